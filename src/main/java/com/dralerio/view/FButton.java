@@ -1,0 +1,44 @@
+package com.dralerio.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.dralerio.view.util.FontManager;
+
+/**
+ * Button with a font applied by FontManager
+ *
+ */
+public class FButton extends Button {
+
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /* Constructors                                                                               */
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public FButton(Context context) {
+        super(context);
+        // Built in code, so there are no attributes and FontManager gets null.
+        init(context, null);
+    }
+
+    public FButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public FButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /* Initialization                                                                             */
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    private void init(Context context, AttributeSet attrs) {
+        // The font is applied once, after the superclass has read the XML attributes.
+        FontManager.setTextViewFont(this, attrs);
+    }
+}

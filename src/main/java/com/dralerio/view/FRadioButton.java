@@ -1,0 +1,44 @@
+package com.dralerio.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+import com.dralerio.view.util.FontManager;
+
+/**
+ * RadioButton with a font applied by FontManager
+ *
+ */
+public class FRadioButton extends RadioButton {
+
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /* Constructors                                                                               */
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public FRadioButton(Context context) {
+        super(context);
+        // Built in code, so there are no attributes and FontManager gets null.
+        init(context, null);
+    }
+
+    public FRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public FRadioButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /* Initialization                                                                             */
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    private void init(Context context, AttributeSet attrs) {
+        // The font is applied once, after the superclass has read the XML attributes.
+        FontManager.setTextViewFont(this, attrs);
+    }
+}

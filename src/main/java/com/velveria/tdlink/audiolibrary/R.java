@@ -1,0 +1,7 @@
+package com.velveria.tdlink.audiolibrary;
+
+public final class R {
+    private R() {
+        // Empty private constructor
+    }
+}

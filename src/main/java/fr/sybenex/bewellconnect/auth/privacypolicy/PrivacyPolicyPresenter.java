@@ -1,0 +1,9 @@
+package fr.sybenex.bewellconnect.auth.privacypolicy;
+
+public interface PrivacyPolicyPresenter {
+
+    /**
+     * The activity passes the two checkbox states as they are.
+     */
+    void acceptPolicy(boolean acceptPolicies, boolean isMixpanelTrackingEnabled);
+}

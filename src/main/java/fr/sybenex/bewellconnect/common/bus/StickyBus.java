@@ -1,0 +1,36 @@
+package fr.sybenex.bewellconnect.common.bus;
+
+import java.util.HashMap;
+
+/**
+ * Keeps at most one object per simple class name: handing over a new one
+ * releases the previous object of the same class.
+ */
+public class StickyBus extends b.d.a.b_2 {
+
+    private HashMap<String, Object> stickyEvents = new HashMap<>();
+
+    @Override
+    public void b(Object event) {
+        // Keyed by simple name only, so classes with the same simple name in different packages
+        // share one slot and replace each other.
+        String key = event.getClass().getSimpleName();
+        if (stickyEvents.containsKey(key)) {
+            super.c(stickyEvents.get(key));
+        }
+        super.b(event);
+        stickyEvents.put(key,event);
+    }
+
+    @Override
+    public void c(Object event) {
+        // Only the stored object for this class goes to super.c, never the argument itself; if
+        // nothing is stored, the call does nothing.
+        String key = event.getClass().getSimpleName();
+        if (stickyEvents.containsKey(key)) {
+            super.c(stickyEvents.get(key));
+            stickyEvents.remove(key);
+        }
+    }
+
+}

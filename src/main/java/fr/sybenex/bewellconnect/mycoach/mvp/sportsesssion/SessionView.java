@@ -1,0 +1,8 @@
+package fr.sybenex.bewellconnect.mycoach.mvp.sportsesssion;
+
+/**
+ * Has no methods. attachView takes it but keeps no reference.
+ */
+interface SessionView {
+
+}

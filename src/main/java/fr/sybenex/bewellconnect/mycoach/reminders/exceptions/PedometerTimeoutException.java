@@ -1,0 +1,8 @@
+package fr.sybenex.bewellconnect.mycoach.reminders.exceptions;
+
+/**
+ * Subtype of PedometerRepositoryException; catching the base type also catches this.
+ */
+public class PedometerTimeoutException extends PedometerRepositoryException {
+
+}

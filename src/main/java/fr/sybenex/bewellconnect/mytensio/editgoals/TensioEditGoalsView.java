@@ -1,0 +1,19 @@
+package fr.sybenex.bewellconnect.mytensio.editgoals;
+
+public interface TensioEditGoalsView {
+    void showError();
+
+    /**
+     * Values arrive as systolic low, diastolic low, systolic high, diastolic high.
+     */
+    void showDangerGoals(int lt, int lt1, int ge, int ge1);
+
+
+    void showLockedGoals();
+
+    void showNormalGoals(int normalSysFrom, int normalDiaFrom, int normalSysTo, int normalDiaTo);
+
+    void onGoalSaved();
+
+
+}

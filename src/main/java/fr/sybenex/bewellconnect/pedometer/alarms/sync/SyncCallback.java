@@ -1,0 +1,12 @@
+package fr.sybenex.bewellconnect.pedometer.alarms.sync;
+
+/**
+ * Outcome of saveAll2. onSuccess is posted on the main looper.
+ */
+public interface SyncCallback {
+
+  void onSuccess();
+
+  void onFail(Exception ex);
+
+}

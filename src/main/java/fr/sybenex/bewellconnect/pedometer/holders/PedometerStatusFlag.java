@@ -1,0 +1,19 @@
+package fr.sybenex.bewellconnect.pedometer.holders;
+
+/**
+ * The flag is set once in the constructor and after that can only be read.
+ */
+public class PedometerStatusFlag {
+
+  private boolean enabled;
+
+  public PedometerStatusFlag(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public boolean getEnabled()
+  {
+    return enabled;
+  }
+
+}

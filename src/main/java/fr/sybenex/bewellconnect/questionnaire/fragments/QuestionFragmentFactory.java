@@ -1,0 +1,43 @@
+package fr.sybenex.bewellconnect.questionnaire.fragments;
+
+import android.os.Bundle;
+
+import fr.sybenex.bewellconnect.questionnaire.data.holders.questionnaire.Question;
+
+public class QuestionFragmentFactory {
+    // matches the question type with the appropriate fragment
+    public static BaseQuestionFragment getFragment(Question question) {
+        BaseQuestionFragment original = null;
+
+        // Answer types with no case get no fragment, and null is returned.
+        switch (question.getAnswerType()) {
+            case CHOICE:// choice question
+                // check if multiple answers
+                if (question.getAnswerMultiple().equals(0)) {
+                    original = SingleChoiceQuestionFragment.newInstance();
+                } else {
+                    original = MultiChoiceQuestionFragment.newInstance();
+                }
+                break;
+
+            case INTEGER:
+            case FLOAT:
+                original = InputQuestionFragment.newNumberInputFragment();
+                break;
+            case DATE:
+                original = DateQuestionFragment.newInstance();
+                break;
+            case LIST:
+                original = DataFormFragment.newInstance();
+        }
+        if (original != null) {
+            // Sized for the question plus the input type that InputQuestionFragment adds.
+            Bundle arguments = new Bundle(2);
+            // The fragment is fully configured before this call, because putQuestion copies fields
+            // such as the input type into the arguments.
+            original.putQuestion(arguments, question);
+            original.setArguments(arguments);
+        }
+        return original;
+    }
+}

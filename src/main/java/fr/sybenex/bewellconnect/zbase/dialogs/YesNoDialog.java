@@ -1,0 +1,59 @@
+package fr.sybenex.bewellconnect.zbase.dialogs;
+
+import android.view.View;
+
+import fr.sybenex.bewellconnect.R;
+
+public class YesNoDialog extends BaseRoundDialog
+{
+  public static final String TAG = "yes_no";
+
+  class ButtonOption
+  {
+    String                          text;
+    android.view.View.OnClickListener listener;
+  }
+
+  private String message;
+
+  private ButtonOption[] buttons;
+
+  @Override
+  protected int getLayoutRedId()
+  {
+    return R.layout.dialog_yes_no;
+  }
+
+  @Override
+  protected void onCreateFinished()
+  {
+    super.onCreateFinished();
+
+    // A null message shows an empty text.
+    views.getTextView(R.id.txt_message).setText(message != null ? message : "");
+
+    if (buttons != null)
+    {
+      // Only entries 0 and 1 are used, mapped to btn_1 and btn_2. Further entries are ignored.
+      for (int i = 0; i < buttons.length; i++)
+      {
+        switch (i)
+        {
+          case 0:
+            ((View) views.getButton(R.id.btn_1).getParent()).setVisibility(View.VISIBLE);
+
+            views.getButton(R.id.btn_1).setText(buttons[i].text);
+            // The listener is set as given and no dismiss is added here.
+            views.getButton(R.id.btn_1).setOnClickListener(buttons[i].listener);
+            break;
+          case 1:
+            ((View) views.getButton(R.id.btn_2).getParent()).setVisibility(View.VISIBLE);
+
+            views.getButton(R.id.btn_2).setText(buttons[i].text);
+            views.getButton(R.id.btn_2).setOnClickListener(buttons[i].listener);
+            break;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package fr.sybenex.bewellconnect.zbase.views.pdfviewer;
+
+public interface PdfDisplay {
+
+}
