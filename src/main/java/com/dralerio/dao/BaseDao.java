@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import secure.cipher.core.CryptoEngine;
-import secure.cipher.core.CryptoEntity;
+import com.facebook.crypto.Crypto;
+import com.facebook.crypto.Entity;
 
 import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
@@ -178,7 +178,7 @@ public class BaseDao {
 
 		// Keys come from a SharedPreferences-backed keychain. A file decrypts only with the same
 		// entity name "BaseDao" used when writing.
-		CryptoEngine crypto = new CryptoEngine(
+		Crypto crypto = new Crypto(
 		        new SharedPrefsBackedKeyChain(context),
 		        new SystemNativeCryptoLibrary());
 		/**
@@ -196,7 +196,7 @@ public class BaseDao {
 
 		try {
 		    fis = new FileInputStream(getFile(subName));
-		    cis = crypto.getCipherInputStream(fis, new CryptoEntity("BaseDao"));
+		    cis = crypto.getCipherInputStream(fis, new Entity("BaseDao"));
 		    stream = new ObjectInputStream(cis);
 		    resultObject = (Serializable) stream.readObject();
 		} catch (Exception e) {
@@ -329,7 +329,7 @@ public class BaseDao {
 		OutputStream fos = null;
 		ObjectOutputStream stream = null;
 
-		CryptoEngine crypto = new CryptoEngine(
+		Crypto crypto = new Crypto(
 		        new SharedPrefsBackedKeyChain(context),
 		        new SystemNativeCryptoLibrary());
 
@@ -347,7 +347,7 @@ public class BaseDao {
 		}
 		try {
 		    fos = new FileOutputStream(getFile(subName));
-		    cos = crypto.getCipherOutputStream(fos, new CryptoEntity("BaseDao"));
+		    cos = crypto.getCipherOutputStream(fos, new Entity("BaseDao"));
 		    stream = new ObjectOutputStream(cos);
 		    stream.writeObject(object);
 		} catch (Exception e) {

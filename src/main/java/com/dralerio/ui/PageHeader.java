@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import vendor.systembar.tint.ChartColors;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.dralerio.library.R;
 import com.dralerio.utils.DisplayUtils;
@@ -96,7 +96,7 @@ public class PageHeader
         pageHeader.setBackgroundColor(builder.backgroundColor);
         // Status and navigation bars are tinted with the header colour. This uses builder.activity
         // even when a fragment or container is given, so the host must be non-null.
-        ChartColors colors = new ChartColors(builder.activity);
+        SystemBarTintManager colors = new SystemBarTintManager(builder.activity);
         colors.setStatusBarTintEnabled(true);
         colors.setNavigationBarTintEnabled(true);
         colors.setTintColor(builder.backgroundColor);

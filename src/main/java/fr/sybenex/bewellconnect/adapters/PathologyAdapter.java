@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.dralerio.view.util.ViewHolder;
 
 import fr.sybenex.bewellconnect.R;

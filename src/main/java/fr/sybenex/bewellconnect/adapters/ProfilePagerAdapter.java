@@ -16,7 +16,7 @@ import java.util.List;
  * Three fixed pages: overview, medical history, then contact. titles and fragments must keep the
  * same order.
  */
-public class ProfilePagerAdapter extends androidx.legacy.app.b_2 {
+public class ProfilePagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;

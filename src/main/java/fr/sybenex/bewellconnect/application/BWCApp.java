@@ -8,7 +8,7 @@ import android.os.Process;
 
 import androidx.multidex.MultiDex;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.android.volleyV2.RequestQueue;
 import com.android.volleyV2.toolbox.BasicNetwork;
@@ -259,7 +259,7 @@ public class BWCApp extends Application {
 		// Start the queue
 		requestQueue.start();
 
-		Volley.volleyBus.b(this);
+		Volley.volleyBus.register(this);
 
 		LoaderManager.enableDebugLogging(true);
 
@@ -296,7 +296,7 @@ public class BWCApp extends Application {
 		Logs.e(TAG, "onTerminate");
 	}
 
-	@h
+	@Subscribe
 	public void tokenChanged(TokensChangedEvent event) {
 		// Persists the login tokens carried by the event.
 		Dao.auth().saveLoginTokens(event.response);

@@ -8,9 +8,9 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import fr.sybenex.bewellconnect.zbase.network.ConnectionMonitor;
 
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Wraps the data checks used by the home screen into reactive sources
@@ -32,10 +32,10 @@ public class HomeDataSource {
     }
 
 
-    public w<Boolean> checkConnection() {
-        return w.create(new z<Boolean>() {
+    public Single<Boolean> checkConnection() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(x<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (emitter.isDisposed()) return;
                 // Emits network reachability as true or false. This source never signals an error.
                 emitter.onSuccess(ConnectionMonitor.isConnectedToNetwork(BWCApp.getAppContext()));
@@ -47,8 +47,8 @@ public class HomeDataSource {
      * Emits true once uid info is fetched. It emits false on an error without an exception, and
      * otherwise a wrapped error (see UidFetchListener).
      */
-    public w<Boolean> fetchUidProfile(String macAddress) {
-        return w.create(emitter -> {
+    public Single<Boolean> fetchUidProfile(String macAddress) {
+        return Single.create(emitter -> {
             if (emitter.isDisposed()) {
                 return;
             }
@@ -62,10 +62,10 @@ public class HomeDataSource {
      * Emits whether this app version meets the minimum. False makes HomeStartupChecker show the
      * update dialog.
      */
-    public w<Boolean> checkMinAppVersion2() {
-        return w.create(new z<Boolean>() {
+    public Single<Boolean> checkMinAppVersion2() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(x<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (emitter.isDisposed()) return;
                 Dao.auth().checkMinAppVersion(new DataOperationListener<Boolean, Exception>() {
                     @Override
@@ -90,10 +90,10 @@ public class HomeDataSource {
         });
     }
 
-    public w<Boolean> verifyProfile(String macAddress) {
-        return w.create(new z<Boolean>() {
+    public Single<Boolean> verifyProfile(String macAddress) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(x<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (emitter.isDisposed()) return;
                 if (macAddress == null) return;
                 Dao.profile().fetchProfile(macAddress, new DataOperationListener<ProfileListResponse, Exception>() {
@@ -124,10 +124,10 @@ public class HomeDataSource {
     /**
      * Emits true when the account has at least one active profile, meaning the count is above 0.
      */
-    public w<Boolean> hasActiveProfiles2() {
-        return w.create(new z<Boolean>() {
+    public Single<Boolean> hasActiveProfiles2() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(x<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (emitter.isDisposed()) return;
                 Dao.auth().hasActiveProfiles(new DataOperationListener<ActiveProfilesResponse, Exception>() {
                     @Override

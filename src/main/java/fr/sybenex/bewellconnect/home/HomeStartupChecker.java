@@ -3,7 +3,7 @@ package fr.sybenex.bewellconnect.home;
 import com.dralerio.utils.Logs;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers;
 class HomeStartupChecker {
     private static final String TAG = "m";
 
-    private b_2 subscription;
+    private Disposable subscription;
 
     private HomeDataSource dataSource = new HomeDataSource();
 
@@ -30,9 +30,9 @@ class HomeStartupChecker {
         // alive.
         dispose();
         subscription = dataSource.checkMinAppVersion2()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((success) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((success) -> {
                     // This is set only on success, so after an error the next start() retries the
                     // version check.
                     minVersionChecked = true;
@@ -52,9 +52,9 @@ class HomeStartupChecker {
     private void checkInternet() {
         dispose();
         subscription = dataSource.checkConnection()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((success) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((success) -> {
                     Logs.d(TAG, "step5GetForIntenet().onSuccess()");
                     if (!success) {
                         // Being offline is reported through the same path as a wrapped connection

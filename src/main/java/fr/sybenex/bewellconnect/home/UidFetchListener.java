@@ -3,7 +3,7 @@ package fr.sybenex.bewellconnect.home;
 import fr.sybenex.bewellconnect.profile.data.holders.UidResponse;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
-import io.reactivex.x;
+import io.reactivex.SingleEmitter;
 
 /**
  * Bridges the uid fetch callback to the emitter of fetchUidProfile. It saves monitoring info
@@ -12,9 +12,9 @@ import io.reactivex.x;
 class UidFetchListener extends DataOperationListener<UidResponse, Exception> {
     final HomeDataSource dataSource;
 
-    final x emitter;
+    final SingleEmitter emitter;
 
-    UidFetchListener(HomeDataSource dataSource, x emitter) {
+    UidFetchListener(HomeDataSource dataSource, SingleEmitter emitter) {
         this.dataSource = dataSource;
         this.emitter = emitter;
     }

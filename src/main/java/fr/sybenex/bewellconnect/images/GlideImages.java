@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.h.g;
-import com.bumptech.glide.request.i.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.zbase.ui.BlurHelper;
@@ -53,9 +53,9 @@ public class GlideImages {
     public static void displayImage(Context context, String url, ImageView imageView, int placeholderResource) {
         Glide.with(context)
             .load(url)
-            .c(placeholderResource)
-            .b()
-            .a(true)
+            .placeholder(placeholderResource)
+            .dontAnimate()
+            .skipMemoryCache(true)
             .into(imageView);
     }
 
@@ -68,11 +68,11 @@ public class GlideImages {
     public static void displayBlurredImage(final Context context, String url, final ImageView imageView) {
         Glide.with(context)
             .load(url)
-            .b()
-            .a(true)
-            .into( new g<Drawable>() {
+            .dontAnimate()
+            .skipMemoryCache(true)
+            .into( new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, b_2<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     // The loaded Drawable only signals that loading finished. The picture shown is
                     // always the blurred ic_info_profile resource.
                     Bitmap originalBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_info_profile);

@@ -17,7 +17,7 @@ public class PageListenerInjector {
     public static void injectListener(final ViewPager pager, final ViewPager.OnPageChangeListener listener) {
         // Each event is forwarded only when listener is not null, so callers may pass null and
         // still get the fragment notification.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (listener != null) {

@@ -275,11 +275,11 @@ public class AppUtils {
         snackbar.setAction(android.R.string.ok, (View.OnClickListener) v -> {
 
         });
-        snackbar.e(activity.getResources().getColor(R.color.subscribe_bw));
-        snackbar.g().setOnClickListener((View.OnClickListener) v -> {
-            snackbar.b();
+        snackbar.setActionTextColor(activity.getResources().getColor(R.color.subscribe_bw));
+        snackbar.getView().setOnClickListener((View.OnClickListener) v -> {
+            snackbar.dismiss();
         });
-        snackbar.g().setBackgroundColor(Color.WHITE);
+        snackbar.getView().setBackgroundColor(Color.WHITE);
         if (!activity.isDestroyed()) {
             // While a ProfileListActivity shows its web view, the snackbar is neither shown nor
             // stored.
@@ -287,7 +287,7 @@ public class AppUtils {
                     && ((ProfileListActivity) activity).isWebViewVisible()) {
                 return;
             }
-            snackbar.m();
+            snackbar.show();
             // Stored on the application object only after being shown for a live activity.
             BWCApp.setInternetSnackbar(snackbar);
         }
@@ -297,7 +297,7 @@ public class AppUtils {
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).showSnackbar(snackbar);
             } else {
-                snackbar.m();
+                snackbar.show();
             }
         }
     }

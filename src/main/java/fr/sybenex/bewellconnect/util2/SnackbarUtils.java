@@ -25,9 +25,9 @@ public class SnackbarUtils {
         // The empty action still shows an OK button, and tapping it dismisses the snackbar.
         snackbar.setAction(android.R.string.ok, view -> {
         });
-        snackbar.e(parentActivity.getResources().getColor(R.color.subscribe_bw));
-        snackbar.g().setBackgroundColor(Color.WHITE);
-        snackbar.g().setOnClickListener(v -> snackbar.b());
+        snackbar.setActionTextColor(parentActivity.getResources().getColor(R.color.subscribe_bw));
+        snackbar.getView().setBackgroundColor(Color.WHITE);
+        snackbar.getView().setOnClickListener(v -> snackbar.dismiss());
         return snackbar;
     }
 }

@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.d.a.b_2;
-import b.d.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -49,7 +49,7 @@ public enum BLECenter {
     public static int DEBUG_LOG_LEVEL;
     public static String DEBUG_LOG_TAG;
 
-    private static b_2 bus = new b_2(i.MAIN);
+    private static Bus bus = new Bus(ThreadEnforcer.MAIN);
     /**
      * Held weakly so the singleton does not keep the context alive. It is null until
      * initBLEConfiguration runs.
@@ -125,7 +125,7 @@ public enum BLECenter {
         return  api21LeCallback;
     }
 
-    public static b_2 bus(){
+    public static Bus bus(){
         return bus;
     }
 
@@ -133,7 +133,7 @@ public enum BLECenter {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                bus.a(o);
+                bus.post(o);
             }
         });
     }
@@ -261,7 +261,7 @@ public enum BLECenter {
         return bluetoothAdapter;
     }
 
-    public b_2 getBus(){
+    public Bus getBus(){
         return bus;
     }
 
@@ -334,7 +334,7 @@ public enum BLECenter {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                bus.a(event);
+                bus.post(event);
             }
         });
     }

@@ -94,7 +94,7 @@ public class GlucometerBeurer extends GenericDevice {
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        getBleCenter().getBus().a(
+                        getBleCenter().getBus().post(
                                 new GlucometerRecordEvent(glucometerRecord)
                         );
                     }

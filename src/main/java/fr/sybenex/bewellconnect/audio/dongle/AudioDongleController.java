@@ -17,8 +17,9 @@ import androidx.core.content.ContextCompat;
 
 import com.dralerio.utils.Logs;
 import com.velveria.tdlink.audiodecodelibrary.AudioConnection;
-import com.velveria.tdlink.audiodecodelibrary.constant.Enums$BloodGlucoseType;
-import com.velveria.tdlink.audiolibrary.a_2;
+import com.velveria.tdlink.audiodecodelibrary.constant.Enums;
+import com.velveria.tdlink.audiodecodelibrary.meter.record.CmdRecord;
+import com.velveria.tdlink.audiolibrary.AudioController;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
@@ -47,11 +48,11 @@ public class AudioDongleController {
      * The library.
      * Delegates the calls to the library and hides the complexity below
      */
-    private a_2 audioConnection;
+    private AudioController audioConnection;
     /**
      * Result listener from the library
      */
-    private a_2.b_2 plugListener;
+    private AudioController.HeadsetListener plugListener;
     /**
      * Saved ringer mode, -1 when nothing is saved
      */
@@ -192,9 +193,9 @@ public class AudioDongleController {
      */
     private void startAudioConnection() {
         // A new library instance is built on each call and replaces the field.
-        audioConnection = new a_2(activity, plugListener, readDataListener, connectionListener);
+        audioConnection = new AudioController(activity, plugListener, readDataListener, connectionListener);
         //Starts the library with the FREQ rate
-        audioConnection.a(FREQ);
+        audioConnection.setSampleRate(FREQ);
     }
 
     /**
@@ -227,18 +228,18 @@ public class AudioDongleController {
      */
     private void createListeners() {
         //The plug-in event of the dongle
-        plugListener = new a_2.b_2() {
+        plugListener = new AudioController.HeadsetListener() {
             //Called when the dongle is unplugged
             @Override
-            public void a() {
+            public void onHeadsetUnplugged() {
                 // All listener callbacks return early once release() has cleared callback, and
                 // also before setCallback is called.
                 if (callback == null) return;
 
                 log("onUnPlugged");
-                audioConnection.a(true);
-                audioConnection.e();
-                audioConnection.d();
+                audioConnection.stopAudio(true);
+                audioConnection.stopPlayback();
+                audioConnection.stopRecording();
                 // Runs after the library calls so the saved ringer mode and volume come back once
                 // the dongle is out.
                 restoreRinger();
@@ -246,12 +247,12 @@ public class AudioDongleController {
 
             //Called when the dongle is plugged in
             @Override
-            public void a(String name, int micState) {
+            public void onHeadsetPlugged(String name, int micState) {
                 if (callback == null) return;
                 //Connects the library when a peripheral is plugged in
                 log("onPlugged");
-                audioConnection.c();
-                audioConnection.b();
+                audioConnection.startPlayback();
+                audioConnection.startRecording();
 
                 AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                 // Settings.Global.getInt throws when "zen_mode" is absent. In that case neither
@@ -271,13 +272,13 @@ public class AudioDongleController {
                 }
 
                 //Powers on the dongle once the library is ready
-                audioConnection.a(new a_2.d() {
+                audioConnection.registerCallback(new AudioController.ResultCallback() {
                     @Override
-                    public void a(boolean flag) {
+                    public void onResult(boolean flag) {
                         if (callback == null) return;
                         // callback is checked again because this runs later, possibly after
                         // release().
-                        log(" mAudioConn.preparePowerOn -> mAudioConn  - flag=" + audioConnection.b(true));
+                        log(" mAudioConn.preparePowerOn -> mAudioConn  - flag=" + audioConnection.startAudio(true));
                     }
                 });
             }
@@ -353,7 +354,7 @@ public class AudioDongleController {
 
             //Currently, this functionality is not used
             @Override
-            public void OnBpMeasureResult(com.velveria.tdlink.audiodecodelibrary.a.a.a_2 result) {
+            public void OnBpMeasureResult(CmdRecord result) {
             }
 
             //Called when a code card is inserted
@@ -381,8 +382,8 @@ public class AudioDongleController {
                 // Empty, so nothing is sent: reportError has already delivered the message.
                 notifyMessage("");
                 //Restarting the dongle after an error has occurred
-                audioConnection.a(true);
-                audioConnection.e();
+                audioConnection.stopAudio(true);
+                audioConnection.stopPlayback();
                 // The Handler binds to the Looper of the thread running OnError. The 1000 ms delay
                 // passes before the next call.
                 new Handler().postDelayed(new Runnable() {
@@ -391,7 +392,7 @@ public class AudioDongleController {
                         // release() may have run during the delay, so this exits without touching
                         // the cleared connection.
                         if (callback == null) return;
-                        audioConnection.c();
+                        audioConnection.startPlayback();
                     }
                 }, 1000L);
             }
@@ -417,7 +418,7 @@ public class AudioDongleController {
 
             //Callback with the value read from the device
             @Override
-            public void OnReadValue(float value, int hctValue, int hbValue, Enums$BloodGlucoseType type) {
+            public void OnReadValue(float value, int hctValue, int hbValue, Enums.BloodGlucoseType type) {
                 if (callback == null) return;
                 log("OnReadValue - value=" + value + ",  hctValue=" + hctValue + ",  hbValue=" + hbValue + ",  type=" + type);
                 // The measurement carries the serial last stored by OnSerialNo, or the initial
@@ -448,7 +449,7 @@ public class AudioDongleController {
 
             //Callback with the type of the strip inserted into the device
             @Override
-            public void OnStripType(int port, Enums$BloodGlucoseType type, boolean isCodeCard) {
+            public void OnStripType(int port, Enums.BloodGlucoseType type, boolean isCodeCard) {
                 if (callback == null) return;
                 log("OnStripType - codeNum=" + port + ",  type=" + type + ",  isCodeCard=" + isCodeCard);
             }
@@ -484,12 +485,12 @@ public class AudioDongleController {
             }
         }
         if (audioConnection != null) {
-            audioConnection.e();
-            audioConnection.d();
+            audioConnection.stopPlayback();
+            audioConnection.stopRecording();
             // Must run while activity is still set, because restoreRinger uses it to reach
             // AudioManager.
             restoreRinger();
-            audioConnection.a();
+            audioConnection.release();
             audioConnection = null;
         }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.a.a.b.a_2;
+import com.google.android.gms.security.ProviderInstaller;
 
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -164,7 +164,7 @@ public class CreateAccountActivity extends BaseActivity {
         // screen keeps loading.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             try {
-                a_2.installIfNeeded(getApplicationContext());
+                ProviderInstaller.installIfNeeded(getApplicationContext());
             } catch (Exception e) {
                 Logs.e("CreateAccountActivity", "ssl", e);
             }

@@ -44,9 +44,9 @@ class ProfileRxLoader implements ProfileLoader {
     public void loadProfile(final String profileUidServer) {
         cancel();
         detailsSubscription = profileService.hasActiveProfiles2()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(hasProfile -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hasProfile -> {
                     Logs.d(TAG, "getData().onSuccess()");
                     // With a uid but no active profiles, neither view callback is called.
                     if(profileUidServer == null) {
@@ -66,9 +66,9 @@ class ProfileRxLoader implements ProfileLoader {
     private void fetchDetails(boolean alreadyHaveProfiles, String profileUidServer) {
         cancel();
         detailsSubscription = profileService.verifyProfile(profileUidServer)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(dataResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dataResponse -> {
                     Logs.d(TAG, "getDetailsForProfile().onSuccess()");
                     fetchUid(alreadyHaveProfiles,profileUidServer);
                 }, throwable -> {
@@ -83,9 +83,9 @@ class ProfileRxLoader implements ProfileLoader {
     private void fetchUid(boolean alreadyHaveProfiles, String profileUidServer) {
         cancel();
         uidSubscription = profileService.fetchUidProfile(profileUidServer)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     Logs.d(TAG, "getUidForProfile().onSuccess()");
                     view.onProfileChecked(alreadyHaveProfiles, true);
                 }, throwable -> {

@@ -121,7 +121,7 @@ public class MeasurementGroupView {
      */
     private void displayMeasurements(SummaryValues values, String s) {
         if (values == null || values.isEmpty()) {
-            BusProvider.getBus().a(new TextEvent(s));
+            BusProvider.getBus().post(new TextEvent(s));
             displayNoMeasurement();
         } else {
             hideNoMeasurement();

@@ -66,8 +66,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                                                 searchAt(location.getLatitude(), location.getLongitude());
                                                 // Centres at zoom 14 on the fix that started the
                                                 // search, not on the result.
-                                                map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14f));
-                                                map.addMarker(new MarkerOptions().position(new LatLng(result.getLocation().lat, result.getLocation().lng)).a(result.getName())
+                                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14f));
+                                                map.addMarker(new MarkerOptions().position(new LatLng(result.getLocation().latitude, result.getLocation().longitude)).title(result.getName())
                                                         .icon(resultIcon));
                                             }
                                         }
@@ -108,7 +108,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         // Stored before the listener is set up, since the listener uses map.
         map = googleMap;
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         clearSnackbar();
     }
 

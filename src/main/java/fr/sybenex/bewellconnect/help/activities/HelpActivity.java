@@ -228,7 +228,7 @@ public class HelpActivity extends BaseActivity {
         super.setupListeners();
 
         // Copies AppUtils.getDeviceID() to the clipboard as plain text with an empty label.
-        ViewFinder.getTextView(R.id.txt_copy_android_id).setOnClickListener(new View.OnClickListener() {
+        viewHolder.getTextView(R.id.txt_copy_android_id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -251,9 +251,9 @@ public class HelpActivity extends BaseActivity {
     protected void bindViewHolder() {
         super.bindViewHolder();
 
-        progressWheel = ViewFinder.get(R.id.progress_wheel, ProgressWheel.class);
-        supportContainer = ViewFinder.getLinearLayout(R.id.ll_support_container);
-        licenceContainer = ViewFinder.getLinearLayout(R.id.ll_licence_container);
+        progressWheel = viewHolder.get(R.id.progress_wheel, ProgressWheel.class);
+        supportContainer = viewHolder.getLinearLayout(R.id.ll_support_container);
+        licenceContainer = viewHolder.getLinearLayout(R.id.ll_licence_container);
     }
 
     @Override
@@ -266,9 +266,9 @@ public class HelpActivity extends BaseActivity {
         loadAccountAndShow();
 
         // update build version text
-        ViewFinder.getTextView(R.id.txt_version).setText(getAppVersionName());
+        viewHolder.getTextView(R.id.txt_version).setText(getAppVersionName());
 
-        ViewFinder.getTextView(R.id.txt_all_rights).setText(
+        viewHolder.getTextView(R.id.txt_all_rights).setText(
                 getString(R.string.help_all_rights, Calendar.getInstance().get(Calendar.YEAR),
                         getString(R.string.app_name_label) + getString(R.string.e_sante),
                         getString(R.string.help_label_all_rights_reserved)));

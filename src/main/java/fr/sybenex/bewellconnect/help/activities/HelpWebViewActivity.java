@@ -170,7 +170,7 @@ public class HelpWebViewActivity extends BaseActivity {
     protected void bindViewHolder() {
         super.bindViewHolder();
 
-        webView = ViewFinder.getWebView(R.id.web_view);
+        webView = viewHolder.getWebView(R.id.web_view);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package fr.sybenex.bewellconnect.home.data;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Fetches measurements for the given user id and reports the outcome as a FetchResult.
  */
 public interface MeasurementFetcher {
 
-    w<FetchResult> fetch(String courrentUserId);
+    Single<FetchResult> fetch(String courrentUserId);
 
 }

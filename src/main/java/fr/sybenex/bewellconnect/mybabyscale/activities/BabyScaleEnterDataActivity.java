@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import lib.eventbus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 
@@ -26,7 +26,7 @@ import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.settings.units.UnitValue;
 import fr.sybenex.bewellconnect.settings.units.Units;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.zbase.activities.BaseActivity;

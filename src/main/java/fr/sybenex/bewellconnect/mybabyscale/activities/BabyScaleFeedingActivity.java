@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import lib.eventbus.core.EventBus;
+import com.squareup.otto.Bus;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
@@ -16,16 +16,15 @@ import fr.sybenex.bewellconnect.mybabyscale.data.holders.FeedingInfo;
 import fr.sybenex.bewellconnect.mybabyscale.views.BottleFeedingView;
 import fr.sybenex.bewellconnect.mybabyscale.views.BreastFeedingChronometer;
 import fr.sybenex.bewellconnect.mybabyscale.views.EditTextWithValidation;
-import fr.sybenex.bewellconnect.mytensio.fragments.BusOwner;
 import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.zbase.activities.BaseActivity;
 
 /**
  * Feeding entry screen. The FeedingInfo is returned under FEEDING_INFO_KEY on both save and back.
  */
-public class BabyScaleFeedingActivity extends BaseActivity implements BusOwner {
+public class BabyScaleFeedingActivity extends BaseActivity implements fr.sybenex.bewellconnect.mytensio.fragments.BusProvider {
 
     public static final String FEEDING_INFO_KEY = BabyScaleFeedingActivity.class.getName() + ".FEEDING_INFO";
 
@@ -160,7 +159,7 @@ public class BabyScaleFeedingActivity extends BaseActivity implements BusOwner {
 
 
     @Override
-    public EventBus getBus() {
+    public Bus getBus() {
         return BusProvider.getBus();
     }
 

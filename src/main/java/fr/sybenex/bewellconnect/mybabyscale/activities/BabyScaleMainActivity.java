@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.view.PageHeaderLayout;
 
@@ -18,8 +18,7 @@ import fr.sybenex.bewellconnect.babyscale.adapter.BabyScaleSummaryPagerAdapter;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mybabyscale.fragments.BabyScaleHistoryFragment;
 import fr.sybenex.bewellconnect.mybabyscale.fragments.BabyScaleMeasureFragment;
-import fr.sybenex.bewellconnect.mytensio.fragments.FragmentBusProvider;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
@@ -34,7 +33,7 @@ import java.util.Date;
  * Main baby scale screen. A ViewPager of summary pages is tied to a circle indicator. The header
  * add button is visible only while the measurement page is selected.
  */
-public class BabyScaleMainActivity extends BaseMenuActivity implements FragmentBusProvider {
+public class BabyScaleMainActivity extends BaseMenuActivity implements fr.sybenex.bewellconnect.mytensio.fragments.BusProvider {
 
     public static final String BABY_SCALE_FRAGMENT_INDEX = "BABY_SCALE_FRAGMENT_INDEX";
     public final static String BSCALE_MEASUREMENT_KEY = "BSCALE_MEASUREMENT_KEY";
@@ -150,10 +149,10 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements FragmentB
                 babyScaleHistoryFragment.getGraphFragment().showAssignButton();
             }
         }
-        BusProvider.getBus().a(requestEvent);
+        BusProvider.getBus().post(requestEvent);
     }
 
-    @h
+    @Subscribe
     public void displayFragment(Events.DisplayMeasurementFragment dispachEvent) {
         if (dispachEvent != null) {
             circleIndicator.checkItem(dispachEvent.fragmentIndex);
@@ -188,11 +187,11 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements FragmentB
     public void onStop() {
         super.onStop();
         // Counterpart of the bus call made with this activity in initData.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         return BusProvider.getBus();
     }
 
@@ -215,7 +214,7 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements FragmentB
     @Override
     protected void initData() {
         super.initData();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
         // The header, its add button and the indicator's pager binding are set up only in
         // portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

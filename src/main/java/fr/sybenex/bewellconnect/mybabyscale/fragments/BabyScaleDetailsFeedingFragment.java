@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.dralerio.fragments.BaseFragment;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.core.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.mybabyscale.activities.BabyScaleEnterDataActivity;
 import fr.sybenex.bewellconnect.mybabyscale.activities.BabyScaleFeedingActivity;

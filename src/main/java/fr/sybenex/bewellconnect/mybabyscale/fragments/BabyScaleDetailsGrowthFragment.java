@@ -12,7 +12,7 @@ import com.dralerio.fragments.BaseFragment;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.babyscale.adapter.GrowthDetailsAdapter;
 import fr.sybenex.bewellconnect.babyscale.events.GrowthValues;
-import fr.sybenex.bewellconnect.core.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.BabyScaleData;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.Growth;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
@@ -156,14 +156,14 @@ public class BabyScaleGraphFragment extends GraphFragment {
         super.onStart();
         // Paired with the call in onStop, so both run only while the fragment is started.
         if (eventBus != null)
-            eventBus.b(this);
+            eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (eventBus != null)
-            eventBus.c(this);
+            eventBus.unregister(this);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class BabyScaleGraphFragment extends GraphFragment {
     /**
      * Builds the chart arguments from a graph update and restarts the chart loader.
      */
-    @h
+    @Subscribe
     public void updateGraphData(Events.GraphUpdateEvent<DashboardResponseItem> event) {
         @ParserAnnotations.BabyScaleChartType
         int selectedType = getSelectedTypeId();
@@ -320,9 +320,9 @@ public class BabyScaleGraphFragment extends GraphFragment {
                 return;
             }
             if (isNewEvolution) {
-                eventBus.a(new BooleanValue(false));
+                eventBus.post(new BooleanValue(false));
             } else {
-                eventBus.a(new BooleanValue(true));
+                eventBus.post(new BooleanValue(true));
             }
             // Moving into or out of an evolution type needs fresh data from a new request. Moving
             // between non-evolution types only rebuilds the chart from the held data.
@@ -348,7 +348,7 @@ public class BabyScaleGraphFragment extends GraphFragment {
                         requestEvent.setMeasurementType(MeasurementType.HEIGHT);
                     }
                 }
-                eventBus.a(requestEvent);
+                eventBus.post(requestEvent);
             } else {
                 argsHolder.setType(selectedType);
                 Bundle args = new Bundle();
@@ -356,7 +356,7 @@ public class BabyScaleGraphFragment extends GraphFragment {
                 getLoaderManager().restartLoader(ID_CHART_LOADER, args, this);
             }
         } else if (isNewEvolution) {
-            eventBus.a(new BooleanValue(false));
+            eventBus.post(new BooleanValue(false));
             ProfileListResponse currentProfile = Dao.profile().getCurrentProfile();
             Events.RequestEvent requestEvent = new Events.RequestEvent(currentProfile.getId());
             Date birthDate = currentProfile.getBirthDay();
@@ -369,7 +369,7 @@ public class BabyScaleGraphFragment extends GraphFragment {
             requestEvent.setEvolutionGraphRequest(true);
             requestEvent.setMeasurementType(typeIdByLabel.get(spinner.getSelectedItem()) == 100 ? MeasurementType.WEIGHT
                     : typeIdByLabel.get(spinner.getSelectedItem()) == 101 ? MeasurementType.HEIGHT : null);
-            eventBus.a(requestEvent);
+            eventBus.post(requestEvent);
         }
     }
 

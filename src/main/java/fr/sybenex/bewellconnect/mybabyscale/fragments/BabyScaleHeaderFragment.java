@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.barrenechea.widget.recyclerview.decoration.c_2;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.babyscale.adapter.FoodAdviceAdapter;
@@ -31,7 +31,7 @@ public class BabyScaleHeaderFragment extends BaseDecorationFragment implements R
 
     public static final String TAG = "BabyScaleHeaderFragment";
     private Resources resources;
-    private c_2 itemDecoration;
+    private StickyHeaderDecoration itemDecoration;
 
     @Override
     protected void onRecyclerViewReady(RecyclerView recyclerView) {
@@ -67,7 +67,7 @@ public class BabyScaleHeaderFragment extends BaseDecorationFragment implements R
         FoodAdviceAdapter adapter = new FoodAdviceAdapter(getActivity(), foodAdvices);
         // The decoration is built from the same adapter the list uses, so it reads the same five
         // entries.
-        itemDecoration = new c_2(adapter);
+        itemDecoration = new StickyHeaderDecoration(adapter);
         recyclerView.setAdapter(adapter);
 
         adapter.setListener(new FoodAdviceAdapter.OnAdviceClickListener() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -87,14 +87,14 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        eventBus.b(this);
+        eventBus.register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
         RequestManager.Instance.cancelRequestsByTag(TAG);
     }
 
-    @h
+    @Subscribe
     public void onToggleDateSwitcherEvent(BooleanValue enable) {
         if(enable.getFlag())
             dateSwitcher.enable();
@@ -115,7 +115,7 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
             dateSwitcher.enable();
     }
 
-    @h
+    @Subscribe
     public void requestBabyScaleData(final Events.RequestEvent event) {
         Logs.d(TAG, "requestBabyScaleData - page=" + event.page + ",  id=" + dateSwitcher.getDateSwitcheReference().getId());
 
@@ -157,7 +157,7 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
                     listSize = (dashboardResponseItem.getDetails() != null ? dashboardResponseItem.getDetails().size() : 0) + (dashboardResponseItem.getMeasurements() != null ? dashboardResponseItem.getMeasurements().size(): 0);
                     Logs.d(TAG, "getBabyScaleData -success" + "    - listSize= " + listSize);
                     super.onDataSuccess(dashboardResponseItem);
-                    eventBus.a(new Events.ListUpdateEvent<>(false, event, dashboardResponseItem));
+                    eventBus.post(new Events.ListUpdateEvent<>(false, event, dashboardResponseItem));
                 }
 
                 @Override
@@ -212,22 +212,22 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
                     if (event.getMeasurementType() != null) {
                         measurementType = event.getMeasurementType().getMeasurementType();
                         Logs.d(TAG, "measurementType= " + measurementType);
-                        eventBus.a(new Events.ListUpdateEvent<>(false, event, dashboardResponseItem));
+                        eventBus.post(new Events.ListUpdateEvent<>(false, event, dashboardResponseItem));
                         Dao.babyScale().requestChartData(measurementType, REQUEST_CHART_DATA_TAG, new DataOperationListener<ArrayList<BabyScaleChartData>, Exception>() {
                             @Override
                             public void onDataSuccess(ArrayList<BabyScaleChartData> babyScale2ChartData) {
                                 super.onDataSuccess(babyScale2ChartData);
-                                eventBus.a(new Events.GraphUpdateEvent<>(true, event, dashboardResponseItem, babyScale2ChartData));
+                                eventBus.post(new Events.GraphUpdateEvent<>(true, event, dashboardResponseItem, babyScale2ChartData));
                             }
 
                             @Override
                             public void onDataError(Exception e) {
                                 super.onDataError(e);
-                                eventBus.a(new Events.GraphUpdateEvent<>(true, event, dashboardResponseItem));
+                                eventBus.post(new Events.GraphUpdateEvent<>(true, event, dashboardResponseItem));
                             }
                         });
                     } else
-                        eventBus.a(new Events.GraphUpdateEvent<>(true, event, dashboardResponseItem));
+                        eventBus.post(new Events.GraphUpdateEvent<>(true, event, dashboardResponseItem));
                 }
 
                 @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 import com.paging.listview.PagingBaseAdapter;
@@ -161,7 +161,7 @@ public class BabyScaleListFragment extends ListFragment {
                         // one received. The listener then removes itself, so one scroll to the end
                         // sends only one request. updateList attaches it again when a response
                         // brings new items.
-                        eventBus.a(new Events.ListRequestEvent(Dao.profile().getCurrentProfile().getId(), ++page, 15, filter));
+                        eventBus.post(new Events.ListRequestEvent(Dao.profile().getCurrentProfile().getId(), ++page, 15, filter));
                         showFooter();
                         listView.setOnScrollListener(null);
                     }
@@ -343,7 +343,7 @@ public class BabyScaleListFragment extends ListFragment {
                 String label = labels.get(position);
 
                 selectFilterByLabel(label);
-                eventBus.a(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), filter));
+                eventBus.post(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), filter));
             }
 
             @Override
@@ -405,7 +405,7 @@ public class BabyScaleListFragment extends ListFragment {
         // The next update selects from the top, not from the old paging position.
         listPosition = 0;
 
-        eventBus.a(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), filter));
+        eventBus.post(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), filter));
     }
 
     private void showAllList() {
@@ -448,7 +448,7 @@ public class BabyScaleListFragment extends ListFragment {
         super.onCreateFinished();
         eventBus = BusProvider.getBus();
         if (eventBus != null) {
-            eventBus.b(this);
+            eventBus.register(this);
         }
         layoutInflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         progressFooter = layoutInflater.inflate(R.layout.progress_wheel, null);
@@ -467,7 +467,7 @@ public class BabyScaleListFragment extends ListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
         // Dropping these keeps the destroyed view hierarchy from being held by the fragment.
         adapter = null;
@@ -483,7 +483,7 @@ public class BabyScaleListFragment extends ListFragment {
         page = 1;
     }
 
-    @h
+    @Subscribe
     public void updateList(Events.ListUpdateEvent<DashboardResponseItem> event) {
         Logs.e("Update List", " update list data");
         setListVisible(true);

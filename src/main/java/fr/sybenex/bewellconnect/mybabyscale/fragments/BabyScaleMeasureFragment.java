@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import events.bus.core.EventBus;
+import com.squareup.otto.Bus;
 
 import com.dralerio.fragments.BaseFragment;
 
@@ -408,7 +408,7 @@ public class BabyScaleMeasureFragment extends BaseFragment implements BusProvide
     }
 
     @Override
-	public EventBus getBus() {
+	public Bus getBus() {
 		// Requires the host activity to be a BabyScaleMainActivity; any other host makes the cast
 		// throw.
 		return ((BabyScaleMainActivity) getActivity()).getBus();

@@ -28,7 +28,7 @@ public abstract class BaseDecorationFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         DividerDecoration.Builder builder = new DividerDecoration.Builder(getActivity());
-        builder.b(R.color.white);
+        builder.setColorResource(R.color.white);
         DividerDecoration decoration = builder.build();
 
         // Declares that item changes never resize the RecyclerView itself.

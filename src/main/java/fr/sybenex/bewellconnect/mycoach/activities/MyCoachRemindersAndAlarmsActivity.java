@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dralerio.adapters.BaseV13ViewPagerAdapter;
@@ -228,7 +228,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
 
     private void loadAlarms() {
         if (snackbar3 != null) {
-            snackbar3.b();
+            snackbar3.dismiss();
         }
 
         GenericDevice genericDevice = PedometerDeviceHolder.getInstance().getDevice();
@@ -336,7 +336,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
         }
 
         if (snackbar3 != null) {
-            snackbar3.b();
+            snackbar3.dismiss();
         }
 
         showProgress();
@@ -474,19 +474,19 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
     private void showSnackbar(int errorResId, boolean includeRetry) {
 
         if (snackbar3 != null) {
-            snackbar3.b();
+            snackbar3.dismiss();
         }
 
         // Indefinite, so the message stays until an action dismisses it or another snackbar
         // replaces it.
         snackbar3 = Snackbar.make(container, errorResId, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar3.g().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar3.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(4);
 
         snackbar3.setAction(R.string.mycoach_dismiss, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar3.b();
+                snackbar3.dismiss();
             }
         });
         // The retry action reloads alarms from the device.
@@ -499,10 +499,10 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             });
         }
 
-        TextView textViewResult = (TextView) snackbar3.g().findViewById(R.id.snackbar_text);
+        TextView textViewResult = (TextView) snackbar3.getView().findViewById(R.id.snackbar_text);
         textViewResult.setTextColor(Color.WHITE);
 
-        snackbar3.m();
+        snackbar3.show();
     }
 
     private void showError(Exception exception) {
@@ -534,13 +534,13 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
      * For V2_HR, any change shows save, hides add and delete, and marks the screen unsaved until a
      * save succeeds.
      */
-    @h
+    @Subscribe
     public void onEventV2HRSomethingChangedShowSave(PedometerConstants eventV2HRSomethingChanged) {
         PedometerType type = PedometerType.getByName(PedometerDeviceHolder.getInstance().getDevice().getBleDevice().getName());
         if (type == PedometerType.PEDOMETER_V2_HR) {
@@ -589,7 +589,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
      * The flag enables or disables the add and delete buttons (V2_HR only) and the first tab
      * together.
      */
-    @h
+    @Subscribe
     public void onHideAddAndDeleteEvent(PedometerStatusFlag eventDisconnected) {
         setHeaderButtonsVisible(eventDisconnected.getEnabled());
         tabGroup.getChildAt(0).setEnabled(eventDisconnected.getEnabled());

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -102,7 +102,7 @@ public class MyCoachScanBleService extends Service {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceReachabilityEvent(BLEDeviceReachabilityEvent event) {
         checkMainThread();
 
@@ -131,7 +131,7 @@ public class MyCoachScanBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceStateEvent(BLEDeviceStateEvent event) {
         checkMainThread();
 
@@ -340,7 +340,7 @@ public class MyCoachScanBleService extends Service {
         Logs.d(TAG, "onCreate() hash " + hashCode());
 
         bleCenter = BLEContext.getBLECenter(getApplicationContext());
-        bleCenter.getBus().b(this);
+        bleCenter.getBus().register(this);
 
         // Scanning begins with the first bind, before any listener exists. Progress ticks before
         // that are dropped, but the result is kept for replay.
@@ -354,7 +354,7 @@ public class MyCoachScanBleService extends Service {
         Logs.d(TAG, "onDestroy() hash " + hashCode());
 
         stopScanning();
-        bleCenter.getBus().c(this);
+        bleCenter.getBus().unregister(this);
 
         connectTimer.cancel();
         scanTimer.cancel();

@@ -8,8 +8,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.lib.events.bus.Produce;
-import fr.sybenex.bewellconnect.lib.events.bus.Subscribe;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import fr.sybenex.bewellconnect.mycoach.adapters.MyCoachHistoryPagerAdapter;
 import fr.sybenex.bewellconnect.mycoach.data.holders.SportSessionData;
 import fr.sybenex.bewellconnect.mycoach.data.logic.DataManager;

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -229,7 +229,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         });
     }
 
-    @h
+    @Subscribe
     public void onDateSwitcherEvent(PedometerSampleHolder holder) {
 
         // Only the HR type reloads on a date change; kcal and sleep arrive through the DataManager
@@ -373,13 +373,13 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         }
     }
 
-    @h
+    @Subscribe
     public void onHistoryFragmentVisibilityChanged(PedometerSyncFlag sync) {
         // Gates every data handler below; events received while inactive are dropped, not cached.
         visible = sync.getActive();
     }
 
-    @h
+    @Subscribe
     public void onNewDataReceived(DataManager.NewDataEvent<List<Segment>> event) {
         if (visible) {
             // Overwrites the event's own list, so the cached lastDataEvent and any later reader of
@@ -395,7 +395,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         }
     }
 
-    @h
+    @Subscribe
     public void onSleepDataReceived(DataManager.NewSleepDataEvent sleepEvent) {
         if (visible) {
 
@@ -492,7 +492,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         barChart2.getAxisLeft().setTextColor(getResources().getColor(R.color.grey_58));
     }
 
-    @h
+    @Subscribe
     public void onPageChangedEvent(PedometerStateHolder state) {
         applyDateSwitcherState();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -130,7 +130,7 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
         setupRecyclerViews();
     }
 
-    @h
+    @Subscribe
     public void onHistoryFragmentVisibilityChanged(PedometerSyncFlag sync) {
         visible = sync.getActive();
     }
@@ -138,7 +138,7 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
     /**
      * The event is not modified here. Deduplication and filtering go into a local list.
      */
-    @h
+    @Subscribe
     public void onNewDataReceived(DataManager.NewDataEvent<List<Segment>> event) {
         if (visible) {
             updateRecyclerVisibility();
@@ -152,7 +152,7 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onSleepDataReceived(DataManager.NewSleepDataEvent sleepEvent) {
         if (visible) {
             updateRecyclerVisibility();
@@ -164,7 +164,7 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onSportSessionDataReceived(SportSessionBatch batch) {
         // Sport sessions are applied only while tab 1 is selected; otherwise the batch is dropped.
         if (visible && selectedTab == 1) {

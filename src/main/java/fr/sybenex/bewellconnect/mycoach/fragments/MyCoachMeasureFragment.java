@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -146,7 +146,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		// Polling must stop here, or the self-reposting runnable would keep running after the view
 		// is gone.
 		stopPolling();
-		BusProvider.getBus().c(this);
+		BusProvider.getBus().unregister(this);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		Logs.d(TAG, "onDetach");
 	}
 
-	@h
+	@Subscribe
 	public void onEndWithFailSyncEvent(PedometerSummaryHolder data) {
 
 		Logs.d(TAG, "onEndWithFailSyncEvent");
@@ -165,7 +165,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		restartMeasurement(false);
 	}
 
-	@h
+	@Subscribe
 	public void onEndWithSuccesSyncEvent(PedometerRecordHolder data) {
 		Logs.d(TAG, "onEndWithSuccesSyncEvent");
 		updateSyncText();
@@ -188,7 +188,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onPedometerEvent(BLEDeviceStateEvent event) {
 
 		// State 4 is handled as a disconnect, stopping polling and resetting the heart rate view.
@@ -202,7 +202,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onRemoveTracker(PedometerHistoryHolder data) {
 
 		Logs.d(TAG, "onRemoveTracker");
@@ -281,10 +281,10 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	@Override
 	public void onStart() {
 		super.onStart();
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 	}
 
-	@h
+	@Subscribe
 	public void onStartRealTime(PedometerRealTimeData data) {
 		Logs.d(TAG, "onStartRealTime= " + data.toString());
 
@@ -328,7 +328,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onStartSyncEvent(PedometerCalibrationHolder data) {
 		Logs.d(TAG, "onStartSyncEvent");
 		views.getTextView(R.id.txt_sync).setText(R.string.mycoach_sync_in_progress);
@@ -340,10 +340,10 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	@Override
 	public void onStop() {
 		super.onStop();
-		BusProvider.getBus().c(this);
+		BusProvider.getBus().unregister(this);
 	}
 
-	@h
+	@Subscribe
 	public void onUpdateBatteryLevel(BatteryLevel data) {
 		Logs.d(TAG, "onUpdateBatteryLevel= " + data.getLevel());
 		updateBatteryLevel(true, data.getLevel());

@@ -1,6 +1,6 @@
 package fr.sybenex.bewellconnect.mycoach.fragments;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -164,11 +164,11 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 			menuVisible = true;
 			refreshGoals();
 			DataManager.getInstance().getDataForSummary(getStartOfMonth(), getEndOfMonth());
-			eventBus.a(new PedometerSyncFlag(false));
+			eventBus.post(new PedometerSyncFlag(false));
 		} else {
 
 			menuVisible = false;
-			eventBus.a(new PedometerSyncFlag(true));
+			eventBus.post(new PedometerSyncFlag(true));
 
 		}
 	}
@@ -303,16 +303,16 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 	@Override
 	public void onStart() {
 		super.onStart();
-		eventBus.b(this);
+		eventBus.register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		eventBus.c(this);
+		eventBus.unregister(this);
 	}
 
-	@h
+	@Subscribe
 	public void onNewDataReceived(DataManager.NewDataEventSummary<List<Segment>> newDataEventSummary) {
 		if (menuVisible) {
 			Logs.d(TAG, "onNewDataReceived, size=" + newDataEventSummary.data.size());
@@ -335,7 +335,7 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 
 	}
 
-	@h
+	@Subscribe
 	public void onSleepDataReceived(DataManager.NewSleepDataEventSummary event) {
 		if (menuVisible) {
 			Logs.d(TAG, "onSleepDataReceived, size=" + event.segments.size());

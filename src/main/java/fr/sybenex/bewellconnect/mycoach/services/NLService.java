@@ -66,7 +66,7 @@ public class NLService extends NotificationListenerService {
 
     // bus listener
     private void registerBus() {
-        BLEContext.getBLECenter(BWCApp.getApp()).getBus().b(this);
+        BLEContext.getBLECenter(BWCApp.getApp()).getBus().register(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class NLService extends NotificationListenerService {
     }
 
     private void unregisterBus() {
-        BLEContext.getBLECenter(BWCApp.getApp()).getBus().c(this);
+        BLEContext.getBLECenter(BWCApp.getApp()).getBus().unregister(this);
     }
 
     @SuppressWarnings("ConstantConditions")

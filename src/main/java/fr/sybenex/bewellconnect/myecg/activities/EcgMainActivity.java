@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Utils;
 import com.dralerio.view.PageHeaderLayout;
@@ -25,7 +25,7 @@ import fr.sybenex.bewellconnect.myecg.fragments.EcgHistoryFragment;
 import fr.sybenex.bewellconnect.myecg.fragments.EcgRealTimeFragment;
 import fr.sybenex.bewellconnect.myoxy.info.PulseInfoActivity;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.data.Events;
@@ -90,7 +90,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 		headerLayout.getChildAt(4).setVisibility(View.GONE);
 		shareMode = false;
 		// Tells bus subscribers that share mode has ended.
-		BusProvider.getBus().a(new ActivatedFlag(false));
+		BusProvider.getBus().post(new ActivatedFlag(false));
 	}
 
 	private void findHistoryFragment() {
@@ -178,7 +178,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 
 		infoClickListener = view -> openPulseInfo();
 
-		validateClickListener = view -> BusProvider.getBus().a(new ActiveFlag());
+		validateClickListener = view -> BusProvider.getBus().post(new ActiveFlag());
 
 		shareClickListener = view -> {
 			// hide the regular header buttons while sharing
@@ -188,7 +188,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 			headerLayout.getChildAt(5).setVisibility(View.GONE);
 
 			shareMode = true;
-			BusProvider.getBus().a(new ActivatedFlag(true));
+			BusProvider.getBus().post(new ActivatedFlag(true));
 		};
 
 		PageListenerInjector.injectListener(viewPager, new ViewPager.OnPageChangeListener() {
@@ -212,7 +212,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 
 				// Arriving on the history page always starts outside share mode.
 				if (position == INDEX_MEASURE - 1) {
-					BusProvider.getBus().a(new ActivatedFlag(false));
+					BusProvider.getBus().post(new ActivatedFlag(false));
 				}
 
 				circleIndicator.checkItem(position);
@@ -264,7 +264,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 		this.measurementDate = measurementDate;
 	}
 
-	@h
+	@Subscribe
 	public void ecgMeasurementSelected(MeasurementSelectedFlag flag) {
 		PageHeaderLayout headerLayout = (PageHeaderLayout) findViewById(R.id.lay_header);
 		headerLayout.getChildAt(4).setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 		setHeaderVisibility(View.VISIBLE);
 	}
 
-	@h
+	@Subscribe
 	public void onManageShareButtons(ManageShareButtonsFlag flag) {
 		shareButton.setVisibility(View.GONE);
 		extraButton.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onShowShareButton(ShareButtonFlag flag) {
 		updateShareButtons(flag.getEnabled());
 	}
@@ -355,17 +355,17 @@ public class EcgMainActivity extends BaseMenuActivity {
 	protected void onStart() {
 		super.onStart();
 		// Balanced by the c call in onStop. Keep the two in the same lifecycle pair.
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		BusProvider.getBus().c(this);
+		BusProvider.getBus().unregister(this);
 		ecgManager.onDestroy();
 	}
 
-	@h
+	@Subscribe
 	public void setDateSwitcherDate(Events.SetDateSwitcherEvent event) {
 		// An event without a date keeps the previous measurementDate.
 		if (event.date != null) {

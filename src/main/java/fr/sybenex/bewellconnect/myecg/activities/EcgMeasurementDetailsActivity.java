@@ -11,7 +11,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.d.a.b_2;
+import com.squareup.otto.Bus;
 
 import com.dralerio.utils.IntentUtil;
 
@@ -26,10 +26,9 @@ import fr.sybenex.bewellconnect.myecg.data.assign.EcgMeasurementData;
 import fr.sybenex.bewellconnect.myecg.holders.ECGSyncData;
 import fr.sybenex.bewellconnect.myecg.views.EcgChartView;
 import fr.sybenex.bewellconnect.myoxy.info.PulseInfoActivity;
-import fr.sybenex.bewellconnect.mytensio.fragments.BusOwner;
 import fr.sybenex.bewellconnect.profile.activities.ProfileChooserActivity;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.dao.EcgDao;
@@ -51,14 +50,14 @@ import static fr.sybenex.bewellconnect.dashboard.controllers.modules.Module.ECG;
  * Shows one synced ECG recording for playback, notes, assignment to a profile, or deletion. Both
  * assignment and deletion end by marking the recording as synced.
  */
-public class EcgMeasurementDetailsActivity extends BaseMenuActivity implements BusOwner, UploadCallback {
+public class EcgMeasurementDetailsActivity extends BaseMenuActivity implements fr.sybenex.bewellconnect.mytensio.fragments.BusProvider, UploadCallback {
 
     private static final String TAG = "EcgMeasurementDetails";
     private static final int MAX_NOTES_LENGHT = 140;
     private EcgUploader sender;
     private ECGSyncData syncData;
 
-    private b_2 busHolder;
+    private Bus busHolder;
 
     protected LoadingDialog loadingDialog;
 
@@ -101,7 +100,7 @@ public class EcgMeasurementDetailsActivity extends BaseMenuActivity implements B
         sender = new EcgUploader(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         busHolder = BusProvider.getBus();
-        busHolder.b(this);
+        busHolder.register(this);
 
         PageHeaders.newPageHeader(ECG, this, R.string.myecg_measurement_details)
                 .hideMenuButton()
@@ -293,7 +292,7 @@ public class EcgMeasurementDetailsActivity extends BaseMenuActivity implements B
         super.onDestroy();
         // busHolder is null if initData never ran.
         if (busHolder != null)
-            busHolder.c(this);
+            busHolder.unregister(this);
     }
 
     @Override
@@ -322,7 +321,7 @@ public class EcgMeasurementDetailsActivity extends BaseMenuActivity implements B
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         return busHolder;
     }
 }

@@ -59,7 +59,7 @@ public class EcgTutorialActivity extends BaseActivity {
     @Override
     protected void setupListeners() {
         super.setupListeners();
-        viewHolder.getViewPager(R.id.vp_main).a(new ViewPager.h() {
+        viewHolder.getViewPager(R.id.vp_main).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }

@@ -7,7 +7,7 @@ import com.android.volleyV2.toolbox.LoginResponse;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.a_2;
+import com.koushikdutta.ion.builder.Builders;
 import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.download.DownloadCallback;
@@ -42,17 +42,17 @@ class PdfDownloadListener implements Response.Listener<LoginResponse> {
         String tokenType = response.token_type;
         String accessToken = response.access_token;
 
-        LoadBuilder<a_2> loadBuilder;
+        LoadBuilder<Builders.Any.B> loadBuilder;
         loadBuilder = Ion.with(act);
         loadBuilder.load(url);
-        // This cast assumes the builder returned by Ion.with is also an a_2.
-        a_2 requestBuilder = (a_2) loadBuilder;
+        // This cast assumes the builder returned by Ion.with is also a Builders.Any.B.
+        Builders.Any.B requestBuilder = (Builders.Any.B) loadBuilder;
 
         // If either token part is missing, the download is sent with no Authorization header.
         if (tokenType != null && accessToken != null)
             requestBuilder.addHeader("Authorization", tokenType + " " + accessToken);
 
-        requestBuilder.a(new ProgressCallback() {
+        requestBuilder.progress(new ProgressCallback() {
             @Override
             public void onProgress(long downloaded, long total) {
                 Logs.d("pdf down", downloaded + " / " + total);
@@ -61,6 +61,6 @@ class PdfDownloadListener implements Response.Listener<LoginResponse> {
 
         // The download result reaches the caller's DownloadCallback through
         // FileCompletionCallback.
-        requestBuilder.a(file).setCallback(new FileCompletionCallback(PdfDownloadListener.this));
+        requestBuilder.write(file).setCallback(new FileCompletionCallback(PdfDownloadListener.this));
     }
 }

@@ -133,7 +133,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
         // a success, but no toast is shown and nothing is tracked.
         if (ListUtils.isEmpty(samples)) {
             ((EcgMainActivity) getActivity()).showRealtimePage();
-            BusProvider.getBus().a(new GoToCurrentDayAndRefreshHistoryEvent());
+            BusProvider.getBus().post(new GoToCurrentDayAndRefreshHistoryEvent());
             enableAssignButton();
             return;
         }
@@ -196,7 +196,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
 
         if (getActivity() instanceof EcgMainActivity) {
             ((EcgMainActivity) getActivity()).showRealtimePage();
-            BusProvider.getBus().a(new GoToCurrentDayAndRefreshHistoryEvent());
+            BusProvider.getBus().post(new GoToCurrentDayAndRefreshHistoryEvent());
             enableAssignButton();
         }
 

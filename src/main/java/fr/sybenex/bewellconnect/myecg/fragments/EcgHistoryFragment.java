@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.fragments.BaseFragment;
 import com.dralerio.view.util.ViewHolder;
@@ -89,7 +89,7 @@ public class EcgHistoryFragment extends BaseFragment {
                     progressDialog.dismiss();
                     adapter.removeItem(position);
 
-                    BusProvider.getBus().a(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId()));
+                    BusProvider.getBus().post(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId()));
 
                     // Deleting the last row swaps the list for the no-data text.
                     if (adapter.getCount() == 0) {
@@ -129,7 +129,7 @@ public class EcgHistoryFragment extends BaseFragment {
         }
 
         // EnabledFlag is true only when at least one item came back.
-        BusProvider.getBus().a(new EnabledFlag(items != null && items.length != 0));
+        BusProvider.getBus().post(new EnabledFlag(items != null && items.length != 0));
 
         // On an empty result the adapter keeps its previous rows; only visibility changes.
         if (this.items != null && this.items.length != 0) {
@@ -181,7 +181,7 @@ public class EcgHistoryFragment extends BaseFragment {
 
     private void refreshList() {
         setShareMode(false);
-        BusProvider.getBus().a(new ReadyFlag());
+        BusProvider.getBus().post(new ReadyFlag());
     }
 
     private void loadHistory() {
@@ -199,7 +199,7 @@ public class EcgHistoryFragment extends BaseFragment {
         });
     }
 
-    @h
+    @Subscribe
     public void enableShareMode(ActivatedFlag event) {
         setShareMode(event.getActivated());
     }
@@ -224,7 +224,7 @@ public class EcgHistoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -242,7 +242,7 @@ public class EcgHistoryFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onRefreshHistoryListEventReceived(GoToCurrentDayAndRefreshHistoryEvent event) {
         dateSwitcher.goToCurrentDay();
         loadHistory();
@@ -261,7 +261,7 @@ public class EcgHistoryFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void refreshHistoryListEventReceived(RefreshHistoryEventForCurrentDate event) {
         dateSwitcher.setStartDate(event.date);
         loadHistory();
@@ -296,7 +296,7 @@ public class EcgHistoryFragment extends BaseFragment {
         });
     }
 
-    @h
+    @Subscribe
     public void shareItem(ActiveFlag event) {
         EcgResponseItem item = adapter.getSelectedItem();
         if (item != null) {

@@ -7,15 +7,14 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import lib.eventbus.core.EventBus;
-import lib.eventbus.core.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 import com.dralerio.view.PageHeaderLayout;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.audio.dongle.AudioDongleController;
-import fr.sybenex.bewellconnect.common.bus.BusHolder;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
 import fr.sybenex.bewellconnect.util2.AppUtils;
@@ -58,7 +57,7 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
     private AudioDongleController dongleManager;
     private boolean usingDongle = false;
 
-    private EventBus eventBus;
+    private Bus eventBus;
     private Date selectedDate;
     private GlucometerMeasurementData measurement;
 
@@ -160,7 +159,7 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
             // is attached.
             Fragment fragment = (GlucoMeasureFragment) pagerAdapter.getItem(2);
             if (fragment != null && fragment.isAdded()) {
-                BusHolder.getBus().unregister(fragment);
+                fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().unregister(fragment);
             }
         };
 
@@ -237,7 +236,7 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
             if (date != null) {
                 this.selectedDate = date;
 
-                BusHolder.getBus().post(new Events.SetDateSwitcherEvent(selectedDate));
+                fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(new Events.SetDateSwitcherEvent(selectedDate));
             }
 
             if (viewFinder.getViewPager(R.id.vp_main) != null) {
@@ -289,7 +288,7 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
     }
 
     @Override
-    public EventBus getBus() {
+    public Bus getBus() {
         return eventBus;
     }
 
@@ -313,7 +312,7 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
     protected void initData() {
         // The header below takes the listeners built in setupListeners; any that do not exist yet
         // are passed as null.
-        eventBus = BusHolder.getBus();
+        eventBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
         eventBus.register(this);
 
         PageHeaders.newPageHeaderWithCurrentProfile(Module.GLUCO, this)

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.android.volleyV2.VolleyError;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
@@ -342,7 +342,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
 
   private void notifyMeasurementDisplay() {
     //notify measurement display fragment
-    BusProvider.getBus().a(new Events.DisplayMeasurementFragment(1, date));
+    BusProvider.getBus().post(new Events.DisplayMeasurementFragment(1, date));
   }
 
   private void showFragment(int position) {
@@ -594,7 +594,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    BusProvider.getBus().c(this);
+    BusProvider.getBus().unregister(this);
   }
 
   @Override public void onResume() {
@@ -607,12 +607,12 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
     }
   }
   //------------------------------ BUS ---------------------------------//
-  @h public void setGlucoData(MeasureIndex data) {
+  @Subscribe public void setGlucoData(MeasureIndex data) {
     // The measurement created in initData must exist before this is delivered.
     measurement.setGlucose(data.getIndex());
   }
 
-  @h public void setMedicationData(MedicationList data) {
+  @Subscribe public void setMedicationData(MedicationList data) {
     medications = data.getMedications();
   }
 
@@ -630,7 +630,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
   }
   @Override protected void initData() {
     super.initData();
-    BusProvider.getBus().b(this);
+    BusProvider.getBus().register(this);
     // The label arrays must be loaded before any updateTimeSlotLabel call.
     mealTypeLabels = getResources().getStringArray(R.array.gluco_meal_type);
     timeSlotLabels = getResources().getStringArray(R.array.gluco_time_slot);

@@ -40,7 +40,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
     private List<Medication> pills = new ArrayList<>();
     private List<Medication> insulins = new ArrayList<>();
     private RecyclerView recyclerView;
-    SwipeDismissTouchListener<com.hudomju.swipe.c.a_2> swipeManager;
+    SwipeDismissTouchListener<RecyclerViewAdapter> swipeManager;
     // 1 = insulin, 2 = pill
     @Medication.MedicationType private int medicationType = 1;
     private TextView addText;
@@ -55,7 +55,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
         recyclerView.setAdapter(insulinAdapter);
         // Swiping a row only marks it as pending. The delete is committed or undone later by a
         // tap, a scroll, another swipe or a tab change.
-        swipeManager = new SwipeDismissTouchListener<>(new com.hudomju.swipe.c.a_2(recyclerView), new SwipeDismissTouchListener.DismissCallbacks<com.hudomju.swipe.c.a_2>() {
+        swipeManager = new SwipeDismissTouchListener<>(new RecyclerViewAdapter(recyclerView), new SwipeDismissTouchListener.DismissCallbacks<RecyclerViewAdapter>() {
             @Override
             public boolean canDismiss(int position) {
                 // Only one dismiss is pending at a time. Swiping a different row undoes the
@@ -67,7 +67,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
             }
 
             @Override
-            public void onDismiss(com.hudomju.swipe.c.a_2 item, int position) {
+            public void onDismiss(RecyclerViewAdapter item, int position) {
                 // medicationType is read when the dismiss happens, so the row is removed from
                 // whichever list is showing at that moment.
                 MedicationListAdapter listAdapter = medicationType == 1 ? insulinAdapter : pillAdapter;
@@ -76,9 +76,9 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
         });
         recyclerView.setOnTouchListener(swipeManager);
         recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) swipeManager.createScrollListener());
-        recyclerView.addOnItemTouchListener(new com.hudomju.swipe.b_2(this, new com.hudomju.swipe.a_2() {
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(this, new OnItemClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // A tap on the deleted label confirms the pending delete. A tap anywhere else
                 // restores the row.
                 if (view.getId() == R.id.txt_deleted) {

@@ -40,7 +40,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         // Exceptions are only logged, so a failed lookup leaves dims holding the previous child's
         // values.
         try {
-            if (recycler.f().size() <= position) {
+            if (recycler.getScrapList().size() <= position) {
                 return;
             }
             view = recycler.getViewForPosition(position);
@@ -53,9 +53,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                    o() + p(), p.width);
+                    getPaddingLeft() + getPaddingRight(), p.width);
             int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                    q() + n(), p.height);
+                    getPaddingTop() + getPaddingBottom(), p.height);
             view.measure(childWidthSpec, childHeightSpec);
             // Margins are added so that the sums in onMeasure account for spacing between
             // children.
@@ -82,12 +82,12 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        for (int i = 0; i < j(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
 
             // horizontal orientation
-            if (I() == 0) {
+            if (getOrientation() == 0) {
                 width += childSizes[0];
                 if (i == 0) {
                     height = childSizes[1];
@@ -103,6 +103,6 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         // An EXACTLY spec always wins over the summed size.
         width = widthMode != View.MeasureSpec.EXACTLY ? width : widthSize;
         height = heightMode != View.MeasureSpec.EXACTLY ? height : heightSize;
-        c(width, height);
+        setMeasuredDimension(width, height);
     }
 }

@@ -18,9 +18,9 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.Map;
 
@@ -187,9 +187,9 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
         // Disposing any pending fetch or save first keeps a single request in flight. A late
         // result from an older request can then no longer overwrite these fields.
         release();
-        disposable = w.create(new z<Boolean>() {
+        disposable = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(x<Boolean> e) {
+            public void subscribe(SingleEmitter<Boolean> e) {
                 Dao.gluco().getDefaultGoals(new DataOperationListener<Goal[], Exception>() {
                     @Override
                     public void onDataSuccess(Goal[] data) {
@@ -218,8 +218,8 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(b -> view.showGoals(), error -> view.showError());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> view.showGoals(), error -> view.showError());
     }
 
     @Override
@@ -339,9 +339,9 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
     @Override
     public void reload() {
         release();
-        disposable = w.create(new z<Boolean>() {
+        disposable = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(x<Boolean> e) {
+            public void subscribe(SingleEmitter<Boolean> e) {
                 // These names are the same keys that restoreDefaults reads back from
                 // GoalMapper.readAllGoals.
                 Goal g1 = GoalMapper.convert("Glucose", glucoseRanges);
@@ -374,8 +374,8 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(b -> view.closeScreen(), error -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> view.closeScreen(), error -> {
                     // An AuthFailureError carrying HTTP 403 shows the locked dialog. Any other
                     // failure, including one with no network response, shows the generic error.
                     if (error instanceof AuthFailureError

@@ -16,7 +16,7 @@ import fr.sybenex.bewellconnect.mygluco.dialogs.GlucoPickerDialog;
 import fr.sybenex.bewellconnect.mygluco.dialogs.NumberPickerWithOneDecimalDialog;
 import fr.sybenex.bewellconnect.settings.units.UnitValue;
 import fr.sybenex.bewellconnect.settings.units.Units;
-import fr.sybenex.bewellconnect.util2.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 

@@ -26,7 +26,7 @@ import fr.sybenex.bewellconnect.mygluco.data.events.MedicationList;
 import fr.sybenex.bewellconnect.mygluco.data.holders.Medication;
 import fr.sybenex.bewellconnect.mygluco.data.holders.MedicineResponse;
 import fr.sybenex.bewellconnect.mygluco.dialogs.MedicationPickerDialog;
-import fr.sybenex.bewellconnect.util2.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import fr.sybenex.bewellconnect.zbase.dialogs.BaseRoundDialog;

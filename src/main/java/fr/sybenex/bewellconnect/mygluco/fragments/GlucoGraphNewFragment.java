@@ -14,7 +14,7 @@ import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mygluco.charts.GlucoBarChartDataParser;
 import fr.sybenex.bewellconnect.mygluco.charts.LineChartArgsHolder;
 import fr.sybenex.bewellconnect.mygluco.data.holders.GlucoDashboardResponse;
-import fr.sybenex.bewellconnect.mytensio.fragments.BusHost;
+import fr.sybenex.bewellconnect.mytensio.fragments.BusProvider;
 import fr.sybenex.bewellconnect.mythermo.views.GraphItem;
 import fr.sybenex.bewellconnect.zbase.activities.FullscreenGraphActivity;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolder;
@@ -56,10 +56,10 @@ public class GlucoGraphNewFragment extends GraphItemFragment implements OnPageSe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // eventBus is set only for BusHost hosts. Otherwise it stays null and registration is
+        // eventBus is set only for BusProvider hosts. Otherwise it stays null and registration is
         // skipped.
-        if (context instanceof BusHost) {
-            eventBus = ((BusHost) context).getBus();
+        if (context instanceof BusProvider) {
+            eventBus = ((BusProvider) context).getBus();
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -95,7 +95,7 @@ public class GlucoHistoryFragment extends BaseEventBusFragment implements OnPage
                 // The progress wheel is hidden on both success and error, so a failed load never
                 // leaves it spinning.
                 hideProgress();
-                eventBus.a(new Events.GraphUpdateEvent<>(true, graphEvent, data));
+                eventBus.post(new Events.GraphUpdateEvent<>(true, graphEvent, data));
             }
 
             @Override
@@ -182,7 +182,7 @@ public class GlucoHistoryFragment extends BaseEventBusFragment implements OnPage
         // value, which may be null, hence the check in onStop.
         if (activity instanceof BusProvider) {
             eventBus = ((BusProvider) activity).getBus();
-            eventBus.b(this);
+            eventBus.register(this);
         }
 
         loadHistory(new GlucoseGraphEvent(profileId, dateSwitcher));
@@ -193,11 +193,11 @@ public class GlucoHistoryFragment extends BaseEventBusFragment implements OnPage
         super.onStop();
 
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
-    @h
+    @Subscribe
     public void setDateSwitcherDate(Events.SetDateSwitcherEvent event){
         // Events without a date leave the switcher unchanged.
         if (event.date != null) {

@@ -41,7 +41,7 @@ import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.profile.dialogs.BaseRoundDialogWithPicture;
 import fr.sybenex.bewellconnect.settings.units.UnitValue;
 import fr.sybenex.bewellconnect.settings.units.Units;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.util2.DisplayUtils2;
 import fr.sybenex.bewellconnect.util2.StringUtils;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.b_2;
+import com.squareup.otto.Bus;
 
 import com.dralerio.fragments.BaseFragment;
 import com.dralerio.ui.PageHeader;
@@ -23,7 +23,6 @@ import fr.sybenex.bewellconnect.mynutriscale.dal.DaoManager;
 import fr.sybenex.bewellconnect.mynutriscale.data.MealData;
 import fr.sybenex.bewellconnect.mytensio.fragments.BusProvider;
 import fr.sybenex.bewellconnect.util2.DisplayUtils2;
-import fr.sybenex.bewellconnect.ui.events.AppBus;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.dialogs.BaseRoundDialog;
@@ -46,7 +45,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
     private android.view.View deleteButtonView;
     private android.view.View infoButtonView;
     private android.view.View editModeButtonView;
-    private b_2 eventBus;
+    private Bus eventBus;
 
     /**
      * Page indexes shared by the pager adapter and the indicator. The adapter item at CURRENT_PAGE
@@ -125,7 +124,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
             }
         });
 
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private BaseFragment currentFragment;
 
@@ -242,7 +241,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
         super.onDestroy();
         // eventBus is set only in initData.
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -263,7 +262,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         return eventBus;
     }
 
@@ -288,9 +287,9 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
     protected void initData() {
         super.initData();
 
-        eventBus = AppBus.getBus();
+        eventBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
         // Paired with the call in onDestroy.
-        eventBus.b(this);
+        eventBus.register(this);
 
         // The header buttons and their fields are set only in portrait. Every method that touches
         // those fields assumes portrait.

@@ -16,7 +16,7 @@ import fr.sybenex.bewellconnect.mynutriscale.summary.TodaySummaryCalculator;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -188,7 +188,7 @@ public class DailyMealsPresenter implements DailyMealsContract {
             subscription = null;
         }
         // Each load ends in exactly one callback: the result or onLoadError.
-        subscription = q.fromCallable(() -> createDailyInfo(userId, date))
+        subscription = Observable.fromCallable(() -> createDailyInfo(userId, date))
                 .subscribe(dailyMeals -> {
                     Logs.debugPrintCurrentThreadInfo("getDailyInfo() TO");
                     view.onDailyInfoLoaded(dailyMeals);

@@ -55,7 +55,7 @@ abstract class BaseDao2<T extends Serializable> implements KeyExtractor<T> {
 			final String fullKey = fullKey(id);
 			try {
 				if (db.exists(fullKey)) {
-					return (T) db.b(fullKey, entityClass);
+					return (T) db.getObject(fullKey, entityClass);
 				}
 			} catch (Exception e) {
 				throw new DBException(e);
@@ -103,7 +103,7 @@ abstract class BaseDao2<T extends Serializable> implements KeyExtractor<T> {
 			try {
 				final String[] keys = db.findKeys(prefix);
 				for (String key : keys) {
-					result.add((T) db.b(key, entityClass));
+					result.add((T) db.getObject(key, entityClass));
 				}
 			} catch (Exception e) {
 				throw new DBException(e);

@@ -9,7 +9,7 @@ import fr.sybenex.bewellconnect.mynutriscale.saveusermeal.FoodListBuilder;
 import fr.sybenex.bewellconnect.settings.Language;
 import fr.sybenex.bewellconnect.text.StringUtils;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +20,8 @@ import java.util.List;
  * list items, then pair them with the unfiltered count.
  */
 class FoodListRepository {
-    private q<List<FoodData>> jreturnAllOriginalFoods() {
-        return q.fromCallable(() -> {
+    private Observable<List<FoodData>> jreturnAllOriginalFoods() {
+        return Observable.fromCallable(() -> {
             Logs.debugPrintCurrentThreadInfo("internalGetAllOriginalFoods().call() FROM");
 
             List<FoodData> maplist = DaoManager.get().foodDao.getDefaultQuantityFoods();
@@ -32,20 +32,20 @@ class FoodListRepository {
         });
     }
 
-    private q<List<FoodListItem>> jjustlist(q<List<FoodListItem>> foodslist) {
+    private Observable<List<FoodListItem>> jjustlist(Observable<List<FoodListItem>> foodslist) {
         // The post-processor runs for all and favorite foods but not for recents.
         return foodslist.map(FoodListPostProcessor.INSTANCE);
     }
 
-    private q<FoodListPage> jfoodListPage(q<List<FoodListItem>> maplist, q<Integer> integer) {
-        return q.zip(maplist, integer, (items, count) ->
+    private Observable<FoodListPage> jfoodListPage(Observable<List<FoodListItem>> maplist, Observable<Integer> integer) {
+        return Observable.zip(maplist, integer, (items, count) ->
                 new FoodListPage(items, count));
     }
 
     /**
      * string1 is a language code. Matching is a substring test that ignores case and accents.
      */
-    private q<List<FoodData>> jstringContains(q<List<FoodData>> foodslist, String string1, String query) {
+    private Observable<List<FoodData>> jstringContains(Observable<List<FoodData>> foodslist, String string1, String query) {
         return foodslist.map(list -> {
             List<FoodData> foods = new ArrayList<>();
 
@@ -66,8 +66,8 @@ class FoodListRepository {
         });
     }
 
-    private q<List<FoodData>> jreturnFavoriteFoods(String profileId) {
-        return q.fromCallable(() -> {
+    private Observable<List<FoodData>> jreturnFavoriteFoods(String profileId) {
+        return Observable.fromCallable(() -> {
             Logs.debugPrintCurrentThreadInfo("internalGetFavoriteFoods().call() FROM");
 
             List<FoodData> l = new ArrayList<>();
@@ -82,7 +82,7 @@ class FoodListRepository {
         });
     }
 
-    private q<List<FoodListItem>> jlambdaList(String stringquery, String string1, q<List<FoodData>> foods) {
+    private Observable<List<FoodListItem>> jlambdaList(String stringquery, String string1, Observable<List<FoodData>> foods) {
         return foods.map(data -> {
             Logs.debugPrintCurrentThreadInfo("transformWithComposition().map().apply() FROM");
 
@@ -103,8 +103,8 @@ class FoodListRepository {
         return list;
     }
 
-    private q<List<FoodData>> jreturnFoodDataList(String profileId) {
-        return q.fromCallable(() -> {
+    private Observable<List<FoodData>> jreturnFoodDataList(String profileId) {
+        return Observable.fromCallable(() -> {
             Logs.debugPrintCurrentThreadInfo("internalGetRecentFoods().call() FROM");
 
             List<FoodData> list = new ArrayList<>();
@@ -133,45 +133,45 @@ class FoodListRepository {
      * stringquery is the language used for filtering and by FoodListBuilder, and query is the
      * search text. A null or empty query skips filtering.
      */
-    public q<FoodListPage> getAllFoods(String stringquery, String query, String foodquery) {
+    public Observable<FoodListPage> getAllFoods(String stringquery, String query, String foodquery) {
         return this.jreturnAllOriginalFoods()
                 .flatMap(data -> {
-                    q<List<FoodData>> upstream = q.just(data);
+                    Observable<List<FoodData>> upstream = Observable.just(data);
 
                     // Filter search terms if requested
                     if (query != null && !query.isEmpty()) {
                         upstream = jstringContains(upstream, stringquery, query);
                     }
 
-                    q<List<FoodListItem>> items = jlambdaList(stringquery, foodquery, upstream);
+                    Observable<List<FoodListItem>> items = jlambdaList(stringquery, foodquery, upstream);
 
                     // Pair the items with the number of foods before filtering
-                    return jfoodListPage(jjustlist(items), q.just(data.size()));
+                    return jfoodListPage(jjustlist(items), Observable.just(data.size()));
                 });
     }
 
-    public q<FoodListPage> getFavoriteFoods(String stringquery, String query2, String favoritequery) {
+    public Observable<FoodListPage> getFavoriteFoods(String stringquery, String query2, String favoritequery) {
         // favoritequery selects whose favorites are loaded and is also passed to FoodListBuilder.
         return this.jreturnFavoriteFoods(favoritequery)
                 .flatMap(data -> {
-                    q<List<FoodData>> upstream = q.just(data);
+                    Observable<List<FoodData>> upstream = Observable.just(data);
 
                     // Filter search terms if requested
                     if (query2 != null && !query2.isEmpty()) {
                         upstream = jstringContains(upstream, stringquery, query2);
                     }
 
-                    q<List<FoodListItem>> items = jlambdaList(stringquery, favoritequery, upstream);
+                    Observable<List<FoodListItem>> items = jlambdaList(stringquery, favoritequery, upstream);
 
                     // Pair the items with the number of foods before filtering
-                    return jfoodListPage(jjustlist(items), q.just(data.size()));
+                    return jfoodListPage(jjustlist(items), Observable.just(data.size()));
                 });
     }
 
-    public q<FoodListPage> getRecentFoods(String stringquery, String searchq, String rquery) {
+    public Observable<FoodListPage> getRecentFoods(String stringquery, String searchq, String rquery) {
         return this.jreturnFoodDataList(rquery)
                 .flatMap(data -> {
-                    q<List<FoodData>> upstream = q.just(data);
+                    Observable<List<FoodData>> upstream = Observable.just(data);
 
                     // Filter search terms if requested
                     if (searchq != null && !searchq.isEmpty()) {
@@ -179,10 +179,10 @@ class FoodListRepository {
                     }
 
                     // Recents skip the post-processor, so items keep the builder's order.
-                    q<List<FoodListItem>> items = jlambdaList(stringquery, rquery, upstream);
+                    Observable<List<FoodListItem>> items = jlambdaList(stringquery, rquery, upstream);
 
                     // Pair the items with the number of foods before filtering
-                    return jfoodListPage(items, q.just(data.size()));
+                    return jfoodListPage(items, Observable.just(data.size()));
                 });
     }
 }

@@ -656,7 +656,7 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
      * Any visible snackbar is dismissed first so that only one retry message shows at a time.
      */
     private void showRetrySnackbar(RetrySnackbarContent retrySnackbarContent) {
-        if (retrySnackbar != null && retrySnackbar.i()) {
+        if (retrySnackbar != null && retrySnackbar.isShown()) {
             retrySnackbar.dismiss();
             retrySnackbar = null;
         }
@@ -686,10 +686,10 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
                 stopBleScanning();
             }
         });
-        snackbar.e(ContextCompat.getColor(this, R.color.subscribe_bw));
-        snackbar.g().setBackgroundColor(Color.WHITE);
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.subscribe_bw));
+        snackbar.getView().setBackgroundColor(Color.WHITE);
         // Tapping the body dismisses the snackbar without scanning again.
-        snackbar.g().setOnClickListener(new View.OnClickListener() {
+        snackbar.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 snackbar.dismiss();

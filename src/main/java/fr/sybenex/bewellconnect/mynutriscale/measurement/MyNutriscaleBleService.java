@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -140,7 +140,7 @@ public class MyNutriscaleBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceReachabilityEvent(BLEDeviceReachabilityEvent event) {
         // Throws unless called on the main thread. The timeout task also runs there, through the
         // main-looper handler.
@@ -164,7 +164,7 @@ public class MyNutriscaleBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceStateEvent(BLEDeviceStateEvent event) {
         checkMainThread();
         Logs.d(TAG, "onBLEDeviceStateEvent() " + event.getMac() + "&" + event.getConnectionState());
@@ -215,7 +215,7 @@ public class MyNutriscaleBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onScaleMeasurementEvent(ScaleMeasurementEvent event) {
         // The unit is whatever setUnit last stored, and null if it was never called.
         int value = event.getMeasurement().getBodyWeight();
@@ -247,7 +247,7 @@ public class MyNutriscaleBleService extends Service {
         this.bleCenter = BLEContext.getBLECenter(getApplicationContext());
 
         // listen to the BLE framework events
-        bleCenter.getBus().b(this);
+        bleCenter.getBus().register(this);
 
         startScan();
     }
@@ -265,7 +265,7 @@ public class MyNutriscaleBleService extends Service {
                 kitchenScale.disconnect();
             }
         }
-        bleCenter.getBus().c(this);
+        bleCenter.getBus().unregister(this);
         kitchenScale = null;
         deviceLabel = null;
         deviceAddress = null;

@@ -6,7 +6,7 @@ import fr.sybenex.bewellconnect.mynutriscale.data.FoodData;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodListItem;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ class SaveMealDataPresenter implements SaveMealPresenter {
             disposable = null;
         }
 
-        disposable = q.fromCallable(() -> loadFoods())
+        disposable = Observable.fromCallable(() -> loadFoods())
                 .subscribe(
                         list -> {
                             Logs.debugPrintCurrentThreadInfo("onDataReceived() TO");

@@ -49,10 +49,10 @@ public class SaveUserMealActivity extends BaseMenuActivity implements SaveMealVi
     @Override
     protected void bindViewHolder() {
         super.bindViewHolder();
-        mealList = ViewFinder.getListView(R.id.lv_food);
-        saveButton = (Button) ViewFinder.get(R.id.btn_save);
-        mealNameInput = (TextInputLayout) ViewFinder.get(R.id.edt_meal_name);
-        emptyView = ViewFinder.getTextView(R.id.txt_no_data);
+        mealList = viewHolder.getListView(R.id.lv_food);
+        saveButton = (Button) viewHolder.get(R.id.btn_save);
+        mealNameInput = (TextInputLayout) viewHolder.get(R.id.edt_meal_name);
+        emptyView = viewHolder.getTextView(R.id.txt_no_data);
     }
 
     @Override

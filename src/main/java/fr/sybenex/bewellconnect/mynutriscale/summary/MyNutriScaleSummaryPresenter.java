@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function3;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Date;
@@ -41,20 +41,20 @@ class MyNutriScaleSummaryPresenter implements SummaryPresenterContract {
         // midnight.
         final Date today = new Date();
 
-        q<MyNutriscaleSummaryInfoView> observable = q.zip(
-                q.fromCallable(new Callable<MyNutriscaleSummaryInfoView.TodayInfo>() {
+        Observable<MyNutriscaleSummaryInfoView> observable = Observable.zip(
+                Observable.fromCallable(new Callable<MyNutriscaleSummaryInfoView.TodayInfo>() {
                     @Override
                     public MyNutriscaleSummaryInfoView.TodayInfo call() throws Exception {
                         return dataSource.loadTodayInfo(userId, today);
                     }
                 }),
-                q.fromCallable(new Callable<MyNutriscaleSummaryInfoView.FoodSummary>() {
+                Observable.fromCallable(new Callable<MyNutriscaleSummaryInfoView.FoodSummary>() {
                     @Override
                     public MyNutriscaleSummaryInfoView.FoodSummary call() throws Exception {
                         return dataSource.loadFoodSummary(language, userId, today);
                     }
                 }),
-                q.fromCallable(new Callable<MyNutriscaleSummaryInfoView.ActivitySummary>() {
+                Observable.fromCallable(new Callable<MyNutriscaleSummaryInfoView.ActivitySummary>() {
                     @Override
                     public MyNutriscaleSummaryInfoView.ActivitySummary call() throws Exception {
                         return dataSource.loadActivitySummary();

@@ -11,7 +11,7 @@ import fr.sybenex.bewellconnect.mynutriscale.saveusermeal.MealBuilder;
 import fr.sybenex.bewellconnect.mynutriscale.saveusermeal.MealFoodLoader;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ class UserMealDetailsPresenter implements MealDetailsPresenter {
             disposable.dispose();
             disposable = null;
         }
-        disposable = q.fromCallable(() -> buildFoodList())
+        disposable = Observable.fromCallable(() -> buildFoodList())
                 .subscribe((foods) -> {
                     Logs.debugPrintCurrentThreadInfo("onDataReceived() TO");
                     view.showMealFoods(meal, foods);

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.IntentUtil;
 import com.dralerio.utils.Logs;
@@ -22,7 +22,7 @@ import fr.sybenex.bewellconnect.myoxy.adapters.OxyPagerAdapter;
 import fr.sybenex.bewellconnect.myoxy.addmanualdata.MyOxyAddManualDataActivity;
 import fr.sybenex.bewellconnect.myoxy.fragments.MyOxyHistoryFragment;
 import fr.sybenex.bewellconnect.myoxy.fragments.OxyMeasurementFragment;
-import fr.sybenex.bewellconnect.ui.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.share.activities.ShareActivity;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
@@ -104,7 +104,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 		}
 		indicator.checkItem(MAIN_POS);
 		// profileId may be null here if there was no current profile when initData ran.
-		BusProvider.getBus().a(new Events.GraphRequestEvent(profileId, false));
+		BusProvider.getBus().post(new Events.GraphRequestEvent(profileId, false));
 		if (historyFragment != null) {
 			historyFragment.resetPicker();
 		}
@@ -172,7 +172,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 
 			OxyMeasurementFragment fragment = (OxyMeasurementFragment) pagerAdapter.getItem(MAIN_POS + 1);
 			if (fragment != null && fragment.isAdded()) {
-				BusProvider.getBus().c(fragment);
+				BusProvider.getBus().unregister(fragment);
 			}
 		};
 
@@ -184,7 +184,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 		return true;
 	}
 
-	@h
+	@Subscribe
 	public void displayFragment(Events.DisplayMeasurementFragment event) {
 		if (event != null) {
 
@@ -328,7 +328,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 
 		// 3.request data for graphs
 		if (profileId != null) {
-		    BusProvider.getBus().a(new Events.GraphRequestEvent(profileId));
+		    BusProvider.getBus().post(new Events.GraphRequestEvent(profileId));
 		}
 
 		setupNavigationMenu();

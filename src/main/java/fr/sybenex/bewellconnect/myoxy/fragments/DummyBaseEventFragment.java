@@ -2,7 +2,7 @@ package fr.sybenex.bewellconnect.myoxy.fragments;
 
 import android.graphics.Color;
 
-import b.d.a.b_2;
+import com.squareup.otto.Bus;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mytensio.fragments.BusProvider;
@@ -34,7 +34,7 @@ public class DummyBaseEventFragment extends BaseEventBusFragment implements BusP
         super.onStart();
         // Paired with the call in onStop on the same eventBus; both are skipped when it is null.
         if (eventBus != null) {
-            eventBus.b(this);
+            eventBus.register(this);
         }
     }
 
@@ -42,12 +42,12 @@ public class DummyBaseEventFragment extends BaseEventBusFragment implements BusP
     public void onStop() {
         super.onStop();
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         return eventBus;
     }
 }

@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 import com.dralerio.view.util.FontManager;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.core.bus.BusManager;
 import fr.sybenex.bewellconnect.dashboard.data.holders.DashboardResponseItem;
 import fr.sybenex.bewellconnect.myoxy.adapters.MyOxyHistoryPagerAdapter;
 import fr.sybenex.bewellconnect.mygluco.views.UnswipableViewPager;
@@ -91,18 +90,18 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with the call in onResume on the BusManager bus, the same bus getBus returns.
+        // Paired with the call in onResume on the shared bus, the same bus getBus returns.
         // Results below are posted on the inherited eventBus instead.
-        BusManager.getBus().c(this);
+        fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusManager.getBus().b(this);
+        fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().register(this);
     }
 
-    @h
+    @Subscribe
     public void requestOxyData(final Events.GraphRequestEvent event) {
         Logs.d(TAG, "requestOxyData(GraphRequestEvent) #1");
         // Fields the sender left null are filled from the date switcher, so the query follows the
@@ -122,7 +121,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
             @Override
             public void onDataSuccess(DashboardResponseItem result) {
                 Logs.d(TAG, "requestOxyData(GraphRequestEvent) #2");
-                eventBus.a(new Events.GraphUpdateEvent<>(false, event, result));
+                eventBus.post(new Events.GraphUpdateEvent<>(false, event, result));
             }
         });
         // The page change to page 1 is requested right after the query is issued, without waiting
@@ -132,7 +131,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
         }
     }
 
-    @h
+    @Subscribe
     public void requestOxyData(final Events.ListRequestEvent event) {
         Logs.d(TAG, "requestOxyData(ListRequestEvent) #1");
         if (event.from == null) {
@@ -148,12 +147,12 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
             @Override
             public void onDataSuccess(DashboardResponseItem result) {
                 Logs.d(TAG, "requestOxyData(ListRequestEvent) #2");
-                eventBus.a(new Events.ListUpdateEvent<>(false, event, result));
+                eventBus.post(new Events.ListUpdateEvent<>(false, event, result));
             }
         });
     }
 
-    @h
+    @Subscribe
     public void requestOxyData(final Events.PieRequestEvent event) {
         Logs.d(TAG, "requestOxyData(PieRequestEvent) #1");
         if (event.from == null) {
@@ -171,7 +170,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
             @Override
             public void onDataSuccess(DashboardResponseItem result) {
                 Logs.d(TAG, "requestOxyData(PieRequestEvent) #2");
-                eventBus.a(new Events.PieUpdateEvent<>(false, event, result));
+                eventBus.post(new Events.PieUpdateEvent<>(false, event, result));
             }
         });
     }
@@ -179,7 +178,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
     @Override
     protected void setListeners() {
         super.setListeners();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -278,7 +277,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
         dateSwitcher.setDate(date);
     }
 
-    @h
+    @Subscribe
     public void autoScrollTo(Events.AutoScrollToEvent event) {
         // The jump is skipped when the lookup finds no pager.
         if (views.getViewPager(R.id.vp_main) != null) {
@@ -286,7 +285,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
         }
     }
 
-    @h
+    @Subscribe
     public void displayFragment(Events.DisplayGraphFragment event) {
         Logs.d(TAG, "displayFragment(DisplayGraphFragment)");
         if ( event != null ) {
@@ -297,7 +296,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
         }
     }
 
-    @h
+    @Subscribe
     public void displayFragment(Events.DisplayMeasurementFragment event) {
         Logs.d(TAG, "displayFragment(DisplayMeasurementFragment)");
         if ( event != null ) {
@@ -309,8 +308,8 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
     }
 
     @Override
-    public b_2 getBus() {
-        return BusManager.getBus();
+    public Bus getBus() {
+        return fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
     }
 
     public void resetPicker() {

@@ -42,7 +42,7 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.fragments.SubscriptionFragment;
 import fr.sybenex.bewellconnect.zbase.permissions.MPermissions;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -367,7 +367,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onBLEDeviceConnectionStateEvent(BLEDeviceStateEvent bleDeviceStateEvent)
 	{
 		if (getActivity() == null || getActivity().isFinishing()) return;
@@ -399,7 +399,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onBLEDeviceReachabilityEvent(BLEDeviceReachabilityEvent event)
 	{
 		if (event.isReachable() && bleCenter != null)
@@ -454,9 +454,9 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		bluetoothChecker = new BluetoothStateMonitor(getActivity());
 		tryScanning2();
 		scheduleConnectionCheck();
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 		// The BLE bus needs bleCenter, which is set above.
-		bleCenter.getBus().b(this);
+		bleCenter.getBus().register(this);
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 	{
 		super.onDestroy();
 		Logs.d(TAG, "onDestroy()");
-		BusProvider.getBus().c(this);
+		BusProvider.getBus().unregister(this);
 		bluetoothChecker.release();
 		// Nulled so tryScanning2 returns early after destruction.
 		bluetoothChecker = null;
@@ -494,13 +494,13 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		disconnectFromCurrentDevice2();
 
 		scanHandler = null;
-		bleCenter.getBus().c(this);
+		bleCenter.getBus().unregister(this);
 		bleCenter = null;
 		this.device = null;
 		checkHandler = null;
 	}
 
-	@h
+	@Subscribe
 	public void onDeviceData(DeviceData event)
 	{
 		// Views are touched, so the work is moved to the main thread.
@@ -527,7 +527,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		});
 	}
 
-	@h
+	@Subscribe
 	public void onOximeterEvent(OximeterEvent event)
 	{
 		if (getActivity() == null || getActivity().isFinishing()) return;
@@ -565,7 +565,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 	{
 		super.onResume();
 		// Bus methods are called on each resume as well as in onCreateFinished.
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 		restoreTouchEvents();
 		resumeScanning("onResume()");
 	}

@@ -179,7 +179,7 @@ public class OxySummaryFragment extends BaseFragment {
         // The request code must match the one passed to showEditGoalsWarningDialog. A cancelled
         // edit leaves the labels unchanged.
         if (requestCode == EDIT_GOAL && resultCode == Activity.RESULT_OK) {
-            BusProvider.getBus().a(new Events.GoalChanged());
+            BusProvider.getBus().post(new Events.GoalChanged());
             updateGoals();
         }
     }
@@ -200,7 +200,7 @@ public class OxySummaryFragment extends BaseFragment {
         updateGoals();
     }
 
-    @b.d.a.h
+    @com.squareup.otto.Subscribe
     public void onNoDataReceived(TextEvent event) {
         // These keys must match the type strings given to the presenters. The panel stays hidden
         // until setMenuVisibility shows it again.
@@ -215,13 +215,13 @@ public class OxySummaryFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

@@ -8,9 +8,9 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.Date;
 import java.util.List;
@@ -43,9 +43,9 @@ class HistoryPresenterImpl implements HistoryPresenter {
         cancelRequests();
         // The emitter checks keep a late data callback from emitting after disposal, such as after
         // the fragment is destroyed.
-        disposable = w.create(new z<Boolean>() {
+        disposable = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(x<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 Dao.oxy().deleteMeasurement(bundleId, new DataOperationListener<Object, Exception>() {
                     @Override
                     public void onDataError(Exception e) {
@@ -63,9 +63,9 @@ class HistoryPresenterImpl implements HistoryPresenter {
                 });
             }
         })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(b -> view.onItemDeleted(position), throwable -> view.onLoadError());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> view.onItemDeleted(position), throwable -> view.onLoadError());
     }
 
     @Override

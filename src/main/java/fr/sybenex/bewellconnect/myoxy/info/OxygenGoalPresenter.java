@@ -8,9 +8,9 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Loads the default oxygen goal and hands it to the view as GoalSettings converted by GoalMapper.
@@ -39,9 +39,9 @@ public class OxygenGoalPresenter implements InfoPresenter {
         cancelRequests();
         // Only one request is held. The conversion happens in the success handler on the main
         // thread.
-        disposable = w.create(new z<Goal>() {
+        disposable = Single.create(new SingleOnSubscribe<Goal>() {
             @Override
-            public void a(x<Goal> emitter) {
+            public void subscribe(SingleEmitter<Goal> emitter) {
                 Dao.oxy().getDefaultOxygenGoal(new DataOperationListener<Goal, Exception>() {
 
                     @Override
@@ -64,9 +64,9 @@ public class OxygenGoalPresenter implements InfoPresenter {
                 });
             }
         })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(goal -> view.showClassification(GoalMapper.convert(goal)), throwable -> view.onLoadError());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(goal -> view.showClassification(GoalMapper.convert(goal)), throwable -> view.onLoadError());
     }
 
 }

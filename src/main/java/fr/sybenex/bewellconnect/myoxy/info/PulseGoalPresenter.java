@@ -9,9 +9,9 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.Arrays;
 import java.util.List;
@@ -53,9 +53,9 @@ public class PulseGoalPresenter implements InfoPresenter {
     public void loadGoals() {
         cancelRequests();
         // One request at a time: a new load disposes the previous one before starting.
-        disposable = w.create(new z<Goal[]>() {
+        disposable = Single.create(new SingleOnSubscribe<Goal[]>() {
             @Override
-            public void a(final x<Goal[]> emitter) {
+            public void subscribe(final SingleEmitter<Goal[]> emitter) {
                 Dao.tensio().getDefaultGoals(new DataOperationListener<Goal[], Exception>() {
 
                     @Override
@@ -77,9 +77,9 @@ public class PulseGoalPresenter implements InfoPresenter {
                 });
             }
         })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(goals -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(goals -> {
                     selectHeartRateGoal(Arrays.asList(goals));
                     // The view receives whatever selectHeartRateGoal left, possibly null.
                     view.showClassification(heartRateGoal);

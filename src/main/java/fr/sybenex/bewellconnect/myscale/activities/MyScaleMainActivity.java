@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.fragments.BaseFragment;
 import com.dralerio.utils.Logs;
@@ -20,7 +20,6 @@ import fr.sybenex.bewellconnect.history.adapter.MyScalePagerAdapter;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mytensio.fragments.BusProvider;
 import fr.sybenex.bewellconnect.share.activities.ShareActivity;
-import fr.sybenex.bewellconnect.util.bus.BusManager;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
@@ -50,7 +49,7 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
     private BaseModuleCircleIndicator indicator;
     private ViewPager viewPager;
     private MyScalePagerAdapter pagerAdapter;
-    private b_2 eventBus;
+    private Bus eventBus;
     private View.OnClickListener shareClickListener;
     private View.OnClickListener infoClickListener;
     private View.OnClickListener addDataClickListener;
@@ -120,7 +119,7 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
         indicator.checkItem(HISTORY_FRAGMENT_INDEX);
     }
 
-    @h
+    @Subscribe
     public void displayFragment(Events.RequestEvent event) {
         if (event != null) {
             if (event.changePage) {
@@ -131,7 +130,7 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
                 if (event.changeDate != null) {
                     displayFragmentEvent.date = new Date();
                 }
-                BusManager.getBus().a(displayFragmentEvent);
+                fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(displayFragmentEvent);
             }
         }
     }
@@ -151,7 +150,7 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
                 }else{
                     event.date = new Date();
                 }
-                BusManager.getBus().a(event);
+                fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(event);
             }
         }
     }
@@ -161,7 +160,7 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
         super.onDestroy();
         // Null when initData never ran, so the call is skipped.
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -200,10 +199,10 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
     @Override
     protected void initData() {
         super.initData();
-        eventBus = BusManager.getBus();
+        eventBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
         // getBus() returns this field, so fragments asking through BusProvider get null until this
         // line has run.
-        eventBus.b(this);
+        eventBus.register(this);
 
         try {
             PageHeaders.newPageHeaderWithCurrentProfile(Module.SCALE, this)
@@ -242,14 +241,14 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
                 // Displays fix graph
                 new Handler().postDelayed(() -> {
                     Events.DisplayFixGraphFragment event = new Events.DisplayFixGraphFragment(1);
-                    BusManager.getBus().a(event);
+                    fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(event);
                 }, 500);
             }
         }
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         return eventBus;
     }
 }

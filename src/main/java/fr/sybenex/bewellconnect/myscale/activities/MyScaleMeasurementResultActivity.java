@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
@@ -79,7 +79,7 @@ public class MyScaleMeasurementResultActivity extends BaseMenuActivity {
         return true;
     }
 
-    @h
+    @Subscribe
     public void displayFragment(Events.DisplayMeasurementFragment event) {
         if (event != null) {
             // The indicator is set directly as well as through the page listener, so it moves even

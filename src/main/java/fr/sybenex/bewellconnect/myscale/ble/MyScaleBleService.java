@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 import com.dralerio.utils.MyRuntimeException;
@@ -127,7 +127,7 @@ public class MyScaleBleService extends Service {
         context.bindService(serviceIntent, connection, Service.BIND_AUTO_CREATE);
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceReachabilityEvent(BLEDeviceReachabilityEvent event) {
         assertMainThread();
         String logText = event.getMac() + "&" + event.isReachable();
@@ -154,7 +154,7 @@ public class MyScaleBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceStateEvent(BLEDeviceStateEvent event) {
         assertMainThread();
         String logText = event.getMac() + "&" + event.getConnectionState();
@@ -230,7 +230,7 @@ public class MyScaleBleService extends Service {
         profile = Dao.profile().getProfile();
 
         bleCenter = BLEContext.getBLECenter(getApplicationContext());
-        bleCenter.getBus().b(this);
+        bleCenter.getBus().register(this);
 
         // Scanning starts as soon as the first bind creates the service.
         startScanning();
@@ -247,7 +247,7 @@ public class MyScaleBleService extends Service {
             device.disconnect();
             readyForCommands = false;
         }
-        bleCenter.getBus().c(this);
+        bleCenter.getBus().unregister(this);
 
         device = null;
         deviceName = null;
@@ -255,7 +255,7 @@ public class MyScaleBleService extends Service {
         listener = null;
     }
 
-    @h
+    @Subscribe
     public void onScaleMeasurementEvent(ScaleMeasurementEvent event) {
         Logs.d(TAG, " onScaleMeasurementEvent() " + event.toString());
         // Readings that arrive before READY_FOR_COMMAND are dropped.
@@ -277,7 +277,7 @@ public class MyScaleBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onScaleV2MeasurementEvent(ScaleV2MeasurementEvent event) {
         Logs.d(TAG, " onScaleV2MeasurementEvent()" + event.getMeasurement().toString());
         if (!readyForCommands) {
@@ -296,7 +296,7 @@ public class MyScaleBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onScaleV2OperationEvent(ScaleV2ProfileOperationEvent event) {
         // Continues the chain started at READY_FOR_COMMAND: a finished delete triggers bind, and a
         // finished bind triggers choose.

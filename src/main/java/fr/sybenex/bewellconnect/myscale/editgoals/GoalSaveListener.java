@@ -4,7 +4,7 @@ import fr.sybenex.bewellconnect.profile.data.holders.Goal;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
-import io.reactivex.b_2;
+import io.reactivex.CompletableEmitter;
 
 /**
  * Bridges the goal save result to the emitter. On success the goal that was sent, not the returned
@@ -14,9 +14,9 @@ class GoalSaveListener extends DataOperationListener<Goal[], Exception> {
 
     final WeightGoalPresenter presenter;
     final Goal goal;
-    final b_2 emitter;
+    final CompletableEmitter emitter;
 
-    GoalSaveListener(WeightGoalPresenter presenter, Goal goal, b_2 emitter) {
+    GoalSaveListener(WeightGoalPresenter presenter, Goal goal, CompletableEmitter emitter) {
         this.presenter = presenter;
         this.goal = goal;
         this.emitter = emitter;

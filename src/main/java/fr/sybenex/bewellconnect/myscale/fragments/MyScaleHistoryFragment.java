@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
@@ -109,14 +109,14 @@ public class MyScaleHistoryFragment extends BaseEventBusFragment implements
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                BusProvider.getBus().a(
+                                BusProvider.getBus().post(
                                         new ScaleEvents.GraphUpdate<>(true, event,
                                                 responseItem));
                             }
                         });
                             }
                         } else {
-                            BusProvider.getBus().a(
+                            BusProvider.getBus().post(
                                     new ScaleEvents.GraphUpdate<>(true, null, null));
                         }
                         onRequestDone();
@@ -125,14 +125,14 @@ public class MyScaleHistoryFragment extends BaseEventBusFragment implements
                     @Override
                     public void onDataError(Exception error) {
                         // On error, the update keeps the event but carries no data.
-                        BusProvider.getBus().a(
+                        BusProvider.getBus().post(
                                 new ScaleEvents.GraphUpdate<>(true, event, null));
                         onRequestDone();
                     }
                 });
     }
 
-    @h
+    @Subscribe
     public void displayFragment(Events.DisplayFixGraphFragment event) {
         // Selects the page in both the indicator and the pager. When a date is given, it also
         // moves the date switcher to that date.
@@ -171,7 +171,7 @@ public class MyScaleHistoryFragment extends BaseEventBusFragment implements
         pager.setCurrentItem(0);
         pageIndicator.setViewPager(pager);
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
         // profileId must be set before loadGraph, which builds its event from it. The list is
         // loaded first, at the first page.
         profileId = Dao.profile().getCurrentProfile().getId();
@@ -182,14 +182,14 @@ public class MyScaleHistoryFragment extends BaseEventBusFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        eventBus.b(this);
+        eventBus.register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -197,12 +197,12 @@ public class MyScaleHistoryFragment extends BaseEventBusFragment implements
 
     }
 
-    @h
+    @Subscribe
     public void onToggleDateSwitcherEvent(BooleanValue showDateSwitcher) {
         loadGraph(new Events.RequestEvent(profileId, dateSwitcher));
     }
 
-    @h
+    @Subscribe
     public void requestScaleData(Events.RequestEvent event) {
 
         cancelScaleDataRequests(REQUEST_SCALE_DATA_TAG);
@@ -246,7 +246,7 @@ public class MyScaleHistoryFragment extends BaseEventBusFragment implements
             public void onDataSuccess(DashboardResponseItem responseItem) {
                 super.onDataSuccess(responseItem);
                 hideLoading();
-                eventBus.a(new Events.ListUpdateEvent<>(false, event, responseItem));
+                eventBus.post(new Events.ListUpdateEvent<>(false, event, responseItem));
             }
 
             @Override
@@ -263,7 +263,7 @@ public class MyScaleHistoryFragment extends BaseEventBusFragment implements
         }
     }
 
-    @h
+    @Subscribe
     public void sendGraphDataRequest(Events.GraphRequestEvent event) {
         loadGraph(new Events.RequestEvent(event.profileId, dateSwitcher));
     }

@@ -34,7 +34,6 @@ import com.dralerio.utils.Logs;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
 import fr.sybenex.bewellconnect.application.MixpanelTracker;
-import fr.sybenex.bewellconnect.common.bus.BusHolder;
 import fr.sybenex.bewellconnect.common.summary.TendencyUtils;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.util2.DisplayUtils2;
@@ -66,7 +65,7 @@ import fr.sybenex.bewellconnect.zbase.fragments.BaseEventBusFragment;
 
 import java.util.Date;
 
-import lib.events.bus.EventBus;
+import com.squareup.otto.Bus;
 
 public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusProvider, ScaleBleListener {
 
@@ -332,13 +331,13 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
                 startMeasurement();
             }
         });
-        snackbar.e(ContextCompat.getColor(getActivity(), R.color.subscribe_bw));
+        snackbar.setActionTextColor(ContextCompat.getColor(getActivity(), R.color.subscribe_bw));
 
         snackbar.getView().setBackgroundColor(Color.WHITE);
         snackbar.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.b();
+                snackbar.dismiss();
             }
         });
 
@@ -508,12 +507,12 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
      * Only one retry snackbar is kept; any visible one is replaced.
      */
     private void showRetrySnackbar(RetrySnackbarContent type) {
-        if (snackbar != null && snackbar.i()) {
-            snackbar.b();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
             snackbar = null;
         }
         snackbar = createRetrySnackbar(type);
-        snackbar.m();
+        snackbar.show();
     }
 
     /**
@@ -853,7 +852,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
         setTendencyIcon();
         // Keeps the screen on during a measurement.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        eventBus = BusHolder.getBus();
+        eventBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
         MyScaleGoalsSummaryFragment myScaleGoalsFragment = MyScaleGoalsSummaryFragment.getInstance();
         myScaleGoalsFragment.enableEditing();
 
@@ -958,7 +957,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
     }
 
     @Override
-    public EventBus getBus() {
+    public Bus getBus() {
         return eventBus;
     }
 

@@ -14,14 +14,13 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 import com.dralerio.view.FRadioButton;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.core.events.AppBus;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.dashboard.data.holders.DashboardResponseItem;
 import fr.sybenex.bewellconnect.myscale.chars.ScaleArgsHolder;
@@ -384,7 +383,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 	protected void onCreateFinished() {
 		super.onCreateFinished();
 
-		bus = AppBus.getBus();
+		bus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
 		profileId = Dao.profile().getCurrent().getId();
 
 		// onResume requests the data again, so a resumed fragment always refetches.
@@ -400,14 +399,14 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 	public void onPause() {
 		super.onPause();
 
-		bus.c(this);
+		bus.unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		bus.b(this);
+		bus.register(this);
 		requestGraphData();
 	}
 
@@ -431,7 +430,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void updateData(ScaleEvents.GraphUpdate<DashboardResponseItem> data) {
 		dataLoaded = true;
 		// A missing response or empty measurements marks both charts as empty. dataLoaded is
@@ -477,7 +476,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 	}
 
 	@Override
-	public b_2 getBus() {
+	public Bus getBus() {
 		return bus;
 	}
 

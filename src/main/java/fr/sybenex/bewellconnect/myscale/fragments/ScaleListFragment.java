@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 import com.paging.listview.PagingBaseAdapter;
@@ -187,7 +187,7 @@ public class ScaleListFragment extends ListFragment {
                         if (firstVisibleItem + visibleItemCount == totalItemCount) {
                             // page is incremented before sending, so after page 1 the request asks
                             // for page 2.
-                            eventBus.a(new Events.ListRequestEvent(Dao.profile().getCurrentProfile().getId(), ++page,
+                            eventBus.post(new Events.ListRequestEvent(Dao.profile().getCurrentProfile().getId(), ++page,
                                     15, filter));
                             addFooter();
                             // Detached so that further scroll callbacks don't fire duplicate
@@ -261,7 +261,7 @@ public class ScaleListFragment extends ListFragment {
         }
         // The next update is treated as a fresh first page for scroll restoring.
         listPosition = 0;
-        eventBus.a(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), filter));
+        eventBus.post(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), filter));
     }
 
     private void toggleScrollListener(boolean attach) {
@@ -355,7 +355,7 @@ public class ScaleListFragment extends ListFragment {
      * ********************************************************************************************************************
      */
 
-    @h
+    @Subscribe
     public void updateList(Events.ListUpdateEvent<DashboardResponseItem> event) {
         if (event.data != null || event.details != null || event.requestEvent != null) {
             setDataVisible(true);
@@ -437,7 +437,7 @@ public class ScaleListFragment extends ListFragment {
 
         eventBus = BusProvider.getBus();
         if (eventBus != null) {
-            eventBus.b(this);
+            eventBus.register(this);
         }
         layoutInflater = (LayoutInflater) getActivity().getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -460,7 +460,7 @@ public class ScaleListFragment extends ListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
         adapter = null;
         // The list and adapter references are dropped together with the view.

@@ -4,8 +4,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.github.mikephil.charting.data.ChartData;
 
@@ -13,7 +13,7 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.LocaleContextWrapper;
 import fr.sybenex.bewellconnect.mytensio.data.events.FullscreenGraphEvent;
 import fr.sybenex.bewellconnect.mytensio.views.TensioGraphItem;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolder;
 
@@ -24,7 +24,7 @@ import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolde
 public class TensioFullscreenGraphActivity extends BaseMenuActivity {
 
     protected ChartData chartData;
-    private b_2 eventBus;
+    private Bus eventBus;
     private GeneralArgsHolder argsHolder;
     private TensioGraphItem graphItem;
 
@@ -42,7 +42,7 @@ public class TensioFullscreenGraphActivity extends BaseMenuActivity {
 
         // eventBus is assigned only in onResume, so it can still be null here.
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -74,7 +74,7 @@ public class TensioFullscreenGraphActivity extends BaseMenuActivity {
         super.onResume();
         eventBus = BusProvider.getBus();
         // Runs on every resume with the shared bus from BusProvider.
-        eventBus.b(this);
+        eventBus.register(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class TensioFullscreenGraphActivity extends BaseMenuActivity {
     /**
      * Null events are ignored. graphItem is bound in bindViewHolder before any event is handled.
      */
-    @h
+    @Subscribe
     public void fullscreenGraphEvent(FullscreenGraphEvent event) {
         if (event != null) {
             chartData = event.getChartData();

@@ -7,13 +7,12 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.view.PageHeaderLayout;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.common.bus.AppBus;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
 import fr.sybenex.bewellconnect.util2.AppUtils;
@@ -63,7 +62,7 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
 
     private TensioPagerAdapter tensioAdapter;
     private ViewPager viewPager;
-    private b_2 mBus;
+    private Bus mBus;
 
     private BaseModuleCircleIndicator indicator;
 
@@ -184,10 +183,10 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
 
     @Override
     protected void initData() {
-        mBus = AppBus.getBus();
+        mBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
         // mBus is kept so that onDestroy calls c on this same instance, and getBus returns it
         // through BusProvider.
-        mBus.b(this);
+        mBus.register(this);
         PageHeaders.newPageHeaderWithCurrentProfile(Module.TENSIO, this)
                         .addExtraButton(R.drawable.ic_add_white_24dp, addClickListener)
                         .addExtraButton(R.drawable.ic_info_pivot, infoClickListener)
@@ -208,7 +207,7 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
         setupNavigationMenu();
     }
 
-    @h
+    @Subscribe
     public void displayFragment(Events.DisplayGraphFragment event) {
         // A null event is ignored. Otherwise the indicator and the pager both move to the event's
         // index.
@@ -231,13 +230,13 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
             if (data.hasExtra("change_date")) {
                 event.date = (Date) data.getExtras().get("change_date");
             }
-            AppBus.getBus().a(event);
+            fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(event);
         } else if (requestCode == REQ_SHOULD_REDIRECT_TO_HISTORY) {
             // This branch handles the history request with a non-OK result. It posts the event
             // dated now and resets the measure fragment's state.
             Events.DisplayFixGraphFragment event = new Events.DisplayFixGraphFragment(1);
             event.date = new Date();
-            AppBus.getBus().a(event);
+            fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(event);
             indicator.checkItem(1);
             TensioMeasureFragment fragment = (TensioMeasureFragment) getFragmentManager().findFragmentByTag(TensioMeasureFragment.TAG);
             fragment.resetState();
@@ -249,7 +248,7 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
         super.onDestroy();
         // mBus is still null if initData never ran.
         if (mBus != null) {
-            mBus.c(this);
+            mBus.unregister(this);
         }
     }
 
@@ -295,14 +294,14 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
             if (intent.getExtras() != null && intent.getExtras().containsKey("change_date")) {
                 event.date = (Date) intent.getExtras().get("change_date");
             }
-            AppBus.getBus().a(event);
+            fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(event);
             indicator.checkItem(1);
             TensioMeasureFragment fragment = (TensioMeasureFragment) getFragmentManager().findFragmentByTag(TensioMeasureFragment.TAG);
             fragment.resetState();
         }
     }
 
-    @h
+    @Subscribe
     public void startMeasurementEvent(StartMeasurementEvent event) {
         if (event != null) {
             // The measure button stays hidden until a later page selection shows it again.
@@ -311,7 +310,7 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         // Returns null until initData has run.
         return mBus;
     }

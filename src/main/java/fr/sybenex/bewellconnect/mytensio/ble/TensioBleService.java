@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -261,7 +261,7 @@ public class TensioBleService extends Service {
         return new Bpm(systolic / size, diastolic / size, pulse / size, irregular);
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceReachabilityEvent(BLEDeviceReachabilityEvent event) {
         Logs.d(TAG, "onBLEDeviceReachabilityEvent() " + event.getMac() + "&" + event.isReachable());
         if (event.isReachable()) {
@@ -282,7 +282,7 @@ public class TensioBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceStateEvent(BLEDeviceStateEvent event) {
         Logs.d(TAG, "onBLEDeviceStateEvent() " + event.getMac() + "&" + event.getConnectionState());
         String eventMac = event.getMac();
@@ -318,7 +318,7 @@ public class TensioBleService extends Service {
         }
     }
 
-    @h
+    @Subscribe
     public void onBPMMeasurementEvent(BPMMeasurementEvent event) {
         // Readings count only while a measurement runs. Each reading ends the run, so the next one
         // needs another startMeasurement call.
@@ -349,7 +349,7 @@ public class TensioBleService extends Service {
         measuring=false;
     }
 
-    @h
+    @Subscribe
     public void onBPMStateEvent(BPMStateEvent event) {
         if(!measuring) return;
         if(event==null || event.getState()==null) return;
@@ -394,7 +394,7 @@ public class TensioBleService extends Service {
 
         String message = "onCreate() hash " + hashCode();
         bleCenter = BLEContext.getBLECenter(getApplicationContext());
-        bleCenter.getBus().b(this);
+        bleCenter.getBus().register(this);
         // onCreate runs before a binder exists, so no listener is set yet and this first
         // onScanStarted reaches nobody.
         startScan();
@@ -413,7 +413,7 @@ public class TensioBleService extends Service {
             device.disconnect();
         }
 
-        bleCenter.getBus().c(this);
+        bleCenter.getBus().unregister(this);
         device = null;
         mac = null;
         listener = null;

@@ -15,9 +15,9 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Holds the edited bounds as ints. Normal upper bounds are inclusive while stored green bands end
@@ -141,9 +141,9 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
     public void loadDefaultGoals() {
         // Drops any earlier load or save so a late result cannot overwrite this one.
         disposePending();
-        pendingRequest = w.create(new z<Goal[]>() {
+        pendingRequest = Single.create(new SingleOnSubscribe<Goal[]>() {
             @Override
-            public void a(final x<Goal[]> emitter) {
+            public void subscribe(final SingleEmitter<Goal[]> emitter) {
                 Dao.tensio().getDefaultGoals(new DataOperationListener<Goal[], Exception>() {
 
                     @Override
@@ -162,9 +162,9 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
                     }
                 });
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(goals -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(goals -> {
                     Dao.profile().d().getIntAge();
                     // Goals are matched by exact label; when no label matches, the settings
                     // already loaded stay in place and loadFromGoalSets reads those.
@@ -187,9 +187,9 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
     @Override
     public void saveGoals(Goal extraParameter) {
         disposePending();
-        pendingRequest = w.create(new z<Boolean>() {
+        pendingRequest = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(final x<Boolean> emitter) {
+            public void subscribe(final SingleEmitter<Boolean> emitter) {
                 // Rebuilds every band from the edited bounds; the outer ends of the high red bands
                 // keep their stored values.
                 sysGoals.red.set(0, new ValueRange(1.0, dangerSysFrom));
@@ -232,9 +232,9 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
                     }
                 });
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((result) -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((result) -> {
                     view.onGoalSaved();
                 }, (error) -> {
                     if (error instanceof AuthFailureError) {

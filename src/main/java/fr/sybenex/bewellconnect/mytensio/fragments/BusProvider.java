@@ -1,12 +1,12 @@
 package fr.sybenex.bewellconnect.mytensio.fragments;
 
-import b.d.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
- * Implementers hand out their b_2 instance through getBus.
+ * Implementers hand out their Bus instance through getBus.
  */
 public interface BusProvider {
 
-    b_2 getBus();
+    Bus getBus();
 
 }

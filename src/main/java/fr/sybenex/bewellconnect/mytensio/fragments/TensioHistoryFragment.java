@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.dashboard.data.holders.DashboardResponseItem;
 import fr.sybenex.bewellconnect.mytensio.adapters.TensioChartsPagerAdapter;
-import fr.sybenex.bewellconnect.util.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
@@ -32,7 +32,7 @@ import fr.sybenex.bewellconnect.zbase.ui.dateswitcher.DateSwitcherV3;
  * Hosts the chart pager and the date switcher. It fetches tensio data for the chosen interval and
  * hands the results to the pages as update events.
  */
-public class TensioHistoryFragment extends BaseEventBusFragment implements OnPageSelectedListener, BusOwner {
+public class TensioHistoryFragment extends BaseEventBusFragment implements OnPageSelectedListener, fr.sybenex.bewellconnect.mytensio.fragments.BusProvider {
 
     public static final String TAG_DIALOG_SELECT_MODE = "dialog_select_mode";
     public static final String TAG_DIALOG_YES_NO = "dialog_yes_no";
@@ -95,9 +95,9 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
                     public void onDataSuccess(DashboardResponseItem data) {
                         // One fetch feeds the list, pie and graph. Unlike the pie-only path, this
                         // pie update does not check pieUpdateEnabled.
-                        eventBus.a(new Events.ListUpdateEvent<>(false, request, data));
-                        eventBus.a(new Events.PieUpdateEvent<>(false, request, data, Module.TENSIO));
-                        eventBus.a(new Events.GraphUpdateEvent<>(false, request, data));
+                        eventBus.post(new Events.ListUpdateEvent<>(false, request, data));
+                        eventBus.post(new Events.PieUpdateEvent<>(false, request, data, Module.TENSIO));
+                        eventBus.post(new Events.GraphUpdateEvent<>(false, request, data));
                         endLoading();
                     }
                 });
@@ -159,14 +159,14 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        eventBus.b(this);
+        eventBus.register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     /**
@@ -211,7 +211,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
      * Graph-only fetch. It uses the same defaults as requestHistory and shows no progress
      * indicator.
      */
-    @h
+    @Subscribe
     public void requestTensioData(final Events.GraphRequestEvent request) {
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
@@ -222,7 +222,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
                 new DataOperationListener<DashboardResponseItem, Exception>() {
                     @Override
                     public void onDataSuccess(DashboardResponseItem data) {
-                        eventBus.a(new Events.GraphUpdateEvent<>(false, request, data));
+                        eventBus.post(new Events.GraphUpdateEvent<>(false, request, data));
                     }
                 });
     }
@@ -230,7 +230,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
     /**
      * Pie-only fetch. The result is posted only while the fragment is resumed.
      */
-    @h
+    @Subscribe
     public void requestTensioData(final Events.PieRequestEvent request) {
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
@@ -242,7 +242,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
                     @Override
                     public void onDataSuccess(DashboardResponseItem data) {
                         if (pieUpdateEnabled) {
-                            eventBus.a(new Events.PieUpdateEvent<>(false, request, data, Module.TENSIO));
+                            eventBus.post(new Events.PieUpdateEvent<>(false, request, data, Module.TENSIO));
                         }
                     }
                 });
@@ -251,7 +251,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
     /**
      * List-only fetch. It uses the same defaults from the date switcher.
      */
-    @h
+    @Subscribe
     public void requestTensioData(final Events.ListRequestEvent request) {
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
@@ -262,7 +262,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
                 new DataOperationListener<DashboardResponseItem, Exception>() {
                     @Override
                     public void onDataSuccess(DashboardResponseItem data) {
-                        eventBus.a(new Events.ListUpdateEvent<>(false, request, data));
+                        eventBus.post(new Events.ListUpdateEvent<>(false, request, data));
                     }
                 });
     }
@@ -305,7 +305,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
      * Moves the indicator and the pager to the requested page. The date is changed only when the
      * event carries one.
      */
-    @h
+    @Subscribe
     public void displayFragment(Events.DisplayGraphFragment event) {
         if (event != null) {
             pageIndicator.selectPage(event.fragmentIndex);
@@ -320,7 +320,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
     /**
      * Handled exactly like DisplayGraphFragment.
      */
-    @h
+    @Subscribe
     public void displayGraph(Events.DisplayFixGraphFragment event) {
         if (event != null) {
             pageIndicator.selectPage(event.fragmentIndex);
@@ -340,7 +340,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         return eventBus;
     }
 }

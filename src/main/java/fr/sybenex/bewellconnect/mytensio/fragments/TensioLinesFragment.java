@@ -5,9 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
-import b.d.a.b_2;
-import b.d.a.g;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.data.holders.AggregationVO;
@@ -16,7 +16,7 @@ import fr.sybenex.bewellconnect.mytensio.activities.TensioFullscreenGraphActivit
 import fr.sybenex.bewellconnect.mytensio.data.TensioMeasurement;
 import fr.sybenex.bewellconnect.mytensio.data.events.FullscreenGraphEvent;
 import fr.sybenex.bewellconnect.mytensio.views.TensioGraphItem;
-import fr.sybenex.bewellconnect.util.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.BarChartParser;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolder;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Graph page. On each graph update it builds an args holder and restarts the chart loader.
  * adjustForLandscape opens the fullscreen graph activity.
  */
-public class TensioLinesFragment extends GraphFragment implements BusOwner {
+public class TensioLinesFragment extends GraphFragment implements fr.sybenex.bewellconnect.mytensio.fragments.BusProvider {
 
     public static final int ID_CHART_LOADER = 100;
     public static final String ZOOM_ENABLED = "zoom_enabled";
@@ -78,7 +78,7 @@ public class TensioLinesFragment extends GraphFragment implements BusOwner {
         // Skipped while adjustForLandscape is starting the fullscreen activity. The flag is
         // cleared again in onResume.
         if (!launchingFullscreen)
-            eventBus.c(this);
+            eventBus.unregister(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class TensioLinesFragment extends GraphFragment implements BusOwner {
         super.onResume();
         // Cleared on return, so a later ordinary pause takes the normal path.
         launchingFullscreen = false;
-        eventBus.b(this);
+        eventBus.register(this);
         requestGraphData();
     }
 
@@ -94,7 +94,7 @@ public class TensioLinesFragment extends GraphFragment implements BusOwner {
      * Pairs the current chartData with the argsHolder built in updateGraphData. Both may be null
      * before the first update.
      */
-    @g
+    @Produce
     public FullscreenGraphEvent produceChartData() {
         return new FullscreenGraphEvent(chartData, argsHolder);
     }
@@ -121,7 +121,7 @@ public class TensioLinesFragment extends GraphFragment implements BusOwner {
         graphItem.findViewById(R.id.txt_no_data).setVisibility(View.VISIBLE);
     }
 
-    @h
+    @Subscribe
     public void updateGraphData(Events.GraphUpdateEvent<DashboardResponseItem> event) {
         // A null response or an empty measurement list shows the no-data text and forces portrait.
         if (event.data == null
@@ -159,7 +159,7 @@ public class TensioLinesFragment extends GraphFragment implements BusOwner {
     }
 
     @Override
-    public b_2 getBus() {
+    public Bus getBus() {
         return eventBus;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.view.util.ViewHolder;
 import com.paging.listview.PagingBaseAdapter;
@@ -15,7 +15,7 @@ import fr.sybenex.bewellconnect.mytensio.activities.BloodPressureResultActivity;
 import fr.sybenex.bewellconnect.mytensio.adapters.TensioMeasurementAdapter;
 import fr.sybenex.bewellconnect.mytensio.data.TensioMeasurement;
 import fr.sybenex.bewellconnect.adapters2.DeletableListAdapter;
-import fr.sybenex.bewellconnect.util.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.callbacks.ItemActionListener;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
@@ -54,9 +54,9 @@ public class TensioListFragment extends ListFragment {
                 progressDialog.dismiss();
                 ((TensioMeasurementAdapter) adapter).removeItem(position);
                 BusProvider.getBus()
-                        .a(new Events.GraphRequestEvent(Dao.profile().d().getId()));
+                        .post(new Events.GraphRequestEvent(Dao.profile().d().getId()));
                 BusProvider.getBus()
-                        .a(new Events.PieRequestEvent(Dao.profile().d().getId()));
+                        .post(new Events.PieRequestEvent(Dao.profile().d().getId()));
                 if (adapter.getCount() == 0) {
                     views.getListView(R.id.listView).setVisibility(View.GONE);
                     views.getTextView(R.id.txt_no_data).setVisibility(View.VISIBLE);
@@ -108,23 +108,23 @@ public class TensioListFragment extends ListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        eventBus.b(this);
+        eventBus.register(this);
         // The refetch is skipped only when needsReload is set and an adapter exists, and the flag
         // is then cleared. With no adapter the flag stays set.
         if (!needsReload || adapter == null) {
-            eventBus.a(new Events.ListRequestEvent(userId, 0, 15));
+            eventBus.post(new Events.ListRequestEvent(userId, 0, 15));
         } else {
             needsReload = false;
         }
     }
 
-    @h
+    @Subscribe
     public void updateList(Events.ListUpdateEvent<DashboardResponseItem> event) {
         if (event.data == null
                 || ListUtils.isEmpty(event.data.getMeasurements())) {

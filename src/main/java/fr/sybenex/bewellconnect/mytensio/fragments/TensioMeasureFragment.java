@@ -43,7 +43,7 @@ import fr.sybenex.bewellconnect.mytensio.addmanualdata.TensioManualDataSaver;
 import fr.sybenex.bewellconnect.mytensio.ble.Bpm;
 import fr.sybenex.bewellconnect.mytensio.ble.BpmListener;
 import fr.sybenex.bewellconnect.mytensio.ble.TensioBleService;
-import fr.sybenex.bewellconnect.util.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DisplayUtils2;
 import fr.sybenex.bewellconnect.zbase.ble.BluetoothEnabler;
 import fr.sybenex.bewellconnect.zbase.ble.GooglePlayServicesChecker;

@@ -12,7 +12,7 @@ import com.dralerio.utils.Logs;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.common.events.BusHolder;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.common.bus.TextEvent;
 import fr.sybenex.bewellconnect.common.summary.AverageViewHolder;
 import fr.sybenex.bewellconnect.common.summary.AveragePresenter;
@@ -35,7 +35,7 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import fr.sybenex.bewellconnect.zbase.fragments.OnPageSelectedListener;
 import fr.sybenex.bewellconnect.zbase.ui.dateswitcher.DateSwitcherV2;
 
-import b.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.Date;
 import java.util.Locale;
@@ -463,13 +463,13 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
     @Override
     public void onPause() {
         super.onPause();
-        BusHolder.getBus().c(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusHolder.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         // update the goals text
         updateGoalTexts();

@@ -135,7 +135,7 @@ public class TermoAddManualDataActivity extends SubscriptionActivity
         updateDateItem();
         temperatureItem.setGravityCenter();
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         // onDestroy disposes this, so a save still pending at that point no longer calls back into
         // the activity.
@@ -254,7 +254,7 @@ public class TermoAddManualDataActivity extends SubscriptionActivity
 
         // Undoes the bus registration made in initData. The saver is disposed afterwards, so a
         // late result does not reach a destroyed activity.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         temperatureSaver.dispose();
     }
 }

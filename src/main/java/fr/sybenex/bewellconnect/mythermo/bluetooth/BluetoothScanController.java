@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.Logs;
 
@@ -136,8 +136,8 @@ public class BluetoothScanController {
         if (bleCenter == null) return;
         try {
             // Failures are logged and ignored so the scan still stops.
-            bleCenter.getBus().c(fragment);
-            bleCenter.getBus().c(this);
+            bleCenter.getBus().unregister(fragment);
+            bleCenter.getBus().unregister(this);
         } catch (Exception e) {
             Logs.e(e);
         }
@@ -149,8 +149,8 @@ public class BluetoothScanController {
         Logs.d("BLEz", "on resume controller");
         if (bleCenter == null) return;
         try {
-            bleCenter.getBus().b(fragment);
-            bleCenter.getBus().b(this);
+            bleCenter.getBus().register(fragment);
+            bleCenter.getBus().register(this);
         } catch (Exception e) {
             Logs.e(e);
         }
@@ -158,7 +158,7 @@ public class BluetoothScanController {
         startScan();
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceReachabilityEvent(final BLEDeviceReachabilityEvent event) {
         String msg = "onBLEDeviceReachabilityEvent,  mac=" + event.getMac();
         boolean connected = false;
@@ -184,7 +184,7 @@ public class BluetoothScanController {
         }
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceStateEvent(final BLEDeviceStateEvent event) {
         final String msg = event.getMac() + "&" + event.getConnectionState();
         Logs.d(TAG, "onBLEDeviceStateEvent() " + msg);

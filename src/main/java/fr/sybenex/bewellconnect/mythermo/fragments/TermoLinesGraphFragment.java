@@ -22,7 +22,6 @@ import fr.sybenex.bewellconnect.mythermo.data.TermoMeasurement;
 import fr.sybenex.bewellconnect.mythermo.views.GraphItem;
 import fr.sybenex.bewellconnect.settings.units.UnitValue;
 import fr.sybenex.bewellconnect.settings.units.Units;
-import fr.sybenex.bewellconnect.util.events.BusHolder;
 import fr.sybenex.bewellconnect.zbase.activities.FullscreenGraphActivity;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.BarChartParser;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.CombinedArgsHolder;
@@ -183,7 +182,7 @@ public class TermoLinesGraphFragment extends
         super.onCreateFinished();
 		// Replaces eventBus with the shared bus; the register, unregister and post calls below all
 		// use this instance.
-		eventBus = BusHolder.getBus();
+		eventBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
 		eventBus.post(new Events.GraphRequestEvent(Dao.profile().getCurrentProfile().getId()));
         // RadioButtons listener
         RadioGroup radioGroup =

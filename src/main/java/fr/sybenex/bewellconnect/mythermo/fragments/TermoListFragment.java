@@ -3,7 +3,7 @@ package fr.sybenex.bewellconnect.mythermo.fragments;
 import android.content.Intent;
 import android.view.View;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.view.util.ViewHolder;
 import com.paging.listview.PagingBaseAdapter;
@@ -48,7 +48,7 @@ public class TermoListFragment extends ListFragment {
                 super.onDataSuccess(result);
                 ((TermoMeasurementAdapter) adapter).removeItem(position);
 
-                BusProvider.getBus().a(new Events.RefreshRequestEvent(Dao.profile().getCurrentProfile().getId(), false));
+                BusProvider.getBus().post(new Events.RefreshRequestEvent(Dao.profile().getCurrentProfile().getId(), false));
             }
         });
 
@@ -96,26 +96,26 @@ public class TermoListFragment extends ListFragment {
     public void onStart() {
         super.onStart();
 
-        eventBus.b(this);
+        eventBus.register(this);
         // The parent fragment must be a TermoHistoryFragment, or this cast throws. The first page
         // (0, 15) is requested only while the graph is hidden.
         boolean isGraphVisible = ((TermoHistoryFragment) getParentFragment()).isGraphVisible();
         if (!isGraphVisible) {
-            eventBus.a(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), 0, 15));
+            eventBus.post(new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), 0, 15));
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     /**
      * Each non-empty update builds a fresh adapter, replacing the whole list instead of appending
      * to it. Null data and an empty measurement list both show the no-data text.
      */
-    @h
+    @Subscribe
     public void updateList(Events.ListUpdateEvent<DashboardResponseItem> event) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

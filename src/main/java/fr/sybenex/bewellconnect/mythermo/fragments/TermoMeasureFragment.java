@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 import com.dralerio.utils.Logs;
@@ -413,7 +413,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         }
     }
 
-    @h
+    @Subscribe
     public void onBLEDeviceStateEvent(BLEDeviceStateEvent event) {
         String log = event.getMac() + "&" + event.getConnectionState();
         Logs.d(TAG, "onBLEDeviceStateEvent() " + log);
@@ -464,7 +464,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         }
 
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         bleAnimation.startAnimation();
 
@@ -479,7 +479,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
             bleController.release();
         }
 
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         presenter.dispose();
     }
 
@@ -503,7 +503,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         super.onResume();
 
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         BluetoothScanController temp = bleController;
         if (temp != null) {
@@ -531,12 +531,12 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
                     profile.getId());
         }
 
-        BusProvider.getBus().a(new LegacyCheckupMarker());
+        BusProvider.getBus().post(new LegacyCheckupMarker());
 
         saveResult();
 
         Events.RefreshRequestEvent req = new Events.RefreshRequestEvent(Dao.profile().getCurrentProfile().getId(), true, date);
-        BusProvider.getBus().a(req);
+        BusProvider.getBus().post(req);
 
 
         // Only the send-to-self path closes the screen. After a send to another profile the user
@@ -552,7 +552,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
 
     //endregion
 
-    @h
+    @Subscribe
     public void onTemperatureData(final TemperatureData data) {
         // Integer division truncates, so the raw value must be in hundredths. For example, 3729 ->
         // 372 -> 37.2, and the last digit is lost.
@@ -560,7 +560,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         displayMeasurement2(t, 0);
     }
 
-    @h
+    @Subscribe
     public void onThermometerEvent(ThermometerEvent thermometerEvent) {
         // bleController is used here without a null check.
         deviceMac = thermometerEvent.getMac();

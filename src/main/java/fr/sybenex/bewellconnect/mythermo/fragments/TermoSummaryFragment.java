@@ -132,7 +132,7 @@ public class TermoSummaryFragment extends BaseFragment implements OnPageSelected
             // The event is posted 300 ms later rather than sent at once. handler is only created
             // in onCreateFinished, so this path needs that to have run first.
             handler.postDelayed(() ->
-                            BusProvider.getBus().a(new ChangeGoalEvent())
+                            BusProvider.getBus().post(new ChangeGoalEvent())
                     , 300);
         }
     }
@@ -149,7 +149,7 @@ public class TermoSummaryFragment extends BaseFragment implements OnPageSelected
         initAverageStyle();
     }
 
-    @b.d.a.h
+    @com.squareup.otto.Subscribe
     public void onNoDataReceived(TextEvent textEvent) {
         Logs.d("BUS EVENT", "bus event");
         // Matches the same "Temperature" key given to both presenters. Any other text leaves the
@@ -167,13 +167,13 @@ public class TermoSummaryFragment extends BaseFragment implements OnPageSelected
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

@@ -399,7 +399,7 @@ public class CropImageActivity extends BaseActivity {
 
                     // Returning false from both callbacks leaves Glide to set the image or handle
                     // the error itself.
-                    req.b(new RequestListener<Drawable>() {
+                    req.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;

@@ -248,21 +248,21 @@ public class ProfileV2Activity extends BaseMenuActivity {
             }
         });
 
-        // Tab 1 is reloaded only when async loads have marked data dirty, so reselecting the tab
+        // Tab 1 is reloaded only when async loads have marked data dirty, so selecting the tab
         // costs nothing otherwise.
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Refresh the medical history tab once new data has arrived
-                if (tab.c() == 1 && (diseaseCategoriesDirty || medicalHistoryDirty)) {
+                if (tab.getPosition() == 1 && (diseaseCategoriesDirty || medicalHistoryDirty)) {
                     ((ProfileMedicalHistoryV2Fragment)pagerAdapter.getItem(1)).reload();
                     diseaseCategoriesDirty = false;
                     medicalHistoryDirty = false;

@@ -143,14 +143,14 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 
 			Part part = new StringPart("patient", json.toString());
 			part.setContentType(APPLICATION_JSON_KEY);
-			load.a(part);
+			load.addMultipartParts(part);
 
         // The file part is added only for a locally stored photo; otherwise the server gets the
         // JSON part alone.
         if(current.isPhotoLocaly()){
         Part photo = new FilePart("file", new File(current.getPhotoPath()));
         photo.setContentType("image/png");
-        load.a(photo);
+        load.addMultipartParts(photo);
         }
 
 			// The header is sent only when both the token type and the token are known, e.g.
@@ -169,7 +169,7 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 			}
 
 		// Parts go out in the order patient, then optional file, then updateDate.
-		load.a(new StringPart("updateDate", updateDate));
+		load.addMultipartParts(new StringPart("updateDate", updateDate));
 
 		// The callback keeps the profile, the measurements and i so a retry can resend the same
 		// data with one attempt less.

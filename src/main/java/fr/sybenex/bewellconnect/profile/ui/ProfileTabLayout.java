@@ -53,19 +53,19 @@ public class ProfileTabLayout extends TabLayout {
             }
         });
 
-        a(new TabLayout.d() {
+        addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(g tab) {
+            public void onTabReselected(Tab tab) {
 
             }
 
             @Override
-            public void b(g tab) {
+            public void onTabUnselected(Tab tab) {
 
             }
 
             @Override
-            public void c(g tab) {
+            public void onTabSelected(Tab tab) {
                 // Hides the soft keyboard whenever this callback fires.
                 Utils.hideKeyboard(ProfileTabLayout.this);
             }
@@ -85,11 +85,11 @@ public class ProfileTabLayout extends TabLayout {
         if (index < 0 || index >= getTabCount()) return;
 
         for (int i = 0; i < getTabCount(); i++) {
-            TabLayout.g t = a(i);
+            TabLayout.Tab t = getTabAt(i);
             if (t != null) {
                 // Expects the layout's first child to be a ViewGroup holding the tab views,
                 // indexed as shown.
-                ViewGroup tabView = (ViewGroup) ((ViewGroup) getChildAt(0)).getChildAt(t.c());
+                ViewGroup tabView = (ViewGroup) ((ViewGroup) getChildAt(0)).getChildAt(t.getPosition());
                 tabView.setOnTouchListener(touchListener);
                 if (i < index) {
                     int childCount = tabView.getChildCount();
@@ -102,9 +102,9 @@ public class ProfileTabLayout extends TabLayout {
                 }
             }
         }
-        TabLayout.g t = a(index);
+        TabLayout.Tab t = getTabAt(index);
         if (t != null) {
-            t.h();
+            t.select();
         }
     }
 
@@ -113,9 +113,9 @@ public class ProfileTabLayout extends TabLayout {
      */
     public void applyTabFont() {
         for (int i = 0; i < getTabCount(); i++) {
-            TabLayout.g t = a(i);
+            TabLayout.Tab t = getTabAt(i);
             if (t != null) {
-                ViewGroup tabView = (ViewGroup) ((ViewGroup) getChildAt(0)).getChildAt(t.c());
+                ViewGroup tabView = (ViewGroup) ((ViewGroup) getChildAt(0)).getChildAt(t.getPosition());
                 tabView.setOnTouchListener(touchListener);
                 int childCount = tabView.getChildCount();
                 for (int a = 0; a < childCount; ++a) {

@@ -34,7 +34,7 @@ public class SnappyDbSettings extends BaseDaoImpl implements SettingsStore {
         settingsCache.put(key, value);
 
         try {
-            db.a(key, value);
+            db.putInt(key, value);
         } catch (SnappydbException e) {
             Logs.e(e);
         }
@@ -49,8 +49,8 @@ public class SnappyDbSettings extends BaseDaoImpl implements SettingsStore {
         }
 
         try {
-            if (db.f(key)) {
-                return db.d(key);
+            if (db.exists(key)) {
+                return db.getInt(key);
             }
         } catch (SnappydbException e) {
             Logs.e(e);
@@ -67,8 +67,8 @@ public class SnappyDbSettings extends BaseDaoImpl implements SettingsStore {
         }
 
         try {
-            if (db.f(key)) {
-                return db.d(key);
+            if (db.exists(key)) {
+                return db.getInt(key);
             }
         } catch (SnappydbException e) {
             Logs.e(e);
@@ -86,7 +86,7 @@ public class SnappyDbSettings extends BaseDaoImpl implements SettingsStore {
 
         settingsCache.put(key, value);
         try {
-            db.a(key, value);
+            db.putInt(key, value);
         } catch (SnappydbException e) {
             Logs.e(e);
         }

@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.dralerio.utils.IntentUtil;
 import com.dralerio.utils.Utils;
@@ -177,7 +177,7 @@ public class ContactsChooserActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
         module = IntentUtil.getData(getIntent(), Module.class);
         // A missing module falls back to PROFILE, so module.color can always be read.
         if (module == null) {
@@ -307,7 +307,7 @@ public class ContactsChooserActivity extends BaseActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    @h
+    @Subscribe
     public void onContactsChooserEvent(ContactsChooserEvent event) {
         if (!contactsAdapter.getSelectedIds().isEmpty()) {
             divider.setVisibility(View.VISIBLE);
@@ -317,6 +317,6 @@ public class ContactsChooserActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
     }
 }

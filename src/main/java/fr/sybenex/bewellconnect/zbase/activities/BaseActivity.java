@@ -41,7 +41,7 @@ public abstract class BaseActivity extends Activity
 	{
 		if (snackbar != null)
 		{
-			snackbar.b();
+			snackbar.dismiss();
 			snackbar = null;
 		}
 	}
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends Activity
 		// tracked.
 		clearSnackbar();
 		snackbar = pSnackbar;
-		snackbar.m();
+		snackbar.show();
 	}
 
 	public void replaceFragment(BaseFragment pFragment, int pContainer, String pTag)

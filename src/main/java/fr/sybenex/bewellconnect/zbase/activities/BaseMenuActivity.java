@@ -69,22 +69,22 @@ public abstract class BaseMenuActivity extends BaseActivity implements OnFinishL
     protected void setupListeners()
     {
         super.setupListeners();
-        ((DrawerLayout)findViewById(R.id.drawer_layout)).a(new DrawerLayout.d()
+        ((DrawerLayout)findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
-            public void a(int newState) {}
+            public void onDrawerStateChanged(int newState) {}
 
             @Override
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
                 BaseMenuActivity.this.onDrawerOpened();
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {}
+            public void onDrawerSlide(View drawerView, float slideOffset) {}
 
             @Override
-            public void b(View drawerView) {}
+            public void onDrawerClosed(View drawerView) {}
         });
     }
 

@@ -34,7 +34,7 @@ public abstract class BaseTutorialActivity extends BaseActivity
 	protected void setupListeners()
 	{
 		super.setupListeners();
-		viewHolder.getViewPager(R.id.vp_main).setOnPageChangeListener(new ViewPager.h(){
+		viewHolder.getViewPager(R.id.vp_main).setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageScrolled(int i, float v, int i1){}
 

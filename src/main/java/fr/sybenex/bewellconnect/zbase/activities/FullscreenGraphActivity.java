@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import b.d.a.b_2;
-import b.d.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.ChartData;
@@ -40,7 +40,7 @@ public class FullscreenGraphActivity extends BaseMenuActivity implements LoaderM
     private static final String TAG = FullscreenGraphActivity.class.getSimpleName();
 
     private GraphItem graphItem;
-    private b_2 eventBus;
+    private Bus eventBus;
     private Module module;
     protected ChartData chartData;
     private GeneralArgsHolder argsHolder;
@@ -120,7 +120,7 @@ public class FullscreenGraphActivity extends BaseMenuActivity implements LoaderM
                         graphItem.setData(averageChartData, averageArgsHolder, module);
                     }
                 } else {
-                    eventBus.a(new FullscreenGraphSelectorItemEvent(checkedId));
+                    eventBus.post(new FullscreenGraphSelectorItemEvent(checkedId));
                 }
             }
         });
@@ -193,7 +193,7 @@ public class FullscreenGraphActivity extends BaseMenuActivity implements LoaderM
         chartData = null;
     }
 
-    @h
+    @Subscribe
     public void fullscreenGraphEvent(final FullscreenGraphItemEvent event) {
         // Average fields are taken before the checks below, so an incomplete OXY event still
         // replaces them.
@@ -278,14 +278,14 @@ public class FullscreenGraphActivity extends BaseMenuActivity implements LoaderM
     protected void onResume() {
         super.onResume();
         // Registered only while resumed, so events arriving while paused are not delivered here.
-        eventBus.b(this);
+        eventBus.register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (eventBus != null) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 

@@ -4,22 +4,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * a always runs on the main thread: directly when already there, otherwise posted to the main
+ * post always runs on the main thread: directly when already there, otherwise posted to the main
  * looper.
  */
-public class MainThreadSubscriber extends b.d.a.b_2 {
+public class MainThreadSubscriber extends com.squareup.otto.Bus {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void a(final Object args) {
+    public void post(final Object args) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.a(args);
+            super.post(args);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainThreadSubscriber.super.a(args);
+                    MainThreadSubscriber.super.post(args);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package fr.sybenex.bewellconnect.zbase.fragments;
 
-import events.bus.core.EventBus;
+import com.squareup.otto.Bus;
 
 import com.dralerio.fragments.BaseFragment;
 
@@ -12,7 +12,7 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
  * then posted as null.
  */
 public abstract class BaseEventBusFragment extends BaseFragment {
-    protected EventBus eventBus;
+    protected Bus eventBus;
     protected String userId;
 
     public BaseEventBusFragment () {

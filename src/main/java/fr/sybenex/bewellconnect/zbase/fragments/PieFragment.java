@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
@@ -62,16 +62,16 @@ public class PieFragment extends BaseEventBusFragment implements OnPageSelectedL
     @Override
     public void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        eventBus.b(this);
+        eventBus.register(this);
         // A new request is posted on every resume, keyed by the current profile's id, so data is
         // asked for again each time the screen returns.
-        eventBus.a(new Events.PieRequestEvent(Dao.profile().getCurrentProfile().getId()));
+        eventBus.post(new Events.PieRequestEvent(Dao.profile().getCurrentProfile().getId()));
     }
 
 
@@ -101,7 +101,7 @@ public class PieFragment extends BaseEventBusFragment implements OnPageSelectedL
      * Picks the legend for the event's module. If the data, its goal completion or its value array
      * is null, it shows the no-data state.
      */
-    @h
+    @Subscribe
     public void updateChartData(Events.PieUpdateEvent<DashboardResponseItem> event) {
         Logs.e(TAG, "updateChartData");
         if (event.module != null && event.module == Module.TENSIO) {

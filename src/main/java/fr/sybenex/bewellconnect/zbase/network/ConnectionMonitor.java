@@ -83,7 +83,7 @@ public class ConnectionMonitor extends BroadcastReceiver {
                     Snackbar snackbar = BWCApp.getInternetSnackbar();
 
                     if (snackbar != null) {
-                        snackbar.b();
+                        snackbar.dismiss();
                     }
 
                     Intent serviceIntent = new Intent(context, ServerSyncService.class);

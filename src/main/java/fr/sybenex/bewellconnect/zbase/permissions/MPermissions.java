@@ -110,7 +110,7 @@ public class MPermissions {
                 activity.startActivityForResult(intent, REQUEST_PERMISSION);
             }
         });
-        snackbar.e(activity.getResources().getColor(R.color.profile));
+        snackbar.setActionTextColor(activity.getResources().getColor(R.color.profile));
         snackbar.getView().setBackgroundColor(Color.WHITE);
         if (maxLines != DEFAULT_LINES) {
             setMessageMaxLines(snackbar);

@@ -11,20 +11,20 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.hudomju.swipe.c.b_2;
+import com.hudomju.swipe.adapter.ViewAdapter;
 
 /**
  * Touch listener that lets the items of a collection view be swiped to reveal
  * their back view, and collapses them once the dismiss is committed.
  */
-public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
+public class SwipeDismissTouchListener<SomeCollectionView extends ViewAdapter>
 			implements View.OnTouchListener
 {
 	/**
 	 * Implemented by the owner to decide which positions may be swiped and to remove the item once
 	 * its collapse ends.
 	 */
-	public interface DismissCallbacks<SomeCollectionView extends b_2>
+	public interface DismissCallbacks<SomeCollectionView extends ViewAdapter>
 	{
 		/**
 		 * Called to determine whether the item at the given position can be dismissed, or not
@@ -82,12 +82,12 @@ public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
 
 	public SwipeDismissTouchListener(SomeCollectionView collectionView, DismissCallbacks<SomeCollectionView> callbacks)
 	{
-		ViewConfiguration vc = ViewConfiguration.get(collectionView.b());
+		ViewConfiguration vc = ViewConfiguration.get(collectionView.getContext());
 		this.touchSlop = vc.getScaledTouchSlop();
 		// Sixteen times the system minimum, so only a deliberate fling dismisses.
 		this.minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
 		this.maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-		this.animationDuration = collectionView.b().getResources().getInteger(android.R.integer.config_shortAnimTime);
+		this.animationDuration = collectionView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
 		this.collectionView = collectionView;
 		this.callbacks = callbacks;
 	}
@@ -138,7 +138,7 @@ public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
 			}
 		};
 
-		return collectionView.a(scrollListener);
+		return collectionView.makeScrollListener(scrollListener);
 	}
 
 	/**
@@ -204,9 +204,9 @@ public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
 
 				// Find the child view that was touched (perform a hit test)
 				Rect rect = new Rect();
-				int childCount = collectionView.a();
+				int childCount = collectionView.getChildCount();
 				int[] listViewCoordinates = new int[2];
-				collectionView.a(listViewCoordinates);
+				collectionView.getLocationOnScreen(listViewCoordinates);
 				// Raw screen coordinates minus listViewCoordinates give positions comparable with
 				// the children's hit rectangles.
 				int x = (int) motionEvent.getRawX() - listViewCoordinates[0];
@@ -214,7 +214,7 @@ public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
 				View child;
 				for (int i = 0; i < childCount; i++)
 				{
-					child = collectionView.a(i);
+					child = collectionView.getChildAt(i);
 					child.getHitRect(rect);
 
 					if (rect.contains(x, y))
@@ -226,7 +226,7 @@ public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
 						// The touched item keeps its back-view state only if it is the pending
 						// one. In that case the swipe moves the back view.
 						boolean isShowingBack = pendingDismiss != null
-									&& collectionView.a(child) == pendingDismiss.position
+									&& collectionView.getChildPosition(child) == pendingDismiss.position
 									&& pendingDismiss.item.showingBack;
 
 						downItem = vh;
@@ -240,7 +240,7 @@ public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
 				{
 					downX = motionEvent.getRawX();
 					downY = motionEvent.getRawY();
-					downPosition = collectionView.a(downItem.container);
+					downPosition = collectionView.getChildPosition(downItem.container);
 
 					// Only dismissible items get a tracker. Without one the later cases return
 					// early.
@@ -379,7 +379,7 @@ public class SwipeDismissTouchListener<SomeCollectionView extends b_2>
 					// swiping begins.
 					cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
 								(motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-					collectionView.a(cancelEvent);
+					collectionView.onTouchEvent(cancelEvent);
 					cancelEvent.recycle();
 				}
 

@@ -1,6 +1,6 @@
 package fr.sybenex.bewellconnect.mybabyscale.data.holders;
 
-import com.google.gson.t.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,16 +14,16 @@ public class FeedingInfo implements Serializable {
      */
     private static final long TOSECOND = 1000;
 
-    @c_2("bottlePowderMilkQuantity")
+    @SerializedName("bottlePowderMilkQuantity")
     private double  powderMilkQuantity;
 
-    @c_2("bottleBreastMilkQuantity")
+    @SerializedName("bottleBreastMilkQuantity")
     private double  breastMilkQuantity;
 
-    @c_2("rightBreastFeedingDuration")
+    @SerializedName("rightBreastFeedingDuration")
     private long    rightSideFeedingMillis;
 
-    @c_2("leftBreastFeedingDuration")
+    @SerializedName("leftBreastFeedingDuration")
     private long    leftSideFeedingMillis;
 
     /**

@@ -196,7 +196,7 @@ public class CoachDaoOperator extends BaseDaoOperator<DayInfoDao> {
 		// Cancels any pending history request before the new one is queued, so only the latest
 		// range reaches its listener. The new request is added after the cancel, so it is not
 		// affected.
-		service.cancelRequests(MYCOACH_HISTORY_GET_DATE_RANGE);
+		service.cancelRequestsByTag(MYCOACH_HISTORY_GET_DATE_RANGE);
 		service.addRequest(request, new PreProcessCallback[0]);
 	}
 

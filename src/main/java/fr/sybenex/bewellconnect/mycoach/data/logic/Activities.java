@@ -3,7 +3,7 @@ package fr.sybenex.bewellconnect.mycoach.data.logic;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.mycoach.data.realtime.SportActivity;
@@ -81,7 +81,7 @@ public class Activities {
 			}
 		});
 		
-		Logs.d("CUSTOM", new f().a().b(myList).a().toString());
+		Logs.d("CUSTOM", new GsonBuilder().create().toJsonTree(myList).getAsJsonArray().toString());
 		
 	}
 	

@@ -121,7 +121,7 @@ public class OxyDaoOperator extends BaseDaoOperator<LocalDao> {
         final String TAG = "getOxyDataWithNewRequest";
         // Cancels any earlier load still pending, so a stale response cannot reach its listener
         // after a newer request.
-        service.cancelRequests(TAG);
+        service.cancelRequestsByTag(TAG);
         Request request = new GsonRequest(urlItem, 0,
                 DashboardResponseItem[].class,
                 new Response.Listener<DashboardResponseItem[]>() {
@@ -177,7 +177,7 @@ public class OxyDaoOperator extends BaseDaoOperator<LocalDao> {
         request.setTag(TAG_SEND_MEASUREMENT);
         // Cancelling happens before the new request is queued, so only earlier pending sends are
         // dropped, never this one.
-        service.cancelRequests(TAG_SEND_MEASUREMENT);
+        service.cancelRequestsByTag(TAG_SEND_MEASUREMENT);
         service.addRequest(request, new PreProcessCallback[0]);
     }
 

@@ -86,7 +86,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                 });
         // The caller's tag lets this request be cancelled as a group through the service.
         request.setTag(tag);
-        service.add(request, new PreProcessCallback[0]);
+        service.addRequest(request, new PreProcessCallback[0]);
     }
 
     /**
@@ -116,7 +116,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                 })
                 .build();
 
-        service.add(request, new PreProcessCallback[0]);
+        service.addRequest(request, new PreProcessCallback[0]);
     }
 
     /**
@@ -140,7 +140,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                 })
                 .build();
 
-        service.add(request, new PreProcessCallback[0]);
+        service.addRequest(request, new PreProcessCallback[0]);
     }
 
     /**
@@ -170,7 +170,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                 })
                 .build();
 
-        service.add(request, new PreProcessCallback[0]);
+        service.addRequest(request, new PreProcessCallback[0]);
     }
 
     /**
@@ -198,7 +198,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                 })
                 .build();
 
-        service.add(request, new PreProcessCallback[0]);
+        service.addRequest(request, new PreProcessCallback[0]);
     }
 
     /**
@@ -229,7 +229,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                 })
                 .build();
 
-        service.add(request, new PreProcessCallback[0]);
+        service.addRequest(request, new PreProcessCallback[0]);
     }
 
     /**
@@ -299,10 +299,10 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
         request.setTag(API.TENSIO_SEND_MEASUREMENT.name());
 
         // cancel any pending send before queuing this one
-        service.cancelAll(API.TENSIO_SEND_MEASUREMENT.name());
+        service.cancelRequestsByTag(API.TENSIO_SEND_MEASUREMENT.name());
         // The add must come after cancelAll. Added first, the new request would carry the same tag
         // and be cancelled too.
-        service.add(request, new PreProcessCallback[0]);
+        service.addRequest(request, new PreProcessCallback[0]);
     }
 
     /**

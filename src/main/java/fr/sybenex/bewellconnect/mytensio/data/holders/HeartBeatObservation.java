@@ -1,6 +1,6 @@
 package fr.sybenex.bewellconnect.mytensio.data.holders;
 
-import android.support.annotation.StringDef;
+import androidx.annotation.StringDef;
 
 public class HeartBeatObservation extends Observation{
 

@@ -206,7 +206,7 @@ public class TermoDaoOperator extends BaseDaoOperator<TermoLocalDao> {
         // All sends share one tag, so cancelling first keeps only the latest send in flight.
         String tag = API.THERMO_SEND_MEASUREMENT.name();
         request.setTag(tag);
-        service.cancelRequests(tag);
+        service.cancelRequestsByTag(tag);
         service.addRequest(request);
     }
 

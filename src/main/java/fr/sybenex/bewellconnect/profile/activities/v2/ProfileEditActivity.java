@@ -453,20 +453,20 @@ public class ProfileEditActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(TAB_COUNT - 1);
         tabLayout.setTouchEnabled(editMode);
         tabLayout.setupWithViewPager(viewPager);
-        // Only the third callback does anything: it copies tab.c() into currentPage, which the
+        // Only the third callback does anything: it copies tab.getPosition() into currentPage, which the
         // button and the scroll detector use to index fragments.
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                currentPage = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentPage = tab.getPosition();
             }
         });
         tabLayout.applyTabFont();

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import core.events.bus.MessageBus;
+import com.squareup.otto.Bus;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import fr.sybenex.bewellconnect.R;
@@ -35,7 +35,7 @@ public class SelectPathologyActivity extends BaseActivity {
     private PinnedSectionListView listView;
     private PathologyAdapter adapter;
     private ProgressWheel progressWheel;
-    private MessageBus bus;
+    private Bus bus;
 
 
     public static final String KEY_SELECTED_ITEMS = "KEY_SELECTED_ITEMS";

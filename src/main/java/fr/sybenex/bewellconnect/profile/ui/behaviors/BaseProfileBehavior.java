@@ -31,14 +31,14 @@ public class BaseProfileBehavior<T extends View> extends CoordinatorLayout.Behav
     }
 
     @Override
-    public boolean b(@NonNull CoordinatorLayout coordinatorLayout,
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout,
                                        @NonNull T child,
                                        @NonNull View directTargetChild,
                                        @NonNull View target,
                                        int axes) {
         // Exactly vertical scrolls are always accepted. Because this is an equality test, a
-        // combined axes value falls through to super.b.
-        return (axes == ViewCompat.SCROLL_AXIS_VERTICAL) || super.b(coordinatorLayout, child, directTargetChild, target, axes);
+        // combined axes value falls through to super.onStartNestedScroll.
+        return (axes == ViewCompat.SCROLL_AXIS_VERTICAL) || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes);
     }
 
     public void bindViews(CoordinatorLayout parent) {

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
-import androidx.interpolator.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Coordinator layout behavior for an ImageView on the profile screen.
@@ -26,7 +26,7 @@ public class ImageViewScrollBehavior extends BaseProfileBehavior<ImageView> {
 
     private boolean animating;
 
-    private static final Interpolator interpolator = new b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     public ImageViewScrollBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +35,7 @@ public class ImageViewScrollBehavior extends BaseProfileBehavior<ImageView> {
 
     /**
      * Does nothing until bindViews has run. If hide has never run, originalY is still -1, and that
-     * value is passed to e.
+     * value is passed to y.
      */
     public void show(View view) {
         if (viewHolder == null) {
@@ -45,22 +45,22 @@ public class ImageViewScrollBehavior extends BaseProfileBehavior<ImageView> {
         // Made visible first, because a finished hide leaves the view GONE.
         view.setVisibility(View.VISIBLE);
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.b(1f);
-        animator.c(1f);
-        animator.a(1f);
-        animator.e(originalY);
-        animator.a(500L);
+        animator.scaleX(1f);
+        animator.scaleY(1f);
+        animator.alpha(1f);
+        animator.y(originalY);
+        animator.setDuration(500L);
         animator.setInterpolator(interpolator);
-        animator.d();
+        animator.withLayer();
         // ViewCompat.animate returns the same animator for a view. Without this, the listener from
         // hide would set the view GONE at the end of this show.
         animator.setListener(null);
-        animator.c();
+        animator.start();
     }
 
     @Override
-    public void d(CoordinatorLayout coordinatorLayout, ImageView child, View target) {
-        super.d(coordinatorLayout, child, target);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, ImageView child, View target) {
+        super.onStopNestedScroll(coordinatorLayout, child, target);
     }
 
     @Override
@@ -80,33 +80,33 @@ public class ImageViewScrollBehavior extends BaseProfileBehavior<ImageView> {
         }
 
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.b(0f);
-        animator.c(0f);
-        animator.a(0f);
+        animator.scaleX(0f);
+        animator.scaleY(0f);
+        animator.alpha(0f);
         // The target is shifted up by the pager offset. For example, originalY 400 and offset 120
         // give 280.
-        animator.e(originalY - profilePager.getOffset());
+        animator.y(originalY - profilePager.getOffset());
         animator.setInterpolator(interpolator);
-        animator.d();
-        animator.a(500L);
+        animator.withLayer();
+        animator.setDuration(500L);
         animator.setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View view) {
+            public void onAnimationCancel(View view) {
                 animating = false;
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 animating = false;
                 // Only this callback sets GONE. The other two callbacks just track animating.
                 view.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationStart(View view) {
                 animating = true;
             }
         });
-        animator.c();
+        animator.start();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import androidx.interpolator.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import fr.sybenex.bewellconnect.R;
 
@@ -40,7 +40,7 @@ public class ProfileHeaderScrollBehavior extends BaseProfileBehavior<LinearLayou
                                                   R.id.tab_layout_divider,
                                                   R.id.vp_profile_edit};
 
-    private static final Interpolator interpolator = new b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     public ProfileHeaderScrollBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
-import androidx.interpolator.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Same slide and fade as the image behavior. It also records its resting Y during nested scrolls,
@@ -31,7 +31,7 @@ public class ProfilePlaceholderScrollBehavior extends BaseProfileBehavior<Linear
      */
     private boolean enabled = true;
 
-    private static final Interpolator interpolator = new b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     public ProfilePlaceholderScrollBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,22 +47,22 @@ public class ProfilePlaceholderScrollBehavior extends BaseProfileBehavior<Linear
 
         view.setVisibility(View.VISIBLE);
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.b(1f);
-        animator.c(1f);
-        animator.a(1f);
-        animator.e(originalY);
-        animator.a(500L);
+        animator.scaleX(1f);
+        animator.scaleY(1f);
+        animator.alpha(1f);
+        animator.y(originalY);
+        animator.setDuration(500L);
         animator.setInterpolator(interpolator);
-        animator.d();
+        animator.withLayer();
         // The animator is shared per view. Clearing the listener stops the GONE from hide firing
         // at the end of this show.
         animator.setListener(null);
-        animator.c();
+        animator.start();
     }
 
     @Override
-    public void d(CoordinatorLayout coordinatorLayout, LinearLayout child, View target) {
-        super.d(coordinatorLayout, child, target);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, LinearLayout child, View target) {
+        super.onStopNestedScroll(coordinatorLayout, child, target);
     }
 
     @Override
@@ -90,31 +90,31 @@ public class ProfilePlaceholderScrollBehavior extends BaseProfileBehavior<Linear
         }
 
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.b(0f);
-        animator.c(0f);
-        animator.a(0f);
+        animator.scaleX(0f);
+        animator.scaleY(0f);
+        animator.alpha(0f);
         // Example: originalY 300 and a pager offset of 168 give a target of 132.
-        animator.e(originalY - profilePager.getOffset());
+        animator.y(originalY - profilePager.getOffset());
         animator.setInterpolator(interpolator);
-        animator.d();
-        animator.a(500L);
+        animator.withLayer();
+        animator.setDuration(500L);
         animator.setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View view) {
+            public void onAnimationCancel(View view) {
                 animating = false;
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 animating = false;
                 view.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationStart(View view) {
                 animating = true;
             }
         });
-        animator.c();
+        animator.start();
     }
 }

@@ -56,7 +56,7 @@ public class QuestionnaireOperator extends BaseDaoOperator<QuestionnaireCache> {
         try {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json");
-            JSONObject jsonObject = new JSONObject(gson.a(questionnaire.toSummary()));
+            JSONObject jsonObject = new JSONObject(gson.toJson(questionnaire.toSummary()));
             jsonArray.put(jsonObject);
             GsonRequest req =
                     new GsonRequest(
@@ -76,7 +76,7 @@ public class QuestionnaireOperator extends BaseDaoOperator<QuestionnaireCache> {
                             Logs.e(error);
                         }
                     });
-            service.a(req);
+            service.addRequest(req);
 
         } catch (Exception e) {
             Logs.e(e);
@@ -151,6 +151,6 @@ public class QuestionnaireOperator extends BaseDaoOperator<QuestionnaireCache> {
                         listener.onDataSuccess(null);
                     }
                 });
-        service.a(req);
+        service.addRequest(req);
     }
 }

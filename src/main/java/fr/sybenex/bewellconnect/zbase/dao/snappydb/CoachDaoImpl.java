@@ -81,7 +81,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
                 if (!db.exists(dayKey)) {
                     return null;
                 }
-                return db.b(dayKey, DayInfo.class);
+                return db.getObject(dayKey, DayInfo.class);
             } catch (SnappydbException e) {
                 Logs.e(e);
                 return null;
@@ -103,7 +103,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
                 String[] keys = db.findKeysBetween(startKey, endKey);
                 for (String key : keys) {
                     // If one entry fails to read, the entries already read are still returned.
-                    dayInfos.add(db.b(key, DayInfo.class));
+                    dayInfos.add(db.getObject(key, DayInfo.class));
                 }
             } catch (Exception e) {
                 Logs.e(e);
@@ -197,7 +197,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
                     // A missing entry returns DayHRData.EMPTY; only a read error gives null.
                     return DayHRData.EMPTY;
                 } else {
-                    return db.b(dayHRDKey, DayHRData.class);
+                    return db.getObject(dayHRDKey, DayHRData.class);
                 }
             } catch (SnappydbException e) {
                 Logs.e(TAG, "getDayHRData()", e);
@@ -249,7 +249,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
                 if (!db.exists(lastSyncedDayKey)) {
                     return null;
                 }
-                return db.b(lastSyncedDayKey, Date.class);
+                return db.getObject(lastSyncedDayKey, Date.class);
             } catch (SnappydbException e) {
                 Logs.e(e);
                 return null;
@@ -311,7 +311,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
                 String[] allDates = db.findKeys(key);
                 if (allDates.length > 0) {
                     for (String date : allDates) {
-                        DayHRData dayHRData = db.b(date, DayHRData.class);
+                        DayHRData dayHRData = db.getObject(date, DayHRData.class);
                         dayHRDatas.add(dayHRData);
                     }
                 }
@@ -346,7 +346,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
 
                 Map<Integer, PedometerAlarmData> alarmsList = new HashMap<>();
                 for (String key : keys) {
-                    PedometerAlarmData alarm = db.b(key, PedometerAlarmData.class);
+                    PedometerAlarmData alarm = db.getObject(key, PedometerAlarmData.class);
                     // Alarms with the same index overwrite each other, and the last key read wins.
                     alarmsList.put(alarm.getIndex(), alarm);
                 }
@@ -384,7 +384,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
                 String[] keys = db.findKeys(KEY);
                 List<DayInfo> result = new ArrayList<>(keys.length);
                 for (String key : keys) {
-                    DayInfo info = db.b(key, DayInfo.class);
+                    DayInfo info = db.getObject(key, DayInfo.class);
                     result.add(info);
                 }
                 return result;

@@ -73,7 +73,7 @@ public class EcgDaoImpl extends BaseDaoImpl implements EcgDao {
                 // Null when nothing was saved or reading fails.
                 if (!db.exists(key))
                     return null;
-                return db.c(key, EcgMeasurementData.class);
+                return db.get(key, EcgMeasurementData.class);
             } catch (SnappydbException e) {
                 Logs.e(e);
             }
@@ -91,7 +91,7 @@ public class EcgDaoImpl extends BaseDaoImpl implements EcgDao {
                 // The element type is not checked when reading, so the stored list is returned as
                 // is.
                 if (db.exists(key))
-                    toSync = db.c(key, ArrayList.class);
+                    toSync = db.get(key, ArrayList.class);
             } catch (SnappydbException e) {
                 Logs.e(e);
             }

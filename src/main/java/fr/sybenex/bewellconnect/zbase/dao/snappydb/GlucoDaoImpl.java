@@ -39,7 +39,7 @@ public class GlucoDaoImpl extends BaseDaoImpl implements DayPlanningDao {
                 if (!db.exists(planKey)) {
                     return null;
                 }
-                return db.c(planKey, DayPlanning.class);
+                return db.get(planKey, DayPlanning.class);
             } catch (SnappydbException e) {
                 Logs.e(e);
             }

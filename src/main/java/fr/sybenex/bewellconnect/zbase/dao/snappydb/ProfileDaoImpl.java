@@ -301,7 +301,7 @@ public class ProfileDaoImpl extends BaseDaoImpl implements ProfileDao {
                 profiles = new ProfileListResponse[keys.length];
                 for (int i = 0; i < keys.length; ++i) {
                     String key = keys[i];
-                    profiles[i] = db.b(key, ProfileListResponse.class);
+                    profiles[i] = db.getObject(key, ProfileListResponse.class);
                 }
                 // Key scan order is replaced by orderIndex order.
                 profiles = sortByOrderIndex(profiles);
@@ -337,7 +337,7 @@ public class ProfileDaoImpl extends BaseDaoImpl implements ProfileDao {
         try {
             // Returns a modifiable copy, or null when no list was saved or reading failed.
             if (db.exists(KEY_DISEASES_LIST)) {
-                return new ArrayList<>(Arrays.asList(db.a(KEY_DISEASES_LIST, DiseaseCategoryItem.class)));
+                return new ArrayList<>(Arrays.asList(db.getObjectArray(KEY_DISEASES_LIST, DiseaseCategoryItem.class)));
             }
         } catch (SnappydbException e) {
             Logs.e(e);
@@ -394,7 +394,7 @@ public class ProfileDaoImpl extends BaseDaoImpl implements ProfileDao {
 
                 // The loaded profile is not cached, so each call reads the store again until save
                 // runs.
-                return db.b(currentProfileKey, ProfileListResponse.class);
+                return db.getObject(currentProfileKey, ProfileListResponse.class);
 
             } catch (SnappydbException e) {
                 Logs.e(TAG, "getCurrentProfile " + e.getMessage());

@@ -3,9 +3,9 @@ package fr.sybenex.bewellconnect.zbase.dao.snappydb;
 import android.content.Context;
 
 import com.esotericsoftware.kryo.Kryo;
+import com.snappydb.DB;
+import com.snappydb.SnappyDB;
 import com.snappydb.SnappydbException;
-import com.snappydb.a_2;
-import com.snappydb.c_2;
 
 import fr.sybenex.bewellconnect.mycoach.data.holders.DayInfo;
 import fr.sybenex.bewellconnect.mycoach.data.holders.PedometerAlarmData;
@@ -34,14 +34,14 @@ public class SnappyDbFactory {
     private static final int CURRENT_VERSION = 1;
     private static final String VERSION_KEY = "database_version";
 
-    public static a_2 createDB(Context context) throws SnappydbException {
+    public static DB createDB(Context context) throws SnappydbException {
 
-        c_2 snappyBuilder = new c_2(context);
-        snappyBuilder.b(DATABASE_NAME);
-        snappyBuilder.a(context.getFilesDir().getAbsolutePath());
-        a_2 db = snappyBuilder.a();
+        SnappyDB.Builder snappyBuilder = new SnappyDB.Builder(context);
+        snappyBuilder.name(DATABASE_NAME);
+        snappyBuilder.directory(context.getFilesDir().getAbsolutePath());
+        DB db = snappyBuilder.build();
 
-        Kryo kryo = db.a();
+        Kryo kryo = db.getKryoInstance();
         // Kryo hands out registration IDs in call order, and stored records are read back by those
         // IDs. Append new classes at the end of the array and never reorder or remove entries.
         for (Class clazz : registeredClasses) {
@@ -51,8 +51,8 @@ public class SnappyDbFactory {
         // through BitSetSerializer.
         kryo.register(BitSet.class, new BitSetSerializer());
 
-        if (!db.f(VERSION_KEY)) {
-            db.a(VERSION_KEY, Integer.valueOf(CURRENT_VERSION));
+        if (!db.exists(VERSION_KEY)) {
+            db.put(VERSION_KEY, Integer.valueOf(CURRENT_VERSION));
         }
         return db;
     }

@@ -1,6 +1,6 @@
 package fr.sybenex.bewellconnect.zbase.data.logic;
 
-import lib.events.bus.EventBus;
+import com.squareup.otto.Bus;
 
 import com.dralerio.utils.Logs;
 
@@ -14,7 +14,7 @@ public abstract class BaseDataManager<T> {
 	}
 
 	private T lastResponse;
-	private EventBus bus;
+	private Bus bus;
 
 	private Events.RequestEvent requestEvent;
 

@@ -114,10 +114,10 @@ public class MenuDrawer {
                             // are finished and it is reused instead of stacked.
                             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             context.startActivity(activityIntent);
-                            builder.drawerLayout.b();
+                            builder.drawerLayout.closeDrawers();
                         }
                     } else {
-                        builder.drawerLayout.b();
+                        builder.drawerLayout.closeDrawers();
                     }
                 }
             });
@@ -199,7 +199,7 @@ public class MenuDrawer {
             @Override
             public void onClick(View view) {
                 builder.activity.startActivity(new Intent(builder.activity, ProfileV2Activity.class));
-                builder.drawerLayout.b();
+                builder.drawerLayout.closeDrawers();
             }
         });
 
@@ -297,7 +297,7 @@ public class MenuDrawer {
             updateDrawers();
         }
 
-        builder.drawerLayout.k(builder.rootLayout);
+        builder.drawerLayout.openDrawer(builder.rootLayout);
     }
 
     /**

@@ -55,13 +55,13 @@ public class CustomTabLayout extends TabLayout
    * children are left unchanged.
    */
   @Override
-  public void a(Tab tab) {
-    super.a(tab);
+  public void addTab(Tab tab) {
+    super.addTab(tab);
 
     //this is the LinearLayout that holds the tabs, which is the first child of TabLayout
     ViewGroup linearLayout = (ViewGroup) getChildAt(0);
     //get the tab's own LinearLayout, which is the child at the tab's position
-    ViewGroup selectedTabLinearLayout = (ViewGroup) linearLayout.getChildAt(tab.c());
+    ViewGroup selectedTabLinearLayout = (ViewGroup) linearLayout.getChildAt(tab.getPosition());
 
     //get the views of the tab's LinearLayout and change the text properties
     int tabChildCount = selectedTabLinearLayout.getChildCount();

@@ -150,9 +150,9 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
         if (hideDateSwitcher) {
             setToday();
         }
-        TabLayout.g tab = tabLayout.a(dayReferenceState);
+        TabLayout.Tab tab = tabLayout.getTabAt(dayReferenceState);
         if (tab != null) {
-            tab.h();
+            tab.select();
         }
     }
 
@@ -354,29 +354,29 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
     }
 
     private void setupListeners() {
-        ((TabLayout) views.get(R.id.tl_dateswitcher)).a(new TabLayout.d() {
+        ((TabLayout) views.get(R.id.tl_dateswitcher)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if(isEnabled) {
-                    dayReferenceState = tab.c();
+                    dayReferenceState = tab.getPosition();
                     if(dayReferenceState == 0) {
                         DateSwitcherV3.this.isFromTab = true;
                     }
                     onStateChanged(dayReferenceState);
-                    previousTab = tab.c();
+                    previousTab = tab.getPosition();
                 } else {
                     // switching is disabled: go back to the previously selected tab
                     if(previousTab != null) {
-                        tabLayout.a(previousTab).h();
+                        tabLayout.getTabAt(previousTab).select();
                     }
                 }
             }
@@ -618,9 +618,9 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
         isFromTab = false;
         this.previousDate = null;
 
-        TabLayout.g day = tabLayout.a(dayReferenceState);
+        TabLayout.Tab day = tabLayout.getTabAt(dayReferenceState);
         if (day != null) {
-            day.h();
+            day.select();
         }
 
         updateRange(0);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mybabyscale.activities.BabyScaleEnterDataActivity;
 import fr.sybenex.bewellconnect.mybabyscale.activities.BabyScaleMainActivity;
-import fr.sybenex.bewellconnect.utils.bus.BusProvider;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.zbase.data.Events;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
@@ -35,7 +35,7 @@ public class BabyScaleMenuItemListener extends BaseMenuItemListener {
                     intent.putExtra("BSCALE_SUMMARY_INDEX", 0);
                     hostActivity.startActivity(intent);
                 } else {
-                    BusProvider.getBus().a(new Events.DisplayMeasurementFragment(0));
+                    BusProvider.getBus().post(new Events.DisplayMeasurementFragment(0));
                 }
                 return true;
             case HISTORY:
@@ -44,7 +44,7 @@ public class BabyScaleMenuItemListener extends BaseMenuItemListener {
                     intent.putExtra("BSCALE_HISTORY_KEY", 1);
                     hostActivity.startActivity(intent);
                 } else {
-                    BusProvider.getBus().a(new Events.DisplayMeasurementFragment(1));
+                    BusProvider.getBus().post(new Events.DisplayMeasurementFragment(1));
                 }
                 return true;
             case BABYSCALE_MEASURE:
@@ -53,7 +53,7 @@ public class BabyScaleMenuItemListener extends BaseMenuItemListener {
                     intent.putExtra("BSCALE_MEASUREMENT_KEY", 2);
                     hostActivity.startActivity(intent);
                 } else {
-                    BusProvider.getBus().a(new Events.DisplayMeasurementFragment(2));
+                    BusProvider.getBus().post(new Events.DisplayMeasurementFragment(2));
                 }
                 return true;
             case BABYSCALE_ADD_MANUAL_DATA:
