@@ -9,8 +9,7 @@ import android.widget.BaseAdapter;
 import com.dralerio.view.util.ViewHolder;
 
 /**
- * List adapter over an array: every row inflates cellId once, keeps a ViewHolder as its tag and
- * is filled by onBindViewHolder.
+ * List adapter over an array; each row is filled by onBindViewHolder.
  */
 public abstract class CustomArrayAdapter<T> extends BaseAdapter implements ViewHolderBinder<T> {
 
@@ -50,12 +49,21 @@ public abstract class CustomArrayAdapter<T> extends BaseAdapter implements ViewH
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        return bindRow(this, inflater, cellId, convertView, parent, items[position], position);
+    }
+
+    /**
+     * Reuses convertView and its ViewHolder, or inflates cellId into a new row that keeps its
+     * ViewHolder as its tag, then binds item to it.
+     */
+    static <T> View bindRow(ViewHolderBinder<T> binder, LayoutInflater inflater, int cellId,
+                            View convertView, ViewGroup parent, T item, int position) {
         View row = convertView;
         if (row == null) {
             row = inflater.inflate(cellId, parent, false);
             row.setTag(new ViewHolder(row));
         }
-        onBindViewHolder((ViewHolder) row.getTag(), items[position], position);
+        binder.onBindViewHolder((ViewHolder) row.getTag(), item, position);
         return row;
     }
 }

@@ -6,13 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.dralerio.view.util.ViewHolder;
-
 import java.util.List;
 
 /**
- * List adapter over a List held by reference: every row inflates cellId once, keeps a ViewHolder
- * as its tag and is filled by onBindViewHolder.
+ * List adapter over a List held by reference; rows are made as CustomArrayAdapter makes them.
  */
 public abstract class CustomArrayListAdapter<T> extends BaseAdapter implements ViewHolderBinder<T> {
 
@@ -52,12 +49,7 @@ public abstract class CustomArrayListAdapter<T> extends BaseAdapter implements V
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = inflater.inflate(cellId, parent, false);
-            row.setTag(new ViewHolder(row));
-        }
-        onBindViewHolder((ViewHolder) row.getTag(), items.get(position), position);
-        return row;
+        return CustomArrayAdapter.bindRow(this, inflater, cellId, convertView, parent,
+                items.get(position), position);
     }
 }

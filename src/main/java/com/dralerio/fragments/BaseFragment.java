@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment
     /**
      * Returns null instead of throwing when no view exists yet or it has been destroyed.
      */
-    public View findViewById(int id)
+    public <T extends View> T findViewById(int id)
     {
         if (getView() == null)
         {

@@ -19,37 +19,27 @@ public class Logs {
     }
 
     public static void d(String tag, String message) {
-        if (printEnabled) {
-            Log.d(tag, String.valueOf(message));
-        }
+        print(Log.DEBUG, tag, message, null);
     }
 
     public static void d(String tag, String message, Throwable throwable) {
-        if (printEnabled) {
-            Log.d(tag, String.valueOf(message), throwable);
-        }
+        print(Log.DEBUG, tag, message, throwable);
     }
 
     public static void i(String tag, String message) {
-        if (printEnabled) {
-            Log.i(tag, String.valueOf(message));
-        }
+        print(Log.INFO, tag, message, null);
     }
 
     public static void e(String tag, String message) {
-        if (printEnabled) {
-            Log.e(tag, String.valueOf(message));
-        }
+        print(Log.ERROR, tag, message, null);
     }
 
     public static void e(String tag, String message, Throwable throwable) {
-        if (printEnabled) {
-            Log.e(tag, String.valueOf(message), throwable);
-        }
+        print(Log.ERROR, tag, message, throwable);
     }
 
     public static void e(Throwable throwable) {
-        e(TAG, throwable.getMessage(), throwable);
+        print(Log.ERROR, TAG, throwable.getMessage(), throwable);
     }
 
     /**
@@ -58,5 +48,15 @@ public class Logs {
     public static void debugPrintCurrentThreadInfo(String where) {
         Thread thread = Thread.currentThread();
         d(TAG, where + ": thread " + thread.getName() + " (" + thread.getId() + ")");
+    }
+
+    /**
+     * A throwable's stack trace follows the message on the next line.
+     */
+    private static void print(int priority, String tag, String message, Throwable throwable) {
+        if (printEnabled) {
+            Log.println(priority, tag, throwable == null ? String.valueOf(message)
+                    : message + "\n" + Log.getStackTraceString(throwable));
+        }
     }
 }

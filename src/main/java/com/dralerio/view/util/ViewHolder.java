@@ -42,15 +42,17 @@ public class ViewHolder {
     }
 
     /**
-     * The view with this id under root, or null; a missing view is searched again next time.
+     * The view with this id under root, as the type the caller expects, or null; a missing view is
+     * searched again next time.
      */
-    public View get(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T get(int id) {
         View view = views.get(id);
         if (view == null) {
             view = root.findViewById(id);
             views.put(id, view);
         }
-        return view;
+        return (T) view;
     }
 
     public <T extends View> T get(int id, Class<T> type) {
@@ -58,94 +60,94 @@ public class ViewHolder {
     }
 
     public Button getButton(int id) {
-        return (Button) get(id);
+        return get(id);
     }
 
     public CheckBox getCheckBox(int id) {
-        return (CheckBox) get(id);
+        return get(id);
     }
 
     public CheckedTextView getCheckedTextView(int id) {
-        return (CheckedTextView) get(id);
+        return get(id);
     }
 
     public CompoundButton getCompoundButton(int id) {
-        return (CompoundButton) get(id);
+        return get(id);
     }
 
     public EditText getEditText(int id) {
-        return (EditText) get(id);
+        return get(id);
     }
 
     public FrameLayout getFrameLayout(int id) {
-        return (FrameLayout) get(id);
+        return get(id);
     }
 
     public GridView getGridView(int id) {
-        return (GridView) get(id);
+        return get(id);
     }
 
     public ImageButton getImageButton(int id) {
-        return (ImageButton) get(id);
+        return get(id);
     }
 
     public ImageView getImageView(int id) {
-        return (ImageView) get(id);
+        return get(id);
     }
 
     public LinearLayout getLinearLayout(int id) {
-        return (LinearLayout) get(id);
+        return get(id);
     }
 
     public ListView getListView(int id) {
-        return (ListView) get(id);
+        return get(id);
     }
 
     public ProgressBar getProgressBar(int id) {
-        return (ProgressBar) get(id);
+        return get(id);
     }
 
     public RadioButton getRadioButton(int id) {
-        return (RadioButton) get(id);
+        return get(id);
     }
 
     public RadioGroup getRadioGroup(int id) {
-        return (RadioGroup) get(id);
+        return get(id);
     }
 
     public RecyclerView getRecyclerView(int id) {
-        return (RecyclerView) get(id);
+        return get(id);
     }
 
     public RelativeLayout getRelativeLayout(int id) {
-        return (RelativeLayout) get(id);
+        return get(id);
     }
 
     public ScrollView getScrollView(int id) {
-        return (ScrollView) get(id);
+        return get(id);
     }
 
     public Spinner getSpinner(int id) {
-        return (Spinner) get(id);
+        return get(id);
     }
 
     public TextView getTextView(int id) {
-        return (TextView) get(id);
+        return get(id);
     }
 
     public ToggleButton getToggleButton(int id) {
-        return (ToggleButton) get(id);
+        return get(id);
     }
 
     public ViewGroup getViewGroup(int id) {
-        return (ViewGroup) get(id);
+        return get(id);
     }
 
     public ViewPager getViewPager(int id) {
-        return (ViewPager) get(id);
+        return get(id);
     }
 
     public WebView getWebView(int id) {
-        return (WebView) get(id);
+        return get(id);
     }
 }
