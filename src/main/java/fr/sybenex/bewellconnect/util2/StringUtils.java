@@ -3,6 +3,8 @@ package fr.sybenex.bewellconnect.util2;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import java.text.Normalizer;
+
 public class StringUtils {
 
 	/**
@@ -117,5 +119,12 @@ public class StringUtils {
 		// One string is a prefix of the other: the longer one sorts first, e.g. "abc" vs "ab"
 		// gives 2 - 3 = -1.
 		return charArrayB.length - charArrayA.length;
+	}
+
+	/**
+	 * Drops the accents of the letters, e.g. "Crème brûlée" gives "Creme brulee".
+	 */
+	public static String removeAccents(String source) {
+		return Normalizer.normalize(source, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 	}
 }

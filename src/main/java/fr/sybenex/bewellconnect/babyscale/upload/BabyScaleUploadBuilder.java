@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.util2.AppUtils;
-import fr.sybenex.bewellconnect.common.utils.JsonRequestBuilder;
+import fr.sybenex.bewellconnect.util2.JsonTemplateRecord;
 import fr.sybenex.bewellconnect.dashboard.data.holders.MeasureMode;
 import fr.sybenex.bewellconnect.display.DisplayItem;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.BabyScaleData;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Builds the JSON array uploaded for one baby scale measurement: weight, height and head
  * circumference observations, plus optional feeding details and additional information.
  */
-public class BabyScaleUploadBuilder extends JsonRequestBuilder {
+public class BabyScaleUploadBuilder extends JsonTemplateRecord {
     private static final String TAG = "a";
 
     private static final String CONTAINED = "contained";

@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
-import fr.sybenex.bewellconnect.common.utils.DateUtils;
+import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.pedometer.alarms.sync.SyncCallback;
 import fr.sybenex.bewellconnect.pedometer.alarmsync2.AlarmSyncManager;
@@ -246,9 +246,9 @@ public class MyCoachCreateHrAlarmActivity extends BaseActivity {
 		selectedDate = createDate(alarm.getHour(),
 				alarm.getMinute());
 
-		SimpleDateFormat timeFormatter = new SimpleDateFormat(DateUtils.getShortLocaleTimePattern());
+		SimpleDateFormat timeFormatter = new SimpleDateFormat(DateUtils2.getShortLocaleTimePattern());
 		String time = timeFormatter.format(selectedDate);
-		timeView.setText(DateUtils.formatAMPMasSubscript(time));
+		timeView.setText(DateUtils2.formatAMPMasSubscript(time));
 	}
 
 	private void showTimePicker() {
@@ -295,9 +295,9 @@ public class MyCoachCreateHrAlarmActivity extends BaseActivity {
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(selectedDate);
-		SimpleDateFormat timeFormatter = new SimpleDateFormat(DateUtils.getShortLocaleTimePattern());
+		SimpleDateFormat timeFormatter = new SimpleDateFormat(DateUtils2.getShortLocaleTimePattern());
 		String time = timeFormatter.format(selectedDate);
-		timeView.setText(DateUtils.formatAMPMasSubscript(time));
+		timeView.setText(DateUtils2.formatAMPMasSubscript(time));
 		return calendar;
 	}
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
-import fr.sybenex.bewellconnect.common.helpers.DisplayUtils;
+import fr.sybenex.bewellconnect.util2.DisplayUtils2;
 import fr.sybenex.bewellconnect.common.helpers.PackageUtils;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.connection.PedometerDeviceHolder;
@@ -166,7 +166,7 @@ public class MyCoachSettingsActivity extends BaseActivity implements Notificatio
         // Remembered before the dialog opens, because onActivityResult updates this row
         // afterwards.
         selectedNotificationView = notificationViewItem;
-        final int padding = DisplayUtils.fromDpToPx(4);
+        final int padding = DisplayUtils2.fromDpToPx(4);
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(this, Module.COACH);
 
         builder.setTitle(R.string.mycoach_notification_access_title);

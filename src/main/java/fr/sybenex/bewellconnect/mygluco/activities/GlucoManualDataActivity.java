@@ -19,7 +19,7 @@ import fr.sybenex.bewellconnect.application.BWCApp;
 import fr.sybenex.bewellconnect.application.MixpanelTracker;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
-import fr.sybenex.bewellconnect.common.helpers.DateUtils;
+import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.util2.StringUtils;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.goals.GoalSettings;
@@ -112,7 +112,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
         measurement.setTimestamp(date.getTime()); //update measurement timestamp when user picks a date
         loadAdditionalInfo();
       }
-      viewHolder.getTextView(R.id.txt_date).setText(DateUtils.getOficialDateFormat(date));
+      viewHolder.getTextView(R.id.txt_date).setText(DateUtils2.getOficialDateFormat(date));
       //user made manual selection, so we must update timeslot
       updateTimeSlot();
     }
@@ -296,7 +296,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
 
 
   private void updateDate() {
-    String formatedDate = DateUtils.getOficialDateFormat(date);
+    String formatedDate = DateUtils2.getOficialDateFormat(date);
     viewHolder.getTextView(R.id.txt_date).setText(formatedDate);
     measurement.setTimestamp(date.getTime());
   }

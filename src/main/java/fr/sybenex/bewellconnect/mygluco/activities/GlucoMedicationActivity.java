@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volleyV2.VolleyError;
+import com.hudomju.swipe.OnItemClickListener;
+import com.hudomju.swipe.SwipeableItemClickListener;
+import com.hudomju.swipe.adapter.RecyclerViewAdapter;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import fr.sybenex.bewellconnect.R;

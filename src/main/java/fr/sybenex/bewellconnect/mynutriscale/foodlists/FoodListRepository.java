@@ -7,7 +7,7 @@ import fr.sybenex.bewellconnect.mynutriscale.data.FoodData;
 import fr.sybenex.bewellconnect.mynutriscale.data.RecentFoodListData;
 import fr.sybenex.bewellconnect.mynutriscale.saveusermeal.FoodListBuilder;
 import fr.sybenex.bewellconnect.settings.Language;
-import fr.sybenex.bewellconnect.text.StringUtils;
+import fr.sybenex.bewellconnect.util2.StringUtils;
 
 import io.reactivex.Observable;
 

@@ -10,7 +10,7 @@ import fr.sybenex.bewellconnect.mynutriscale.data.WeightGoalData;
 import fr.sybenex.bewellconnect.mynutriscale.data.WeightGoalType;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodNutritionCalculator;
 import fr.sybenex.bewellconnect.mynutriscale.saveusermeal.MealFoodLoader;
-import fr.sybenex.bewellconnect.text.ColorArcHelper;
+import fr.sybenex.bewellconnect.nutrition.ColorArcHelper;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import fr.sybenex.bewellconnect.mynutriscale.foodlists.MyNutriScaleFoodListsActi
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodListAdapter;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.SaveToMealArgs;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
-import fr.sybenex.bewellconnect.ui.util.DisplayUtils;
+import fr.sybenex.bewellconnect.util2.DisplayUtils2;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.dialogs.BaseRoundDialog;
@@ -172,7 +172,7 @@ public class MyNutriscaleUserMealDetailsActivity extends BaseMenuActivity implem
                         addMealButton.setVisibility(importMode? View.VISIBLE : View.GONE);
                     }
                 }else {
-                    int padding = DisplayUtils.fromDpToPx(4);
+                    int padding = DisplayUtils2.fromDpToPx(4);
                     BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(
                             MyNutriscaleUserMealDetailsActivity.this,
                             Module.NUTRISCALE);

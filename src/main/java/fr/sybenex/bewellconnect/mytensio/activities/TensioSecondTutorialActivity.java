@@ -129,7 +129,7 @@ public class TensioSecondTutorialActivity extends BaseActivity {
     @Override
     protected void setupListeners() {
         super.setupListeners();
-        viewHolder.getViewPager(R.id.vp_main).a();
+        viewHolder.getViewPager(R.id.vp_main).clearOnPageChangeListeners();
         viewHolder.getViewPager(R.id.vp_main).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {

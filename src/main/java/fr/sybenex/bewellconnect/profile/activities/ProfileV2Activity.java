@@ -136,7 +136,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
     }
 
     private void loadProfilePhoto() {
-        Glide.with(this).load(profile.getPhotoPath()).c(R.drawable.ic_info_profile).into(profileImage);
+        Glide.with(this).load(profile.getPhotoPath()).placeholder(R.drawable.ic_info_profile).into(profileImage);
         super.refreshMenu();
     }
 

@@ -210,7 +210,7 @@ public class ContactsChooserActivity extends BaseActivity {
             divider.setVisibility(View.GONE);
         }
 
-        viewHolder.get(R.id.nsv_parrent_scroll, NestedScrollView.class).b(0, 0);
+        viewHolder.get(R.id.nsv_parrent_scroll, NestedScrollView.class).smoothScrollTo(0, 0);
     }
 
     private void setupContactsList() {

@@ -91,7 +91,7 @@ public class BLECenterOld {
 
     private static BluetoothAdapter bluetoothAdapter;
 
-    private static MeasurementSink dataHandler;
+    private static MainThreadSubscriber dataHandler;
     private Timer scanTimer;
     private boolean scanning;
     private static Context context;
@@ -364,7 +364,7 @@ public class BLECenterOld {
 
         if (connectionThreads != null) {
             for (String deviceKey : connectionThreads.keySet()) {
-                connectionThreads.get(deviceKey).close();
+                connectionThreads.get(deviceKey).release();
             }
         }
         bluetoothAdapter = null;
@@ -433,7 +433,7 @@ public class BLECenterOld {
      * method getScannedDevices.
      * @param device the device to connect to.
      */
-public  void connectToDevice(final BluetoothDevice device, final boolean diagnosisTest, final ConnectionCallback callback) {
+public  void connectToDevice(final BluetoothDevice device, final boolean diagnosisTest, final BleGattCallback callback) {
     BLEConnectionThread connectThread;
 
 
@@ -565,11 +565,11 @@ public  void connectToDevice(final BluetoothDevice device, final boolean diagnos
      * Lazily creates the shared sink. It is static, so measurements from every instance go to the
      * same one.
      */
-    public MeasurementSink getDataHandler()
+    public MainThreadSubscriber getDataHandler()
     {
         if (dataHandler == null)
         {
-            dataHandler = new MeasurementSink();
+            dataHandler = new MainThreadSubscriber();
         }
         return dataHandler;
     }
@@ -607,7 +607,7 @@ public  void connectToDevice(final BluetoothDevice device, final boolean diagnos
                 Log.e("BLE","buildPridenoTemperature-> temperatureValue= "+temperatureValue);
 
             DeviceMeasurement deviceMeasurement = new DeviceMeasurement(sender, DeviceType.MYTHERMO,"", 0L, temperatureValue);
-            getDataHandler().addMeasurement(deviceMeasurement);
+            getDataHandler().post(deviceMeasurement);
         }
 
     }
@@ -740,7 +740,7 @@ public  void connectToDevice(final BluetoothDevice device, final boolean diagnos
     public void syncDevice(BluetoothDevice bluetoothDevice) {
         BLEConnectionThread connectThread = connectionThreads.get(bluetoothDevice.getAddress());
 
-        connectThread.stopRealTimeMode2();
+        connectThread.stopRealTimeMode();
     }
 
 

@@ -1100,21 +1100,21 @@ public class BLEConnectionThread extends Thread {
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_TIME);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer time",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer time",
                     System.currentTimeMillis(), 1, CommandFactory.Command.PEDOMETER_SET_TIME));
         } else if (type.equalsIgnoreCase("C1")) { //failed to get coach time
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_TIME);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer time",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer time",
                     System.currentTimeMillis(), 2, CommandFactory.Command.PEDOMETER_GET_TIME));
         } else if (type.equalsIgnoreCase("82")) { //failed to set coach profile
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_PROFILE);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer profile",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer profile",
                     System.currentTimeMillis(), 3, CommandFactory.Command.PEDOMETER_SET_PROFILE));
         } else if (type.equalsIgnoreCase("C2")) { //failed to get coach profile
 
@@ -1122,91 +1122,91 @@ public class BLEConnectionThread extends Thread {
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_PROFILE);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer profile",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer profile",
                     System.currentTimeMillis(), 4, CommandFactory.Command.PEDOMETER_GET_PROFILE));
         } else if (type.equalsIgnoreCase("C3")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer activity detail information",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer activity detail information",
                     System.currentTimeMillis(), 5, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO));
         } else if (type.equalsIgnoreCase("84")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_DELETE_DAILY_ACTIVITY_INFO);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to delete pedometer activity information",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to delete pedometer activity information",
                     System.currentTimeMillis(), 6, CommandFactory.Command.PEDOMETER_DELETE_DAILY_ACTIVITY_INFO));
         } else if (type.equalsIgnoreCase("C6")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_ACTIVITY_DISTRIBUTION);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer activity distribution",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer activity distribution",
                     System.currentTimeMillis(), 8, CommandFactory.Command.PEDOMETER_GET_ACTIVITY_DISTRIBUTION));
         } else if (type.equalsIgnoreCase("87")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_GENERAL_INFO);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer general acitivity information",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer general acitivity information",
                     System.currentTimeMillis(), 9, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_GENERAL_INFO));
         } else if (type.equalsIgnoreCase("88")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DAILY_ACHIEVEMENT);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer achievement",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer achievement",
                     System.currentTimeMillis(), 10, CommandFactory.Command.PEDOMETER_GET_DAILY_ACHIEVEMENT));
         } else if (type.equalsIgnoreCase("89")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_START_REAL_TIME_MODE);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to start pedometer real time mode",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to start pedometer real time mode",
                     System.currentTimeMillis(), 11, CommandFactory.Command.PEDOMETER_START_REAL_TIME_MODE));
         } else if (type.equalsIgnoreCase("8A")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_STOP_REAL_TIME_MODE);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to stop pedometer real time mode",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to stop pedometer real time mode",
                     System.currentTimeMillis(), 12, CommandFactory.Command.PEDOMETER_STOP_REAL_TIME_MODE));
         } else if (type.equalsIgnoreCase("8B")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_GOAL);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer goal",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer goal",
                     System.currentTimeMillis(), 13, CommandFactory.Command.PEDOMETER_SET_GOAL));
         } else if (type.equalsIgnoreCase("CB")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_GOAL);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer goal",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer goal",
                     System.currentTimeMillis(), 14, CommandFactory.Command.PEDOMETER_GET_GOAL));
         } else if (type.equalsIgnoreCase("93")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_BATTERY_INFO);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer battery level",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer battery level",
                     System.currentTimeMillis(), 16, CommandFactory.Command.PEDOMETER_GET_BATTERY_INFO));
         } else if (type.equalsIgnoreCase("A5")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_SPORT_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer sport reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer sport reminder",
                     System.currentTimeMillis(), 20, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO));
         } else if (type.equalsIgnoreCase("A6")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_SPORT_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer sport reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer sport reminder",
                     System.currentTimeMillis(), 21, CommandFactory.Command.PEDOMETER_GET_SPORT_REMINDER));
         } else if (type.equalsIgnoreCase("B6")) {
             // notify UI
@@ -1216,63 +1216,63 @@ public class BLEConnectionThread extends Thread {
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_CURRENT_SPORT_INFO);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer current sport information",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer current sport information",
                     System.currentTimeMillis(), 28, CommandFactory.Command.PEDOMETER_GET_CURRENT_SPORT_INFO));
         } else if (type.equalsIgnoreCase("D7")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_DRINKING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer drinking reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer drinking reminder",
                     System.currentTimeMillis(), 29, CommandFactory.Command.PEDOMETER_SET_DRINKING_REMINDER));
         } else if (type.equalsIgnoreCase("D8")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DRINKING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer drinking reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer drinking reminder",
                     System.currentTimeMillis(), 30, CommandFactory.Command.PEDOMETER_GET_DRINKING_REMINDER));
         } else if (type.equalsIgnoreCase("D9")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_RISING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer rising reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer rising reminder",
                     System.currentTimeMillis(), 31, CommandFactory.Command.PEDOMETER_SET_RISING_REMINDER));
         } else if (type.equalsIgnoreCase("DA")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_RISING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer rising reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer rising reminder",
                     System.currentTimeMillis(), 32, CommandFactory.Command.PEDOMETER_GET_RISING_REMINDER));
         } else if (type.equalsIgnoreCase("DB")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_SLEEPING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer sleeping reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer sleeping reminder",
                     System.currentTimeMillis(), 33, CommandFactory.Command.PEDOMETER_SET_SLEEPING_REMINDER));
         } else if (type.equalsIgnoreCase("DC")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_SLEEPING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer sleeping reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer sleeping reminder",
                     System.currentTimeMillis(), 34, CommandFactory.Command.PEDOMETER_GET_SLEEPING_REMINDER));
         } else if (type.equalsIgnoreCase("DD")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_EATING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer eating reminder",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer eating reminder",
                     System.currentTimeMillis(), 35, CommandFactory.Command.PEDOMETER_SET_EATING_REMINDER));
         } else if (type.equalsIgnoreCase("DE")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_EATING_REMINDER);
 
             // notify
-            resultListener.onNext(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer eating reminder ",
+            resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer eating reminder ",
                     System.currentTimeMillis(), 36, CommandFactory.Command.PEDOMETER_GET_EATING_REMINDER));
         } else if (type.equalsIgnoreCase("41")) {
             // notify UI thread
@@ -1282,7 +1282,7 @@ public class BLEConnectionThread extends Thread {
                     Integer.parseInt(packet.substring(10, 12)), Integer.parseInt(packet.substring(12, 14)));
 
             // notify result listener
-            resultListener.onNext(new ExerciseMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer time",
+            resultListener.post(new ExerciseMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer time",
                     System.currentTimeMillis(), Integer.parseInt(packet.substring(2, 4)), Integer.parseInt(packet.substring(4, 6)),
                     Integer.parseInt(packet.substring(6, 8)), Integer.parseInt(packet.substring(8, 10)),
                     Integer.parseInt(packet.substring(10, 12)), Integer.parseInt(packet.substring(12, 14))));
@@ -1294,7 +1294,7 @@ public class BLEConnectionThread extends Thread {
                     Integer.parseInt(packet.substring(10, 12), 16));
 
             // notify result listener
-            resultListener.onNext(new ExamMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer profile",
+            resultListener.post(new ExamMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer profile",
                     System.currentTimeMillis(), Integer.parseInt(packet.substring(2, 4), 16), Integer.parseInt(packet.substring(4, 6), 16),
                     Integer.parseInt(packet.substring(6, 8), 16), Integer.parseInt(packet.substring(8, 10), 16),
                     Integer.parseInt(packet.substring(10, 12), 16)));
@@ -1354,7 +1354,7 @@ public class BLEConnectionThread extends Thread {
                 pedometerDetailRecords = null;
 
                 // notify result listener
-                resultListener.onNext(new ProgramMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer detail activity information",
+                resultListener.post(new ProgramMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer detail activity information",
                         System.currentTimeMillis(), pedometerDetailRecords));
             }
         } else if (type.equalsIgnoreCase("46")) {
@@ -1369,7 +1369,7 @@ public class BLEConnectionThread extends Thread {
             eventListener.onBitSetReceived(set);
 
             // notify result listener
-            resultListener.onNext(new AlarmFlagsMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer activity distribution",
+            resultListener.post(new AlarmFlagsMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer activity distribution",
                     System.currentTimeMillis(), set));
         } else if (type.equalsIgnoreCase("07")) {
             // notify upper layer activity feedback
@@ -1400,7 +1400,7 @@ public class BLEConnectionThread extends Thread {
                     stepCount, calorieCount, distance,
                     timeLength, parameter);
             // notify result listener
-            resultListener.onNext(new GeneralActivityMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer general activity information",
+            resultListener.post(new GeneralActivityMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer general activity information",
                     System.currentTimeMillis(), completePer4min, mode, year, month, day,
                     stepCount, calorieCount, distance,
                     timeLength, parameter));
@@ -1418,7 +1418,7 @@ public class BLEConnectionThread extends Thread {
                     stepCount, calorieCount, fatBurningCount);
 
             // notify result listener
-            resultListener.onNext(new DeviceInfoMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer achievement",
+            resultListener.post(new DeviceInfoMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer achievement",
                     System.currentTimeMillis(), data[1] & 0xFF, year, month, day,
                     stepCount, calorieCount, fatBurningCount));
         } else if (type.equalsIgnoreCase("09")) {
@@ -1433,7 +1433,7 @@ public class BLEConnectionThread extends Thread {
             eventListener.onLongsReceived(gatt, caloriesInHex, stepsInHex, appStepsInHex, distanceInHex, sportTimeInHex);
 
             // notify result listener
-            resultListener.onNext(new SummaryMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer real time information",
+            resultListener.post(new SummaryMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer real time information",
                     System.currentTimeMillis(), caloriesInHex, stepsInHex, appStepsInHex, distanceInHex, sportTimeInHex));
         } else if (type.equalsIgnoreCase("4B")) {
             // notify UI thread
@@ -1441,14 +1441,14 @@ public class BLEConnectionThread extends Thread {
                     (data[2] & 0xFF) * 256 + (data[3] & 0xFF));
 
             // notify result listener
-            resultListener.onNext(new TimestampMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer goal",
+            resultListener.post(new TimestampMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer goal",
                     System.currentTimeMillis(), (data[1] & 0xFF) * 256 * 256 + (data[2] & 0xFF) * 256 + (data[3] & 0xFF)));
         } else if (type.equalsIgnoreCase("13")) {
             // notify UI thread
             eventListener.onIntWritten(gatt, data[1] & 0xFF);
 
             // notify result listener
-            resultListener.onNext(new StatusMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer battery level",
+            resultListener.post(new StatusMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer battery level",
                     System.currentTimeMillis(), data[1] & 0xFF));
         } else if (type.equalsIgnoreCase("26")) {
             // notify UI thread
@@ -1469,7 +1469,7 @@ public class BLEConnectionThread extends Thread {
             eventListener.onReminderSaved(gatt, sportReminder);
 
             // notify result listener
-            resultListener.onNext(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer sport reminder",
+            resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer sport reminder",
                     System.currentTimeMillis(), sportReminder, FrameworkReminder.ReminderType.Sport));
         } else if (type.equalsIgnoreCase("48")) { //read
 
@@ -1486,7 +1486,7 @@ public class BLEConnectionThread extends Thread {
                     fatBurningTime, hitsOnce, param);
 
             // notify result listener
-            resultListener.onNext(new MeasurementMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer current sport information",
+            resultListener.post(new MeasurementMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer current sport information",
                     System.currentTimeMillis(), stepCount, calorieCount,
                     fatBurningTime, hitsOnce, param));
         } else if (type.equalsIgnoreCase("58")) {
@@ -1508,7 +1508,7 @@ public class BLEConnectionThread extends Thread {
             eventListener.onReminderReceived(gatt, drinkReminder);
 
             // notify result listener
-            resultListener.onNext(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer drinking reminder",
+            resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer drinking reminder",
                     System.currentTimeMillis(), drinkReminder, FrameworkReminder.ReminderType.Drinking));
         } else if (type.equalsIgnoreCase("5A")) {
             // notify UI thread
@@ -1529,7 +1529,7 @@ public class BLEConnectionThread extends Thread {
             eventListener.onReminderWritten(gatt, index, risingReminder);
 
             // notify result listener
-            resultListener.onNext(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer rising reminder",
+            resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer rising reminder",
                     System.currentTimeMillis(), risingReminder, FrameworkReminder.ReminderType.Rising));
         } else if (type.equalsIgnoreCase("5C")) { // INDEX + ENABLE + TIMESTAMP[HH:mm] + 7 DAYS ENABLE FLAGS
             // notify UI thread
@@ -1550,7 +1550,7 @@ public class BLEConnectionThread extends Thread {
             eventListener.onReminderNotified(gatt, index, sleepingReminder);
 
             // notify result listener
-            resultListener.onNext(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer sleeping reminder",
+            resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer sleeping reminder",
                     System.currentTimeMillis(), sleepingReminder, FrameworkReminder.ReminderType.Sleeping));
         } else if (type.equalsIgnoreCase("5E")) {
             // notify UI thread
@@ -1570,7 +1570,7 @@ public class BLEConnectionThread extends Thread {
             eventListener.onReminderAtReceived(gatt, index, eatingReminder);
 
             // notify result listener
-            resultListener.onNext(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer eating reminder",
+            resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer eating reminder",
                     System.currentTimeMillis(), eatingReminder, FrameworkReminder.ReminderType.Eating));
         }
     }

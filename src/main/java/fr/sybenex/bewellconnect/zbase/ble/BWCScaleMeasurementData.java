@@ -3,8 +3,8 @@ package fr.sybenex.bewellconnect.zbase.ble;
 import prideno.fr.bleframework.data.scale.ScaleMeasurementData;
 
 /**
- * Wraps a ScaleMeasurementData with a scale type and three flags. equals and hashCode read the
- * wrapped measurement, so it must not be null.
+ * Wraps a ScaleMeasurementData with a scale type and three flags (user profile, body composition,
+ * fat overflow). equals and hashCode read the wrapped measurement, so it must not be null.
  */
 public class BWCScaleMeasurementData {
 
@@ -16,9 +16,9 @@ public class BWCScaleMeasurementData {
     }
 
     public ScaleType scaleType;
-    public boolean flagC;
-    public boolean flagD;
-    public boolean flagE;
+    public boolean hasUserProfile;
+    public boolean hasBodyComposition;
+    public boolean fatOverflow;
 
     ScaleMeasurementData measurement;
 
@@ -76,11 +76,11 @@ public class BWCScaleMeasurementData {
         if (Float.compare(measurementData.measurement.getCalorie(), measurement.getCalorie()) != 0)
             return false;
 
-        if (measurementData.flagC != flagC)
+        if (measurementData.hasUserProfile != hasUserProfile)
             return false;
-        if (measurementData.flagD != flagD)
+        if (measurementData.hasBodyComposition != hasBodyComposition)
             return false;
-        if (measurementData.flagE != flagE)
+        if (measurementData.fatOverflow != fatOverflow)
             return false;
 
         return scaleType == measurementData.scaleType;

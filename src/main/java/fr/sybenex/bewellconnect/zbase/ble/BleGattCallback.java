@@ -14,79 +14,79 @@ import prideno.fr.bleframework.data.scale.ScaleV2MeasurementData;
  */
 public abstract class BleGattCallback {
 
-    public void onExamReceived(int id, int averageHR, int apnea, int arrhythmia, int fibrillation) { }
+    public void onParams(int id, int averageHR, int apnea, int arrhythmia, int fibrillation) { }
 
-    public void onConnected(BluetoothGatt gatt) { }
+    public void onPaired(BluetoothGatt gatt) { }
 
-    public void onFailure(BluetoothGatt gatt, int status) { }
+    public void onPairedInt(BluetoothGatt gatt, int status) { }
 
-    public void onIntPairRead(BluetoothGatt gatt, int value1, int value2) { }
+    public void onIntPairReceived(BluetoothGatt gatt, int value1, int value2) { }
 
-    public void onMeasurementReceived(BluetoothGatt gatt, int id, int unit, int decimal, int accuracy, int memorySize) { }
+    public void onFiveIntsReceived(BluetoothGatt gatt, int id, int unit, int decimal, int accuracy, int memorySize) { }
 
-    public void onExerciseReceived(BluetoothGatt gatt, int id, int averageHR, int calories, int steps, int distance,
+    public void onSixIntsReceived(BluetoothGatt gatt, int id, int averageHR, int calories, int steps, int distance,
                                    int quality) { }
 
     /**
      * Ten separate int values, passed in the order the caller reads them.
      */
-    public void onActivityReceived(BluetoothGatt gatt, int value1, int value2, int value3, int value4, int value5,
+    public void onMultiIntsReceived(BluetoothGatt gatt, int value1, int value2, int value3, int value4, int value5,
                                    int value6, int value7, int value8, int value9, int value10) { }
 
     /**
      * Nine int values followed by an array; the array may hold any number of entries.
      */
-    public void onSleepReceived(BluetoothGatt gatt, int value1, int value2, int value3, int value4, int value5,
+    public void onIntsArrayReceived(BluetoothGatt gatt, int value1, int value2, int value3, int value4, int value5,
                                 int value6, int value7, int value8, int value9, int[] values) { }
 
-    public void onDeviceInfoReceived(BluetoothGatt gatt, int hardwareVersion, int softwareVersion,
+    public void onSevenIntsReceived(BluetoothGatt gatt, int hardwareVersion, int softwareVersion,
                                      int compatibilityVersion, int memorySize, int memoryType, long day,
                                      int dateFormat) { }
 
     /**
      * matches reports whether the written value and the value read afterwards agree.
      */
-    public void onValueWritten(BluetoothGatt gatt, int status, int writtenValue, int valueAfterWriting,
+    public void onIntsAndFlagReceived(BluetoothGatt gatt, int status, int writtenValue, int valueAfterWriting,
                                boolean matches) { }
 
-    public void onReminderRead(BluetoothGatt gatt, int index, FrameworkReminder reminder) { }
+    public void onReminderAtReceived(BluetoothGatt gatt, int index, FrameworkReminder reminder) { }
 
-    public void onIntFlagReceived(BluetoothGatt gatt, int value, boolean enabled) { }
+    public void onBoolReceived(BluetoothGatt gatt, int value, boolean enabled) { }
 
-    public void onTimestampRead(BluetoothGatt gatt, long timestamp) { }
+    public void onLongReceived(BluetoothGatt gatt, long timestamp) { }
 
-    public void onTimestampStatusReceived(BluetoothGatt gatt, long timestamp, int status) { }
+    public void onLongIntReceived(BluetoothGatt gatt, long timestamp, int status) { }
 
-    public void onSummaryReceived(BluetoothGatt gatt, long totalSteps, long calories, long distance, long activityTime,
+    public void onLongsReceived(BluetoothGatt gatt, long totalSteps, long calories, long distance, long activityTime,
                                   long sleepTime) { }
 
-    public void onBwcScaleMeasurementReceived(BluetoothGatt gatt, BWCScaleMeasurementData data) { }
+    public void onScaleMeasurement(BluetoothGatt gatt, BWCScaleMeasurementData data) { }
 
-    public void onCommandReceived(BluetoothGatt gatt, CommandFactory.Command command) { }
+    public void onCommandResult(BluetoothGatt gatt, CommandFactory.Command command) { }
 
-    public void onReminderAdded(BluetoothGatt gatt, FrameworkReminder reminder) { }
+    public void onReminderSaved(BluetoothGatt gatt, FrameworkReminder reminder) { }
 
-    public void onStringRead(BluetoothGatt gatt, String value) { }
+    public void onStringReceived(BluetoothGatt gatt, String value) { }
 
-    public void onEcgExamDataReceived(BluetoothGatt gatt, ECGExamData data) { }
+    public void onEcgExamReceived(BluetoothGatt gatt, ECGExamData data) { }
 
-    public void onEcgRealTimeDataReceived(BluetoothGatt gatt, ECGRealTimeData data) { }
+    public void onEcgRealTimeReceived(BluetoothGatt gatt, ECGRealTimeData data) { }
 
-    public void onScaleV2MeasurementReceived(BluetoothGatt gatt, ScaleV2MeasurementData data) { }
+    public void onScaleV2Received(BluetoothGatt gatt, ScaleV2MeasurementData data) { }
 
-    public void onBooleanRead(BluetoothGatt gatt, boolean value) { }
+    public void onBoolStatusReceived(BluetoothGatt gatt, boolean value) { }
 
     public void onBytesReceived(BluetoothGatt gatt, byte[] bytes) { }
 
     public void onCharacteristicsReceived(BluetoothGatt gatt, BleCharacteristic[] characteristics) { }
 
     /**
-     * The only event without a BluetoothGatt argument, so the listener cannot tell from it which
-     * device sent the flags.
+     * Like onParams, this event has no BluetoothGatt argument, so the listener cannot tell from it
+     * which device sent the flags.
      */
-    public void onAlarmFlagsReceived(BitSet flags) { }
+    public void onBitSetReceived(BitSet flags) { }
 
-    public void onDisconnected(BluetoothGatt gatt) { }
+    public void onDeviceClosed(BluetoothGatt gatt) { }
 
     public void onIntRead(BluetoothGatt gatt, int value) { }
 
@@ -95,21 +95,21 @@ public abstract class BleGattCallback {
     /**
      * notified tells whether the change was pushed by the device.
      */
-    public void onValueChanged(BluetoothGatt gatt, int status, int oldValue, int newValue, boolean notified) { }
+    public void onWriteFlagsDone(BluetoothGatt gatt, int status, int oldValue, int newValue, boolean notified) { }
 
     public void onReminderWritten(BluetoothGatt gatt, int index, FrameworkReminder reminder) { }
 
-    public void onTimestampWritten(BluetoothGatt gatt, long timestamp) { }
+    public void onLongWritten(BluetoothGatt gatt, long timestamp) { }
 
-    public void onReminderDeleted(BluetoothGatt gatt, FrameworkReminder reminder) { }
+    public void onReminderReceived(BluetoothGatt gatt, FrameworkReminder reminder) { }
 
-    public void onStringNotified(BluetoothGatt gatt, String value) { }
+    public void onStringWritten(BluetoothGatt gatt, String value) { }
 
-    public void onEcgExamDataCompleted(BluetoothGatt gatt, ECGExamData data) { }
+    public void onEcgExamWritten(BluetoothGatt gatt, ECGExamData data) { }
 
-    public void onScaleV2HistoryReceived(BluetoothGatt gatt, ScaleV2MeasurementData data) { }
+    public void onScaleV2Written(BluetoothGatt gatt, ScaleV2MeasurementData data) { }
 
-    public void onBooleanWritten(BluetoothGatt gatt, boolean value) { }
+    public void onBoolWritten(BluetoothGatt gatt, boolean value) { }
 
     public void onServicesDiscovered(BluetoothGatt gatt) { }
 
@@ -121,31 +121,31 @@ public abstract class BleGattCallback {
 
     public void onReadStarted(BluetoothGatt gatt) { }
 
-    public void onStatusReceived(BluetoothGatt gatt, int status) { }
+    public void onSyncIntDone(BluetoothGatt gatt, int status) { }
 
-    public void onWriteStarted(BluetoothGatt gatt) { }
+    public void onStart(BluetoothGatt gatt) { }
 
-    public void onGoalReceived(BluetoothGatt gatt, int goal) { }
+    public void onIntWritten(BluetoothGatt gatt, int goal) { }
 
     public void onNotificationEnabled(BluetoothGatt gatt) { }
 
-    public void onModeReceived(BluetoothGatt gatt, int mode) { }
+    public void onSyncIntFinished(BluetoothGatt gatt, int mode) { }
 
-    public void onNotificationDisabled(BluetoothGatt gatt) { }
+    public void onUnpaired(BluetoothGatt gatt) { }
 
-    public void onIndexReceived(BluetoothGatt gatt, int index) { }
+    public void onUnpairedInt(BluetoothGatt gatt, int index) { }
 
     public void onDeviceReady(BluetoothGatt gatt) { }
 
-    public void onCountReceived(BluetoothGatt gatt, int count) { }
+    public void onIntReceived(BluetoothGatt gatt, int count) { }
 
     public void onDeviceBusy(BluetoothGatt gatt) { }
 
-    public void onMemoryCleared(BluetoothGatt gatt) { }
+    public void onDeviceError(BluetoothGatt gatt) { }
 
-    public void onMeasurementStarted(BluetoothGatt gatt) { }
+    public void onSyncStarted(BluetoothGatt gatt) { }
 
-    public void onMeasurementStopped(BluetoothGatt gatt) { }
+    public void onDeviceIdle(BluetoothGatt gatt) { }
 
-    public void onSynchronizationDone(BluetoothGatt gatt) { }
+    public void onSyncFinished(BluetoothGatt gatt) { }
 }

@@ -471,7 +471,7 @@ public class CommandFactory {
                 // instead of returning null.
                 FrameworkReminder reminder = (FrameworkReminder) parameters.get(CommandFactory.COMMAND_PARAMETER_REMINDER);
                 checksum = 37;
-                checksum += reminder.getAlarmState();
+                checksum += reminder.getDaysMask();
                 // The checksum must add each time byte as it is sent, and the time is sent in BCD.
                 // The conversion is tens * 16 + ones, so a start minute of 30 adds 0x30 = 48.
                 checksum += (reminder.startHour) / 10 * 16 + (reminder.startHour) % 10;
@@ -480,7 +480,7 @@ public class CommandFactory {
                 checksum += (reminder.endHour) / 10 * 16 + (reminder.endHour) % 10;
                 checksum += (reminder.endMinute) / 10 * 16 + (reminder.endMinute) % 10;
 
-                checksum += reminder.reminderState;
+                checksum += reminder.repeatPeriod;
 
                 // "%02d" prints decimal digits, and hexStringToByteArray reads them as hex. This
                 // produces the same BCD bytes that the checksum adds.
@@ -489,8 +489,8 @@ public class CommandFactory {
                 String endHourStr = String.format("%02d", reminder.endHour);
                 String endMinuteStr = String.format("%02d", reminder.endMinute);
 
-                String alarmState = String.format("%02X", reminder.getAlarmState());
-                String reminderState = String.format("%02X", reminder.reminderState);
+                String alarmState = String.format("%02X", reminder.getDaysMask());
+                String reminderState = String.format("%02X", reminder.repeatPeriod);
                 String checksum1 = String.format("%02X", checksum % 256);
 
                 // The layout is prefix, start hour and minute, end hour and minute, alarm state,
@@ -509,22 +509,22 @@ public class CommandFactory {
                 // 87 is the prefix 0x57. The rest of the frame has the same layout as the sport
                 // reminder.
                 checksum = 87;
-                checksum += reminder.getAlarmState();
+                checksum += reminder.getDaysMask();
                 checksum += (reminder.startHour) / 10 * 16 + (reminder.startHour) % 10;
                 checksum += (reminder.startMinute) / 10 * 16 + (reminder.startMinute) % 10;
 
                 checksum += (reminder.endHour) / 10 * 16 + (reminder.endHour) % 10;
                 checksum += (reminder.endMinute) / 10 * 16 + (reminder.endMinute) % 10;
 
-                checksum += reminder.reminderState;
+                checksum += reminder.repeatPeriod;
 
                 String startHourStr = String.format("%02d", reminder.startHour);
                 String startMinuteStr = String.format("%02d", reminder.startMinute);
                 String endHourStr = String.format("%02d", reminder.endHour);
                 String endMinuteStr = String.format("%02d", reminder.endMinute);
 
-                String alarmState = String.format("%02X", reminder.getAlarmState());
-                String reminderState = String.format("%02X", reminder.reminderState);
+                String alarmState = String.format("%02X", reminder.getDaysMask());
+                String reminderState = String.format("%02X", reminder.repeatPeriod);
                 String checksum1 = String.format("%02X", checksum % 256);
 
                 String cmdStr = PEDOMETER_SET_DRINKING_REMINDER_PREFIX + startHourStr + startMinuteStr + endHourStr + endMinuteStr + alarmState + reminderState + "0000000000000000" + checksum1;
@@ -539,28 +539,28 @@ public class CommandFactory {
                     parameters.containsKey(CommandFactory.COMMAND_PARAMETER_UNIT)) {
                 FrameworkReminder reminder = (FrameworkReminder) parameters.get(CommandFactory.COMMAND_PARAMETER_REMINDER);
                 // This writes to the caller's reminder object, and the change remains after the
-                // call. Only the rising reminder resets reminderState; the sleeping and eating
+                // call. Only the rising reminder resets repeatPeriod; the sleeping and eating
                 // reminders leave it unchanged.
-                reminder.reminderState = 0;
+                reminder.repeatPeriod = 0;
 
                 // The unit must be an Integer, because the containsKey check does not test its
                 // type.
                 int unitParam = (Integer) parameters.get(CommandFactory.COMMAND_PARAMETER_UNIT);
                 // 89 is the prefix 0x59. The frame is prefix, unit, enabled flag, BCD hour and
                 // minute, seven day flags from Monday to Sunday, then 3 zero bytes.
-                checksum = 89 + unitParam + reminder.getChecksum();
+                checksum = 89 + unitParam + reminder.computeChecksum();
                 return BitUtils.hexStringToByteArray(PEDOMETER_SET_RISING_REMINDER_PREFIX
                         + String.format("%02X", unitParam)
-                        + (reminder.enabled ? "01" : "00")
+                        + (reminder.generalEnable ? "01" : "00")
                         + String.format("%02d", reminder.startHour)
                         + String.format("%02d", reminder.startMinute)
-                        + (reminder.monday ? "01" : "00")
-                        + (reminder.tuesday ? "01" : "00")
-                        + (reminder.wednesday ? "01" : "00")
-                        + (reminder.thursday ? "01" : "00")
-                        + (reminder.friday ? "01" : "00")
-                        + (reminder.saturday ? "01" : "00")
-                        + (reminder.sunday ? "01" : "00")
+                        + (reminder.mondayEnable ? "01" : "00")
+                        + (reminder.tuesdayEnable ? "01" : "00")
+                        + (reminder.wednesdayEnable ? "01" : "00")
+                        + (reminder.thursdayEnable ? "01" : "00")
+                        + (reminder.fridayEnable ? "01" : "00")
+                        + (reminder.saturdayEnable ? "01" : "00")
+                        + (reminder.sundayEnable ? "01" : "00")
                         + "000000"
                         + String.format("%02X", checksum % 256));
             } else {
@@ -584,19 +584,19 @@ public class CommandFactory {
                 FrameworkReminder reminder = (FrameworkReminder) parameters.get(CommandFactory.COMMAND_PARAMETER_REMINDER);
                 int unitParam = (Integer) parameters.get(CommandFactory.COMMAND_PARAMETER_UNIT);
                 // 91 is the prefix 0x5B. The frame has the same layout as the rising reminder.
-                checksum = 91 + unitParam + reminder.getChecksum();
+                checksum = 91 + unitParam + reminder.computeChecksum();
                 return BitUtils.hexStringToByteArray(PEDOMETER_SET_SLEEPING_REMINDER_PREFIX
                         + String.format("%02X", unitParam)
-                        + (reminder.enabled ? "01" : "00")
+                        + (reminder.generalEnable ? "01" : "00")
                         + String.format("%02d", reminder.startHour)
                         + String.format("%02d", reminder.startMinute)
-                        + (reminder.monday ? "01" : "00")
-                        + (reminder.tuesday ? "01" : "00")
-                        + (reminder.wednesday ? "01" : "00")
-                        + (reminder.thursday ? "01" : "00")
-                        + (reminder.friday ? "01" : "00")
-                        + (reminder.saturday ? "01" : "00")
-                        + (reminder.sunday ? "01" : "00")
+                        + (reminder.mondayEnable ? "01" : "00")
+                        + (reminder.tuesdayEnable ? "01" : "00")
+                        + (reminder.wednesdayEnable ? "01" : "00")
+                        + (reminder.thursdayEnable ? "01" : "00")
+                        + (reminder.fridayEnable ? "01" : "00")
+                        + (reminder.saturdayEnable ? "01" : "00")
+                        + (reminder.sundayEnable ? "01" : "00")
                         + "000000"
                         + String.format("%02X", checksum % 256));
             } else {
@@ -618,19 +618,19 @@ public class CommandFactory {
                 FrameworkReminder reminder = (FrameworkReminder) parameters.get(CommandFactory.COMMAND_PARAMETER_REMINDER);
                 int unitParam = (Integer) parameters.get(CommandFactory.COMMAND_PARAMETER_UNIT);
                 // 93 is the prefix 0x5D. The frame has the same layout as the rising reminder.
-                checksum = 93 + unitParam + reminder.getChecksum();
+                checksum = 93 + unitParam + reminder.computeChecksum();
                 return BitUtils.hexStringToByteArray(PEDOMETER_SET_EATING_REMINDER_PREFIX
                         + String.format("%02X", unitParam)
-                        + (reminder.enabled ? "01" : "00")
+                        + (reminder.generalEnable ? "01" : "00")
                         + String.format("%02d", reminder.startHour)
                         + String.format("%02d", reminder.startMinute)
-                        + (reminder.monday ? "01" : "00")
-                        + (reminder.tuesday ? "01" : "00")
-                        + (reminder.wednesday ? "01" : "00")
-                        + (reminder.thursday ? "01" : "00")
-                        + (reminder.friday ? "01" : "00")
-                        + (reminder.saturday ? "01" : "00")
-                        + (reminder.sunday ? "01" : "00")
+                        + (reminder.mondayEnable ? "01" : "00")
+                        + (reminder.tuesdayEnable ? "01" : "00")
+                        + (reminder.wednesdayEnable ? "01" : "00")
+                        + (reminder.thursdayEnable ? "01" : "00")
+                        + (reminder.fridayEnable ? "01" : "00")
+                        + (reminder.saturdayEnable ? "01" : "00")
+                        + (reminder.sundayEnable ? "01" : "00")
                         + "000000"
                         + String.format("%02X", checksum % 256));
             } else {
