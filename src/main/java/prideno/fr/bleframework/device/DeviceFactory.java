@@ -87,9 +87,8 @@ public class DeviceFactory {
 
         /**
          * The order here decides which device wins when two patterns match the same name.
-         * PEDOMETER and PEDOMETER_VF are not listed, so typeForDevice never returns them.
          */
-        public static final Device[] currentSupportedDevice = new Device[]{THERMOMETER, AOJ20, BLOOD_PRESSURE_MONITOR, OXIMETER, FS20, GLUCOMETER, GLUCOMETER_BEURER, SCALE, SCALE_V2, KITCHEN_SCALE, BABY_SCALE, TENS, ECG, PFE};
+        public static final Device[] currentSupportedDevice = new Device[]{THERMOMETER, AOJ20, BLOOD_PRESSURE_MONITOR, OXIMETER, FS20, GLUCOMETER, GLUCOMETER_BEURER, SCALE, SCALE_V2, KITCHEN_SCALE, BABY_SCALE, TENS, ECG, PFE, PEDOMETER, PEDOMETER_VF};
         private int type;
         private int scanOption;
         private String[] names;

@@ -34,8 +34,8 @@ import fr.sybenex.bewellconnect.profile.activities.ProfileV2Activity;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
-import fr.sybenex.bewellconnect.zbase.charts.ChartParserProvider;
-import fr.sybenex.bewellconnect.zbase.charts.loaders.ChartDataLoader;
+import fr.sybenex.bewellconnect.zbase.charts.ChartParserFactory;
+import fr.sybenex.bewellconnect.zbase.charts.loaders.ChartLoader;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.BarChartParser;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.ArgsHolder;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolder;
@@ -50,7 +50,7 @@ import fr.sybenex.bewellconnect.zbase.ui.dateswitcher.IDateSwitcher;
 import fr.sybenex.bewellconnect.zbase.ui.dragndroplistview.DynamicListView;
 import fr.sybenex.bewellconnect.zbase.ui.dragndroplistview.DragNDropListAdapter;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
-import fr.sybenex.bewellconnect.zbase.ui.indicator.IndicatorUtils;
+import fr.sybenex.bewellconnect.zbase.ui.indicator.IndicatorEnum;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +107,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
      * setupListeners reads indicator child views 0 and 1, so it runs after the indicator is reset.
      */
     private void initIndicator() {
-        indicator.resetIndicator(IndicatorUtils.IndicatorEnum.SHELF_MY_DOC_NORMAL.id);
+        indicator.resetIndicator(IndicatorEnum.SHELF_MY_DOC_NORMAL.id);
         setupListeners();
     }
 
@@ -264,7 +264,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
      * the other modules return null when they have neither, and the caller then skips the module.
      */
     private ArgsHolder createArgsHolder(Module module, DashboardResponseItem item) {
-        ArgsHolder argsHolder = null;
+        GeneralArgsHolder argsHolder = null;
         switch (module) {
             case OXY:
                 if (item.hasAggregatedData()) {
@@ -496,7 +496,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
         // Loaders are only started from loadDashboard, which always puts an ArgsHolder under
         // KEY_ARGS_HOLDER in this bundle.
         ArgsHolder argsHolder = (ArgsHolder) bundle.getSerializable(KEY_ARGS_HOLDER);
-        return new ChartDataLoader(this, ChartParserProvider.getInstance(), argsHolder);
+        return new ChartLoader(this, ChartParserFactory.getInstance(), argsHolder);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class EcgUploader {
                 new PdfDataSettings(
                         Units.weight().getUnitName(),
                         Units.length().getUnitName(),
-                        Dao.profile().getLanguage().getCode().toLowerCase());
+                        Dao.profile().getLanguage2().getCode().toLowerCase());
 
         EcgMeasurementWS ecgMeasurementToSync = new EcgMeasurementWS(
                 sourceType,

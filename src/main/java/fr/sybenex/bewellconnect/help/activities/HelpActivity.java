@@ -75,7 +75,7 @@ public class HelpActivity extends BaseActivity {
                 Toast.LENGTH_LONG).show();
 
 
-        populateLinks(Dao.profile().getLanguage(), Dao.account().getLinks());
+        populateLinks(Dao.profile().getLanguage2(), Dao.account().getLinks());
     }
 
     /**
@@ -108,7 +108,7 @@ public class HelpActivity extends BaseActivity {
                 public void onDataSuccess(Map<String, String> data) {
                     progressWheel.setVisibility(View.GONE);
 
-                    populateLinks(Dao.profile().getLanguage(), data);
+                    populateLinks(Dao.profile().getLanguage2(), data);
                 }
 
                 @Override

@@ -169,7 +169,7 @@ public class ScaleMeasurementListAdapter extends PagingBaseAdapter<Object> {
 			holder.get(R.id.grading_color).setVisibility(View.VISIBLE);
 			// The waist band depends on the gender in the stored profile as well as the size.
 			WaistSizeIndicator indicator = WaistSizeIndicator.forValue(
-					(int) measurement.getWeist(), Dao.profile().d()
+					(int) measurement.getWeist(), Dao.profile().getCurrentProfile()
 							.getGenderEnum());
 			holder.get(R.id.grading_color).setBackgroundColor(
 					ContextCompat.getColor(context, indicator.colorResId));

@@ -204,7 +204,7 @@ public class BabyScaleMeasureFragment extends BaseFragment implements BusProvide
 	}
 	
 	private void updateProfileMeasures(ProfileListResponse profile) {
-		ProfileListResponse activeProfile = Dao.profile().d();
+		ProfileListResponse activeProfile = Dao.profile().getCurrentProfile();
 		Dao.profile().a(true);
 		
 		// Profile values are only mirrored when the measurement went to the active profile, and

@@ -52,9 +52,9 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
     @Override
     public ChartData buildChartData() {
 
-        segments = ViewFinder.getDataList();
+        segments = viewFinder.getDataList();
 
-        referenceDate = ViewFinder.getDate();
+        referenceDate = viewFinder.getDate();
         // Sorts the returned list in place and in ascending order. DAY labels, end times and the
         // MONTH range taken from the last segment all assume chronological order.
         Collections.sort(segments, new SegmentAscComparator());
@@ -71,7 +71,7 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
         // DAY entries start at x=1 so bar k sits under label k after the blank.
         int index = 1;
         // case DAY
-        if (ViewFinder.getReference() == DateSwitcherReference.DAY) {
+        if (viewFinder.getReference() == DateSwitcherReference.DAY) {
             // These fields live across builds, so they are reset here. They only feed the debug
             // log.
             totalSleepDuration = 0;
@@ -93,13 +93,13 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
             HashMap<String, SleepQualityCounts> aggregatedSegments = new HashMap<>();
 
             // build the aggregation
-            SimpleDateFormat format = new SimpleDateFormat(ViewFinder.getReference().getGranularityDateFormat(), Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat(viewFinder.getReference().getGranularityDateFormat(), Locale.getDefault());
             Logs.d(TAG, "segments.size()=" + segments.size());
             for (Segment s : segments) {
                 // The key is the segment's unit label, moved one unit back or forward by
                 // formatSegmentLabel. A lookup in addBarEntry finds it only if its format produces
                 // the same text.
-                String key = formatSegmentLabel(ViewFinder.getReference(), s);
+                String key = formatSegmentLabel(viewFinder.getReference(), s);
 
                 if (aggregatedSegments.containsKey(key)) {
                     SleepQualityCounts counts = aggregatedSegments.get(key);
@@ -118,7 +118,7 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
 
             // addBarEntry pre-increments, so grouped bars land on x=1..n.
             index = 0;
-            switch (ViewFinder.getReference()) {
+            switch (viewFinder.getReference()) {
                 case YEAR: {
                     for (int k = 0; k < 12; k++) {
                         // The day is set to 1 before the month so no month rolls over. With day
@@ -172,7 +172,7 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
 
         days.add("");
 
-        if (ViewFinder.getReference() == DateSwitcherReference.DAY) {
+        if (viewFinder.getReference() == DateSwitcherReference.DAY) {
             // For DAY only the first and last time labels stay. With 8 labels, indices 2 to 5 are
             // blanked.
             clearMiddleLabels(days);
@@ -180,7 +180,7 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
 
         BarData data = new BarData(days);
         set.setDrawValues(false);
-        set.setColor(ContextCompat.getColor(ViewFinder.getContext(), R.color.coach_good_sleep));
+        set.setColor(ContextCompat.getColor(viewFinder.getContext(), R.color.coach_good_sleep));
         data.addDataSet(set);
         set.setColors(colors);
         data.setGroupSpace(0f);

@@ -29,13 +29,13 @@ public class HeartRateChartDataParser extends ChartDataParser<GeneralArgsHolder<
     @Override
     public ChartData buildChartData() {
 
-        List<DayHRData.DayHRMeasurement> hrMeasures = ViewFinder.getDataList();
+        List<DayHRData.DayHRMeasurement> hrMeasures = viewFinder.getDataList();
         // Returns null for null or empty input, so the caller must handle a missing chart.
         if (hrMeasures == null || hrMeasures.size() == 0) {
             return null;
         }
 
-        SimpleDateFormat format = new SimpleDateFormat(ViewFinder.getReference().getChartDateLabelFormat(), Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(viewFinder.getReference().getChartDateLabelFormat(), Locale.getDefault());
         List<Entry> entries = new ArrayList<Entry>();
         List<String> labels = new ArrayList<String>();
 

@@ -38,8 +38,8 @@ public class MeasuresChartDataParser extends ChartDataParser<CoachArgsHolder<Lis
 
     @Override
     public ChartData buildChartData() {
-        segments = ViewFinder.getDataList();
-        date = ViewFinder.getDate();
+        segments = viewFinder.getDataList();
+        date = viewFinder.getDate();
 
         if (segments == null || segments.size() == 0) {
             return null;
@@ -58,9 +58,9 @@ public class MeasuresChartDataParser extends ChartDataParser<CoachArgsHolder<Lis
     }
 
     private LineDataSet buildStepsDataSet() {
-        int color1 = ViewFinder.getContext().getResources().getColor(R.color.coach);
+        int color1 = viewFinder.getContext().getResources().getColor(R.color.coach);
         List<Entry> stepsEntries = buildStepsEntries();
-        LineDataSet lineDataSetLabel1 = new LineDataSet(stepsEntries, ViewFinder.getContext().getString(R.string.mycoach_steps).toUpperCase());
+        LineDataSet lineDataSetLabel1 = new LineDataSet(stepsEntries, viewFinder.getContext().getString(R.string.mycoach_steps).toUpperCase());
         lineDataSetLabel1.setColor(color1);
         lineDataSetLabel1.setLineWidth(1.5F);
         lineDataSetLabel1.setDrawCircleHole(false);
@@ -74,10 +74,10 @@ public class MeasuresChartDataParser extends ChartDataParser<CoachArgsHolder<Lis
 
     private LineDataSet buildCaloriesDataSet() {
 
-        int color1 = ViewFinder.getContext().getResources().getColor(R.color.daily_kcal);
+        int color1 = viewFinder.getContext().getResources().getColor(R.color.daily_kcal);
         List<Entry> entries = buildCaloriesEntries();
 
-        LineDataSet lineDataSetLabel1 = new LineDataSet(entries, ViewFinder.getContext().getString(R.string.mycoach_daily_kcal).toUpperCase());
+        LineDataSet lineDataSetLabel1 = new LineDataSet(entries, viewFinder.getContext().getString(R.string.mycoach_daily_kcal).toUpperCase());
         lineDataSetLabel1.setColor(color1);
         lineDataSetLabel1.setLineWidth(0.0f);
         lineDataSetLabel1.setDrawCubic(false);
@@ -181,7 +181,7 @@ public class MeasuresChartDataParser extends ChartDataParser<CoachArgsHolder<Lis
 
 
     public LineData createLineData() {
-        switch (ViewFinder.getReference()) {
+        switch (viewFinder.getReference()) {
             case YEAR: {
                 return new LineData(buildYearLabels());
             }
@@ -234,12 +234,12 @@ public class MeasuresChartDataParser extends ChartDataParser<CoachArgsHolder<Lis
 
         Date now = new Date();
         // A measure date in the future gives an immutable empty list, so no line is drawn.
-        if (ViewFinder.getMeasureDate().after(now)) {
+        if (viewFinder.getMeasureDate().after(now)) {
             entries = Collections.emptyList();
             return entries;
         }
 
-        MeasuresHolder mh = new MeasuresHolder(ViewFinder.getReference(), ViewFinder.getMeasureDate());
+        MeasuresHolder mh = new MeasuresHolder(viewFinder.getReference(), viewFinder.getMeasureDate());
         mh.addCalories(segments);
         mh.setMaxIndex(maxIndex);
         mh.computeKcalMap();
@@ -252,12 +252,12 @@ public class MeasuresChartDataParser extends ChartDataParser<CoachArgsHolder<Lis
         List<Entry> entries;
 
         Date now = new Date();
-        if (ViewFinder.getMeasureDate().after(now)) {
+        if (viewFinder.getMeasureDate().after(now)) {
             entries = Collections.emptyList();
             return entries;
         }
 
-        MeasuresHolder mh = new MeasuresHolder(ViewFinder.getReference(), ViewFinder.getMeasureDate());
+        MeasuresHolder mh = new MeasuresHolder(viewFinder.getReference(), viewFinder.getMeasureDate());
         mh.addSteps(segments);
         mh.setMaxIndex(maxIndex);
 

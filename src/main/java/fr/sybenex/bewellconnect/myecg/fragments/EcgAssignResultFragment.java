@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 import com.dralerio.fragments.BaseFragment;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.application.EventTracker;
+import fr.sybenex.bewellconnect.application.MixpanelTracker;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
@@ -191,7 +191,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
     public void onSuccess() {
         // Tracking and hiding progress run whatever the host is. The realtime switch needs
         // EcgMainActivity, and the toast needs an attached activity.
-        EventTracker.getInstance().trackProfileEvent("MEASURE_DEVICE_MYECG", measurement.getProfile().getId());
+        MixpanelTracker.getInstance().trackProfileEvent("MEASURE_DEVICE_MYECG", measurement.getProfile().getId());
         hideProgress();
 
         if (getActivity() instanceof EcgMainActivity) {

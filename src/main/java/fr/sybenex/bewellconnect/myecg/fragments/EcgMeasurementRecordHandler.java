@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.dralerio.utils.Logs;
 
-import fr.sybenex.bewellconnect.application.AppTracker;
+import fr.sybenex.bewellconnect.application.MixpanelTracker;
 import fr.sybenex.bewellconnect.ecg.device.EcgDataListener;
 import fr.sybenex.bewellconnect.myecg.activities.EcgSyncActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
@@ -30,7 +30,7 @@ class EcgMeasurementRecordHandler implements EcgDataListener {
     @Override
     public void onGetRecordNumber(BluetoothGatt bluetoothGatt, int count) {
         Logs.d(EcgMeasurementFragment.TAG, "onGetRecordNumber,  count=" + count);
-        AppTracker.getInstance().trackEcgSync(count);
+        MixpanelTracker.getInstance().trackEcgSync(count);
         fragment.loadSyncList();
         fragment.totalCount = count;
         fragment.showSyncDialog();

@@ -239,7 +239,7 @@ public class GlucoSummaryFragment extends BaseFragment implements LoaderManager.
     protected void setListeners() {
         views.get(R.id.btn_goal).setOnClickListener(view -> {
             // A user with an enrollment gets the locked-goals dialog instead of the edit warning.
-            if (Dao.profile().d().getEnrollment() != null) {
+            if (Dao.profile().getCurrentProfile().getEnrollment() != null) {
                 GoalDialogs.showLockedGoalsDialog(getActivity(), GlucoEditGoalsActivity.class, Module.GLUCO);
             } else {
                 GoalDialogs.showEditGoalsWarningDialog(activity, this, GlucoEditGoalsActivity.class, Module.GLUCO, -1);
@@ -252,7 +252,7 @@ public class GlucoSummaryFragment extends BaseFragment implements LoaderManager.
      * Each goal shows only its first green range. A null goal leaves its text view unchanged.
      */
     private void loadGoals() {
-        GlucoseGoalSource goals = new GlucoseGoals(Dao.profile().d());
+        GlucoseGoalSource goals = new GlucoseGoals(Dao.profile().getCurrentProfile());
         GoalSettings preGoal = goals.getPreMealGoal();
         GoalSettings postGoal = goals.getPostMealGoal();
         GoalSettings nightMealGoal = goals.getNightGoal();
@@ -292,7 +292,7 @@ public class GlucoSummaryFragment extends BaseFragment implements LoaderManager.
      */
     public void loadSummary() {
         showProgress();
-        final String userId = Dao.profile().d().getId();
+        final String userId = Dao.profile().getCurrentProfile().getId();
         Dao.gluco().d(userId, new DataOperationListener<Map<String, String>, VolleyError>() {
             @Override
             public void onDataError(VolleyError data) {
@@ -336,7 +336,7 @@ public class GlucoSummaryFragment extends BaseFragment implements LoaderManager.
 
 
     public void loadHba1c() {
-        final String userId = Dao.profile().d().getId();
+        final String userId = Dao.profile().getCurrentProfile().getId();
         showProgress();
         Dao.gluco().b(userId, new DataOperationListener<GlucoHBA1CResponse, VolleyError>() {
             @Override

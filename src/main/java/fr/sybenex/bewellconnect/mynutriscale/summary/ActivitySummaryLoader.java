@@ -11,7 +11,7 @@ import java.util.Map;
 class ActivitySummaryLoader {
 
     public MyNutriscaleSummaryInfoView.ActivitySummary load() {
-        Map<String, Float> activity = Dao.profile().d().getDailyActivity();
+        Map<String, Float> activity = Dao.profile().getCurrentProfile().getDailyActivity();
         MyNutriscaleSummaryInfoView.ActivitySummary activitySummary = new MyNutriscaleSummaryInfoView.ActivitySummary();
 
         // A null or empty map leaves every text null.

@@ -81,7 +81,7 @@ public class MyNutriScaleSummaryFragment extends BaseFragment implements Summary
     protected void init() {
         super.init();
         String language = BWCApp.getApp().getResources().getConfiguration().locale.getLanguage();
-        String userId = Dao.profile().d().getId();
+        String userId = Dao.profile().getCurrentProfile().getId();
         presenter = new MyNutriScaleSummaryPresenter(this, language, userId);
     }
 
@@ -156,7 +156,7 @@ public class MyNutriScaleSummaryFragment extends BaseFragment implements Summary
             @Override
             public void onClick(View v) {
                 pendingRequestCode = REQUEST_CODE_UPDATE_PROFILE;
-                ProfileEditActivity.launchAndGoToDailyActivity(getActivity(), Dao.profile().d(), REQUEST_CODE_UPDATE_PROFILE);
+                ProfileEditActivity.launchAndGoToDailyActivity(getActivity(), Dao.profile().getCurrentProfile(), REQUEST_CODE_UPDATE_PROFILE);
             }
         });
 

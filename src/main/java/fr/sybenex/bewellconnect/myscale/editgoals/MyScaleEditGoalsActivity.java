@@ -18,7 +18,7 @@ import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicke
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
-import fr.sybenex.bewellconnect.application.EventTracker;
+import fr.sybenex.bewellconnect.application.MixpanelTracker;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
@@ -298,7 +298,7 @@ public class MyScaleEditGoalsActivity extends BaseActivity implements EditGoalsV
     @Override
     public void onGoalSaved() {
         Toast.makeText(this, R.string.general_goal_send_success_msg, Toast.LENGTH_SHORT).show();
-        EventTracker.getInstance().trackEvent("MYSCALE_OBJECTIVE");
+        MixpanelTracker.getInstance().trackEvent("MYSCALE_OBJECTIVE");
         BWCApp.getApp().dismissModuleDialog();
         setResult(Activity.RESULT_OK);
         // Marks the profile for sync before closing, so the saved goal gets synced. RESULT_OK

@@ -213,7 +213,7 @@ public class BloodPressureResultActivity extends BaseMenuActivity implements Ten
 
         // The heart icon is colored on its own, from the pulse alone, and can differ from the
         // panel.
-        heartColor = fromHistory ? MeasurementColor.from(tensioMeasurement.getHB().getBwGrading()) : new HeartRateGoals(Dao.profile().getCurrentProfile()).colorFor(bpm.pulse);
+        heartColor = fromHistory ? MeasurementColor.from(tensioMeasurement.getHB().getBwGrading()) : new HeartRateGoals(Dao.profile().getCurrentProfile()).getColor(bpm.pulse);
         viewHolder.getImageView(R.id.img_heart).setColorFilter(ContextCompat.getColor(this, heartColor.color));
 
         // Assigning and the Bluetooth icon apply only to a fresh reading.
@@ -271,7 +271,7 @@ public class BloodPressureResultActivity extends BaseMenuActivity implements Ten
     }
 
     @Override
-    public void onSendFailed() {
+    public void onFailure() {
 
         Toast.makeText(BloodPressureResultActivity.this, R.string.general_measurement_sent_failed, Toast.LENGTH_SHORT).show();
         // After a failed send the task is restarted on TensioMainActivity, so this result is not

@@ -12,7 +12,7 @@ import fr.sybenex.bewellconnect.zbase.activities.ModuleIntroActivity;
 public class TensioIntroActivity extends ModuleIntroActivity {
 
     @Override
-    protected int getEnterButtonId() {
+    protected int getStartButtonId() {
         return R.id.btn_enter;
     }
 

@@ -145,16 +145,16 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
         // The allowed range comes from the current profile's heart-rate goals. The int cast
         // truncates, so 40.9 becomes 40.
         final HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
-        final int min = (int) goals.getMinValue();
-        final int max = (int) goals.getMaxValue();
+        final int min = (int) goals.getOrangeMin();
+        final int max = (int) goals.getHyperLimit();
 
         final PickerDialogForOneNumber pulsePicker = new PickerDialogForOneNumber();
         final String title = getString(R.string.tensio_enter_pulse2) + " (bpm)";
         final Module module = Module.TENSIO;
         // 70 bpm is offered until a pulse has been picked. Afterwards the last pick is offered.
         final int startValue = pulse != null ? pulse : 70;
-        pulsePicker.setup(title, module, min, max, startValue);
-        pulsePicker.setOnValuePickedListener(pickedValue -> {
+        pulsePicker.configure(title, module, min, max, startValue);
+        pulsePicker.setValueListener(pickedValue -> {
             pulseItem.setValue(pickedValue + " " + getString(R.string.unit_bpm));
             pulse = pickedValue;
         });
@@ -172,9 +172,9 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
         final int startValueSystolic = systolic != null ? systolic : 120;
         final int startValueDiastolic = diastolic != null ? diastolic : 75;
 
-        sysDiaPicker.setup(title, min, max, startValueSystolic, startValueDiastolic, true, false);
+        sysDiaPicker.configure(title, min, max, startValueSystolic, startValueDiastolic, true, false);
 
-        sysDiaPicker.setOnValuesPickedListener((pickedValueSystolic, pickedValueDiastolic) -> {
+        sysDiaPicker.setValueListener((pickedValueSystolic, pickedValueDiastolic) -> {
             sysDiaItem.setValue(pickedValueSystolic + "/" + pickedValueDiastolic + " " + getString(R.string.unit_mmHg));
             systolic = pickedValueSystolic;
             diastolic = pickedValueDiastolic;

@@ -40,7 +40,7 @@ public class TensioManualDataSaver {
         return new TensioMeasurements[]{
                 new TensioMeasurements("OBS_SYS", systolic, "mmHg", new BloodPressureGoal(Dao.profile().getCurrentProfile()).systolicColor(systolic).name().toLowerCase()),
                 new TensioMeasurements("OBS_DIA", diastolic, "mmHg", new BloodPressureGoal(Dao.profile().getCurrentProfile()).diastolicColor(diastolic).name().toLowerCase()),
-                new TensioMeasurements("OBS_HR", pulse, "/min", new HeartRateGoals(Dao.profile().getCurrentProfile()).pulseColor(pulse).name().toLowerCase(), !skipHeartRate)
+                new TensioMeasurements("OBS_HR", pulse, "/min", new HeartRateGoals(Dao.profile().getCurrentProfile()).getColor(pulse).name().toLowerCase(), !skipHeartRate)
         };
     }
 

@@ -332,7 +332,7 @@ public class TensioBleService extends Service {
 
         // In single mode the set ends after one reading: the device turns off and no average is
         // sent. Otherwise the average goes out when the third reading arrives.
-        if(Dao.settings().localDao().getTensioModeCode(AppConfig.getDefaultTensioModeCode())==TensioMode.SINGLE.code && measurements.size()==1){
+        if(Dao.settings().localDao().getTensioMode(AppConfig.getDefaultTensioModeCode())==TensioMode.SINGLE.code && measurements.size()==1){
             if(device!=null){
                 device.turnOff();
             }

@@ -82,7 +82,7 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
         final LinkedHashMap<String, Entry> dbpEntries = new LinkedHashMap<>();
         final LinkedHashMap<String, Entry> pulseEntries = new LinkedHashMap<>();
 
-        final SimpleDateFormat dateFormatter = new SimpleDateFormat(argsHolder.getReference().getDateFormat(), Locale.getDefault());
+        final SimpleDateFormat dateFormatter = new SimpleDateFormat(argsHolder.getReference().getChartDateLabelFormat(), Locale.getDefault());
 
         // One colour per measurement, indexed by i in sorted order.
         final int[] colorsSBP = new int[measurements.size()];
@@ -195,7 +195,7 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
         pulse.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
         // Labels come from the same systolic keys, so each label matches one point per series.
-        final ArrayList<String> labels = buildLabels(sbpEntries, argsHolder.getReference());
+        final ArrayList<String> labels = formatLabels(sbpEntries, argsHolder.getReference());
 
         final ChartData<ILineDataSet> data = new LineData(labels);
 

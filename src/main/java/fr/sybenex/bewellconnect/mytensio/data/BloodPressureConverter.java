@@ -165,7 +165,7 @@ public class BloodPressureConverter implements SummaryConverter, MeasurementList
 			int s = Math.round(systolic);
 			int d = Math.round(diastolic);
 			String valueText = s + "/" + d + " " + bloodPressureUnit;
-			BloodPressureGoal goal = new BloodPressureGoal(Dao.profile().getUserProfile());
+			BloodPressureGoal goal = new BloodPressureGoal(Dao.profile().getCurrentProfile());
 			MeasurementColor systolicColor = goal.systolicColor(s);
 			MeasurementColor diastolicColor = goal.diastolicColor(d);
 			int gradingColor = MeasurementColor.getWorst(systolicColor, diastolicColor).color;

@@ -84,8 +84,8 @@ public class PulseConverter implements SummaryConverter, MeasurementListConverte
             MeasurementValue value = new MeasurementValue();
             float f = measurementValues.get(0).getData().get(0).getFloatValue(0);
             int d = Math.round(f);
-            HeartRateGoals goals = new HeartRateGoals(Dao.profile().getUserProfile());
-            int color = goals.heartRateColor(d).color;
+            HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
+            int color = goals.getColor(d).color;
             value.setValueText(d + " " + bpm);
             value.setGradingColor(color);
 

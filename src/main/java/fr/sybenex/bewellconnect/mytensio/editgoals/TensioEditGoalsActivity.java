@@ -67,7 +67,7 @@ public class TensioEditGoalsActivity extends BaseActivity implements TensioEditG
         // pulseGoalsFragment is looked up in bindViewHolder and must exist by this point.
         pulseGoalsFragment.setModule(Module.TENSIO);
         // the validate button is only offered when the profile is not enrolled
-        (Dao.profile().d().getEnrollment() != null ?
+        (Dao.profile().getCurrentProfile().getEnrollment() != null ?
                 PageHeaders.newPageHeaderWithCurrentProfile(Module.TENSIO, this) :
                 PageHeaders.newPageHeaderWithCurrentProfile(Module.TENSIO, this)
                         .addExtraButton(R.drawable.ic_top_bar_validate, saveClickListener)).build();
@@ -113,7 +113,7 @@ public class TensioEditGoalsActivity extends BaseActivity implements TensioEditG
     protected void setupListeners() {
         // An enrolled profile gets a blocking overlay and a null save listener, which also keeps
         // the validate button out of the header.
-        if (Dao.profile().d().getEnrollment() != null) {
+        if (Dao.profile().getCurrentProfile().getEnrollment() != null) {
             viewHolder.get(R.id.fl_block_editing).setVisibility(View.VISIBLE);
             this.saveClickListener = null;
         } else {

@@ -41,7 +41,7 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
     TensioEditGoalsPresenterImpl(TensioEditGoalsView view) {
         this.view = view;
         // The repository is bound to the profile current at construction.
-        repository = new BloodPressureGoal(Dao.profile().d());
+        repository = new BloodPressureGoal(Dao.profile().getCurrentProfile());
     }
 
     /**
@@ -165,7 +165,7 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(goals -> {
-                    Dao.profile().d().getIntAge();
+                    Dao.profile().getCurrentProfile().getIntAge();
                     // Goals are matched by exact label; when no label matches, the settings
                     // already loaded stay in place and loadFromGoalSets reads those.
                     for (Goal goal : goals) {
@@ -213,14 +213,14 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
 
                 // Sent in one request: systolic, diastolic, then the pulse goal from the fragment.
                 final Goal[] goals = new Goal[]{goal1, goal2, extraParameter};
-                Dao.profile().a(Dao.profile().d().getId(), goals, new DataOperationListener<Goal[], Exception>() {
+                Dao.profile().updateGoals(Dao.profile().getCurrentProfile().getId(), goals, new DataOperationListener<Goal[], Exception>() {
 
                     @Override
                     public void onDataSuccess(Goal[] data) {
                         // The local profile goals change only after the server accepted the save.
-                        Dao.profile().d().updateGoal(goal1); //important to keep the changes
-                        Dao.profile().d().updateGoal(goal2);
-                        Dao.profile().d().updateGoal(extraParameter);
+                        Dao.profile().getCurrentProfile().updateGoal(goal1); //important to keep the changes
+                        Dao.profile().getCurrentProfile().updateGoal(goal2);
+                        Dao.profile().getCurrentProfile().updateGoal(extraParameter);
                         if (!emitter.isDisposed())
                             emitter.onSuccess(true);
                     }

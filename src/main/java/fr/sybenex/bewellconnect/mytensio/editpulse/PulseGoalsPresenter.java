@@ -63,13 +63,13 @@ class PulseGoalsPresenter implements PulseGoalsModel {
         this.view = view;
         // Starts from the current profile's saved heart rate goals.
         profileStore = new HeartRateGoals(Dao.profile().getCurrentProfile());
-        normalFrom = (int) profileStore.getGreenFrom();
+        normalFrom = (int) profileStore.getGreenMin();
         // Stored limits end one past their last value. For example, greenTo 101 becomes normalTo
         // 100, and redFrom 121 becomes dangerFrom 120.
-        normalTo = (int) profileStore.getGreenTo() - 1;
-        dangerFrom = (int) profileStore.getRedFrom() - 1;
-        lowerLimit = (int) profileStore.getLowerLimit();
-        dangerTo = (int) profileStore.getUpperLimit();
+        normalTo = (int) profileStore.getGreenMax() - 1;
+        dangerFrom = (int) profileStore.getHypoLimit() - 1;
+        lowerLimit = (int) profileStore.getOrangeMin();
+        dangerTo = (int) profileStore.getHyperLimit();
     }
 
     /**

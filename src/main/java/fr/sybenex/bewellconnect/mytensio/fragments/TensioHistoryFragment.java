@@ -147,7 +147,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
         Handler handler = new Handler();
 
         // Read once. Every later request from this fragment uses this profile id.
-        profileId = Dao.profile().d().getId();
+        profileId = Dao.profile().getCurrentProfile().getId();
 
         pagerAdapter = new TensioChartsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);

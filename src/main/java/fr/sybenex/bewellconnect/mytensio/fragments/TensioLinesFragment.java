@@ -26,6 +26,7 @@ import fr.sybenex.bewellconnect.zbase.fragments.GraphFragment;
 import fr.sybenex.bewellconnect.zbase.ui.dateswitcher.DateSwitcherReference;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Graph page. On each graph update it builds an args holder and restarts the chart loader.
@@ -68,7 +69,7 @@ public class TensioLinesFragment extends GraphFragment implements fr.sybenex.bew
     @Override
     protected void onCreateFinished() {
         eventBus = BusProvider.getBus();
-        userId = Dao.profile().d().getId();
+        userId = Dao.profile().getCurrentProfile().getId();
         requestGraphData();
     }
 
@@ -145,7 +146,7 @@ public class TensioLinesFragment extends GraphFragment implements fr.sybenex.bew
             holder.setLabel("SYS/DIA");
             holder.setDataList(aggregateData);
         } else {
-            GeneralArgsHolder<TensioMeasurement> holder = new GeneralArgsHolder<>(0);
+            GeneralArgsHolder<List<TensioMeasurement>> holder = new GeneralArgsHolder<>(0);
             argsHolder = holder;
             holder.setDataList(result);
         }

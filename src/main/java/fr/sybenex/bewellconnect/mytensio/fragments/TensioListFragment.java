@@ -54,9 +54,9 @@ public class TensioListFragment extends ListFragment {
                 progressDialog.dismiss();
                 ((TensioMeasurementAdapter) adapter).removeItem(position);
                 BusProvider.getBus()
-                        .post(new Events.GraphRequestEvent(Dao.profile().d().getId()));
+                        .post(new Events.GraphRequestEvent(Dao.profile().getCurrentProfile().getId()));
                 BusProvider.getBus()
-                        .post(new Events.PieRequestEvent(Dao.profile().d().getId()));
+                        .post(new Events.PieRequestEvent(Dao.profile().getCurrentProfile().getId()));
                 if (adapter.getCount() == 0) {
                     views.getListView(R.id.listView).setVisibility(View.GONE);
                     views.getTextView(R.id.txt_no_data).setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
 
         // The mode is fixed here for singleMeasurementMode and measurementCount. Several callbacks
         // below re-read the same setting instead of using the field.
-        if (Dao.settings().localDao().getTensioModeCode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
+        if (Dao.settings().localDao().getTensioMode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
             singleMeasurementMode = true;
             views.getLinearLayout(R.id.lay_mam_measurements).setVisibility(View.GONE);
             measurementCount = 1;
@@ -291,7 +291,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     }
 
     @Override
-    public void onFinish() {
+    public void onMeasurementNotStarted() {
         onMeasurementStopped();
         currentMeasurementIndex = ERROR_MEASUREMENT;
     }
@@ -510,7 +510,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     private void startMeasurement() {
 
         if (tensioService.isBw1Connected()) {
-            if (Dao.settings().localDao().getTensioModeCode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
+            if (Dao.settings().localDao().getTensioMode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
                 tensioService.setSingleMode();
             } else {
                 tensioService.setMamMode();
@@ -530,7 +530,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     }
 
     private void beginMeasuring() {
-        tensioService.startMeasurement3();
+        tensioService.startMeasurement();
         startMeasurementCountdown();
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
@@ -719,7 +719,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     private void showSingleResult(Bpm data) {
         TextView view;
         String newValue;
-        if (Dao.settings().localDao().getTensioModeCode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
+        if (Dao.settings().localDao().getTensioMode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
             views.getTextView(R.id.txt_single_measurement).setVisibility(View.GONE);
             views.getTextView(R.id.txt_single_measurement_result).setVisibility(View.VISIBLE);
             views.getTextView(R.id.txt_single_measurement_result).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_step_done, 0, 0, 0);
@@ -834,7 +834,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     private boolean isOutsideRange(Bpm data) {
         MeasurementColor diastolicColor = new BloodPressureGoal(Dao.profile().getCurrentProfile()).diastolicColor(data.diastolic);
         MeasurementColor systolicColor = new BloodPressureGoal(Dao.profile().getCurrentProfile()).systolicColor(data.systolic);
-        MeasurementColor pulseColor = new HeartRateGoals(Dao.profile().getCurrentProfile()).pulseColor(data.pulse);
+        MeasurementColor pulseColor = new HeartRateGoals(Dao.profile().getCurrentProfile()).getColor(data.pulse);
         if (diastolicColor == MeasurementColor.OUTSIDE_BOUNDS ||
                 systolicColor == MeasurementColor.OUTSIDE_BOUNDS ||
                 pulseColor == MeasurementColor.OUTSIDE_BOUNDS) {
@@ -864,7 +864,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
             return;
         }
         currentMeasurementIndex = index;
-        if (Dao.settings().localDao().getTensioModeCode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
+        if (Dao.settings().localDao().getTensioMode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
             showSingleResult(data);
             // In single mode the reading always goes to slot 0, whatever index the device reports.
             measurementManager.storeMeasurement(FIRST_MEASUREMENT - 1, new Date().getTime(), "1", data.systolic, data.diastolic, data.pulse, data.irregular);
@@ -903,7 +903,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     }
 
     @Override
-    public void onSendFailed() {
+    public void onFailure() {
         Toast.makeText(getActivity(), R.string.general_measurement_sent_failed, Toast.LENGTH_SHORT).show();
     }
 
@@ -912,7 +912,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
         // This marks a measurement as in progress, so onStop will turn the device off. The count
         // picks which step label shows as taken.
         measurementActive = true;
-        if (Dao.settings().localDao().getTensioModeCode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
+        if (Dao.settings().localDao().getTensioMode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
             views.getTextView(R.id.txt_single_measurement).setVisibility(View.VISIBLE);
         } else {
             if (count == FIRST_MEASUREMENT) {
@@ -949,7 +949,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
         // resent.
         setStartButtonEnabled(true);
         if (tensioService.isBw1Connected()) {
-            if (Dao.settings().localDao().getTensioModeCode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
+            if (Dao.settings().localDao().getTensioMode(AppConfig.getDefaultTensioModeCode()) == TensioMode.SINGLE.code) {
                 tensioService.setSingleMode();
             } else {
                 tensioService.setMamMode();

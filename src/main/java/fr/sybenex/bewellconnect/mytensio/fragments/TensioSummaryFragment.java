@@ -536,24 +536,24 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
         GoalSettings diastolicGoalSettings = bpGoals.getDiastolicGoal();
 
         // The casts truncate, e.g. 139.9 becomes 139.
-        int pulseHigh = (int) hrGoals.getNormalMax();
-        int pulseLow = (int) hrGoals.getNormalMin();
-        int pulseDanger = (int) hrGoals.getDangerThreshold();
+        int pulseHigh = (int) hrGoals.getGreenMax();
+        int pulseLow = (int) hrGoals.getGreenMin();
+        int pulseDanger = (int) hrGoals.getHypoLimit();
 
         // Needs at least one green range and two red ranges per goal. red[0].max is the low danger
         // bound and red[1].min the high one.
-        int normalSysGoalLow = (int) systolicGoalSettings.green.get(0).min;
-        int normalSysGoalHigh = (int) systolicGoalSettings.green.get(0).max - DECREASE;
+        int normalSysGoalLow = (int) systolicGoalSettings.green.get(0).from;
+        int normalSysGoalHigh = (int) systolicGoalSettings.green.get(0).to - DECREASE;
 
-        int normalDiaGoalLow = (int) diastolicGoalSettings.green.get(0).min;
-        int normalDiaGoalHigh = (int) diastolicGoalSettings.green.get(0).max - DECREASE;
+        int normalDiaGoalLow = (int) diastolicGoalSettings.green.get(0).from;
+        int normalDiaGoalHigh = (int) diastolicGoalSettings.green.get(0).to - DECREASE;
 
         // Example: red[0].max 90 and red[1].min 180 fill the danger text as 90, then 180.
-        int dangerSysGoalHigh = (int) systolicGoalSettings.red.get(1).min;
-        int dangerSysGoalLow = (int) systolicGoalSettings.red.get(0).max;
+        int dangerSysGoalHigh = (int) systolicGoalSettings.red.get(1).from;
+        int dangerSysGoalLow = (int) systolicGoalSettings.red.get(0).to;
 
-        int dangerDiaGoalHigh = (int) diastolicGoalSettings.red.get(1).min;
-        int dangerDiaGoalLow = (int) diastolicGoalSettings.red.get(0).max;
+        int dangerDiaGoalHigh = (int) diastolicGoalSettings.red.get(1).from;
+        int dangerDiaGoalLow = (int) diastolicGoalSettings.red.get(0).to;
 
         goalItems[0].setLine1Text(getString(R.string.tensio_goal_normal_sys));
         goalItems[0].setLine2Text(String.format(Locale.getDefault(), valueFormat, normalSysGoalLow, normalSysGoalHigh));

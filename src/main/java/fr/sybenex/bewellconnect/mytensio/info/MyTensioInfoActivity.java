@@ -80,10 +80,10 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
                 String.format(
                         Locale.getDefault(),
                         format,
-                        systolicGoal.orange.get(0).min,
-                        systolicGoal.orange.get(0).max - 1.0,
-                        systolicGoal.orange.get(1).min,
-                        systolicGoal.orange.get(1).max - 1.0
+                        systolicGoal.orange.get(0).from,
+                        systolicGoal.orange.get(0).to - 1.0,
+                        systolicGoal.orange.get(1).from,
+                        systolicGoal.orange.get(1).to - 1.0
                 );
     }
 
@@ -98,18 +98,18 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
                     String.format(
                             Locale.getDefault(),
                             secondFormat,
-                            diastolicGoal.orange.get(0).min,
-                            diastolicGoal.orange.get(0).max - 1.0
+                            diastolicGoal.orange.get(0).from,
+                            diastolicGoal.orange.get(0).to - 1.0
                     );
         } else {
             return "Dia: " +
                     String.format(
                             Locale.getDefault(),
                             format,
-                            diastolicGoal.orange.get(0).min,
-                            diastolicGoal.orange.get(0).max - 1.0,
-                            diastolicGoal.orange.get(1).min,
-                            diastolicGoal.orange.get(1).max - 1.0
+                            diastolicGoal.orange.get(0).from,
+                            diastolicGoal.orange.get(0).to - 1.0,
+                            diastolicGoal.orange.get(1).from,
+                            diastolicGoal.orange.get(1).to - 1.0
                     );
         }
     }
@@ -169,9 +169,9 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
                         Locale.getDefault(),
                         format,
                         "Sys: " + LOWER,
-                        systolicGoal.red.get(0).max,
+                        systolicGoal.red.get(0).to,
                         getString(R.string.ge_simple),
-                        systolicGoal.red.get(1).min
+                        systolicGoal.red.get(1).from
                 );
 
         syText += "\n";
@@ -181,9 +181,9 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
                         Locale.getDefault(),
                         format,
                         "Dia: " + LOWER,
-                        diastolicGoal.red.get(0).max,
+                        diastolicGoal.red.get(0).to,
                         getString(R.string.ge_simple),
-                        diastolicGoal.red.get(1).min
+                        diastolicGoal.red.get(1).from
                 );
 
         String text = "";
@@ -205,8 +205,8 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
                 String.format(
                         Locale.getDefault(),
                         format,
-                        systolicGoal.green.get(0).min,
-                        systolicGoal.green.get(0).max - 1.0
+                        systolicGoal.green.get(0).from,
+                        systolicGoal.green.get(0).to - 1.0
                 );
 
         sysText += "\n";
@@ -217,8 +217,8 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
                 String.format(
                         Locale.getDefault(),
                         format,
-                        diastolicGoal.green.get(0).min,
-                        diastolicGoal.green.get(0).max - 1.0
+                        diastolicGoal.green.get(0).from,
+                        diastolicGoal.green.get(0).to - 1.0
                 );
 
         diaText = "Dia: " + diaText;
@@ -255,15 +255,15 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
 
         // Subtracting 0.1 and then truncating with (int) gives the last included whole value: max
         // 100 gives 99.9, shown as 99. A fractional min is truncated, not rounded.
-        String firstText = (int) hearRateGoal.green.get(0).min + SPACE + toText + SPACE
-                + (int) (hearRateGoal.green.get(0).max - DECREASE) + SPACE + unitText;
+        String firstText = (int) hearRateGoal.green.get(0).from + SPACE + toText + SPACE
+                + (int) (hearRateGoal.green.get(0).to - DECREASE) + SPACE + unitText;
         // orange[0] is shown only by its upper bound ("< max"), and orange[1] as a closed range.
-        String secondText = LOWER + SPACE + (int) hearRateGoal.orange.get(0).max + SPACE + unitText + "\n"
-                + (int) hearRateGoal.orange.get(1).min + SPACE + toText + SPACE
-                + (int) (hearRateGoal.orange.get(1).max - DECREASE) + SPACE + unitText;
+        String secondText = LOWER + SPACE + (int) hearRateGoal.orange.get(0).to + SPACE + unitText + "\n"
+                + (int) hearRateGoal.orange.get(1).from + SPACE + toText + SPACE
+                + (int) (hearRateGoal.orange.get(1).to - DECREASE) + SPACE + unitText;
         // red[0].min 120 is shown after the R.string.gt_simple text as 119.
         String thirdText = getString(R.string.gt_simple) + SPACE
-                + (int) (hearRateGoal.red.get(0).min - DECREASE) + SPACE + unitText;
+                + (int) (hearRateGoal.red.get(0).from - DECREASE) + SPACE + unitText;
 
         ClassificationItem item1 = viewHolder.get(R.id.classification_item_pulse_normal);
         item1.setValue(firstText);

@@ -72,10 +72,10 @@ public class TensioGraphItem extends LinearLayout {
         chart.getAxisLeft().setValueFormatter(ChartGeneralSetup.SIMPLE_VALUE_FORMATER_Y);
         chart.getAxisRight().setValueFormatter(ChartGeneralSetup.SIMPLE_VALUE_FORMATER_Y);
 
-        HeartRateGoals goals = new HeartRateGoals(Dao.profile().getActiveProfile());
+        HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
 
         // Goal limits are truncated to int, so an upper limit of 99.7 gives an axis maximum of 99.
-        int[] limits = {(int) goals.getLowerLimit(), (int) goals.getUpperLimit()};
+        int[] limits = {(int) goals.getOrangeMin(), (int) goals.getHyperLimit()};
         chart.getAxisRight().setAxisLineWidth((chart.getAxisLeft().getGridLineWidth()) * 3);
         chart.getAxisRight().setAxisLineColor(ContextCompat.getColor(getContext(), R.color.black_23));
         if (isLineChart) {

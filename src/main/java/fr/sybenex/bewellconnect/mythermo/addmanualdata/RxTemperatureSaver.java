@@ -50,8 +50,8 @@ public class RxTemperatureSaver implements TemperatureSaver {
                         // Profile id and monitoring key are read at subscription on the io thread,
                         // not when saveTemperature is called. The source label is "Manual Data",
                         // with no serial or model.
-                        Dao.termo().saveTemperatureWS(Dao.profile().d().getId(),
-                                Dao.profile().d().getMonitoringKey(), date, temperature,
+                        Dao.termo().saveTemperatureWS(Dao.profile().getCurrentProfile().getId(),
+                                Dao.profile().getCurrentProfile().getMonitoringKey(), date, temperature,
                                 "Manual Data", null, null, new DataOperationListener<TermoMeasurementWSResponse, Throwable>() {
                                     @Override
                                     public void onDataSuccess(TermoMeasurementWSResponse object) {

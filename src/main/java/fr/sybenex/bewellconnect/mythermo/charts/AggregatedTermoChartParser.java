@@ -17,7 +17,7 @@ import fr.sybenex.bewellconnect.settings.units.UnitValue;
 import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.zbase.charts.ChartGeneralSetup;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.ChartDataParser;
-import fr.sybenex.bewellconnect.zbase.charts.parsers.BarChartParser;
+import fr.sybenex.bewellconnect.zbase.charts.ChartDataComparators;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolder;
 import fr.sybenex.bewellconnect.zbase.data.holders.ValueUnitPair;
 import fr.sybenex.bewellconnect.zbase.ui.dateswitcher.DateSwitcherReference;
@@ -85,7 +85,7 @@ public class AggregatedTermoChartParser extends ChartDataParser<GeneralArgsHolde
 
 		// Sort first: LinkedHashMap keeps first-seen order, so keys and x indices follow the
 		// comparator's order.
-		Collections.sort(mdList, new BarChartParser.DateComparator());
+		Collections.sort(mdList, new ChartDataComparators.DateComparator());
 		String chartDateFormat = argsHolder.getReference().getChartDateLabelFormat();
 		SimpleDateFormat sdf = new SimpleDateFormat(chartDateFormat, Locale.getDefault());
 

@@ -25,7 +25,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		ProfileListAdapter adapter = (ProfileListAdapter) parent.getAdapter();
 		ProfileListResponse profile = adapter.getItem(position);
 		// fetch the profile, then its uid
-		Dao.profile().getProfile(
+		Dao.profile().fetchProfile(
 				profile.getId(),
 				new ProfileFetchListener(this, profile, adapter, position)
 		);

@@ -199,7 +199,7 @@ public class ProfileChooserActivity extends BaseActivity{
 
         // Fetches from the server when the cache is marked stale or holds nothing. Otherwise it
         // shows the cached array without a network call.
-        if (Dao.profile().shouldRefreshProfiles() || Dao.profile().getCachedProfiles().length == 0) {
+        if (Dao.profile().isRefreshFlagSet() || Dao.profile().getCachedProfiles().length == 0) {
             loadProfiles();
         } else {
             showProfiles(Dao.profile().getCachedProfiles());
@@ -211,7 +211,7 @@ public class ProfileChooserActivity extends BaseActivity{
      * load.
      */
     private void loadProfiles() {
-        Dao.profile().getProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
+        Dao.profile().fetchSimplifiedProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
 
             @Override
             public void onDataSuccess(ProfileListResponse[] profiles) {
@@ -351,7 +351,7 @@ public class ProfileChooserActivity extends BaseActivity{
      * selection, so a failed request still returns the profile without monitoring data.
      */
     private void requestUid(final ProfileListResponse profileListResponse) {
-        Dao.profile().getUid(profileListResponse.getId(), new DataOperationListener<UidResponse, Exception>() {
+        Dao.profile().fetchProfileUid(profileListResponse.getId(), new DataOperationListener<UidResponse, Exception>() {
             @Override
             public void onDataSuccess(UidResponse data) {
                 super.onDataSuccess(data);

@@ -233,7 +233,7 @@ public class ProfileEditDailyActivity extends BaseMenuActivity implements View.O
      */
     private void editActivityTime(TextView tv, int minutes, String key) {
         TimePickerForDailyActivityDialog dialog = new TimePickerForDailyActivityDialog();
-        dialog.createDividerView(minutes);
+        dialog.setInitialTime(minutes);
         dialog.setTimeListener((time, timeString) -> {
             tv.setText(timeString);
             dailyActivityMap.put(key, (float) time);

@@ -26,7 +26,7 @@ class ProfileFetchListener extends DataOperationListener<ProfileListResponse, Ex
 	@Override
 	public void onDataSuccess(ProfileListResponse profileDetails) {
 		// The fetched details, not the list row, move on and become the selected profile.
-		Dao.profile().getUid(
+		Dao.profile().fetchProfileUid(
 				profile.getId(),
 				new UidResponseListener(this, profileDetails)
 		);

@@ -146,8 +146,8 @@ public class ProfileListActivity extends BaseMenuActivity {
 		super.onResume();
 		// Reloads only when the data layer flagged a refresh, and never starts a second request
 		// while one is running.
-		if (Dao.profile().isRefreshNeeded()) {
-			Dao.profile().setRefreshNeeded(false);
+		if (Dao.profile().isRefreshFlagSet()) {
+			Dao.profile().saveRefreshFlag(false);
 			if (!loading) {
 				loadProfiles();
 			}
@@ -234,7 +234,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 			loadProfiles();
 		}
 		
-		Dao.profile().markListShown();
+		Dao.profile().saveRefreshFlag(false);
 		
 		subscription = getIntent().getStringExtra(SUBSCRIPTION);
 		
@@ -284,7 +284,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 		loading = true;
 		updateHeaderButtons();
 		
-		Dao.profile().getProfiles(
+		Dao.profile().fetchSimplifiedProfiles(
 				new DataOperationListener<ProfileListResponse[], Exception>() {
 					
 					@Override
@@ -484,7 +484,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 		
 		if (normalMode) {
 			// keep selected profile in memory
-			Dao.profile().setCurrentProfile(profile);
+			Dao.profile().saveProfile(profile);
 			
 			adapter.setProfileId(profile.getId());
 			// update profile marker
@@ -624,7 +624,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 		// full list.
 		searchField.setText("");
 		
-		Dao.profile().saveProfiles(allProfiles.toArray(new ProfileListResponse[0]));
+		Dao.profile().cacheProfiles(allProfiles.toArray(new ProfileListResponse[0]));
 	}
 	
 	private ProfileListResponse[] normalizeProfiles(ProfileListResponse[] responses) {
@@ -649,7 +649,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 		// Shows the module dialog; the success path dismisses it through notifyAppStateChanged.
 		selectModule(Module.PROFILE);
 		
-		Dao.profile().deleteProfiles(selIds,
+		Dao.profile().fetchProfilesByIds(selIds,
 				new DataOperationListener<Boolean, Exception>() {
 					
 					@Override
@@ -662,7 +662,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 						notifyAppStateChanged();
 						
 						if (currentProfileDeleted) {
-							Dao.profile().clearCurrentProfile();
+							Dao.profile().clearProfiles();
 							currentProfileDeleted = false;
 						}
 						sendSelectedIds(selIds);

@@ -36,7 +36,7 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import fr.sybenex.bewellconnect.zbase.ui.CircleImageView;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
-import fr.sybenex.bewellconnect.zbase.ui.indicator.IndicatorUtils;
+import fr.sybenex.bewellconnect.zbase.ui.indicator.IndicatorEnum;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,12 +89,12 @@ public class ProfileV2Activity extends BaseMenuActivity {
     boolean diseaseCategoriesDirty = false;
 
     private void loadMedicalHistory () {
-        Dao.profile().loadMedicalHistory(Dao.profile().getProfileId(), new DataOperationListener<MedicalHistoryInfo[], Exception>() {
+        Dao.profile().fetchMedicalHistory(Dao.profile().getCurrentProfileId2(), new DataOperationListener<MedicalHistoryInfo[], Exception>() {
             @Override
             public void onDataSuccess(MedicalHistoryInfo[] result) {
                 super.onDataSuccess(result);
                 // Arrays.asList gives a fixed-size list backed by the result array.
-                Dao.profile().getProfile().setMedicalHistory(Arrays.asList(result));
+                Dao.profile().getCurrentProfile().setMedicalHistory(Arrays.asList(result));
                 // The medical history page is not reloaded here; the tab listener reloads it the
                 // next time tab 1 is reselected, then clears the flag.
                 medicalHistoryDirty = true;
@@ -131,7 +131,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
     }
 
     private void setupIndicator() {
-        indicator.setIndicatorType(IndicatorUtils.IndicatorEnum.SHELF_MY_DOC_NORMAL.id);
+        indicator.setIndicatorType(IndicatorEnum.SHELF_MY_DOC_NORMAL.id);
         setupListeners();
     }
 
@@ -176,7 +176,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
         viewPager.setSwipeEnabled(true);
         tabLayout.setTouchEnabled(true);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setupTabs();
+        tabLayout.applyTabFont();
         selectTab(selectedTab);
     }
 
@@ -193,7 +193,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
                     public void onClick(View v) {
                         // Passes the visible tab index; the result comes back under
                         // EDIT_PROFILE_RC.
-                        ProfileEditActivity.launch(ProfileV2Activity.this, Dao.profile().getProfile(), viewPager.getCurrentItem(), EDIT_PROFILE_RC);
+                        ProfileEditActivity.launch(ProfileV2Activity.this, Dao.profile().getCurrentProfile(), viewPager.getCurrentItem(), EDIT_PROFILE_RC);
                     }
                 })
                 .setApplyPaddingToExtraButtons(true)
@@ -203,11 +203,11 @@ public class ProfileV2Activity extends BaseMenuActivity {
     }
 
     private void loadContacts () {
-        Dao.profile().loadContacts(new DataOperationListener<Contact[], Exception>() {
+        Dao.profile().fetchContacts(new DataOperationListener<Contact[], Exception>() {
             @Override
             public void onDataSuccess(Contact[] result) {
                 super.onDataSuccess(result);
-                Dao.profile().getProfile().setNetworkVO(ProfileListResponse.createContactsGroup(new ArrayList<>(Arrays.asList(result))));
+                Dao.profile().getCurrentProfile().setNetworkVO(ProfileListResponse.createContactsGroup(new ArrayList<>(Arrays.asList(result))));
                 ((ProfileContactV2Fragment)pagerAdapter.getItem(PROFILE_BOTTOM_BUTTON_INDEX + 2)).reload();
             }
 
@@ -274,17 +274,17 @@ public class ProfileV2Activity extends BaseMenuActivity {
 
     public void setupNavigationMenu() {
         // Disease categories are cached per language code.
-        final String languageCode = Dao.profile().getLanguage().getCode();
+        final String languageCode = Dao.profile().getLanguage2().getCode();
         final String s = Dao.profile().getDiseaseCategoriesLanguage();
         List<DiseaseCategoryItem> dc = Dao.profile().getDiseaseCategories();
         // Reload when nothing is cached or the cache is in another language; equals also returns
         // false when the stored language is null.
         if (dc == null || dc.isEmpty() || !languageCode.equals(s)) {
-            Dao.profile().loadDiseaseCategories(languageCode, new DataOperationListener<MedicalListResponse, Exception>() {
+            Dao.profile().fetchMedicalHistoryList(languageCode, new DataOperationListener<MedicalListResponse, Exception>() {
                 @Override
                 public void onDataSuccess(MedicalListResponse result) {
                     super.onDataSuccess(result);
-                    Dao.profile().setDiseaseCategories(result.getCategories());
+                    Dao.profile().saveDiseaseCategories(result.getCategories());
                     Dao.profile().setDiseaseCategoriesLanguage(languageCode);
                     // Like medicalHistoryDirty, this only takes effect when tab 1 is reselected.
                     diseaseCategoriesDirty = true;
@@ -311,7 +311,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EDIT_PROFILE_RC && resultCode == RESULT_OK) {
             // Re-read the profile so the photo, name and age use the data now held by Dao.
-            profile = Dao.profile().getProfile();
+            profile = Dao.profile().getCurrentProfile();
             loadProfilePhoto();
             showNameAndAge();
             ((ProfileMedicalHistoryV2Fragment) pagerAdapter.getItem(PROFILE_BOTTOM_BUTTON_INDEX + 1)).reload();
@@ -359,7 +359,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
         setupScrollBehaviors();
 
         // profile must be set before loadProfilePhoto and showNameAndAge, which read it.
-        profile = Dao.profile().getProfile();
+        profile = Dao.profile().getCurrentProfile();
         loadProfilePhoto();
         showNameAndAge();
         // Last, because setupListeners needs tabLayout and indicator bound and the pager in place.

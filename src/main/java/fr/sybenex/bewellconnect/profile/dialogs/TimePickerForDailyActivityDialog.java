@@ -123,7 +123,7 @@ public class TimePickerForDailyActivityDialog extends BaseRoundDialog {
 
         cornerRadius = DisplayUtils2.fromDpToPx(4);
         Builder builder = new Builder(BWCApp.getAppContext(), module);
-        builder.setDialogStyle(STYLE_NORMAL);
+        builder.setButtonsOrientation(android.widget.LinearLayout.HORIZONTAL);
         this.builder = builder;
         Button ok = createButton(BWCApp.getApp().getString(R.string.general_ok), titleColorRes, false, okListener, true);
         Button cancel = createButton(BWCApp.getApp().getString(R.string.general_cancel), titleColorRes, true, cancelListener, true);

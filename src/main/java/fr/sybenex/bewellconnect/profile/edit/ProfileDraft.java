@@ -31,6 +31,7 @@ public class ProfileDraft {
     private boolean photoLocal;
     private String monitoringKey;
     private String monitoringValidUntil;
+    private boolean modified;
 
     /**
      * Empty draft. Measurement fields stay null until set, and applyTo needs all four.
@@ -150,6 +151,11 @@ public class ProfileDraft {
 
     public ProfileDraft setMonitoringValidUntil(String monitoringValidUntil) {
         this.monitoringValidUntil = monitoringValidUntil;
+        return this;
+    }
+
+    public ProfileDraft setModified(boolean modified) {
+        this.modified = modified;
         return this;
     }
 

@@ -47,7 +47,7 @@ public class ProfileContactV2Fragment extends BaseFragment {
      * Reads the stored profile again, so the list follows any change saved since the last call.
      */
     public void reload() {
-        ProfileListResponse profile = Dao.profile().getProfile();
+        ProfileListResponse profile = Dao.profile().getCurrentProfile();
         showContacts(profile.getNetworkVO());
     }
 

@@ -47,7 +47,7 @@ public class ProfileMedicalHistoryV2Fragment extends BaseFragment {
         list.setVisibility(View.GONE);
         views.getViewGroup(R.id.container_empty).setVisibility(View.VISIBLE);
 
-        profile = Dao.profile().getProfile();
+        profile = Dao.profile().getCurrentProfile();
         showHistory(profile.getDiseasesList(), profile.getMedicalNote());
     }
 
@@ -55,7 +55,7 @@ public class ProfileMedicalHistoryV2Fragment extends BaseFragment {
      * Same load as onCreateFinished. The footer is reused, so repeated calls do not stack footers.
      */
     public void reload() {
-        profile = Dao.profile().getProfile();
+        profile = Dao.profile().getCurrentProfile();
         showHistory(profile.getDiseasesList(), profile.getMedicalNote());
     }
 

@@ -184,7 +184,7 @@ public class ProfileOverviewV2Fragment extends BaseFragment  {
      * Re-reads the profile before every section, so all of them show the same snapshot.
      */
     private void refreshAll() {
-        profile = Dao.profile().getProfile();
+        profile = Dao.profile().getCurrentProfile();
         showWeight();
         showHeight();
         showStepLength();

@@ -390,11 +390,15 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 		if(current2 != null) 	dao.save(current2);
 	}
 
-	public void deleteProfileById(String currentId) {
+	public void setDiseaseCategoriesLanguage(String currentId) {
 		// Null or empty ids are ignored and the stored id is left unchanged.
 		if(currentId != null && !"".equals(currentId)){
 			dao.setCurrentId(currentId);
 		}
+	}
+
+	public String getDiseaseCategoriesLanguage() {
+		return dao.getCurrentId();
 	}
 
 	public void fetchMedicalHistoryList(final String id, final DataOperationListener<MedicalListResponse, Exception> listener) {

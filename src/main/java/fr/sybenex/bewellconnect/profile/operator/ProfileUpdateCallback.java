@@ -62,7 +62,7 @@ class ProfileUpdateCallback implements FutureCallback<JsonObject>{
 					return;
 				}
 				ProfileListResponse current =
-						operator.gson.fromJson(result, ProfileListResponse.class);
+						new Gson().fromJson(result, ProfileListResponse.class);
 				if(current != null) {
 					operator.saveNonNullProfile(current);
 					listener.onDataSuccess(current);

@@ -99,10 +99,10 @@ public class QuestionnaireActivity extends BaseActivity {
         // Either outcome of the reload continues to the next activity, so a failed reload never
         // keeps the user here.
         final String id = Dao.profile().getCurrentProfile().getId();
-        Dao.profile().loadProfiles(id, new DataOperationListener<ProfileListResponse, Exception>() {
+        Dao.profile().fetchProfile(id, new DataOperationListener<ProfileListResponse, Exception>() {
             @Override
             public void onDataSuccess(ProfileListResponse data) {
-                Dao.profile().setProfiles(data);
+                Dao.profile().saveProfile(data);
                 launchNextActivity();
             }
 
@@ -285,8 +285,8 @@ public class QuestionnaireActivity extends BaseActivity {
             // An unfulfilled dependency redirects to its fallback qid and repeats the lookup; each
             // pass pushes another entry onto history.
             if (nextQuestion.getDependsOn() != null) {
-                if (!nextQuestion.getDependsOn().isFulfilled()) {
-                    nextId = nextQuestion.getDependsOn().getFallbackQid();
+                if (!nextQuestion.getDependsOn().evaluate()) {
+                    nextId = nextQuestion.getDependsOn().getNextOnFalse();
                     return findNextQuestion(nextId);
                 } else {
                     question = nextQuestion;
@@ -346,7 +346,7 @@ public class QuestionnaireActivity extends BaseActivity {
                 currentFragment.saveAnswer();
             }
             showLoading();
-            Dao.questionaire().sendQuestionnaire(questionnaire, new DataOperationListener<Object, Exception>() {
+            Dao.questionaire().sendAnswers(questionnaire, new DataOperationListener<Object, Exception>() {
                 @Override
                 public void onDataError(Exception e) {
                     // Cleared so a later Send can try again.
@@ -420,7 +420,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                                     final boolean finishCurrentActivity) {
 
         String id = Dao.profile().getCurrentProfile().getId();
-        Dao.questionaire().loadQuestionnaire(id, questionnaireIdentifier, new DataOperationListener<Questionnaire, VolleyError>() {
+        Dao.questionaire().fetchQuestionnaire(id, questionnaireIdentifier, new DataOperationListener<Questionnaire, VolleyError>() {
             @Override
             public void onDataSuccess(Questionnaire data) {
                 // Null data means there is no questionnaire for this profile; the calling activity

@@ -69,7 +69,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
      * question before calling this.
      */
     public void saveAnswer() {
-        Dao.questionaire().saveQuestion(Dao.profile().getCurrentProfile().getId(), question);
+        Dao.questionaire().recordAnswer(Dao.profile().getCurrentProfile().getId(), question);
     }
 
     public void setListener(QuestionListener listener) {

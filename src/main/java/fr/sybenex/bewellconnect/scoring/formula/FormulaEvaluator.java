@@ -20,8 +20,8 @@ public class FormulaEvaluator {
      */
     public Double evaluate() {
         for (AlternativeFormula alterFormula : formula.getAlternatives()) {
-            if (alterFormula.getCondition().isDefault() || alterFormula.getCondition().isSatisfied()) {
-                return alterFormula.getExpression().evaluate();
+            if (alterFormula.getCondition().getDefaultFlag() || alterFormula.getCondition().evaluate()) {
+                return alterFormula.getFormula().compute();
             }
         }
         return null;

@@ -24,7 +24,7 @@ import com.dralerio.utils.IntentUtil;
 import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.application.AnalyticsTracker;
+import fr.sybenex.bewellconnect.application.MixpanelTracker;
 import fr.sybenex.bewellconnect.application.BWCApp;
 import fr.sybenex.bewellconnect.auth.data.holders.CreateAccountResponse;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
@@ -362,7 +362,7 @@ public class SharePreviewActivity extends BaseActivity {
             sub_apps.append(module.name());
         }
         // The number of receivers is tracked as the share count.
-        AnalyticsTracker.getInstance().trackShare(receivers.length,sub_apps.toString());
+        MixpanelTracker.getInstance().trackShare(receivers.length,sub_apps.toString());
     }
     /*
      * @param in stream to read.

@@ -42,7 +42,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements OnFinishL
         Module flavor = getCurrentModule();
         // The profile may be null. The name then falls back to an empty string and the subtitle to
         // null.
-        ProfileListResponse profile = Dao.profile().d();
+        ProfileListResponse profile = Dao.profile().getCurrentProfile();
 
         MenuDrawer.DrawerMenuBuilder builder = new MenuDrawer.DrawerMenuBuilder(this, flavor);
         builder.setDrawerLayout(R.id.drawer_layout)

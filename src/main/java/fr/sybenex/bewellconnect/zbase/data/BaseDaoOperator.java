@@ -60,7 +60,7 @@ public class BaseDaoOperator<T> {
 	/**
 	 * Requires Dao.init to have run; otherwise Dao.profile() throws NullPointerException.
 	 */
-	protected String getCurrentProfileId() {
+	public String getCurrentProfileId() {
 		return Dao.profile().getCurrentProfile().getId();
 	}
 

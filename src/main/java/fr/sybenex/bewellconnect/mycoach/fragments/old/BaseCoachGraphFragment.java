@@ -24,7 +24,7 @@ import fr.sybenex.bewellconnect.mythermo.views.GraphItem;
 import fr.sybenex.bewellconnect.zbase.charts.ChartGeneralSetup;
 import fr.sybenex.bewellconnect.zbase.charts.ChartParserFactory;
 import fr.sybenex.bewellconnect.zbase.charts.loaders.ChartLoader;
-import fr.sybenex.bewellconnect.zbase.charts.parsers.annotations.ChartType;
+import fr.sybenex.bewellconnect.zbase.charts.parsers.ParserAnnotations.ChartType;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.ArgsHolder;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolder;
 import fr.sybenex.bewellconnect.zbase.data.Dao;

@@ -38,7 +38,7 @@ class SportSessionSaver {
      * otherwise it hears of either outcome.
      */
     public void saveSession(SportSessionData postObject, final SaveCallback callback) {
-        Dao.coach().saveRealTimeActivity(Dao.profile().d().getId(), Arrays.asList(postObject), new DataOperationListener<SportSessionData[], Exception>() {
+        Dao.coach().saveRealTimeActivity(Dao.profile().getCurrentProfile().getId(), Arrays.asList(postObject), new DataOperationListener<SportSessionData[], Exception>() {
 
             @Override
             public void onDataSuccess(SportSessionData[] result) {

@@ -94,7 +94,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
      * success.
      */
     public void deleteMeasurement(String id, final DataOperationListener listener) {
-        String userId = Dao.profile().getProfile().getId();
+        String userId = Dao.profile().getCurrentProfile().getId();
 
         // The current profile's id is substituted for the literal "[replace]" placeholder in the
         // built URL.
@@ -147,7 +147,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
      * Fetches the default "Heart Rate" goal for the current profile as a single Goal.
      */
     public void getDefaultPulseGoal(final DataOperationListener<Goal, Exception> listener) {
-        String userId = Dao.profile().getProfile().getId();
+        String userId = Dao.profile().getCurrentProfile().getId();
 
         // The built URL is used as a format string, so it must hold one specifier for the user id.
         // Any other '%' in it would break String.format.
@@ -177,7 +177,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
      * Fetches the most recent IHB record for the current profile.
      */
     public void getLastIHB(final DataOperationListener<LastIHBDetectedResponse,Exception> listener) {
-        String userId = Dao.profile().getProfile().getId();
+        String userId = Dao.profile().getCurrentProfile().getId();
 
         String url = API.GET_LAST_IHB.buildUrl()
                 .replace("[replace]",userId);
@@ -208,7 +208,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
     public void getLastIHBNumber(final Date startDate,
                                  final Date endDate,
                                  final DataOperationListener<IHBNumberResponse,Exception> listener) {
-        String userId = Dao.profile().getProfile().getId();
+        String userId = Dao.profile().getCurrentProfile().getId();
 
         String url = API.GET_IHB_NUMBER.buildUrl(DateUtils2.formatDate(startDate),DateUtils2.formatDate(endDate))
                  .replace("[replace]",userId);

@@ -1,5 +1,7 @@
 package fr.sybenex.bewellconnect.mytensio.data.holders;
 
+import fr.sybenex.bewellconnect.questionnaire.data.holders.questionnaire.CodingFields;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,13 +11,13 @@ import java.util.List;
 public class Code {
     private String bwObservationType;
 
-    private List<Coding> coding = new ArrayList<>();
+    private List<CodingFields> coding = new ArrayList<>();
 
     public String getBwObservationType() {
         return bwObservationType;
     }
 
-    public List<Coding> getCoding() {
+    public List<CodingFields> getCoding() {
         return coding;
     }
 
@@ -23,7 +25,7 @@ public class Code {
         this.bwObservationType = bwObservationType;
     }
 
-    public void setCoding(List<Coding> coding) {
+    public void setCoding(List<CodingFields> coding) {
         this.coding = coding;
     }
 }

@@ -9,7 +9,7 @@ public class Device {
     private String manufacturer;
     private String model;
     private String resourceType;
-    private Type type;
+    private Code type;
     private String uuid;
 
     public String getLotNumber() {
@@ -28,7 +28,7 @@ public class Device {
         return resourceType;
     }
 
-    public Type getType() {
+    public Code getType() {
         return type;
     }
 
@@ -52,7 +52,7 @@ public class Device {
         this.resourceType = resourceType;
     }
 
-    public void setType(Type type) {
+    public void setType(Code type) {
         this.type = type;
     }
 

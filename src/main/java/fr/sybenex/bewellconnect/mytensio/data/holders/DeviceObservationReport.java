@@ -1,5 +1,7 @@
 package fr.sybenex.bewellconnect.mytensio.data.holders;
 
+import fr.sybenex.bewellconnect.questionnaire.data.holders.questionnaire.Subject;
+
 import java.util.ArrayList;
 import java.util.List;
 

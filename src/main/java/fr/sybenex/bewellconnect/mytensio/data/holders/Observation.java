@@ -24,7 +24,7 @@ public class Observation {
     private String bwGrading;
 
     private List<String> applies;
-    private Name name;
+    private Code name;
     private String resourceType;
     private List<ValueQuantity> valueQuantity;
 
@@ -40,7 +40,7 @@ public class Observation {
         return DateUtils2.parseDate(applies.get(1));
     }
 
-    public Name getName() {
+    public Code getName() {
         return name;
     }
 
@@ -63,7 +63,7 @@ public class Observation {
         this.bwGrading = bwGrading;
     }
 
-    public void setName(Name name) {
+    public void setName(Code name) {
         this.name = name;
     }
 

@@ -31,7 +31,7 @@ import com.dralerio.utils.Utils;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
-import fr.sybenex.bewellconnect.application.EventTracker;
+import fr.sybenex.bewellconnect.application.MixpanelTracker;
 import fr.sybenex.bewellconnect.application.LocaleContextWrapper;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
@@ -293,7 +293,7 @@ public class ProfileEditActivity extends BaseActivity {
         BWCApp.getApp().dismissModuleDialog();
 
         if (!editMode) {
-            EventTracker.getInstance().trackEvent("PROFIL_CREATE");
+            MixpanelTracker.getInstance().trackEvent("PROFIL_CREATE");
         }
         // Runs after every successful save, whether creating or editing.
         new SaveWeightGoalUsecase().saveWeightGoal();
@@ -381,7 +381,7 @@ public class ProfileEditActivity extends BaseActivity {
         startProfileModule();
         // The outcome arrives in ProfileUpdateListener, which goes on to contacts, then the
         // monitoring uid, then finishWithResult.
-        Dao.profile().updateProfile(session.buildProfile(), new ProfileUpdateListener(ProfileEditActivity.this, session), 5, session.getChangedMeasurements());
+        Dao.profile().uploadProfile(session.buildProfile(), new ProfileUpdateListener(ProfileEditActivity.this, session), 5, session.getChangedMeasurements());
 
     }
 
@@ -391,13 +391,13 @@ public class ProfileEditActivity extends BaseActivity {
      */
     private void setupScrollBehaviors() {
         imageScrollBehavior = new ImageViewScrollBehavior(this, null);
-        imageScrollBehavior.attachTo(viewHolder.get(R.id.cl_container, CoordinatorLayout.class));
+        imageScrollBehavior.bindViews(viewHolder.get(R.id.cl_container, CoordinatorLayout.class));
 
         headerScrollBehavior = new ProfileHeaderScrollBehavior(this, null);
-        headerScrollBehavior.attachTo(viewHolder.get(R.id.cl_container, CoordinatorLayout.class));
+        headerScrollBehavior.bindViews(viewHolder.get(R.id.cl_container, CoordinatorLayout.class));
 
         placeholderScrollBehavior = new ProfilePlaceholderScrollBehavior(this, null);
-        placeholderScrollBehavior.attachTo(viewHolder.get(R.id.cl_container, CoordinatorLayout.class));
+        placeholderScrollBehavior.bindViews(viewHolder.get(R.id.cl_container, CoordinatorLayout.class));
 
         CoordinatorLayout.LayoutParams profileImageLayoutParams = (CoordinatorLayout.LayoutParams) viewHolder.get(R.id.civ_profile_image).getLayoutParams();
         profileImageLayoutParams.setBehavior(imageScrollBehavior);
@@ -872,7 +872,7 @@ public class ProfileEditActivity extends BaseActivity {
      */
     final void sendMonitoringUid(String profileId, String monitoringKey, Date monitoringValidUntill) {
         if (monitoringKey != null) {
-            Dao.profile().postMonitoringUid(profileId,
+            Dao.profile().sendProfileUid(profileId,
                     monitoringKey,
                     monitoringValidUntill,
                     new DataOperationListener<UidResponse, VolleyError>() {
@@ -907,12 +907,12 @@ public class ProfileEditActivity extends BaseActivity {
      * the stored one is left unchanged.
      */
     private void saveMonitoringUid(UidResponse uid) {
-        ProfileListResponse profile = Dao.profile().getSelectedProfile();
+        ProfileListResponse profile = Dao.profile().getCurrentProfile();
         profile.setMonitoringKey(uid.getUid());
         if (uid.getDeadline() != 0) {
             profile.setMonitoringValidUntil(uid.getDeadline());
         }
-        Dao.profile().setSelectedProfile(profile);
+        Dao.profile().saveProfile(profile);
     }
 
     private void deleteContacts(final List<String> contactsToDelete, final String userId, final SaveCallback saveCallback) {
@@ -961,7 +961,7 @@ public class ProfileEditActivity extends BaseActivity {
         // Saves run before deletes, and deletion starts only after a successful save. A failure in
         // either shows a toast and calls onError.
         if (!contactsToSave.isEmpty()) {
-            Dao.profile().saveContacts(contactsToSave, userId, new DataOperationListener<ContactPOST[], Exception>() {
+            Dao.profile().updateContacts(contactsToSave, userId, new DataOperationListener<ContactPOST[], Exception>() {
                 @Override
                 public void onDataSuccess(ContactPOST[] data) {
                     super.onDataSuccess(data);

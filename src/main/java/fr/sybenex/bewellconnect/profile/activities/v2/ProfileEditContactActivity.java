@@ -60,14 +60,14 @@ public class ProfileEditContactActivity extends BaseActivity {
     }
 
     private void showFillFieldsDialog() {
-        // The same margin is used horizontally and vertically.
+        // The same 4dp radius rounds the dialog and its button.
         int margin = DisplayUtils2.fromDpToPx(4);
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(this, Module.PROFILE);
-        builder.setTitle(R.string.profile_information);
-        builder.setMessage(R.string.profile_fill_fields);
-        builder.setButtonText(getString(R.string.profile_ok));
-        builder.setHorizontalMargin(margin);
-        builder.setVerticalMargin(margin);
+        builder.setTitleRes(R.string.profile_information);
+        builder.setMessageRes(R.string.profile_fill_fields);
+        builder.addButtonText(getString(R.string.profile_ok));
+        builder.setCornerRadius(margin);
+        builder.setButtonCornerRadius(margin);
         builder.create().show(this);
     }
 
@@ -121,7 +121,7 @@ public class ProfileEditContactActivity extends BaseActivity {
         viewHolder.get(R.id.import_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MPermissions.PermissionRequest request = MPermissions.with(ProfileEditContactActivity.this,
+                MPermissions.PermissionBuilder request = MPermissions.with(ProfileEditContactActivity.this,
                         "android.permission.READ_CONTACTS");
                 request.setMessageResource(R.string.profile_permissions_contacts);
                 request.start().subscribe(new Action1<MPermissions.PermissionResult>() {

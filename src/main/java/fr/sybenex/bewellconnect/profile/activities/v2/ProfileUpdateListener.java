@@ -32,7 +32,7 @@ class ProfileUpdateListener extends DataOperationListener<ProfileListResponse, E
         activity.endProfileModule();
 
         // Tracked on every success, edits included, and before the null check.
-        Dao.realytics().trackEvent("CreateProfile");
+        Dao.realytics().sendMetric("CreateProfile");
         // A null profile still arrives as a success. It shows the failure text and stops here.
         Toast.makeText(
                 activity,
@@ -48,13 +48,13 @@ class ProfileUpdateListener extends DataOperationListener<ProfileListResponse, E
             return;
         }
         ProfileUpdateTracker.getInstance().addFlags(1);
-        Dao.profile().setProfilesUpdated(true);
+        Dao.profile().saveRefreshFlag(true);
 
         //FOR OFFLINE MODE: need to store the medicalHistory and medicalHistoryNote to be able to display them when openning the edit mode
         profile.setMedicalHistory(ProfileEditSession.getInstance().getDraft().getMedicalHistory());
-        profile.setMedicalHistoryNote(ProfileEditSession.getInstance().getDraft().getMedicalHistoryNote());
+        profile.setMedicalHistoryNote(ProfileEditSession.getInstance().getDraft().getMedicalNote());
 
-        Dao.profile().storeProfile(profile);
+        Dao.profile().saveProfile(profile);
 
         // Contacts come from the session, not from the response. profile.getId() names the owner,
         // which on creation is the new id.

@@ -127,22 +127,22 @@ public class SelectPathologyActivity extends BaseActivity {
         // The current profile must exist here; its id decides whether the cached list can be
         // reused.
         final String currentProfile = Dao.profile().getCurrentProfile().getId();
-        String savedProfileId = Dao.profile().getMedicalListProfileId();
-        List<DiseaseCategoryItem> diseaseCategoryItems = Dao.profile().getMedicalCategories();
+        String savedProfileId = Dao.profile().getDiseaseCategoriesLanguage();
+        List<DiseaseCategoryItem> diseaseCategoryItems = Dao.profile().getDiseaseCategories();
         // The cache is reused only when it is non-empty and was saved for this same profile.
         // Otherwise the list is fetched again.
         if (diseaseCategoryItems != null && !diseaseCategoryItems.isEmpty() && currentProfile.equals(savedProfileId)) {
             populateDiseases(diseaseCategoryItems);
         } else {
             showProgress();
-            Dao.profile().loadMedicalList(currentProfile, new DataOperationListener<MedicalListResponse, Exception>() {
+            Dao.profile().fetchMedicalHistoryList(currentProfile, new DataOperationListener<MedicalListResponse, Exception>() {
                 @Override
                 public void onDataSuccess(MedicalListResponse response) {
                     super.onDataSuccess(response);
                     // Categories and owner id are saved together, so another profile's list is
                     // never shown from the cache.
-                    Dao.profile().saveMedicalCategories(response.getCategories());
-                    Dao.profile().saveMedicalListProfileId(currentProfile);
+                    Dao.profile().saveDiseaseCategories(response.getCategories());
+                    Dao.profile().setDiseaseCategoriesLanguage(currentProfile);
                     // A null category list leaves the list empty, but the progress indicator is
                     // still hidden.
                     if (response.getCategories() != null) {

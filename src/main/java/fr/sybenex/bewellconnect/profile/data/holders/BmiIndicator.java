@@ -33,7 +33,7 @@ public enum BmiIndicator {
      * bands, such as 18.45, or a negative value falls back to NORMAL.
      */
     public static BmiIndicator forValue(float bmi) {
-		if(Dao.profile().getProfile() != null && Dao.profile().getProfile().shouldDisplayBmi()) {
+		if(Dao.profile().getCurrentProfile() != null && Dao.profile().getCurrentProfile().shouldDisplayBmi()) {
 			for (BmiIndicator indicator : values()) {
 				if (bmi >= indicator.minValue && bmi <= indicator.maxValue) {
 					return indicator;

@@ -262,7 +262,7 @@ public class ProfileListResponse implements Serializable {
                 }
             }
             if(!codes.isEmpty()){
-                return Dao.profile().getDiseasesByCodes(codes);
+                return Dao.profile().getMatchingDiseases(codes);
             }
         }
         return null;

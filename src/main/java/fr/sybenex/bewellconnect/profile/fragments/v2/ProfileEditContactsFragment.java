@@ -70,7 +70,7 @@ public class ProfileEditContactsFragment extends BaseFragment implements ChangeS
     }
 
     @Override
-    public boolean canSave() {
+    public boolean hasChanges() {
         return true;
     }
 

@@ -114,7 +114,7 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
         // Morphology is set only when the field holds neither "-" nor an empty string. Otherwise
         // the draft keeps its own default.
         if(!"-".equals(getValidator(R.id.input_body_morphology).getValue()) && !"".equals(getValidator(R.id.input_body_morphology).getValue()))
-        draft.setMorphology(morphologyFromName(getValidator(R.id.input_body_morphology).getValue()).getMorphologyStr());
+        draft.setBodyMorphology(morphologyFromName(getValidator(R.id.input_body_morphology).getValue()).getMorphologyStr());
         draft.setBirthDate(DateUtils2.formatDate(birthDate));
         UnitValue weight = Units.weight();
         weight.setDisplayValue(getValidator(R.id.input_weight).getDoubleValue());
@@ -149,9 +149,9 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
         {
             waistMeasure = new Measurement(null,true);
         }
-        draft.setWaistSize(waistMeasure);
+        draft.setWaist(waistMeasure);
         // The host must be a ProfileEditActivity, which holds the avatar being edited.
-        draft.setAvatar(((ProfileEditActivity) getActivity()).avatar);
+        draft.setPhotoPath(((ProfileEditActivity) getActivity()).croppedImagePath).setPhotoLocal(true);
         draft.setModified(true);
         draft.setMonitoringKey(getInputValue(R.id.input_monitoring_key));
         draft.setMonitoringValidUntil(DateUtils2.formatDate(validUntilDate));
@@ -267,7 +267,7 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
         dialog.setInitialValues(getString(R.string.profile_step_length),
                 converter.getFeet(this.stepLengthCm),
                 converter.getInches(this.stepLengthCm));
-        dialog.addButtons();
+        dialog.setStepLengthLimits();
         // Picking a step length stores centimetres the same way, e.g. 2 ft 4 in = 28 in = 71.12
         // cm. Unlike the height picker, it triggers no recompute.
         dialog.setResultListener(new PickerDialogForTwoNumbers.TwoNumbersSetListener() {
@@ -383,7 +383,7 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
             return;
         }
         ProfileEditActivity activity = (ProfileEditActivity)getActivity();
-        activity.collapseHeader();
+        activity.clearSnackbar();
     }
 
     // Recomputes the step length when the soft keyboard gets hidden
@@ -464,14 +464,14 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
 
         // A stored waist of 0 is treated as no waist. Because setInputText skips empty text, the
         // field is simply left as the layout has it.
-        if (draft.getWaistSize().getValue() == 0)
+        if (draft.getWaist().getValue() == 0)
         {
             setInputText(R.id.input_waist_size, "");
         }
         else
         {
             UnitValue waist = Units.length();
-            waist.setMetricValue(draft.getWaistSize().getValue());
+            waist.setMetricValue(draft.getWaist().getValue());
             // The waist is shown with 0 decimals and the weight with 1.
             waist.setDecimals(0);
             setInputText(R.id.input_waist_size, waist.getFormattedValue());
@@ -480,7 +480,7 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
         this.birthDateCalendar = Calendar.getInstance();
         this.birthDateCalendar.setTime(DateUtils2.parseDate(draft.getBirthDate()));
         // An empty stored morphology is displayed as the NONE name.
-        setInputText(R.id.input_body_morphology,getString((!TextUtils.isEmpty(draft.getMorphology())) ? Morphology.fromStr(draft.getMorphology()).getMorphologyNameRes() : Morphology.NONE.getMorphologyNameRes()));
+        setInputText(R.id.input_body_morphology,getString((!TextUtils.isEmpty(draft.getBodyMorphology())) ? Morphology.fromStr(draft.getBodyMorphology()).getMorphologyNameRes() : Morphology.NONE.getMorphologyNameRes()));
         if (!TextUtils.isEmpty(draft.getGender()))
         {
             setInputText(R.id.input_gender,getString(Gender.fromStr(draft.getGender()).genderNameRes));

@@ -61,7 +61,7 @@ public class ProfileEditMedHistoryFragment extends BaseFragment implements Chang
             }
         }
         if (diseaseKeyList.isEmpty()) return new ArrayList<>();
-        return Dao.profile().getDiseasesByCodes(diseaseKeyList);
+        return Dao.profile().getMatchingDiseases(diseaseKeyList);
     }
 
     public static ProfileEditMedHistoryFragment getInstance() {
@@ -94,7 +94,7 @@ public class ProfileEditMedHistoryFragment extends BaseFragment implements Chang
     }
 
     private void setupRecycler() {
-        profile = Dao.profile().getProfile();
+        profile = Dao.profile().getCurrentProfile();
 
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -136,7 +136,7 @@ public class ProfileEditMedHistoryFragment extends BaseFragment implements Chang
     }
 
     @Override
-    public boolean canSave() {
+    public boolean hasChanges() {
         return true;
     }
 
@@ -158,7 +158,7 @@ public class ProfileEditMedHistoryFragment extends BaseFragment implements Chang
     protected void onCreateFinished() {
         super.onCreateFinished();
         if (newProfile) {
-            // The cast requires getDiseasesByCodes to return an ArrayList.
+            // The cast requires getMatchingDiseases to return an ArrayList.
             selectedItems = (ArrayList<DiseaseItem>) toDiseaseItems(profile.getMedicalHistory());
             adapter.setItems(selectedItems);
             if (profile.getMedicalNote() != null) {
@@ -194,7 +194,7 @@ public class ProfileEditMedHistoryFragment extends BaseFragment implements Chang
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ((ProfileEditActivity) activity).setInputFocused(true);
+                    ((ProfileEditActivity) activity).clearSnackbar();
                 }
             }
         });

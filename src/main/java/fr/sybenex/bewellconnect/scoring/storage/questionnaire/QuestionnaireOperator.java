@@ -93,14 +93,14 @@ public class QuestionnaireOperator extends BaseDaoOperator<QuestionnaireCache> {
             int index = questionnaire.indexOfQuestion(question);
             if (index != -1) {
                 // The index is applied to the first group's question list only.
-                Group group = questionnaire.getGroup().getGroups().get(0);
+                Group group = questionnaire.getGroup().getGroup().get(0);
                 group.getQuestion().set(index, question);
                 storeQuestionnaire(questionnaireName, questionnaire);
 
             }
         }
 
-        ProfileListResponse response = Dao.profile().getProfileResponse();
+        ProfileListResponse response = Dao.profile().getCurrentProfile();
         // Only questions with an update key write a score variable. A null or non-numeric first
         // answer throws inside the try, is logged, and the map is left unchanged.
         if (question.getUpdateScoreVar() != null) {

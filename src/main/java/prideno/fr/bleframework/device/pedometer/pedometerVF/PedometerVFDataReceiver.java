@@ -339,9 +339,10 @@ public class PedometerVFDataReceiver {
     }
 
     /**
-     * Header: year - 2000, month, day, minute of the first reading (2 bytes), item count, resting
-     * heart rate, fat-burning, aerobic and limit thresholds, then the minutes spent in those three
-     * zones (2 bytes each). Items, eight a packet: minutes since the previous reading, heart rate.
+     * Header: year - 2000, month, day, data offset (2 bytes), item count, resting heart rate,
+     * fat-burning, aerobic and limit thresholds, then the minutes spent in those three zones (2
+     * bytes each). Items, eight a packet: minutes since the previous reading (the first one since
+     * midnight), heart rate.
      */
     private PedometerVFHRData readHRPacket(byte[] value, int index, int count) {
         if (count == 0 || index == 1) {
