@@ -174,7 +174,7 @@ public class SyncManager {
      * null.
      */
     final Integer getSyncGoal() {
-        GoalsCalculator goalsCalculator = new GoalsRepositoryImpl(Dao.profile().getActiveProfile());
+        GoalsCalculator goalsCalculator = new GoalsRepositoryImpl(Dao.profile().getCurrentProfile());
         GoalSettings settings = goalsCalculator.getGoalSettings();
 
         if (settings == null || settings.green.size() <= 0) {
@@ -189,7 +189,7 @@ public class SyncManager {
         syncing = false;
         DataManager.getInstance().refresh(true);
 
-        if (Dao.profile().getActiveProfile() != null) {
+        if (Dao.profile().getCurrentProfile() != null) {
             ServerSyncService.startService(BWCApp.getAppContext(), Module.COACH);
         }
     }
@@ -198,7 +198,7 @@ public class SyncManager {
         refreshAfterSync();
         showRetrySnackbar();
 
-        if (Dao.profile() != null && Dao.profile().getActiveProfile() != null) {
+        if (Dao.profile() != null && Dao.profile().getCurrentProfile() != null) {
 
             Date date = Dao.coach().getLastSyncedDay();
 

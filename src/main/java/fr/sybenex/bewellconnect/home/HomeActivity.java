@@ -221,7 +221,7 @@ public class HomeActivity extends BaseMenuActivity implements HomeCallback {
         super.bindViewHolder();
         // Must be bound here, because initData, setupListeners and onResume all dereference
         // indicator.
-        indicator = (BaseModuleCircleIndicator) viewLookup.get(R.id.vp_custom);
+        indicator = (BaseModuleCircleIndicator) viewHolder.get(R.id.vp_custom);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class HomeDataSource {
                 return;
             }
             if(macAddress != null) {
-                Dao.profile().getUidProfile(macAddress, new UidFetchListener(this, emitter));
+                Dao.profile().fetchProfileUid(macAddress, new UidFetchListener(this, emitter));
             }
         });
     }

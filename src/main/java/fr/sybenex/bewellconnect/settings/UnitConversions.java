@@ -55,7 +55,7 @@ public class UnitConversions {
                 // Incoming values are taken to be in the default unit. That unit is also passed as
                 // the fallback, so an unset preference converts default to default.
                 int measuredUnit = UnitTable.getDefaultUnit(type);
-                int settingsUnit = Dao.settings().localDao().getUnit(type, measuredUnit);
+                int settingsUnit = Dao.settings().localDao().getInt(type, measuredUnit);
 
                 measurement.setValue(ConverterFactory.getInstance().getConverter(type)
                         .convert(measurement.getDoubleValue(), measuredUnit, settingsUnit));
@@ -89,7 +89,7 @@ public class UnitConversions {
                 }
 
                 int measuredUnit = UnitTable.getDefaultUnit(type);
-                int settingsUnit = Dao.settings().localDao().getUnit(type, measuredUnit);
+                int settingsUnit = Dao.settings().localDao().getInt(type, measuredUnit);
 
                 aggregation.setValue(ConverterFactory.getInstance().getConverter(type)
                         .convert(aggregation.getDoubleValue(), measuredUnit, settingsUnit));

@@ -57,7 +57,7 @@ public class CreateAccountActivity extends BaseActivity {
     private static final Pattern uppercasePattern = Pattern.compile("[A-Z]");
 
     /**
-     * Key prefix into Dao.account().getUrls(). A language suffix is appended, so French gives
+     * Key prefix into Dao.account().getCachedLinks(). A language suffix is appended, so French gives
      * "CGU_BWC_FR" and every other language gives "CGU_BWC_EN".
      */
     private static final String CGU_BWC_URL = "CGU_BWC_";
@@ -188,7 +188,7 @@ public class CreateAccountActivity extends BaseActivity {
                         }
 
                         //Log custom analytic
-                        Dao.realytics().logEvent("CreateAccount");
+                        Dao.realytics().sendMetric("CreateAccount");
 
                         //log custom event
                         MixpanelTracker.getInstance().trackEvent("ACCOUNT_CREATE");
@@ -230,12 +230,12 @@ public class CreateAccountActivity extends BaseActivity {
 
         builder.setTitle(title);
         builder.setMessage(content);
-        builder.setButtonText(getString(android.R.string.ok));
-        builder.setTopMargin(margin);
-        builder.setBottomMargin(margin);
-        builder.setCancelable(false);
-        builder.setListener(listener);
-        builder.build().show(this);
+        builder.addButtonText(getString(android.R.string.ok));
+        builder.setExtraMargin(margin);
+        builder.setClickListener(listener);
+        BaseRoundDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show(this);
     }
 
     /**
@@ -243,7 +243,7 @@ public class CreateAccountActivity extends BaseActivity {
      * no such key.
      */
     private String getAccountValue(String key) {
-        Map<String, String> value = Dao.account().getUrls();
+        Map<String, String> value = Dao.account().getCachedLinks();
         if (value != null && value.size() > 0) {
             for (String k : value.keySet()) {
                 if (key.equals(k)) {

@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
         Dao.auth().login(email, password, true, new DataOperationListener<LoginResponse, Exception>() {
             @Override
             public void onDataSuccess(LoginResponse result) {
-                Dao.account().getAccountInfo(new DataOperationListener<AccountInfoResponse, Exception>() {
+                Dao.account().fetchAccountInfo(new DataOperationListener<AccountInfoResponse, Exception>() {
                     @Override
                     public void onDataSuccess(AccountInfoResponse response) {
                         if(!BuildFlavor.checkFlavor("US")) {
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
     private void loadLinksThenContinue(final LoginResponse result) {
         Logs.d(TAG, "getLinks()");
         // The returned links are not used here; success and failure both finish the login.
-        Dao.account().getAuthLinks(new DataOperationListener<Map<String, String>, Exception>() {
+        Dao.account().fetchAuthLinks(new DataOperationListener<Map<String, String>, Exception>() {
             @Override
             public void onDataSuccess(Map<String, String> map) {
                 Logs.d(TAG, "getAuthLinksFromServer().onDataSuccess()");

@@ -20,8 +20,8 @@ import fr.sybenex.bewellconnect.application.MixpanelTracker;
 import fr.sybenex.bewellconnect.auth.data.holders.Credentials;
 import fr.sybenex.bewellconnect.auth.privacypolicy.PrivacyPolicyActivity;
 import fr.sybenex.bewellconnect.home.HomeActivity;
-import fr.sybenex.bewellconnect.nutriscale.database.FillCompleteListener;
-import fr.sybenex.bewellconnect.nutriscale.database.NutriscaleFiller;
+import fr.sybenex.bewellconnect.nutrition.importer.FillCompleteListener;
+import fr.sybenex.bewellconnect.nutrition.importer.NutriscaleFiller;
 import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
@@ -64,7 +64,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
 
     private void fetchMixpanelFlag() {
         pendingTasks++;
-        Dao.account().isMixpanelEnabled(new DataOperationListener<Boolean, Exception>() {
+        Dao.account().checkMixpanelEnabled(new DataOperationListener<Boolean, Exception>() {
             @Override
             public void onDataSuccess(Boolean result) {
                 pendingTasks--;
@@ -117,17 +117,17 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
 
     private void fillNutriscaleDb() {
         Logs.d(TAG, "fillNutriscaleDBFromXML()");
-        // Ended by onFillDbComplete.
+        // Ended by onSuccess, which onError also calls.
         pendingTasks++;
         mNutriscaleFiller = new NutriscaleFiller();
         mNutriscaleFiller.setListener(this);
-        mNutriscaleFiller.fillDatabase();
+        mNutriscaleFiller.load();
     }
 
     private void fetchProfileList() {
         pendingTasks++;
         Logs.d(TAG, "getProfileList()");
-        Dao.profile().getProfileList(new DataOperationListener<ProfileListResponse[], Exception>() {
+        Dao.profile().fetchSimplifiedProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
             @Override
             public void onDataSuccess(ProfileListResponse[] result) {
                 Logs.d(TAG, "getProfileList().onDataSuccess()");
@@ -176,7 +176,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
             if(profileMissing) {
                 goToLogin();
             } else {
-                Dao.account().getAccountInfo(new DataOperationListener<AccountInfoResponse, Exception>() {
+                Dao.account().fetchAccountInfo(new DataOperationListener<AccountInfoResponse, Exception>() {
                     @Override
                     public void onDataSuccess(AccountInfoResponse response) {
                         if(!BuildFlavor.checkFlavor("US")) {
@@ -218,7 +218,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
         // With no token, the public links are fetched; with a token, the authenticated ones.
         if(Dao.auth().getLoginToken() == null) {
             Logs.d(TAG, "getLinks()");
-            Dao.account().getLinks(new DataOperationListener<Map<String, String>, Exception>() {
+            Dao.account().fetchLinks(new DataOperationListener<Map<String, String>, Exception>() {
                 @Override
                 public void onDataSuccess(Map<String, String> result) {
                     onLinksSuccess(isAutoLogin);
@@ -231,7 +231,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
             });
         } else {
             Logs.d(TAG, "getAuthLinks()");
-            Dao.account().getAuthLinks(new DataOperationListener<Map<String, String>, Exception>() {
+            Dao.account().fetchAuthLinks(new DataOperationListener<Map<String, String>, Exception>() {
                 @Override
                 public void onDataSuccess(Map<String, String> result) {
                     onLinksSuccess(isAutoLogin);
@@ -329,12 +329,12 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
     }
 
     @Override
-    public void onFillDbFinished() {
-        onFillDbComplete();
+    public void onError() {
+        onSuccess();
     }
 
     @Override
-    public void onFillDbComplete() {
+    public void onSuccess() {
         Logs.d(TAG, "onFillDBComplete()");
         pendingTasks--;
         navigateWhenReady();

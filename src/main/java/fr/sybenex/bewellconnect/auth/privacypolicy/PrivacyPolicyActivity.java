@@ -101,7 +101,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements PrivacyPolicy
     private void declineAndLogout() {
         // Profile, tokens and subscriptions are cleared before login starts, so the login screen
         // opens with no session.
-        Dao.profile().clear();
+        Dao.profile().clearProfiles();
         Dao.auth().saveLoginTokens(null);
         Dao.auth().clearSubscriptions();
 
@@ -146,7 +146,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements PrivacyPolicy
     }
 
     private String getAccountValue(String key) {
-        final Map<String, String> accountDetailsData = Dao.account().getAccountDetails();
+        final Map<String, String> accountDetailsData = Dao.account().getCachedLinks();
         // Null or empty account details give null.
         if (accountDetailsData == null || accountDetailsData.size() <= 0) return null;
         for (final String accountKey : accountDetailsData.keySet()) {

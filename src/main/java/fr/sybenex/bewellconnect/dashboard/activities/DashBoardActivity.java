@@ -325,7 +325,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 continue;
 
             ShelfIcons icon = findShelfIcon(module);
-            if (icon == null || !icon.isEnabled() || !icon.isVisible())
+            if (icon == null || !icon.isImplemented() || !icon.isDashboardImplemented())
                 continue;
             list.add(item);
         }

@@ -54,7 +54,7 @@ public class EcgUploader {
                 new PdfDataSettings(
                         Units.weight().getUnitName(),
                         Units.length().getUnitName(),
-                        Dao.profile().getLanguage2().getCode().toLowerCase());
+                        Dao.profile().getLanguage2().getServerKey().toLowerCase());
 
         EcgMeasurementWS ecgMeasurementToSync = new EcgMeasurementWS(
                 sourceType,

@@ -66,7 +66,7 @@ public class LicenceActivity extends BaseActivity {
             headers.put("Accept-Language", "en-US");
             key = KEY_URL + "EN";
         }
-        Map<String, String> map = Dao.account().getConfiguration();
+        Map<String, String> map = Dao.account().getCachedLinks();
         // A null or empty configuration, or a missing key, yields null, and then no page is
         // loaded.
         if (map != null && map.size() > 0) {

@@ -24,12 +24,12 @@ public class GoalsRepositoryImpl extends GoalRegistry implements GoalsCalculator
     public GoalsRepositoryImpl(ProfileListResponse profileListResponse) {
         Goal goal = clampGreenFrom(GoalMapper.findOldGoal(profileListResponse.getGoal(), "Sleep quantity"));
         if (goal != null) {
-            Dao.profile().goalDao().updateGoal(goal);
+            Dao.profile().getCurrentProfile().updateGoal(goal);
         }
 
         goal = clampGreenFrom(GoalMapper.findOldGoal(profileListResponse.getGoal(), "Steps day"));
         if (goal != null) {
-            Dao.profile().goalDao().updateGoal(goal);
+            Dao.profile().getCurrentProfile().updateGoal(goal);
 
         }
         loadGoals(profileListResponse);

@@ -67,7 +67,7 @@ public class HelpActivity extends BaseActivity {
 
     /**
      * Used when offline or when the fetch fails. It shows a toast, then builds the rows from
-     * Dao.account().getLinks() instead of fresh data.
+     * Dao.account().getCachedLinks() instead of fresh data.
      */
     private void clearSnackbar() {
 
@@ -75,7 +75,7 @@ public class HelpActivity extends BaseActivity {
                 Toast.LENGTH_LONG).show();
 
 
-        populateLinks(Dao.profile().getLanguage2(), Dao.account().getLinks());
+        populateLinks(Dao.profile().getLanguage2(), Dao.account().getCachedLinks());
     }
 
     /**

@@ -112,7 +112,7 @@ public class ScaleHistoryAdapter extends PagingBaseAdapter<Object> {
                 // Grading uses the gender of the currently active profile, not data stored with
                 // the measurement, so an active profile must exist.
                 WaistSizeIndicator waistIndicator = WaistSizeIndicator.forValue((int) currentMeasurement.getWeist(),
-                        Dao.profile().getActiveProfile().getGenderEnum());
+                        Dao.profile().getCurrentProfile().getGenderEnum());
                 holder.get(R.id.waist_grading_color).setBackgroundColor(context.getResources().getColor(waistIndicator.colorResId));
 
             } else {

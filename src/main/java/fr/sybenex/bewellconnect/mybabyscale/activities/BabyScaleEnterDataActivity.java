@@ -218,7 +218,7 @@ public class BabyScaleEnterDataActivity extends BaseActivity implements AddBehav
     private void updateProfileMeasures() {
         ProfileListResponse profile = Dao.profile().getCurrentProfile();
         // The profile is flagged for refresh even when no current value changes below.
-        Dao.profile().setNeedsRefresh(true);
+        Dao.profile().saveRefreshFlag(true);
 
         if (profile.getId().equals(Dao.profile().getCurrentProfile().getId())) {
             Calendar now = Calendar.getInstance();

@@ -30,7 +30,7 @@ public class LimitMeasurementChart extends BabyScaleLimitChartBase {
     public ChartData createData() {
         // The limits are built and handed to viewFinder before prepareData and addLimitLines,
         // which both run after this.
-        ProfileListResponse activeProfile = Dao.profile().getActiveProfile();
+        ProfileListResponse activeProfile = Dao.profile().getCurrentProfile();
         LimitFactory.LimitSpec spec = LimitFactory.weightLimit();
         // The age range picks how many curve points are plotted and the step between them. The
         // gender picks the reference curve set.

@@ -205,7 +205,7 @@ public class BabyScaleMeasureFragment extends BaseFragment implements BusProvide
 	
 	private void updateProfileMeasures(ProfileListResponse profile) {
 		ProfileListResponse activeProfile = Dao.profile().getCurrentProfile();
-		Dao.profile().a(true);
+		Dao.profile().saveRefreshFlag(true);
 		
 		// Profile values are only mirrored when the measurement went to the active profile, and
 		// zero or negative values are not copied.

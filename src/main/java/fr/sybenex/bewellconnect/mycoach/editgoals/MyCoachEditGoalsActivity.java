@@ -54,7 +54,7 @@ public class MyCoachEditGoalsActivity extends BaseActivity implements EditGoalsV
         // The result is set before finish so the caller receives RESULT_OK.
         setResult(RESULT_OK);
         // The goals-updated flag is raised only here, never on an error or locked result.
-        Dao.profile().setGoalsUpdated(true);
+        Dao.profile().saveRefreshFlag(true);
         finish();
     }
 

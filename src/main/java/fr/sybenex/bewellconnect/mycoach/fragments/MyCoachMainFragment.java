@@ -67,7 +67,7 @@ public class MyCoachMainFragment extends BaseFragment {
 		tabGroup.check(R.id.rb_tab1_measurement);
 
 		//Background
-		ProfileListResponse profile = Dao.profile().getProfile();
+		ProfileListResponse profile = Dao.profile().getCurrentProfile();
 		// Without a stored profile, the layout's default background stays.
 		if (profile != null) {
 			views.getImageView(R.id.img_background).setImageResource(profile.getGenderEnum() == Gender.MALE ? R.drawable.bkg_couch_home_man : R.drawable.bkg_couch_home_woman);

@@ -584,7 +584,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 
 	private void loadGoalSteps() {
 		// Without a profile, the previous goal is kept, which starts at 10000 steps.
-		GoalsCalculator goalsCalculator = new GoalsRepositoryImpl(Dao.profile().getProfile());
+		GoalsCalculator goalsCalculator = new GoalsRepositoryImpl(Dao.profile().getCurrentProfile());
 		if (goalsCalculator.getProfile() != null) {
 			goalSteps = goalsCalculator.getStepsGoal();
 		}

@@ -67,7 +67,7 @@ public class EcgChangeGoalsActivity extends BaseActivity {
 		// The module dialog is shown here and dismissed on both success and error.
 		BWCApp.getApp().showTopModuleDialog(ECG);
 		Goal goal = goalsFragment.getGoal();
-		Dao.profile().saveGoals(Dao.profile().getCurrentProfile().getId(), new Goal[]{goal}, new DataOperationListener() {
+		Dao.profile().updateGoals(Dao.profile().getCurrentProfile().getId(), new Goal[]{goal}, new DataOperationListener() {
 			@Override
 			public void onDataSuccess(Object data) {
 				BWCApp.getApp().dismissModuleDialog();

@@ -66,7 +66,7 @@ public class EcgSyncAdapter extends DeletableListAdapter<ECGSyncData> {
         holder.getTextView(R.id.txt_date).setText(DateUtils2.getOficialDateFormat(date));
         int hr = syncData.getHeartRate();
         // Built for each row from the current profile age, so the grading follows the latest age.
-        HeartRateGoals goals = new HeartRateGoals(Dao.profile().getAge());
+        HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
         MeasurementColor measurementColor = goals.getMeasurementColor(hr);
         holder.getImageView(R.id.iv_grading).setColorFilter(ContextCompat.getColor(viewGroup.getContext(), measurementColor.color));
         holder.getTextView(R.id.txt_pulse_value).setText(Integer.toString(hr));

@@ -155,7 +155,7 @@ public class EcgSummaryFragment extends BaseFragment implements OnPageSelectedLi
         views.get(R.id.ibtn_edit_goals).setOnClickListener(view -> {
             // A non-null enrollment means goals cannot be edited, so the locked dialog replaces
             // the editor.
-            if (Dao.profile().getProfile().getEnrollment() != null) { //immutable goals
+            if (Dao.profile().getCurrentProfile().getEnrollment() != null) { //immutable goals
                 GoalDialogs.showLockedGoalsDialog(getActivity(), EcgChangeGoalsActivity.class, Module.ECG);
             } else {
                 GoalDialogs.showEditGoalsWarningDialog(activity, EcgSummaryFragment.this, EcgChangeGoalsActivity.class, Module.ECG, REQ_CODE_CHANGE_GOALS);
@@ -176,7 +176,7 @@ public class EcgSummaryFragment extends BaseFragment implements OnPageSelectedLi
     public void refreshGoals() {
         // No work is done while the activity is finishing.
         if (!activity.isFinishing()) {
-            HeartRateGoals goals = new HeartRateGoals(Dao.profile().getProfile());
+            HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
             // The casts drop any fractional part of the bounds.
             int normalMin = (int) goals.getNormalUpperBound();
             int normalMax = (int) goals.getNormalLowerBound();

@@ -34,7 +34,7 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
 
     GlucoseGoalsEditorImpl(GlucoEditGoalsView view) {
         this.view = view;
-        goalsSource = new GlucoseGoals(Dao.profile().getProfile());
+        goalsSource = new GlucoseGoals(Dao.profile().getCurrentProfile());
         glucoseRanges = goalsSource.getGlucoseGoal();
         preMealRanges = goalsSource.getPreMealGoal();
         postMealRanges = goalsSource.getPostMealGoal();
@@ -349,17 +349,17 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
                 Goal g3 = GoalMapper.convert("Post-meal glucose", postMealRanges);
                 Goal g4 = GoalMapper.convert("Evening glucose", eveningRanges);
                 Goal g5 = GoalMapper.convert("Night glucose", nightRanges);
-                Dao.profile().updateGoals(Dao.profile().getProfile().getId(), new Goal[]{g1, g2, g3, g4, g5}, new DataOperationListener<Goal[], Exception>() {
+                Dao.profile().updateGoals(Dao.profile().getCurrentProfile().getId(), new Goal[]{g1, g2, g3, g4, g5}, new DataOperationListener<Goal[], Exception>() {
                     @Override
                     public void onDataSuccess(Goal[] data) {
                         // The cached profile is changed only after the server accepted all five
                         // goals. A failed save leaves it as it was, while the edits stay in this
                         // editor.
-                        Dao.profile().getProfile().updateGoal(g1);
-                        Dao.profile().getProfile().updateGoal(g2);
-                        Dao.profile().getProfile().updateGoal(g3);
-                        Dao.profile().getProfile().updateGoal(g4);
-                        Dao.profile().getProfile().updateGoal(g5);
+                        Dao.profile().getCurrentProfile().updateGoal(g1);
+                        Dao.profile().getCurrentProfile().updateGoal(g2);
+                        Dao.profile().getCurrentProfile().updateGoal(g3);
+                        Dao.profile().getCurrentProfile().updateGoal(g4);
+                        Dao.profile().getCurrentProfile().updateGoal(g5);
                         if (!e.isDisposed()) {
                             e.onSuccess(true);
                         }

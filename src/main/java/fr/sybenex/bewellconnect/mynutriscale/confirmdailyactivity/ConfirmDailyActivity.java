@@ -116,7 +116,7 @@ public class ConfirmDailyActivity extends BaseMenuActivity {
 				// finish() does not end this method, so the confirmed flag is still stored after
 				// the screen starts closing.
 				finish();
-				Dao.profile().setDailyActivityConfirmed();
+				Dao.profile().markDailyActivityConfirmed();
 			}
 		});
 		updateProfileButton.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class EditGoalsActivity extends BaseActivity {
         super.setupListeners();
 
         onDoneClickListener = view -> {
-            Dao.profile().setWeightGoalType(goalType);
+            Dao.profile().saveWeightGoalType(goalType);
             new SaveWeightGoalUsecase().saveWeightGoal();
             EditGoalsActivity.this.finish();
         };

@@ -241,7 +241,7 @@ public class MyNutriScaleSummaryFragment extends BaseFragment implements Summary
 
     private void updateSubtitle() {
         // Every goal other than LOSE and GAIN falls back to the keep-same-weight subtitle.
-        switch (Dao.profile().k()) {
+        switch (Dao.profile().getWeightGoalType()) {
             case LOSE:
                 subtitleView.setText(R.string.mynutriscale_subtitle_lose_weight);
                 break;

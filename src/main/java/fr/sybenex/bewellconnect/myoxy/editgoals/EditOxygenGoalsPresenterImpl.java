@@ -87,7 +87,7 @@ public class EditOxygenGoalsPresenterImpl implements EditOxygenGoalsPresenter {
                 final Goal oxygenGoal = GoalMapper.convert("Oxygen saturation", goalRanges);
                 // The oxygen and pulse goals go to the server in one call. The local profile is
                 // updated only after the server accepts them.
-                Dao.profile().sendGoals(
+                Dao.profile().updateGoals(
                         Dao.profile().getCurrentProfile().getId(),
                         new Goal[]{ oxygenGoal, pulseGoal },
                         new DataOperationListener<Goal[], Exception>() {

@@ -168,7 +168,7 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
     private void chooseProfileAndSubmit() {
         // Check if there are multiple profiles, if so, the user should choose for which profile to send data
         // otherwise the entered data will be sent for the only profile the user has
-        if (Dao.profile().getProfiles().length == 1) {
+        if (Dao.profile().getCachedProfiles().length == 1) {
             submitManualData();
         } else {
             ProfileChooserActivity.showActivity(this, Module.SCALE);
@@ -273,7 +273,7 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
 
                         final ProfileListResponse p = Dao.profile().getCurrentProfile(); // get the currently selected profile
                         // The profile list is marked stale whichever profile received the data.
-                        Dao.profile().setNeedsRefresh(true);
+                        Dao.profile().saveRefreshFlag(true);
                         if (p.getId().equals(profile.getId())) {
                             // we only update the fields on detail screen if the selected profile
                             // is the same as the one for which we add manual data

@@ -227,7 +227,7 @@ public class MyScaleBleService extends Service {
         Logs.d(TAG, "onCreate() hash " + hashCode());
         // Loaded once per service instance. It is used for the ScaleV2 profile commands and for
         // converting ScaleV2 measurements.
-        profile = Dao.profile().getProfile();
+        profile = Dao.profile().getCurrentProfile();
 
         bleCenter = BLEContext.getBLECenter(getApplicationContext());
         bleCenter.getBus().register(this);

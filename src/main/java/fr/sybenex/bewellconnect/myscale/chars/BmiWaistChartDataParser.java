@@ -52,7 +52,7 @@ public class BmiWaistChartDataParser extends ScaleChartDataParser {
     @Override
     public ChartData parse() {
         loadMeasurements();
-        showBmi = Dao.profile().getProfile().shouldDisplayBmi();
+        showBmi = Dao.profile().getCurrentProfile().shouldDisplayBmi();
         final ArrayList<String> namesList = new ArrayList<>();
         if(showBmi){
             namesList.add("Body mass index (BMI) [Ratio]");

@@ -303,7 +303,7 @@ public class MyScaleEditGoalsActivity extends BaseActivity implements EditGoalsV
         setResult(Activity.RESULT_OK);
         // Marks the profile for sync before closing, so the saved goal gets synced. RESULT_OK
         // tells the caller to refresh.
-        Dao.profile().setSyncNeeded(true);
+        Dao.profile().saveRefreshFlag(true);
         finish();
     }
 

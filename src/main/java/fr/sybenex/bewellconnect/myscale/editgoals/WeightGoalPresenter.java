@@ -91,7 +91,7 @@ public class WeightGoalPresenter implements EditGoalsPresenter {
 		goal.getGoalLimits().getGreen().get(0).setFromNull();
 		goal.getGoalLimits().getRed().get(0).setToNull();
 
-		subscription = Completable.create(e -> Dao.profile().saveGoals(Dao.profile().getCurrentProfile().getId(),
+		subscription = Completable.create(e -> Dao.profile().updateGoals(Dao.profile().getCurrentProfile().getId(),
 				new Goal[] { goal }, new GoalSaveListener(this, goal, e)))
 				.subscribe(callback::onGoalSaved, t -> {
 					// Only an auth failure with status 403 shows the locked-goals dialog. Any

@@ -405,7 +405,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
      * selectProfileAndSend.
      */
     private void requestUid(final ProfileListResponse profile) {
-        Dao.profile().fetchUid(profile.getId(), new DataOperationListener<UidResponse, Exception>() {
+        Dao.profile().fetchProfileUid(profile.getId(), new DataOperationListener<UidResponse, Exception>() {
             @Override
             public void onDataSuccess(UidResponse data) {
                 super.onDataSuccess(data);
@@ -451,7 +451,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
                 // A null message still counts as a success callback but shows the failure text.
                 Toast.makeText(BWCApp.getTopActivity(), message != null ? R.string.general_measurement_sent_successfully : R.string.general_measurement_sent_failed, Toast.LENGTH_SHORT).show();
 
-                Dao.profile().setNeedsRefresh(true);
+                Dao.profile().saveRefreshFlag(true);
                 profile.setSVWeight(scaleData.bodyWeight);
                 hideMessage();
                 resetAnimation();
@@ -493,7 +493,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
      * chooser result can send it later.
      */
     private void selectProfileAndSend(ScaleBleData scaleData) {
-        ProfileListResponse[] profiles = Dao.profile().getProfiles();
+        ProfileListResponse[] profiles = Dao.profile().getCachedProfiles();
         this.scaleData = scaleData;
 
         if (profiles.length == 1) {
@@ -589,7 +589,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
     }
 
     private void showStoredWeight() {
-        selectedProfile = Dao.profile().getSelectedProfile();
+        selectedProfile = Dao.profile().getCurrentProfile();
         lastWeight = selectedProfile.getWeightAsDouble();
 
         UnitValue weightValue = Units.weight();
@@ -840,7 +840,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
                 }
             });
         } else if (resultCode == Activity.RESULT_OK && requestCode == REFRESH_HISTORY_LIST) {
-            Events.RequestEvent requestEvent = new Events.RequestEvent(Dao.profile().getSelectedProfile().getId(), 1);
+            Events.RequestEvent requestEvent = new Events.RequestEvent(Dao.profile().getCurrentProfile().getId(), 1);
             requestEvent.changeDate = new Date();
             eventBus.post(requestEvent);
         }

@@ -384,7 +384,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 		super.onCreateFinished();
 
 		bus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
-		profileId = Dao.profile().getCurrent().getId();
+		profileId = Dao.profile().getCurrentProfile().getId();
 
 		// onResume requests the data again, so a resumed fragment always refetches.
 		requestGraphData();

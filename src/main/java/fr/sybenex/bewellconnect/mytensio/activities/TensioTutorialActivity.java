@@ -22,9 +22,9 @@ import java.util.List;
 
 public class TensioTutorialActivity extends BaseActivity {
     /**
-     * One-based index of the selected device page. It stays 0 until onPageSelected first runs.
+     * One-based index of the selected device page; the first page is shown at the start.
      */
-    public int currentPage;
+    public int currentPage = 1;
 
     ViewPagerCircleIndicator pageIndicator;
 
@@ -93,8 +93,8 @@ public class TensioTutorialActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(TensioTutorialActivity.this, TensioSecondTutorialActivity.class);
                 // TensioSecondTutorialActivity reads this value under the R.string.my_tensio_page
-                // key, so that string must equal "page".
-                intent.putExtra("page", currentPage);
+                // key.
+                intent.putExtra(getString(R.string.my_tensio_page), currentPage);
                 startActivity(intent);
                 finish();
             }

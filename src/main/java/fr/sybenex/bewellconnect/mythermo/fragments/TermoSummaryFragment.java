@@ -61,7 +61,7 @@ public class TermoSummaryFragment extends BaseFragment implements OnPageSelected
      * above red high bound [0]".
      */
     private void showTemperatureGoals() {
-        TemperatureGoals goals = new TemperatureGoal(Dao.profile().getClient());
+        TemperatureGoals goals = new TemperatureGoal(Dao.profile().getCurrentProfile());
 
         double[] orangeBonds = goals.getOrangeLowBounds();
         double[] redBonds = goals.getRedHighBounds();
@@ -187,7 +187,7 @@ public class TermoSummaryFragment extends BaseFragment implements OnPageSelected
                     // A client with an enrollment only gets the locked-goals dialog. Otherwise the
                     // warning dialog gets this fragment and REQ_CODE_CHANGE_GOALS, so a result
                     // comes back to onActivityResult.
-                    if (Dao.profile().getClient().getEnrollment() != null) {
+                    if (Dao.profile().getCurrentProfile().getEnrollment() != null) {
                         GoalDialogs.showLockedGoalsDialog(getActivity(), ThermoEditGoalsActivity.class, Module.TERMO);
                     } else {
                         GoalDialogs.showEditGoalsWarningDialog(

@@ -116,7 +116,7 @@ public class ProfileEditDailyActivity extends BaseMenuActivity implements View.O
 
         // The total-time layout is hidden in view mode, so updateTotalTime is only run when
         // editing.
-        clearSnackbar();
+        lockDrawer();
 
         viewMode = getIntent().getBooleanExtra(ProfileEditDailyActivity.VIEW_MODE, false);
         if (viewMode) {

@@ -131,7 +131,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
     }
 
     private void setupIndicator() {
-        indicator.setIndicatorType(IndicatorEnum.SHELF_MY_DOC_NORMAL.id);
+        indicator.resetIndicator(IndicatorEnum.SHELF_MY_DOC_NORMAL.id);
         setupListeners();
     }
 
@@ -233,7 +233,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
     protected void setupListeners() {
         super.setupListeners();
 
-        indicator.getButton(2).setOnClickListener(new View.OnClickListener() {
+        indicator.getChildView(2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityPlain(DashBoardActivity.class);
@@ -241,7 +241,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
                 overridePendingTransition(0, 0);
             }
         });
-        indicator.getButton(1).setOnClickListener(new View.OnClickListener() {
+        indicator.getChildView(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity.open(ProfileV2Activity.this);
@@ -274,7 +274,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
 
     public void setupNavigationMenu() {
         // Disease categories are cached per language code.
-        final String languageCode = Dao.profile().getLanguage2().getCode();
+        final String languageCode = Dao.profile().getLanguage2().getServerKey();
         final String s = Dao.profile().getDiseaseCategoriesLanguage();
         List<DiseaseCategoryItem> dc = Dao.profile().getDiseaseCategories();
         // Reload when nothing is cached or the cache is in another language; equals also returns
@@ -326,7 +326,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
     protected void onResume() {
         super.onResume();
         // Button 0 is highlighted again on every resume; buttons 1 and 2 open other screens.
-        indicator.setSelectedButton(0);
+        indicator.checkItem(0);
     }
 
     @Override

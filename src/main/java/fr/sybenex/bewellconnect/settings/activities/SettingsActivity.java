@@ -123,13 +123,13 @@ public class SettingsActivity extends BaseActivity implements PrivacyPolicyView 
         // The index must point into the current languages array. Only the language code is stored.
         final Locale locale = languages[selectedLanguageIndex].getLocale();
 
-        Dao.profile().setLanguage(locale.getLanguage());
+        Dao.profile().saveLanguage2(locale.getLanguage());
         Dao.settings().localDao().setTensioMode(tensioMode);
 
         if (pendingUnitSettings != null) {
             for (final String unit : pendingUnitSettings.keySet()) {
                 int selected = pendingUnitSettings.get(unit);
-                Dao.settings().localDao().setUnit(unit, selected);
+                Dao.settings().localDao().putInt(unit, selected);
             }
         }
 
@@ -302,7 +302,7 @@ public class SettingsActivity extends BaseActivity implements PrivacyPolicyView 
      * at least two items. A stored unit matching neither leaves the row unchecked.
      */
     private void addUnitRow(final String key, final int table, final int defaultUnit, final ViewGroup root) {
-        final int selected = Dao.settings().localDao().getUnit(key, defaultUnit);
+        final int selected = Dao.settings().localDao().getInt(key, defaultUnit);
         final UnitTable.UnitItem[] units = UnitTable.getItems(table);
 
         RadioGroup cell = (RadioGroup) LayoutInflater.from(this)

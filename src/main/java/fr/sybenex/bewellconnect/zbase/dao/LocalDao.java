@@ -63,9 +63,8 @@ public class LocalDao extends BaseDao {
             case Disk:
                 Serializable serializable1 = readObject(key);
                 return serializable1 != null && serializable1 instanceof SyncHolder ? (SyncHolder) serializable1 : null;
-            // Secure reads use the same readObject call as Disk.
             case Secure:
-                Serializable serializableSecure = readObject(key);
+                Serializable serializableSecure = readObjectSecure(key);
                 return serializableSecure != null && serializableSecure instanceof SyncHolder ? (SyncHolder) serializableSecure : null;
             // Sp values are not wrapped, so they always yield null here.
             default:
@@ -118,9 +117,10 @@ public class LocalDao extends BaseDao {
         return holder == null || holder.synced;
     }
 
-    public Object load(String key, StorageType type) {
+    @SuppressWarnings("unchecked")
+    public <T> T load(String key, StorageType type) {
         SyncHolder holder = loadHolder(key, type);
-        return holder == null ? null : holder.data;
+        return holder == null ? null : (T) holder.data;
     }
 
     public void save(String key, Object object, StorageType type) {

@@ -674,6 +674,14 @@ public class BaseRoundDialog extends BaseDialog {
 			return this;
 		}
 
+		/**
+		 * In pixels, applied above and below the message.
+		 */
+		public Builder setExtraMargin(int extraMargin) {
+			this.extraMargin = extraMargin;
+			return this;
+		}
+
 		public Builder setCancelableTouchOutside(boolean cancelableTouchOutside) {
 			this.cancelableTouchOutside = cancelableTouchOutside;
 			return this;

@@ -87,7 +87,7 @@ public class CheckupSymptomsProvider{
         switch (measurement.getModule()) {
             case TENSIO:
                 if (measurement.getType() == TENSIO_TYPE_PREASURE) {
-                    ProfileListResponse pl = Dao.profile().getProfileList();
+                    ProfileListResponse pl = Dao.profile().getCurrentProfile();
                     BloodPressureGoal bloodPressureGoal=new BloodPressureGoal(pl);
                     GoalSettings goalSettings=bloodPressureGoal.getSystolicGoal();
                     // Requires at least one green range. A systolic value equal to its minimum
@@ -95,7 +95,7 @@ public class CheckupSymptomsProvider{
                     green = goalSettings.green.get(0).min;
                     isGoalMet = measurement.getValue() >= green;
                 } else {
-                    HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getProfileList());
+                    HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
                     // The maximum is cut to an int first. With a maximum of 100.7, a reading of
                     // 100.5 counts as above.
                     green = (int) heartRateGoals.getMaxValue();
@@ -104,7 +104,7 @@ public class CheckupSymptomsProvider{
                 break;
             case OXY:
                 if (measurement.getType() != OXY_TYPE_OXYGEN) {
-                    HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getProfileList());
+                    HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
                     green = (int) heartRateGoals.getMaxValue();
                     isGoalMet = measurement.getValue() > green;
                 }
@@ -115,7 +115,7 @@ public class CheckupSymptomsProvider{
                 // the range check.
                 ut.setFromSelectedUnit(measurement.getValue());
                 float value = (float)ut.getValue();
-                TemperatureGoal tempGoalSettings = new TemperatureGoal(Dao.profile().getProfileList());
+                TemperatureGoal tempGoalSettings = new TemperatureGoal(Dao.profile().getCurrentProfile());
                 // The out-of-range result is returned as is.
                 isGoalMet = tempGoalSettings.isOutOfRange(value);
                 break;

@@ -117,7 +117,7 @@ public class GoalsChartItem extends ChartItem
 
         // Limits are truncated to int, so 142.8 becomes 142. Only the upper limit feeds the axis
         // here.
-        int[] limits = new int[]{(int) goalsValues.getLowerLimit(), (int) goalsValues.getUpperLimit()};
+        int[] limits = new int[]{(int) goalsValues.getHypoLimit(), (int) goalsValues.getHyperLimit()};
 
         chart.getAxisRight().setAxisMaxValue(limits[1]);
 

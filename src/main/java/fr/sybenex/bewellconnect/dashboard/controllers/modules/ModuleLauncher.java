@@ -17,19 +17,19 @@ public class ModuleLauncher {
      * opens go straight to the main screen.
      */
     public static void openModule(BaseActivity activity, Module module) {
-        final boolean moduleActivated = Dao.profile().isModuleActivated(module);
+        final boolean moduleActivated = Dao.profile().isModuleActive(module);
 
         activity.startActivityForResultWithBundle(moduleActivated ? module.mainActivity : module.introActivity, BaseWelcomeActivity.getArgsFromModule(module), REQ_OPEN_MODULE);
 
         if (!moduleActivated) {
-            Dao.profile().activateModule(module);
+            Dao.profile().saveModule(module);
         }
 
         MixpanelTracker.getInstance().trackSubappOpen(module);
     }
 
     public static void openModuleFromDashboard(BaseActivity activity, Module module) {
-        final boolean moduleActivated = Dao.profile().isModuleActivated(module);
+        final boolean moduleActivated = Dao.profile().isModuleActive(module);
 
         Bundle bundle = BaseWelcomeActivity.getArgsFromModule(module);
         // Same flow as openModule. The only difference is this flag, which lets the opened
@@ -39,7 +39,7 @@ public class ModuleLauncher {
         activity.startActivityForResultWithBundle(moduleActivated ? module.mainActivity : module.introActivity, bundle, REQ_OPEN_MODULE);
 
         if (!moduleActivated) {
-            Dao.profile().activateModule(module);
+            Dao.profile().saveModule(module);
         }
 
         MixpanelTracker.getInstance().trackSubappOpen(module);

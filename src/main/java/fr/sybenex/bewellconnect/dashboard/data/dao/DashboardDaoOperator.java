@@ -116,7 +116,7 @@ public class DashboardDaoOperator extends BaseDaoOperator<DashboardLocalDao> {
      * DASHBOARD_RETRY_POLICY. The listener may be null.
      */
     public void requestLastMeasurements(Module theWeightModule, final DataOperationListener<Measurements[], Exception> listener) {
-        String patientId = Dao.profile().getProfile().getId();
+        String patientId = Dao.profile().getCurrentProfile().getId();
 
         service.addRequest(new GsonRequest<>(API.CHART_WEIGHT.buildUrl(patientId),
                 API.CHART_WEIGHT.method,

@@ -106,7 +106,7 @@ public class ProfileMatcherControllerV1 extends ProfileMatcherBase implements Pr
                 switch (which) {
                     // update the tracker with the phone profile
                     case 0: {
-                        ProfileListResponse profileFriend = Dao.profile().getProfile();
+                        ProfileListResponse profileFriend = Dao.profile().getCurrentProfile();
 
                         int height = profileFriend.getIntHeight();
                         int stepLength = profileFriend.getIntStepLength();
@@ -134,7 +134,7 @@ public class ProfileMatcherControllerV1 extends ProfileMatcherBase implements Pr
                     }
                     // edit the phone profile
                     case 1: {
-                        ProfileEditActivity.launch((Activity) topActivity, Dao.profile().getProfile(), EDIT_PROFILE);
+                        ProfileEditActivity.launch((Activity) topActivity, Dao.profile().getCurrentProfile(), EDIT_PROFILE);
                         return;
                     }
                     // cancel
@@ -167,7 +167,7 @@ public class ProfileMatcherControllerV1 extends ProfileMatcherBase implements Pr
                 cancelRecheck();
                 cancelTimeout();
 
-                ProfileListResponse profile = Dao.profile().getProfile();
+                ProfileListResponse profile = Dao.profile().getCurrentProfile();
 
                 int trackerHeight = profileMatcherData.getHeight();
                 int profileHeight = profile.getIntHeight();

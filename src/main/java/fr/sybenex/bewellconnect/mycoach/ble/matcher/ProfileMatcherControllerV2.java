@@ -65,7 +65,7 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
     public ProfileMatcherControllerV2(PedometerVF pedometer, ProfileMatcher.ProfileMatchCallback callback) {
         this.callback = callback;
         this.pedometer = pedometer;
-        this.profile = Dao.profile().getProfile();
+        this.profile = Dao.profile().getCurrentProfile();
         registerCallback();
         topActivity = BWCApp.getTopActivity();
     }
@@ -254,7 +254,7 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
                     // update the tracker with the phone profile
                     case 0: {
 
-                        ProfileListResponse profileFriend = Dao.profile().getProfile();
+                        ProfileListResponse profileFriend = Dao.profile().getCurrentProfile();
 
                         int height = profileFriend.getIntHeight();
                         int gender = Gender.fromStr(profileFriend.getGender()).toIntForV2Coach();
@@ -285,7 +285,7 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
                     }
                     // edit the phone profile
                     case 1: {
-                        ProfileEditActivity.launch((Activity) topActivity, Dao.profile().getProfile(), EDIT_PROFILE);
+                        ProfileEditActivity.launch((Activity) topActivity, Dao.profile().getCurrentProfile(), EDIT_PROFILE);
                         return;
                     }
                     // cancel

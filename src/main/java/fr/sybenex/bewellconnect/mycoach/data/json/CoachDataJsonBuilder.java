@@ -72,7 +72,7 @@ public class CoachDataJsonBuilder extends JsonTemplateRecord {
 			}
 
 			// Distance is dropped whenever no profile is stored, even if the segment has one.
-			if (Dao.profile().getStoredProfile() != null && segment.getDistance() != 0.0f) {
+			if (Dao.profile().getCurrentProfile() != null && segment.getDistance() != 0.0f) {
 				addDistance(containedArray, segment.getDate(), applies, segment.getDistance());
 			}
 

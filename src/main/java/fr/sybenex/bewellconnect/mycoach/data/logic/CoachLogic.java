@@ -33,8 +33,8 @@ public class CoachLogic {
 	 * length 70, 10000 steps, weight 80 gives 560.
 	 */
 	public static int computeKcalFromSteps(float steps) {
-		int stepLength = Dao.profile().getStoredProfile().getIntStepLength();
-		return (int) Math.abs((stepLength / 100.0f) * steps / 1000.0f * Dao.profile().getStoredProfile().getFloatWeight());
+		int stepLength = Dao.profile().getCurrentProfile().getIntStepLength();
+		return (int) Math.abs((stepLength / 100.0f) * steps / 1000.0f * Dao.profile().getCurrentProfile().getFloatWeight());
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class CoachLogic {
 			totalDistance += segment.getSteps();
 		}
 		
-		return DecimalUtils.round(totalDistance * Dao.profile().getStoredProfile().getIntStepLength() / 100000D, 2);
+		return DecimalUtils.round(totalDistance * Dao.profile().getCurrentProfile().getIntStepLength() / 100000D, 2);
 	}
 	
 	public static int getSynthesisBoxDistanceLabel(DateSwitcherReference startRef) {

@@ -34,8 +34,8 @@ public class MyCoachDayHrPresenter implements MyCoachDayHrPresenterContract{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                repository.syncDayHrData(Dao.profile().getActiveProfile().getId(), date);
-                final List<DayHRData.DayHRMeasurement> list = repository.getDayHrMeasurements(Dao.profile().getActiveProfile().getId(), date);
+                repository.syncDayHrData(Dao.profile().getCurrentProfile().getId(), date);
+                final List<DayHRData.DayHRMeasurement> list = repository.getDayHrMeasurements(Dao.profile().getCurrentProfile().getId(), date);
                 List<DayHRData.DayHRMeasurement> listToDel = new ArrayList<>();
                 for (DayHRData.DayHRMeasurement m: list) {
                     // A heart rate of 0 counts as no reading and is never passed to the view.

@@ -47,7 +47,7 @@ class MyCoachDayHrRepository {
      * sorts it; a list straight from Arrays.asList would reject removal.
      */
     public List<DayHRData.DayHRMeasurement> getDayHrMeasurements(String userId, Date date) {
-        DayHRData data = dayHrDao.getHeartRate(Dao.profile().getActiveProfile().getId(), date);
+        DayHRData data = dayHrDao.getHeartRate(Dao.profile().getCurrentProfile().getId(), date);
         if (data != null && data.getMeasurements() != null) {
             return new ArrayList<>(Arrays.asList(data.getMeasurements()));
         }

@@ -46,7 +46,7 @@ public class HeartRateZoneActivity extends BaseActivity {
      * 183.
      */
     private int getMaxHeartRate() {
-        return (int) (217.0 - (int) Dao.profile().getActiveProfile().getFloatAge() * 0.85);
+        return (int) (217.0 - (int) Dao.profile().getCurrentProfile().getFloatAge() * 0.85);
     }
 
     private int getOutOfZoneLimit() {

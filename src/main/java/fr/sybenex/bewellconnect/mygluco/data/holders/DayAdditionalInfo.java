@@ -174,7 +174,7 @@ public class DayAdditionalInfo {
      * the internal list itself, so changing it changes the singleton.
      */
     public List<String> getKeyDayList() {
-        String gender = Dao.profile().getProfile().getGender();
+        String gender = Dao.profile().getCurrentProfile().getGender();
         if (gender.equals(Gender.MALE.genderStr)) {
             List<String> manKeyDayList = new ArrayList<>(keyDayList);
             manKeyDayList.remove(DayAdditionalInfo.PERIOD);
@@ -188,7 +188,7 @@ public class DayAdditionalInfo {
      * returned as a copy for male profiles and as the internal list otherwise.
      */
     public List<String> getKeyTimeslotList() {
-        String gender = Dao.profile().getProfile().getGender();
+        String gender = Dao.profile().getCurrentProfile().getGender();
         if (gender.equals(Gender.MALE.genderStr)) {
             List<String> manKeyTimeslotList = new ArrayList<>(keyTimeslotList);
             manKeyTimeslotList.remove(DayAdditionalInfo.PERIOD);

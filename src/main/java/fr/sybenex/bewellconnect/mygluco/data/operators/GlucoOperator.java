@@ -431,14 +431,14 @@ public class GlucoOperator extends BaseDaoOperator<DayPlanningDao> {
     }
 
     public void saveDialogPreference(final boolean shown) {
-        String userId = Dao.profile().getUserId();
+        String userId = Dao.profile().getCurrentProfileId();
         // Saved to disk under a per-user key so the choice outlasts this operator instance and is
         // read back by shouldDisplayAfterMidnightDialog.
         Dao.localDao().save(KEY_DISPLAY_AFTER_MIDNIGHT_DIALOG + userId, new Boolean(shown), LocalDao.StorageType.Disk);
     }
 
     public boolean shouldDisplayAfterMidnightDialog() {
-        String userId = Dao.profile().getUserId();
+        String userId = Dao.profile().getCurrentProfileId();
         // The key is the constant plus the user id, so each user keeps their own choice. When
         // nothing has been saved yet, the dialog is shown.
         Boolean shown = (Boolean) Dao.localDao().load(KEY_DISPLAY_AFTER_MIDNIGHT_DIALOG + userId, LocalDao.StorageType.Disk);

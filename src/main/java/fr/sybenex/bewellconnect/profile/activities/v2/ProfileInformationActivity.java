@@ -74,7 +74,7 @@ public class ProfileInformationActivity extends BaseMenuActivity {
                     }
                 })
                 .build();
-        clearSnackbar();
+        lockDrawer();
     }
 
 

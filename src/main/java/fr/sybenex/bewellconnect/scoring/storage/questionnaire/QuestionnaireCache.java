@@ -2,10 +2,13 @@ package fr.sybenex.bewellconnect.scoring.storage.questionnaire;
 
 import android.content.Context;
 
+import com.google.gson.annotations.SerializedName;
+
 import fr.sybenex.bewellconnect.questionnaire.data.holders.questionnaire.Questionnaire;
 import fr.sybenex.bewellconnect.questionnaire.data.holders.score.ScoreFormula;
 import fr.sybenex.bewellconnect.zbase.dao.LocalDao;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -30,10 +33,27 @@ public class QuestionnaireCache extends LocalDao {
 
     public Map<String, ScoreFormula> loadFormulas() {
         // Unchecked cast: the stored value must be a Map of formula id to ScoreFormula.
-        return (Map<String, ScoreFormula>) load(KEY_MAP_CACHED_FORMULAS, StorageType.Disk);
+        Map<String, ScoreFormula> formulas = (Map<String, ScoreFormula>) load(KEY_MAP_CACHED_FORMULAS, StorageType.Disk);
+        if (formulas == null) {
+            // Until formulas are stored, those of the offline questionnaire are read and kept.
+            OfflineQuestionnaire offline = readFromAssets(TENSIO_JSON, OfflineQuestionnaire.class);
+            formulas = offline != null ? offline.formulas : null;
+            if (formulas != null) {
+                save(KEY_MAP_CACHED_FORMULAS, formulas, StorageType.Disk);
+            }
+        }
+        return formulas;
     }
 
     public void saveQuestionnaire(final String questionnaireName, final Questionnaire questionnaire) {
         save(KEY_MAP_QUESTINNAIRE + questionnaireName, questionnaire, StorageType.Disk);
+    }
+
+    /**
+     * The offline questionnaire asset: a questionnaire with its score formulas by id.
+     */
+    private static class OfflineQuestionnaire extends Questionnaire {
+        @SerializedName(KEY_CACHED_FORMULAS)
+        private HashMap<String, ScoreFormula> formulas;
     }
 }

@@ -74,6 +74,17 @@ public class DynamicListView extends ListView {
         invalidate();
     }
 
+    /**
+     * While a row is lifted the list takes every move, so the rows under the finger get none.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastY = (int) event.getY();
+        }
+        return hoverCell != null || super.onInterceptTouchEvent(event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
