@@ -116,8 +116,8 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
         HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
         // The bounds come from the current profile's heart-rate goals. The casts truncate, so 40.9
         // becomes 40.
-        int min = (int) heartRateGoals.getMinValue();
-        int max = (int) heartRateGoals.getMaxValue();
+        int min = (int) heartRateGoals.getOrangeMin();
+        int max = (int) heartRateGoals.getHyperLimit();
         PickerDialogForOneNumber picker = new PickerDialogForOneNumber();
         picker.configure(getString(R.string.tensio_enter_pulse) + " (bpm)",
                 Module.OXY, min, max, pulseValue != 0 ? pulseValue : 70);
@@ -130,7 +130,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
 
     private void showSpo2Picker() {
         PickerDialogForOneNumber picker = new PickerDialogForOneNumber();
-        int[] goodLimits = new GoalGradingTable(Dao.profile().getCurrentProfile()).getGoodRange();
+        int[] goodLimits = new GoalGradingTable(Dao.profile().getCurrentProfile()).getPickerValues();
         picker.configure(getString(R.string.oxy_enter_spo2_dialog_title),
                 Module.OXY, goodLimits[0], goodLimits[1] - 1, spo2Value != 0 ? spo2Value : 95);
         picker.setValueListener(spo2 -> {

@@ -45,8 +45,8 @@ public class OxyMeasurementSaver implements ManualDataSaver {
         dispose();
         // Gradings use the current profile's goals. The lower-cased enum name is sent as each
         // measurement's grading.
-        MeasurementColor oxygenColor = new GoalGradingTable(Dao.profile().getCurrentProfile()).getMeasurementColor(spo2);
-        MeasurementColor pulseColor = new HeartRateGoals(Dao.profile().getCurrentProfile()).getMeasurementColor(pulse);
+        MeasurementColor oxygenColor = new GoalGradingTable(Dao.profile().getCurrentProfile()).getColor(spo2);
+        MeasurementColor pulseColor = new HeartRateGoals(Dao.profile().getCurrentProfile()).getColor(pulse);
         // SpO2 comes first, then pulse, each with its own code and unit.
         final Measurements[] measurements =
                 new Measurements[]{new Measurements("OBS_SPO2", spo2, "%", oxygenColor.name().toLowerCase()),
@@ -80,8 +80,8 @@ public class OxyMeasurementSaver implements ManualDataSaver {
     @Override
     public void saveConnectedDeviceData(String id, String monitoringKey, int spo2, int pulse, Date date, String deviceName, String serialNumber) {
         dispose();
-        MeasurementColor oxygenColor = new GoalGradingTable(Dao.profile().getCurrentProfile()).getMeasurementColor(spo2);
-        MeasurementColor pulseColor = new HeartRateGoals(Dao.profile().getCurrentProfile()).getMeasurementColor(pulse);
+        MeasurementColor oxygenColor = new GoalGradingTable(Dao.profile().getCurrentProfile()).getColor(spo2);
+        MeasurementColor pulseColor = new HeartRateGoals(Dao.profile().getCurrentProfile()).getColor(pulse);
         final Measurements[] measurements =
                 new Measurements[]{new Measurements("OBS_SPO2", spo2, "%", oxygenColor.name().toLowerCase()),
                         new Measurements("OBS_HEART_RATE_OXI", pulse, "/min", pulseColor.name().toLowerCase())};

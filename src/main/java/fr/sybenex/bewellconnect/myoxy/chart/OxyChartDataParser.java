@@ -51,7 +51,7 @@ public class OxyChartDataParser extends ChartDataParser<OxyArgsHolder<List<OxyMe
 
         // The reference's date pattern sets the bucket size. A pattern without a time merges all
         // readings of one day.
-        SimpleDateFormat formatter = new SimpleDateFormat(argsHolder.getReference().getDatePattern(), Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(argsHolder.getReference().getGranularityDateFormat(), Locale.getDefault());
         List<Integer> colors = new ArrayList<>();
         List<Integer> colors2 = new ArrayList<>();
         // Measurements falling on the same formatted date are merged by averaging with the existing entry

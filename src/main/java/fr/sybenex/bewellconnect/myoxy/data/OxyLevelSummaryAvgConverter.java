@@ -22,7 +22,7 @@ public class OxyLevelSummaryAvgConverter implements MeasurementListConverter {
                 MeasurementValue result = new MeasurementValue();
                 // Math.round rounds half up, so 94.5 becomes 95.
                 int avgOxy = Math.round(((ValueUnitPair) measurementsList.get(0).getData().get(0)).getFloatValue(0.0F));
-                int color = new GoalGradingTable(Dao.profile().getCurrentProfile()).getGrading(avgOxy).color;
+                int color = new GoalGradingTable(Dao.profile().getCurrentProfile()).getColor(avgOxy).color;
                 result.setValueText(avgOxy + " %");
                 result.setGradingColor(color);
 

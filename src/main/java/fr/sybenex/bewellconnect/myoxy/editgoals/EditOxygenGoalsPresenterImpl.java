@@ -44,7 +44,7 @@ public class EditOxygenGoalsPresenterImpl implements EditOxygenGoalsPresenter {
 
         this.view = view;
         repository = new GoalGradingTable(Dao.profile().getCurrentProfile());
-        goalRanges = repository.getGoalSettings();
+        goalRanges = repository.getOxygenGoal();
     }
 
     /**
@@ -156,7 +156,7 @@ public class EditOxygenGoalsPresenterImpl implements EditOxygenGoalsPresenter {
 
         // The upper bound is reduced by one for this picker; if getRange gave 70 to 100, this
         // range is 70 to 99.
-        int[] range = repository.getRange();
+        int[] range = repository.getPickerValues();
         range[1] -= 1;
         return range;
     }
@@ -183,7 +183,7 @@ public class EditOxygenGoalsPresenterImpl implements EditOxygenGoalsPresenter {
 
     @Override
     public int[] getDangerRange() {
-        int[] range = repository.getRange();
+        int[] range = repository.getPickerValues();
         // Upper bound reduced by two; with 70 to 100 this gives 70 to 98.
         range[1] -= 2;
         return range;

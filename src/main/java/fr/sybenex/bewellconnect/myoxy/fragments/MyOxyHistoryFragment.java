@@ -19,7 +19,7 @@ import com.dralerio.view.util.FontManager;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.data.holders.DashboardResponseItem;
 import fr.sybenex.bewellconnect.myoxy.adapters.MyOxyHistoryPagerAdapter;
-import fr.sybenex.bewellconnect.mygluco.views.UnswipableViewPager;
+import fr.sybenex.bewellconnect.zbase.views.CustomViewPager;
 import fr.sybenex.bewellconnect.myoxy.historylist.AbsMyOxyHistoryFragment;
 import fr.sybenex.bewellconnect.mytensio.fragments.BusProvider;
 import fr.sybenex.bewellconnect.profile.activities.BetterSpinnerWithoutIndicator;
@@ -36,7 +36,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
     public static final String TAG = MyOxyHistoryFragment.class.getSimpleName();
 
     private DateSwitcherV3 dateSwitcher;
-    private UnswipableViewPager viewPager;
+    private CustomViewPager viewPager;
     private MyOxyHistoryPagerAdapter pagerAdapter;
     private BetterSpinnerWithoutIndicator picker;
     /**
@@ -54,7 +54,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
     protected void linkUI() {
         super.linkUI();
         dateSwitcher = (DateSwitcherV3) findViewById(R.id.date_switcher);
-        viewPager = (UnswipableViewPager) views.get(R.id.vp_main);
+        viewPager = (CustomViewPager) views.get(R.id.vp_main);
         picker = (BetterSpinnerWithoutIndicator) views.get(R.id.sp_picker);
     }
 

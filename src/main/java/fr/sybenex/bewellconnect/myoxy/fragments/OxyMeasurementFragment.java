@@ -265,7 +265,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		// the chooser result can replace.
 		HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
 		return !(oxygenContent >= 70 && oxygenContent <= 100 &&
-				 pulse >= goals.getMinPulse() && pulse <= goals.getMaxPulse());
+				 pulse >= goals.getOrangeMin() && pulse <= goals.getHyperLimit());
 	}
 
 	@Override

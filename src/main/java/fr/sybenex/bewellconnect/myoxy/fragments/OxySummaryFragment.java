@@ -260,25 +260,25 @@ public class OxySummaryFragment extends BaseFragment {
         GoalsRepository goalGradingTable = new GoalGradingTable(Dao.profile().getCurrentProfile());
         HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
 
-        GoalSettings spoGoals = goalGradingTable.getSpo2Goals();
+        GoalSettings spoGoals = goalGradingTable.getOxygenGoal();
 
         // The labels use strict "<"/">", so the normal minimum is shown minus one. For example,
         // min 95.0 gives "> 94%", and danger max 90.0 gives "< 90%". Fractions are truncated by
         // the cast.
-        int spoNormal = (int) (spoGoals.normalRanges.get(0).min - 1.0);
-        int spoDanger = (int) spoGoals.dangerRanges.get(0).max;
+        int spoNormal = (int) (spoGoals.green.get(0).from - 1.0);
+        int spoDanger = (int) spoGoals.red.get(0).to;
 
         goalItems[0].setLine2Text("> " + spoNormal + "%");
         goalItems[1].setLine2Text("< " + spoDanger + "%");
 
-        int pulseNormalMin = (int) heartRateGoals.getNormalMin();
-        int pulseNormalMax = (int) heartRateGoals.getNormalMax();
+        int pulseNormalMin = (int) heartRateGoals.getGreenMin();
+        int pulseNormalMax = (int) heartRateGoals.getGreenMax();
 
         // The upper bound is shown minus one. Normal 60 to 100 gives "60-99 bpm".
         goalItems[2].setLine2Text(
                 pulseNormalMin + "-" + (pulseNormalMax - 1) + " bpm");
 
-        int pulseDanger = (int) heartRateGoals.getDangerMin();
+        int pulseDanger = (int) heartRateGoals.getHypoLimit();
 
         // Danger min 120 gives "> 119 bpm".
         goalItems[3].setLine2Text("> " + (pulseDanger - 1) + " " + getString(R.string.unit_bpm));

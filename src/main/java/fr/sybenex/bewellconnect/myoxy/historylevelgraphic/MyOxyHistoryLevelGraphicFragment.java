@@ -103,9 +103,9 @@ public class MyOxyHistoryLevelGraphicFragment extends AbsMyOxyHistoryFragment im
         // This local hides the field of the same name. The field receives the combined holder
         // below, not this inner holder.
         GeneralArgsHolder averageArgs = new GeneralArgsHolder(3);
-        averageArgs.setData(filteredData);
+        averageArgs.setDataList(filteredData);
         averageArgs.setModule(Module.OXY);
-        args.addHolder(averageArgs);
+        args.setGeneralArgsHolder(averageArgs);
         args.setContext(getActivity());
         args.setReference(DateSwitcherReference.fromId(period));
         args.setPulseOrSP02(metric);
@@ -127,18 +127,18 @@ public class MyOxyHistoryLevelGraphicFragment extends AbsMyOxyHistoryFragment im
             // Uses the first goal range, so the goal settings must hold at least one range. The
             // green band ends one below its max, e.g. a range of 95..100 gives a green band of
             // 95..99.
-            GoalSettings settings = new GoalGradingTable(Dao.profile().getCurrentProfile()).getGoalSettings();
-            args.setGreenRange(new double[]{settings.ranges.get(0).min, settings.ranges.get(0).max - 1.0});
+            GoalSettings settings = new GoalGradingTable(Dao.profile().getCurrentProfile()).getOxygenGoal();
+            args.setGreenRange(new double[]{settings.green.get(0).from, settings.green.get(0).to - 1.0});
             args.setPulseOrSP02(PulseOrSP02.SP02);
         } else {
             filteredData = OxyMeasurement.filterBy(measurements, "Heart rate by Pulse oximetry");
             args.setTitle(getActivity().getString(R.string.general_pulse) + " (bpm)");
             // The pulse green band is the heart rate goal min..max for the current profile.
-            args.setGreenRange(new double[]{new HeartRateGoals(Dao.profile().getCurrentProfile()).getMin(), new HeartRateGoals(Dao.profile().getCurrentProfile()).getMax()});
+            args.setGreenRange(new double[]{new HeartRateGoals(Dao.profile().getCurrentProfile()).getGreenMin(), new HeartRateGoals(Dao.profile().getCurrentProfile()).getGreenMax()});
             args.setPulseOrSP02(PulseOrSP02.PULSE);
         }
 
-        args.setData(filteredData);
+        args.setDataList(filteredData);
         args.setContext(getActivity());
         args.setReference(DateSwitcherReference.DAY);
 

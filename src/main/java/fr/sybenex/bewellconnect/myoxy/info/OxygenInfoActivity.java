@@ -73,12 +73,12 @@ public class OxygenInfoActivity extends BaseActivity implements InfoView {
 
         // Upper bounds are shown as exclusive. A max of 100 becomes (int) 99.9 = 99, so a green
         // min of 95 reads "99 to 95 %". Green, orange and red each need at least one entry.
-        String normal = (int) (goalSettings.green.get(0).max - 0.1) + " " + to + " " + (int) goalSettings.green.get(0).min + " %";
+        String normal = (int) (goalSettings.green.get(0).to - 0.1) + " " + to + " " + (int) goalSettings.green.get(0).from + " %";
 
-        String attend = (int) (goalSettings.orange.get(0).max - 0.1) + " " + to + " " + (int) goalSettings.orange.get(0).min + " %";
+        String attend = (int) (goalSettings.orange.get(0).to - 0.1) + " " + to + " " + (int) goalSettings.orange.get(0).from + " %";
 
         // Only red's max is used, and it goes into the lt string.
-        String danger = getString(R.string.lt, String.valueOf((int) goalSettings.red.get(0).max)) + " %";
+        String danger = getString(R.string.lt, String.valueOf((int) goalSettings.red.get(0).to)) + " %";
 
         ((ClassificationItem) viewHolder.get(R.id.classification_item_normal)).setValue(normal);
         ((ClassificationItem) viewHolder.get(R.id.classification_item_attention)).setValue(attend);

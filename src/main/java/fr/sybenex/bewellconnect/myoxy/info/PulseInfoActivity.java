@@ -75,21 +75,21 @@ public class PulseInfoActivity extends BaseActivity implements InfoView {
 
         // Normal reads min to max minus 0.1, truncated. For example, green 60 to 100 shows "60 to
         // 99" with the lowercased bpm unit.
-        String normal = (int) goalSettings.green.get(0).min
+        String normal = (int) goalSettings.green.get(0).from
                 + " " + to + " "
-                + (int) (goalSettings.green.get(0).max - 0.1)
+                + (int) (goalSettings.green.get(0).to - 0.1)
                 + " " + beats;
 
         // Attention has two lines: below orange[0].max, then orange[1] as a range. Orange
         // therefore needs at least two entries.
-        String attend = getString(R.string.lt, String.valueOf((int) (goalSettings.orange.get(0).max))) + " " + beats + "\n"
-                + (int) goalSettings.orange.get(1).min
+        String attend = getString(R.string.lt, String.valueOf((int) (goalSettings.orange.get(0).to))) + " " + beats + "\n"
+                + (int) goalSettings.orange.get(1).from
                 + " " + to + " "
-                + (int) (goalSettings.orange.get(1).max - 0.1)
+                + (int) (goalSettings.orange.get(1).to - 0.1)
                 + " " + beats;
 
         // A red min of 120 gives (int) 119.9 = 119 inside the gt string.
-        String danger = getString(R.string.gt, String.valueOf((int) (goalSettings.red.get(0).min - 0.1))) + " " + beats;
+        String danger = getString(R.string.gt, String.valueOf((int) (goalSettings.red.get(0).from - 0.1))) + " " + beats;
 
         ((ClassificationItem) viewHolder.get(R.id.classification_item_normal)).setValue(normal);
         ((ClassificationItem) viewHolder.get(R.id.classification_item_attention)).setValue(attend);

@@ -13,7 +13,7 @@ import com.dralerio.view.PageHeaderLayout;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.home.HomeActivity;
-import fr.sybenex.bewellconnect.mygluco.views.UnswipableViewPager;
+import fr.sybenex.bewellconnect.zbase.views.CustomViewPager;
 import fr.sybenex.bewellconnect.mythermo.adapters.TermoSummaryPagerAdapter;
 import fr.sybenex.bewellconnect.mythermo.addmanualdata.TermoAddManualDataActivity;
 import fr.sybenex.bewellconnect.mythermo.fragments.Mode;
@@ -50,7 +50,7 @@ public class TermoMainActivity extends BaseMenuActivity {
 
   private static final String TAG = TermoMainActivity.class.getSimpleName();
   private BaseModuleCircleIndicator indicator;
-  private UnswipableViewPager viewPager;
+  private CustomViewPager viewPager;
   private View.OnClickListener infoClickListener;
   private View.OnClickListener addClickListener;
   private View.OnClickListener shareClickListener;
@@ -224,7 +224,7 @@ public class TermoMainActivity extends BaseMenuActivity {
   @Override
   protected void bindViewHolder() {
     super.bindViewHolder();
-    viewPager = (UnswipableViewPager) viewHolder.get(R.id.viewPager);
+    viewPager = (CustomViewPager) viewHolder.get(R.id.viewPager);
     indicator = (BaseModuleCircleIndicator) viewHolder.get(R.id.vp_custom);
   }
 

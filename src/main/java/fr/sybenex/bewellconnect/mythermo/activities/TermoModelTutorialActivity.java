@@ -23,7 +23,7 @@ public class TermoModelTutorialActivity extends BaseActivity {
    * Redirect to main activity
    */
   private void clearSnackbar() {
-    openActivity(TermoMainActivity.class);
+    startActivityPlain(TermoMainActivity.class);
     finish();
   }
 

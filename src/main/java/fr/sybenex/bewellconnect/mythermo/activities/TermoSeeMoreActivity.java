@@ -54,7 +54,7 @@ public class TermoSeeMoreActivity extends BaseMenuActivity {
     PageHeader.PageHeaderBuilder builder = PageHeaders.newPageHeaderWithCurrentProfile(Module.TERMO, TermoSeeMoreActivity.this);
     // The menu button is hidden, and setupMenu runs before the header is built.
     builder.hideMenuButton();
-    setupMenu();
+    refreshMenu();
     builder.build();
   }
 }

@@ -33,7 +33,7 @@ public class TermoTutorialActivity extends BaseActivity {
    * Redirect to TermoMain activity
    */
   private void clearSnackbar() {
-    openActivity(TermoMainActivity.class);
+    startActivityPlain(TermoMainActivity.class);
     finish();
   }
 

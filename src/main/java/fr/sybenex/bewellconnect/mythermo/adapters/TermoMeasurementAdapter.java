@@ -65,7 +65,7 @@ public class TermoMeasurementAdapter extends DeletableListAdapter<TermoMeasureme
         holder.getTextView(R.id.txt_date).setText(DateUtils2.getOficialDateFormatWithLocale(item.getTime()));
         // Temperature is rounded to one decimal and followed by the current temperature unit
         // symbol.
-        holder.getTextView(R.id.txt_temperature).setText(String.format("%s %s", AppUtils.formatDouble(DecimalUtils.round(item.getTemp().getValue(), 1)), Units.temp().getSymbol()));
+        holder.getTextView(R.id.txt_temperature).setText(String.format("%s %s", AppUtils.formatDouble(DecimalUtils.round(item.getTemp().getDoubleValue(), 1)), Units.temp().getLabel()));
         holder.getTextView(R.id.txt_temperature).setTypeface(Typeface.DEFAULT_BOLD);
         // The grading gives a colour resource id, which is resolved here before the tint.
         final int color = MeasurementColor.from(item.getBwGrading()).color;

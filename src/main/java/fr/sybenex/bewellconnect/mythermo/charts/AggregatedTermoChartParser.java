@@ -47,7 +47,7 @@ public class AggregatedTermoChartParser extends ChartDataParser<GeneralArgsHolde
 	protected ArrayList<String> formatLabels(HashMap<String, Entry> entries, DateSwitcherReference dateRef) {
 		// Labels are produced by parsing each key with the key format, then formatting it with the
 		// label format; keys that fail to parse are logged and get no label.
-		SimpleDateFormat toFormat = new SimpleDateFormat(dateRef.getKeyDateFormat(), Locale.getDefault());
+		SimpleDateFormat toFormat = new SimpleDateFormat(dateRef.getChartDateLabelFormat(), Locale.getDefault());
 		SimpleDateFormat sdf = new SimpleDateFormat(dateRef.getChartDateLabelFormat(), Locale.getDefault());
 		// The short locale time pattern is swapped for its AM/PM variant.
 		if (DateUtils2.getShortLocaleTimePattern().equals(dateRef.getChartDateLabelFormat())) {
@@ -74,13 +74,13 @@ public class AggregatedTermoChartParser extends ChartDataParser<GeneralArgsHolde
 
 	@Override
 	public ChartData buildChartData() {
-		List<AggregationVO> mdList = argsHolder.getData();
+		List<AggregationVO> mdList = argsHolder.getDataList();
 		// Null or empty input yields no chart data.
 		if (mdList == null || mdList.isEmpty()) {
 			return null;
 		}
 		// A color resource id, falling back to black when no measurement color is set.
-		color = argsHolder.getMeasurementColor() != null ? argsHolder.getMeasurementColor().color : R.color.black;
+		color = argsHolder.getModule() != null ? argsHolder.getModule().color : R.color.black;
 
 
 		// Sort first: LinkedHashMap keeps first-seen order, so keys and x indices follow the
@@ -96,15 +96,15 @@ public class AggregatedTermoChartParser extends ChartDataParser<GeneralArgsHolde
 		int xCount = 0;
 		for (AggregationVO md : mdList) {
 			String dateKey = sdf.format(DateUtils2.parseDate(md.getTime()));
+			UnitValue tempUnits = Units.temp();
+			tempUnits.setFromDefaultUnit(((ValueUnitPair) md.getData().get(0)).getFloatValue(0f));
+			float value = (float) tempUnits.getValue();
 			if (entries.containsKey(dateKey)) {
 				Entry entry = entries.get(dateKey);
-				entry.setVal(entry.getVal() + ((ValueUnitPair) md.getData().get(0)).getFloatValue(0f));
+				entry.setVal(entry.getVal() + value);
 				entryCountPerDate.put(dateKey, entryCountPerDate.get(dateKey) + 1);
 			} else {
 
-				UnitValue tempUnits = Units.temp();
-				tempUnits.setFromDefaultUnit(((ValueUnitPair) md.getData().get(0)).getFloatValue(0f));
-				float value = (float) tempUnits.getValue();
 				entries.put(dateKey, new Entry(value, xCount));
 				entryCountPerDate.put(dateKey, 1);
 				xCount++;

@@ -31,7 +31,7 @@ public class TermoMeasurementChartParser extends ChartDataParser<GeneralArgsHold
 
 	@Override
 	public ChartData buildChartData() {
-		List<TermoMeasurement> mdList = argsHolder.getData();
+		List<TermoMeasurement> mdList = argsHolder.getDataList();
 		// Null or empty input yields no chart data.
 		if (mdList == null || mdList.size() == 0) {
 			return null;

@@ -112,11 +112,11 @@ public class TermoHistoryFragment extends
     }
 
     /**
-     * Requires the host activity to be a TermoMainActivity; the int returned by its
-     * setupNavigationMenu() is taken as the thermo mode.
+     * Requires the host activity to be a TermoMainActivity; its current page is taken as the
+     * thermo mode.
      */
     private int getThermoMode() {
-        return ((TermoMainActivity)getActivity()).setupNavigationMenu();
+        return ((TermoMainActivity)getActivity()).getCurrentPage();
     }
 
     /**
@@ -342,8 +342,8 @@ public class TermoHistoryFragment extends
 	 * Whether the graph page is shown and the thermo mode is 1
 	 */
 	public boolean isGraphVisible() {
-		// 1 is the id of Mode.MANUAL. The page comes from the field set by the page listener, not
-		// from the pager.
+		// 1 is the main pager's history page. The page comes from the field set by the page
+		// listener, not from the pager.
 		return getCurrentPage() == GRAPH_POSITION && getThermoMode() == 1;
 	}
 

@@ -376,11 +376,11 @@ public class TermoLinesGraphFragment extends
         double[] greenRange = temperatureGoal.getGreenHighBounds();
 
         UnitValue lowValue = Units.temp();
-        lowValue.defaultToFromValue(greenRange[0]);
+        lowValue.setFromDefaultUnit(greenRange[0]);
         // Narrowed through float: 37.2 is stored as 37.20000076293945.
         temperatureRange[0] = (float) lowValue.getValue();
         UnitValue highValue = Units.temp();
-        highValue.defaultToFromValue(greenRange[1]);
+        highValue.setFromDefaultUnit(greenRange[1]);
         temperatureRange[1] = (float) highValue.getValue();
     }
 }

@@ -68,7 +68,7 @@ public class TermoListFragment extends ListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SEE_MORE_RC) {
             if (adapter != null) {
-                ((TermoMeasurementAdapter) adapter).reload();
+                ((TermoMeasurementAdapter) adapter).notifyDataSetChanged();
             }
         }
     }

@@ -182,8 +182,8 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         // The goal colour is taken from the value converted back out of the display unit, matching
         // what isOutOfBounds receives.
         UnitValue value = Units.temp();
-        value.setDisplayValue(temp2);
-        temp2 = value.getConvertedValue();
+        value.setFromSelectedUnit(temp2);
+        temp2 = value.getValue();
 
         TemperatureGoal goal = new TemperatureGoal(Dao.profile().getCurrentProfile());
         MeasurementColor color = goal.colorForTemperature((float) temp2);
@@ -215,15 +215,15 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
                 int padding = DisplayUtils2.fromDpToPx(4);
                 BaseRoundDialog.Builder builder =
                         new BaseRoundDialog.Builder(getActivity(), Module.TERMO);
-                builder.setTitle(R.string.general_warning);
-                builder.setPositiveButtonText(getString(R.string.mythermo_ok));
-                builder.setSubtitle(R.string.general_measurement_out_of_range_title);
-                builder.setDescription(R.string.general_measurement_out_of_range_desc);
+                builder.setTitleRes(R.string.general_warning);
+                builder.addButton(getString(R.string.mythermo_ok));
+                builder.setSubTitleRes(R.string.general_measurement_out_of_range_title);
+                builder.setMessageRes(R.string.general_measurement_out_of_range_desc);
                 builder.setTitlePadding(padding);
-                builder.setDescriptionPadding(padding);
-                roundDialog = builder.build();
+                builder.setExtraMargin(padding);
+                roundDialog = builder.create();
             }
-            if (!roundDialog.isShown() && lastTemperature != temperature) {
+            if (!roundDialog.isShowing2() && lastTemperature != temperature) {
                 roundDialog.show(getActivity());
             }
             return true;
@@ -255,11 +255,11 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
 
         Logs.d(TAG, "displayMeasurement()   temperatureInCelsius=" + temperatureInCelsius);
         UnitValue value = Units.temp();
-        value.setBaseValue(temperatureInCelsius);
+        value.setFromDefaultUnit(temperatureInCelsius);
 
         // From here on, temperature holds the display-unit value. The bounds check below still
         // uses Celsius.
-        temperature = (float) value.getConvertedValue();
+        temperature = (float) value.getValue();
         Logs.d(TAG, "displayMeasurement()   temperature in UI=" + temperature);
 
         boolean off = checkOutOfRange(temperatureInCelsius);
@@ -329,8 +329,8 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
      */
     private void sendMeasurement() {
         UnitValue value = Units.temp();
-        value.setDisplayValue(temperature);
-        double temp = value.getConvertedValue();
+        value.setFromSelectedUnit(temperature);
+        double temp = value.getValue();
         showProgress();
         presenter.saveConnectedTemperature(profile.getId(), profile.getMonitoringKey(), temp, new Date(), deviceMac, deviceModel);
     }
@@ -444,11 +444,11 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
 
         profile = Dao.profile().getCurrentProfile();
 
-        views.getTextView(R.id.txt_metrics).setText(Units.temp().getUnitName());
+        views.getTextView(R.id.txt_metrics).setText(Units.temp().getLabel());
 
         setSmileSelection(0);
 
-        goalBox.initViews();
+        goalBox.updateGoalTexts();
 
         // In BLE mode the date line shows the connecting text until a reading arrives. Manual mode
         // starts from the current time.
@@ -644,7 +644,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
                 bleController.onResume();
             }
 
-            goalBox.initViews();
+            goalBox.updateGoalTexts();
         } else {
             if (bleController != null) {
                 bleController.onPause();

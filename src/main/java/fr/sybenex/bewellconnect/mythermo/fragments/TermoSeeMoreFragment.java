@@ -71,7 +71,7 @@ public class TermoSeeMoreFragment extends BaseFragment {
         setSmileSelection(smile);
         views.getTextView(R.id.txt_temperature).setText(AppUtils.formatFloat(temperatureRounded));
         // The unit name follows the current settings, not the unit the measurement was taken in.
-        views.getTextView(R.id.txt_metrics).setText(Units.temp().getUnitName());
+        views.getTextView(R.id.txt_metrics).setText(Units.temp().getLabel());
         views.get(R.id.lay_temperature).setBackgroundResource(background);
     }
 
@@ -89,7 +89,7 @@ public class TermoSeeMoreFragment extends BaseFragment {
     @Override
     protected void onCreateFinished() {
         super.onCreateFinished();
-        goalBox.initViews();
+        goalBox.updateGoalTexts();
         // Without arguments, measurement stays null and only the goal box is filled in.
         if (getArguments() != null) {
             measurement = (TermoMeasurement) getArguments()

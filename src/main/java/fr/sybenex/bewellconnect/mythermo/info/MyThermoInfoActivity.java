@@ -80,13 +80,13 @@ public class MyThermoInfoActivity extends BaseActivity implements ThermoInfoView
 		final String SEPARATOR = getResources().getString(R.string.general_to).toLowerCase().trim();
 		// Range upper bounds are exclusive, so the last shown value is 0.1 below them
 		final UnitValue normalLow = Units.temp();
-		normalLow.setFromDefaultUnit(goalSettings.green.get(0).min);
+		normalLow.setFromDefaultUnit(goalSettings.green.get(0).from);
 		normalLow.formatWithDigits(1);
 		final String normalLowFormat = normalLow.getText();
 		final UnitValue normalHigh = Units.temp();
 		// The 0.1 is taken off in the default unit before conversion, so a max of 37.5 shows as
 		// 37.4.
-		normalHigh.setFromDefaultUnit(goalSettings.green.get(0).max - 0.1);
+		normalHigh.setFromDefaultUnit(goalSettings.green.get(0).to - 0.1);
 		normalHigh.formatWithDigits(1);
 		final String normalHighFormat = normalHigh.getText() + " " + unitLabel;
 		((ClassificationItem) viewHolder.get(R.id.classification_item_normal)).setValue(String.format("%1$s " + SEPARATOR + " %2$s",
@@ -96,19 +96,19 @@ public class MyThermoInfoActivity extends BaseActivity implements ThermoInfoView
 		// The attention class has two bands, orange entries 0 and 1, shown one per line. Both list
 		// entries must exist.
 		final UnitValue attentionLowOne = Units.temp();
-		attentionLowOne.setFromDefaultUnit(goalSettings.orange.get(0).min);
+		attentionLowOne.setFromDefaultUnit(goalSettings.orange.get(0).from);
 		attentionLowOne.formatWithDigits(1);
 		final String attentionLowOneFormat = attentionLowOne.getText();
 		final UnitValue attentionHighOne = Units.temp();
-		attentionHighOne.setFromDefaultUnit(goalSettings.orange.get(0).max - 0.1);
+		attentionHighOne.setFromDefaultUnit(goalSettings.orange.get(0).to - 0.1);
 		attentionHighOne.formatWithDigits(1);
 		final String attentionHighOneFormat = attentionHighOne.getText() + " " + unitLabel;
 		final UnitValue attentionLowTwo = Units.temp();
-		attentionLowTwo.setFromDefaultUnit(goalSettings.orange.get(1).min);
+		attentionLowTwo.setFromDefaultUnit(goalSettings.orange.get(1).from);
 		attentionLowTwo.formatWithDigits(1);
 		final String attentionLowTwoFormat = attentionLowTwo.getText();
 		final UnitValue attentionHighTwo = Units.temp();
-		attentionHighTwo.setFromDefaultUnit(goalSettings.orange.get(1).max - 0.1);
+		attentionHighTwo.setFromDefaultUnit(goalSettings.orange.get(1).to - 0.1);
 		attentionHighTwo.formatWithDigits(1);
 		final String attentionHighTwoFormat = attentionHighTwo.getText() + " " + unitLabel;
 		((ClassificationItem) viewHolder.get(R.id.classification_item_attention)).setValue(String.format("%1$s " + SEPARATOR + " %2$s",
@@ -120,11 +120,11 @@ public class MyThermoInfoActivity extends BaseActivity implements ThermoInfoView
 		// Danger shows red[0].max as an exclusive "<" bound and red[1].min as an inclusive "≥"
 		// bound, so neither gets the 0.1 offset.
 		final UnitValue dangerHighOne = Units.temp();
-		dangerHighOne.setFromDefaultUnit(goalSettings.red.get(0).max);
+		dangerHighOne.setFromDefaultUnit(goalSettings.red.get(0).to);
 		dangerHighOne.formatWithDigits(1);
 		final String dangerHighOneFormat = dangerHighOne.getText() + " " + unitLabel;
 		final UnitValue dangerLowTwo = Units.temp();
-		dangerLowTwo.setFromDefaultUnit(goalSettings.red.get(1).min);
+		dangerLowTwo.setFromDefaultUnit(goalSettings.red.get(1).from);
 		dangerLowTwo.formatWithDigits(1);
 		final String dangerLowTwoFormat = dangerLowTwo.getText() + " " + unitLabel;
 		((ClassificationItem) viewHolder.get(R.id.classification_item_danger)).setValue("< " + dangerHighOneFormat +

@@ -620,7 +620,7 @@ public class GraphItem extends LinearLayout {
         });
         // Legend off for TERMO and OXY, overriding configureLegend.
         this.chart.getLegend().setEnabled(false);
-        chart.getRendererXAxis().a(true);
+        chart.getRendererXAxis().setRotatedLabels(true);
     }
 
     private void styleTermoChart() {

@@ -33,4 +33,11 @@ public interface DayInfoDao extends EntityDao<DayInfo> {
     Map<Integer, PedometerAlarmData> getAlarms(String userId);
     String getUserId();
     boolean hasData(String userId);
+
+    /**
+     * The name CoachDaoOperator saves a day under; it is the same as save.
+     */
+    default void saveDayInfo(DayInfo dayInfo) {
+        save(dayInfo);
+    }
 }

@@ -18,6 +18,7 @@ public interface ProfileDao extends EntityDao<ProfileListResponse> {
     void setCurrentId(String id);
 
     void save(ProfileListResponse profile);
+    void saveProfileObject(Object profile);
     void saveModule(Module module);
     void saveProfiles(ProfileListResponse[] profiles);
     void saveCategories(List<DiseaseCategoryItem> categories);

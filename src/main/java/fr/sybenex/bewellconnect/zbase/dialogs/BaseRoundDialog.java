@@ -87,6 +87,8 @@ public class BaseRoundDialog extends BaseDialog {
 			views.getTextView(R.id.txt_title).setAllCaps(builder.textAllCaps);
 
 		views.getTextView(R.id.txt_title).setText(builder.title);
+		if (builder.titlePadding != null)
+			views.getTextView(R.id.txt_title).setPadding(builder.titlePadding, builder.titlePadding, builder.titlePadding, builder.titlePadding);
 
 		if (builder.subTitle != null) {
 			views.getTextView(R.id.txt_subtitle).setVisibility(View.VISIBLE);
@@ -479,6 +481,7 @@ public class BaseRoundDialog extends BaseDialog {
 		boolean textAllCaps = true;
 		boolean buttonAllCaps = true;
 		Integer paddingTopBottomMessage = null;
+		Integer titlePadding;
 
 		/**
 		 * buttonDefaultColor is a colour resource id used for the title background and every added
@@ -572,6 +575,14 @@ public class BaseRoundDialog extends BaseDialog {
 
 		public Builder setPaddingTopBottomMessage(int paddingTopBottomMessage) {
 			this.paddingTopBottomMessage = DisplayUtils2.fromDpToPx(BWCApp.getAppContext().getResources().getDimensionPixelSize(paddingTopBottomMessage));
+			return this;
+		}
+
+		/**
+		 * In pixels, on every side of the title.
+		 */
+		public Builder setTitlePadding(int titlePadding) {
+			this.titlePadding = titlePadding;
 			return this;
 		}
 

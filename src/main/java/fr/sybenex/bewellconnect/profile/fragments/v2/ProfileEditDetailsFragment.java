@@ -150,7 +150,7 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
             waistMeasure = new Measurement(null,true);
         }
         draft.setWaist(waistMeasure);
-        // The host must be a ProfileEditActivity, which holds the avatar being edited.
+        // The host must be a ProfileEditActivity, which holds the path of the cropped photo.
         draft.setPhotoPath(((ProfileEditActivity) getActivity()).croppedImagePath).setPhotoLocal(true);
         draft.setModified(true);
         draft.setMonitoringKey(getInputValue(R.id.input_monitoring_key));

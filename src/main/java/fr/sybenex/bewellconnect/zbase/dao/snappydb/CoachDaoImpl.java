@@ -114,7 +114,7 @@ public final class CoachDaoImpl extends BaseDaoImpl implements DayInfoDao {
     }
 
     @Override
-    public void saveDayInfo(DayInfo dayInfo) {
+    public void save(DayInfo dayInfo) {
         synchronized (db) {
             String dayKey = dayKey(dayInfo.getProfileId(), dayInfo.getDate());
             try {

@@ -221,7 +221,7 @@ public class ProfileDaoImpl extends BaseDaoImpl implements ProfileDao {
     }
 
     @Override
-    public void saveDiseasesLanguage(String language) {
+    public void setCurrentId(String language) {
         synchronized (db) {
             // A null language throws before anything is written.
             if (language == null) {

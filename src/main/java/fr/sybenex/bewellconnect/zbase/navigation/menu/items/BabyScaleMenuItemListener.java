@@ -32,7 +32,7 @@ public class BabyScaleMenuItemListener extends BaseMenuItemListener {
                 // history and measure use indices 0, 1 and 2.
                 if(!(hostActivity instanceof BabyScaleMainActivity)) {
                     Intent intent = new Intent(hostActivity, BabyScaleMainActivity.class);
-                    intent.putExtra("BSCALE_SUMMARY_INDEX", 0);
+                    intent.putExtra(BabyScaleMainActivity.BABY_SCALE_FRAGMENT_INDEX, 0);
                     hostActivity.startActivity(intent);
                 } else {
                     BusProvider.getBus().post(new Events.DisplayMeasurementFragment(0));
@@ -41,7 +41,7 @@ public class BabyScaleMenuItemListener extends BaseMenuItemListener {
             case HISTORY:
                 if(!(hostActivity instanceof BabyScaleMainActivity)) {
                     Intent intent = new Intent(hostActivity, BabyScaleMainActivity.class);
-                    intent.putExtra("BSCALE_HISTORY_KEY", 1);
+                    intent.putExtra(BabyScaleMainActivity.BABY_SCALE_FRAGMENT_INDEX, 1);
                     hostActivity.startActivity(intent);
                 } else {
                     BusProvider.getBus().post(new Events.DisplayMeasurementFragment(1));
@@ -50,7 +50,7 @@ public class BabyScaleMenuItemListener extends BaseMenuItemListener {
             case BABYSCALE_MEASURE:
                 if(!(hostActivity instanceof BabyScaleMainActivity)) {
                     Intent intent = new Intent(hostActivity, BabyScaleMainActivity.class);
-                    intent.putExtra("BSCALE_MEASUREMENT_KEY", 2);
+                    intent.putExtra(BabyScaleMainActivity.BABY_SCALE_FRAGMENT_INDEX, 2);
                     hostActivity.startActivity(intent);
                 } else {
                     BusProvider.getBus().post(new Events.DisplayMeasurementFragment(2));
