@@ -61,11 +61,10 @@ public class DeviceInfo {
     }
 
     /**
-     * Profile language plus system country, e.g. "fr" and "BE" give "fr-BE". Requires a current
-     * profile with a locale.
+     * Profile language plus system country, e.g. "fr" and "BE" give "fr-BE".
      */
     public static String getLang(){
-        return Dao.profile().getCurrentProfile().getLocale().getLanguage() + "-" + Resources.getSystem().getConfiguration().locale.getCountry();
+        return Dao.profile().getLanguage2().getLocale().getLanguage() + "-" + Resources.getSystem().getConfiguration().locale.getCountry();
     }
 
     /**

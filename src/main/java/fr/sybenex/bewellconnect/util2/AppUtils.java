@@ -281,10 +281,10 @@ public class AppUtils {
         });
         snackbar.getView().setBackgroundColor(Color.WHITE);
         if (!activity.isDestroyed()) {
-            // While a ProfileListActivity shows its web view, the snackbar is neither shown nor
+            // While a ProfileListActivity shows its dialog, the snackbar is neither shown nor
             // stored.
             if (activity instanceof ProfileListActivity
-                    && ((ProfileListActivity) activity).isWebViewVisible()) {
+                    && ((ProfileListActivity) activity).isDialogVisible()) {
                 return;
             }
             snackbar.show();

@@ -76,7 +76,7 @@ public class CallUtils {
             if (which == 0) {
                 // CALL_PHONE is requested first, and the dialer opens with request code 100 only
                 // when the permission is accepted.
-                MPermissions.PermissionRequest permissionRequest =
+                MPermissions.PermissionBuilder permissionRequest =
                         MPermissions.with(activity, Manifest.permission.CALL_PHONE);
                 permissionRequest.setMessageResource(R.string.permissions_phone);
                 permissionRequest.start()

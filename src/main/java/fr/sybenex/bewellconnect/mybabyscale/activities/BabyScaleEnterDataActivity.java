@@ -156,7 +156,7 @@ public class BabyScaleEnterDataActivity extends BaseActivity implements AddBehav
             finish();
         } else {
             progressDialog = LoadingDialog.show(this, null, false);
-            Dao.babyScale().saveManualData(this, date, babyScaleData, feedingInfo, behaviours, "Manual Data", Dao.profile().getCurrentProfile(), new DataOperationListener() {
+            Dao.babyScale().postMeasurement(this, date, babyScaleData, feedingInfo, behaviours, "Manual Data", Dao.profile().getCurrentProfile(), new DataOperationListener() {
                 @Override
                 public void onDataError(Object data) {
                     super.onDataError(data);

@@ -149,7 +149,7 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
         BabyScaleHistoryDataRequestHolder holder = new BabyScaleHistoryDataRequestHolder(event.profileId, event.from, event.to, event.page, event.limit, filter, REQUEST_BABYSCALE_HISTORY_DATA_TAG);
 
         if (!event.isEvolutionGraphRequest())
-            Dao.babyScale().requestHistoryData(holder, new DataOperationListener<DashboardResponseItem, Exception>() {
+            Dao.babyScale().fetchHistory(holder, new DataOperationListener<DashboardResponseItem, Exception>() {
                 @Override
                 public void onDataSuccess(DashboardResponseItem dashboardResponseItem) {
                     // Counts details and measurements together, treating a null list as empty; 3
@@ -202,7 +202,7 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
             // requesting chart data.
             if (!event.isEvolutionGraphRequest())
                 event.setMeasurementType(null);
-            Dao.babyScale().requestData(event.profileId, event.from, event.to, REQUEST_BABYSCALE_DATA_TAG, new DataOperationListener<DashboardResponseItem, Exception>() {
+            Dao.babyScale().fetchDashboardItem(event.profileId, event.from, event.to, REQUEST_BABYSCALE_DATA_TAG, new DataOperationListener<DashboardResponseItem, Exception>() {
                 @Override
                 public void onDataSuccess(final DashboardResponseItem dashboardResponseItem) {
                     super.onDataSuccess(dashboardResponseItem);
@@ -213,7 +213,7 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
                         measurementType = event.getMeasurementType().getMeasurementType();
                         Logs.d(TAG, "measurementType= " + measurementType);
                         eventBus.post(new Events.ListUpdateEvent<>(false, event, dashboardResponseItem));
-                        Dao.babyScale().requestChartData(measurementType, REQUEST_CHART_DATA_TAG, new DataOperationListener<ArrayList<BabyScaleChartData>, Exception>() {
+                        Dao.babyScale().fetchChart(measurementType, REQUEST_CHART_DATA_TAG, new DataOperationListener<ArrayList<BabyScaleChartData>, Exception>() {
                             @Override
                             public void onDataSuccess(ArrayList<BabyScaleChartData> babyScale2ChartData) {
                                 super.onDataSuccess(babyScale2ChartData);

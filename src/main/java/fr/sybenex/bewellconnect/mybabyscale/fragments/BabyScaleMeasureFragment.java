@@ -88,7 +88,7 @@ public class BabyScaleMeasureFragment extends BaseFragment implements BusProvide
 	private void sendMeasurement() {
         progressDialog = LoadingDialog.show(getActivity(), null, false);
         final Date calendar = new Date();
-        Dao.babyScale().a(getActivity(), calendar, babyScaleData, feedingInfo, selectedBehaviours, "Connected Device", profile, new DataOperationListener() {
+        Dao.babyScale().postMeasurement(getActivity(), calendar, babyScaleData, feedingInfo, selectedBehaviours, "Connected Device", profile, new DataOperationListener() {
 			@Override
 			public void onDataError(Object data) {
 				super.onDataError(data);

@@ -45,7 +45,6 @@ import fr.sybenex.bewellconnect.mytensio.ble.BpmListener;
 import fr.sybenex.bewellconnect.mytensio.ble.TensioBleService;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DisplayUtils2;
-import fr.sybenex.bewellconnect.zbase.ble.BluetoothEnabler;
 import fr.sybenex.bewellconnect.zbase.ble.GooglePlayServicesChecker;
 import fr.sybenex.bewellconnect.zbase.ble.PermissionRequester;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
@@ -109,7 +108,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     private CountDownTimer sitCountDown;
     private CountDownTimer waitCountDown;
     private boolean singleMeasurementMode;
-    private BluetoothEnabler bleStateHelper;
+    private fr.sybenex.bewellconnect.zbase.ble.BluetoothStateMonitor bleStateHelper;
     private boolean pendingReconnect;
     private boolean measurementActive;
     private String deviceMac;
@@ -181,7 +180,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
         // With no arguments the screen assumes it was not started from a checkup.
         startedFromCheckup = getArguments() != null && getArguments().getBoolean(IS_STARTED_FROM_CHECKUP_KEY, false);
 
-        bleStateHelper = new BluetoothEnabler(getActivity());
+        bleStateHelper = new fr.sybenex.bewellconnect.zbase.ble.BluetoothStateMonitor(getActivity());
 
 
         startBleService();
@@ -696,7 +695,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     }
 
     private void ensureBluetoothEnabled(Runnable action) {
-        bleStateHelper.requestEnable(new BluetoothEnabler.EnableCallback() {
+        bleStateHelper.requestEnable(new fr.sybenex.bewellconnect.zbase.ble.BluetoothStateMonitor.BluetoothStateListener() {
             @Override
             public void onEnabled() {
                 ensurePermissionThen(action);
