@@ -4,7 +4,7 @@ package com.android.volleyV2.toolbox;
 
 import java.util.ArrayList;
 
-public class LoginResponse {
+public class LoginResponse implements java.io.Serializable {
 
     public String access_token;
     public String token_type;

@@ -175,12 +175,12 @@ public class SyncManager {
      */
     final Integer getSyncGoal() {
         GoalsCalculator goalsCalculator = new GoalsRepositoryImpl(Dao.profile().getCurrentProfile());
-        GoalSettings settings = goalsCalculator.getGoalSettings();
+        GoalSettings settings = goalsCalculator.getStepGoal();
 
         if (settings == null || settings.green.size() <= 0) {
             return null;
         } else {
-            return goalsCalculator.getDailyGoal();
+            return goalsCalculator.getStepGoalAmount();
         }
     }
 

@@ -52,9 +52,9 @@ public class NearbyPlacesSearch {
         StringBuilder sb = new StringBuilder("");
         for (FindActivity.SearchOption option : FindActivity.SearchOption.values()) {
             // An option is included only if every bit of its mask is set in searchTypes.
-            if ((option.getMask() & searchTypes) == option.getMask()) {
+            if ((option.getOptionId() & searchTypes) == option.getOptionId()) {
                 sb.append("|");
-                sb.append(option.getPlaceType());
+                sb.append(option.getSearchName());
             }
         }
         // Drops the leading "|". If no option matches, the builder is empty and substring(1, 0)
@@ -93,7 +93,7 @@ public class NearbyPlacesSearch {
                 for (FindActivity.SearchOption option : FindActivity.SearchOption.values()) {
                     // Matching is by substring on the JSON text of the types array. If several
                     // options match, the last one wins.
-                    if (types.contains(option.getPlaceType()) && (option.getMask() & searchTypes) == option.getMask()) {
+                    if (types.contains(option.getSearchName()) && (option.getOptionId() & searchTypes) == option.getOptionId()) {
                         result.setType(option);
                     }
                 }

@@ -114,13 +114,13 @@ public class GrowthPickerAdapter extends PagingBaseAdapter<Growth>  {
     private void showPicker(final ViewHolder viewHolder, final int positionGrowth, final int min, final int max, int titleRef) {
 
         ThemedPickerDialog.Builder pickerBuilder = new ThemedPickerDialog.Builder(context, Module.BABYSCALE);
-        pickerBuilder.setRange(DecimalUtils.roundToOneDecimal(min), DecimalUtils.roundToOneDecimal(max), false);
+        pickerBuilder.setFirstPickerDecimalRange(DecimalUtils.roundToOneDecimal(min), DecimalUtils.roundToOneDecimal(max), false);
         // The picker starts at min and preselects the growth's current value.
-        pickerBuilder.setStartValue(DecimalUtils.roundToOneDecimal(min), false);
-        pickerBuilder.setTitle(titleRef);
-        pickerBuilder.setSelectedValue(getItem(positionGrowth).getValue());
+        pickerBuilder.setFirstPickerValueDecimal(DecimalUtils.roundToOneDecimal(min), false);
+        pickerBuilder.setTitleResId(titleRef);
+        pickerBuilder.setFirstPickerValue(getItem(positionGrowth).getValue());
         ThemedPickerDialog pickerDialog = pickerBuilder.build();
-        pickerDialog.setOnValuePickedListener(new ThemedPickerDialog.OnValuePickedListener() {
+        pickerDialog.setListener(new ThemedPickerDialog.OnValuePickedListener() {
 
             @Override
             public void onValuePicked(double value, String title) {
@@ -148,7 +148,7 @@ public class GrowthPickerAdapter extends PagingBaseAdapter<Growth>  {
      */
     private void showHeadCircumferencePicker(final ViewHolder viewHolder, final int positionGrowth) {
 
-        String currentUnit = Units.length().getUnitSymbol();
+        String currentUnit = Units.length().getLabel();
 
         // In inches the default-unit maximum is converted first; in any other unit
         // MAX_HEAD_CIRCUMFERENCE is used unchanged.
@@ -175,7 +175,7 @@ public class GrowthPickerAdapter extends PagingBaseAdapter<Growth>  {
      */
     private void showHeightPicker(final ViewHolder viewHolder, final int positionGrowth) {
 
-        String currentUnit = Units.length().getUnitSymbol();
+        String currentUnit = Units.length().getLabel();
 
         // Same conversion as for head circumference, using MAX_HEIGHT as the upper bound.
         if(IN_UNITS.equalsIgnoreCase(currentUnit)) {

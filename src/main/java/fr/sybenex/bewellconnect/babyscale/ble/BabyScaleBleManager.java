@@ -13,7 +13,7 @@ import fr.sybenex.bewellconnect.application.BWCApp;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.BabyScaleData;
 import fr.sybenex.bewellconnect.zbase.ble.BLECenterOld;
 import fr.sybenex.bewellconnect.zbase.ble.BleGattCallback;
-import fr.sybenex.bewellconnect.zbase.ble.BTStateMonitor;
+import fr.sybenex.bewellconnect.zbase.ble.BluetoothStateMonitor;
 import fr.sybenex.bewellconnect.zbase.ble.GooglePlayServicesChecker;
 import fr.sybenex.bewellconnect.zbase.ble.PermissionRequester;
 import fr.sybenex.bewellconnect.zbase.permissions.MPermissions;
@@ -36,8 +36,8 @@ public class BabyScaleBleManager
     private BabyScaleData data;
     private boolean connecting;
     private BleGattCallback gattCallback;
-    private BLECenterOld.BleAdapter scanCallback;
-    BTStateMonitor bTStateMonitor;
+    private BLECenterOld.DeviceListener scanCallback;
+    BluetoothStateMonitor bTStateMonitor;
 
     private BLECenterOld bleCenter;
 
@@ -58,7 +58,7 @@ public class BabyScaleBleManager
         bleCenter = BLECenterOld.getBleCenter(BWCApp.getAppContext());
         handler = new Handler(Looper.getMainLooper());
 
-        bTStateMonitor = new BTStateMonitor(activity);
+        bTStateMonitor = new BluetoothStateMonitor(activity);
         createCallbacks();
         startScan();
     }
@@ -129,7 +129,7 @@ public class BabyScaleBleManager
     }
 
     private void requestLocationPermission() {
-        PermissionRequester.newPermissionRequester().requestPermission(activity, new GooglePlayServicesChecker.PermissionCallback() {
+        GooglePlayServicesChecker.newPermissionRequester().requestPermission(activity, new PermissionRequester.PermissionCallback() {
             @Override
             public void onGranted() {
             }
@@ -151,7 +151,7 @@ public class BabyScaleBleManager
                 onGattStatusChanged(gatt, status, newState);
             }
         };
-        scanCallback = new BLECenterOld.BleAdapter() {
+        scanCallback = new BLECenterOld.DeviceListener() {
             @Override
             public void onDeviceFound(BluetoothDevice device, int rssi) {
             }
@@ -177,7 +177,7 @@ public class BabyScaleBleManager
         if (bTStateMonitor.isBluetoothEnabled()) {
             requestLocationPermission();
         } else {
-            bTStateMonitor.requestEnable(new BTStateMonitor.BTSMCallback() {
+            bTStateMonitor.requestEnable(new BluetoothStateMonitor.BluetoothStateListener() {
                 @Override
                 public void onEnabled() {
                     requestLocationPermission();

@@ -206,7 +206,7 @@ public class PedometerSyncController implements PedometerController {
         Date startDate = new Date(System.currentTimeMillis() - 1039228928L);
         Date endDate = new Date(System.currentTimeMillis() + 1039228928L);
 
-        List<DayInfo> result = DaoFactory.getFactory().getCoachDao().getDayInfos(deviceMac, startDate, endDate);
+        List<DayInfo> result = DaoFactory.getFactory().getDayInfoDao().getDayInfos(deviceMac, startDate, endDate);
 
         StringBuilder sb = new StringBuilder();
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT);

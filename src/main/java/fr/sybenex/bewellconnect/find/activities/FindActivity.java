@@ -146,7 +146,7 @@ public class FindActivity extends BaseMenuActivity implements View.OnClickListen
         if (searchOption == 0) {
             Toast.makeText(this, R.string.find_map_no_option_toast, Toast.LENGTH_LONG).show();
         } else {
-            Dao.realytics().trackEvent("ClickToFind");
+            Dao.realytics().sendMetric("ClickToFind");
             Intent mapIntent = new Intent(FindActivity.this, MapActivity.class);
             mapIntent.putExtra("options", FindActivity.this.searchOption);
             mapIntent.putExtra("radius", FindActivity.this.radius);

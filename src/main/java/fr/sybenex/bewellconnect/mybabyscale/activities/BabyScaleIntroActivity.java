@@ -33,7 +33,7 @@ public class BabyScaleIntroActivity extends ModuleIntroActivity {
     }
 
     @Override
-    protected int clearSnackbar() {
+    protected int getStartButtonId() {
         return R.id.btn_enter;
     }
 

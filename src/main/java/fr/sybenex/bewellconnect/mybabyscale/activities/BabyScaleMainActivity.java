@@ -114,7 +114,7 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements fr.sybene
      * Requests the measurement events of the current profile again.
      *
      * @param changeDate    day to request, or null to leave the requested range unset
-     * @param addWeightData if true, the assign button of the history graph is shown
+     * @param addWeightData if true, the history graph switches to the weight chart
      */
     public void requestEvents(Date changeDate, boolean addWeightData) {
         // Page 1 is the history page. The indicator is moved there, and the history fragment is
@@ -141,12 +141,12 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements fr.sybene
                 }
             }
         }
-        // addWeightData only affects the graph's assign button; the request built above is the
+        // addWeightData only switches the graph to the weight chart; the request built above is the
         // same either way.
         if (addWeightData) {
             BabyScaleHistoryFragment babyScaleHistoryFragment = (BabyScaleHistoryFragment) pagerAdapter.getItem(1);
             if (babyScaleHistoryFragment.getGraphFragment() != null) {
-                babyScaleHistoryFragment.getGraphFragment().showAssignButton();
+                babyScaleHistoryFragment.getGraphFragment().selectWeightType();
             }
         }
         BusProvider.getBus().post(requestEvent);

@@ -128,22 +128,20 @@ public class BabyScaleDetailsFeedingFragment extends BaseFragment {
 			if (feedingInfo.getBreastMilkQuantity() > 0.0) {
 				String qty;
 				final UnitValue l = Units.liquids();
-				l.setValue(feedingInfo.getBreastMilkQuantity());
+				l.setFromDefaultUnit(feedingInfo.getBreastMilkQuantity());
 				// Quantities are shown with precision 2, after conversion to the liquid unit from
 				// Units.liquids().
-				l.setPrecision(MAGIC_2);
-				l.convert();
-				qty = l.toDisplayString();
+				l.formatWithDigits(MAGIC_2);
+				qty = l.appendLabel().getText();
 				detailsView.addItem(getString(R.string.babyscale_breastfeeding), qty, getString(R.string.babyscale_breast_milk));
 			}
 
 			if (feedingInfo.getPowderMilkQuantity() > 0.0) {
 				String qty;
 				final UnitValue l = Units.liquids();
-				l.setValue(feedingInfo.getPowderMilkQuantity());
-				l.setPrecision(MAGIC_2);
-				l.convert();
-				qty = l.toDisplayString();
+				l.setFromDefaultUnit(feedingInfo.getPowderMilkQuantity());
+				l.formatWithDigits(MAGIC_2);
+				qty = l.appendLabel().getText();
 				detailsView.addItem(getString(R.string.babyscale_bottle), qty, getString(R.string.babyscale_powder_milk));
 			}
 

@@ -220,7 +220,7 @@ public class BabyScaleGraphFragment extends GraphFragment {
                 argsHolder.setChartData(event.chartData);
         }
         argsHolder.setResponseItem(event.data);
-        argsHolder.setAggregation(aggregatedMeasurement);
+        argsHolder.setDataList(aggregatedMeasurement);
         argsHolder.setContext(getActivity());
         Logs.d(MYTAG, "event.requestEvent.reference.id= " + event.requestEvent.reference.getId());
         argsHolder.setReference(DateSwitcherReference.fromId(event.requestEvent.reference.getId()));

@@ -165,13 +165,13 @@ public class BabyScaleMeasurementDetailsView extends LinearLayout {
             // Zero or negative values count as not recorded and get no row.
             if (babyScaleData.getBodyHeight() > 0) {
                 addDetailRow(getResources().getString(R.string.babyscale_height) + " " + babyScaleData.getBodyHeight() +
-                                " " + Units.length().getSymbol(), R.drawable.ic_babyscale_growth_normal);
+                                " " + Units.length().getLabel(), R.drawable.ic_babyscale_growth_normal);
 
                 heightShown = true;
             }
             if (babyScaleData.getHeadCirc() > 0) {
                 String HCText = getResources().getString(R.string.babyscale_head_circ) + " " + babyScaleData.getHeadCirc() +
-                        " " + Units.length().getSymbol();
+                        " " + Units.length().getLabel();
                 // Head circumference takes the growth icon only when no height row already shows
                 // it.
                 if (!heightShown) {

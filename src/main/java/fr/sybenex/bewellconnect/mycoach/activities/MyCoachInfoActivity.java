@@ -46,7 +46,7 @@ public class MyCoachInfoActivity extends BaseMenuActivity {
 		headerBuilder.hideMenuButton();
 		headerBuilder.hideLeftButton();
 		headerBuilder.addExtraButton(R.drawable.ic_close, closeClickListener);
-		clearSnackbar();
+		lockDrawer();
 		headerBuilder.build();
 
 		FrameLayout layout = (PageHeaderLayout) findViewById(R.id.lay_header);

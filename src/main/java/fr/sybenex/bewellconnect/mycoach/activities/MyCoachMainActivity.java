@@ -25,7 +25,7 @@ import fr.sybenex.bewellconnect.mycoach.adapters.MyCoachPagerAdapter;
 import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachScanBleService;
 import fr.sybenex.bewellconnect.mycoach.connectionv2.ScanningListener;
 import fr.sybenex.bewellconnect.mycoach.mvp.sportsesssion.MyCoachSportSessionFragment;
-import fr.sybenex.bewellconnect.mygluco.views.UnswipableViewPager;
+import fr.sybenex.bewellconnect.zbase.views.CustomViewPager;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
@@ -74,7 +74,7 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 	private static final String TAG = MyCoachMainActivity.class.getSimpleName();
 
 	private BaseModuleCircleIndicator pageIndicator;
-	private UnswipableViewPager pageViewPager;
+	private CustomViewPager pageViewPager;
 
 	private View.OnClickListener shareClickListener;
 	private View.OnClickListener infoClickListener;
@@ -276,7 +276,7 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 	@Override
 	protected void bindViewHolder() {
 		super.bindViewHolder();
-		pageViewPager = (UnswipableViewPager) viewHolder.get(R.id.vp_main);
+		pageViewPager = (CustomViewPager) viewHolder.get(R.id.vp_main);
 		pageIndicator = (BaseModuleCircleIndicator) viewHolder.get(R.id.vp_indicator);
 	}
 

@@ -29,10 +29,8 @@ import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.pedometer.alarms.sync.PedometerAlarmsCallback;
 import fr.sybenex.bewellconnect.pedometer.alarms.sync.PedometerSyncManager;
 import fr.sybenex.bewellconnect.pedometer.alarms.sync.SyncCallback;
-import fr.sybenex.bewellconnect.pedometer.alarms.v2.AlarmSyncCallback;
-import fr.sybenex.bewellconnect.pedometer.alarms.v2.AlarmSyncManager;
-import fr.sybenex.bewellconnect.pedometer.alarms.v2hr.HrAlarmSyncCallback;
-import fr.sybenex.bewellconnect.pedometer.alarms.v2hr.HrAlarmSyncManager;
+import fr.sybenex.bewellconnect.pedometer.alarmsync.AlarmSyncCallback;
+import fr.sybenex.bewellconnect.pedometer.alarmsync.AlarmSyncManager;
 import fr.sybenex.bewellconnect.connection.PedometerDeviceHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerConstants;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerStatusFlag;
@@ -83,7 +81,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
 
     private PedometerSyncManager pedometerController;
     private AlarmSyncManager pedometerV2Controller;
-    private HrAlarmSyncManager pedometerV2HrController;
+    private fr.sybenex.bewellconnect.pedometer.alarmsync2.AlarmSyncManager pedometerV2HrController;
 
     private boolean hasUnsavedChanges = false;
 
@@ -123,7 +121,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                 int index = alarmsHrFragment.getSelectedCount();
                 if (index != -1) {
                     // Selection mode is turned off before the create screen opens.
-                    alarmsHrFragment.getAdapter().setSelectionMode(false);
+                    alarmsHrFragment.getAdapter().setDeleteMode(false);
                     alarmsHrFragment.getAdapter().notifyDataSetChanged();
                     Intent i = new Intent(MyCoachRemindersAndAlarmsActivity.this, MyCoachCreateHrAlarmActivity.class);
                     i.putExtra("alarmIndex", index);
@@ -139,7 +137,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             public void onClick(View v) {
                 // This only enters selection and delete mode; nothing is removed from the device
                 // here.
-                alarmsHrFragment.getAdapter().setSelectionMode(true);
+                alarmsHrFragment.getAdapter().setDeleteMode(true);
                 alarmsHrFragment.getAdapter().notifyDataSetChanged();
                 alarmsHrFragment.setDeleteMode(true);
 
@@ -244,7 +242,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                 pedometerController = null;
             }
             if (pedometerV2Controller != null) {
-                pedometerV2Controller.cancelPending();
+                pedometerV2Controller.cancelPendingRequests();
                 pedometerV2Controller = null;
             }
             if (pedometerV2HrController != null) {
@@ -266,7 +264,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                 if ((genericDevice instanceof PedometerVF && type == PedometerType.PEDOMETER_V2)) {
                     pedometerV2Controller = new AlarmSyncManager((PedometerVF) genericDevice);
                 } else {
-                    pedometerV2HrController = new HrAlarmSyncManager((PedometerVF)genericDevice);
+                    pedometerV2HrController = new fr.sybenex.bewellconnect.pedometer.alarmsync2.AlarmSyncManager((PedometerVF)genericDevice);
                 }
 
             }
@@ -275,8 +273,8 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                 pedometerController.getAll2(new PedometerAlarmsCallback() {
                     @Override
                     public void onAlarmsLoaded(PedometerAlarm prim, PedometerAlarm secon, PedometerAlarm[] availableAlarms, PedometerAlarm[] secondaryAlarms, PedometerAlarm[] thirdAlarms) {
-                        reminderFragment.showReminders(prim, secon);
-                        alarmsFragment.showAlarmGroups(availableAlarms, secondaryAlarms, thirdAlarms);
+                        reminderFragment.setDualReminders(prim, secon);
+                        alarmsFragment.setAllAlarms(availableAlarms, secondaryAlarms, thirdAlarms);
 
                         hideProgress();
                     }
@@ -292,8 +290,8 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                     pedometerV2Controller.getAllAlarms(new AlarmSyncCallback() {
                         @Override
                         public void onAlarmsLoaded(PedometerAlarm reminderAlarm, PedometerAlarm[] availableAlarms) {
-                            reminderFragment.showReminder(reminderAlarm);
-                            alarmsFragment.showAlarms(availableAlarms);
+                            reminderFragment.setSingleReminder(reminderAlarm);
+                            alarmsFragment.setSingleAlarms(availableAlarms);
 
                             hideProgress();
                         }
@@ -305,10 +303,10 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    pedometerV2HrController.getAll3(new HrAlarmSyncCallback() {
+                    pedometerV2HrController.getAll3(new fr.sybenex.bewellconnect.pedometer.alarmsync2.AlarmSyncCallback() {
                         @Override
                         public void onAlarmsLoaded(PedometerAlarm reminderAlarm, PedometerVFAlarm[] availableAlarms) {
-                            reminderFragment.showReminder(reminderAlarm);
+                            reminderFragment.setSingleReminder(reminderAlarm);
                             alarmsHrFragment.setAlarms(availableAlarms);
                             hideEmptyAlarmButton();
 
@@ -454,7 +452,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                     pedometerController.cancelPendingRequests2();
                 }
                 if (pedometerV2Controller != null) {
-                    pedometerV2Controller.cancelPending();
+                    pedometerV2Controller.cancelPendingRequests();
                 }
                 if (pedometerV2HrController != null) {
                     pedometerV2HrController.cancelPendingRequests3();
@@ -559,7 +557,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             pedometerController.cancelPendingRequests2();
         }
         if (pedometerV2Controller != null) {
-            pedometerV2Controller.cancelPending();
+            pedometerV2Controller.cancelPendingRequests();
         }
         if (pedometerV2HrController != null) {
             pedometerV2HrController.cancelPendingRequests3();

@@ -169,23 +169,20 @@ public class MyCoachSettingsActivity extends BaseActivity implements Notificatio
         final int padding = DisplayUtils2.fromDpToPx(4);
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(this, Module.COACH);
 
-        builder.setTitle(R.string.mycoach_notification_access_title);
-        builder.setMessage(R.string.mycoach_notification_access_message);
-        builder.setPositiveButton(this, R.string.mycoach_yes);
-        // The dialog cannot be cancelled or dismissed by touching outside it. Its only exit is the
-        // positive button, which leads to the settings screen.
-        builder.setCancelable(false);
-        builder.setTopPadding(padding);
-        builder.setBottomPadding(padding);
-        builder.setHorizontalPadding(0);
-        builder.setCanceledOnTouchOutside(false);
+        builder.setTitleRes(R.string.mycoach_notification_access_title);
+        builder.setMessageRes(R.string.mycoach_notification_access_message);
+        builder.addButtonFromContext(this, R.string.mycoach_yes);
+        // The dialog cannot be dismissed by touching outside it. Its only exit is the positive
+        // button, which leads to the settings screen.
+        builder.setCancelableTouchOutside(false);
+        builder.setExtraMargin(padding);
         builder.setClickListener((bgvImageDialog, which) ->
         {
             bgvImageDialog.dismiss();
             clearSnackbar();
         });
         // The dialog is shown on the app's top activity, not on this activity.
-        builder.build().show(BWCApp.getTopActivity());
+        builder.create().show(BWCApp.getTopActivity());
     }
 
     @Override protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)

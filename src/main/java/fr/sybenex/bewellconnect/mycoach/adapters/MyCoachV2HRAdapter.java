@@ -258,6 +258,28 @@ public class MyCoachV2HRAdapter extends CustomArrayListAdapter<PedometerVFAlarm>
         });
     }
 
+    /**
+     * Every alarm of the list, the deleted ones included: they were disabled and made invisible in
+     * place, and are written that way so that the tracker drops them too.
+     */
+    public List<PedometerVFAlarm> getRemainingAlarms() {
+        return new ArrayList<PedometerVFAlarm>(items);
+    }
+
+    /**
+     * Keeps the alarms of the given list that are still visible, and clears the selection.
+     */
+    public void replaceItems(List<PedometerVFAlarm> alarms) {
+        List<PedometerVFAlarm> visible = new ArrayList<PedometerVFAlarm>();
+        for (PedometerVFAlarm alarm : alarms) {
+            if (alarm.getDisplayState() != PedometerVFAlarm.PedoVFAlarmDisplayState.PedoVFAlarmDisplayStateInvisible) {
+                visible.add(alarm);
+            }
+        }
+        this.items = visible;
+        this.selectedPositions.clear();
+    }
+
     public void setDeleteMode(boolean deleteMode){
         this.inDeleteMode = deleteMode;
     }

@@ -52,7 +52,7 @@ public class MyCoachConnectionActivity2 extends BaseActivity {
         super.initData();
 
         // Recorded on every entry here, as MyCoachEntryPointActivity also does.
-        DaoFactory.getFactory().getDayInfoDao().setCoachOpened(true);
+        DaoFactory.getFactory().getDayInfoDao().setEnabled(true);
 
         PageHeaders.newPageHeaderWithCurrentProfile(Module.COACH, this)
                     .build();

@@ -19,7 +19,7 @@ public class MyCoachEntryPointActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DaoFactory.getFactory().getDayInfoDao().setCoachOpened(true);
+        DaoFactory.getFactory().getDayInfoDao().setEnabled(true);
 
 
         Intent intent = null;

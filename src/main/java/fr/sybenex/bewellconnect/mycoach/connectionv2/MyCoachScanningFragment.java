@@ -73,7 +73,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
      * the permission request and the action never run.
      */
     private void requireBluetooth(final Runnable action) {
-        scanBleChecker.requireEnable(new BluetoothStateMonitor.BluetoothStateListener() {
+        scanBleChecker.requestEnable(new BluetoothStateMonitor.BluetoothStateListener() {
             @Override
             public void onDisabled() {
                 ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
@@ -174,7 +174,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
         };
         final List<GenericDevice> finalList = devices;
         int labelRes;
-        int unitSystem = Dao.settings().getUnitSystem();
+        int unitSystem = Dao.settings().getDistanceUnit();
         // 6 is the imperial unit system
         if (unitSystem == 6) {
             labelRes = R.string.mycoach_please_find_a_place_far_imperial;

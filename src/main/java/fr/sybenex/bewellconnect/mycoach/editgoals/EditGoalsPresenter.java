@@ -62,7 +62,7 @@ public class EditGoalsPresenter implements GoalSaver {
         goalsSource = new GoalsRepositoryImpl(Dao.profile().getCurrentProfile());
 
         // Loads the current goals.
-        stepsGoal = goalsSource.getStepsGoal();
+        stepsGoal = goalsSource.getStepGoal();
         sleepGoal = goalsSource.getSleepGoal();
 
         showCurrentValues();
@@ -101,8 +101,8 @@ public class EditGoalsPresenter implements GoalSaver {
     private void showCurrentValues() {
         // Defaults are 10000 steps and 8 h. Integer division drops partial hours: 450 minutes
         // shows as 7.
-        int steps = stepsGoal != null ? goalsSource.getStepsGoalValue() : 10000;
-        int sleep = sleepGoal != null ? goalsSource.getSleepGoalMinutes() / MINUTES_IN_HOUR : 8;
+        int steps = stepsGoal != null ? goalsSource.getStepGoalAmount() : 10000;
+        int sleep = sleepGoal != null ? goalsSource.getSleepGoalAmount() / MINUTES_IN_HOUR : 8;
 
         view.showGoals(steps, sleep);
     }

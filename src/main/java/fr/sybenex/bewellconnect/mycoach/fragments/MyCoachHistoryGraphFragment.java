@@ -22,6 +22,7 @@ import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.mycoach.chart.CoachArgsHolder;
 import fr.sybenex.bewellconnect.mycoach.data.DayHRData;
 import fr.sybenex.bewellconnect.mycoach.data.holders.Segment;
@@ -93,16 +94,16 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         if (DateSwitcherReference.fromId((((MyCoachHistoryFragment) getParentFragment())
                 .getDateSwitcher().getDateSwitcheReference().getId())) == DateSwitcherReference.DAY) {
             if (actualType != 18) {
-                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().enableAllReferences();
+                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().enableTabs();
             } else {
-                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().enableDayOnly();
+                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().disableTabs();
             }
         } else {
             if (actualType == 18) {
                 ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().setDate(new Date());
-                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().enableDayOnly();
+                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().disableTabs();
             } else {
-                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().enableAllReferences();
+                ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().enableTabs();
             }
         }
     }
@@ -172,7 +173,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         // after the spinner is built.
         setupGraphTypeSpinner();
         presenter.setView(this);
-        ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().refresh();
+        ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().reloadDates();
     }
 
     private void hideChartViews() {
@@ -414,7 +415,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
 
             showDataForSelection(null, sleepEvent);
 
-            ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().notifyDataShown();
+            ((MyCoachHistoryFragment) getParentFragment()).getDateSwitcher().hideProgress();
             // These only feed the log line above.
             this.lastSleepFrom = sleepEvent.from;
             this.lastSleepTo = sleepEvent.to;
@@ -537,7 +538,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         super.onStart();
         Logs.d(TAG, "onStart ");
         // Registered only between onStart and onStop, so no events reach a stopped fragment.
-        EventBusUtil.register(this);
+        BusProvider.getBus().register(this);
         DataManager.getInstance().register(this);
     }
 
@@ -545,7 +546,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
     public void onStop() {
         super.onStop();
         Logs.d(TAG, "onStop ");
-        EventBusUtil.unregister(this);
+        BusProvider.getBus().unregister(this);
         DataManager.getInstance().unregister(this);
     }
 }

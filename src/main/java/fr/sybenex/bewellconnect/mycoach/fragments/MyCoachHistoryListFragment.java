@@ -10,6 +10,7 @@ import com.squareup.otto.Subscribe;
 import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.mycoach.adapters.MyCoachHistoryListAdapter;
 import fr.sybenex.bewellconnect.mycoach.adapters.SportSessionAdapter;
 import fr.sybenex.bewellconnect.mycoach.data.holders.Segment;
@@ -148,7 +149,7 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
 
 
             // The switcher id is passed so the adapter can group by the selected range.
-            historyAdapter.groupSegmentsIntoSessions(data, event.dateSwitcherId);
+            historyAdapter.setSegments(data, event.dateSwitcherId);
         }
     }
 
@@ -183,14 +184,14 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
         super.onStart();
         Logs.d(TAG, "onStart ");
         DataManager.getInstance().register(this);
-        EventBusUtil.register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         DataManager.getInstance().unregister(this);
-        EventBusUtil.unregister(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -583,10 +583,10 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	}
 
 	private void loadGoalSteps() {
-		// Without a profile, the previous goal is kept, which starts at 10000 steps.
+		// Without a step goal, the previous goal is kept, which starts at 10000 steps.
 		GoalsCalculator goalsCalculator = new GoalsRepositoryImpl(Dao.profile().getCurrentProfile());
-		if (goalsCalculator.getProfile() != null) {
-			goalSteps = goalsCalculator.getStepsGoal();
+		if (goalsCalculator.getStepGoal() != null) {
+			goalSteps = goalsCalculator.getStepGoalAmount();
 		}
 	}
 

@@ -8,7 +8,7 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.goals.GoalDialogs;
 import fr.sybenex.bewellconnect.goals.GoalSettings;
-import fr.sybenex.bewellconnect.goals.repository.GoalsRepository;
+import fr.sybenex.bewellconnect.goals.activity.GoalsCalculator;
 import fr.sybenex.bewellconnect.goals.activity.GoalsRepositoryImpl;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSyncFlag;
 import fr.sybenex.bewellconnect.measurement.view.DatedValue;
@@ -35,7 +35,7 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 	private MeasurementsView stepsCard;
 	private MeasurementsView sleepCard;
 
-	private GoalsRepository goalsRepository;
+	private GoalsCalculator goalsRepository;
 
 	private boolean menuVisible = true;
 	private TensioGoalItem[] goalItems;
@@ -210,12 +210,12 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 		String mycoachSleepGoals = "-";
 		GoalSettings stepsGoals = null;
 		try {
-			stepsGoals = goalsRepository.getStepsGoalSettings();
+			stepsGoals = goalsRepository.getStepGoal();
 		} catch (Exception e) {
 			Logs.e(TAG, "goals", e);
 		}
 		if (stepsGoals != null && !stepsGoals.green.isEmpty()) {
-			mycoachStepsGoals = Integer.toString(goalsRepository.getStepsGoal());
+			mycoachStepsGoals = Integer.toString(goalsRepository.getStepGoalAmount());
 		}
 
 		// Needs goalItems from linkUI. A first line containing the new_line string moves the icon
@@ -236,13 +236,13 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 
 		GoalSettings sleepGoals = null;
 		try {
-			sleepGoals = goalsRepository.getSleepGoalSettings();
+			sleepGoals = goalsRepository.getSleepGoal();
 		} catch (Exception e) {
 			Logs.e(TAG, "goals", e);
 		}
 		if (sleepGoals != null && !sleepGoals.green.isEmpty()) {
 			// Minutes are truncated to whole hours. Example: 450 minutes shows "7h".
-			mycoachSleepGoals = Integer.toString(goalsRepository.getSleepGoalMinutes() / MINUTES_IN_HOUR);
+			mycoachSleepGoals = Integer.toString(goalsRepository.getSleepGoalAmount() / MINUTES_IN_HOUR);
 		}
 		if ("-".equals(mycoachSleepGoals)) {
 			goalItems[1].setLine2Text(String.valueOf(8) + "h");
@@ -261,7 +261,7 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 				if (Dao.profile().getCurrentProfile() == null) {
 					return;
 				}
-				GoalSettings stepsGoalSettings = MyCoachSummaryFragment.this.goalsRepository.getStepsGoalSettings();
+				GoalSettings stepsGoalSettings = MyCoachSummaryFragment.this.goalsRepository.getStepGoal();
 				int stepsGoal;
 				int progress;
 				// No settings falls back to a 10000-step goal, but settings with an empty green
@@ -270,7 +270,7 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 					if (stepsGoalSettings.green.isEmpty()) {
 						progress = 0;
 					} else {
-						stepsGoal = MyCoachSummaryFragment.this.goalsRepository.getStepsGoal();
+						stepsGoal = MyCoachSummaryFragment.this.goalsRepository.getStepGoalAmount();
 						progress = CoachLogic.getGoalProgress(stepsGoal, stepsTotal);
 					}
 				} else {
@@ -279,9 +279,9 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 				}
 				MyCoachSummaryFragment.this.goalItems[0].setLine3Text(String.valueOf(progress));
 
-				GoalSettings sleepGoalSettings = MyCoachSummaryFragment.this.goalsRepository.getSleepGoalSettings();
+				GoalSettings sleepGoalSettings = MyCoachSummaryFragment.this.goalsRepository.getSleepGoal();
 				if (sleepGoalSettings != null && !sleepGoalSettings.green.isEmpty()) {
-					int sleepGoal = MyCoachSummaryFragment.this.goalsRepository.getSleepGoalMinutes()
+					int sleepGoal = MyCoachSummaryFragment.this.goalsRepository.getSleepGoalAmount()
 							/ MINUTES_IN_HOUR;
 					MyCoachSummaryFragment.this.goalItems[1].setLine2Text(String.valueOf(sleepGoal) + "h");
 				}

@@ -78,10 +78,10 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
     private void showHba1cInfo() {
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(this, Module.GLUCO);
 
-        builder.setTitle(R.string.mygluco_informations);
-        builder.setButtons(this, new int[]{android.R.string.ok});
-        builder.setMessage(R.string.mygluco_hba1c_info);
-        builder.build().show(this);
+        builder.setTitleRes(R.string.mygluco_informations);
+        builder.addButtonsFromContext(this, new int[]{android.R.string.ok});
+        builder.setMessageRes(R.string.mygluco_hba1c_info);
+        builder.create().show(this);
     }
 
     @Override
@@ -239,8 +239,8 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
                 fr.sybenex.bewellconnect.common.bus.BusProvider.getBus().post(new Events.SetDateSwitcherEvent(selectedDate));
             }
 
-            if (viewFinder.getViewPager(R.id.vp_main) != null) {
-                viewFinder.getViewPager(R.id.vp_main).setCurrentItem(event.fragmentIndex);
+            if (viewHolder.getViewPager(R.id.vp_main) != null) {
+                viewHolder.getViewPager(R.id.vp_main).setCurrentItem(event.fragmentIndex);
             }
         }
     }
@@ -301,11 +301,11 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
     protected void bindViewHolder() {
         super.bindViewHolder();
 
-        viewPager = viewFinder.getViewPager(R.id.vp_main);
+        viewPager = viewHolder.getViewPager(R.id.vp_main);
         this.pagerAdapter = new GlucoPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        this.indicator = (BaseModuleCircleIndicator) viewFinder.get(R.id.vp_custom);
+        this.indicator = (BaseModuleCircleIndicator) viewHolder.get(R.id.vp_custom);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
   }
 
   private void loadDayPlanning() {
-    Dao.gluco().getDayPlanning(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<DayPlanning, Exception>() {
+    Dao.gluco().getDayPlan(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<DayPlanning, Exception>() {
       @Override public void onDataSuccess(DayPlanning response) {
         dayPlanning = response;
         updateTimeSlot();
@@ -249,7 +249,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
     String grading = GlucoGrading.getGrading(goal, measurement.getGlucose()).grading;
     String mealTypeCode = MealType.getById(timeSlot.getMeal()).code;
     String timeSlotCode = MealTimeSlot.getCodeById(timeSlot.getTime());
-    Dao.gluco().sendMeasurement(Dao.profile().getCurrentProfileId(), Dao.profile().getCurrentProfile().getMonitoringKey(), measurement.getGlucose(),
+    Dao.gluco().postGlucoseRecord(Dao.profile().getCurrentProfileId(), Dao.profile().getCurrentProfile().getMonitoringKey(), measurement.getGlucose(),
         measurement.getTimestamp(), mealTypeCode, timeSlotCode, grading, medications,
         slotInfo, "Manual Data", null, null, new DataOperationListener() {
           @Override
@@ -272,7 +272,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
   private void sendDayInfo() {
     // The day info is dated by the measurement timestamp, so it belongs to the day picked in the
     // date picker.
-    Dao.gluco().saveDayAdditionalInfo(Dao.profile().getCurrentProfileId(), dayInfo, new Date(measurement.getTimestamp()), new DataOperationListener<DayAdditionalInfoResponse, VolleyError>() {
+    Dao.gluco().postDayAdditionalInfo(Dao.profile().getCurrentProfileId(), dayInfo, new Date(measurement.getTimestamp()), new DataOperationListener<DayAdditionalInfoResponse, VolleyError>() {
       @Override
       public void onDataError(VolleyError response) {
         Toast.makeText(GlucoManualDataActivity.this , R.string.general_error_occurred , Toast.LENGTH_SHORT).show();
@@ -442,11 +442,11 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
 
   private void showAdditionalInfoDialog(boolean isDayInfo) {
     AddTimeslotInfoDialog.Builder builder = new AddTimeslotInfoDialog.Builder();
-    builder.setListener(this);
+    builder.withContext(this);
     // The current list is passed as the selection; the result returns through onInfoSelected.
-    builder.setSelectedItems(isDayInfo ? dayInfo : slotInfo);
+    builder.withSelectedInfo(isDayInfo ? dayInfo : slotInfo);
     builder.setTitle(isDayInfo ? R.string.mygluco_day_additional_info : R.string.mygluco_time_slot_additional_info);
-    builder.setDayInfo(isDayInfo);
+    builder.withDayType(isDayInfo);
     builder.build().show(this);
   }
 
@@ -558,7 +558,7 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
     // Time index 0 is sent as fasting.
     boolean isFasting = timeSlot.getTime() == 0;
 
-    Dao.gluco().getTendency(profileId, mealType, isFasting, new DataOperationListener<GlucoTendencyResponse, Exception>() {
+    Dao.gluco().getGlucoTendency(profileId, mealType, isFasting, new DataOperationListener<GlucoTendencyResponse, Exception>() {
       @Override
       public void onDataSuccess(GlucoTendencyResponse response) {
         showTendencyDialog(response);
@@ -601,9 +601,9 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
     super.onResume();
     // The flag is cleared right away, so the planning is reloaded once per request, for example
     // after returning from the day planning settings opened by imv_fav.
-    if (Dao.gluco().shouldReloadDayPlanning()) {
+    if (Dao.gluco().getDialogShown()) {
       loadDayPlanning();
-      Dao.gluco().setDayPlanningReloaded(true);
+      Dao.gluco().setDialogShown(false);
     }
   }
   //------------------------------ BUS ---------------------------------//

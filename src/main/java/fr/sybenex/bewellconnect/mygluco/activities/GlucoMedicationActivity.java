@@ -96,7 +96,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
     private void saveSettings() {
         // Both lists are always sent together for the current profile, including the list on the
         // tab not being shown.
-        Dao.gluco().saveMedication("Settings", Dao.profile().getCurrentProfile().getId(), pills, insulins, new DataOperationListener<MedicineRequest, VolleyError>() {
+        Dao.gluco().postMedicine("Settings", Dao.profile().getCurrentProfile().getId(), pills, insulins, new DataOperationListener<MedicineRequest, VolleyError>() {
             @Override
             public void onDataError(VolleyError error) {
                 super.onDataError(error);
@@ -172,7 +172,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
     public void clearSnackbar() {
         showProgress();
         updateAdapter();
-        Dao.gluco().loadMedication(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<MedicineResponse, VolleyError>() {
+        Dao.gluco().getMedicineSettings(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<MedicineResponse, VolleyError>() {
             @Override
             public void onDataError(VolleyError error) {
                 if (error == null) {

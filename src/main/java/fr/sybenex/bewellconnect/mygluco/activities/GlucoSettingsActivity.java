@@ -110,6 +110,6 @@ public class GlucoSettingsActivity extends BaseMenuActivity {
         PageHeaders.newPageHeaderWithCurrentProfile(Module.GLUCO, this).build();
         // Read once when the screen opens. A unit change leaves this screen instead of updating
         // the label.
-        viewHolder.getTextView(R.id.txt_bg_units).setText(Units.glucose().getUnitName());
+        viewHolder.getTextView(R.id.txt_bg_units).setText(Units.glucose().getLabel());
     }
 }

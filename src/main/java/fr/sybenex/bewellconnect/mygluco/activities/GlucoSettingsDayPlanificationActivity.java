@@ -125,7 +125,7 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
         showLoading();
 
         // get day planning from dao
-        Dao.gluco().getDayPlanning(profileId, new DataOperationListener<DayPlanning, Exception>() {
+        Dao.gluco().getDayPlan(profileId, new DataOperationListener<DayPlanning, Exception>() {
             @Override
             public void onDataSuccess(DayPlanning data) {
                 hideLoading();
@@ -145,7 +145,7 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
         // show loading
         showLoading();
 
-        Dao.gluco().saveDayPlanning(dayPlanning, new DataOperationListener<DayPlanning, Exception>() {
+        Dao.gluco().postDayPlan(dayPlanning, new DataOperationListener<DayPlanning, Exception>() {
             @Override
             public void onDataSuccess(DayPlanning data) {
                 // On success the screen closes with RESULT_OK. On error it stays open with the

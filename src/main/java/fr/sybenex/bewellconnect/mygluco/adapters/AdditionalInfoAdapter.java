@@ -35,7 +35,7 @@ public class AdditionalInfoAdapter extends ItemListAdapter<String> {
 	}
 
 	@Override
-	protected void bindView(ViewHolder h, String key) {
+	protected void bindItem(ViewHolder h, String key) {
 		h.getCheckBox(R.id.cb_icon).setVisibility(View.VISIBLE);
 		h.getTextView(R.id.txt_label).setVisibility(View.VISIBLE);
 		h.getCheckBox(R.id.cb_icon).setButtonDrawable(dayInfo.getDrawableByKey(key));

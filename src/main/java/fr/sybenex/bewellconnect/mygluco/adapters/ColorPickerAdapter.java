@@ -41,7 +41,7 @@ public class ColorPickerAdapter extends ItemListAdapter<Integer> {
     }
 
     @Override
-    protected void bindView(ViewHolder h, Integer item) {
+    protected void bindItem(ViewHolder h, Integer item) {
 
         // The position comes from indexOf, so when a colour appears twice, both cells use the
         // first occurrence's index.
@@ -83,7 +83,7 @@ public class ColorPickerAdapter extends ItemListAdapter<Integer> {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        bindView(holder, position < items.size() ? items.get(position) : null);
+        bindItem(holder, position < items.size() ? items.get(position) : null);
         return view;
     }
 }

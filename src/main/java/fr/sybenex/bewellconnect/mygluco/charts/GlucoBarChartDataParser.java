@@ -49,7 +49,7 @@ public class GlucoBarChartDataParser extends ChartDataParser<GlucoBarChartDataPa
         ArrayList<BarEntry> barEntries = new ArrayList<>();
 
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat(argsHolder.getReference().getDatePattern());
+        SimpleDateFormat sdf = new SimpleDateFormat(argsHolder.getReference().getChartDateLabelFormat());
 
         switch (argsHolder.getReference()){
             case YEAR:

@@ -41,7 +41,7 @@ public class LineChartDataParser extends ChartDataParser<LineChartArgsHolder> {
         // The sort keeps points, labels and grading colours in time order.
         Collections.sort(dataList, new GlucoGraphResponse.DateComparator());
         LinkedHashMap<String, Entry> dataItems = new LinkedHashMap<>();
-        SimpleDateFormat sdf = new SimpleDateFormat(argsHolder.getReference().getDatePattern(), Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(argsHolder.getReference().getChartDateLabelFormat(), Locale.getDefault());
 
         List<String> gradings = new ArrayList<>();
         // X indices start at 1 and grow by one for each reading.

@@ -40,7 +40,7 @@ public class AfterMidnightDialog {
                         // Checkbox 0 is the don't-show-again box. Ticking it turns the dialog off
                         // for good before the caller's listener runs.
                         if (((BaseRoundDialog)fragment).isCheckedAt(0)) {
-                            Dao.gluco().setAfterMidnightDialogEnabled(false);
+                            Dao.gluco().saveDialogPreference(false);
                         }
                         listener.onCompositeClick(fragment, id);
                     }
@@ -49,7 +49,7 @@ public class AfterMidnightDialog {
     }
 
     public static boolean shouldShow(Date today, DayPlanning day) {
-        if (Dao.gluco().isAfterMidnightDialogEnabled()) {
+        if (Dao.gluco().shouldDisplayAfterMidnightDialog()) {
             Calendar currentDate = Calendar.getInstance();
             currentDate.setTime(today);
             int weekday = currentDate.get(Calendar.DAY_OF_WEEK);

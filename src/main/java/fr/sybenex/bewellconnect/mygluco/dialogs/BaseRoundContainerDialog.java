@@ -167,5 +167,7 @@ public abstract class BaseRoundContainerDialog extends BaseDialog {
             this.titleColorRes = titleColorRes;
             return (K) this;
         }
+
+        public abstract T build();
     }
 }

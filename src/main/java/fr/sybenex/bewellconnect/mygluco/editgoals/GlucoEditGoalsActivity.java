@@ -73,12 +73,12 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
         final double[] limits = presenter.getAllowedRange();
 
         final GlucoPickerDialog.Builder builder = new GlucoPickerDialog.Builder(this, Module.GLUCO);
-        builder.setTitle(titleId);
-        builder.setLimits(limits[0], limits[1], useMmolUnit);
-        builder.setValueCount(1);
+        builder.setTitleResId(titleId);
+        builder.setRange(limits[0], limits[1], useMmolUnit);
+        builder.setPickerType(1);
         // Only one value is picked, so the second slot gets -1.
-        builder.setValues(defaultVal, -1);
-        final GlucoPickerDialog dialog = builder.build();
+        builder.setInitialValues(defaultVal, -1);
+        final GlucoPickerDialog dialog = builder.create();
 
         dialog.setListener(new GoalPickerCallback() {
             @Override
@@ -110,11 +110,11 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
         final double[] limits = presenter.getAllowedRange();
 
         final GlucoPickerDialog.Builder builder = new GlucoPickerDialog.Builder(this, Module.GLUCO);
-        builder.setTitle(titleId);
-        builder.setLimits(limits[0], limits[1], useMmolUnit);
-        builder.setValues(minDefault, maxDefault);
-        builder.setValueCount(2);
-        final GlucoPickerDialog dialog = builder.build();
+        builder.setTitleResId(titleId);
+        builder.setRange(limits[0], limits[1], useMmolUnit);
+        builder.setInitialValues(minDefault, maxDefault);
+        builder.setPickerType(2);
+        final GlucoPickerDialog dialog = builder.create();
 
         dialog.setListener(new GoalPickerCallback() {
             @Override

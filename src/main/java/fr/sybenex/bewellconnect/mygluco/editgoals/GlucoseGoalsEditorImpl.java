@@ -337,7 +337,7 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
     }
 
     @Override
-    public void reload() {
+    public void saveGoals() {
         release();
         disposable = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override

@@ -204,7 +204,7 @@ public class GlucoDetailsMedicationFragment extends BaseFragment {
     private void loadMedications() {
         showProgress();
         // The progress wheel stays visible until one of the callbacks hides it.
-        Dao.gluco().getMedicines(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<MedicineResponse, VolleyError>() {
+        Dao.gluco().getMedicineSettings(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<MedicineResponse, VolleyError>() {
             @Override
             public void onDataError(VolleyError t) {
                 hideProgress();

@@ -55,7 +55,7 @@ public class GlucoHistoryFragment extends BaseEventBusFragment implements OnPage
     }
 
     private int getMainActivityTab() {
-        return ((GlucoMainActivity) getActivity()).setupNavigationMenu();
+        return ((GlucoMainActivity) getActivity()).getCurrentPage();
     }
 
     // contains all the logic to decide the current orientation
@@ -88,7 +88,7 @@ public class GlucoHistoryFragment extends BaseEventBusFragment implements OnPage
 
         showProgress();
 
-        Dao.gluco().getDashboard(TAG, Dao.profile().getCurrentProfile().getId(), graphEvent.from, graphEvent.to,
+        Dao.gluco().getGlucoDashboard(TAG, Dao.profile().getCurrentProfile().getId(), graphEvent.from, graphEvent.to,
                 new DataOperationListener<GlucoDashboardResponse, Exception>() {
             @Override
             public void onDataSuccess(GlucoDashboardResponse data) {

@@ -186,7 +186,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
     }
 
     private void loadDayPlanning() {
-        Dao.gluco().loadDayPlanning(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<DayPlanning, Exception>() {
+        Dao.gluco().getDayPlan(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<DayPlanning, Exception>() {
             @Override
             public void onDataSuccess(DayPlanning data) {
                 dayPlanning = data;
@@ -224,14 +224,13 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         int marginPx = DisplayUtils2.fromDpToPx(4);
 
         BaseRoundDialog.Builder outOfRangeDialog = new BaseRoundDialog.Builder(getActivity(), Module.GLUCO);
-        outOfRangeDialog.setCancelable(false);
-        outOfRangeDialog.setHeaderTitle(R.string.general_warning);
-        outOfRangeDialog.setTitle(R.string.general_measurement_out_of_range_title);
-        outOfRangeDialog.setDescription(R.string.general_measurement_out_of_range_desc);
-        outOfRangeDialog.setPositiveButtonText(getString(android.R.string.ok));
+        outOfRangeDialog.setCancelableTouchOutside(false);
+        outOfRangeDialog.setTitleRes(R.string.general_warning);
+        outOfRangeDialog.setSubTitleRes(R.string.general_measurement_out_of_range_title);
+        outOfRangeDialog.setMessageRes(R.string.general_measurement_out_of_range_desc);
+        outOfRangeDialog.addButton(getString(android.R.string.ok));
         outOfRangeDialog.setTitlePadding(marginPx);
-        outOfRangeDialog.setDescriptionPadding(marginPx);
-        outOfRangeDialog.setSingleButton(true);
+        outOfRangeDialog.setExtraMargin(marginPx);
         outOfRangeDialog.create().show(getActivity());
 
         resetMeasurement();
@@ -283,7 +282,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
     private void refreshAdditionalInfo() {
         // Needs profile and measurement to be set. The measurement is cleared only after the save
         // succeeds; on failure it stays in place.
-        Dao.gluco().saveDayAdditionalInfo(profile.getId(), additionalDayInfo, new Date(measurement.getTimestamp()), new DataOperationListener<DayAdditionalInfoResponse, VolleyError>() {
+        Dao.gluco().postDayAdditionalInfo(profile.getId(), additionalDayInfo, new Date(measurement.getTimestamp()), new DataOperationListener<DayAdditionalInfoResponse, VolleyError>() {
             @Override
             public void onDataSuccess(DayAdditionalInfoResponse data) {
                 super.onDataSuccess(data);
@@ -376,10 +375,9 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         String profileName = getString(R.string.mygluco_tendency_for) + " " + profile.getFirstAndLastName();
         BaseRoundDialogWithPicture.Builder tendencyDialog = new BaseRoundDialogWithPicture.Builder(getActivity(), Module.GLUCO);
         tendencyDialog.setTitle(profileName);
-        tendencyDialog.setContentView(tendencyView);
-        tendencyDialog.setPositiveButton(getActivity(), android.R.string.ok);
-        tendencyDialog.setSingleButton(true);
-        tendencyDialog.create().show(getActivity());
+        tendencyDialog.setView(tendencyView);
+        tendencyDialog.addButtonFromResource(getActivity(), android.R.string.ok);
+        tendencyDialog.build().show(getActivity());
     }
 
     /**
@@ -427,7 +425,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
             // Entries 0 and 1 are read, so the array must hold at least two.
             String[] measurementInfo = ((GlucoMainActivity) getActivity()).getDeviceInfo();
 
-            Dao.gluco().sendMeasurement(profile.getId(), profile.getMonitoringKey(), measurement.getGlucose(), measurement.getTimestamp(), mealCode, timeSlotCode, grading, medications, additionalTimeslotInfo, "Connected Device", measurementInfo[0], measurementInfo[1], new DataOperationListener() {
+            Dao.gluco().postGlucoseRecord(profile.getId(), profile.getMonitoringKey(), measurement.getGlucose(), measurement.getTimestamp(), mealCode, timeSlotCode, grading, medications, additionalTimeslotInfo, "Connected Device", measurementInfo[0], measurementInfo[1], new DataOperationListener() {
                 @Override
                 public void onDataSuccess(Object data) {
                     MixpanelTracker.getInstance().trackProfileEvent("MEASURE_DEVICE_MYGLUCO", profile.getId());
@@ -583,7 +581,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         // Add Details stays disabled while the day info loads and is re-enabled on success and on
         // error alike, so the details screen is not opened mid-load.
         setAddDetailsEnabled(false);
-        Dao.gluco().loadDayAdditionalInfo(Dao.profile().getCurrentProfile().getId(), new Date(measurement.getTimestamp()), new DataOperationListener<List<String>, VolleyError>() {
+        Dao.gluco().getDayAdditionalInfo(Dao.profile().getCurrentProfile().getId(), new Date(measurement.getTimestamp()), new DataOperationListener<List<String>, VolleyError>() {
             @Override
             public void onDataError(VolleyError error) {
                 super.onDataError(error);
@@ -608,7 +606,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         String meal = MealType.getById(timeSlot.getMeal()).code;
         // Time index 0 is reported to the server as the first slot.
         boolean firstSlot = timeSlot.getTime() == 0;
-        Dao.gluco().loadTendency(profileId, meal, firstSlot, new DataOperationListener<GlucoTendencyResponse, Exception>() {
+        Dao.gluco().getGlucoTendency(profileId, meal, firstSlot, new DataOperationListener<GlucoTendencyResponse, Exception>() {
             @Override
             public void onDataSuccess(GlucoTendencyResponse data) {
                 showTendencyDialog(data);
@@ -636,9 +634,9 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         BusProvider.getBus().register(this);
         // The planning is reloaded only when flagged, and then marked as loaded so later resumes
         // skip it.
-        if (Dao.gluco().shouldReloadDayPlanning()) {
+        if (Dao.gluco().getDialogShown()) {
             loadDayPlanning();
-            Dao.gluco().setDayPlanningLoaded(true);
+            Dao.gluco().setDialogShown(false);
         }
         ((GlucoMainActivity) getActivity()).startMeasuring();
     }

@@ -293,7 +293,7 @@ public class GlucoSummaryFragment extends BaseFragment implements LoaderManager.
     public void loadSummary() {
         showProgress();
         final String userId = Dao.profile().getCurrentProfile().getId();
-        Dao.gluco().d(userId, new DataOperationListener<Map<String, String>, VolleyError>() {
+        Dao.gluco().getSummaryTendency(userId, new DataOperationListener<Map<String, String>, VolleyError>() {
             @Override
             public void onDataError(VolleyError data) {
                 hideProgress();
@@ -338,7 +338,7 @@ public class GlucoSummaryFragment extends BaseFragment implements LoaderManager.
     public void loadHba1c() {
         final String userId = Dao.profile().getCurrentProfile().getId();
         showProgress();
-        Dao.gluco().b(userId, new DataOperationListener<GlucoHBA1CResponse, VolleyError>() {
+        Dao.gluco().getHba1c(userId, new DataOperationListener<GlucoHBA1CResponse, VolleyError>() {
             @Override
             public void onDataError(VolleyError data) {
                 super.onDataError(data);

@@ -46,7 +46,7 @@ public class MyNutriScaleInfoActivity extends BaseMenuActivity{
         headerBuilder.setTitle(getString(R.string.mynutriscale));
         // The extra close button finishes this screen.
         headerBuilder.addExtraButton(R.drawable.ic_close,closeListener);
-        prepareHeader();
+        lockDrawer();
         headerBuilder.build();
 
     }

@@ -17,7 +17,7 @@ import com.dralerio.view.PageHeaderLayout;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
-import fr.sybenex.bewellconnect.pager.adapter.MainPagerAdapter;
+import fr.sybenex.bewellconnect.nutrition.pager.MainPagerAdapter;
 import fr.sybenex.bewellconnect.mynutriscale.dailymeals.MyNutriScaleDailyMealsFragment;
 import fr.sybenex.bewellconnect.mynutriscale.dal.DaoManager;
 import fr.sybenex.bewellconnect.mynutriscale.data.MealData;
@@ -275,12 +275,12 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
     protected void bindViewHolder() {
         super.bindViewHolder();
 
-        viewPager = viewFinder.getViewPager(R.id.vp_main);
+        viewPager = viewHolder.getViewPager(R.id.vp_main);
         adapter = new MainPagerAdapter(getFragmentManager());
         viewPager.setAdapter(adapter);
         // Keeps up to two pages on each side of the current one created while swiping.
         viewPager.setOffscreenPageLimit(2);
-        indicator = (BaseModuleCircleIndicator) viewFinder.get(R.id.vp_custom);
+        indicator = (BaseModuleCircleIndicator) viewHolder.get(R.id.vp_custom);
     }
 
     @Override

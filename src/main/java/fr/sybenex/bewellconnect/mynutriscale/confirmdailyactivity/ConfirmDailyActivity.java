@@ -165,7 +165,7 @@ public class ConfirmDailyActivity extends BaseMenuActivity {
 				.hideMenuButton()
 				.build();
 		setupNavigationMenu();
-		clearSnackbar();
+		lockDrawer();
 	}
 
 }

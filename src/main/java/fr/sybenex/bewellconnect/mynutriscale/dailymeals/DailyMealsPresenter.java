@@ -132,7 +132,7 @@ public class DailyMealsPresenter implements DailyMealsContract {
     private List<MealEntry> createMealItems(MealData meals) {
         List<MealEntry> meal = new ArrayList<>();
         for(String mealId : meals.getMealIds()) {
-            MealData mealData = DaoManager.get().mealDao.findById(mealId);
+            MealData mealData = DaoManager.get().mealDao.getById(mealId);
             meal.add(new MealItemBuilder(userId, language, mealData).build());
         }
         return meal;
@@ -154,7 +154,7 @@ public class DailyMealsPresenter implements DailyMealsContract {
         mealGroup.mealType = mealType;
         mealGroup.entries.addAll(createMealItems(meal));
         for(String foodId : meal.getFoodIds()) {
-            FoodData foodData = DaoManager.get().foodDao.findById(foodId);
+            FoodData foodData = DaoManager.get().foodDao.getById(foodId);
             Logs.d(TAG, "createMealInfoView() " + foodData.toString());
             FoodItem foodItem = new FoodItem();
             foodItem.id = foodData.getId();
@@ -162,7 +162,7 @@ public class DailyMealsPresenter implements DailyMealsContract {
             FoodNutritionCalculator.NutritionValues values = calculator.computeValues();
             foodItem.name = foodData.getTitleEn();
             foodItem.brand = foodData.getTitleFr();
-            DaoManager.get().favoriteFoodDao.updateFavorite(userId, foodData);
+            DaoManager.get().favoriteFoodDao.isFavorite(userId, foodData);
             foodItem.servingSize = values.label;
 
             mealGroup.items.add(foodItem);
@@ -208,7 +208,7 @@ public class DailyMealsPresenter implements DailyMealsContract {
         // The three maps must share keys, as buildSelectionMaps produces them. A key missing from
         // the other two maps fails on the null list.
         for(Map.Entry<String, List<String>> entry : selectedFoods.entrySet()) {
-            MealData mealData = DaoManager.get().mealDao.findById(entry.getKey());
+            MealData mealData = DaoManager.get().mealDao.getById(entry.getKey());
             if(mealData != null) {
                 List<String> foodIds = mealData.getFoodIds();
                 // Foods left unchecked in a partly checked entry are added as direct foods before
@@ -227,7 +227,7 @@ public class DailyMealsPresenter implements DailyMealsContract {
                     mealIds.remove(index);
                 }
                 mealData.setMealIds(mealIds);
-                DaoManager.get().mealDao.getKey(mealData);
+                DaoManager.get().mealDao.save(mealData);
             }
         }
         // onMealsSaved is reported even when no meal id was found.

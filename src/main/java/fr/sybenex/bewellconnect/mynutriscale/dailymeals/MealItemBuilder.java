@@ -47,7 +47,7 @@ public class MealItemBuilder {
         // list in the description.
         if(meal != null && meal.getMealType().code == MealType.USER.code) {
             for (String mealId : meal.getFoodIds()) {
-                FoodData foodData = DaoManager.get().foodDao.findById(mealId);
+                FoodData foodData = DaoManager.get().foodDao.getById(mealId);
                 foodsFavorite.add(foodData);
                 FoodNutritionCalculator calculator = new FoodNutritionCalculator(quantityType, quantityLiquids, foodData, foodData.getComposition());
                 FoodNutritionCalculator.NutritionValues values = calculator.computeValues();
@@ -56,8 +56,8 @@ public class MealItemBuilder {
                 entryItem.id = foodData.getId();
                 entryItem.name = foodData.getTitleEn();
                 entryItem.brand = foodData.getTitleFr();
-                // Building has a side effect: updateFavorite runs for every food of the meal.
-                DaoManager.get().favoriteFoodDao.updateFavorite(userId, foodData);
+                // Building reads each food's favorite state, which creates the record on first use.
+                DaoManager.get().favoriteFoodDao.isFavorite(userId, foodData);
                 entryItem.servingSize = values.label;
 
                 item.items.add(entryItem);

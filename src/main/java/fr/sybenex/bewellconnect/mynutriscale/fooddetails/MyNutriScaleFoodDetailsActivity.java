@@ -122,7 +122,7 @@ public class MyNutriScaleFoodDetailsActivity extends BaseMenuActivity {
         if (displayUnit == DisplayQuantityUnit.FLOZ ||
                 displayUnit == DisplayQuantityUnit.ML) {
             if (!millilitersMode) {
-                quantity = new LiquidsConverter().toFluidOunces(quantity);
+                quantity = new LiquidsConverter().toOunces(quantity);
             }
             // Metric amounts are shown truncated to whole units, for example 12.7 shown as "12"
             // followed by the unit suffix. Imperial amounts keep their decimals.
@@ -141,10 +141,10 @@ public class MyNutriScaleFoodDetailsActivity extends BaseMenuActivity {
         setQuantityText(valueToBind);
         foodFamilyText.setText(foodFamilyTitle);
         // Calories are rounded to a whole number. The other values use formatDouble.
-        kcalText.setText(Math.round(nutritionValues.calories) + "Kcal");
-        glucidsText.setText(AppUtils.formatDouble(nutritionValues.glucids) + "g");
-        proteinsText.setText(AppUtils.formatDouble(nutritionValues.proteins) + "g");
-        lipidsText.setText(AppUtils.formatDouble(nutritionValues.lipids) + "g");
+        kcalText.setText(Math.round(nutritionValues.weight) + "Kcal");
+        glucidsText.setText(AppUtils.formatDouble(nutritionValues.calories) + "g");
+        proteinsText.setText(AppUtils.formatDouble(nutritionValues.fat) + "g");
+        lipidsText.setText(AppUtils.formatDouble(nutritionValues.carbohydrates) + "g");
     }
 
     /**
@@ -287,7 +287,7 @@ public class MyNutriScaleFoodDetailsActivity extends BaseMenuActivity {
                         (quantityUnit == QuantityUnit.ML && millilitersMode);
         quantityEdit.setInputType(integerMode ? InputType.TYPE_CLASS_NUMBER :
                 (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL));
-        textWatcher = new DecimalTextWatcher(quantityEdit, 6, !integerMode);
+        textWatcher = new DecimalTextWatcher(quantityEdit, 6, integerMode ? 0 : 1);
         quantityEdit.addTextChangedListener(textWatcher);
 
         // Makes the whole container area toggle the checkbox.
@@ -383,7 +383,7 @@ public class MyNutriScaleFoodDetailsActivity extends BaseMenuActivity {
         PageHeaders.newPageHeaderWithCurrentProfile(Module.NUTRISCALE, this)
                 .hideMenuButton()
                 .build();
-        clearSnackbar();
+        lockDrawer();
 
         // Every unit other than GRAMS is treated as a liquid.
         displayUnit = quantityUnit == QuantityUnit.GRAMS ?

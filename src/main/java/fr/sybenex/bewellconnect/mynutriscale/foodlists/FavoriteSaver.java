@@ -4,7 +4,7 @@ import fr.sybenex.bewellconnect.mynutriscale.dal.DaoManager;
 import fr.sybenex.bewellconnect.mynutriscale.data.FoodData;
 
 /**
- * Marks one stored food as a favorite for a user.
+ * Toggles one stored food as a favorite for a user.
  */
 public class FavoriteSaver {
     private String userId, foodId;
@@ -15,9 +15,9 @@ public class FavoriteSaver {
     }
 
     public void save() {
-        // The food is re-read by id, and whatever getById returns goes to addFavorite.
+        // The food is re-read by id, and whatever getById returns goes to toggleFavorite, as the list's star toggles.
         FoodData food = DaoManager.get().foodDao.getById(foodId);
 
-        DaoManager.get().favoriteFoodDao.addFavorite(userId, food);
+        DaoManager.get().favoriteFoodDao.toggleFavorite(userId, food);
     }
 }

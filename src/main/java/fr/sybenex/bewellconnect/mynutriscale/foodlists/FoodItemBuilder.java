@@ -28,7 +28,7 @@ public class FoodItemBuilder {
 
         // The favorite flag comes from the DAO lookup by search term and source. The favorite
         // constructor argument only sets gram rounding below.
-        item.isFavorite = DaoManager.get().favoriteFoodDao.isFavoriteFood(searchTerm, source);
+        item.isFavorite = DaoManager.get().favoriteFoodDao.isFavorite(searchTerm, source);
 
         String label = null;
         NamedAmount values = null;

@@ -5,17 +5,17 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 /**
- * Passes the food lists through {@link FoodListsRepository} and returns the same list.
+ * Passes the food lists through {@link FoodListRepository} and returns the same list.
  */
-public final class FoodListPostProcessor implements Function<List, List> {
+public final class FoodListPostProcessor implements Function<List<FoodListItem>, List<FoodListItem>> {
     public static final FoodListPostProcessor INSTANCE = new FoodListPostProcessor();
 
     private FoodListPostProcessor() {
     }
 
     @Override
-    public final List apply(final List foodLists) {
-        FoodListsRepository.processFoodLists(foodLists);
+    public final List<FoodListItem> apply(final List<FoodListItem> foodLists) {
+        FoodListRepository.sortByTitle(foodLists);
         // The same list object is emitted, so only in-place changes from processFoodLists reach
         // downstream.
         return foodLists;

@@ -139,7 +139,7 @@ public class FoodListPresenter implements FoodListCallbacks {
             // Meals are only flagged deleted here and are not removed.
             meal.setDeleted(true);
 
-            mealDao.getKey(meal);
+            mealDao.save(meal);
         }
     }
 }

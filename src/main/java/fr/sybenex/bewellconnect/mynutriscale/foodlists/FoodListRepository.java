@@ -72,7 +72,7 @@ class FoodListRepository {
 
             List<FoodData> l = new ArrayList<>();
             // Favorites keep the order in which the DAO returns their ids.
-            for (String favoriteId : DaoManager.get().favoriteFoodDao.getFavoriteIds(profileId)) {
+            for (String favoriteId : DaoManager.get().favoriteFoodDao.getFavoriteFoodIds(profileId)) {
                 l.add(DaoManager.get().foodDao.getById(favoriteId));
             }
 
@@ -109,7 +109,7 @@ class FoodListRepository {
 
             List<FoodData> list = new ArrayList<>();
             // A profile with no recent list yields an empty list, not an error.
-            RecentFoodListData listDAta = DaoManager.get().recentFoodDao.getByProfileId(profileId);
+            RecentFoodListData listDAta = DaoManager.get().recentFoodDao.getById(profileId);
 
             if (listDAta != null) {
                 // Ids are collected first and then resolved, which keeps the recent-list order.

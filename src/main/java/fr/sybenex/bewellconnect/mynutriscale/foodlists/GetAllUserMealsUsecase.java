@@ -63,7 +63,7 @@ class GetAllUserMealsUsecase {
 					i.mealId = md.getId();
 					i.title = md.getName();
 					// Rounded to the nearest whole number, e.g. 412.6 becomes "413 Kcal".
-					i.calories = Math.round(mealEntry.calories) + " Kcal";
+					i.calories = Math.round(mealEntry.kcal) + " Kcal";
 					filtered.add(i);
 				}
 				Logs.debugPrintCurrentThreadInfo("GetAllUserMealsUsecase.transformMealsWithComposition().map().apply() TO");
@@ -76,17 +76,17 @@ class GetAllUserMealsUsecase {
 	private List<MealData> loadLatestUniqueMeals(String profileId) {
 		List<MealData> latestUniqueMeals = new ArrayList<>();
 
-		List<MealData> all = DaoManager.get().mealDao.getAllForProfile(profileId);
+		List<MealData> all = DaoManager.get().mealDao.getUserMeals(profileId);
 		// Keyed by origin id when present, otherwise by the meal's own id. Meals sharing a key
 		// collapse to the one with the latest date; on equal dates the first one seen stays.
 		Map<String, MealData> latestByOrigin = new HashMap<>();
 		for (MealData mealData : all) {
-			if (mealData.getOriginId() != null) {
-				if (!latestByOrigin.containsKey(mealData.getOriginId()) || latestByOrigin.get(mealData.getOriginId()).getDate().getTime() < mealData.getDate().getTime()) {
-					latestByOrigin.put(mealData.getOriginId(), mealData);
+			if (mealData.getSourceEditMealId() != null) {
+				if (!latestByOrigin.containsKey(mealData.getSourceEditMealId()) || latestByOrigin.get(mealData.getSourceEditMealId()).getCreateTime().getTime() < mealData.getCreateTime().getTime()) {
+					latestByOrigin.put(mealData.getSourceEditMealId(), mealData);
 				}
 			} else {
-				if (!latestByOrigin.containsKey(mealData.getId()) || latestByOrigin.get(mealData.getId()).getDate().getTime() < mealData.getDate().getTime()) {
+				if (!latestByOrigin.containsKey(mealData.getId()) || latestByOrigin.get(mealData.getId()).getCreateTime().getTime() < mealData.getCreateTime().getTime()) {
 					latestByOrigin.put(mealData.getId(), mealData);
 				}
 			}
@@ -94,7 +94,7 @@ class GetAllUserMealsUsecase {
 		}
 		latestUniqueMeals.addAll(latestByOrigin.values());
 		// Negating compareTo sorts newest date first.
-		Collections.sort(latestUniqueMeals, (md1, md2) -> md1.getDate().compareTo(md2.getDate()) * -1);
+		Collections.sort(latestUniqueMeals, (md1, md2) -> md1.getCreateTime().compareTo(md2.getCreateTime()) * -1);
 
 		// Deleted meals are dropped only after grouping, so a deleted latest entry also hides the
 		// older meals of its group.

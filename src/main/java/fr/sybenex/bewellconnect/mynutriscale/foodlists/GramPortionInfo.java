@@ -31,7 +31,7 @@ class GramPortionInfo {
                 (round ?
                         Math.round(quantity) + ""
                         : AppUtils.formatDouble(new MassConverter().toOunces(quantity))) +
-                        Units.mass().getSymbol() + " - " + Math.round(kcal)
+                        Units.mass().getLabel() + " - " + Math.round(kcal)
                         + "Kcal";
     }
 

@@ -104,14 +104,14 @@ class MealSaver {
             if (newFood == null) {
                 newFood = createFoodCopy(foodId, f, draft.getLabel(), quantity, unit);
 
-                DaoManager.get().foodDao.getKey(newFood);
+                DaoManager.get().foodDao.save(newFood);
             }
 
             // legam mancarea sau depre care tocmai am vorbit cu meal-ul din baza de date
             meal.getFoodIds().add(newFood.getId());
 
             // daca exista food simplu adaugam in recents aliment
-            DaoManager.get().recentFoodDao.record(draft.getLabel(),
+            DaoManager.get().recentFoodDao.addRecentFood(draft.getLabel(),
                     newFood.getId(),
                     newFood.getOriginalId(),
                     newFood.getQuantity(),
@@ -131,7 +131,7 @@ class MealSaver {
                 // Each food is re-read by id. A null result throws on getId below.
                 FoodData finalFood = DaoManager.get().foodDao.getById(f.getId());
 
-                DaoManager.get().recentFoodDao.record(draft.getLabel(),
+                DaoManager.get().recentFoodDao.addRecentFood(draft.getLabel(),
                         finalFood.getId(),
                         finalFood.getOriginalId(),
                         finalFood.getQuantity(),
@@ -140,7 +140,7 @@ class MealSaver {
         }
 
         // The meal is written once, after all links are added.
-        DaoManager.get().mealDao.getKey(meal);
+        DaoManager.get().mealDao.save(meal);
 
         // Clearing the draft means start must run before reuse.
         reset();
@@ -178,7 +178,7 @@ class MealSaver {
             if (existing == null) {
                 existing = createFoodCopy(fullFoodId, food, draft.getLabel(), quantity, unit);
 
-                DaoManager.get().foodDao.getKey(existing);
+                DaoManager.get().foodDao.save(existing);
             }
 
             entries.add(fullFoodId);

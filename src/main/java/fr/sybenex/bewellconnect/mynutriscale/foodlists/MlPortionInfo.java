@@ -23,7 +23,7 @@ class MlPortionInfo {
         this.values.name = (useMl ?
                                     Math.round(quantity) + ""
                                     : AppUtils.formatDouble(new LiquidsConverter().toMillilitres(quantity))) +
-                                Units.liquids().getSymbol() +
+                                Units.liquids().getLabel() +
                                 " - " + Math.round(kcal)
                                 + "Kcal";
     }

@@ -388,7 +388,7 @@ public class MyNutriScaleFoodListsActivity extends BaseMenuActivity implements F
 
 		selectionModeButton.setVisibility(View.GONE);
 		deleteMealsButton.setVisibility(View.GONE);
-		clearSnackbar();
+		lockDrawer();
 		Utils.hideKeyboard(this);
 
 		// Language code of the app locale, e.g. "fr", handed to the presenter.

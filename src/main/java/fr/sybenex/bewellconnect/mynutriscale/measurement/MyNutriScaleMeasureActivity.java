@@ -213,7 +213,7 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
         // The launching intent must carry KEY_FOOD_ID. The food found for it, and its family in
         // showNutritionInfo, are used without null checks.
         String idFood = getIntent().getExtras().getString(KEY_FOOD_ID);
-        foodData = DaoManager.get().foodDao.findById(idFood);
+        foodData = DaoManager.get().foodDao.getById(idFood);
         quantityUnit = foodData.getQuantityUnit();
         if (quantityUnit == QuantityUnit.GRAMS) {
             displayUnit = massEnabled ? DisplayQuantityUnit.GRAMS : DisplayQuantityUnit.OZ;
@@ -524,7 +524,7 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
     }
 
     private void showNutritionInfo(FoodData foodData, boolean massEnabled, boolean liquidEnabled, String languageTag) {
-        FoodFamilyData foodFamilyData = DaoManager.get().foodFamilyDao.findById(foodData.getFoodFamilyId());
+        FoodFamilyData foodFamilyData = DaoManager.get().foodFamilyDao.getById(foodData.getFoodFamilyId());
         String foodFamilyName = languageTag.equalsIgnoreCase(Language.FRENCH.getLocale().getLanguage()) ?
                 foodFamilyData.getTitleFr() : foodFamilyData.getTitleEn();
         FoodNutritionCalculator foodNutritionCalculator;

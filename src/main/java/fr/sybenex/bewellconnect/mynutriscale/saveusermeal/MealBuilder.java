@@ -69,7 +69,7 @@ public class MealBuilder {
                 ? originalMeal.getSourceEditMealId() : sourceMealId;
         mealData.setSourceEditMealId(originalParentId);
 
-        DaoManager.get().mealDao.getKey(mealData);
+        DaoManager.get().mealDao.save(mealData);
         return mealData;
     }
 

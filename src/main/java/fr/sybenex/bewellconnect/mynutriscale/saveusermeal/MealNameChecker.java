@@ -25,7 +25,7 @@ public class MealNameChecker {
      */
     public boolean isNameAvailable() {
         Set<String> existingNames = new HashSet<>();
-        for (MealData mealData : DaoManager.get().mealDao.fullKey(userId)) {
+        for (MealData mealData : DaoManager.get().mealDao.getUserMeals(userId)) {
             if (!mealData.isDeleted()) {
                 existingNames.add(mealData.getName().trim().toUpperCase());
             }

@@ -63,7 +63,7 @@ public class SaveUserMealActivity extends BaseMenuActivity implements SaveMealVi
 
         PageHeader.PageHeaderBuilder builder = PageHeaders.newPageHeaderWithCurrentProfile(Module.NUTRISCALE, this);
         builder.hideMenuButton();
-        clearSnackbar();
+        lockDrawer();
         builder.build();
 
         mealList.setAdapter(adapter);

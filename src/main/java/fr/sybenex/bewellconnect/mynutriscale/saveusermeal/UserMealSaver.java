@@ -66,14 +66,14 @@ class UserMealSaver {
         mealData.setFoodIds(originFoodIds);
 
         // The new meal is stored before the source meal points at its id.
-        DaoManager.get().mealDao.getKey(mealData);
+        DaoManager.get().mealDao.save(mealData);
 
         MealData sourceMealData = DaoManager.get().mealDao.getById(sourceMealId);
         sourceMealData.getMealIds().clear();
         sourceMealData.getMealIds().add(id);
         sourceMealData.getFoodIds().clear();
         sourceMealData.getFoodIds().addAll(extractFoodIds(removedFoods));
-        DaoManager.get().mealDao.getKey(sourceMealData);
+        DaoManager.get().mealDao.save(sourceMealData);
 
     }
 }

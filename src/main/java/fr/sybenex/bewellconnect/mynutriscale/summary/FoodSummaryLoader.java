@@ -3,6 +3,7 @@ package fr.sybenex.bewellconnect.mynutriscale.summary;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.mynutriscale.dal.DaoManager;
 import fr.sybenex.bewellconnect.mynutriscale.dal.MealDao;
+import fr.sybenex.bewellconnect.mynutriscale.data.FoodCompositionData;
 import fr.sybenex.bewellconnect.mynutriscale.data.FoodData;
 import fr.sybenex.bewellconnect.mynutriscale.data.MealData;
 import fr.sybenex.bewellconnect.mynutriscale.data.MealType;
@@ -109,8 +110,8 @@ class FoodSummaryLoader {
         double proteins = 0;
         double lipids = 0;
 
-        boolean roundGrams = Dao.settings().localDao().b("mass", 20) == 20;
-        boolean liquids = Dao.settings().localDao().b("liquids", 13) == 13;
+        boolean roundGrams = Dao.settings().localDao().getInt("mass", 20) == 20;
+        boolean liquids = Dao.settings().localDao().getInt("liquids", 13) == 13;
 
         List<MealData> weekMeals = loadWeekMeals(userId, today);
 
@@ -120,7 +121,7 @@ class FoodSummaryLoader {
             List<String> foodIds = meal.getFoodIds();
             for (String foodId : foodIds) {
                 FoodData foodData = DaoManager.get().foodDao.getById(foodId);
-                Map<String, Object> composition = foodData.getComposition();
+                FoodCompositionData composition = foodData.getComposition();
 
                 FoodNutritionCalculator.NutritionValues nutritionValues = new FoodNutritionCalculator(roundGrams, liquids, foodData, composition).computeValues();
                 // Each entry's value is rounded before summing. The highest and lowest comparisons

@@ -49,12 +49,12 @@ public class TodaySummaryCalculator {
             todayInfo.lipidsCalculated = 0.0d;
         } else {
             // grams from the calorie share: 4 kcal/g for carbs and proteins, 9 kcal/g for lipids
-            todayInfo.dailyCaloricIntake = (double) match.getDailyCaloricIntake();
+            todayInfo.dailyCaloricIntake = (double) match.getTotal();
             // With 2000 kcal and a ratio of 0.5 this gives 0.5 * 2000 / 4 = 250 g. A lipids ratio
             // of 0.3 gives 600 / 9, about 66.7 g, which is rounded to 67 later.
-            todayInfo.carbsCalculated = (double) ((match.getCarbsRatio() * match.getDailyCaloricIntake()) / 4.0f);
-            todayInfo.proteinsCalculated = (double) ((match.getProteinsRatio() * match.getDailyCaloricIntake()) / 4.0f);
-            todayInfo.lipidsCalculated = (double) ((match.getLipidsRatio() * match.getDailyCaloricIntake()) / 9.0f);
+            todayInfo.carbsCalculated = (double) ((match.getCarbs() * match.getTotal()) / 4.0f);
+            todayInfo.proteinsCalculated = (double) ((match.getProteins() * match.getTotal()) / 4.0f);
+            todayInfo.lipidsCalculated = (double) ((match.getLipids() * match.getTotal()) / 9.0f);
         }
         return todayInfo;
     }

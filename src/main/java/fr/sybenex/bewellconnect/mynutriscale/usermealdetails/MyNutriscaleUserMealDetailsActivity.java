@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -99,7 +100,7 @@ public class MyNutriscaleUserMealDetailsActivity extends BaseMenuActivity implem
                 .addExtraButton(R.drawable.ic_delete_nav, deleteModeListener)
                 .setApplyPaddingToExtraButtons(true)
                 .build();
-        clearSnackbar();
+        lockDrawer();
         // the extra buttons are the last children of the header
         PageHeaderLayout header = (PageHeaderLayout) findViewById(R.id.lay_header);
         // These offsets depend on the header's child order. Adding or reordering extra buttons
@@ -176,15 +177,15 @@ public class MyNutriscaleUserMealDetailsActivity extends BaseMenuActivity implem
                     BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(
                             MyNutriscaleUserMealDetailsActivity.this,
                             Module.NUTRISCALE);
-                    builder.setTitle(R.string.nutriscale_delete_food);
-                    builder.setMessage(R.string.nutriscale_delete_food_confirmation_message);
-                    builder.setPositiveText(getString(R.string.mycoach_yes));
-                    builder.setNegativeText(getString(R.string.mycoach_no));
-                    builder.setCancelable(false);
-                    builder.setLeftPadding(padding);
-                    builder.setRightPadding(padding);
-                    builder.setTopPadding(0);
-                    builder.setApplyPadding(true);
+                    builder.setTitleRes(R.string.nutriscale_delete_food);
+                    builder.setMessageRes(R.string.nutriscale_delete_food_confirmation_message);
+                    builder.addStrokeButton(getString(R.string.mycoach_yes));
+                    builder.addButton(getString(R.string.mycoach_no));
+                    builder.setTextAllCaps(false);
+                    builder.setCornerRadius(padding);
+                    builder.setButtonCornerRadius(padding);
+                    builder.setButtonsOrientation(LinearLayout.HORIZONTAL);
+                    builder.setCancelableTouchOutside(true);
 
                     builder.setClickListener((dialog, which) -> {
                         // Only choice 0 removes the selected foods. Any other choice just closes

@@ -101,11 +101,11 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
         weightItem.setVisibleInputValidation();
         waistItem.setVisibleInputValidation();
 
-        weightItem.enableEditing();
-        waistItem.enableEditing();
+        weightItem.setVisibleInputValidation();
+        waistItem.setVisibleInputValidation();
 
-        weightItem.setEdtUnit(Units.weight().getUnitLabel());
-        waistItem.setEdtUnit(Units.length().getUnitLabel());
+        weightItem.setEdtUnit(Units.weight().getLabel());
+        waistItem.setEdtUnit(Units.length().getLabel());
 
         // Weight is limited to 5 characters, e.g. "123.4", and waist to 4, e.g. "99.5".
         InputFilter[] filters = new InputFilter[1];
@@ -217,19 +217,19 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
 
         weightValidator.setMandatory();
         UnitValue weight = Units.weight();
-        weight.setFromBaseUnit(MAX_WEIGHT);
+        weight.setFromDefaultUnit(MAX_WEIGHT);
         weightValidator.setMaxValue((int) weight.getValue());
         weightValidator.setMinValue(MIN_VALUE);
-        if(!weightValidator.build().isValid()) {
+        if(!weightValidator.build().validate()) {
             return false;
         }
 
         ValidatorBuilder waistValidator = new ValidatorBuilder(waistItem.getEditText());
-        UnitValue waist = Units.weight();
-        waist.setFromBaseUnit(MAX_WAIST);
+        UnitValue waist = Units.length();
+        waist.setFromDefaultUnit(MAX_WAIST);
         waistValidator.setMaxValue((int) waist.getValue());
         waistValidator.setMinValue(MIN_VALUE);
-        if(!waistValidator.build().isValid()) {
+        if(!waistValidator.build().validate()) {
             return false;
         }
 

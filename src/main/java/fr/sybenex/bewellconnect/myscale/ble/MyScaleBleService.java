@@ -307,7 +307,7 @@ public class MyScaleBleService extends Service {
 
              // A stored weight unit of 1 selects profile unit 1, and any other value selects 2.
              // The UnitTable default applies when nothing is stored.
-             if (1 == Dao.settings().localDao().getUnit("weight", UnitTable.getDefaultUnit("weight"))) {
+             if (1 == Dao.settings().localDao().getInt("weight", UnitTable.getDefaultUnit("weight"))) {
                  ((ScaleV2) device).chooseProfile(ProfileConverter.convert(profile),1);
              }
              else {

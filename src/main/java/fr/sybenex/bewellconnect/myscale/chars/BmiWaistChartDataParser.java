@@ -70,8 +70,8 @@ public class BmiWaistChartDataParser extends ScaleChartDataParser {
         ArrowIndicatorImageView.Progress bmiProgress = showBmi ? getProgress("Body mass index (BMI) [Ratio]"):ArrowIndicatorImageView.Progress.UNDEFINED;
 
         ArrowIndicatorImageView.Progress waistProgress = getProgress("Waist Circumference at umbilicus by Tape measure");
-        String lastWaistMeasure = getLatestValue("Waist Circumference at umbilicus by Tape measure");
-        String lastBmiMeasure = getLatestValue("Body mass index (BMI) [Ratio]");
+        float lastWaistMeasure = getLatestValue("Waist Circumference at umbilicus by Tape measure");
+        float lastBmiMeasure = getLatestValue("Body mass index (BMI) [Ratio]");
         float waistMax = getMaxValue("Waist Circumference at umbilicus by Tape measure");
         return ld;
     }

@@ -50,9 +50,9 @@ public abstract class ScaleChartDataParser extends ChartDataParser<ScaleArgsHold
      */
     private ArrayList<Measurements> toMeasurements() {
         ArrayList<Measurements> toRet = new ArrayList<>();
-        if (viewFinder.getResponse().getAverage() != null) {
+        if (viewFinder.getResponseItem().getAverage() != null) {
             toRet = new ArrayList<>();
-            for (AggregationVO aggregationVO : viewFinder.getResponse().getAverage()) {
+            for (AggregationVO aggregationVO : viewFinder.getResponseItem().getAverage()) {
                 Measurements measurement = new Measurements();
                 measurement.setData(aggregationVO.getData());
                 measurement.setTime(aggregationVO.getTime());
@@ -74,12 +74,12 @@ public abstract class ScaleChartDataParser extends ChartDataParser<ScaleArgsHold
     protected synchronized List<String> getXValues(String... selectedFields) {
         Long start = System.currentTimeMillis();
         ArrayList<String> xVals = new ArrayList<>();
-        new SimpleDateFormat(getViewFinder().getTimeScale().getDatePattern(), Locale.getDefault());
-        String timePattern = getViewFinder().getTimeScale().getTimePattern();
+        new SimpleDateFormat(getViewFinder().getReference().getDateLabelFormat(), Locale.getDefault());
+        String timePattern = getViewFinder().getReference().getChartDateLabelFormat();
         String shortLocaleTimePattern = DateUtils2.getShortLocaleTimePattern();
 
         // When the scale uses the short locale time pattern, its AM/PM form is used instead.
-        if (shortLocaleTimePattern.equals(getViewFinder().getTimeScale().getTimePattern())) {
+        if (shortLocaleTimePattern.equals(getViewFinder().getReference().getChartDateLabelFormat())) {
             timePattern = DateUtils2.getShortLocaleTimePatternAmPm();
         }
 
@@ -92,7 +92,7 @@ public abstract class ScaleChartDataParser extends ChartDataParser<ScaleArgsHold
             aggregationVOs = getViewFinder().getAverage();
         }
         if (aggregationVOs == null) {
-            aggregationVOs = viewFinder.getResponse().getAverage();
+            aggregationVOs = viewFinder.getResponseItem().getAverage();
         }
 
         if (aggregationVOs != null) {
@@ -159,7 +159,7 @@ public abstract class ScaleChartDataParser extends ChartDataParser<ScaleArgsHold
                 aggregationVOs = getViewFinder().getAverage();
             }
             if (aggregationVOs == null) {
-                aggregationVOs = viewFinder.getResponse().getAverage();
+                aggregationVOs = viewFinder.getResponseItem().getAverage();
             }
 
             int i = 1;
@@ -214,14 +214,14 @@ public abstract class ScaleChartDataParser extends ChartDataParser<ScaleArgsHold
      * averages converted into measurements.
      */
     protected void loadMeasurements() {
-        if (!ListUtils.isEmpty(viewFinder.getResponse().getAggregation())) {
-            viewFinder.setAggregation(viewFinder.getResponse().getAggregation());
+        if (!ListUtils.isEmpty(viewFinder.getResponseItem().getAggregation())) {
+            viewFinder.setAggregation(viewFinder.getResponseItem().getAggregation());
             if (!ListUtils.isEmpty(viewFinder.getAggregation())
-                    && !ListUtils.isEmpty(viewFinder.getResponse().getAverage())) {
-                viewFinder.setAggregation(viewFinder.getResponse().getAverage());
+                    && !ListUtils.isEmpty(viewFinder.getResponseItem().getAverage())) {
+                viewFinder.setAggregation(viewFinder.getResponseItem().getAverage());
             }
-        } else if (!ListUtils.isEmpty(viewFinder.getResponse().getMeasurements())) {
-            viewFinder.setDataList(Dao.scale().wrap(viewFinder.getResponse().getMeasurements()));
+        } else if (!ListUtils.isEmpty(viewFinder.getResponseItem().getMeasurements())) {
+            viewFinder.setDataList(Dao.scale().wrap(viewFinder.getResponseItem().getMeasurements()));
         } else {
             viewFinder.setDataList(Dao.scale().wrap(toMeasurements()));
         }

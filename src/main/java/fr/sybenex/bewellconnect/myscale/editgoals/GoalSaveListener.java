@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.myscale.editgoals;
 
+import fr.sybenex.bewellconnect.goals.weight.WeightGoal;
 import fr.sybenex.bewellconnect.profile.data.holders.Goal;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
@@ -25,9 +26,9 @@ class GoalSaveListener extends DataOperationListener<Goal[], Exception> {
     @Override
     public void onDataSuccess(Goal[] data) {
         Dao.profile().getCurrentProfile().updateGoal(goal);
-        presenter.goalPlanner.applyGoal(goal);
+        presenter.weightGoal = new WeightGoal(Dao.profile().getCurrentProfile());
         // Targets are recomputed before completing, so subscribers see the updated plan.
-        presenter.goalTargets = presenter.goalPlanner.getTargets();
+        presenter.goalTargets = presenter.weightGoal.getWeightLimits();
         // A disposed emitter is not signalled. The profile and planner are still updated.
         if (!emitter.isDisposed()) {
             emitter.onComplete();

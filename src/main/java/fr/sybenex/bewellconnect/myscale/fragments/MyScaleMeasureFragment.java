@@ -540,15 +540,13 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
         int padding = DisplayUtils2.fromDpToPx(4);
         if (isAdded()) {
             BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(BWCApp.getTopActivity(), Module.SCALE);
-            builder.setMessageMarginRes(isValid ? R.dimen.margin_4 : R.dimen.dialog_text_padding);
-            builder.setTitle(R.string.myscale_new_measurement_detected);
-            builder.setMessage(message);
-            builder.setPositiveText(getString(R.string.general_yes));
-            builder.setNegativeText(getString(R.string.general_no));
-            builder.setTopPadding(padding);
-            builder.setBottomPadding(padding);
-            builder.setHorizontalPadding(0);
-            builder.setCancelable(false);
+            builder.setPaddingTopBottomMessage(isValid ? R.dimen.margin_4 : R.dimen.dialog_text_padding);
+            builder.setTitleRes(R.string.myscale_new_measurement_detected);
+            builder.setMessageRes(message);
+            builder.addButton(getString(R.string.general_yes));
+            builder.addButton(getString(R.string.general_no));
+            builder.setExtraMargin(padding);
+            builder.setCancelableTouchOutside(false);
             builder.setClickListener(new BaseRoundDialog.OnCompositeClickListener() {
                 @Override
                 public void onCompositeClick(DialogFragment fragment, int button) {
@@ -769,7 +767,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
             @Override
             public void run() {
                 if (bleBinder != null) {
-                    bleBinder.startScanning4();
+                    bleBinder.startScanning();
                 }
             }
         };

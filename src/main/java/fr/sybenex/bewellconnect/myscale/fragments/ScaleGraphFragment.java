@@ -383,13 +383,13 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 	protected void onCreateFinished() {
 		super.onCreateFinished();
 
-		bus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
-		profileId = Dao.profile().getCurrentProfile().getId();
+		eventBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
+		userId = Dao.profile().getCurrentProfile().getId();
 
 		// onResume requests the data again, so a resumed fragment always refetches.
 		requestGraphData();
 
-		((FRadioButton) findViewById(R.id.rb_kg)).setText(Units.weight().getSymbol().toUpperCase());
+		((FRadioButton) findViewById(R.id.rb_kg)).setText(Units.weight().getLabel().toUpperCase());
 		setupSpinner();
 		setupCheckBoxes();
 		setupSelector();
@@ -399,14 +399,14 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 	public void onPause() {
 		super.onPause();
 
-		bus.unregister(this);
+		eventBus.unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		bus.register(this);
+		eventBus.register(this);
 		requestGraphData();
 	}
 
@@ -445,7 +445,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 			} else {
 				// When the response has neither aggregation nor average, a non-zero reference
 				// offset is also treated as no data.
-				if (data.requestEvent.reference.getOffset() != 0) {
+				if (data.requestEvent.reference.getId() != 0) {
 					setNoData(true);
 				}
 			}
@@ -464,7 +464,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 			// chartType stays 0 until the first switchChartType, so this check can only fire from
 			// the second response on.
 			if (noDataIndicators && chartType == 201
-					&& data.requestEvent.reference.getOffset() != 0) {
+					&& data.requestEvent.reference.getId() != 0) {
 				showNoData();
 			}
 			// Reloads whichever chart the spinner currently shows, using the new args.
@@ -477,7 +477,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 
 	@Override
 	public Bus getBus() {
-		return bus;
+		return eventBus;
 	}
 
 }

@@ -304,16 +304,16 @@ class FoodImporter {
     private void saveAll() throws IOException, ParserConfigurationException, SAXException {
         List<FoodFamilyData> families = loadFamilies();
         for (FoodFamilyData family : families) {
-            DaoManager.get().foodFamilyDao.insert(family);
+            DaoManager.get().foodFamilyDao.save(family);
         }
 
         List<FoodData> foods = loadFoods();
         for (FoodData food : foods) {
-            DaoManager.get().foodDao.getKey(food);
+            DaoManager.get().foodDao.save(food);
         }
 
         for (FoodPortionData current : portions) {
-            DaoManager.get().foodPortionDao.insert(current);
+            DaoManager.get().foodPortionDao.save(current);
         }
     }
 

@@ -189,7 +189,7 @@ public class AlarmSyncManager {
                 // The alarm is stored locally under the device address before it is sent, and it
                 // stays stored even if the write fails. runNextGetStep restores disabled alarms
                 // from this copy.
-                DaoFactory.getFactory().getDayInfoDao().savePedometerAlarm(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), alarms[0]));
+                DaoFactory.getFactory().getDayInfoDao().saveAlarmData(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), alarms[0]));
 
                 // Slot 1 is also the key that runNextGetStep reads back from the stored alarms.
                 PedometerVFAlarm port = AlarmConverter.portBackToV2(alarms[0], 1);
@@ -200,7 +200,7 @@ public class AlarmSyncManager {
         queue.add(new PedometerVFSetCommand(pedometer, resultCallback, "setAlarm1") {
             @Override
             public void perform() {
-                DaoFactory.getFactory().getDayInfoDao().savePedometerAlarm(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), alarms[1]));
+                DaoFactory.getFactory().getDayInfoDao().saveAlarmData(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), alarms[1]));
 
                 PedometerVFAlarm port = AlarmConverter.portBackToV2(alarms[1], 2);
                 pedometer.getCommandProvider().setAlarm(port);
@@ -210,7 +210,7 @@ public class AlarmSyncManager {
         queue.add(new PedometerVFSetCommand(pedometer, resultCallback, "setAlarm2") {
             @Override
             public void perform() {
-                DaoFactory.getFactory().getDayInfoDao().savePedometerAlarm(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), alarms[2]));
+                DaoFactory.getFactory().getDayInfoDao().saveAlarmData(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), alarms[2]));
 
                 PedometerVFAlarm port = AlarmConverter.portBackToV2(alarms[2], 3);
                 pedometer.getCommandProvider().setAlarm(port);
@@ -251,7 +251,7 @@ public class AlarmSyncManager {
                             .toV1Alarms(snapshot.alarm0, snapshot.alarm1, snapshot.alarm2);
 
                     // Disabled alarms take the values stored locally for this device
-                    Map<Integer, PedometerAlarmData> persistedAlarms = DaoFactory.getFactory().getDayInfoDao().getPedometerAlarms(pedometer.getBleDevice().getAddress());
+                    Map<Integer, PedometerAlarmData> persistedAlarms = DaoFactory.getFactory().getDayInfoDao().getAlarms(pedometer.getBleDevice().getAddress());
 
                     // The stored alarms are keyed by slot number, 1 to 3, matching the slots
                     // passed to portBackToV2.

@@ -153,7 +153,7 @@ public class AlarmSyncManager {
 					List<PedometerVFAlarm> alarmList = new ArrayList<>();
 
 					// Stored alarm data for this device, keyed by the 1-based alarm index.
-					Map<Integer, PedometerAlarmData> alarmMap = DaoFactory.getFactory().getDayInfoDao().getPedometerAlarms(pedometer.getBleDevice().getAddress());
+					Map<Integer, PedometerAlarmData> alarmMap = DaoFactory.getFactory().getDayInfoDao().getAlarms(pedometer.getBleDevice().getAddress());
 					for (int i = 0; i < alarmState.alarms.length; i++) {
 						if (alarmState.alarms[i] != null) {
 							int index = i + 1;
@@ -234,7 +234,7 @@ public class AlarmSyncManager {
 							Logs.d("##V2HR", "executeSpecific() index1Base=" + vfAlarm.getIndex());
 							// The alarm is written to the local store before the device command is
 							// sent, so it stays stored even if setAlarm then fails.
-							DaoFactory.getFactory().getDayInfoDao().savePedometerAlarm(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), vfAlarm));
+							DaoFactory.getFactory().getDayInfoDao().saveAlarmData(PedometerAlarmData.createFrom(pedometer.getBleDevice().getAddress(), vfAlarm));
 							pedometer.getCommandProvider().setAlarm(vfAlarm);
 						}
 					});

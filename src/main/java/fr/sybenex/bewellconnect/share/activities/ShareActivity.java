@@ -253,7 +253,7 @@ public class ShareActivity extends BaseMenuActivity {
      * range minimum unset.
      */
     private void loadProfileCreationDate2() {
-        Dao.account().loadAccountInfo(new DataOperationListener<AccountInfoResponse, Exception>() {
+        Dao.account().fetchAccountInfo(new DataOperationListener<AccountInfoResponse, Exception>() {
             @Override
             public void onDataSuccess(AccountInfoResponse result) {
                 try {

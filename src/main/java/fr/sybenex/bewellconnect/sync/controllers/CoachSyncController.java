@@ -147,8 +147,8 @@ public class CoachSyncController implements SyncController {
 
     @Override
     public void sync(final Context context) {
-        // Nothing runs, not even the heart rate sync, while the local coach store is closed.
-        if (!Dao.coach().localDao().isOpened()) {
+        // Nothing runs, not even the heart rate sync, until the coach module has been opened once.
+        if (!Dao.coach().localDao().isReady()) {
             Logs.d(TAG, "coach not opened - aborting sync");
             return;
         }

@@ -596,8 +596,8 @@ public class BaseRoundDialog extends BaseDialog {
 			return this;
 		}
 
-		public Builder addButtonText(int buttonNameRes) {
-			addCheckbox(context.getString(buttonNameRes));
+		public Builder addCheckboxRes(int checkboxRes) {
+			addCheckbox(context.getString(checkboxRes));
 			return this;
 		}
 

@@ -75,7 +75,7 @@ public class CheckUpWelcomeScreen extends BaseActivity {
      * argument of sendZuoraCode.
      */
     private String clearSnackbar(){
-        return Dao.profile().getCurrentUser().getEmail().toLowerCase();
+        return Dao.auth().getCredentials().email.toLowerCase();
     }
 
     /**
@@ -139,7 +139,7 @@ public class CheckUpWelcomeScreen extends BaseActivity {
             // matches.
             if (data.toString().contains(HOST_ACTIVATION)) {
                 Dao.checkup().saveCodeFromDeepLink(deepLink.get(0));
-                Dao.realytics().trackEvent("ActivateDeepLink");
+                Dao.realytics().sendMetric("ActivateDeepLink");
                 handleActivationCode(deepLink.get(0));
 
                 Intent activationIntent = new Intent(getApplicationContext(), HomeActivity.class).putExtra(CODE_SUBSCRIPTION, deepLink.get(0));

@@ -92,20 +92,20 @@ public class CheckupSymptomsProvider{
                     GoalSettings goalSettings=bloodPressureGoal.getSystolicGoal();
                     // Requires at least one green range. A systolic value equal to its minimum
                     // already counts.
-                    green = goalSettings.green.get(0).min;
+                    green = (float) goalSettings.green.get(0).from;
                     isGoalMet = measurement.getValue() >= green;
                 } else {
                     HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
                     // The maximum is cut to an int first. With a maximum of 100.7, a reading of
                     // 100.5 counts as above.
-                    green = (int) heartRateGoals.getMaxValue();
+                    green = (int) heartRateGoals.getGreenMax();
                     isGoalMet = measurement.getValue() > green;
                 }
                 break;
             case OXY:
                 if (measurement.getType() != OXY_TYPE_OXYGEN) {
                     HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
-                    green = (int) heartRateGoals.getMaxValue();
+                    green = (int) heartRateGoals.getGreenMax();
                     isGoalMet = measurement.getValue() > green;
                 }
                 break;

@@ -42,18 +42,18 @@ public class Activities {
 			// getIdentifier returns 0 when nothing matches, and getString(0) throws outside any
 			// catch, so every sport name needs a string resource. Drawable lookups that find
 			// nothing just store 0.
-			int resid = res.getIdentifier(activity.getSportName(), "string", "com.seecare.bewell");
+			int resid = res.getIdentifier(activity.getSportName(), "string", context.getPackageName());
 			activity.setDisplayName(res.getString(resid));
 			activity.setSportDescResId(resid);
 			try {
-				activity.setIconResId(res.getIdentifier(activity.getSportName(), DRAWABLE, "com.seecare.bewell"));
+				activity.setIconResId(res.getIdentifier(activity.getSportName(), DRAWABLE, context.getPackageName()));
 			} catch (Exception e) {
 				Logs.e("Activities", "loadSportActivities = ", e);
 			}
 			try {
-				activity.setIconResIdNormal(res.getIdentifier(activity.getSportName()+NORMAL, DRAWABLE, "com.seecare.bewell"));
-				activity.setIconResIdSelected(res.getIdentifier(activity.getSportName()+SELECTED, DRAWABLE, "com.seecare.bewell"));
-				activity.setIconResIdIcon(res.getIdentifier(activity.getSportName()+ICON, DRAWABLE, "com.seecare.bewell"));
+				activity.setIconResIdNormal(res.getIdentifier(activity.getSportName()+NORMAL, DRAWABLE, context.getPackageName()));
+				activity.setIconResIdSelected(res.getIdentifier(activity.getSportName()+SELECTED, DRAWABLE, context.getPackageName()));
+				activity.setIconResIdIcon(res.getIdentifier(activity.getSportName()+ICON, DRAWABLE, context.getPackageName()));
 			} catch (Exception e) {
 				Logs.e("Activities", "loadSportActivities = ", e);
 			}

@@ -29,7 +29,7 @@ public class ProfileMatcher {
             Logs.d("Matcher", "Couldn't run profile matcher - null pedometer");
             return;
         }
-        PedometerControllerFactory.createPedometerMatcherController(pedometer, callback).start();
+        PedometerControllerFactory.createPedometerMatcherController(pedometer, callback).requestProfile();
         AppUtils.printStackTrace(30);
     }
 

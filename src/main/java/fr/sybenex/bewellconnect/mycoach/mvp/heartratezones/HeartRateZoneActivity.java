@@ -85,16 +85,16 @@ public class HeartRateZoneActivity extends BaseActivity {
      * only after this runs again.
      */
     protected void clearSnackbar() {
-        viewFinder.getTextView(R.id.txt_max_heart_rate).setText(Integer.toString(getMaxHeartRate()));
+        viewHolder.getTextView(R.id.txt_max_heart_rate).setText(Integer.toString(getMaxHeartRate()));
 
-        viewFinder.getTextView(R.id.txt_out_of_zone_value).setText(getString(R.string.mycoach_bpm_out_of_zone, getOutOfZoneLimit()));
-        viewFinder.getTextView(R.id.txt_cardio_value).setText(getString(R.string.mycoach_bpm_fat_zone, getCardioZoneFromBpm(), getCardioZoneToBpm()));
-        viewFinder.getTextView(R.id.txt_fat_burning_value).setText(getString(R.string.mycoach_bpm_fat_zone, getFatBurningZoneFromBpm(), getFatBurningZoneToBpm()));
-        viewFinder.getTextView(R.id.txt_peak_value).setText(getString(R.string.mycoach_bpm_peak_of_zone, getPeakZoneLimit()));
+        viewHolder.getTextView(R.id.txt_out_of_zone_value).setText(getString(R.string.mycoach_bpm_out_of_zone, getOutOfZoneLimit()));
+        viewHolder.getTextView(R.id.txt_cardio_value).setText(getString(R.string.mycoach_bpm_fat_zone, getCardioZoneFromBpm(), getCardioZoneToBpm()));
+        viewHolder.getTextView(R.id.txt_fat_burning_value).setText(getString(R.string.mycoach_bpm_fat_zone, getFatBurningZoneFromBpm(), getFatBurningZoneToBpm()));
+        viewHolder.getTextView(R.id.txt_peak_value).setText(getString(R.string.mycoach_bpm_peak_of_zone, getPeakZoneLimit()));
 
-        viewFinder.getTextView(R.id.mycoach_out_of_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_out_of_zone_desc)));
-        viewFinder.getTextView(R.id.mycoach_fat_burning_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_fat_burning_zone_desc)));
-        viewFinder.getTextView(R.id.mycoach_cardio_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_cardio_zone_desc)));
-        viewFinder.getTextView(R.id.mycoach_peak_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_peak_zone_desc)));
+        viewHolder.getTextView(R.id.mycoach_out_of_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_out_of_zone_desc)));
+        viewHolder.getTextView(R.id.mycoach_fat_burning_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_fat_burning_zone_desc)));
+        viewHolder.getTextView(R.id.mycoach_cardio_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_cardio_zone_desc)));
+        viewHolder.getTextView(R.id.mycoach_peak_zone_desc).setText(Html.fromHtml(getString(R.string.mycoach_peak_zone_desc)));
     }
 }

@@ -18,11 +18,11 @@ public class HeartRateZonesInfoActivity extends BaseActivity {
     private View.OnClickListener closeListener;
 
     private void clearSnackbar() {
-        viewFinder.getTextView(R.id.mycoach_hr_zones_info).setText(Html.fromHtml(getString(R.string.mycoach_heart_reate_zones_info)));
-        viewFinder.getTextView(R.id.mycoach_peak_zone).setText(Html.fromHtml(getString(R.string.mycoach_peak_zone_info)));
-        viewFinder.getTextView(R.id.mycoach_cardio_zone).setText(Html.fromHtml(getString(R.string.mycoach_cardio_zone_info)));
-        viewFinder.getTextView(R.id.mycoach_fat_burning_zone).setText(Html.fromHtml(getString(R.string.mycoach_fat_burning_zone_info)));
-        viewFinder.getTextView(R.id.mycoach_out_of_zone).setText(Html.fromHtml(getString(R.string.mycoach_out_of_zone_info)));
+        viewHolder.getTextView(R.id.mycoach_hr_zones_info).setText(Html.fromHtml(getString(R.string.mycoach_heart_reate_zones_info)));
+        viewHolder.getTextView(R.id.mycoach_peak_zone).setText(Html.fromHtml(getString(R.string.mycoach_peak_zone_info)));
+        viewHolder.getTextView(R.id.mycoach_cardio_zone).setText(Html.fromHtml(getString(R.string.mycoach_cardio_zone_info)));
+        viewHolder.getTextView(R.id.mycoach_fat_burning_zone).setText(Html.fromHtml(getString(R.string.mycoach_fat_burning_zone_info)));
+        viewHolder.getTextView(R.id.mycoach_out_of_zone).setText(Html.fromHtml(getString(R.string.mycoach_out_of_zone_info)));
     }
 
     @Override

@@ -102,8 +102,8 @@ public class GlucoOperator extends BaseDaoOperator<DayPlanningDao> {
         builder.setListener(new Response.Listener<DayPlanResponse>() {
             @Override
             public void onResponse(DayPlanResponse response) {
-                // A successful post marks the after-midnight dialog as shown for this instance
-                // only. The stored preference is not changed.
+                // A successful post flags the planning for the measure screens to reload on their
+                // next resume (getDialogShown); they clear it with setDialogShown(false).
                 dialogShown = true;
                 DayPlanning planning = DayPlanning.fromDayResponse(response);
                 cachePlanning(planning);

@@ -86,14 +86,14 @@ public class CheckupDaoOperator extends BaseDaoOperator<CheckupDao> {
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The server's error body is parsed as a CheckupZuoraLinkResponse and its link id
+                // The server's error body is parsed as a CheckupZuoraLinkResponse and its message
                 // becomes the exception message. If reading or parsing fails, for example with no
                 // body, control falls through and the raw VolleyError is reported.
                 if (error instanceof ServerError) {
                     try {
                         String errorMessage = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                         CheckupZuoraLinkResponse errorObject = gson.fromJson(errorMessage, CheckupZuoraLinkResponse.class);
-                        listener.onDataError(new Exception(errorObject.getLinkId()));
+                        listener.onDataError(new Exception(errorObject.getMessage()));
                         return;
                     } catch (Exception e) {
                         Logs.e(e);
