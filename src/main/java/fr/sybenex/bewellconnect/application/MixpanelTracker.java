@@ -25,6 +25,7 @@ public class MixpanelTracker {
     private static final String TAG = "MixpanelTracker";
     private static final String PREFS = "analytics";
     private static final String KEY_INSTALL_TIME = "install_time";
+    private static final String MIXPANEL_TOKEN = "YOUR_MIXPANEL_TOKEN";
 
     private static MixpanelTracker instance;
     private static boolean enabled;
@@ -34,7 +35,7 @@ public class MixpanelTracker {
 
     private MixpanelTracker(Context context) {
         this.context = context;
-        this.mixpanel = MixpanelAPI.getInstance(context);
+        this.mixpanel = MixpanelAPI.getInstance(context, MIXPANEL_TOKEN, false);
     }
 
     public static synchronized MixpanelTracker getInstance() {

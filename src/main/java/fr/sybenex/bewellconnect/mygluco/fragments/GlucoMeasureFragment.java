@@ -202,7 +202,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
     private Intent buildDetailsIntent() {
         Intent intent = new Intent(activity, GlucoDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("GLUCO_MEASUREMENT_KEY", measurement.getGlucose());
+        intent.putExtra("GLUCO_MEASUREMENT_KEY", (double) measurement.getGlucose());
         intent.putExtra("GLUCO_INDICATOR_KEY", indicatorResId);
         intent.putStringArrayListExtra("DETAILS_ADDITIONAL_TIMESLOT_INFO_KEY", (ArrayList<String>) additionalTimeslotInfo);
         intent.putStringArrayListExtra("DETAILS_ADDITIONAL_DAY_INFO_KEY", (ArrayList<String>) additionalDayInfo);
