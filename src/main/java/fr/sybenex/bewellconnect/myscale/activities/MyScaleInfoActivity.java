@@ -87,7 +87,7 @@ public class MyScaleInfoActivity extends BaseMenuActivity {
         headerBuilder.setTitle(getString(R.string.myscale));
         headerBuilder.addExtraButton(R.drawable.ic_close, closeClickListener);
 
-        clearSnackbar();
+        lockDrawer();
 
         headerBuilder.build();
 

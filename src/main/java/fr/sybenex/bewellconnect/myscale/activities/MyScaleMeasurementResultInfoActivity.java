@@ -134,7 +134,7 @@ public class MyScaleMeasurementResultInfoActivity extends BaseMenuActivity {
         hb.hideLeftButton();
         hb.setTitle(getString(R.string.myscale));
         hb.addExtraButton(R.drawable.ic_close, closeClickListener);
-        clearSnackbar();
+        lockDrawer();
         hb.build();
         PageHeaderLayout headerLayout = (PageHeaderLayout) findViewById(R.id.lay_header);
         // Child offsets assume the header built just above, with its single close button.

@@ -126,7 +126,7 @@ public class BloodPressureResultActivity extends BaseMenuActivity implements Ten
 
         if (fromHistory) {
             pageHeader.hideMenuButton();
-            clearSnackbar();
+            lockDrawer();
             // A history entry is a single stored reading, so the MAM average block is hidden.
             viewHolder.getLinearLayout(R.id.lay_mam).setVisibility(View.INVISIBLE);
         }
