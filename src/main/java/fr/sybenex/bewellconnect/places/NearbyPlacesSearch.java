@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.places;
 
+import fr.sybenex.bewellconnect.zbase.network.API;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -32,7 +33,7 @@ public class NearbyPlacesSearch {
     private static final String API_KEY_PLACES = "YOUR_PLACES_API_KEY";
     private static final String API_KEY_PLACES_API_RESTRICTION = "YOUR_PLACES_API_KEY";
     private static final String API_KEY_UNRESTRICTED = "YOUR_UNRESTRICTED_API_KEY";
-    private static final String BASE_URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/";
+    private static final String BASE_URL = API.at("maps/api/place/nearbysearch/", "https://maps.googleapis.com/maps/api/place/nearbysearch/");
     private static final String INITIAL_URL = "json?location=%f,%f&radius=%d&types=%s&key=%s";
     private static final String PAGING_URL = "json?pagetoken=%s&key=%s";
 

@@ -172,8 +172,8 @@ public class MyCoachSettingsActivity extends BaseActivity implements Notificatio
         builder.setTitleRes(R.string.mycoach_notification_access_title);
         builder.setMessageRes(R.string.mycoach_notification_access_message);
         builder.addButtonFromContext(this, R.string.mycoach_yes);
-        // The dialog cannot be dismissed by touching outside it. Its only exit is the positive
-        // button, which leads to the settings screen.
+        // The dialog cannot be cancelled or dismissed by touching outside it. Its only exit is the
+        // positive button, which leads to the settings screen.
         builder.setCancelableTouchOutside(false);
         builder.setExtraMargin(padding);
         builder.setClickListener((bgvImageDialog, which) ->
@@ -182,7 +182,9 @@ public class MyCoachSettingsActivity extends BaseActivity implements Notificatio
             clearSnackbar();
         });
         // The dialog is shown on the app's top activity, not on this activity.
-        builder.create().show(BWCApp.getTopActivity());
+        BaseRoundDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show(BWCApp.getTopActivity());
     }
 
     @Override protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)

@@ -11,7 +11,7 @@ import com.dralerio.view.util.ViewHolder;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
-import fr.sybenex.bewellconnect.events.pedometer.AlarmsChangedEvent;
+import fr.sybenex.bewellconnect.pedometer.holders.PedometerConstants;
 import fr.sybenex.bewellconnect.mycoach.activities.MyCoachCreateHrAlarmActivity;
 import fr.sybenex.bewellconnect.mycoach.activities.MyCoachRemindersAndAlarmsActivity;
 
@@ -189,14 +189,14 @@ public class MyCoachV2HRAdapter extends CustomArrayListAdapter<PedometerVFAlarm>
             holder.getCheckBox(R.id.ck_delete).setVisibility(View.GONE);
             holder.getToggleButton(R.id.tg_switch_alarm).setVisibility(View.VISIBLE);
             // Same reason: setChecked with the old listener attached would change the previously
-            // bound alarm and post a spurious AlarmsChangedEvent.
+            // bound alarm and post a spurious change event.
             holder.getToggleButton(R.id.tg_switch_alarm).setOnCheckedChangeListener(null);
             holder.getToggleButton(R.id.tg_switch_alarm).setChecked(alarm.isAlarmEnable());
             holder.getToggleButton(R.id.tg_switch_alarm).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     alarm.setAlarmEnable(isChecked);
-                    BusProvider.getBus().post(new AlarmsChangedEvent());
+                    BusProvider.getBus().post(new PedometerConstants());
                 }
             });
         }

@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.myecg.fragments;
 
+import fr.sybenex.bewellconnect.zbase.network.API;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class EcgHistoryFragment extends BaseFragment {
                         // A stored link is opened directly. An empty one is fetched first by
                         // FileLinkListener, which then saves it into items.
                         if (o.getFileLink() != null && !"".equals(o.getFileLink())) {
-                            fileLink = "https://files.health-portal.example/services/" + o
+                            fileLink = API.at("services/", "https://files.health-portal.example/services/") + o
                                     .getFileLink();
                             openFileLink(holder, fileLink);
                         } else {

@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.myecg.fragments;
 
+import fr.sybenex.bewellconnect.zbase.network.API;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ class FileLinkListener extends DataOperationListener<String, Exception> {
             tv.setTextColor(Color.WHITE); // scriem textul in alb
             snack.show();
         } else {
-            String fileLink = "https://files.health-portal.example/services/" + data;
+            String fileLink = API.at("services/", "https://files.health-portal.example/services/") + data;
             // Stores the bare link, so a later tap on this row opens it without fetching again.
             fragment.items[position].setFileLink(data);
             fragment.adapter.notifyDataSetChanged();

@@ -19,11 +19,11 @@ public class FavoriteFoodDao extends BaseDao2<FavoriteFoodListData> {
 	}
 
 	/**
-	 * Loads the record on first use. If nothing is stored, an empty record is created and
-	 * persisted at once.
+	 * Loads the record on first use and when another profile asks. If nothing is stored, an empty
+	 * record is created and persisted at once.
 	 */
 	private void ensureLoaded(final String profileId) {
-		if (favoriteFoods == null) {
+		if (favoriteFoods == null || !profileId.equals(favoriteFoods.getProfileId())) {
 			favoriteFoods = getById(profileId);
 		}
 		if (favoriteFoods == null) {

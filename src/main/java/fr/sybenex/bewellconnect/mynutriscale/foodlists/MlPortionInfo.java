@@ -22,7 +22,7 @@ class MlPortionInfo {
         this.values.amount = factor;
         this.values.name = (useMl ?
                                     Math.round(quantity) + ""
-                                    : AppUtils.formatDouble(new LiquidsConverter().toMillilitres(quantity))) +
+                                    : AppUtils.formatDouble(new LiquidsConverter().toOunces(quantity))) +
                                 Units.liquids().getLabel() +
                                 " - " + Math.round(kcal)
                                 + "Kcal";

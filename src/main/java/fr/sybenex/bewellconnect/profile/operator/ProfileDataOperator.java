@@ -122,7 +122,7 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 			// The date is taken per attempt, so a retry sends a fresh update date.
 			String updateDate = DateUtils2.formatDate(new Date());
 
-			Builders.Any.B load = Ion.with(context).load("https://api.example/services/" + "profile");
+			Builders.Any.B load = Ion.with(context).load(API.at("services/", "https://api.example/services/") + "profile");
 
 			CreateProfileJsonBuilder jsonBuilder = new CreateProfileJsonBuilder(context);
 			jsonBuilder.setProfileId(current.getId());
@@ -345,7 +345,7 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 	}
 
 	public String getSessionKey() {
-		return dao.getSessionKey();
+		return dao.getCurrentId();
 	}
 
 	public Language getLanguage2() {

@@ -21,6 +21,7 @@ public class UnitValue {
     final int selectedUnit;
     final int defaultUnit;
     private double value;
+    private int decimals = DEFAULT_DIGITS;
     private String text;
     private UnitConverter unitDefinition;
 
@@ -120,5 +121,39 @@ public class UnitValue {
 
     public double getValue() {
         return value;
+    }
+
+    /**
+     * After setFromDefaultUnit or setMetricValue the value is already in the user's unit.
+     */
+    public UnitValue convertToUserDefined() {
+        return this;
+    }
+
+    /**
+     * A metric value, shown in the user's unit.
+     */
+    public UnitValue setMetricValue(double value) {
+        return setFromDefaultUnit(value);
+    }
+
+    public double getMetricValue() {
+        return unitDefinition.convert(value, selectedUnit, defaultUnit);
+    }
+
+    /**
+     * A value the user entered in his unit.
+     */
+    public UnitValue setDisplayValue(double value) {
+        return setRawValue(value);
+    }
+
+    public UnitValue setDecimals(int decimals) {
+        this.decimals = decimals;
+        return this;
+    }
+
+    public String getFormattedValue() {
+        return UnitFormat.format(value, decimals);
     }
 }

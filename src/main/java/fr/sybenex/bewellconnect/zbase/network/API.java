@@ -205,7 +205,15 @@ public enum API {
 
     OXY_SEND_MEASUREMENT("data/oxy", 1, "patientId", "uid");
 
-    public static final String BASE_URL = "https://www.health-api.example/api.services/";
+    /** The local server's address, read at start from the system property "server.url"; null keeps the addresses below. */
+    public static final String SERVER = System.getProperty("server.url");
+
+    /** The path on the local server when it is set, else the written address. */
+    public static String at(String path, String address) {
+        return SERVER != null ? SERVER + path : address;
+    }
+
+    public static final String BASE_URL = at("api.services/", "https://www.health-api.example/api.services/");
     public static final String PROD_URL = "https://www.health-api.example/api.services/";
     public static final String PREPROD_URL = "https://ws.health-api.example/api.sprintservices/";
     public static final String MEDPI_URL = "https://ws.health-api.example/api.medpiservices/";

@@ -211,7 +211,7 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
   }
 
   @Override
-  public void changeReference(int rangeIndex) {
+  public void onStateChanged(int rangeIndex) {
     // Must be read before dayReferenceState is overwritten below.
     final boolean isFromYearToMonth = dayReferenceState == DateSwitcherReference.YEAR.getId() &&
         rangeIndex == DateSwitcherReference.MONTH.getId();
@@ -269,13 +269,13 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
     localDao = new LocalDao(getContext());
     dayReferenceState = localDao.load(stateKey, 0);
 
-    // The calendar and its Monday week start must exist before changeReference, which calls
+    // The calendar and its Monday week start must exist before onStateChanged, which calls
     // shiftRange.
     calendar = Calendar.getInstance();
     calendar.setFirstDayOfWeek(Calendar.MONDAY);
     // Runs from the constructor, before any listener can be set, so the initial range is not
     // reported.
-    changeReference(dayReferenceState);
+    onStateChanged(dayReferenceState);
 
     views.getImageButton(R.id.btn_left_arrow).setOnClickListener(this);
     views.getImageButton(R.id.btn_manual).setOnClickListener(this);
@@ -347,7 +347,7 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
   @Override
   public void onClick(View v) {
     if (isEnabled) {
-      // Only the arrow moves notify here; changeReference already notifies on its own.
+      // Only the arrow moves notify here; onStateChanged already notifies on its own.
       boolean callListener = false;
       switch (v.getId()) {
         case R.id.btn_left_arrow:
@@ -363,7 +363,7 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
           if (dayReferenceState == DateSwitcherReference.values().length - 1) {
             return;
           }
-          changeReference((dayReferenceState + 1) % DateSwitcherReference.values().length);
+          onStateChanged((dayReferenceState + 1) % DateSwitcherReference.values().length);
           break;
         case R.id.btn_minus: {
           if (dayReferenceState == 0) {
@@ -372,9 +372,9 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
           int newState = dayReferenceState - 1;
           if (newState < 0) {
             newState += DateSwitcherReference.values().length;
-            changeReference(newState);
+            onStateChanged(newState);
           } else {
-            changeReference(newState % DateSwitcherReference.values().length);
+            onStateChanged(newState % DateSwitcherReference.values().length);
           }
 
           break;
@@ -403,7 +403,7 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
 
   /**
    * Forces the DAY range around date and saves it. Needs startDate and endDate to exist already,
-   * which init ensures through changeReference.
+   * which init ensures through onStateChanged.
    */
   public void setDate(Date date) {
     startDateKey = !TextUtils.isEmpty(startDateKey) ? startDateKey : "sd_def_key";

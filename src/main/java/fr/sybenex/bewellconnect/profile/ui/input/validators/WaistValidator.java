@@ -46,7 +46,7 @@ public class WaistValidator extends MeasurementValidator {
     public void setUnit() {
         // The symbol comes from Units, while the bounds come from the length setting compared with
         // 7. Both must agree for the range in the message to match the shown unit.
-        unit = Units.length().getSymbol();
+        unit = Units.length().getLabel();
     }
 
     // an empty value is accepted

@@ -50,7 +50,7 @@ public class WeightValidator extends MeasurementValidator {
     public void setUnit() {
         // The symbol comes from Units, while the bounds come from the weight setting. Keep them in
         // step so the message matches the unit.
-        unit = Units.weight().getSymbol();
+        unit = Units.weight().getLabel();
     }
 
     private boolean validateRange(double value) {
