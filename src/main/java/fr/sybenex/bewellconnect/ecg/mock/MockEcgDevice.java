@@ -42,7 +42,7 @@ public class MockEcgDevice implements EcgDevice {
         @Override
         public void run() {
 
-            // The loop ends once stop() clears running; the interrupt from stop() cuts the current
+            // The loop ends once sync() clears running; the interrupt from sync() cuts the current
             // sleep short.
             while (running) {
 
@@ -162,57 +162,57 @@ public class MockEcgDevice implements EcgDevice {
     }
 
     @Override
-    public EcgDevice setListener(DataObserver listener) {
+    public EcgDevice withDataObserver(DataObserver listener) {
 
         this.listener = listener;
         return this;
     }
 
     @Override
-    public void attach(ConnectionListener listener) {
+    public void connect(ConnectionListener listener) {
 
         if (null != listener) {
-            listener.onDeviceAttached(this);
+            listener.onDeviceConnected(this);
         }
     }
 
     @Override
-    public void setRate(int rate) {
+    public void setGlucoseFlag(int rate) {
 
         //do nothing
     }
 
     @Override
-    public void applyConfig(EcgDataListener config) {
+    public void setDataListener(EcgDataListener config) {
 
         //do nothing
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setGlucoseValue(int mode) {
 
         //do nothing
     }
 
     @Override
-    public String getDeviceId() {
+    public String getAddress() {
 
         return "";
     }
 
     @Override
-    public String getDeviceName() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void sync() {
         running = false;
         streamThread.interrupt();
     }
 
     @Override
-    public synchronized void start() {
+    public synchronized void fetchData() {
 
         // A thread that has already run to completion cannot be started again; Thread.start then
         // throws, and this only logs it.
@@ -236,12 +236,12 @@ public class MockEcgDevice implements EcgDevice {
     }
 
     @Override
-    public void onConnected() {
+    public void startStream() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void stopMeasurement() {
 
     }
 }

@@ -52,8 +52,8 @@ public class EcgUploader {
         // language code in lower case.
         PdfDataSettings pdfDataSettings =
                 new PdfDataSettings(
-                        Units.weight().getUnitName(),
-                        Units.length().getUnitName(),
+                        Units.weight().getLabel(),
+                        Units.length().getLabel(),
                         Dao.profile().getLanguage2().getServerKey().toLowerCase());
 
         EcgMeasurementWS ecgMeasurementToSync = new EcgMeasurementWS(
@@ -71,7 +71,7 @@ public class EcgUploader {
         // passed to the callback.
         pendingUpload =
                 Completable
-                        .create(emitter -> Dao.ecg().uploadMeasurement(
+                        .create(emitter -> Dao.ecg().sendMeasurement(
                                 patientId,
                                 selfMonitoringId,
                                 ecgMeasurementToSync,

@@ -18,9 +18,9 @@ import fr.sybenex.bewellconnect.myecg.adapters.EcgPagerAdapter;
 import fr.sybenex.bewellconnect.ecg.device.EcgManager;
 import fr.sybenex.bewellconnect.myecg.data.flags.ActivatedFlag;
 import fr.sybenex.bewellconnect.myecg.data.flags.ActiveFlag;
-import fr.sybenex.bewellconnect.myecg.data.events.ManageShareButtonsFlag;
-import fr.sybenex.bewellconnect.myecg.data.events.MeasurementSelectedFlag;
-import fr.sybenex.bewellconnect.myecg.data.events.ShareButtonFlag;
+import fr.sybenex.bewellconnect.myecg.data.flags.ReadyFlag;
+import fr.sybenex.bewellconnect.myecg.data.flags.IdleFlag;
+import fr.sybenex.bewellconnect.myecg.data.flags.EnabledFlag;
 import fr.sybenex.bewellconnect.myecg.fragments.EcgHistoryFragment;
 import fr.sybenex.bewellconnect.myecg.fragments.EcgRealTimeFragment;
 import fr.sybenex.bewellconnect.myoxy.info.PulseInfoActivity;
@@ -265,7 +265,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 	}
 
 	@Subscribe
-	public void ecgMeasurementSelected(MeasurementSelectedFlag flag) {
+	public void ecgMeasurementSelected(IdleFlag flag) {
 		PageHeaderLayout headerLayout = (PageHeaderLayout) findViewById(R.id.lay_header);
 		headerLayout.getChildAt(4).setVisibility(View.VISIBLE);
 	}
@@ -305,7 +305,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 	}
 
 	@Subscribe
-	public void onManageShareButtons(ManageShareButtonsFlag flag) {
+	public void onManageShareButtons(ReadyFlag flag) {
 		shareButton.setVisibility(View.GONE);
 		extraButton.setVisibility(View.GONE);
 	}
@@ -335,7 +335,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 	}
 
 	@Subscribe
-	public void onShowShareButton(ShareButtonFlag flag) {
+	public void onShowShareButton(EnabledFlag flag) {
 		updateShareButtons(flag.getEnabled());
 	}
 

@@ -248,7 +248,7 @@ public class EcgMeasurementDetailsActivity extends BaseMenuActivity implements f
         HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
         // The pulse is classified against the current profile's goals. The color name goes up in
         // lower case.
-        MeasurementColor color = goals.classify(recordBuilder.getPulse());
+        MeasurementColor color = goals.getColor(recordBuilder.getPulse());
         sender.upload(
                 recordBuilder.getProfile().getId(),
                 recordBuilder.getProfile().getMonitoringKey(),

@@ -85,8 +85,8 @@ public class EcgSyncActivity extends BaseMenuActivity {
         }
 
         if (adapter == null) {
-            adapter = new EcgSyncAdapter(measurements, Dao.profile().getCurrentProfile());
-            adapter.setItemActionListener(new ItemActionListener<ECGSyncData>() {
+            adapter = new EcgSyncAdapter(measurements, Dao.profile().getCurrentProfile().getId());
+            adapter.setListener(new ItemActionListener<ECGSyncData>() {
                 @Override
                 public void onItemView(ECGSyncData item, int position, ViewHolder holder) {
                     Toast.makeText(EcgSyncActivity.this, Integer.toString(position), Toast.LENGTH_SHORT).show();

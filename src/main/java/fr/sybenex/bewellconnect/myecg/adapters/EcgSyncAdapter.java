@@ -67,7 +67,7 @@ public class EcgSyncAdapter extends DeletableListAdapter<ECGSyncData> {
         int hr = syncData.getHeartRate();
         // Built for each row from the current profile age, so the grading follows the latest age.
         HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
-        MeasurementColor measurementColor = goals.getMeasurementColor(hr);
+        MeasurementColor measurementColor = goals.getColor(hr);
         holder.getImageView(R.id.iv_grading).setColorFilter(ContextCompat.getColor(viewGroup.getContext(), measurementColor.color));
         holder.getTextView(R.id.txt_pulse_value).setText(Integer.toString(hr));
 

@@ -124,7 +124,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
 
         HeartRateGoals cardio = new HeartRateGoals(Dao.profile().getCurrentProfile());
         // By now a missing pulse has been replaced with 0, so the colour is graded from 0.
-        MeasurementColor measurementColor = cardio.getMeasurementColor(measurement.getPulse());
+        MeasurementColor measurementColor = cardio.getColor(measurement.getPulse());
 
         String extraComment = views.getEditText(R.id.edt_notes).getText().toString();
         List<ECGRealTimeData> samples = measurement.getSamples();
@@ -170,7 +170,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
         // notes field.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        measurement = Dao.ecg().localDao().getMeasurementData();
+        measurement = Dao.ecg().localDao().getState();
 
         views.getTextView(R.id.tv_bpm_lable).setText(getString(R.string.unit_bpm).toLowerCase());
         // Reads hasPulse before the default replaces NO_PULSE; otherwise the label would show 0

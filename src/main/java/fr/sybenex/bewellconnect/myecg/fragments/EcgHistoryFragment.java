@@ -112,7 +112,7 @@ public class EcgHistoryFragment extends BaseFragment {
     }
 
     final void fetchFileLink(final String bundleId, int position, ViewHolder holder) {
-        Dao.ecg().getFileLink(bundleId, new FileLinkListener(this, position, holder, bundleId));
+        Dao.ecg().fetchPdf(bundleId, new FileLinkListener(this, position, holder, bundleId));
     }
 
     private void showItems(EcgResponseItem[] items) {
@@ -186,7 +186,7 @@ public class EcgHistoryFragment extends BaseFragment {
     }
 
     private void loadHistory() {
-        Dao.ecg().getMeasurements(Dao.profile().getCurrentProfile().getId(), dateSwitcher.getStartDate(), dateSwitcher.getEndDate(), new DataOperationListener<EcgResponse, Exception>() {
+        Dao.ecg().fetchHistory(Dao.profile().getCurrentProfile().getId(), dateSwitcher.getStartDate(), dateSwitcher.getEndDate(), new DataOperationListener<EcgResponse, Exception>() {
             @Override
             public void onDataSuccess(EcgResponse data) {
                 showItems(data.getResult());
@@ -245,7 +245,7 @@ public class EcgHistoryFragment extends BaseFragment {
 
     @Subscribe
     public void onRefreshHistoryListEventReceived(GoToCurrentDayAndRefreshHistoryEvent event) {
-        dateSwitcher.goToCurrentDay();
+        dateSwitcher.setToday();
         loadHistory();
     }
 
@@ -254,7 +254,7 @@ public class EcgHistoryFragment extends BaseFragment {
         super.onResume();
         // A non-null date from the activity moves the switcher to it once. Setting it back to null
         // stops the jump from repeating on the next resume.
-        Date d = ((EcgMainActivity) getActivity()).setupNavigationMenu();
+        Date d = ((EcgMainActivity) getActivity()).getMeasurementDate();
 
         if (d != null) {
             dateSwitcher.setDate(d);

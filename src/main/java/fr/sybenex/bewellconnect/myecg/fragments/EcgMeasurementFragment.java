@@ -214,10 +214,10 @@ public class EcgMeasurementFragment extends BaseFragment implements OnPageSelect
             }
             // The record handler is installed before startSync, so the first record already
             // reaches this fragment.
-            ecgDevice.setRecordHandler(new EcgMeasurementRecordHandler(this));
+            ecgDevice.setDataListener(new EcgMeasurementRecordHandler(this));
             if (ecgDevice != null) {
                 ecgDevice = ecgManager.getEcgDevice();
-                ecgDevice.startSync();
+                ecgDevice.stopMeasurement();
             } else if (ecgDevice == null) {
                 if (ecgManager != null) {
                     ecgDevice = ecgManager.getEcgDevice();
@@ -377,8 +377,8 @@ public class EcgMeasurementFragment extends BaseFragment implements OnPageSelect
             if (alreadySaved != null && !alreadySaved) {
                 Logs.d(TAG, " -SAVE MEASURE");
                 ECGSyncData data = new ECGSyncData(measure);
-                data.setDeviceMac(ecgDevice.getMac());
-                data.setDeviceModel(ecgDevice.getModel());
+                data.setDeviceMac(ecgDevice.getAddress());
+                data.setDeviceModel(ecgDevice.getName());
                 syncList.add(data);
             } else {
                 Logs.d(TAG, " -SKIP SAVE MEASURE");

@@ -28,7 +28,7 @@ class EcgMeasurementRecordHandler implements EcgDataListener {
     }
 
     @Override
-    public void onGetRecordNumber(BluetoothGatt bluetoothGatt, int count) {
+    public void onIntNotified(BluetoothGatt bluetoothGatt, int count) {
         Logs.d(EcgMeasurementFragment.TAG, "onGetRecordNumber,  count=" + count);
         MixpanelTracker.getInstance().trackEcgSync(count);
         fragment.loadSyncList();
@@ -37,12 +37,12 @@ class EcgMeasurementRecordHandler implements EcgDataListener {
         // Records are requested in order, starting at 1 and ending at totalCount.
         fragment.progressCount = 1;
         fragment.examData = new ArrayList<>();
-        fragment.ecgDevice.requestWaveData(fragment.progressCount);
+        fragment.ecgDevice.setGlucoseFlag(fragment.progressCount);
         fragment.updateSyncProgress();
     }
 
     @Override
-    public void onGetRecordWaveData(BluetoothGatt bluetoothGatt, ECGExamData data) {
+    public void onEcgExamWritten(BluetoothGatt bluetoothGatt, ECGExamData data) {
         Logs.d(EcgMeasurementFragment.TAG, "onGetRecordWaveData-> noMeasureRequired=" + fragment.progressCount + ",  examData=" + data.toString());
         // While the fragment is paused, the device is disconnected and dropped and this data is
         // discarded, which ends the transfer.
@@ -53,15 +53,15 @@ class EcgMeasurementRecordHandler implements EcgDataListener {
         }
         // One entry is added per record, so index progressCount - 1 holds the current record.
         fragment.examData.add(data);
-        fragment.ecgDevice.requestRecord(fragment.progressCount);
+        fragment.ecgDevice.setGlucoseValue(fragment.progressCount);
     }
 
     @Override
-    public void onGetRecordRaw(BluetoothGatt bluetoothGatt, byte[] bytes) {
+    public void onBytesReceived(BluetoothGatt bluetoothGatt, byte[] bytes) {
     }
 
     @Override
-    public void onGetRecord(BluetoothGatt bluetoothGatt, ECGExamData data) {
+    public void onEcgExamReceived(BluetoothGatt bluetoothGatt, ECGExamData data) {
         Logs.d(EcgMeasurementFragment.TAG, "onGetRecord-> noMeasureRequired=" + fragment.progressCount + ",  exam=" + data.toString());
         if (fragment.paused && fragment.ecgManager != null && fragment.ecgDevice != null) {
             fragment.ecgDevice.disconnect();
@@ -95,16 +95,16 @@ class EcgMeasurementRecordHandler implements EcgDataListener {
             // At record 17 the transfer is paused and the next wave request waits 5000 ms on the
             // main thread.
             if (fragment.progressCount == 17) {
-                fragment.ecgDevice.pauseTransfer();
+                fragment.ecgDevice.startStream();
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fragment.ecgDevice.requestWaveData(fragment.progressCount);
+                        fragment.ecgDevice.setGlucoseFlag(fragment.progressCount);
                     }
                 }, 5000L);
             } else {
-                fragment.ecgDevice.requestWaveData(fragment.progressCount);
+                fragment.ecgDevice.setGlucoseFlag(fragment.progressCount);
             }
         } else {
             // After the last record, the sync time is stored before saving and opening the sync

@@ -159,8 +159,8 @@ public class EcgRealTimeFragment extends BaseFragment {
                     // A fresh recorder per device, writing into the chart's buffer. limitReached
                     // is reset for the new session.
                     ecgRecorder = new DataObserver(chartView.getBuffer(), new EcgDataAccumulator());
-                    ecgDevice.startRecording();
-                    ecgDevice.setDataListener(ecgRecorder);
+                    ecgDevice.fetchData();
+                    ecgDevice.withDataObserver(ecgRecorder);
                     limitReached = false;
                 }
 
@@ -203,7 +203,7 @@ public class EcgRealTimeFragment extends BaseFragment {
 
     private void onStopPressed() {
         if (ecgDevice != null) {
-            ecgDevice.stopRecording();
+            ecgDevice.sync();
         }
         if (chartView != null) {
             chartView.pauseDrawing();
@@ -222,9 +222,9 @@ public class EcgRealTimeFragment extends BaseFragment {
         chronometer.stop();
         if (ecgRecorder != null) {
             EcgMeasurementData data = ecgRecorder.getSummaryCollector().buildSummary(System.currentTimeMillis(), "Real-Time");
-            data.setComment(ecgDevice.getMac());
-            data.setExtraComment(ecgDevice.getModel());
-            Dao.ecg().localDao().save(data);
+            data.setComment(ecgDevice.getAddress());
+            data.setExtraComment(ecgDevice.getName());
+            Dao.ecg().localDao().saveState(data);
         }
 
         // Disconnect and manager teardown wait 500 ms, after the save and navigation have been
@@ -256,8 +256,8 @@ public class EcgRealTimeFragment extends BaseFragment {
         // onHaveEcgDevice.
         if (ecgDevice != null) {
             ecgRecorder = new DataObserver(chartView.getBuffer(), new EcgDataAccumulator());
-            ecgDevice.startRecording();
-            ecgDevice.setDataListener(ecgRecorder);
+            ecgDevice.fetchData();
+            ecgDevice.withDataObserver(ecgRecorder);
         } else {
             if (ecgManager != null) {
                 ecgManager.getSubscriptions();

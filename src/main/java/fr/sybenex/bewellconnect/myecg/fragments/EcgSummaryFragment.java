@@ -52,9 +52,9 @@ public class EcgSummaryFragment extends BaseFragment implements OnPageSelectedLi
         // The switcher keeps its interval under this key, which is the tensio pulse-average key.
         pulseDateSwitcher.setStateKey(getString(R.string.dsv2_tensio_pulse_avg));
         pulseDateSwitcher.setOnDateIntervalChangedListener(
-                new DateSwitcherReference.OnDateIntervalChangedListener() {
+                new DateSwitcherV2.DateIntervalListener() {
                     @Override
-                    public void onDateIntervalChanged(DateSwitcherReference view, Date startDate, Date endDate) {
+                    public void onIntervalChanged(DateSwitcherReference view, Date startDate, Date endDate) {
                         updatePulseAverage();
                     }
                 });
@@ -178,9 +178,9 @@ public class EcgSummaryFragment extends BaseFragment implements OnPageSelectedLi
         if (!activity.isFinishing()) {
             HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
             // The casts drop any fractional part of the bounds.
-            int normalMin = (int) goals.getNormalUpperBound();
-            int normalMax = (int) goals.getNormalLowerBound();
-            int dangerMin = (int) goals.getDangerThreshold();
+            int normalMin = (int) goals.getGreenMax();
+            int normalMax = (int) goals.getGreenMin();
+            int dangerMin = (int) goals.getHypoLimit();
             goalItems[0].setLine1Text(goalItems[0].getLine1Text());
             // Shown as lower bound to upper bound minus one. For example, bounds 60 and 100 give
             // "60 - 99" followed by the unit.

@@ -38,7 +38,7 @@ class FileLinkListener extends DataOperationListener<String, Exception> {
     public void onDataSuccess(String data) {
         // A null or empty link counts as a failure: a retry is offered and nothing is opened.
         if (data == null || "".equals(data)) {
-            Snackbar snack = Snackbar.make(fragment.views.root, fragment.getString(R.string.myecg_retry_messsage), Snackbar.LENGTH_LONG);
+            Snackbar snack = Snackbar.make(fragment.getView(), fragment.getString(R.string.myecg_retry_messsage), Snackbar.LENGTH_LONG);
             snack.setAction(fragment.getString(R.string.myecg_retry), new RetrySnackbarListener(this));
             snack.setActionTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.ecg));
             View snackView = snack.getView();
