@@ -44,6 +44,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Activity shown = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        System.out.println("launched: " + shown.getClass().getName());
         for (int i = 0; i < 10; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Intent next = shadowOf(shown).getNextStartedActivity();
