@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the Bluetooth LE devices (no device can be had here): the entry point that puts a
+ * device stand-in in range under Robolectric. attach("BW-CX10", 37.2) makes a thermometer named
+ * BW-CX10 that measures 37.2 °C; each family's class says what its values mean. The name picks the
+ * family with the names the app scans for. Attaching also makes the phone side ready for Bluetooth
+ * LE (the feature is reported and the adapter enabled), which the BLE layer checks once, on its
+ * first use.
+ */
+package devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class DeviceStandIns {
+
+    /** Name patterns, as the app matches them, and the stand-in that plays the device. */
+    private static final String[][] FAMILIES = {
+            {"CVTE|BW-CX10|BW-MTX1", "devices.ThermometerStandIn"},
+            {"Techtion|BW-BW1|BW-BA(.*)|BW-BT1", "devices.CuffStandIn"},
+            {"iChoice|VTM 20(.*)", "devices.OximeterStandIn"},
+            {"Samico Scales", "devices.ScaleStandIn"},
+            {"Healthcare|BW.SC[2346][WB]", "devices.ScaleV2StandIn"},
+            {"BW-SCF5|MyBabyScale", "devices.WeighingScaleStandIn"},
+            {"Bwell MyGluco", "devices.GlucometerStandIn"},
+            {"P10-B (.*)|BW-HR1 (.*)", "devices.EcgStandIn"},
+            {"ID(.*)|BW-HB16|BW-M16", "devices.BandStandIn"},
+    };
+
+    private static final List<StandIn> attached = new ArrayList<>();
+    /** The application the devices were attached under; a new one (a new test) starts with none. */
+    private static Context host;
+
+    private DeviceStandIns() {
+    }
+
+    /**
+     * Puts the device named name in range, with the values its family measures, and advertises it
+     * once to the scans running now; scans started later find it too. Returns the stand-in.
+     */
+    public static synchronized StandIn attach(String name, double... values) {
+        for (String[] family : FAMILIES) {
+            if (name.matches(family[0])) {
+                BluetoothDevice device = adapter().getRemoteDevice(String.format(Locale.ROOT, "5A:4E:00:00:00:%02X", attached().size() + 1));
+                shadowOf(device).setName(name);
+                try {
+                    Constructor<?> constructor = Class.forName(family[1]).getDeclaredConstructor(BluetoothDevice.class, double[].class);
+                    StandIn standIn = (StandIn) constructor.newInstance(device, values);
+                    shadowOf(device).setGattConnectionInterceptor(standIn);
+                    attached().add(standIn);
+                    shadowOf(adapter().getBluetoothLeScanner()).addScanResult(scanResult(device));
+                    advertise();
+                    return standIn;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no device stand-in for the name " + name);
+    }
+
+    /** Every attached device advertises once to the scans running now (new and old scan API). */
+    public static synchronized void advertise() {
+        BluetoothAdapter adapter = adapter();
+        for (StandIn standIn : attached()) {
+            for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+                ScanCallback callback = scan.scanCallback();
+                if (callback != null) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult(standIn.getDevice()));
+                }
+            }
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                callback.onLeScan(standIn.getDevice(), -50, new byte[0]);
+            }
+        }
+    }
+
+    private static List<StandIn> attached() {
+        if (host != RuntimeEnvironment.getApplication()) {
+            host = RuntimeEnvironment.getApplication();
+            attached.clear();
+        }
+        return attached;
+    }
+
+    /** The phone's adapter, once Bluetooth LE is reported and the adapter is on. */
+    static BluetoothAdapter adapter() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    private static ScanResult scanResult(BluetoothDevice device) {
+        return new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
+    }
+}
