@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public final class DeviceStandIns {
 
@@ -44,20 +46,32 @@ public final class DeviceStandIns {
     };
 
     private static final List<StandIn> attached = new ArrayList<>();
+    /**
+     * Every adapter the phone had in this JVM. The app's BLE layer keeps the one of its first use for
+     * the process, so under a test runner later tests (new applications, new adapters) still scan
+     * on an older one: the devices are advertised to the scans running on all of them.
+     */
+    private static final Set<BluetoothAdapter> adapters = new LinkedHashSet<>();
     /** The application the devices were attached under; a new one (a new test) starts with none. */
     private static Context host;
+    /**
+     * Addresses are never reused in a JVM: the app's BLE layer keeps the devices it connected for
+     * the process, and would not report a new device under an address it still holds.
+     */
+    private static int addresses;
 
     private DeviceStandIns() {
     }
 
     /**
      * Puts the device named name in range, with the values its family measures, and advertises it
-     * once to the scans running now; scans started later find it too. Returns the stand-in.
+     * once to the scans running now; scans started later on this application's adapter find it too.
+     * Returns the stand-in.
      */
     public static synchronized StandIn attach(String name, double... values) {
         for (String[] family : FAMILIES) {
             if (name.matches(family[0])) {
-                BluetoothDevice device = adapter().getRemoteDevice(String.format(Locale.ROOT, "5A:4E:00:00:00:%02X", attached().size() + 1));
+                BluetoothDevice device = adapter().getRemoteDevice(String.format(Locale.ROOT, "5A:4E:00:00:%02X:%02X", ++addresses >> 8 & 0xFF, addresses & 0xFF));
                 shadowOf(device).setName(name);
                 try {
                     Constructor<?> constructor = Class.forName(family[1]).getDeclaredConstructor(BluetoothDevice.class, double[].class);
@@ -77,26 +91,42 @@ public final class DeviceStandIns {
 
     /** Every attached device advertises once to the scans running now (new and old scan API). */
     public static synchronized void advertise() {
-        BluetoothAdapter adapter = adapter();
-        for (StandIn standIn : attached()) {
-            for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
-                ScanCallback callback = scan.scanCallback();
-                if (callback != null) {
-                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult(standIn.getDevice()));
+        adapter();
+        for (BluetoothAdapter adapter : new ArrayList<>(adapters)) {
+            for (StandIn standIn : attached()) {
+                for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+                    ScanCallback callback = scan.scanCallback();
+                    if (callback != null) {
+                        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult(standIn.getDevice()));
+                    }
                 }
-            }
-            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-                callback.onLeScan(standIn.getDevice(), -50, new byte[0]);
+                for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                    callback.onLeScan(standIn.getDevice(), -50, new byte[0]);
+                }
             }
         }
     }
 
     private static List<StandIn> attached() {
         if (host != RuntimeEnvironment.getApplication()) {
+            // a new application (a new test): the devices of the last one are switched off, which
+            // frees the app's connections to them
             host = RuntimeEnvironment.getApplication();
+            for (StandIn standIn : attached) {
+                standIn.powerOff();
+            }
             attached.clear();
         }
         return attached;
+    }
+
+    /**
+     * Makes the phone side ready: Bluetooth LE reported and the adapter on. The app's BLE layer
+     * checks both once, at its first use, so a run that starts the app before attaching a device
+     * calls this first.
+     */
+    public static void bluetoothOn() {
+        adapter();
     }
 
     /** The phone's adapter, once Bluetooth LE is reported and the adapter is on. */
@@ -105,6 +135,7 @@ public final class DeviceStandIns {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        adapters.add(adapter);
         return adapter;
     }
 

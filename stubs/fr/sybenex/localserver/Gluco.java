@@ -159,6 +159,22 @@ final class Gluco {
                     "bwGrading", str(p, "bwGrading"), "issued", Http.formatDate(rec.time),
                     "additionalInformation", Http.array(rec.extra.get("additionalInformation")), "medicines", medicine));
         }
+        // The day tags (glucoData of type Day) under the key "day" of their day's row.
+        String pid = pid(r, r.q("patientId"));
+        Long from = Measures.date(r, "startDate");
+        Long until = Measures.date(r, "endDate");
+        for (Map.Entry<String, JsonObject> e : Measures.dayInfos.entrySet()) {
+            String d = e.getKey().substring(e.getKey().indexOf('|') + 1);
+            if (e.getKey().startsWith(pid + "|") && (from == null || d.compareTo(day(from)) >= 0)
+                    && (until == null || d.compareTo(day(until)) <= 0)) {
+                JsonObject items = rows.computeIfAbsent(d, k -> obj("day", k, "logbookItems", new JsonObject()))
+                        .getAsJsonObject("logbookItems");
+                JsonArray tags = new JsonArray();
+                tags.add(obj("type", "Day", "issued", str(e.getValue(), "issued"),
+                        "additionalInformation", Http.array(e.getValue().get("additionalInformations"))));
+                items.add("day", tags);
+            }
+        }
         JsonArray answer = new JsonArray();
         rows.values().forEach(answer::add);
         return answer;

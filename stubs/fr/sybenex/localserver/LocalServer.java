@@ -45,6 +45,9 @@ import static fr.sybenex.localserver.Http.str;
 
 public final class LocalServer {
 
+    /** The minimum app version asked for, when set; else the one of data/version.json. */
+    public static String minAppVersion;
+
     /** Lifetime of an access token; a refresh token lasts until the server stops. */
     public static long tokenSeconds = 3600;
 
@@ -166,7 +169,7 @@ public final class LocalServer {
             r.send(200, "text/html;charset=UTF-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title
                     + "</h1><p>Page kept by the local server.</p></body></html>").getBytes(StandardCharsets.UTF_8));
         } else if (r.is("GET", "version", "min")) {
-            r.send(200, data("version.json"));
+            r.send(200, minAppVersion != null ? obj("version", minAppVersion) : data("version.json"));
         } else if (r.is("POST", "realyticsRequestData")) {
             metrics.add(r.json().getAsJsonObject());
             r.send(200, obj("success", true));
@@ -476,7 +479,10 @@ public final class LocalServer {
             id = UUID.randomUUID().toString();
             p.addProperty("id", id);
             p.addProperty("orderIndex", a.profiles.size());
-            p.add("goal", new JsonArray());
+            // a new profile starts with the default goals, which the app grades its measurements against
+            JsonArray goals = data("default_goals.json").getAsJsonArray();
+            goals.forEach(g -> g.getAsJsonObject().remove("group"));
+            p.add("goal", goals);
             profiles.put(id, p);
             a.profiles.add(id);
         }
@@ -532,7 +538,7 @@ public final class LocalServer {
         for (String[] f : new String[][]{{"medicalHistoryList", "medicalHistoryList"}, {"medicalHistory", "medicalHistoryList"},
                 {"dailyActivity", "dailyActivity"}, {"values", "dailyActivity"}}) {
             JsonElement v = parsed(field(in, f[0]));
-            if (v != null && (v.isJsonArray() || v.isJsonObject())) {
+            if (v != null && (v.isJsonArray() || v.isJsonObject() && v.getAsJsonObject().size() > 0)) {
                 p.add(f[1], v);
             }
         }

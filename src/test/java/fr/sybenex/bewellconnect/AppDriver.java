@@ -112,4 +112,142 @@ public final class AppDriver {
             }
         }
     }
+
+    /** The password of the accounts that signedIn makes. */
+    public static final String PASSWORD = "secret1";
+
+    /**
+     * A user who signed up (terms accepted), made one profile and logged in with "save password": the account and
+     * profile are made through the server's endpoints, the login through the app's own Dao.auth(); then the program
+     * is launched, its profile picked as the current one, and its screens followed to the home screen.
+     */
+    public static fr.sybenex.bewellconnect.home.HomeActivity signedIn(String email) throws Exception {
+        fresh();
+        account(email, true, true);
+        remember(email);
+        boolean[] done = new boolean[2];
+        // The profile picked in the profile list, as the app keeps it.
+        fr.sybenex.bewellconnect.zbase.data.Dao.profile().fetchSimplifiedProfiles(
+                new fr.sybenex.bewellconnect.zbase.data.DataOperationListener<fr.sybenex.bewellconnect.profile.data.holders
+                        .ProfileListResponse[], Exception>() {
+                    @Override
+                    public void onDataSuccess(fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse[] result) {
+                        fr.sybenex.bewellconnect.zbase.data.Dao.profile().saveProfile(result[0]);
+                        done[1] = true;
+                    }
+                });
+        if (!waitFor(() -> done[1])) {
+            throw new AssertionError("the app could not read the profile of " + email);
+        }
+        Activity shown = launch();
+        while (!(shown instanceof fr.sybenex.bewellconnect.home.HomeActivity)) {
+            shown = next(shown);
+        }
+        return (fr.sybenex.bewellconnect.home.HomeActivity) shown;
+    }
+
+    /** An account (password PASSWORD) made through the server's endpoints, its terms accepted or not, with one profile or none. */
+    public static void account(String email, boolean terms, boolean profile) throws Exception {
+        http("PUT", "signup/account", null, "application/json", "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD
+                + "\",\"confirmedPassword\":\"" + PASSWORD + "\",\"language\":\"EN\",\"country\":\"FR\","
+                + "\"termsAndConditionsAgreed\":" + terms + ",\"mixPanelAgreed\":false}");
+        if (profile) {
+            String token = new org.json.JSONObject(http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
+                    "grant_type=password&username=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD))
+                    .getString("access_token");
+            http("POST", "services/profile", token, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition: form-data;"
+                    + " name=\"patient\"\r\n\r\n{\"birthDate\":\"1980-05-04\",\"gender\":\"female\","
+                    + "\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}]}\r\n--b0--\r\n");
+        }
+    }
+
+    /** The app's login with "save password" on, as the login screen does it: the credentials and tokens kept. */
+    public static void remember(String email) {
+        fresh();
+        fr.sybenex.bewellconnect.zbase.data.Dao.auth().setRememberPassword(true);
+        fr.sybenex.bewellconnect.zbase.data.Dao.auth().saveCredentials(email, PASSWORD);
+        boolean[] done = new boolean[1];
+        fr.sybenex.bewellconnect.zbase.data.Dao.auth().login(email, PASSWORD, true,
+                new fr.sybenex.bewellconnect.zbase.data.DataOperationListener<Object, Exception>() {
+                    @Override
+                    public void onDataSuccess(Object result) {
+                        done[0] = true;
+                    }
+                });
+        if (!waitFor(() -> done[0])) {
+            throw new AssertionError("the app's login failed for " + email);
+        }
+    }
+
+    private static android.app.Application daoApp;
+
+    /**
+     * Points the app's Dao at this test's application. Dao.init keeps the first instance it makes (one process, one
+     * application); Robolectric makes an application per test, so without this the Dao keeps the files, credentials
+     * and current profile of the test before. Call it at the start of each test (signedIn and remember call it).
+     */
+    public static void fresh() {
+        if (daoApp != org.robolectric.RuntimeEnvironment.getApplication()) {
+            daoApp = org.robolectric.RuntimeEnvironment.getApplication();
+            fr.sybenex.bewellconnect.zbase.data.Dao.destroy();
+            fr.sybenex.bewellconnect.zbase.data.Dao.init(daoApp);
+        }
+    }
+
+    /** Taps this item (a DrawerUtils.MenuEnum) in the drawer's general or module list, as the user does. */
+    public static void menu(Activity activity, Object item) {
+        for (int id : new int[]{R.id.right_drawer, R.id.app_drawer}) {
+            android.widget.ListView list = activity.findViewById(id);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (item.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + item + " in the drawer of " + activity.getClass().getSimpleName());
+    }
+
+    /** The texts of the dialog shown last, one per line ("" when none shows). */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    /** Clicks the view of the dialog shown last that shows this text. */
+    public static void clickDialog(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogText());
+        }
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One request to the local server, as the app sends it; returns the answer's body. */
+    private static String http(String method, String path, String token, String type, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("server.url")
+                + (path.startsWith("services/") ? "" : "api.services/") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", type);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            String answer = in.hasNext() ? in.next() : "";
+            if (answer.contains("\"KO\"") || answer.contains("\"errors\"")) {
+                throw new AssertionError(path + ": " + answer);
+            }
+            return answer;
+        }
+    }
 }

@@ -29,9 +29,10 @@ public class PieChart extends Chart<PieData> {
     private boolean mUsePercentValues;
     private float mCenterTextSize;
     private Typeface mCenterTextTypeface;
-    private final Paint mSlicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF mCircleBox = new RectF();
+    // made in init(), which Chart's constructor runs before this class's field initializers
+    private Paint mSlicePaint;
+    private Paint mTextPaint;
+    private RectF mCircleBox;
 
     public PieChart(Context context) {
         super(context);
@@ -48,6 +49,9 @@ public class PieChart extends Chart<PieData> {
     @Override
     protected void init() {
         super.init();
+        mSlicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mCircleBox = new RectF();
         mSlicePaint.setStyle(Paint.Style.FILL);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mCenterTextSize = Utils.convertDpToPixel(12f);

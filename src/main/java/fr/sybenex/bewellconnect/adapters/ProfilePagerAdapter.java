@@ -16,7 +16,7 @@ import java.util.List;
  * Three fixed pages: overview, medical history, then contact. titles and fragments must keep the
  * same order.
  */
-public class ProfilePagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
+public class ProfilePagerAdapter extends androidx.legacy.app.FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;

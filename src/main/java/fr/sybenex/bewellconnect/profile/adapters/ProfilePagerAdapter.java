@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 
-import androidx.legacy.app.FragmentPagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.profile.fragments.v2.ProfileEditContactsFragment;
@@ -14,7 +14,7 @@ import fr.sybenex.bewellconnect.profile.fragments.v2.ProfileEditMedHistoryFragme
 /**
  * Three profile editing tabs. Titles and getItem cases share the same order.
  */
-public class ProfilePagerAdapter extends FragmentPagerAdapter {
+public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 

@@ -97,12 +97,11 @@ public class SendGlucoseRequest extends JsonTemplateRecord {
         }
 
         // If only additionalInfos is non-empty, detailsString is still null here, and %s renders
-        // it as the text "null". The list is rendered by its toString, for example "[Snack,
-        // Tired]".
+        // it as the text "null". The list is rendered as a JSON array, for example ["Snack","Tired"].
         if (additionalInfos.size() > 0
                 || detailsString != null) {
             String detailsPatternList = AssetJsonUtils.readJsonStringFromAssets(appContext, "json_patterns/glucose_detailslist.json");
-            detailsString = String.format(detailsPatternList, detailsString, additionalInfos);
+            detailsString = String.format(detailsPatternList, detailsString, new Gson().toJson(additionalInfos));
         } else {
             detailsString = "";
         }

@@ -1,0 +1,49 @@
+package fr.sybenex.bewellconnect.auth;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
+import fr.sybenex.bewellconnect.auth.privacypolicy.PrivacyPolicyActivity;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** A1: the splash logs a saved user in by itself and routes on by the account's state; with nothing saved, to login. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void freshApp() {
+        AppDriver.fresh();
+    }
+
+    @Test
+    public void savedUserIsLoggedInAndReachesHome() throws Exception {
+        HomeActivity home = AppDriver.signedIn("ann@example.org");
+        assertTrue(home.findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void routesByAccountState() throws Exception {
+        assertTrue(AppDriver.next(AppDriver.launch()) instanceof LoginActivity);
+
+        AppDriver.account("terms@example.org", false, true);
+        AppDriver.remember("terms@example.org");
+        assertTrue(AppDriver.next(AppDriver.launch()) instanceof PrivacyPolicyActivity);
+
+        AppDriver.account("new@example.org", true, false);
+        AppDriver.remember("new@example.org");
+        assertTrue(AppDriver.next(AppDriver.launch()) instanceof ProfileIntroActivity);
+    }
+}
