@@ -22,6 +22,11 @@ import java.util.List;
 public final class AudioMeterStandIn implements ShadowAudioRecord.AudioRecordSource {
 
     private static final int BIT = 37;
+    /**
+     * The quiet before each reply: the app hands the decoder 4096 samples a read, and the decoder
+     * drops what follows a reply in the same read, so each reply comes a few reads after the last.
+     */
+    private static final int SILENCE = 16384;
 
     private final short[] sound;
     private int position;
@@ -67,7 +72,7 @@ public final class AudioMeterStandIn implements ShadowAudioRecord.AudioRecordSou
         for (int i = 0; i < 7; i++) {
             bytes[7] += bytes[i];
         }
-        for (int i = 0; i < 4096; i++) {
+        for (int i = 0; i < SILENCE; i++) {
             wave.add((short) 0);
         }
         for (int b : bytes) {
@@ -80,13 +85,9 @@ public final class AudioMeterStandIn implements ShadowAudioRecord.AudioRecordSou
         }
     }
 
-    /**
-     * The next samples the microphone hears, 16-bit little-endian, at most 1024 a read: the
-     * decoder takes its sound in buffers of that size.
-     */
+    /** The next samples the microphone hears, 16-bit little-endian. */
     @Override
     public synchronized int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-        sizeInBytes = Math.min(sizeInBytes, 2048);
         for (int i = 0; i + 1 < sizeInBytes; i += 2) {
             short sample = position < sound.length ? sound[position++] : 0;
             audioData[offsetInBytes + i] = (byte) sample;
@@ -97,7 +98,6 @@ public final class AudioMeterStandIn implements ShadowAudioRecord.AudioRecordSou
 
     @Override
     public synchronized int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-        sizeInShorts = Math.min(sizeInShorts, 1024);
         for (int i = 0; i < sizeInShorts; i++) {
             audioData[offsetInShorts + i] = position < sound.length ? sound[position++] : 0;
         }

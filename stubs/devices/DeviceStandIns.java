@@ -4,7 +4,8 @@
  * BW-CX10 that measures 37.2 °C; each family's class says what its values mean. The name picks the
  * family with the names the app scans for. Attaching also makes the phone side ready for Bluetooth
  * LE (the feature is reported and the adapter enabled), which the BLE layer checks once, on its
- * first use.
+ * first use. The devices advertise once a second until connected; attachAll reads a run's setting
+ * (the start command's -Ddevices).
  */
 package devices;
 
@@ -18,6 +19,8 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +32,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public final class DeviceStandIns {
 
     /** Name patterns, as the app matches them, and the stand-in that plays the device. */
     private static final String[][] FAMILIES = {
-            {"CVTE|BW-CX10|BW-MTX1", "devices.ThermometerStandIn"},
+            {"CVTE|BW-CX10|BW-MTX1|AOJ-20(.*)", "devices.ThermometerStandIn"},
             {"Techtion|BW-BW1|BW-BA(.*)|BW-BT1", "devices.CuffStandIn"},
             {"iChoice|VTM 20(.*)", "devices.OximeterStandIn"},
             {"Samico Scales", "devices.ScaleStandIn"},
@@ -43,6 +48,7 @@ public final class DeviceStandIns {
             {"Bwell MyGluco", "devices.GlucometerStandIn"},
             {"P10-B (.*)|BW-HR1 (.*)", "devices.EcgStandIn"},
             {"ID(.*)|BW-HB16|BW-M16", "devices.BandStandIn"},
+            {"C[0-9]*", "devices.PedometerStandIn"},
     };
 
     private static final List<StandIn> attached = new ArrayList<>();
@@ -59,6 +65,8 @@ public final class DeviceStandIns {
      * the process, and would not report a new device under an address it still holds.
      */
     private static int addresses;
+    /** Advertises the devices once a second, on the main thread, as devices do until connected. */
+    private static Timer beacon;
 
     private DeviceStandIns() {
     }
@@ -80,6 +88,15 @@ public final class DeviceStandIns {
                     attached().add(standIn);
                     shadowOf(adapter().getBluetoothLeScanner()).addScanResult(scanResult(device));
                     advertise();
+                    if (beacon == null) {
+                        beacon = new Timer("device stand-ins", true);
+                        beacon.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                new Handler(Looper.getMainLooper()).post(DeviceStandIns::advertise);
+                            }
+                        }, 1000, 1000);
+                    }
                     return standIn;
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
@@ -89,11 +106,45 @@ public final class DeviceStandIns {
         throw new IllegalArgumentException("no device stand-in for the name " + name);
     }
 
-    /** Every attached device advertises once to the scans running now (new and old scan API). */
+    /**
+     * Attaches the devices of a run's setting, e.g. -Ddevices="BW-CX10:37.2;BW-BA 2:131,84,66,0;jack:142":
+     * entries split by ';', each a device name, then ':' and its values split by ','. The name "jack"
+     * plugs in the audio-jack glucose meter with its value. A null or empty setting attaches none.
+     */
+    public static void attachAll(String setting) {
+        if (setting == null || setting.trim().isEmpty()) {
+            return;
+        }
+        bluetoothOn();
+        for (String entry : setting.split(";")) {
+            String[] parts = entry.split(":", 2);
+            String[] texts = parts.length > 1 && !parts[1].trim().isEmpty() ? parts[1].split(",") : new String[0];
+            double[] values = new double[texts.length];
+            for (int i = 0; i < texts.length; i++) {
+                values[i] = Double.parseDouble(texts[i].trim());
+            }
+            if (parts[0].trim().equals("jack")) {
+                AudioMeterStandIn.plugIn(values.length > 0 ? values[0] : 105);
+            } else {
+                attach(parts[0].trim(), values);
+            }
+        }
+    }
+
+    /**
+     * Every attached device that is not connected advertises once to the scans running now (new
+     * and old scan API).
+     */
     public static synchronized void advertise() {
-        adapter();
+        List<StandIn> inRange = attached();
         for (BluetoothAdapter adapter : new ArrayList<>(adapters)) {
-            for (StandIn standIn : attached()) {
+            if (!adapter.isEnabled()) {
+                continue;
+            }
+            for (StandIn standIn : inRange) {
+                if (standIn.isConnected()) {
+                    continue;
+                }
                 for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
                     ScanCallback callback = scan.scanCallback();
                     if (callback != null) {

@@ -74,10 +74,10 @@ public class TableFixHeaders extends ViewGroup {
         int columns = adapter == null ? 0 : adapter.getColumnCount();
         lefts = new int[columns + 2];
         tops = new int[rows + 2];
-        for (int column = -1; column < columns; column++) {
+        for (int column = -1; adapter != null && column < columns; column++) {
             lefts[column + 2] = lefts[column + 1] + adapter.getWidth(column);
         }
-        for (int row = -1; row < rows; row++) {
+        for (int row = -1; adapter != null && row < rows; row++) {
             tops[row + 2] = tops[row + 1] + adapter.getHeight(row);
         }
         // cells first, then the header column and row, the corner last, so headers cover the cells

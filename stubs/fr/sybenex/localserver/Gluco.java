@@ -71,8 +71,8 @@ final class Gluco {
             for (Measures.Rec rec : found) {
                 sum += rec.pair(GLUCOSE).get("value").getAsDouble();
             }
-            // The estimated HbA1c (%) from the mean glucose (mg/dL) of the last 90 days.
-            float hba1c = found.isEmpty() ? 0 : (float) (Math.round((sum / found.size() + 46.7) / 28.7 * 10) / 10.0);
+            // The estimated HbA1c (%) from the mean glucose (mg/dL) of the last 90 days; -1 when there is no reading.
+            float hba1c = found.isEmpty() ? -1 : (float) (Math.round((sum / found.size() + 46.7) / 28.7 * 10) / 10.0);
             r.send(200, obj("HbA1C", hba1c, "bwGrading", found.isEmpty() ? null : hba1c < 7 ? "green" : hba1c < 8 ? "orange" : "red"));
         } else if (r.is("GET", "myGlucoTimeSlotTendancy")) {
             String meal = String.valueOf(r.q("timeSlot"));

@@ -272,7 +272,9 @@ public final class LocalServer {
     private static void forgottenPassword(Http r) throws IOException {
         Account a = accounts.get(lower(r.q("email")));
         if (a == null) {
-            throw new Http.Failure(404, status("KO", "No account for this e-mail address"));
+            // The app tells an unknown address by this status.
+            r.send(200, status("BAD_REQUEST", "No account for this e-mail address"));
+            return;
         }
         String code = UUID.randomUUID().toString().substring(0, 8);
         mails.add(obj("to", a.email, "subject", "Password reset", "language", r.q("language"),
@@ -407,7 +409,8 @@ public final class LocalServer {
         } else if (r.is("POST", "goal")) {
             JsonObject p = patient(r, r.q("patientId"));
             JsonArray goals = p.has("goal") ? p.getAsJsonArray("goal") : new JsonArray();
-            for (JsonElement e : array(r.json())) {
+            JsonArray saved = array(r.json());
+            for (JsonElement e : saved) {
                 String label = str(e.getAsJsonObject(), "label");
                 for (int i = goals.size() - 1; i >= 0; i--) {
                     if (label != null && label.equals(str(goals.get(i).getAsJsonObject(), "label"))) {
@@ -417,7 +420,8 @@ public final class LocalServer {
                 goals.add(e);
             }
             p.add("goal", goals);
-            r.send(200, goals);
+            // the answer is the goals saved, as the app reads it (the thermometer's save takes the first)
+            r.send(200, saved);
         } else if (r.is("GET", "profile", "*", "defaultGoalValues")) {
             patient(r, r.seg(1));
             JsonArray found = defaultGoals(r.q("label"), null);

@@ -550,7 +550,8 @@ final class Measures {
             buckets.computeIfAbsent(truncate(rec.time, unit), k -> new ArrayList<>()).add(rec);
         }
         JsonArray aggregation = new JsonArray();
-        buckets.forEach((time, list) -> aggregation.add(aggregate(item, time, list)));
+        buckets.forEach((time, list) -> aggregation.add(GRADE_BARS.containsKey(item) ? gradeCounts(item, time, list)
+                : aggregate(item, time, list)));
         JsonArray average = new JsonArray();
         if (!found.isEmpty()) {
             average.add(aggregate(item, start, found));
@@ -576,6 +577,34 @@ final class Measures {
     }
 
     /** Per value name: the mean (the sum for pedometer counts); for glucose, also counts per band. */
+    /** The field the level bars of these items count, by item (Oxy counts each of its fields). */
+    private static final Map<String, String> GRADE_BARS = new HashMap<>();
+
+    static {
+        GRADE_BARS.put("DT01", "SYS/DIA");
+        GRADE_BARS.put("DT02", TEMPERATURE);
+        GRADE_BARS.put("DT06", null);
+    }
+
+    /** A period of level bars: the number of readings of each grading, the grading in units, as the bar charts read it. */
+    private static JsonObject gradeCounts(String item, long time, List<Rec> list) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Rec rec : list) {
+            for (JsonElement e : GRADE_BARS.get(item) == null ? rec.data : new JsonArray()) {
+                String grading = str(e.getAsJsonObject(), "bwGrading");
+                if (grading != null) {
+                    counts.merge(str(e.getAsJsonObject(), "fieldName") + "\n" + grading.toLowerCase(Locale.ROOT), 1, Integer::sum);
+                }
+            }
+            if (GRADE_BARS.get(item) != null && rec.grading != null) {
+                counts.merge(GRADE_BARS.get(item) + "\n" + rec.grading.toLowerCase(Locale.ROOT), 1, Integer::sum);
+            }
+        }
+        JsonArray data = new JsonArray();
+        counts.forEach((key, n) -> data.add(obj("fieldName", key.split("\n")[0], "units", key.split("\n")[1], "value", n)));
+        return obj("time", Http.formatDate(time), "data", data);
+    }
+
     private static JsonObject aggregate(String item, long time, List<Rec> list) {
         Map<String, double[]> sums = new LinkedHashMap<>();
         Map<String, String> units = new HashMap<>();

@@ -219,7 +219,7 @@ public final class AppDriver {
         return texts.toString();
     }
 
-    /** Clicks the view of the dialog shown last that shows this text. */
+    /** Clicks the view of the dialog shown last that shows this text (the one that shows just it, if any). */
     public static void clickDialog(String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
@@ -227,12 +227,18 @@ public final class AppDriver {
         if (found.isEmpty()) {
             throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogText());
         }
-        found.get(0).performClick();
+        View tapped = found.get(0);
+        for (View view : found) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+                tapped = view;
+            }
+        }
+        tapped.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One request to the local server, as the app sends it; returns the answer's body. */
-    private static String http(String method, String path, String token, String type, String body) throws Exception {
+    public static String http(String method, String path, String token, String type, String body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("server.url")
                 + (path.startsWith("services/") ? "" : "api.services/") + path).openConnection();
         c.setRequestMethod(method);

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,18 +54,19 @@ public class AudioConnectionTest {
         return out;
     }
 
-    /** Hands the sound over in 1024-sample buffers and waits for the decoded reply's callback. */
-    private void play(AudioConnection connection, short[] wave) throws InterruptedException {
+    /** Hands the sound over in 1024-sample buffers and waits until the decoded replies meet done. */
+    private void play(AudioConnection connection, short[] wave, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < wave.length; i += 1024) {
             short[] buffer = new short[1024];
             System.arraycopy(wave, i, buffer, 0, 1024);
             connection.addData(buffer);
         }
         long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
         shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -88,12 +90,12 @@ public class AudioConnectionTest {
             short[] both = new short[idle.length + result.length];
             System.arraycopy(idle, 0, both, 0, idle.length);
             System.arraycopy(result, 0, both, idle.length, result.length);
-            play(connection, both);
+            play(connection, both, () -> !replies.isEmpty());
             assertEquals(1, replies.size());
 
             // measure values (cmd 38): haematocrit 42 (type code 54 << 2), then glucose 123 mg/dL
-            play(connection, sound(0x51, 38, 42, 0, 0, 54 << 2, 0xA5));
-            play(connection, sound(0x51, 38, 123, 0, 0, 0, 0xA5));
+            play(connection, sound(0x51, 38, 42, 0, 0, 54 << 2, 0xA5), () -> true);
+            play(connection, sound(0x51, 38, 123, 0, 0, 0, 0xA5), () -> !readings.isEmpty());
 
             assertEquals(1, readings.size());
             assertEquals(123f, (Float) readings.get(0)[0], 0f);

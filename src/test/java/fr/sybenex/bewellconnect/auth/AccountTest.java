@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.auth.activities.CreateAccountActivity;
 import fr.sybenex.bewellconnect.auth.activities.ForgotPasswordActivity;
 import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
 import fr.sybenex.bewellconnect.auth.privacypolicy.PrivacyPolicyActivity;
@@ -32,7 +33,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2 to A5: log in, sign up, reset a forgotten password, accept or decline the terms, from the login screen. */
+/**
+ * A2 to A5: log in, sign up, reset a forgotten password, accept or decline the terms, from the login screen; A6 the
+ * silent token refresh; A8 the links catalogue behind the terms link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -77,6 +81,12 @@ public class AccountTest {
         Activity shown = login;
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
         assertNull(shadowOf(shown).getNextStartedActivity());
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        login = logIn("bo@example.org", PASSWORD);
+        assertTrue(screenText(login).contains(login.getString(R.string.general_no_internet_connection)));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -97,6 +107,25 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpRefusals() throws Exception {
+        AppDriver.account("ben@example.org", true, false);
+        Activity login = loginScreen();
+        click(login, R.id.btn_create_user);
+        Activity create = next(login);
+        type(create, R.id.edt_mail, "ben@example.org");
+        type(create, R.id.edt_passwd, PASSWORD);
+        type(create, R.id.edt_confirm_passwd, PASSWORD + "x");
+        click(create, R.id.ck_agree_tc);
+        click(create, R.id.btn_enter);
+        assertTrue(screenText(create).contains(create.getString(R.string.password_not_match)));
+        type(create, R.id.edt_confirm_passwd, PASSWORD);
+        click(create, R.id.btn_enter);
+        assertTrue(waitFor(() -> AppDriver.dialogText().contains("An account already exists for this e-mail address")));
+        AppDriver.clickDialog(create.getString(android.R.string.ok));
+        assertTrue(!create.isFinishing());
+    }
+
+    @Test
     public void forgottenPassword() throws Exception {
         AppDriver.account("di@example.org", true, false);
         Activity login = loginScreen();
@@ -107,6 +136,13 @@ public class AccountTest {
         click(forgot, R.id.btn_send);
         assertTrue(waitFor(() -> login.getString(R.string.recover_mail_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("di@example.org", LocalServer.sentMails().get(LocalServer.sentMails().size() - 1).get("to").getAsString());
+
+        click(login, R.id.text_view_forget_password);
+        Activity again = next(login);
+        type(again, R.id.edt_mail, "nobody@example.org");
+        click(again, R.id.btn_send);
+        assertTrue(waitFor(() -> login.getString(R.string.recover_mail_incorrect_mail).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!again.isFinishing());
     }
 
     @Test
@@ -141,5 +177,32 @@ public class AccountTest {
         Intent started = shadowOf(terms).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertNull(Dao.auth().getLoginToken());
+    }
+
+    @Test
+    public void signUpTermsLinkOpensTheCataloguesPage() {
+        Activity login = loginScreen();
+        click(login, R.id.btn_create_user);
+        Activity create = next(login);
+        android.widget.TextView terms = create.findViewById(R.id.txt_tc);
+        android.text.Spanned text = (android.text.Spanned) terms.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(terms);
+        Activity page = next(create);
+        assertEquals(System.getProperty("server.url") + "api.services/pages/cgu_bwc_en",
+                page.getIntent().getStringExtra(CreateAccountActivity.KEY_URL));
+    }
+
+    @Test
+    public void expiredTokenIsRenewedSilently() throws Exception {
+        fr.sybenex.bewellconnect.home.HomeActivity home = AppDriver.signedIn("gus@example.org");
+        String before = Dao.auth().getLoginToken().access_token;
+        LocalServer.expireAccessTokens();
+        ((fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator) home.findViewById(R.id.vp_custom))
+                .getChildView(fr.sybenex.bewellconnect.home.HomeActivity.DASHBOARD_BOTTOM_BUTTON_INDEX).performClick();
+        Activity dashboard = next(home);
+        assertTrue(waitFor(() -> screenText(dashboard).contains(dashboard.getString(R.string.no_data_for_period))));
+        assertTrue(!before.equals(Dao.auth().getLoginToken().access_token));
     }
 }

@@ -1,9 +1,13 @@
 package fr.sybenex.bewellconnect.auth;
 
+import android.widget.ListView;
+
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
 import fr.sybenex.bewellconnect.auth.privacypolicy.PrivacyPolicyActivity;
 import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
 
 import org.junit.Before;
@@ -45,5 +49,15 @@ public class SplashTest {
         AppDriver.account("new@example.org", true, false);
         AppDriver.remember("new@example.org");
         assertTrue(AppDriver.next(AppDriver.launch()) instanceof ProfileIntroActivity);
+
+        // Profiles but none picked yet: the list, and a pick opens home.
+        AppDriver.account("list@example.org", true, true);
+        AppDriver.remember("list@example.org");
+        android.app.Activity list = AppDriver.next(AppDriver.launch());
+        assertTrue(list instanceof ProfileListActivity);
+        ListView profiles = list.findViewById(R.id.lv_profiles);
+        assertTrue(AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 1));
+        profiles.performItemClick(profiles.getAdapter().getView(0, null, profiles), 0, 0);
+        assertTrue(AppDriver.next(list) instanceof HomeActivity);
     }
 }

@@ -128,10 +128,12 @@ public class GlucoseGoals extends GoalRegistry implements GlucoseGoalSource {
 
         UnitValue lowLimit = Units.glucose();
         lowLimit.setFromDefaultUnit(lowHigh[0]);
+        // read before the next use of the shared glucose UnitValue overwrites it
+        double low = lowLimit.getValue();
 
         UnitValue highLimit = Units.glucose();
         highLimit.setFromDefaultUnit(lowHigh[1]);
-        return new double[]{lowLimit.getValue(), highLimit.getValue()};
+        return new double[]{low, highLimit.getValue()};
 
     }
 

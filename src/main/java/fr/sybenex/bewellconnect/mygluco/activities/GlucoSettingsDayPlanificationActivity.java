@@ -167,8 +167,8 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
      * Set default values, show dates
      */
     private void updateDayCheckboxes() {
-        // Each checkbox label is the "c" format of the matching date in the current week.
-        SimpleDateFormat sdf = new SimpleDateFormat("c");
+        // Each checkbox label is the short weekday name of the matching date in the current week.
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE");
         Calendar c = Calendar.getInstance();
         // With Monday as the first day, setting DAY_OF_WEEK to it moves to this week's Monday.
         // Each add then steps one day, through to Sunday.

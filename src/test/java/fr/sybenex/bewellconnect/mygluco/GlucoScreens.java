@@ -1,0 +1,122 @@
+package fr.sybenex.bewellconnect.mygluco;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
+import fr.sybenex.bewellconnect.mygluco.activities.GlucoManualDataActivity;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The glucose screens as a user reaches and fills them, for the glucose tests. */
+final class GlucoScreens {
+
+    private GlucoScreens() {
+    }
+
+    /** Signs a new user in and taps the glucose icon of the home grid. */
+    static GlucoMainActivity open(String email) throws Exception {
+        return tap(AppDriver.signedIn(email));
+    }
+
+    /** Taps the glucose icon of the home grid. */
+    static GlucoMainActivity tap(HomeActivity home) {
+        GridView grid = home.findViewById(R.id.gv_health);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_GLUCO) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        Activity shown = AppDriver.next(home);
+        return (GlucoMainActivity) (shown instanceof GlucoMainActivity ? shown : AppDriver.next(shown));
+    }
+
+    /** Taps the header's button at this place from its end (its extra buttons sit before its last child). */
+    static void header(Activity activity, int fromEnd) {
+        ViewGroup header = activity.findViewById(R.id.lay_header);
+        header.getChildAt(header.getChildCount() - fromEnd).performClick();
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** The dialog fragment shown, or null. */
+    static DialogFragment dialog(Activity activity) {
+        DialogFragment shown = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                shown = (DialogFragment) f;
+            }
+        }
+        return shown;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks these labels in the number pickers of the dialog shown (the first, then the second), and taps its OK. */
+    static void pick(Activity activity, String... labels) {
+        AppDriver.waitFor(() -> dialog(activity) != null);
+        View view = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.np_change_value_1) != null) {
+                view = f.getView();
+            }
+        }
+        int[] pickers = {R.id.np_change_value_1, R.id.np_change_value_2};
+        for (int p = 0; p < labels.length; p++) {
+            NumberPicker picker = view.findViewById(pickers[p]);
+            String[] shown = picker.getDisplayedValues();
+            for (int i = 0; i < shown.length; i++) {
+                if (shown[i].equals(labels[p])) {
+                    picker.setValue(i);
+                }
+            }
+        }
+        view.findViewById(R.id.btn_ok).performClick();
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** From the glucose screen: the add button, the reading picked, save; waits for the screen to close. */
+    static String enterReading(GlucoMainActivity gluco, String value) {
+        ShadowToast.reset();
+        header(gluco, 4);
+        GlucoManualDataActivity manual = (GlucoManualDataActivity) AppDriver.next(gluco);
+        AppDriver.waitFor(() -> !"-".equals(text(manual, R.id.txt_timeslot)));
+        manual.findViewById(R.id.lay_empty_add).performClick();
+        pick(manual, value);
+        String slot = text(manual, R.id.txt_timeslot);
+        header(manual, 2);
+        confirmAfterMidnight(manual);
+        AppDriver.waitFor(manual::isFinishing);
+        return slot;
+    }
+
+    /** Before the day's waking-up time, the after-midnight question shows first: the user taps OK. */
+    static void confirmAfterMidnight(Activity activity) {
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || dialog(activity) != null);
+        if (ShadowToast.getTextOfLatestToast() == null && AppDriver.dialogText().contains("after midnight")) {
+            AppDriver.clickDialog("OK");
+            AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+    }
+
+    /** Lays the screen out on a phone-sized window, for views that make their cells when laid out. */
+    static void layout(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+    }
+}

@@ -1,0 +1,43 @@
+package fr.sybenex.bewellconnect.mygluco;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** G9: the summary shows the HbA1c estimated from the readings and the time slots that tend to hyperglycaemia. */
+@RunWith(RobolectricTestRunner.class)
+public class GlucoSummaryTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void summaryShowsHba1cAndTendency() throws Exception {
+        HomeActivity home = AppDriver.signedIn("g9@example.org");
+        GlucoMainActivity gluco = GlucoScreens.tap(home);
+        String slot = GlucoScreens.enterReading(gluco, "250");
+        GlucoScreens.enterReading(gluco, "250");
+        GlucoMainActivity again = GlucoScreens.tap(home);
+        ((ViewPager) again.findViewById(R.id.vp_main)).setCurrentItem(0);
+        AppDriver.waitFor(() -> GlucoScreens.text(again, R.id.txt_hba1c_values).length() > 0
+                && GlucoScreens.text(again, R.id.txt_hyper_values).length() > 0);
+        assertEquals("10.3 %", GlucoScreens.text(again, R.id.txt_hba1c_values));
+        assertTrue(GlucoScreens.text(again, R.id.txt_hyper_values).contains(slot.split("-")[0]));
+        assertEquals(View.GONE, again.findViewById(R.id.lay_no_summary).getVisibility());
+    }
+}

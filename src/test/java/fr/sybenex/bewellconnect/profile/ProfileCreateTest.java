@@ -1,0 +1,69 @@
+package fr.sybenex.bewellconnect.profile;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
+import fr.sybenex.bewellconnect.profile.activities.v2.ProfileEditActivity;
+import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
+import fr.sybenex.bewellconnect.profile.ui.input.MeasurementValidator;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** P2 and P6: a new account creates its first profile, with a monitoring key, through the profile editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileCreateTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void firstProfileIsCreatedAndListed() throws Exception {
+        AppDriver.fresh();
+        AppDriver.account("new@example.com", true, false);
+        AppDriver.remember("new@example.com");
+        Activity intro = AppDriver.launch();
+        while (!(intro instanceof ProfileIntroActivity)) {
+            intro = AppDriver.next(intro);
+        }
+        AppDriver.click(intro, R.id.tv_create_profile);
+        Activity editor = AppDriver.next(intro);
+        assertTrue(editor instanceof ProfileEditActivity);
+
+        // A required field left empty is refused: the page stays, its fields say so.
+        AppDriver.click(editor, R.id.tv_next);
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Please fill in the required fields"));
+        AppDriver.clickDialog("OK");
+        assertNotNull(((MeasurementValidator) editor.findViewById(R.id.input_first_name)).getEditText().getError());
+
+        ProfileForm.details(editor, "Eve", "Stone", 1, 1985, "62.5", "168");
+        ProfileForm.fill(editor, R.id.input_monitoring_key, "KEY123");
+        assertEquals("69", ((MeasurementValidator) editor.findViewById(R.id.input_step_length)).getValue());
+        AppDriver.click(editor, R.id.tv_next);
+        AppDriver.click(editor, R.id.tv_next);
+        assertEquals("Save", ((TextView) editor.findViewById(R.id.tv_next)).getText().toString());
+        AppDriver.click(editor, R.id.tv_next);
+        Activity saved = editor;
+        assertTrue("not saved: " + AppDriver.dialogText(), AppDriver.waitFor(saved::isFinishing));
+        assertEquals("KEY123", Dao.profile().getCurrentProfile().getMonitoringKey());
+
+        ProfileForm.returnTo(intro, editor);
+        Activity list = AppDriver.next(intro);
+        assertTrue(list instanceof ProfileListActivity);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(list).contains("Eve Stone")));
+        assertFalse(AppDriver.screenText(list).contains("Ann Lee"));
+    }
+}
