@@ -136,8 +136,16 @@ public abstract class StandIn implements ShadowBluetoothDevice.BluetoothGattConn
 
     /** Hands every callback on to the app's, and lets the device see writes and subscriptions. */
     private final BluetoothGattCallback relay = new BluetoothGattCallback() {
+        private int reported = -1;
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            // as the phone's stack: a link already down reports no second disconnection (the
+            // shadow's disconnect() reports one on each call, and the app calls it when told)
+            if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED && reported == newState) {
+                return;
+            }
+            reported = newState;
             app.onConnectionStateChange(gatt, status, newState);
         }
 

@@ -236,6 +236,9 @@ final class Measures {
         boolean irregular = false;
         long time = 0;
         for (JsonElement e : readings) {
+            if (e.isJsonNull()) {
+                continue; // the app sends its reading slots as they stand: one reading leaves the others empty
+            }
             JsonObject reading = e.getAsJsonObject();
             time = Math.max(time, reading.get("timestamp").getAsLong());
             for (JsonElement m : reading.getAsJsonArray("tensioMeasurements")) {
@@ -273,8 +276,12 @@ final class Measures {
 
     private static void oxy(String pid, JsonObject b) {
         Rec rec = newRec(pid, "DT06", b.get("timestamp").getAsLong(), str(b, "measureMode"));
+        // the app sends {type, value, units, grading} for OBS_SPO2 and OBS_HEART_RATE_OXI
         for (JsonElement m : array(b.get("measurements"))) {
-            rec.data.addAll(array(m.getAsJsonObject().get("data")));
+            JsonObject v = m.getAsJsonObject();
+            JsonObject p = pair("OBS_SPO2".equals(str(v, "type")) ? SPO2 : PULSE_OXY, v.get("value").getAsDouble(), str(v, "units"));
+            p.addProperty("bwGrading", str(v, "grading"));
+            rec.data.add(p);
         }
         grade(rec);
     }

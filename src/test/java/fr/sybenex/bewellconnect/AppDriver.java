@@ -184,13 +184,22 @@ public final class AppDriver {
     /**
      * Points the app's Dao at this test's application. Dao.init keeps the first instance it makes (one process, one
      * application); Robolectric makes an application per test, so without this the Dao keeps the files, credentials
-     * and current profile of the test before. Call it at the start of each test (signedIn and remember call it).
+     * and current profile of the test before, and the app's bus its screens. Call it at the start of each test
+     * (signedIn and remember call it).
      */
     public static void fresh() {
         if (daoApp != org.robolectric.RuntimeEnvironment.getApplication()) {
             daoApp = org.robolectric.RuntimeEnvironment.getApplication();
             fr.sybenex.bewellconnect.zbase.data.Dao.destroy();
             fr.sybenex.bewellconnect.zbase.data.Dao.init(daoApp);
+            // The app's event bus is one for the process too: the screens of the test before stay registered on it.
+            try {
+                java.lang.reflect.Field bus = fr.sybenex.bewellconnect.common.bus.BusProvider.class.getDeclaredField("instance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -255,5 +264,14 @@ public final class AppDriver {
             }
             return answer;
         }
+    }
+
+    /** Waits for a screen started for a result to close, and hands its result to the screen that started it. */
+    public static void result(Activity caller, Activity shown) {
+        if (!waitFor(shown::isFinishing)) {
+            throw new AssertionError(shown.getClass().getSimpleName() + " did not close; it shows: " + screenText(shown));
+        }
+        shadowOf(caller).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

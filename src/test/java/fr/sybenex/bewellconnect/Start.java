@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.auth.activities.SplashScreenActivity;
+import devices.DeviceStandIns;
 import fr.sybenex.localserver.LocalServer;
 
 import org.junit.BeforeClass;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start, the host's part only (the README's start command): starts the local server and points
  * the app at it, lets Robolectric create BWCApp from the manifest, launches the launcher activity and follows
  * the screens it starts while the main looper runs, then prints the activity shown and the texts on its
- * screen, and saves a PNG of the screen (target/screen.png) where native graphics runs.
+ * screen, and saves a PNG of the screen (target/screen.png) where native graphics runs. The system property
+ * "devices" attaches stand-in devices by name (stubs/devices/DeviceStandIns.attachAll).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The permissions a user grants when the screens ask, then the stand-in devices the run names, e.g.
+        // -Ddevices="BW-CX10:37.2;jack:142" (stubs/devices).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.RECORD_AUDIO);
+        DeviceStandIns.attachAll(System.getProperty("devices"));
         Activity shown = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         System.out.println("launched: " + shown.getClass().getName());
         for (int i = 0; i < 10; i++) {

@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -46,5 +47,21 @@ public class GlucoGoalsTest {
         ((ViewPager) again.findViewById(R.id.vp_main)).setCurrentItem(0);
         AppDriver.waitFor(() -> true);
         assertEquals("90 - 140", GlucoScreens.text(again, R.id.txt_premeal_goal));
+    }
+
+    @Test
+    public void goalAboveTheHyperLimitIsRefused() throws Exception {
+        GlucoMainActivity gluco = GlucoScreens.open("g10-refused@example.org");
+        ((ViewPager) gluco.findViewById(R.id.vp_main)).setCurrentItem(0);
+        AppDriver.waitFor(() -> true);
+        AppDriver.click(gluco, R.id.btn_goal);
+        AppDriver.clickDialog("Goals update not recommended");
+        AppDriver.clickDialog("OK");
+        GlucoEditGoalsActivity goals = (GlucoEditGoalsActivity) AppDriver.next(gluco);
+        AppDriver.waitFor(() -> GlucoScreens.text(goals, R.id.txt_premeal_value).length() > 0);
+        AppDriver.click(goals, R.id.txt_premeal_value);
+        GlucoScreens.pick(goals, "90", "200");
+        assertEquals("The hyper limit must be above the target range", ShadowToast.getTextOfLatestToast());
+        assertEquals("80 - 129", GlucoScreens.text(goals, R.id.txt_premeal_value));
     }
 }

@@ -1,9 +1,12 @@
 package fr.sybenex.bewellconnect.mygluco;
 
+import android.widget.GridView;
+
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoManualDataActivity;
+import fr.sybenex.bewellconnect.mygluco.data.holders.DayAdditionalInfo;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,8 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** G2: a reading entered by hand, tagged with the time slot of the day planning, is sent. */
+/** G2, G6: a reading and the information of the day entered by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoManualDataTest {
 
@@ -42,5 +46,32 @@ public class GlucoManualDataTest {
         GlucoScreens.header(manual, 2);
         assertEquals("Nothing to save: enter a reading or information first", ShadowToast.getTextOfLatestToast());
         assertFalse(manual.isFinishing());
+    }
+
+    /** G6: the information of the day is saved and shown again for that day. */
+    @Test
+    public void dayInformationIsSavedForTheDay() throws Exception {
+        GlucoMainActivity gluco = GlucoScreens.open("g6@example.org");
+        GlucoScreens.header(gluco, 4);
+        GlucoManualDataActivity manual = (GlucoManualDataActivity) AppDriver.next(gluco);
+        AppDriver.waitFor(() -> !"-".equals(GlucoScreens.text(manual, R.id.txt_timeslot)));
+        AppDriver.click(manual, R.id.txt_add_day_details);
+        GridView icons = GlucoScreens.dialog(manual).getView().findViewById(R.id.gv_icons);
+        for (int i = 0; i < icons.getAdapter().getCount(); i++) {
+            if (DayAdditionalInfo.TIRED.equals(icons.getAdapter().getItem(i))) {
+                icons.getAdapter().getView(i, null, icons).findViewById(R.id.cb_icon).performClick();
+            }
+        }
+        AppDriver.clickDialog("OK");
+        GlucoScreens.header(manual, 2);
+        GlucoScreens.confirmAfterMidnight(manual);
+        AppDriver.waitFor(manual::isFinishing);
+
+        GlucoScreens.header(gluco, 4);
+        GlucoManualDataActivity again = (GlucoManualDataActivity) AppDriver.next(gluco);
+        GridView dayInfo = again.findViewById(R.id.gv_dayInfo);
+        AppDriver.waitFor(() -> dayInfo.getAdapter() != null && dayInfo.getAdapter().getCount() > 0);
+        GlucoScreens.layout(again);
+        assertTrue(AppDriver.screenText(again).contains("Tired"));
     }
 }

@@ -14,6 +14,7 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoManualDataActivity;
+import fr.sybenex.bewellconnect.profile.activities.ProfileChooserActivity;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -99,16 +100,17 @@ final class GlucoScreens {
         String slot = text(manual, R.id.txt_timeslot);
         header(manual, 2);
         confirmAfterMidnight(manual);
-        AppDriver.waitFor(manual::isFinishing);
+        AppDriver.waitFor(() -> manual.isFinishing() || AppDriver.dialogText().contains("Tendency"));
         return slot;
     }
 
     /** Before the day's waking-up time, the after-midnight question shows first: the user taps OK. */
     static void confirmAfterMidnight(Activity activity) {
-        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || dialog(activity) != null);
-        if (ShadowToast.getTextOfLatestToast() == null && AppDriver.dialogText().contains("after midnight")) {
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || dialog(activity) != null
+                || activity.isFinishing());
+        if (AppDriver.dialogText().contains("after midnight")) {
             AppDriver.clickDialog("OK");
-            AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || activity.isFinishing());
         }
     }
 
@@ -118,5 +120,39 @@ final class GlucoScreens {
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);
+    }
+
+    /** The screen the glucose screen started for a result, shown; then its answer handed back when it closes. */
+    static <T extends Activity> T forResult(GlucoMainActivity gluco, Class<T> type, java.util.function.Consumer<T> use) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        AppDriver.waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = org.robolectric.Shadows.shadowOf(gluco).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        T shown = AppDriver.launch(type, started[0].intent);
+        use.accept(shown);
+        AppDriver.waitFor(shown::isFinishing);
+        org.robolectric.Shadows.shadowOf(gluco).receiveResult(started[0].intent,
+                org.robolectric.Shadows.shadowOf(shown).getResultCode(), org.robolectric.Shadows.shadowOf(shown).getResultIntent());
+        AppDriver.waitFor(() -> true);
+        return shown;
+    }
+
+    /** Assign to: the profile chooser, its first profile picked, and its answer handed back to the glucose screen. */
+    static void assignToFirstProfile(GlucoMainActivity gluco) {
+        ShadowToast.reset();
+        AppDriver.click(gluco, R.id.btn_assign_to);
+        if (AppDriver.dialogText().contains("after midnight")) {
+            AppDriver.clickDialog("OK");
+        }
+        forResult(gluco, ProfileChooserActivity.class, chooser -> {
+            android.widget.ListView profiles = chooser.findViewById(R.id.lv_profiles);
+            AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
+            profiles.performItemClick(profiles.getAdapter().getView(0, null, profiles), 0, 0);
+        });
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 }

@@ -9,7 +9,6 @@ import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.ProfileEditActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
 import fr.sybenex.bewellconnect.profile.ui.input.MeasurementValidator;
-import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,11 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** P2 and P6: a new account creates its first profile, with a monitoring key, through the profile editor. */
+/** P2: a new account creates its first profile through the profile editor; empty required fields are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCreateTest {
 
@@ -32,6 +30,7 @@ public class ProfileCreateTest {
 
     @Test
     public void firstProfileIsCreatedAndListed() throws Exception {
+        ProfileForm.settle();
         AppDriver.fresh();
         AppDriver.account("new@example.com", true, false);
         AppDriver.remember("new@example.com");
@@ -50,20 +49,16 @@ public class ProfileCreateTest {
         assertNotNull(((MeasurementValidator) editor.findViewById(R.id.input_first_name)).getEditText().getError());
 
         ProfileForm.details(editor, "Eve", "Stone", 1, 1985, "62.5", "168");
-        ProfileForm.fill(editor, R.id.input_monitoring_key, "KEY123");
         assertEquals("69", ((MeasurementValidator) editor.findViewById(R.id.input_step_length)).getValue());
         AppDriver.click(editor, R.id.tv_next);
         AppDriver.click(editor, R.id.tv_next);
         assertEquals("Save", ((TextView) editor.findViewById(R.id.tv_next)).getText().toString());
         AppDriver.click(editor, R.id.tv_next);
-        Activity saved = editor;
-        assertTrue("not saved: " + AppDriver.dialogText(), AppDriver.waitFor(saved::isFinishing));
-        assertEquals("KEY123", Dao.profile().getCurrentProfile().getMonitoringKey());
+        assertTrue("not saved: " + AppDriver.dialogText(), AppDriver.waitFor(editor::isFinishing));
 
         ProfileForm.returnTo(intro, editor);
         Activity list = AppDriver.next(intro);
         assertTrue(list instanceof ProfileListActivity);
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(list).contains("Eve Stone")));
-        assertFalse(AppDriver.screenText(list).contains("Ann Lee"));
     }
 }

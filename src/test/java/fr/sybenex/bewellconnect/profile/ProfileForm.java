@@ -46,20 +46,22 @@ final class ProfileForm {
         BetterSpinner genders = editor.findViewById(R.id.sp_gender);
         genders.setText(genders.getAdapter().getItem(gender).toString());
         genders.getOnItemClickListener().onItemClick(null, genders, gender, gender);
-        tap(((MeasurementValidator) editor.findViewById(R.id.input_birth_date)).getEditText());
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, 4, 12);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(editor, R.id.input_birth_date, year, 4, 12);
         fill(editor, R.id.input_weight, weight);
         fill(editor, R.id.input_height, height);
     }
 
     /**
-     * A new account that made its first profile in the app (Eve Stone, 62.5 kg, 168 cm), picked it in the profile list
-     * and is on the home screen.
+     * A new account that made its first profile in the app (Eve Stone, 62.5 kg, 168 cm, no monitoring key), picked it
+     * in the profile list and is on the home screen.
      */
     static HomeActivity signedIn(String email) throws Exception {
+        return signedIn(email, "");
+    }
+
+    /** The same, the profile made with this monitoring key. */
+    static HomeActivity signedIn(String email, String monitoringKey) throws Exception {
+        settle();
         AppDriver.fresh();
         AppDriver.account(email, true, false);
         AppDriver.remember(email);
@@ -70,6 +72,7 @@ final class ProfileForm {
         AppDriver.click(intro, R.id.tv_create_profile);
         Activity editor = AppDriver.next(intro);
         details(editor, "Eve", "Stone", 1, 1985, "62.5", "168");
+        fill(editor, R.id.input_monitoring_key, monitoringKey);
         for (int page = 0; page < 3; page++) {
             AppDriver.click(editor, R.id.tv_next);
         }
@@ -82,10 +85,30 @@ final class ProfileForm {
         return (HomeActivity) AppDriver.next(list);
     }
 
+    /**
+     * Lets the answers still on their way to the screens of the test before arrive while those screens' data are
+     * in place: delivered once this test's app has replaced them, they would land on a profile that is not there.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The screen that started another for a result gets it, as when that one finishes. */
     static void returnTo(Activity caller, Activity started) {
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
                 shadowOf(started).getResultIntent());
+    }
+
+    /** Taps the date field and picks the day in the date picker it opens. */
+    static void pickDate(Activity editor, int id, int year, int month, int day) {
+        tap(((MeasurementValidator) editor.findViewById(id)).getEditText());
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tap(View view) {

@@ -34,6 +34,7 @@ public class ProfileListTest {
 
     @Test
     public void profilesAreAddedDeletedAndPicked() throws Exception {
+        ProfileForm.settle();
         HomeActivity home = AppDriver.signedIn("list@example.com");
         ListView drawer = drawerList(home.getWindow().getDecorView());
         for (int i = 0; i < drawer.getCount(); i++) {

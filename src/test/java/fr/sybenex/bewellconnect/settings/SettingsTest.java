@@ -80,5 +80,8 @@ public class SettingsTest {
             }
         });
         assertTrue(waitFor(() -> info[0] != null) && info[0].isMixPanelAgreed());
+        // The language is the app's: help now lists the French pages.
+        Activity help = AppDriver.launch(fr.sybenex.bewellconnect.help.activities.HelpActivity.class, new Intent());
+        assertTrue(waitFor(() -> AppDriver.screenText(help).contains(help.getString(R.string.help_lbl_mentions_legale_de_produit))));
     }
 }

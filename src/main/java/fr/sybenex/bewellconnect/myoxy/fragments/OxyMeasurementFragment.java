@@ -253,6 +253,8 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		if (!scanningRequested)
 		{
 			Logs.d(TAG, "###@ enableAll() = startScanning() " + hashCode() + "| tag " + tag);
+			// takes readings again after disableMeasurement
+			active = true;
 			startScan();
 			scanningRequested = true;
 		}

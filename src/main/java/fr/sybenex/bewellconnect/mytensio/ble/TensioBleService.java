@@ -299,7 +299,9 @@ public class TensioBleService extends Service {
                 break;
             }
             case 5: {
-                notifyDeviceReady();
+                // The cuff is ready for commands: that means a measurement was not started only while
+                // one is expected; outside a measurement it is the normal end of the connection.
+                if (measuring) notifyDeviceReady();
                 break;
             }
             case 3:

@@ -639,10 +639,11 @@ public class ProfileListResponse implements Serializable {
     }
 
     /**
-     * validUntil is epoch milliseconds, stored as a formatted date string.
+     * validUntil is epoch milliseconds, stored as a formatted date string; 0, the server's deadline when none is
+     * set, stores no date.
      */
     public void setMonitoringValidUntil(long validUntil) {
-        setMonitoringValidUntil(DateUtils2.formatDate(new Date(validUntil)));
+        setMonitoringValidUntil(validUntil != 0 ? DateUtils2.formatDate(new Date(validUntil)) : null);
     }
 
     public void setMonitoringValidUntil(String monitoringValidUntil) {

@@ -479,6 +479,7 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
 
         this.birthDateCalendar = Calendar.getInstance();
         this.birthDateCalendar.setTime(DateUtils2.parseDate(draft.getBirthDate()));
+        this.birthDate = this.birthDateCalendar.getTime();
         // An empty stored morphology is displayed as the NONE name.
         setInputText(R.id.input_body_morphology,getString((!TextUtils.isEmpty(draft.getBodyMorphology())) ? Morphology.fromStr(draft.getBodyMorphology()).getMorphologyNameRes() : Morphology.NONE.getMorphologyNameRes()));
         if (!TextUtils.isEmpty(draft.getGender()))

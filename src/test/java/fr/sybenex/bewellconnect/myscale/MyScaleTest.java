@@ -1,0 +1,123 @@
+package fr.sybenex.bewellconnect.myscale;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The scale module from the home screen: manual entry, history list and its filters, summary and weight goal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class MyScaleTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @After
+    public void close() {
+        ScaleUser.closeScreens();
+    }
+
+    /** Home, the scale icon, its first-run tutorial skipped: the module's main screen. */
+    private static Activity scale(Activity home) {
+        Activity tutorial = AppDriver.next(ScaleUser.open(home, ShelfIcons.MY_SCALE));
+        AppDriver.click(tutorial, R.id.img_btn_right);
+        return AppDriver.next(tutorial);
+    }
+
+    private static boolean shows(Activity activity, String... texts) {
+        return AppDriver.waitFor(() -> {
+            String screen = AppDriver.screenText(activity);
+            for (String text : texts) {
+                if (!screen.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** S3: weight and waist entered by hand are saved and listed in the history. */
+    @Test
+    public void manualWeightAndWaistAreListed() throws Exception {
+        Activity main = scale(ScaleUser.home("s3@example.com", "F", new Date(80, 4, 4), 168, 70));
+        ScaleUser.header(main, 2);
+        Activity add = AppDriver.next(main);
+        ScaleUser.enter(add, R.id.mdi_weight, "72.5");
+        ScaleUser.enter(add, R.id.mdi_waist, "81");
+        ScaleUser.header(add, 2);
+        ScaleUser.returned(add, main);
+        assertEquals("Measurement sent successfully", ShadowToast.getTextOfLatestToast());
+        // the day shown again, as the user steps back and forth
+        AppDriver.click(main, R.id.tv_dateswitcher_previous);
+        AppDriver.click(main, R.id.tv_dateswitcher_next);
+        assertTrue(AppDriver.screenText(main), shows(main, "72.5 kg", "81 cm"));
+    }
+
+    /** A weight out of range is refused on the screen and nothing is sent. */
+    @Test
+    public void weightOutOfRangeIsRefused() throws Exception {
+        Activity main = scale(ScaleUser.home("s3bad@example.com", "F", new Date(80, 4, 4), 168, 70));
+        ScaleUser.header(main, 2);
+        Activity add = AppDriver.next(main);
+        ScaleUser.enter(add, R.id.mdi_weight, "400");
+        ScaleUser.header(add, 2);
+        assertFalse(add.isFinishing());
+        ScaleUser.enter(add, R.id.mdi_weight, "");
+        ScaleUser.header(add, 2);
+        assertFalse(add.isFinishing());
+    }
+
+    /** S4: the history lists the day's measurements, and the waist filter keeps those with a waist. */
+    @Test
+    public void historyListsAndFilters() throws Exception {
+        Activity home = ScaleUser.home("s4@example.com", "F", new Date(80, 4, 4), 168, 70);
+        ScaleUser.measured(new Date(System.currentTimeMillis() - 60000), 74.2, 85f);
+        ScaleUser.measured(new Date(), 73.9, null);
+        Activity main = scale(home);
+        assertTrue(AppDriver.screenText(main), shows(main, "74.2 kg", "85 cm"));
+        // the earlier one, further down the list
+        android.widget.ListView list = main.findViewById(R.id.listView);
+        list.setSelection(1);
+        assertTrue(AppDriver.screenText(main), shows(main, "73.9 kg"));
+        ElvisTabIndicator top = main.findViewById(R.id.tab_indicator);
+        ((ViewGroup) top.getChildAt(0)).getChildAt(3).performClick();
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("85 cm")
+                && !AppDriver.screenText(main).contains("73.9 kg")));
+    }
+
+    /** S5: the summary shows the last measure and ideal weights; a weight goal saved shows what is left to lose. */
+    @Test
+    public void summaryAndWeightGoal() throws Exception {
+        Activity home = ScaleUser.home("s5@example.com", "F", new Date(80, 4, 4), 168, 70);
+        ScaleUser.measured(new Date(), 74.2, 85f);
+        Activity main = scale(home);
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0);
+        assertTrue(AppDriver.screenText(main), shows(main, "74.2 kg", "Last measure", "52.2 kg - BMI 18.5", "70.6 kg - BMI 25"));
+        main.findViewById(R.id.iv_edit_goals).performClick();
+        Activity goals = AppDriver.next(main);
+        ScaleUser.enter(goals, R.id.mdi_weight_goal, "65");
+        ScaleUser.header(goals, 2);
+        ScaleUser.returned(goals, main);
+        assertTrue(AppDriver.screenText(main), shows(main, "65 kg", "Left to loose", "5 kg"));
+    }
+}
