@@ -78,9 +78,9 @@ final class Measures {
             {"OBS_WAIST", "Waist Circumference at umbilicus by Tape measure", "cm", "DT03"},
             {"OBS_HEADCIRC", HEAD, "cm", "DT03"},
             {"OBS_NO_STEPS", "Number of steps in unspecified time Pedometer", "steps", "DT07"},
-            {"OBS_DISTANCE", "Distance walked in unspecified time Pedometer", "m", "DT07"},
+            {"OBS_DISTANCE", "Distance walked in unspecified time Pedometer", "km", "DT07"},
             {"OBS_CALORIES_ACTIVITY", "Calories burned in unspecified time Pedometer", "kcal", "DT07"},
-            {"OBS_SLEEP_QUALITY", "Sleep quality", "", "DT07"}, {"OBS_HR", COACH_HR, "/min", "DT07"},
+            {"OBS_SLEEP_QUALITY", "Quality of sleep", "", "DT07"}, {"OBS_HR", COACH_HR, "/min", "DT07"},
             {"OBS_GLUCOSE", GLUCOSE, "mg/dL", "DT08"}};
 
     private static final Map<String, String> MODES = new HashMap<>();
@@ -316,19 +316,31 @@ final class Measures {
                 String code = LocalServer.text(find(obs.get("name"), "display"));
                 code = code != null ? code : LocalServer.text(find(obs.get("name"), "code"));
                 String[] known = code(code);
-                JsonObject quantity = array(obs.get("valueQuantity")).size() > 0
-                        ? array(obs.get("valueQuantity")).get(0).getAsJsonObject() : new JsonObject();
-                if (!quantity.has("value") || quantity.get("value").isJsonNull()) {
-                    continue;
+                JsonArray quantities = array(obs.get("valueQuantity"));
+                JsonArray applies = obs.has("applies") ? array(obs.get("applies")) : new JsonArray();
+                Long from = applies.size() == 2 ? Http.time(applies.get(0)) : null;
+                Long to = applies.size() == 2 ? Http.time(applies.get(1)) : null;
+                // several values (the sleep samples of a period) share its time: one pair each, in turn
+                for (int i = 0; i < Math.max(quantities.size(), 1); i++) {
+                    JsonObject quantity = quantities.size() > 0 ? quantities.get(i).getAsJsonObject() : new JsonObject();
+                    if (!quantity.has("value") || quantity.get("value").isJsonNull()) {
+                        continue;
+                    }
+                    JsonObject p = pair(known[1], quantity.get("value").getAsDouble(),
+                            str(quantity, "units") != null ? str(quantity, "units") : known[2]);
+                    p.addProperty("bwGrading", str(obs, "bwGrading"));
+                    if (quantities.size() > 1 && from != null && to != null) {
+                        long step = (to - from) / quantities.size();
+                        JsonArray part = new JsonArray();
+                        part.add(Http.formatDate(from + i * step));
+                        part.add(Http.formatDate(from + (i + 1) * step));
+                        p.add("applies", part);
+                    } else if (obs.has("applies")) {
+                        p.add("applies", obs.get("applies"));
+                    }
+                    rec.data.add(p);
+                    rec.item = rec.item == null ? known[3] : rec.item;
                 }
-                JsonObject p = pair(known[1], quantity.get("value").getAsDouble(),
-                        str(quantity, "units") != null ? str(quantity, "units") : known[2]);
-                p.addProperty("bwGrading", str(obs, "bwGrading"));
-                if (obs.has("applies")) {
-                    p.add("applies", obs.get("applies"));
-                }
-                rec.data.add(p);
-                rec.item = rec.item == null ? known[3] : rec.item;
             }
             JsonElement value = find(report, "value");
             if (rec.data.size() == 0 && value != null && value.isJsonPrimitive()) {
@@ -634,7 +646,7 @@ final class Measures {
         }
         JsonArray data = new JsonArray();
         for (Map.Entry<String, double[]> e : sums.entrySet()) {
-            boolean counted = item.equals("DT07") && !e.getKey().equals(COACH_HR) && !e.getKey().equals("Sleep quality");
+            boolean counted = item.equals("DT07") && !e.getKey().equals(COACH_HR) && !e.getKey().equals("Quality of sleep");
             double value = counted ? e.getValue()[0] : e.getValue()[0] / e.getValue()[1];
             data.add(pair(e.getKey(), Math.round(value * 10) / 10.0, units.get(e.getKey())));
         }

@@ -156,7 +156,7 @@ public final class AppDriver {
                     "grant_type=password&username=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + PASSWORD))
                     .getString("access_token");
             http("POST", "services/profile", token, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition: form-data;"
-                    + " name=\"patient\"\r\n\r\n{\"birthDate\":\"1980-05-04\",\"gender\":\"female\","
+                    + " name=\"patient\"\r\n\r\n{\"birthDate\":\"1980-05-04\",\"gender\":\"F\","
                     + "\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}]}\r\n--b0--\r\n");
         }
     }

@@ -347,7 +347,18 @@ public enum BLECenter {
         DebugLog.log(this, 1, "current connection thread pool size: "
                 + ((ThreadPoolExecutor)connectionThreadPool).getActiveCount() + "/"
                 + ((ThreadPoolExecutor)connectionThreadPool).getPoolSize());
-        connectionThreadPool.execute(connection);
+        // Each connection runs on a thread of its own: a pool thread keeps the Looper that an earlier
+        // connection quit, and a new connection would post to it in vain. The pool still bounds and
+        // queues the connections.
+        connectionThreadPool.execute(() -> {
+            Thread thread = new Thread(connection);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         // Dropping the timestamp keeps the beacon timer from evicting the device until it is seen
         // in a scan again.
         deviceTimeStampTable.remove(connection.getDevice().getAddress());

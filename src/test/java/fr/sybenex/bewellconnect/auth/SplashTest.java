@@ -50,6 +50,11 @@ public class SplashTest {
         AppDriver.remember("new@example.org");
         assertTrue(AppDriver.next(AppDriver.launch()) instanceof ProfileIntroActivity);
 
+        // The saved password no longer logs in (changed elsewhere): the login screen.
+        AppDriver.remember("new@example.org");
+        fr.sybenex.bewellconnect.zbase.data.Dao.auth().saveCredentials("new@example.org", "changed-elsewhere");
+        assertTrue(AppDriver.next(AppDriver.launch()) instanceof LoginActivity);
+
         // Profiles but none picked yet: the list, and a pick opens home.
         AppDriver.account("list@example.org", true, true);
         AppDriver.remember("list@example.org");

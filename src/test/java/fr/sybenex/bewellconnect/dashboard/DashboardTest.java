@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.dashboard.activities.DashBoardActivity;
 import fr.sybenex.bewellconnect.dashboard.adapters.items.ChartItem;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.home.HomeActivity;

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static fr.sybenex.bewellconnect.AppDriver.next;
 import static fr.sybenex.bewellconnect.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

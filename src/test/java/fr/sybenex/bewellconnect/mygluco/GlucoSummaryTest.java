@@ -40,4 +40,15 @@ public class GlucoSummaryTest {
         assertTrue(GlucoScreens.text(again, R.id.txt_hyper_values).contains(slot.split("-")[0]));
         assertEquals(View.GONE, again.findViewById(R.id.lay_no_summary).getVisibility());
     }
+
+    @Test
+    public void summaryWithoutReadingsShowsNoValue() throws Exception {
+        GlucoMainActivity gluco = GlucoScreens.open("g9-none@example.org");
+        ((ViewPager) gluco.findViewById(R.id.vp_main)).setCurrentItem(0);
+        View summary = (View) gluco.findViewById(R.id.lay_no_summary).getParent();
+        AppDriver.waitFor(() -> summary.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, gluco.findViewById(R.id.lay_hba1c_summary).getVisibility());
+        assertEquals(View.VISIBLE, gluco.findViewById(R.id.lay_no_summary).getVisibility());
+        assertEquals(View.GONE, gluco.findViewById(R.id.lay_hyper_summary).getVisibility());
+    }
 }

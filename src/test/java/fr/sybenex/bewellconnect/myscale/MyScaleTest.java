@@ -1,12 +1,22 @@
 package fr.sybenex.bewellconnect.myscale;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.ViewGroup;
+
+import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
+import fr.sybenex.bewellconnect.myscale.activities.MyScaleMeasurementResultActivity;
+import fr.sybenex.bewellconnect.myscale.ble.MyScaleBleService;
+import fr.sybenex.bewellconnect.myscale.fragments.MyScaleMeasureFragment;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+
+import fr.sybenex.localserver.LocalServer;
+import prideno.fr.bleframework.common.BLEContext;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -14,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The scale module from the home screen: manual entry, history list and its filters, summary and weight goal. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +57,6 @@ public class MyScaleTest {
         return AppDriver.next(tutorial);
     }
 
-    private static boolean shows(Activity activity, String... texts) {
-        return AppDriver.waitFor(() -> {
-            String screen = AppDriver.screenText(activity);
-            for (String text : texts) {
-                if (!screen.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
     /** S3: weight and waist entered by hand are saved and listed in the history. */
     @Test
     public void manualWeightAndWaistAreListed() throws Exception {
@@ -70,7 +71,7 @@ public class MyScaleTest {
         // the day shown again, as the user steps back and forth
         AppDriver.click(main, R.id.tv_dateswitcher_previous);
         AppDriver.click(main, R.id.tv_dateswitcher_next);
-        assertTrue(AppDriver.screenText(main), shows(main, "72.5 kg", "81 cm"));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "72.5 kg", "81 cm"));
     }
 
     /** A weight out of range is refused on the screen and nothing is sent. */
@@ -94,11 +95,11 @@ public class MyScaleTest {
         ScaleUser.measured(new Date(System.currentTimeMillis() - 60000), 74.2, 85f);
         ScaleUser.measured(new Date(), 73.9, null);
         Activity main = scale(home);
-        assertTrue(AppDriver.screenText(main), shows(main, "74.2 kg", "85 cm"));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "74.2 kg", "85 cm"));
         // the earlier one, further down the list
         android.widget.ListView list = main.findViewById(R.id.listView);
         list.setSelection(1);
-        assertTrue(AppDriver.screenText(main), shows(main, "73.9 kg"));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "73.9 kg"));
         ElvisTabIndicator top = main.findViewById(R.id.tab_indicator);
         ((ViewGroup) top.getChildAt(0)).getChildAt(3).performClick();
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("85 cm")
@@ -112,12 +113,45 @@ public class MyScaleTest {
         ScaleUser.measured(new Date(), 74.2, 85f);
         Activity main = scale(home);
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0);
-        assertTrue(AppDriver.screenText(main), shows(main, "74.2 kg", "Last measure", "52.2 kg - BMI 18.5", "70.6 kg - BMI 25"));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "74.2 kg", "Last measure", "52.2 kg - BMI 18.5", "70.6 kg - BMI 25"));
         main.findViewById(R.id.iv_edit_goals).performClick();
         Activity goals = AppDriver.next(main);
         ScaleUser.enter(goals, R.id.mdi_weight_goal, "65");
         ScaleUser.header(goals, 2);
         ScaleUser.returned(goals, main);
-        assertTrue(AppDriver.screenText(main), shows(main, "65 kg", "Left to loose", "5 kg"));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "65 kg", "Left to lose", "5 kg"));
+    }
+    /**
+     * S1 and S2: the analyzer scale takes the profile, weighs with body composition, the weight is saved after
+     * "Yes" and the result screen shows it with its trend.
+     */
+    @Test
+    public void weighedOnTheScaleAndSaved() throws Exception {
+        Activity home = ScaleUser.home("s1@example.com", "F", new Date(80, 4, 4), 168, 70);
+        // the phone's side: Bluetooth on and allowed, the system binding the app's scale service
+        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
+        DeviceStandIns.bluetoothOn();
+        ScaleUser.bluetoothService(MyScaleBleService.class);
+        Activity main = scale(home);
+        // Play services' location-settings check has no Play services process here: its granted answer
+        // runs what the measure page runs on it.
+        for (android.app.Fragment page : main.getFragmentManager().getFragments()) {
+            if (page instanceof MyScaleMeasureFragment) {
+                MyScaleBleService.startService(main, ReflectionHelpers.<ServiceConnection>getField(page, "serviceConnection"));
+            }
+        }
+        DeviceStandIns.attach("BW-SC2W", 68.4, 24.5, 52.3, 35.1, 2.7, 1420);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("68.4 kg")
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ScaleUser.answer("Yes");
+        Intent[] started = new Intent[1];
+        assertTrue(AppDriver.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
+        // A phone draws the result screen before the server's answer comes: the server waits for that first frame.
+        Activity result;
+        synchronized (ReflectionHelpers.getStaticField(LocalServer.class, "LOCK")) {
+            result = AppDriver.launch(MyScaleMeasurementResultActivity.class, started[0]);
+        }
+        // the weight, its BMI for 1.68 m, and the body composition the scale measured
+        assertTrue(AppDriver.screenText(result), ScaleUser.shows(result, "68.4 kg", "24.20 kg/m2", "24.50 %", "35.10 %", "2.7 kg"));
     }
 }

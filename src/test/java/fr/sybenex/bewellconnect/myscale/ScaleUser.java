@@ -69,6 +69,19 @@ public final class ScaleUser {
         }
     }
 
+    /** Waits until the screen shows all these texts. */
+    public static boolean shows(Activity activity, String... texts) {
+        return AppDriver.waitFor(() -> {
+            String screen = AppDriver.screenText(activity);
+            for (String text : texts) {
+                if (!screen.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** Taps the module's icon on the home grid and returns the screen it opens. */
     public static Activity open(Activity home, ShelfIcons icon) {
         GridView grid = home.findViewById(R.id.gv_health);
@@ -84,7 +97,7 @@ public final class ScaleUser {
     public static <T extends android.app.Service> T bluetoothService(Class<T> type) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION");
-        T service = Robolectric.buildService(type).get();
+        T service = Robolectric.setupService(type);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(null));
         return service;

@@ -76,11 +76,12 @@ public class BabyScaleBleManager
         data.setFinal(isFinal);
 
         // The listener is read when the runnable runs, so after release() nulls it, readings
-        // already posted are dropped.
+        // already posted are dropped. The reading itself is taken now: a state change clears data.
+        final BabyScaleData reading = data;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onDataReceived(data);
+                if (listener != null) listener.onDataReceived(reading);
             }
         });
     }

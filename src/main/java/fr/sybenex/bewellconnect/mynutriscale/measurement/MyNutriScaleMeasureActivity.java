@@ -405,7 +405,7 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
                 weightToDisplay = massConverter.toOunces(measuredValue);
             } else {
                 LiquidsConverter liquidsConverter = new LiquidsConverter();
-                weightToDisplay = liquidsConverter.toMillilitres(measuredValue);
+                weightToDisplay = liquidsConverter.toOunces(measuredValue);
             }
             nutriScaleDisplay = measuredValue >= 0 ? AppUtils.formatDouble(weightToDisplay) : nutriScaleDisplay;
         } else {

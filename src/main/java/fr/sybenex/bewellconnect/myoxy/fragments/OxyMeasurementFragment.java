@@ -378,9 +378,11 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 
 		switch (bleDeviceStateEvent.getConnectionState())
 		{
-			// Only a GATT failure triggers a new scan; the other states are logged only.
+			// Only a GATT failure triggers a new scan; the states also set the flag the connection
+			// watchdog (isDeviceMissing) reads.
 			case 0:
 				Logs.d(TAG, "onBLEDeviceConnectionStateEvent= CONNECTION_STATE_GATT_FAILED");
+				connected = false;
 				tryScanning2();
 				break;
 			case 1:
@@ -388,12 +390,14 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 				break;
 			case 2:
 				Logs.d(TAG, "onBLEDeviceConnectionStateEvent= CONNECTION_STATE_CONNECTED");
+				connected = true;
 				break;
 			case 3:
 				Logs.d(TAG, "onBLEDeviceConnectionStateEvent= CONNECTION_STATE_DISCONNECTING");
 				break;
 			case 4:
 				Logs.d(TAG, "onBLEDeviceConnectionStateEvent= CONNECTION_STATE_DISCONNECTED");
+				connected = false;
 				break;
 			case 5:
 				Logs.d(TAG, "onBLEDeviceConnectionStateEvent= CONNECTION_STATE_READY_FOR_COMMAND");

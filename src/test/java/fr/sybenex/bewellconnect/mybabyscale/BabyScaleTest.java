@@ -1,0 +1,156 @@
+package fr.sybenex.bewellconnect.mybabyscale;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import devices.DeviceStandIns;
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.mybabyscale.data.holders.BabyScaleData;
+import fr.sybenex.bewellconnect.mybabyscale.data.holders.FeedingInfo;
+import fr.sybenex.bewellconnect.myscale.ScaleUser;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+import fr.sybenex.bewellconnect.zbase.ble.BLECenterOld;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The baby scale module from the home screen: a weight entered by hand, the history, and the growth and feeding summary. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class BabyScaleTest {
+
+    private static final long DAY = 86400000L;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @After
+    public void close() {
+        ScaleUser.closeScreens();
+    }
+
+    /** A boy of six months, 65 cm and 7.5 kg: home, the baby scale icon, its welcome screen, the module. */
+    private static Activity babyScale(String email, boolean measured) throws Exception {
+        Activity home = ScaleUser.home(email, "M", new Date(System.currentTimeMillis() - 182 * DAY), 65, 7.5);
+        if (measured) {
+            BabyScaleData data = new BabyScaleData();
+            data.setBodyWeight(7.6f);
+            FeedingInfo feeding = new FeedingInfo().setPowderMilkQuantity(150).setBreastMilkQuantity(0);
+            boolean[] done = new boolean[1];
+            Dao.babyScale().postMeasurement(RuntimeEnvironment.getApplication(), new Date(), data, feeding, new ArrayList<>(),
+                    "Manual Data", Dao.profile().getCurrentProfile(), new DataOperationListener() {
+                        @Override
+                        public void onDataSuccess(Object result) {
+                            done[0] = true;
+                        }
+                    });
+            assertTrue(AppDriver.waitFor(() -> done[0]));
+        }
+        return AppDriver.next(ScaleUser.open(home, ShelfIcons.MY_BABY_SCALE));
+    }
+
+    /** B2: a weight picked by hand is saved and shown as the last measure. */
+    @Test
+    public void weightEnteredByHandIsShown() throws Exception {
+        Activity main = babyScale("b2@example.com", false);
+        ScaleUser.header(main, 2);
+        Activity add = AppDriver.next(main);
+        add.findViewById(R.id.lay_empty_add).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) dialog.findViewById(R.id.np_whole_part)).setValue(7);
+        ((NumberPicker) dialog.findViewById(R.id.np_decimal_part)).setValue(85);
+        dialog.findViewById(R.id.btn_select).performClick();
+        assertTrue(AppDriver.screenText(add), ScaleUser.shows(add, "7.85"));
+        ScaleUser.header(add, 2);
+        ScaleUser.returned(add, main);
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Last measure", "7.85 kg"));
+    }
+
+    /** Saving with nothing entered is refused and the screen stays. */
+    @Test
+    public void nothingEnteredIsRefused() throws Exception {
+        Activity main = babyScale("b2none@example.com", false);
+        ScaleUser.header(main, 2);
+        Activity add = AppDriver.next(main);
+        ScaleUser.header(add, 2);
+        assertTrue(!add.isFinishing());
+    }
+
+    /** B3 and B4: the history lists the day's weight; the summary shows it with the bottle feeding of the week. */
+    @Test
+    public void historyAndSummary() throws Exception {
+        Activity main = babyScale("b3@example.com", true);
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "7.6 kg"));
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        // the week's bottle average: 150 ml over the days of the week so far
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Last measure", "Bottle feeding", " ml per day", "Milk: "));
+    }
+    /** B3: the weight evolution chart draws the seven growth limit curves of a boy and the baby's weight at its age. */
+    @Test
+    public void growthChartWithLimitCurves() throws Exception {
+        Activity main = babyScale("b3chart@example.com", true);
+        assertTrue(ScaleUser.shows(main, "7.6 kg"));
+        LineChart chart = main.findViewById(R.id.line_chart);
+        Spinner type = main.findViewById(R.id.spinner);
+        type.setSelection(1);
+        type.setSelection(4);
+        assertTrue(AppDriver.waitFor(() -> chart.getData() != null && chart.getData().getDataSetCount() == 8));
+        ILineDataSet median = null;
+        for (ILineDataSet curve : chart.getData().getDataSets()) {
+            median = "Median".equals(curve.getLabel()) ? curve : median;
+        }
+        // the growth standard's median for boys: 3.35 kg at birth, 9.65 kg at a year
+        assertEquals(3.35, median.getEntryForIndex(0).getVal(), 0.01);
+        assertEquals(9.65, median.getEntryForIndex(12).getVal(), 0.01);
+        ILineDataSet baby = chart.getData().getDataSetByIndex(7);
+        assertEquals(1, baby.getEntryCount());
+        assertEquals(5, baby.getEntryForIndex(0).getXIndex());
+        assertEquals(7.6, baby.getEntryForIndex(0).getVal(), 0.01);
+    }
+    /** B1: the baby scale weighs the baby, the weight is assigned to the profile and saved, and the history lists it. */
+    @Test
+    public void weighedOnTheBabyScaleAndSaved() throws Exception {
+        Activity home = ScaleUser.home("b1@example.com", "M", new Date(System.currentTimeMillis() - 182 * DAY), 65, 7.5);
+        // the phone's side: Bluetooth allowed; one process, one application: the app's BLE centre is made anew
+        ReflectionHelpers.setStaticField(BLECenterOld.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        DeviceStandIns.attach("MyBabyScale", 6.95);
+        Activity main = AppDriver.next(ScaleUser.open(home, ShelfIcons.MY_BABY_SCALE));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "6.95 kg"));
+        AppDriver.click(main, R.id.btn_assign_to);
+        Activity chooser = AppDriver.next(main);
+        ListView profiles = chooser.findViewById(R.id.lv_profiles);
+        assertTrue(AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0));
+        profiles.performItemClick(null, 0, 0);
+        ScaleUser.returned(chooser, main);
+        assertTrue(AppDriver.waitFor(() -> main.getString(R.string.general_measurement_send_succesfully).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "6.95 kg", "16/"));
+    }
+}

@@ -1,0 +1,207 @@
+package fr.sybenex.bewellconnect.mycoach;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dralerio.utils.IntentUtil;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachAnimationView;
+import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachConnectionActivity2;
+import fr.sybenex.bewellconnect.mycoach.data.holders.DayInfo;
+import fr.sybenex.bewellconnect.mycoach.data.holders.Segment;
+import fr.sybenex.bewellconnect.mycoach.data.logic.DataManager;
+import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
+import fr.sybenex.bewellconnect.profile.data.holders.Measurement;
+import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
+import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+import fr.sybenex.bewellconnect.sync.ServerSyncService;
+import fr.sybenex.bewellconnect.util2.DateUtils2;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The coach module from the home screen, with no tracker: goals, sport sessions, summary and history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CoachTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** Home, the coach icon, its welcome, the step length confirmed, the tracker skipped: the coach's main screen. */
+    static Activity coach(String email) throws Exception {
+        Activity home = AppDriver.signedIn(email);
+        // the coach's data manager keeps the bus of the process's first test: made anew on this test's bus
+        DataManager.destroy();
+        // the profile's gender, height and weight, as its edit screen saves them
+        ProfileListResponse profile = Dao.profile().getCurrentProfile();
+        profile.setGender("F");
+        boolean[] done = new boolean[1];
+        Dao.profile().uploadProfile(profile, new DataOperationListener<ProfileListResponse, Exception>() {
+            @Override
+            public void onDataSuccess(ProfileListResponse result) {
+                done[0] = true;
+            }
+        }, 3, Arrays.asList(new Measurement("HEIGHT", 170.0, false), new Measurement("WEIGHT", 65.0, false)));
+        if (!AppDriver.waitFor(() -> done[0])) {
+            throw new AssertionError("the profile was not saved");
+        }
+        GridView grid = home.findViewById(R.id.gv_health);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_COACH) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        Activity length = AppDriver.next(AppDriver.next(AppDriver.next(home)));
+        AppDriver.click(length, R.id.btn_confirm);
+        Activity entry = AppDriver.next(length);
+        Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(entry).getNextStartedActivity()) != null);
+        // The connection screen's spinner turns for as long as it shows: stopped, so that the looper can idle.
+        ActivityController<MyCoachConnectionActivity2> connection = Robolectric.buildActivity(MyCoachConnectionActivity2.class, started[0]).create();
+        ((MyCoachAnimationView) connection.get().findViewById(R.id.v_mycoach_animation)).stopAnimations();
+        connection.start().postCreate(null).resume().visible();
+        AppDriver.click(connection.get(), R.id.btn_skip);
+        return AppDriver.next(connection.get());
+    }
+
+    private static boolean shows(Activity activity, String... texts) {
+        return AppDriver.waitFor(() -> {
+            String screen = AppDriver.screenText(activity);
+            for (String text : texts) {
+                if (!screen.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The screen shown again once the one above it closed: paused and resumed, as Android does. */
+    private static void back(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void enter(Activity activity, int item, String text) {
+        ((ManualDataItem) activity.findViewById(item)).getEditText().setText(text);
+    }
+
+    /** C12: step and sleep goals saved from the summary are shown on it. */
+    @Test
+    public void goalsAreSavedAndShown() throws Exception {
+        Activity main = coach("c12@example.com");
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        AppDriver.click(main, R.id.btn_goals);
+        Activity goals = AppDriver.next(main);
+        enter(goals, R.id.mdi_steps, "8000");
+        enter(goals, R.id.mdi_sleep, "7");
+        ((ViewGroup) goals.findViewById(R.id.lay_header)).getChildAt(2).performClick();
+        AppDriver.result(main, goals);
+        back(main);
+        assertTrue(AppDriver.screenText(main), shows(main, "8000", "7h"));
+    }
+
+    /** C5: a sport picked with its intensity, timed and saved is listed among the sport sessions. */
+    @Test
+    public void sportSessionIsSaved() throws Exception {
+        Activity main = coach("c5@example.com");
+        AppDriver.click(main, R.id.txt_settings);
+        Activity sports = AppDriver.next(main);
+        RecyclerView list = sports.findViewById(R.id.rv_sports);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(1).findViewById(R.id.lay_sport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.number_picker)).setValue(1);
+        picker.findViewById(R.id.btn_ok).performClick();
+        AppDriver.result(main, sports);
+        AppDriver.click(main, R.id.txt_pause_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        AppDriver.click(main, R.id.txt_save);
+        AppDriver.clickDialog("Yes");
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        assertTrue(AppDriver.screenText(main), shows(main, "Running", "Medium", "00:10:00"));
+    }
+
+    /** A day's steps as the tracker sync saves them: two quarter hours from 1 am. */
+    private static void walked(int steps1, int steps2) {
+        Date start = DateUtils2.getStartOfCurrentDay(new Date());
+        DayInfo day = new DayInfo(start);
+        day.addPedometerSegment(Segment.newDailySegment(new Date(start.getTime() + 3600000), 4, 120000, steps1, 0, 3100));
+        day.addPedometerSegment(Segment.newDailySegment(new Date(start.getTime() + 4500000), 5, 30000, steps2, 0, 700));
+        Dao.coach().savePedometerData("C0:00:00:00:00:17", day);
+    }
+
+    /** C6: the summary shows the month's steps and the day's progress towards the step goal. */
+    @Test
+    public void summaryShowsTheDay() throws Exception {
+        Activity main = coach("c6@example.com");
+        walked(4321, 1000);
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        assertTrue(AppDriver.screenText(main), shows(main, "5321\nAverage current month", "53%"));
+    }
+
+    /** C7: the history lists the day's steps and distance, once the user moves to the day again. */
+    @Test
+    public void historyListsTheDay() throws Exception {
+        Activity main = coach("c7@example.com");
+        walked(4321, 1000);
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        AppDriver.click(main, R.id.tv_dateswitcher_previous);
+        AppDriver.click(main, R.id.tv_dateswitcher_next);
+        assertTrue(AppDriver.screenText(main), shows(main, "5321 steps", "3 800 m"));
+    }
+
+    /** C3, its upload: the day synced from the tracker is sent to the server; the app then reads it back from there. */
+    @Test
+    public void syncedDayIsUploaded() throws Exception {
+        Activity main = coach("c3@example.com");
+        walked(4321, 1000);
+        Intent intent = new Intent(main, ServerSyncService.class);
+        IntentUtil.addData(intent, Module.COACH);
+        ServerSyncService service = Robolectric.buildService(ServerSyncService.class, intent).create().get();
+        // the service's own worker thread, while the main looper delivers the answers
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
+        worker.start();
+        assertTrue(AppDriver.waitFor(() -> !worker.isAlive()));
+        Dao.coach().deleteData(DateUtils2.getStartOfCurrentDay(new Date()));
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        AppDriver.click(main, R.id.tv_dateswitcher_previous);
+        AppDriver.click(main, R.id.tv_dateswitcher_next);
+        assertTrue(AppDriver.screenText(main), shows(main, "5321 steps", "3 800 m"));
+    }
+}

@@ -1,0 +1,94 @@
+package fr.sybenex.bewellconnect.myecg;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.ecg.upload.EcgUploader;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.ecg.upload.UploadCallback;
+import fr.sybenex.bewellconnect.myecg.activities.EcgMainActivity;
+import fr.sybenex.bewellconnect.util2.AppUtils;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E5: the history of recordings, a recording's report opened from the file host, a recording deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class EcgHistoryTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** A recording of this heart rate sent for the current profile, as the result page sends it. */
+    static void sent(int pulse) {
+        boolean[] done = new boolean[1];
+        new EcgUploader(new UploadCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        }).upload(Dao.profile().getCurrentProfile().getId(), Dao.profile().getCurrentProfile().getMonitoringKey(),
+                "Real-Time", System.currentTimeMillis(), "green", pulse, "", "", "", new byte[]{8, 0, 8, 8, 0, 8});
+        assertTrue(AppDriver.waitFor(() -> done[0]));
+    }
+
+    /** The ECG screen on its history page. */
+    static ListView history(EcgMainActivity ecg) {
+        ((ViewPager) ecg.findViewById(R.id.vp_main)).setCurrentItem(1);
+        ListView list = ecg.findViewById(R.id.lv_history);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void recordingIsListedItsReportOpensAndItIsDeleted() throws Exception {
+        HomeActivity home = AppDriver.signedIn("e5@example.org");
+        sent(68);
+        EcgMainActivity ecg = EcgMeasureTest.open(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = history(ecg);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("68", ((TextView) row.findViewById(R.id.txt_pulse_value)).getText().toString());
+
+        row.findViewById(R.id.iv_list_item_show).performClick();
+        Intent[] viewer = new Intent[1];
+        assertTrue(AppDriver.waitFor(() -> (viewer[0] = shadowOf(ecg).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+        byte[] head = new byte[4];
+        assertTrue(viewer[0].getData().toString().endsWith("/file.pdf"));
+        try (java.io.InputStream pdf = new java.io.FileInputStream(new java.io.File(AppUtils.getPdfFolder(), "file.pdf"))) {
+            pdf.read(head);
+        }
+        assertEquals("%PDF", new String(head, "US-ASCII"));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_list_item_delete).performClick();
+        AppDriver.waitFor(() -> AppDriver.dialogText().contains("Yes"));
+        AppDriver.clickDialog("Yes");
+        assertTrue(AppDriver.waitFor(() -> ecg.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,129 @@
+package fr.sybenex.bewellconnect.myecg;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.ecg.device.EcgManager;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.myecg.activities.EcgMainActivity;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+
+import devices.DeviceStandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E1, E2: the ECG recorder found and connected from the ECG screen, then a real-time recording and its heart rate. */
+@RunWith(RobolectricTestRunner.class)
+public class EcgMeasureTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    private EcgMainActivity ecg;
+
+    /** The user leaves the ECG screen, which lets the recorder go. */
+    @After
+    public void leave() {
+        if (ecg != null && EcgManager.getEcgManager() != null) {
+            EcgManager.getEcgManager().onDestroy();
+        }
+    }
+
+    /** Signs in, taps the ECG icon of the home grid, skips the tutorial: the ECG screen on its measure page. */
+    static EcgMainActivity open(String email) throws Exception {
+        return open(AppDriver.signedIn(email));
+    }
+
+    /** Taps the ECG icon of the home grid and skips the tutorial. */
+    static EcgMainActivity open(HomeActivity home) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        DeviceStandIns.bluetoothOn();
+        GridView grid = home.findViewById(R.id.gv_health);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_ECG) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        Activity tutorial = AppDriver.next(AppDriver.next(home));
+        AppDriver.click(tutorial, R.id.img_btn_right);
+        return (EcgMainActivity) AppDriver.next(tutorial);
+    }
+
+    /**
+     * Play services' location-settings check (LocationSettingsRequester) needs the Play services process, which this
+     * host lacks: its granted answer is given here by running what the manager and its controller run on it.
+     */
+    static void locationSettingsChecked() {
+        EcgManager manager = EcgManager.getEcgManager();
+        ReflectionHelpers.callInstanceMethod(manager, "startBleController");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(manager, "bleController"), "startScan");
+    }
+
+    /** The recorder switched on, found and connected: the measure page offers recording and synchronising. */
+    static void connect(EcgMainActivity ecg, double... values) {
+        DeviceStandIns.attach("BW-HR1 01", values);
+        locationSettingsChecked();
+        assertTrue(AppDriver.screenText(ecg), AppDriver.waitFor(() -> AppDriver.screenText(ecg).contains("Measurement info")));
+    }
+
+    /** From the measure page: start, the countdown, a few seconds of wave, stop: the result page. */
+    static void record(EcgMainActivity ecg) {
+        AppDriver.click(ecg, R.id.iv_start);
+        assertTrue(AppDriver.waitFor(() -> ecg.findViewById(R.id.chronometer).getVisibility() == View.VISIBLE));
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.click(ecg, R.id.btn_stop);
+        AppDriver.waitFor(() -> ecg.findViewById(R.id.tv_bpm) != null);
+    }
+
+    @Test
+    public void realTimeRecordingShowsTheHeartRate() throws Exception {
+        ecg = open("e1@example.org");
+        assertTrue(AppDriver.screenText(ecg).contains("Info ECG ble establish connection"));
+        connect(ecg, 75);
+        record(ecg);
+        assertEquals("75", ((TextView) ecg.findViewById(R.id.tv_bpm)).getText().toString());
+    }
+
+    /** E4: the recording assigned to the user's profile is sent, and the history lists it. */
+    @Test
+    public void recordingAssignedToAProfileIsSentAndListed() throws Exception {
+        ecg = open("e4@example.org");
+        connect(ecg, 64);
+        record(ecg);
+        ShadowToast.reset();
+        AppDriver.click(ecg, R.id.btn_assign_to);
+        Activity chooser = AppDriver.next(ecg);
+        ListView profiles = chooser.findViewById(R.id.lv_profiles);
+        AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
+        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
+        AppDriver.result(ecg, chooser);
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("Measurement sent successfully", ShadowToast.getTextOfLatestToast());
+        ListView history = ecg.findViewById(R.id.lv_history);
+        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        assertEquals("64", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_pulse_value))
+                .getText().toString());
+    }
+}

@@ -1,0 +1,278 @@
+package fr.sybenex.bewellconnect.mynutriscale;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
+import fr.sybenex.bewellconnect.dashboard.controllers.modules.ModuleLauncher;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.mynutriscale.activities.MyNutriScaleMainActivity;
+import fr.sybenex.bewellconnect.mynutriscale.confirmdailyactivity.ConfirmDailyActivity;
+import fr.sybenex.bewellconnect.mynutriscale.measurement.MyNutriscaleBleService;
+import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
+import fr.sybenex.bewellconnect.settings.units.Units;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import prideno.fr.bleframework.common.BLEContext;
+
+import devices.DeviceStandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The kitchen scale module: the food diary, weighing on the scale, the goals and the daily-activity confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class NutriDiaryTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** Lets the screens' background loads end inside the test that started them. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Opens the module from the home screen (its welcome screen the first time), then asks to confirm the daily activity or shows the day. */
+    static Activity open(HomeActivity home) {
+        ModuleLauncher.openModule(home, Module.NUTRISCALE);
+        Activity shown = AppDriver.next(home);
+        while (!(shown instanceof ConfirmDailyActivity || shown instanceof MyNutriScaleMainActivity)) {
+            shown = AppDriver.next(shown);
+        }
+        return shown;
+    }
+
+    /** Signs in, opens the module and confirms the daily activity: the day's meals. */
+    static MyNutriScaleMainActivity openDiary(String email) throws Exception {
+        Activity confirm = open(AppDriver.signedIn(email));
+        AppDriver.click(confirm, R.id.btn_ok);
+        MyNutriScaleMainActivity main = (MyNutriScaleMainActivity) AppDriver.next(confirm);
+        AppDriver.waitFor(() -> meals(main).getExpandableListAdapter() != null);
+        return main;
+    }
+
+    static ExpandableListView meals(Activity main) {
+        return main.findViewById(R.id.meals_list);
+    }
+
+    /** The "+" of a meal (0 = breakfast): the food lists. */
+    static Activity addTo(Activity main, int meal) {
+        ExpandableListView list = meals(main);
+        list.getExpandableListAdapter().getGroupView(meal, true, null, list).findViewById(R.id.group_add).performClick();
+        Activity lists = AppDriver.next(main);
+        AppDriver.waitFor(() -> ((ListView) lists.findViewById(R.id.lv_food)).getAdapter() != null);
+        return lists;
+    }
+
+    /** Searches the food lists and opens the first food found. */
+    static Activity pick(Activity lists, String search) {
+        ListView foods = lists.findViewById(R.id.lv_food);
+        int all = foods.getAdapter().getCount();
+        AppDriver.type(lists, R.id.edt_food_search, search);
+        AppDriver.waitFor(() -> foods.getAdapter().getCount() > 0 && foods.getAdapter().getCount() < all);
+        foods.performItemClick(foods.getAdapter().getView(0, null, foods), 0, 0);
+        return AppDriver.next(lists);
+    }
+
+    /** The texts of a meal's row for one food. */
+    static String row(Activity main, int meal, int food) {
+        ExpandableListView list = meals(main);
+        View row = list.getExpandableListAdapter().getChildView(meal, food, false, null, list);
+        return ((TextView) row.findViewById(R.id.txt_food_name)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.txt_food_desc)).getText();
+    }
+
+    /** Adds 150 g of apple juice to breakfast by typing the quantity. */
+    static void addAppleJuice(Activity main) {
+        Activity lists = addTo(main, 0);
+        Activity details = pick(lists, "apple");
+        assertTrue(AppDriver.screenText(details).contains("Apple juice"));
+        EditText quantity = details.findViewById(R.id.etxt_quantity);
+        quantity.requestFocus();
+        quantity.setText("150");
+        quantity.clearFocus();
+        AppDriver.click(details, R.id.btn_save);
+        AppDriver.result(lists, details);
+        AppDriver.result(main, lists);
+    }
+
+    @Test
+    public void foodAddedToBreakfastIsCountedInTheDayAndSummary() throws Exception {
+        MyNutriScaleMainActivity main = openDiary("n1@example.org");
+        addAppleJuice(main);
+
+        assertTrue(AppDriver.waitFor(() -> meals(main).getExpandableListAdapter().getChildrenCount(0) == 1));
+        assertEquals("Apple juice | 150g - 69Kcal", row(main, 0, 0));
+        assertTrue(AppDriver.screenText(main), AppDriver.screenText(main).contains("69 / "));
+
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(main).contains("69 Kcal\n17g")));
+    }
+
+    @Test
+    public void savedMealAndRecentFoodAreListed() throws Exception {
+        MyNutriScaleMainActivity main = openDiary("n1-meal@example.org");
+        addAppleJuice(main);
+        ExpandableListView list = meals(main);
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ic_save_meal).performClick();
+        Activity save = AppDriver.next(main);
+        ((TextInputLayout) save.findViewById(R.id.edt_meal_name)).getEditText().setText("Morning juice");
+        AppDriver.click(save, R.id.btn_save);
+        assertTrue(AppDriver.waitFor(save::isFinishing));
+
+        Activity lists = addTo(main, 1);
+        ListView foods = lists.findViewById(R.id.lv_food);
+        foods.getAdapter().getView(0, null, foods).findViewById(R.id.ck_favorite).performClick();
+        AppDriver.click(lists, R.id.rb_food);
+        assertTrue(AppDriver.waitFor(() -> foods.getAdapter().getCount() == 1 && AppDriver.screenText(lists).contains("Almonds")));
+        AppDriver.click(lists, R.id.rb_meals);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(lists).contains("Morning juice")));
+        assertTrue(AppDriver.screenText(lists).contains("69"));
+        AppDriver.click(lists, R.id.rb_recent);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(lists).contains("Apple juice")));
+    }
+
+    private MyNutriscaleBleService scaleService;
+
+    /**
+     * The phone's side, as the system gives it (Bluetooth on, the permissions granted), then apple juice's details ->
+     * the Nutriscale button: the weighing screen. Play services' location-settings check needs the Play services
+     * process, which this host lacks: its granted answer is given by running what the screen runs on it, Android
+     * binding the app's scale service.
+     */
+    Activity weighAppleJuice(String email) throws Exception {
+        // One process, one application: the BLE layer configures itself once, on the application of the test before.
+        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
+        DeviceStandIns.bluetoothOn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Activity details = pick(addTo(openDiary(email), 0), "apple");
+        AppDriver.click(details, R.id.btn_nutriscale);
+        Activity measure = AppDriver.next(details);
+        scaleService = Robolectric.setupService(MyNutriscaleBleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyNutriscaleBleService.class),
+                scaleService.onBind(null));
+        MyNutriscaleBleService.startService(measure, ReflectionHelpers.<ServiceConnection>getField(measure, "serviceConnection"));
+        return measure;
+    }
+
+    /** The user leaves the weighing screen, which lets the scale go. */
+    @After
+    public void leave() {
+        if (scaleService != null) {
+            scaleService.onDestroy();
+        }
+    }
+
+    static boolean shows(Activity measure, String weight) {
+        TextView shown = measure.findViewById(R.id.txt_weight_scale);
+        return AppDriver.waitFor(() -> shown.getText().toString().equals(weight));
+    }
+
+    @Test
+    public void foodWeighedOnTheKitchenScaleShowsItsNutrients() throws Exception {
+        Activity measure = weighAppleJuice("n2@example.org");
+        DeviceStandIns.attach("BW-SCF5", 250);
+        assertTrue(AppDriver.screenText(measure), shows(measure, "250"));
+        AppDriver.click(measure, R.id.btn_ok);
+        assertTrue(AppDriver.screenText(measure), AppDriver.screenText(measure).contains("115Kcal"));
+    }
+
+    @Test
+    public void liquidWeighedWithFluidOuncesSetIsShownInFluidOunces() throws Exception {
+        AppDriver.fresh();
+        Dao.settings().localDao().putInt("liquids", Units.LIQUIDS_OZ);
+        Activity measure = weighAppleJuice("n2-floz@example.org");
+        AppDriver.click(measure, R.id.ck_liquid);
+        DeviceStandIns.attach("BW-SCF5", 250);
+        assertTrue(AppDriver.screenText(measure), shows(measure, "8.5"));
+        assertEquals("fl oz", ((TextView) measure.findViewById(R.id.txt_weight_scale_unit)).getText().toString());
+    }
+
+    @Test
+    public void confirmedDailyActivityIsNotAskedAgainAndGoalTypeIsKept() throws Exception {
+        HomeActivity home = AppDriver.signedIn("n3@example.org");
+        dayOfActivities("n3@example.org");
+        Activity confirm = open(home);
+        assertTrue(confirm instanceof ConfirmDailyActivity);
+        assertTrue(AppDriver.screenText(confirm), AppDriver.screenText(confirm).contains("height (165.0 cm), your weight (60.0 kg)"));
+        AppDriver.click(confirm, R.id.btn_ok);
+        MyNutriScaleMainActivity main = (MyNutriScaleMainActivity) AppDriver.next(confirm);
+
+        Activity goals = editGoals(main);
+        assertTrue(AppDriver.screenText(goals), AppDriver.screenText(goals).contains("2011 kcal recommended"));
+        AppDriver.click(goals, R.id.rb_lose_weight);
+        assertTrue(AppDriver.screenText(goals).contains("1810 kcal recommended"));
+        ((ViewGroup) goals.findViewById(R.id.lay_header)).getChildAt(2).performClick();
+        assertTrue(goals.isFinishing());
+
+        Activity reopened = open(home);
+        assertTrue(reopened instanceof MyNutriScaleMainActivity);
+        assertTrue(((RadioButton) editGoals(reopened).findViewById(R.id.rb_lose_weight)).isChecked());
+    }
+
+    /** The summary page's goal button, once the page has loaded the day. */
+    static Activity editGoals(Activity main) {
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        AppDriver.waitFor(() -> AppDriver.screenText(main).contains(" Kcal"));
+        AppDriver.click(main, R.id.img_edit_goals);
+        return AppDriver.next(main);
+    }
+
+    /**
+     * The user's profile given a height, a weight and a day of activities (8 h each lying, sitting and standing)
+     * through the server's profile endpoint, then picked again as the profile list does.
+     */
+    static void dayOfActivities(String email) throws Exception {
+        String token = new JSONObject(AppDriver.http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
+                "grant_type=password&username=" + email + "&password=" + AppDriver.PASSWORD)).getString("access_token");
+        AppDriver.http("POST", "services/profile", token, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition:"
+                + " form-data; name=\"patient\"\r\n\r\n{\"id\":\"" + Dao.profile().getCurrentProfile().getId()
+                + "\",\"birthDate\":\"1980-05-04\",\"gender\":\"F\",\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}],"
+                + "\"measurements\":[{\"name\":\"HEIGHT\",\"value\":165},{\"name\":\"WEIGHT\",\"value\":60}],"
+                + "\"dailyActivity\":{\"withoutActivity\":480,\"sittingPosition\":480,\"standingPosition\":480,"
+                + "\"lowActivity\":0,\"mediumActivity\":0,\"highActivity\":0}}\r\n--b0--\r\n");
+        boolean[] done = new boolean[1];
+        Dao.profile().fetchSimplifiedProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
+            @Override
+            public void onDataSuccess(ProfileListResponse[] result) {
+                Dao.profile().saveProfile(result[0]);
+                done[0] = true;
+            }
+        });
+        assertTrue(AppDriver.waitFor(() -> done[0]));
+    }
+}

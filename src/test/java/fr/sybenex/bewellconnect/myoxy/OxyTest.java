@@ -1,0 +1,233 @@
+package fr.sybenex.bewellconnect.myoxy;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.myoxy.activities.MyOxyMainActivity;
+import fr.sybenex.bewellconnect.myoxy.fragments.OxyPickerOption;
+import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import devices.DeviceStandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The oximeter module, from the home screen's grid through its precautions and tutorial screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OxyTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** Lets the screens' background loads end inside the test that started them. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Signs in, taps the oximeter on the home grid, reads the precautions to the last page and skips the tutorial. */
+    static MyOxyMainActivity openOxy(String email) throws Exception {
+        HomeActivity home = AppDriver.signedIn(email);
+        DeviceStandIns.bluetoothOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GridView grid = home.findViewById(R.id.gv_health);
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        Activity precautions = AppDriver.next(AppDriver.next(home));
+        ((ViewPager) precautions.findViewById(R.id.vp_main)).setCurrentItem(2);
+        AppDriver.waitFor(() -> true);
+        ArrayList<View> starts = new ArrayList<>();
+        precautions.getWindow().getDecorView().findViewsWithText(starts, "Start", View.FIND_VIEWS_WITH_TEXT);
+        for (View start : starts) {
+            if (start.isShown()) {
+                start.performClick();
+            }
+        }
+        Activity tutorial = AppDriver.next(precautions);
+        AppDriver.click(tutorial, R.id.img_btn_right);
+        return (MyOxyMainActivity) AppDriver.next(tutorial);
+    }
+
+    /** Taps the page's dot on the module's indicator: 0 summary, 1 history, 2 measure. */
+    static void showPage(Activity main, int page) {
+        ((BaseModuleCircleIndicator) main.findViewById(R.id.vp_custom)).getChildView(page).performClick();
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** Picks this option (0 the list) in the history's picker. */
+    static void pick(Activity main, int option) {
+        AutoCompleteTextView picker = main.findViewById(R.id.sp_picker);
+        ListView options = new ListView(main);
+        options.setAdapter(new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, OxyPickerOption.values()));
+        picker.getOnItemClickListener().onItemClick(options, null, option, option);
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** The header's button at this index from the end, as the module screens count them. */
+    static void tapHeader(Activity activity, int fromEnd) {
+        ViewGroup header = activity.findViewById(R.id.lay_header);
+        header.getChildAt(header.getChildCount() - fromEnd).performClick();
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** Sets the number picker of the dialog shown last, and confirms. */
+    static void pickNumber(int value) {
+        AppDriver.waitFor(() -> true);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_picker)).setValue(value);
+        AppDriver.clickDialog(RuntimeEnvironment.getApplication().getString(android.R.string.ok));
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** Enters SpO2 and pulse by hand from the measure page's add button, and shows the history's list. */
+    static ListView addByHand(MyOxyMainActivity main, int spo2, int pulse) {
+        showPage(main, 2);
+        tapHeader(main, 3);
+        Activity add = AppDriver.next(main);
+        add.findViewById(R.id.manual_data_spo).findViewById(R.id.container_manual_data).performClick();
+        pickNumber(spo2);
+        add.findViewById(R.id.manual_data_pulse).findViewById(R.id.container_manual_data).performClick();
+        pickNumber(pulse);
+        tapHeader(add, 2);
+        AppDriver.result(main, add);
+        pick(main, 0);
+        ListView history = main.findViewById(R.id.lv_list);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        return history;
+    }
+
+    static String rowText(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void oximeterReadingIsShownAndSentToTheChosenProfile() throws Exception {
+        MyOxyMainActivity main = openOxy("o1@example.org");
+        showPage(main, 2);
+        DeviceStandIns.attach("iChoice", 96, 72);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("96")
+                && AppDriver.screenText(main).contains("72")));
+
+        AppDriver.click(main, R.id.btn_assign_to);
+        Activity chooser = AppDriver.next(main);
+        ListView profiles = chooser.findViewById(R.id.lv_profiles);
+        AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
+        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
+        AppDriver.result(main, chooser);
+
+        pick(main, 0);
+        ListView history = main.findViewById(R.id.lv_list);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        assertEquals("96%", rowText(history, R.id.txt_oxy1));
+    }
+
+    @Test
+    public void readingEnteredByHandIsSavedAndListed() throws Exception {
+        MyOxyMainActivity main = openOxy("o2@example.org");
+        ListView history = addByHand(main, 97, 65);
+        assertEquals("97%", rowText(history, R.id.txt_oxy1));
+        assertEquals("65bpm", rowText(history, R.id.txt_oxy2));
+    }
+
+    @Test
+    public void measurementDeletedFromTheListLeavesTheServer() throws Exception {
+        MyOxyMainActivity main = openOxy("o3@example.org");
+        ListView history = addByHand(main, 95, 80);
+
+        View row = history.getAdapter().getView(0, null, history);
+        row.performClick();
+        history.getAdapter().getView(0, row, history).findViewById(R.id.iv_list_item_delete).performClick();
+        AppDriver.waitFor(() -> true);
+        AppDriver.clickDialog("Yes");
+
+        assertTrue(AppDriver.waitFor(() -> history.getVisibility() == View.GONE));
+        MyOxyMainActivity again = AppDriver.launch(MyOxyMainActivity.class, main.getIntent());
+        pick(again, 0);
+        ListView reloaded = again.findViewById(R.id.lv_list);
+        assertTrue(AppDriver.waitFor(() -> reloaded.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void summaryShowsTheLastReading() throws Exception {
+        MyOxyMainActivity main = openOxy("o4@example.org");
+        addByHand(main, 93, 88);
+        showPage(main, 0);
+
+        View summary = main.findViewById(R.id.lay_oxy);
+        ArrayList<View> found = new ArrayList<>();
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> {
+            summary.findViewsWithText(found, "93", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }));
+    }
+
+    @Test
+    public void editedOxygenGoalIsSavedAndInfoShowsTheDefaults() throws Exception {
+        MyOxyMainActivity main = openOxy("o5@example.org");
+        showPage(main, 0);
+        AppDriver.click(main, R.id.ibtn_edit_goals);
+        AppDriver.waitFor(() -> true);
+        AppDriver.clickDialog(main.getString(android.R.string.ok));
+        Activity goals = AppDriver.next(main);
+        AppDriver.waitFor(() -> true);
+        goals.findViewById(R.id.lay_oxygen_danger).performClick();
+        pickNumber(88);
+        tapHeader(goals, 2);
+        AppDriver.result(main, goals);
+
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("< 88%")));
+        showPage(main, 2);
+        AppDriver.click(main, R.id.txt_spo);
+        Activity info = AppDriver.next(main);
+        assertTrue(AppDriver.screenText(info), AppDriver.waitFor(() -> AppDriver.screenText(info).contains("99 to 95 %")));
+    }
+
+    @Test
+    public void readingsStillShowAfterLeavingTheMeasurePageAndComingBack() throws Exception {
+        MyOxyMainActivity main = openOxy("o6@example.org");
+        showPage(main, 2);
+        showPage(main, 1);
+        showPage(main, 2);
+        DeviceStandIns.attach("iChoice", 98, 61);
+
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> "98".contentEquals(((TextView) main.findViewById(R.id.txt_oxigen_level)).getText())));
+    }
+
+    @Test
+    public void readingOutsideTheGoalRangesShowsNoValues() throws Exception {
+        MyOxyMainActivity main = openOxy("o7@example.org");
+        showPage(main, 2);
+        DeviceStandIns.attach("iChoice", 50, 61);
+
+        assertTrue(AppDriver.waitFor(() -> "--".contentEquals(((TextView) main.findViewById(R.id.txt_oxigen_level)).getText())));
+        assertEquals(main.getString(R.string.general_measurement_out_of_range_desc),
+                ((TextView) main.findViewById(R.id.info_text_view)).getText().toString());
+    }
+}

@@ -1,0 +1,77 @@
+package fr.sybenex.bewellconnect.mytensio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** T6: the blood-pressure goals are changed from the summary, saved, and shown there; a range that reaches a danger zone is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class TensioGoalsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** From the summary page, through the warning, to the goals screen. */
+    static Activity goals(TensioMainActivity main) {
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TensioScreens.shown(main, R.id.ibtn_edit_goals).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.clickDialog(main.getString(R.string.general_goals_update_not_recomended));
+        AppDriver.clickDialog(main.getString(android.R.string.ok));
+        return AppDriver.next(main);
+    }
+
+    /** Picks a normal systolic range on the goals screen. */
+    static void normalSystolic(Activity edit, int from, int to) {
+        TensioScreens.shown(edit, R.id.lay_normal_sys).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_firstPicker)).setValue(from);
+        ((NumberPicker) picker.findViewById(R.id.np_secondPicker)).setValue(to);
+        AppDriver.clickDialog(edit.getString(android.R.string.ok));
+    }
+
+    @Test
+    public void normalSystolicGoalIsSavedAndShownInTheSummary() throws Exception {
+        TensioMainActivity main = TensioScreens.openMain("goals@example.org");
+        Activity edit = goals(main);
+        TensioScreens.away(main);
+        normalSystolic(edit, 100, 125);
+        TensioScreens.header(edit, 2);
+        assertTrue(AppDriver.waitFor(edit::isFinishing));
+        shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        TensioScreens.back(main);
+        String summary = AppDriver.screenText(main);
+        assertTrue(summary, summary.contains(main.getString(R.string.tensio_goal_normal_sys) + "\n100 to\n125 mmHg"));
+    }
+
+    @Test
+    public void normalRangeReachingTheLowDangerZoneIsRefused() throws Exception {
+        Activity edit = goals(TensioScreens.openMain("goals2@example.org"));
+        normalSystolic(edit, 70, 125);
+        assertEquals(edit.getString(R.string.tensio_goal_err_message_4), ShadowToast.getTextOfLatestToast());
+        assertEquals("90", ((TextView) edit.findViewById(R.id.txt_normal_sys_from)).getText().toString());
+    }
+}

@@ -1,0 +1,33 @@
+package fr.sybenex.bewellconnect.mytensio;
+
+import android.app.Activity;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** T6: the info page shows the default blood-pressure and pulse classification from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class TensioInfoTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void infoPageShowsTheDefaultClassification() throws Exception {
+        TensioMainActivity main = TensioScreens.openMain("info@example.org");
+        TensioScreens.header(main, 3);
+        Activity info = AppDriver.next(main);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(info).contains("Sys: 90 to 138 mmHg")));
+        String page = AppDriver.screenText(info);
+        assertTrue(page, page.contains("Dia: 60 to 88 mmHg") && page.contains("60 to 99 bpm"));
+    }
+}

@@ -1,0 +1,128 @@
+package fr.sybenex.bewellconnect.mytensio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+
+import android.os.Looper;
+
+import com.squareup.otto.Subscribe;
+
+import devices.DeviceStandIns;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
+import fr.sybenex.bewellconnect.mytensio.ble.TensioBleService;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.mytensio.fragments.TensioMeasureFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import prideno.fr.bleframework.common.BLEContext;
+import prideno.fr.bleframework.event.common.BLEDeviceStateEvent;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** T1: a measurement with the connected cuff, from the module's measure page. */
+@RunWith(RobolectricTestRunner.class)
+public class TensioMeasureTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /**
+     * The phone's side, as the system gives it: Bluetooth on, the location and Bluetooth permissions granted, and the
+     * blood-pressure service bound when the measure page asks for it.
+     */
+    static void phone() {
+        // One process, one application: the BLE layer configures itself once, on the application of the test before.
+        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
+        DeviceStandIns.bluetoothOn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        TensioBleService service = Robolectric.setupService(TensioBleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TensioBleService.class), service.onBind(null));
+    }
+
+    /**
+     * Play services' location-settings check (LocationSettingsRequester) needs the Play services process, which
+     * this host lacks: its granted answer is given here by running what the measure page runs on it.
+     */
+    static void locationSettingsChecked(TensioMainActivity main) {
+        Fragment page = main.getFragmentManager().findFragmentByTag(TensioMeasureFragment.TAG);
+        TensioBleService.startService(main, ReflectionHelpers.<ServiceConnection>getField(page, "serviceConnection"));
+    }
+
+    /** Signs in, picks one reading or three (MAM) in the settings, opens the measure page with the phone ready, turns the cuff on. */
+    static TensioMainActivity cuffOn(String email, TensioMode mode, double... readings) throws Exception {
+        HomeActivity home = AppDriver.signedIn(email);
+        Dao.settings().localDao().setTensioMode(mode.code);
+        phone();
+        TensioMainActivity main = (TensioMainActivity) TensioScreens.tapTensio(home, true);
+        locationSettingsChecked(main);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        BLEContext.getBLECenter(main).getBus().register(new Object() {
+            @Subscribe
+            public void on(BLEDeviceStateEvent event) {
+                states.add(event.getConnectionState());
+            }
+        });
+        DeviceStandIns.attach("BW-BA1", readings);
+        assertTrue("the cuff is not ready", AppDriver.waitFor(() -> states.contains(5)));
+        return main;
+    }
+
+    /** Taps Start and lets the cuff take its readings (the clock runs through the pauses) until the page offers Next. */
+    static void measure(TensioMainActivity main) throws InterruptedException {
+        TensioScreens.shown(main, R.id.btn_start).performClick();
+        String next = main.getString(R.string.tensio_next_lbl);
+        for (int i = 0; i < 600 && !AppDriver.screenText(main).contains(next); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void threeReadingsWithTheCuffGiveTheirAverage() throws Exception {
+        TensioMainActivity main = cuffOn("cuff@example.org", TensioMode.MAM, 120, 80, 70, 0, 126, 84, 72, 0, 132, 86, 76, 1);
+        assertFalse("no error when the cuff is ready", AppDriver.dialogText().contains(main.getString(R.string.tensio_error_taking_measurement)));
+        measure(main);
+        String page = AppDriver.screenText(main);
+        assertTrue(page, page.contains("SYS/DIA 120/80") && page.contains("SYS/DIA 132/86"));
+        TensioScreens.shown(main, R.id.btn_start).performClick();
+        Activity result = AppDriver.next(main);
+        String shown = AppDriver.screenText(result);
+        assertTrue(shown, shown.contains("126") && shown.contains("83") && shown.contains("72"));
+    }
+
+    @Test
+    public void withNoCuffInRangeTheScanEndsWithAMessage() throws Exception {
+        HomeActivity home = AppDriver.signedIn("nocuff@example.org");
+        phone();
+        TensioMainActivity main = (TensioMainActivity) TensioScreens.tapTensio(home, true);
+        locationSettingsChecked(main);
+        String message = main.getString(R.string.general_no_devices_found);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains(message)));
+        assertFalse(TensioScreens.shown(main, R.id.btn_start).isEnabled());
+    }
+}

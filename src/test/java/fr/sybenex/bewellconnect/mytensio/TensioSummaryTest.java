@@ -1,0 +1,52 @@
+package fr.sybenex.bewellconnect.mytensio;
+
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** T5: the summary page shows the last, lowest, highest and average readings, and counts irregular heartbeats. */
+@RunWith(RobolectricTestRunner.class)
+public class TensioSummaryTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void summaryShowsLastLowestHighestAndAverage() throws Exception {
+        TensioMainActivity main = TensioScreens.openMain("summary@example.org");
+        TensioHistoryTest.enter(main, 150, 95, 80);
+        TensioHistoryTest.enter(main, 110, 70, 60);
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        AppDriver.waitFor(() -> AppDriver.screenText(main).contains("150/95"));
+        String page = AppDriver.screenText(main);
+        assertTrue(page, page.contains("110/70 mmHg\n" + main.getString(R.string.general_last_measure)));
+        assertTrue(page, page.contains("110/70 mmHg\n" + main.getString(R.string.myscale_measure_minimum)));
+        assertTrue(page, page.contains("150/95 mmHg\n" + main.getString(R.string.myscale_measure_maximum)));
+        assertTrue(page, page.contains("130/83 mmHg"));
+        assertTrue(page, page.contains("70 bpm"));
+    }
+
+    @Test
+    public void irregularHeartbeatFromTheCuffIsCounted() throws Exception {
+        TensioMainActivity main = TensioResultTest.assigned("ihb@example.org", 128, 82, 90, 1);
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        TextView count = main.findViewById(R.id.txt_ihb_value);
+        AppDriver.waitFor(() -> "1".equals(count.getText().toString()));
+        System.out.println("IHB " + AppDriver.screenText(main));
+        assertEquals("1", count.getText().toString());
+    }
+}

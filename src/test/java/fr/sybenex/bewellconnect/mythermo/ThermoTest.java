@@ -1,0 +1,196 @@
+package fr.sybenex.bewellconnect.mythermo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.mythermo.activities.TermoMainActivity;
+import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import devices.DeviceStandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The thermometer module, from the home screen's grid through its welcome and tutorial screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ThermoTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** Lets the screens' background loads end inside the test that started them. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Signs in, taps the thermometer on the home grid and skips the tutorial: the module's main screen. */
+    static TermoMainActivity openThermo(String email) throws Exception {
+        HomeActivity home = AppDriver.signedIn(email);
+        DeviceStandIns.bluetoothOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GridView grid = home.findViewById(R.id.gv_health);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Activity tutorial = AppDriver.next(AppDriver.next(home));
+        AppDriver.click(tutorial, R.id.img_btn_right);
+        return (TermoMainActivity) AppDriver.next(tutorial);
+    }
+
+    @Test
+    public void thermometerReadingIsShownAndSentToTheChosenProfile() throws Exception {
+        TermoMainActivity main = openThermo("th1@example.org");
+        DeviceStandIns.attach("BW-CX10", 37.2);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(main).contains("37.2")));
+
+        AppDriver.click(main, R.id.btn_assign_to);
+        Activity chooser = AppDriver.next(main);
+        ListView profiles = chooser.findViewById(R.id.lv_profiles);
+        AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
+        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
+        AppDriver.result(main, chooser);
+
+        ListView history = main.findViewById(R.id.listView);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+    }
+
+    /** Taps the button with this text on the dialog that shows. */
+    static void tapDialog(String text) {
+        AppDriver.waitFor(() -> true);
+        AppDriver.clickDialog(text);
+    }
+
+    /** The header's extra button at this index from the end, as the module screens count them. */
+    static void tapHeader(Activity activity, int fromEnd) {
+        ViewGroup header = activity.findViewById(R.id.lay_header);
+        header.getChildAt(header.getChildCount() - fromEnd).performClick();
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** Taps the temperature row, turns the picker's two wheels, confirms, then validates the screen. */
+    static void enterTemperature(Activity screen, int row, int degrees, int tenths) {
+        screen.findViewById(row).findViewById(R.id.container_manual_data).performClick();
+        AppDriver.waitFor(() -> true);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_firstPicker)).setValue(degrees);
+        ((NumberPicker) picker.findViewById(R.id.np_secondPicker)).setValue(tenths);
+        tapDialog(screen.getString(android.R.string.ok));
+        tapHeader(screen, 2);
+    }
+
+    /** Enters a temperature by hand from the measure page's add button. */
+    static void addByHand(TermoMainActivity main, int degrees, int tenths) {
+        tapHeader(main, 4);
+        Activity add = AppDriver.next(main);
+        enterTemperature(add, R.id.manual_data_temperature, degrees, tenths);
+        AppDriver.result(main, add);
+    }
+
+    /** The summary page's edit-goals button, the warning confirmed, a new normal temperature entered. */
+    static Activity editNormalGoal(TermoMainActivity main, int degrees, int tenths) {
+        ((BaseModuleCircleIndicator) main.findViewById(R.id.vp_custom)).getChildView(0).performClick();
+        AppDriver.click(main, R.id.ibtn_edit_goals);
+        tapDialog(main.getString(android.R.string.ok));
+        Activity goals = AppDriver.next(main);
+        enterTemperature(goals, R.id.manual_data_normal_temperature, degrees, tenths);
+        return goals;
+    }
+
+    @Test
+    public void temperatureEnteredByHandIsSavedAndListed() throws Exception {
+        TermoMainActivity main = openThermo("th2@example.org");
+        addByHand(main, 38, 1);
+
+        ListView history = main.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        TextView shown = history.getAdapter().getView(0, null, history).findViewById(R.id.txt_temperature);
+        assertEquals("38.1 °C", shown.getText().toString());
+    }
+
+    @Test
+    public void measurementDeletedFromTheListLeavesTheServer() throws Exception {
+        TermoMainActivity main = openThermo("th3@example.org");
+        addByHand(main, 36, 9);
+        ListView history = main.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+
+        View row = history.getAdapter().getView(0, null, history);
+        row.performClick();
+        history.getAdapter().getView(0, row, history).findViewById(R.id.iv_list_item_delete).performClick();
+        tapDialog("Yes");
+
+        assertTrue(AppDriver.waitFor(() -> history.getAdapter().getCount() == 0));
+        TermoMainActivity again = (TermoMainActivity) AppDriver.launch(TermoMainActivity.class, main.getIntent());
+        ListView reloaded = again.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> reloaded.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void summaryShowsTheLastTemperature() throws Exception {
+        TermoMainActivity main = openThermo("th4@example.org");
+        addByHand(main, 37, 7);
+        ((BaseModuleCircleIndicator) main.findViewById(R.id.vp_custom)).getChildView(0).performClick();
+
+        View summary = main.findViewById(R.id.lay_thermo_summary_measurements);
+        ArrayList<View> found = new ArrayList<>();
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> {
+            summary.findViewsWithText(found, "37.7", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }));
+    }
+
+    @Test
+    public void editedGoalIsSavedAndGradesTheSummary() throws Exception {
+        TermoMainActivity main = openThermo("th5@example.org");
+        AppDriver.result(main, editNormalGoal(main, 37, 2));
+
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("< 37.2")));
+        tapHeader(main, 3);
+        Activity info = AppDriver.next(main);
+        assertTrue(AppDriver.screenText(info), AppDriver.waitFor(() -> AppDriver.screenText(info).contains("36 to 37.4 °C")));
+    }
+
+    @Test
+    public void readingOutsideTheThermometerRangeWarnsAndCannotBeSent() throws Exception {
+        TermoMainActivity main = openThermo("th6@example.org");
+        DeviceStandIns.attach("BW-CX10", 44.5);
+
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains(main.getString(R.string.general_measurement_out_of_range_title))));
+        assertEquals("0", ((TextView) main.findViewById(R.id.txt_temperature)).getText().toString());
+        assertFalse(main.findViewById(R.id.btn_assign_to).isEnabled());
+    }
+
+    @Test
+    public void goalsWithNormalNotBelowDangerAreNotSent() throws Exception {
+        TermoMainActivity main = openThermo("th7@example.org");
+        Activity goals = editNormalGoal(main, 39, 0);
+
+        assertEquals(goals.getString(R.string.mythermo_change_goal_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(goals.isFinishing());
+    }
+}

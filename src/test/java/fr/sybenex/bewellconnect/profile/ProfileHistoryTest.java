@@ -1,0 +1,55 @@
+package fr.sybenex.bewellconnect.profile;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.profile.activities.v2.SelectPathologyActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** P5: pathologies picked from the server's list in the editor's medical history page, shown on the overview. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileHistoryTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void pickedPathologyIsShownOnTheOverview() throws Exception {
+        HomeActivity home = ProfileForm.signedIn("history@example.com");
+        home.findViewById(R.id.header_container).performClick();
+        Activity overview = AppDriver.next(home);
+        assertTrue(AppDriver.screenText(overview).contains("No medical history"));
+
+        ((TabLayout) overview.findViewById(R.id.tl_profile_edit)).getTabAt(1).select();
+        ProfileContactsTest.header(overview, 3);
+        Activity editor = AppDriver.next(overview);
+        AppDriver.click(editor, R.id.lay_empty_add);
+        Activity picker = AppDriver.next(editor);
+        assertTrue(picker instanceof SelectPathologyActivity);
+        ListView diseases = picker.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> diseases.getAdapter() != null && diseases.getAdapter().getCount() > 1));
+        // The first row heads the heart category; the second is its first disease.
+        diseases.getAdapter().getView(1, null, diseases).findViewById(R.id.cb_selected).performClick();
+        AppDriver.click(picker, R.id.tv_select);
+        ProfileForm.returnTo(editor, picker);
+
+        AppDriver.click(editor, R.id.tv_next);
+        assertTrue("not saved: " + AppDriver.dialogText(), AppDriver.waitFor(editor::isFinishing));
+        ProfileForm.returnTo(overview, editor);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(overview).contains("High blood pressure")));
+        assertTrue(!AppDriver.screenText(overview).contains("No medical history"));
+    }
+}

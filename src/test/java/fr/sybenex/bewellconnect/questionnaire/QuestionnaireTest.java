@@ -1,0 +1,71 @@
+package fr.sybenex.bewellconnect.questionnaire;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
+import fr.sybenex.bewellconnect.questionnaire.activities.QuestionnaireActivity;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * H10: the blood-pressure questionnaire is answered and sent, and the profile read again counts it as complete. No
+ * tap reaches it (its start button sits on a tutorial page, number -1, that no code creates): the test opens it
+ * through its own entry point, from the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** Taps the answer showing this text. */
+    static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + AppDriver.screenText(activity));
+    }
+
+    @Test
+    public void questionnaireIsAnsweredAndSent() throws Exception {
+        HomeActivity home = AppDriver.signedIn("quest@example.org");
+        QuestionnaireActivity.newActivityWithQuestionnaire("BPM", TensioMainActivity.class, home, false);
+        Activity q = AppDriver.next(home);
+        AppDriver.type(q, R.id.edt_answer, "2");
+        AppDriver.click(q, R.id.btn_next);
+        tap(q, "No");
+        AppDriver.click(q, R.id.btn_next);
+        tap(q, "Yes");
+        AppDriver.click(q, R.id.btn_next);
+        tap(q, "No");
+        assertTrue(AppDriver.screenText(q), AppDriver.screenText(q).contains(q.getString(R.string.send)));
+        AppDriver.click(q, R.id.btn_next);
+        Activity next = AppDriver.next(q);
+        assertTrue(next instanceof TensioMainActivity);
+        assertEquals(100, Dao.profile().getCurrentProfile().getQuestionnaireCompletion().intValue());
+    }
+}
