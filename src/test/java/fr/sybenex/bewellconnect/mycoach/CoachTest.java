@@ -1,10 +1,15 @@
 package fr.sybenex.bewellconnect.mycoach;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 
@@ -13,13 +18,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dralerio.utils.IntentUtil;
 
+import devices.DeviceStandIns;
+
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachAnimationView;
 import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachConnectionActivity2;
+import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachScanBleService;
 import fr.sybenex.bewellconnect.mycoach.data.holders.DayInfo;
 import fr.sybenex.bewellconnect.mycoach.data.holders.Segment;
 import fr.sybenex.bewellconnect.mycoach.data.logic.DataManager;
+import fr.sybenex.bewellconnect.mycoach.views.NotificationViewItem;
 import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
 import fr.sybenex.bewellconnect.profile.data.holders.Measurement;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
@@ -27,6 +36,9 @@ import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.sync.ServerSyncService;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
+import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
+
+import prideno.fr.bleframework.common.BLEContext;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
@@ -35,15 +47,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +75,13 @@ public class CoachTest {
 
     /** Home, the coach icon, its welcome, the step length confirmed, the tracker skipped: the coach's main screen. */
     static Activity coach(String email) throws Exception {
+        Activity connection = connection(email);
+        AppDriver.click(connection, R.id.btn_skip);
+        return AppDriver.next(connection);
+    }
+
+    /** Home, the coach icon, its welcome, the step length confirmed: the tracker connection screen. */
+    static Activity connection(String email) throws Exception {
         Activity home = AppDriver.signedIn(email);
         // the coach's data manager keeps the bus of the process's first test: made anew on this test's bus
         DataManager.destroy();
@@ -84,14 +107,18 @@ public class CoachTest {
         Activity length = AppDriver.next(AppDriver.next(AppDriver.next(home)));
         AppDriver.click(length, R.id.btn_confirm);
         Activity entry = AppDriver.next(length);
+        return connectionFrom(entry);
+    }
+
+    /** The tracker connection screen that this one starts. */
+    static Activity connectionFrom(Activity from) {
         Intent[] started = new Intent[1];
-        AppDriver.waitFor(() -> (started[0] = shadowOf(entry).getNextStartedActivity()) != null);
+        AppDriver.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         // The connection screen's spinner turns for as long as it shows: stopped, so that the looper can idle.
         ActivityController<MyCoachConnectionActivity2> connection = Robolectric.buildActivity(MyCoachConnectionActivity2.class, started[0]).create();
         ((MyCoachAnimationView) connection.get().findViewById(R.id.v_mycoach_animation)).stopAnimations();
         connection.start().postCreate(null).resume().visible();
-        AppDriver.click(connection.get(), R.id.btn_skip);
-        return AppDriver.next(connection.get());
+        return connection.get();
     }
 
     private static boolean shows(Activity activity, String... texts) {
@@ -203,5 +230,64 @@ public class CoachTest {
         AppDriver.click(main, R.id.tv_dateswitcher_previous);
         AppDriver.click(main, R.id.tv_dateswitcher_next);
         assertTrue(AppDriver.screenText(main), shows(main, "5321 steps", "3 800 m"));
+    }
+
+    /** Home, the coach, Connect: this tracker found by the scan, paired and kept; the coach's main screen. */
+    static Activity paired(String email, String tracker) throws Exception {
+        // the phone's side: Bluetooth on, its permissions granted, the scan service bound when the screen asks for it
+        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
+        DeviceStandIns.bluetoothOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        MyCoachScanBleService service = Robolectric.setupService(MyCoachScanBleService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MyCoachScanBleService.class), service.onBind(new Intent()));
+        DeviceStandIns.attach(tracker);
+        Activity connection = connection(email);
+        AppDriver.click(connection, R.id.btn_connection);
+        // Play services' location-settings check needs the Play services process, which this host lacks: its granted
+        // answer is given by running what the scanning page runs on it.
+        android.app.Fragment scanning = connection.getFragmentManager().findFragmentById(R.id.fl_container);
+        MyCoachScanBleService.startService(connection, ReflectionHelpers.<ServiceConnection>getField(scanning, "serviceConnection"), null);
+        assertTrue(AppDriver.screenText(connection), shows(connection, "Continue"));
+        AppDriver.click(connection, R.id.btn_continue);
+        return AppDriver.next(connection);
+    }
+
+    /** C1: a tracker found by the scan is paired and kept; from the drawer's connection entry it is removed. */
+    @Test
+    public void trackerIsPairedAndRemoved() throws Exception {
+        Activity main = paired("c1@example.com", "C17");
+        assertEquals("MyCoach", Dao.coach().getPedometer()[0]);
+        AppDriver.menu(main, DrawerUtils.MenuEnum.CONNECTION);
+        Activity again = connectionFrom(main);
+        AppDriver.click(again, R.id.btn_remove);
+        assertTrue(AppDriver.screenText(again), shows(again, "Skip"));
+        assertNull(Dao.coach().getPedometer());
+    }
+
+    /** C10: with a band connected, the coach's settings lead to the heart-rate zones of the profile's age. */
+    @Test
+    public void heartRateZonesAreShown() throws Exception {
+        Activity main = paired("c10@example.com", "BW-HB16");
+        // the coach's own settings entry, in the module's part of the drawer
+        ListView drawer = main.findViewById(R.id.app_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i) == DrawerUtils.MenuEnum.SETTINGS) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity settings = AppDriver.next(main);
+        ArrayList<View> found = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(found, "Heart rate zones", View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!(item instanceof NotificationViewItem)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity zones = AppDriver.next(settings);
+        // born in 1980: 217 - 46 x 0.85 = 177 at most
+        assertTrue(AppDriver.screenText(zones), shows(zones, "177", "Below 88 bpm", "88 to 122 bpm", "123 to 148 bpm", "Above 150 bpm"));
     }
 }

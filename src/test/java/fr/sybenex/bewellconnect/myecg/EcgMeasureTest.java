@@ -12,6 +12,7 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.ecg.device.EcgManager;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.myecg.activities.EcgMainActivity;
+import fr.sybenex.bewellconnect.myecg.activities.EcgMeasurementDetailsActivity;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 
 import devices.DeviceStandIns;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1, E2: the ECG recorder found and connected from the ECG screen, then a real-time recording and its heart rate. */
+/** E1-E4: the ECG recorder found and connected from the ECG screen, a real-time recording, its upload, the records kept on the recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgMeasureTest {
 
@@ -84,7 +85,7 @@ public class EcgMeasureTest {
     static void connect(EcgMainActivity ecg, double... values) {
         DeviceStandIns.attach("BW-HR1 01", values);
         locationSettingsChecked();
-        assertTrue(AppDriver.screenText(ecg), AppDriver.waitFor(() -> AppDriver.screenText(ecg).contains("Measurement info")));
+        assertTrue(AppDriver.screenText(ecg), AppDriver.waitFor(() -> AppDriver.screenText(ecg).contains("ECG recorder connected")));
     }
 
     /** From the measure page: start, the countdown, a few seconds of wave, stop: the result page. */
@@ -100,7 +101,7 @@ public class EcgMeasureTest {
     @Test
     public void realTimeRecordingShowsTheHeartRate() throws Exception {
         ecg = open("e1@example.org");
-        assertTrue(AppDriver.screenText(ecg).contains("Info ECG ble establish connection"));
+        assertTrue(AppDriver.screenText(ecg).contains(ecg.getString(R.string.myecg_info_ecg_ble_establish_connection)));
         connect(ecg, 75);
         record(ecg);
         assertEquals("75", ((TextView) ecg.findViewById(R.id.tv_bpm)).getText().toString());
@@ -125,5 +126,23 @@ public class EcgMeasureTest {
         assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
         assertEquals("64", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_pulse_value))
                 .getText().toString());
+    }
+
+    /** E3: the records kept on the recorder are synchronised and listed with their heart rates. */
+    @Test
+    public void recordsOnTheRecorderAreImported() throws Exception {
+        ecg = open("e3@example.org");
+        connect(ecg, 70, 2);
+        AppDriver.click(ecg, R.id.btn_synchronize);
+        Activity sync = AppDriver.next(ecg);
+        ListView records = sync.findViewById(R.id.lv_measurement);
+        AppDriver.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+        assertEquals(2, records.getAdapter().getCount());
+        assertEquals("70", ((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.txt_pulse_value))
+                .getText().toString());
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        Activity details = AppDriver.next(sync);
+        assertTrue(details instanceof EcgMeasurementDetailsActivity);
+        assertTrue(AppDriver.screenText(details).contains("Assign to"));
     }
 }

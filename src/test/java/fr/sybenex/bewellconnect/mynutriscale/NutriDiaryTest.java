@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,14 +20,13 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
-import fr.sybenex.bewellconnect.dashboard.controllers.modules.ModuleLauncher;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mynutriscale.activities.MyNutriScaleMainActivity;
 import fr.sybenex.bewellconnect.mynutriscale.confirmdailyactivity.ConfirmDailyActivity;
 import fr.sybenex.bewellconnect.mynutriscale.measurement.MyNutriscaleBleService;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.settings.units.Units;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import prideno.fr.bleframework.common.BLEContext;
@@ -45,6 +46,7 @@ import prideno.fr.bleframework.common.BLEContext;
 import devices.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,9 +66,14 @@ public class NutriDiaryTest {
         AppDriver.waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Opens the module from the home screen (its welcome screen the first time), then asks to confirm the daily activity or shows the day. */
+    /** Taps the kitchen scale on the home grid (its welcome screen the first time): the daily-activity check or the day. */
     static Activity open(HomeActivity home) {
-        ModuleLauncher.openModule(home, Module.NUTRISCALE);
+        GridView grid = home.findViewById(R.id.gv_health);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_NUTRI_SCALE) {
+                grid.performItemClick(null, i, i);
+            }
+        }
         Activity shown = AppDriver.next(home);
         while (!(shown instanceof ConfirmDailyActivity || shown instanceof MyNutriScaleMainActivity)) {
             shown = AppDriver.next(shown);
@@ -76,7 +83,11 @@ public class NutriDiaryTest {
 
     /** Signs in, opens the module and confirms the daily activity: the day's meals. */
     static MyNutriScaleMainActivity openDiary(String email) throws Exception {
-        Activity confirm = open(AppDriver.signedIn(email));
+        return openDiary(AppDriver.signedIn(email));
+    }
+
+    static MyNutriScaleMainActivity openDiary(HomeActivity home) {
+        Activity confirm = open(home);
         AppDriver.click(confirm, R.id.btn_ok);
         MyNutriScaleMainActivity main = (MyNutriScaleMainActivity) AppDriver.next(confirm);
         AppDriver.waitFor(() -> meals(main).getExpandableListAdapter() != null);
@@ -142,14 +153,10 @@ public class NutriDiaryTest {
     }
 
     @Test
-    public void savedMealAndRecentFoodAreListed() throws Exception {
+    public void favouriteRecentFoodAndSavedMealAreListedAndTheMealAddsToLunch() throws Exception {
         MyNutriScaleMainActivity main = openDiary("n1-meal@example.org");
         addAppleJuice(main);
-        ExpandableListView list = meals(main);
-        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ic_save_meal).performClick();
-        Activity save = AppDriver.next(main);
-        ((TextInputLayout) save.findViewById(R.id.edt_meal_name)).getEditText().setText("Morning juice");
-        AppDriver.click(save, R.id.btn_save);
+        Activity save = saveBreakfast(main, "Morning juice");
         assertTrue(AppDriver.waitFor(save::isFinishing));
 
         Activity lists = addTo(main, 1);
@@ -157,11 +164,50 @@ public class NutriDiaryTest {
         foods.getAdapter().getView(0, null, foods).findViewById(R.id.ck_favorite).performClick();
         AppDriver.click(lists, R.id.rb_food);
         assertTrue(AppDriver.waitFor(() -> foods.getAdapter().getCount() == 1 && AppDriver.screenText(lists).contains("Almonds")));
+        AppDriver.click(lists, R.id.rb_recent);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(lists).contains("Apple juice")));
         AppDriver.click(lists, R.id.rb_meals);
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(lists).contains("Morning juice")));
         assertTrue(AppDriver.screenText(lists).contains("69"));
-        AppDriver.click(lists, R.id.rb_recent);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(lists).contains("Apple juice")));
+
+        foods.performItemClick(foods.getAdapter().getView(0, null, foods), 0, 0);
+        Activity meal = AppDriver.next(lists);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(meal).contains("Apple juice")));
+        AppDriver.click(meal, R.id.btn_add_meal);
+        AppDriver.result(lists, meal);
+        AppDriver.result(main, lists);
+        assertTrue(AppDriver.waitFor(() -> meals(main).getExpandableListAdapter().getChildrenCount(1) == 1));
+        assertEquals("Morning juice | 69 Kcal - Apple juice", row(main, 1, 0));
+    }
+
+    /** Breakfast's save-meal icon, the name typed, then Save. */
+    static Activity saveBreakfast(Activity main, String name) {
+        ExpandableListView list = meals(main);
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ic_save_meal).performClick();
+        Activity save = AppDriver.next(main);
+        mealName(save).setText(name);
+        AppDriver.click(save, R.id.btn_save);
+        return save;
+    }
+
+    static EditText mealName(Activity save) {
+        return ((TextInputLayout) save.findViewById(R.id.edt_meal_name)).getEditText();
+    }
+
+    @Test
+    public void mealIsSavedOnlyUnderANameNotTaken() throws Exception {
+        MyNutriScaleMainActivity main = openDiary("n1-name@example.org");
+        addAppleJuice(main);
+        Activity blank = saveBreakfast(main, "  ");
+        assertEquals("Enter a name for the meal", String.valueOf(mealName(blank).getError()));
+        assertFalse(blank.isFinishing());
+        mealName(blank).setText("Morning juice");
+        AppDriver.click(blank, R.id.btn_save);
+        assertTrue(AppDriver.waitFor(blank::isFinishing));
+
+        Activity taken = saveBreakfast(main, " morning JUICE ");
+        assertEquals("A meal with this name already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(taken.isFinishing());
     }
 
     private MyNutriscaleBleService scaleService;
@@ -172,14 +218,14 @@ public class NutriDiaryTest {
      * process, which this host lacks: its granted answer is given by running what the screen runs on it, Android
      * binding the app's scale service.
      */
-    Activity weighAppleJuice(String email) throws Exception {
+    Activity weighAppleJuice(HomeActivity home) {
         // One process, one application: the BLE layer configures itself once, on the application of the test before.
         ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
         DeviceStandIns.bluetoothOn();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Activity details = pick(addTo(openDiary(email), 0), "apple");
+        Activity details = pick(addTo(openDiary(home), 0), "apple");
         AppDriver.click(details, R.id.btn_nutriscale);
         Activity measure = AppDriver.next(details);
         scaleService = Robolectric.setupService(MyNutriscaleBleService.class);
@@ -204,7 +250,7 @@ public class NutriDiaryTest {
 
     @Test
     public void foodWeighedOnTheKitchenScaleShowsItsNutrients() throws Exception {
-        Activity measure = weighAppleJuice("n2@example.org");
+        Activity measure = weighAppleJuice(AppDriver.signedIn("n2@example.org"));
         DeviceStandIns.attach("BW-SCF5", 250);
         assertTrue(AppDriver.screenText(measure), shows(measure, "250"));
         AppDriver.click(measure, R.id.btn_ok);
@@ -213,9 +259,9 @@ public class NutriDiaryTest {
 
     @Test
     public void liquidWeighedWithFluidOuncesSetIsShownInFluidOunces() throws Exception {
-        AppDriver.fresh();
+        HomeActivity home = AppDriver.signedIn("n2-floz@example.org");
         Dao.settings().localDao().putInt("liquids", Units.LIQUIDS_OZ);
-        Activity measure = weighAppleJuice("n2-floz@example.org");
+        Activity measure = weighAppleJuice(home);
         AppDriver.click(measure, R.id.ck_liquid);
         DeviceStandIns.attach("BW-SCF5", 250);
         assertTrue(AppDriver.screenText(measure), shows(measure, "8.5"));

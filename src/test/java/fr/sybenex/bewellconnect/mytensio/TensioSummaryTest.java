@@ -46,7 +46,6 @@ public class TensioSummaryTest {
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
         TextView count = main.findViewById(R.id.txt_ihb_value);
         AppDriver.waitFor(() -> "1".equals(count.getText().toString()));
-        System.out.println("IHB " + AppDriver.screenText(main));
         assertEquals("1", count.getText().toString());
     }
 }

@@ -1,0 +1,74 @@
+package fr.sybenex.bewellconnect.checkupstandalone;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import fr.sybenex.bewellconnect.AppConfig;
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
+import fr.sybenex.bewellconnect.checkupstandalone.needkeepfromoldversion.activities.CheckUpWelcomeScreen;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static fr.sybenex.bewellconnect.AppDriver.dialogText;
+import static fr.sybenex.bewellconnect.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** K1: an activation code from a link, refused by the subscription store with its message; K2: the check-up call screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckupTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void freshApp() {
+        AppDriver.fresh();
+    }
+
+    private static Activity openLink(String code) {
+        return AppDriver.launch(CheckUpWelcomeScreen.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://activation.health-app.example/" + code)));
+    }
+
+    @Test
+    public void activationCodeIsRefusedWithTheStoresMessage() throws Exception {
+        AppDriver.signedIn("kai@example.org");
+        openLink("GIFT42");
+        assertTrue(waitFor(() -> dialogText().contains("The activation code GIFT42 is not valid: no paid subscription")));
+    }
+
+    @Test
+    public void activationCodeOfALoggedOutUserWaitsForTheLogin() throws Exception {
+        Activity welcome = openLink("GIFT43");
+        Intent login = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(CheckUpWelcomeScreen.OPEN_FROM_DEEP_LINK, false));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void callScreenDialsTheEmergencyNumber() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity call = AppDriver.launch(CheckupStandaloneCallActivity.class, new Intent());
+        assertTrue(dialogText().contains(call.getString(R.string.emergency_dialog_title)));
+        AppDriver.clickDialog(call.getString(R.string.call) + " " + AppConfig.getEmergencyNumber());
+        Intent[] dial = new Intent[1];
+        assertTrue(waitFor(() -> (dial[0] = shadowOf(call).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
+        assertEquals(Uri.parse("tel:" + AppConfig.getEmergencyNumber()), dial[0].getData());
+        assertTrue(call.isFinishing());
+    }
+}
