@@ -4,7 +4,8 @@
  * 2), sleep minutes a night (default 420). Frames are command, key, values, high byte first (the
  * layout of the app's PedometerVFCommand): commands on 0AF6 and 0AF1, answers on 0AF7 and (day
  * data) 0AF2. It binds and unbinds, keeps what the app sets (clock, profile, metric, alarms,
- * sedentary alarm, heart-rate mode) and gives it back on request, answers the battery, sends its
+ * sedentary alarm, heart-rate mode) and gives it back on request (setting()), an alarm slot
+ * never set as disabled and hidden, answers the battery, sends its
  * live counters when real-time mode starts, shows the call and message notifications it gets
  * (notifications()), asks to find the phone when its button is pressed (press()), and gives its
  * days: today's or the history's activity, sleep and heart rate, a day a request (type 1 the
@@ -50,6 +51,11 @@ public class BandStandIn extends StandIn {
         return notifications;
     }
 
+    /** What the band answers for this get key (e.g. 0x0E, the heart-rate mode), as the app last set it. */
+    public int[] setting(int key) {
+        return settings.get(key);
+    }
+
     /** The wearer presses the band's button: it asks the phone to ring. */
     @Override
     public void press() {
@@ -82,8 +88,10 @@ public class BandStandIn extends StandIn {
             case 0x02:
                 if (key == 0x04) {
                     notify("0AF7", frame(0x02, 0x04, 0x00, 80, 0x00, 4100 >> 8, 4100 & 0xFF, 0, 36, 1, 12));
-                } else if (key == 0x0A && command.length > 2 && alarms.containsKey(command[2] & 0xFF)) {
-                    notify("0AF7", frame(0x02, 0x0A, alarms.get(command[2] & 0xFF)));
+                } else if (key == 0x0A && command.length > 2) {
+                    // a slot never set: disabled, custom, hidden
+                    int index = command[2] & 0xFF;
+                    notify("0AF7", frame(0x02, 0x0A, alarms.getOrDefault(index, new int[]{index, 0, 0x07, 0, 0, 0, 0, 0xAA})));
                 } else if (settings.containsKey(key)) {
                     notify("0AF7", frame(0x02, key, settings.get(key)));
                 }

@@ -106,6 +106,16 @@ public final class DeviceStandIns {
         throw new IllegalArgumentException("no device stand-in for the name " + name);
     }
 
+    /** The attached stand-in that plays this device, or null. */
+    public static synchronized StandIn of(BluetoothDevice device) {
+        for (StandIn standIn : attached()) {
+            if (standIn.getDevice().equals(device)) {
+                return standIn;
+            }
+        }
+        return null;
+    }
+
     /**
      * Attaches the devices of a run's setting, e.g. -Ddevices="BW-CX10:37.2;BW-BA 2:131,84,66,0;jack:142":
      * entries split by ';', each a device name, then ':' and its values split by ','. The name "jack"

@@ -4,7 +4,7 @@
  * Commands and answers are 16-byte frames on FFF6 and FFF7 (service FFF0): a code, the values, and
  * the byte sum; an answer carries the code of its request. It keeps what the app sets (clock,
  * profile, goal, the sport, drinking, rising, sleeping and eating reminders) and gives it back on
- * request; it answers the battery, the activity distribution, a day's totals (07, two frames) and
+ * request (a reminder or alarm never set: its own default); it answers the battery, the activity distribution, a day's totals (07, two frames) and
  * achievement (08), and a day's detail (43: 96 quarter-hour frames 43 F0 date slot mode values,
  * the night asleep until 07:00, the steps from 09:00 to 20:00; 43 FF when it has no such day);
  * real-time mode (09) sends the live counters. Dates and clock times are BCD.
@@ -90,6 +90,9 @@ class PedometerStandIn extends StandIn {
             case 0x58:
                 if (kept.containsKey(code)) {
                     answer(code, kept.get(code));
+                } else if (code == 0x26 || code == 0x58) {
+                    // a reminder never set: 09:00 to 18:00, no day, every 60 minutes
+                    answer(code, 0x09, 0x00, 0x18, 0x00, 0x00, 60);
                 } else {
                     answer(code | 0x80);
                 }

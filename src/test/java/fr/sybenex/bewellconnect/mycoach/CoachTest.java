@@ -266,11 +266,8 @@ public class CoachTest {
         assertNull(Dao.coach().getPedometer());
     }
 
-    /** C10: with a band connected, the coach's settings lead to the heart-rate zones of the profile's age. */
-    @Test
-    public void heartRateZonesAreShown() throws Exception {
-        Activity main = paired("c10@example.com", "BW-HB16");
-        // the coach's own settings entry, in the module's part of the drawer
+    /** The coach's own settings, from its entry in the module's part of the drawer. */
+    static Activity settings(Activity main) {
         ListView drawer = main.findViewById(R.id.app_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (drawer.getAdapter().getItem(i) == DrawerUtils.MenuEnum.SETTINGS) {
@@ -278,14 +275,26 @@ public class CoachTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Activity settings = AppDriver.next(main);
+        return AppDriver.next(main);
+    }
+
+    /** The settings row that shows this text. */
+    static NotificationViewItem row(Activity settings, String text) {
         ArrayList<View> found = new ArrayList<>();
-        settings.getWindow().getDecorView().findViewsWithText(found, "Heart rate zones", View.FIND_VIEWS_WITH_TEXT);
+        settings.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View item = found.get(0);
         while (!(item instanceof NotificationViewItem)) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        return (NotificationViewItem) item;
+    }
+
+    /** C10: with a band connected, the coach's settings lead to the heart-rate zones of the profile's age. */
+    @Test
+    public void heartRateZonesAreShown() throws Exception {
+        Activity main = paired("c10@example.com", "BW-HB16");
+        Activity settings = settings(main);
+        row(settings, "Heart rate zones").performClick();
         Activity zones = AppDriver.next(settings);
         // born in 1980: 217 - 46 x 0.85 = 177 at most
         assertTrue(AppDriver.screenText(zones), shows(zones, "177", "Below 88 bpm", "88 to 122 bpm", "123 to 148 bpm", "Above 150 bpm"));
