@@ -279,11 +279,10 @@ public class BWCApp extends Application {
 			}
 		});
 
-		// Runs while the stored flag reads false; a missing key reads as the given default, false.
+		// Runs on the first start only: a missing key reads as the given default, false.
 		if (!Dao.localDao().load(FRESH_INSTALL_KEY, false)) {
 			Dao.realytics().sendMetric("FreshInstall");
 			Dao.localDao().save(FRESH_INSTALL_KEY, true, LocalDao.StorageType.Sp);
-			Dao.localDao().save(FRESH_INSTALL_KEY, false, LocalDao.StorageType.Sp);
 			Dao.localDao().save(CURRENT_VERSION_NUMBER, 279, LocalDao.StorageType.Sp);
 		}
 

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The blood-pressure screens as a user reaches them: from the home screen, through taps. */
-final class TensioScreens {
+public final class TensioScreens {
 
     private TensioScreens() {
     }
@@ -48,7 +48,7 @@ final class TensioScreens {
     }
 
     /** The module's main screen, as a returning user opens it. */
-    static TensioMainActivity openMain(String email) throws Exception {
+    public static TensioMainActivity openMain(String email) throws Exception {
         return (TensioMainActivity) openTensio(email, true);
     }
 

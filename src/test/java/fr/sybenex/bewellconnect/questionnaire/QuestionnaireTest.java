@@ -9,10 +9,11 @@ import java.util.ArrayList;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.mytensio.TensioScreens;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 import fr.sybenex.bewellconnect.questionnaire.activities.QuestionnaireActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,9 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H10: the blood-pressure questionnaire is answered and sent, and the profile read again counts it as complete. No
- * tap reaches it (its start button sits on a tutorial page, number -1, that no code creates): the test opens it
- * through its own entry point, from the home screen.
+ * H10: the blood-pressure questionnaire, opened from the assistant item of the module's drawer, is answered and sent;
+ * the main screen shows again and the profile read again counts it as complete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
@@ -52,9 +52,13 @@ public class QuestionnaireTest {
 
     @Test
     public void questionnaireIsAnsweredAndSent() throws Exception {
-        HomeActivity home = AppDriver.signedIn("quest@example.org");
-        QuestionnaireActivity.newActivityWithQuestionnaire("BPM", TensioMainActivity.class, home, false);
-        Activity q = AppDriver.next(home);
+        TensioMainActivity main = TensioScreens.openMain("quest@example.org");
+        // the measure page's own requests (Bluetooth on, permissions) are left unanswered
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        AppDriver.menu(main, DrawerUtils.MenuEnum.ASSISTANT);
+        Activity q = AppDriver.next(main);
+        assertTrue(q instanceof QuestionnaireActivity);
         AppDriver.type(q, R.id.edt_answer, "2");
         AppDriver.click(q, R.id.btn_next);
         tap(q, "No");

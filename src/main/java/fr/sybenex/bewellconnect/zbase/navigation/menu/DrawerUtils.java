@@ -193,7 +193,7 @@ public class DrawerUtils {
                 return new MenuEnum[]{
                         MenuEnum.TENSIO_MEASURE, MenuEnum.HISTORY,
                         MenuEnum.SUMMARY, MenuEnum.TENSIO_ADD_MANUAL_DATA,
-                        MenuEnum.TUTORIAL,
+                        MenuEnum.TUTORIAL, MenuEnum.ASSISTANT,
                 };
 
 

@@ -23,6 +23,7 @@ import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioTutorialActivity;
 import fr.sybenex.bewellconnect.mythermo.activities.TermoMainActivity;
 import fr.sybenex.bewellconnect.mythermo.activities.TermoModelTutorialActivity;
+import fr.sybenex.bewellconnect.questionnaire.activities.QuestionnaireActivity;
 import fr.sybenex.bewellconnect.util2.CallUtils;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
@@ -98,7 +99,8 @@ public class MenuListenerFactory {
 
     /**
      * Module items: the summary, history and measure pages (0, 1 and 2) of the module's main
-     * screen, its manual entry and its tutorial, opened from the tutorial's menu mode.
+     * screen, its manual entry and its tutorial, opened from the tutorial's menu mode, and the
+     * questionnaire of the assistant item.
      */
     static class ModuleMenuItemListener extends GeneralMenuItemListener {
 
@@ -144,6 +146,10 @@ public class MenuListenerFactory {
                     return open(new Intent(activity, TensioMainActivity.class).putExtra(TensioMainActivity.MEASUREMENT_FRAGMENT_INDEX, true));
                 case TENSIO_ADD_MANUAL_DATA:
                     return open(new Intent(activity, TensioMainActivity.class).putExtra(TensioMainActivity.SHOW_ADD_DATA, true));
+                case ASSISTANT:
+                    // The questionnaire opens over this screen, and sending it comes back to the main screen.
+                    QuestionnaireActivity.newActivityWithQuestionnaire(item.questionnaireId, TensioMainActivity.class, activity, false);
+                    return true;
                 case OXY_MEASURE:
                     return open(page(MyOxyMainActivity.class, MyOxyMainActivity.SHOW_SUMMARY_FRAGMENT_KEY, 2));
                 case OXY_ADD_MANUAL_DATA:
