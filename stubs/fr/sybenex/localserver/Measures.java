@@ -349,11 +349,7 @@ final class Measures {
             }
             JsonElement feeding = find(report, "feedingDetails");
             if (feeding != null) {
-                JsonObject f = feeding.getAsJsonObject();
-                rec.extra.add("babyScaleDetails", obj("powderMilkQuantity", num(f, "bottlePowderMilkQuantity"),
-                        "breastMilkQuantity", num(f, "bottleBreastMilkQuantity"),
-                        "leftSideFeedingMillis", (long) (num(f, "leftBreastFeedingDuration") * 1000),
-                        "rightSideFeedingMillis", (long) (num(f, "rightBreastFeedingDuration") * 1000)));
+                rec.extra.add("babyScaleDetails", feeding);
                 rec.item = "DT03";
             }
             if ("DT08".equals(rec.item)) {
@@ -813,8 +809,8 @@ final class Measures {
                 continue;
             }
             JsonObject f = rec.extra.getAsJsonObject("babyScaleDetails");
-            double powder = num(f, "powderMilkQuantity"), breastBottle = num(f, "breastMilkQuantity");
-            double minutes = (num(f, "leftSideFeedingMillis") + num(f, "rightSideFeedingMillis")) / 60000;
+            double powder = num(f, "bottlePowderMilkQuantity"), breastBottle = num(f, "bottleBreastMilkQuantity");
+            double minutes = (num(f, "leftBreastFeedingDuration") + num(f, "rightBreastFeedingDuration")) / 60;
             bottleTimes += powder + breastBottle > 0 ? 1 : 0;
             bottleMl += powder + breastBottle;
             breastMilk += breastBottle;

@@ -1,6 +1,8 @@
 package fr.sybenex.bewellconnect.mybabyscale;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -14,6 +16,7 @@ import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.BabyScaleData;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.FeedingInfo;
+import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
 import fr.sybenex.bewellconnect.myscale.ScaleUser;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.ble.BLECenterOld;
@@ -91,6 +94,41 @@ public class BabyScaleTest {
         ScaleUser.header(add, 2);
         ScaleUser.returned(add, main);
         assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Last measure", "7.85 kg"));
+    }
+
+    /** B2: the head and height picked on the growth tab and a bottle typed on the feeding tab are saved and shown. */
+    @Test
+    public void growthAndFeedingEnteredByHandAreShown() throws Exception {
+        Activity main = babyScale("b2growth@example.com", false);
+        ScaleUser.header(main, 2);
+        Activity add = AppDriver.next(main);
+        ElvisTabIndicator tabs = add.findViewById(R.id.indicator);
+        tabs.selectTab(1);
+        add.findViewById(R.id.lay_empty_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog growth = ShadowDialog.getLatestDialog();
+        pick(growth, add.getString(R.string.babyscale_head_circumference), 42);
+        pick(growth, add.getString(R.string.babyscale_height), 66);
+        growth.findViewById(R.id.btn_select).performClick();
+        tabs.selectTab(2);
+        add.findViewById(R.id.fl_add_feeding).performClick();
+        Activity feeding = AppDriver.next(add);
+        ScaleUser.enter(feeding, R.id.bottle_feeding_powder_milk, "120");
+        ScaleUser.header(feeding, 2);
+        ScaleUser.returned(feeding, add);
+        assertTrue(AppDriver.screenText(add), ScaleUser.shows(add, "120"));
+        ScaleUser.header(add, 2);
+        ScaleUser.returned(add, main);
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Height 66 cm", "Head circumference 42 cm", "Bottle 120 ml Powder milk"));
+    }
+
+    /** Picks this value in the picker of the growth dialog's row with this label. */
+    private static void pick(Dialog growth, String label, int value) {
+        ((View) ScaleUser.byText(growth.getWindow().getDecorView(), label).getParent()).findViewById(R.id.tv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_change_value_1)).setValue(value);
+        picker.findViewById(R.id.btn_ok).performClick();
     }
 
     /** Saving with nothing entered is refused and the screen stays. */

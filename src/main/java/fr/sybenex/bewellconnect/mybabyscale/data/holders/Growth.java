@@ -24,11 +24,12 @@ public class Growth implements Comparable {
     }
 
     /**
-     * Orders entries by position alone; name and value play no part.
+     * Orders entries by position alone, the highest first (head circumference, then height); name
+     * and value play no part.
      */
     @Override
     public int compareTo(Object another) {
-        if (this.getPosition() < ((Growth) another).getPosition()) {
+        if (this.getPosition() > ((Growth) another).getPosition()) {
             return -1;
         }
 
