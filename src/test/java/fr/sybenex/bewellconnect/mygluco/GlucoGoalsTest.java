@@ -33,7 +33,7 @@ public class GlucoGoalsTest {
         AppDriver.waitFor(() -> true);
         assertEquals("80 - 129", GlucoScreens.text(gluco, R.id.txt_premeal_goal));
         AppDriver.click(gluco, R.id.btn_goal);
-        AppDriver.clickDialog("Goals update not recommended");
+        AppDriver.clickDialog("I understand and want to change my goals");
         AppDriver.clickDialog("OK");
         GlucoEditGoalsActivity goals = (GlucoEditGoalsActivity) AppDriver.next(gluco);
         AppDriver.waitFor(() -> GlucoScreens.text(goals, R.id.txt_premeal_value).length() > 0);
@@ -55,7 +55,7 @@ public class GlucoGoalsTest {
         ((ViewPager) gluco.findViewById(R.id.vp_main)).setCurrentItem(0);
         AppDriver.waitFor(() -> true);
         AppDriver.click(gluco, R.id.btn_goal);
-        AppDriver.clickDialog("Goals update not recommended");
+        AppDriver.clickDialog("I understand and want to change my goals");
         AppDriver.clickDialog("OK");
         GlucoEditGoalsActivity goals = (GlucoEditGoalsActivity) AppDriver.next(gluco);
         AppDriver.waitFor(() -> GlucoScreens.text(goals, R.id.txt_premeal_value).length() > 0);
