@@ -80,14 +80,14 @@ public class CoachTrackerSettingsTest {
     @Test
     public void reminderIsWrittenToTheTracker() throws Exception {
         Activity main = CoachTest.paired("c8@example.com", "C17");
-        Activity alarms = alarms(main, "Reminder sport");
+        Activity alarms = alarms(main, "Time for sport");
         View sport = alarms.findViewById(R.id.reminder_item_0);
         sport.findViewById(R.id.tv_start).performClick();
         pickTime(8, 15);
         sport.findViewById(R.id.ck_wed).performClick();
         header(alarms, 2);
         assertTrue(AppDriver.screenText(alarms), AppDriver.waitFor(alarms::isFinishing));
-        Activity again = alarms(main, "Reminder sport");
+        Activity again = alarms(main, "Time for sport");
         View read = again.findViewById(R.id.reminder_item_0);
         assertTrue(AppDriver.screenText(again), AppDriver.screenText(again).contains("8:15"));
         assertTrue(((CheckedTextView) read.findViewById(R.id.ck_wed)).isChecked());
@@ -97,7 +97,7 @@ public class CoachTrackerSettingsTest {
     @Test
     public void alarmIsWrittenToTheBand() throws Exception {
         Activity main = CoachTest.paired("c8vf@example.com", "BW-HB16");
-        Activity alarms = alarms(main, "Reminder sedentary");
+        Activity alarms = alarms(main, "Time to move");
         AppDriver.click(alarms, R.id.rb_alarms);
         header(alarms, 2);
         Activity create = AppDriver.next(alarms);
@@ -107,7 +107,7 @@ public class CoachTrackerSettingsTest {
         AppDriver.click(create, R.id.ck_fri);
         header(create, 2);
         AppDriver.result(alarms, create);
-        Activity again = alarms(main, "Reminder sedentary");
+        Activity again = alarms(main, "Time to move");
         assertTrue(AppDriver.screenText(again), AppDriver.waitFor(() -> AppDriver.screenText(again).contains("Mon, Fri\n7:45")));
     }
 
@@ -116,7 +116,7 @@ public class CoachTrackerSettingsTest {
     public void messageIsForwardedToTheBand() throws Exception {
         Activity main = CoachTest.paired("c9@example.com", "BW-HB16");
         Activity settings = CoachTest.settings(main);
-        CoachTest.row(settings, "Sms notifications").findViewById(R.id.tg_switch_notifications).performClick();
+        CoachTest.row(settings, "SMS notifications").findViewById(R.id.tg_switch_notifications).performClick();
         assertTrue(AppDriver.dialogText(), AppDriver.waitFor(() -> AppDriver.dialogText().contains("Yes")));
         AppDriver.clickDialog("Yes");
         // the system's notification access screen, where the user lets the app in
