@@ -3,6 +3,8 @@ package fr.sybenex.bewellconnect.checkupstandalone;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import fr.sybenex.bewellconnect.AppConfig;
@@ -62,7 +64,13 @@ public class CheckupTest {
     @Test
     public void callScreenDialsTheEmergencyNumber() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        Activity call = AppDriver.launch(CheckupStandaloneCallActivity.class, new Intent());
+        // the phone's launcher lists the call screen beside the app, and starts it from its icon
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo entry = null;
+        for (ResolveInfo found : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(icon, 0)) {
+            entry = found.activityInfo.name.equals(CheckupStandaloneCallActivity.class.getName()) ? found.activityInfo : entry;
+        }
+        Activity call = AppDriver.launch(CheckupStandaloneCallActivity.class, icon.setClassName(entry.packageName, entry.name));
         assertTrue(dialogText().contains(call.getString(R.string.emergency_dialog_title)));
         AppDriver.clickDialog(call.getString(R.string.call) + " " + AppConfig.getEmergencyNumber());
         Intent[] dial = new Intent[1];

@@ -119,7 +119,7 @@ public class BabyScaleTest {
         assertTrue(AppDriver.screenText(add), ScaleUser.shows(add, "120"));
         ScaleUser.header(add, 2);
         ScaleUser.returned(add, main);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Height 66 cm", "Head circumference 42 cm", "Bottle 120 ml Powder milk"));
+        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Height 66 cm", "Head circumference 42 cm", "Bottle 120 ml Formula milk"));
     }
 
     /** Picks this value in the picker of the growth dialog's row with this label. */
