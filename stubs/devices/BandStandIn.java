@@ -107,7 +107,8 @@ public class BandStandIn extends StandIn {
             case 0x06:
                 if (key == 0x03) {
                     int steps = (int) value(0, 6500);
-                    notify("0AF7", frame(0x07, 0x02, 0, steps >> 16, steps >> 8, steps, 0, 0, (steps / 25) >> 8, steps / 25,
+                    int calories = steps * 40;
+                    notify("0AF7", frame(0x07, 0x02, 0, steps >> 16, steps >> 8, steps, calories >> 24, calories >> 16, calories >> 8, calories,
                             0, 0, (steps * 7 / 10) >> 8, steps * 7 / 10, 0, 0, 0, steps / 100, (int) value(1, 72)));
                 }
                 break;

@@ -158,6 +158,15 @@ public final class DeviceStandIns {
         }
     }
 
+    /** The device last attached under this name for this application (to press its button), or null. */
+    public static synchronized StandIn attached(String name) {
+        StandIn found = null;
+        for (StandIn standIn : attached()) {
+            found = name.equals(standIn.getDevice().getName()) ? standIn : found;
+        }
+        return found;
+    }
+
     private static List<StandIn> attached() {
         if (host != RuntimeEnvironment.getApplication()) {
             // a new application (a new test): the devices of the last one are switched off, which

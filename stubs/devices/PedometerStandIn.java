@@ -1,13 +1,15 @@
 /*
  * Stand-in for the first activity tracker (names C followed by digits, e.g. C17; no device can be
- * had here). Values: today's steps (default 5200), days of history before today (default 2).
+ * had here). Values: today's steps (default 5200), days of history before today (default 2),
+ * battery level from 0 to 10 (default 7). Its profile is a factory one until the app sets it.
  * Commands and answers are 16-byte frames on FFF6 and FFF7 (service FFF0): a code, the values, and
  * the byte sum; an answer carries the code of its request. It keeps what the app sets (clock,
  * profile, goal, the sport, drinking, rising, sleeping and eating reminders) and gives it back on
  * request; it answers the battery, the activity distribution, a day's totals (07, two frames) and
  * achievement (08), and a day's detail (43: 96 quarter-hour frames 43 F0 date slot mode values,
  * the night asleep until 07:00, the steps from 09:00 to 20:00; 43 FF when it has no such day);
- * real-time mode (09) sends the live counters. Dates and clock times are BCD.
+ * real-time mode (09) sends the live counters (calories in calories, the distance in hundreds of
+ * metres, as the app scales it twice by ten). Dates and clock times are BCD.
  */
 package devices;
 
@@ -24,6 +26,8 @@ class PedometerStandIn extends StandIn {
 
     PedometerStandIn(BluetoothDevice device, double[] values) {
         super(device, values);
+        // its factory profile: male, 30 years, 175 cm, 70 kg, a 70 cm step
+        kept.put(0x42, new byte[]{0x02, 1, 30, (byte) 175, 70, 70});
     }
 
     @Override
@@ -47,7 +51,7 @@ class PedometerStandIn extends StandIn {
     private void answer(int code, byte[] kept) {
         int[] frame = new int[15];
         frame[0] = code;
-        for (int i = 1; i < 15; i++) {
+        for (int i = 1; i < Math.min(15, kept.length); i++) {
             frame[i] = kept[i] & 0xFF;
         }
         answer(frame);
@@ -109,14 +113,14 @@ class PedometerStandIn extends StandIn {
                         bcd(now.get(Calendar.HOUR_OF_DAY)), bcd(now.get(Calendar.MINUTE)), bcd(now.get(Calendar.SECOND)));
                 break;
             case 0x13:
-                answer(code, 70);
+                answer(code, (int) value(2, 7));
                 break;
             case 0x46:
                 answer(code, 0x00, 0x3F, 0xFF, 0xFE);
                 break;
             case 0x09:
                 int live = steps(0);
-                answer(code, live >> 16, live >> 8, live, 0, (live / 25) >> 8, live / 25, 0, (live * 7 / 100) >> 8, live * 7 / 100,
+                answer(code, live >> 16, live >> 8, live, live * 40 >> 16, live * 40 >> 8, live * 40, 0, live * 7 / 1000 >> 8, live * 7 / 1000,
                         0, (live / 2) >> 8, live / 2, 0, 75);
                 break;
             case 0x07:

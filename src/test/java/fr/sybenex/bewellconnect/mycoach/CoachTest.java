@@ -16,8 +16,6 @@ import android.widget.NumberPicker;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dralerio.utils.IntentUtil;
-
 import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
@@ -32,9 +30,7 @@ import fr.sybenex.bewellconnect.mycoach.views.NotificationViewItem;
 import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
 import fr.sybenex.bewellconnect.profile.data.holders.Measurement;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
-import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
-import fr.sybenex.bewellconnect.sync.ServerSyncService;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
@@ -206,26 +202,6 @@ public class CoachTest {
     public void historyListsTheDay() throws Exception {
         Activity main = coach("c7@example.com");
         walked(4321, 1000);
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
-        AppDriver.click(main, R.id.tv_dateswitcher_previous);
-        AppDriver.click(main, R.id.tv_dateswitcher_next);
-        assertTrue(AppDriver.screenText(main), shows(main, "5321 steps", "3 800 m"));
-    }
-
-    /** C3, its upload: the day synced from the tracker is sent to the server; the app then reads it back from there. */
-    @Test
-    public void syncedDayIsUploaded() throws Exception {
-        Activity main = coach("c3@example.com");
-        walked(4321, 1000);
-        Intent intent = new Intent(main, ServerSyncService.class);
-        IntentUtil.addData(intent, Module.COACH);
-        ServerSyncService service = Robolectric.buildService(ServerSyncService.class, intent).create().get();
-        // the service's own worker thread, while the main looper delivers the answers
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-                ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
-        worker.start();
-        assertTrue(AppDriver.waitFor(() -> !worker.isAlive()));
-        Dao.coach().deleteData(DateUtils2.getStartOfCurrentDay(new Date()));
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
         AppDriver.click(main, R.id.tv_dateswitcher_previous);
         AppDriver.click(main, R.id.tv_dateswitcher_next);

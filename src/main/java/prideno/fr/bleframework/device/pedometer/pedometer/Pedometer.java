@@ -337,7 +337,7 @@ public class Pedometer extends GenericDevice {
                 long distance = (Tool.uint(value[7]) * 256 * 256 + Tool.uint(value[8]) * 256 + Tool.uint(value[9])) * 10;
                 long aerobicStep = Tool.uint(value[10]) * 256 * 256 + Tool.uint(value[11]) * 256 + Tool.uint(value[12]);
                 long duration = Tool.uint(value[13]) * 256 + Tool.uint(value[14]);
-                pedometerGATTCallback.onGetPedometerRealTimeInfo(true, step, calories, distance, aerobicStep, duration);
+                pedometerGATTCallback.onGetPedometerRealTimeInfo(true, step, aerobicStep, calories, distance, duration);
             } else if (type == (byte) 0x89) {
                 pedometerGATTCallback.onGetPedometerRealTimeInfo(false, 0L, 0L, 0L, 0L, 0L);
             } else if (type == (byte) 0x0A) {

@@ -31,7 +31,8 @@ import prideno.fr.bleframework.tool.Tool;
  *
  * Day data of the synchronisation comes as packets [0x08, key, index, count, ...], index 1 to
  * count; count 0 means the band has no such day. Packet 1 holds the day's header, the next ones
- * the items.
+ * the items. The callback gets each day once, with its last packet (or the empty answer), as the
+ * app asks for the next day on each one it gets.
  */
 public class PedometerVFDataReceiver {
 
@@ -239,7 +240,7 @@ public class PedometerVFDataReceiver {
 
         if (key == PedometerVFCommand.KEY_SYNC_TODAY_ACTIVITY || key == PedometerVFCommand.KEY_SYNC_HISTORY_ACTIVITY) {
             PedometerSportData data = readSportPacket(value, index, count);
-            if (data == null) return;
+            if (data == null || !isLast) return;
             if (key == PedometerVFCommand.KEY_SYNC_TODAY_ACTIVITY) {
                 callback.onGetTodayActivityData(data, isLast);
             } else {
@@ -247,7 +248,7 @@ public class PedometerVFDataReceiver {
             }
         } else if (key == PedometerVFCommand.KEY_SYNC_TODAY_SLEEP || key == PedometerVFCommand.KEY_SYNC_HISTORY_SLEEP) {
             PedometerSleepData data = readSleepPacket(value, index, count);
-            if (data == null) return;
+            if (data == null || !isLast) return;
             if (key == PedometerVFCommand.KEY_SYNC_TODAY_SLEEP) {
                 callback.onGetTodaySleepData(data, isLast);
             } else {
@@ -255,7 +256,7 @@ public class PedometerVFDataReceiver {
             }
         } else if (key == PedometerVFCommand.KEY_SYNC_TODAY_HR || key == PedometerVFCommand.KEY_SYNC_HISTORY_HR) {
             PedometerVFHRData data = readHRPacket(value, index, count);
-            if (data == null) return;
+            if (data == null || !isLast) return;
             if (key == PedometerVFCommand.KEY_SYNC_TODAY_HR) {
                 callback.onGetTodayHRData(data, isLast);
             } else {

@@ -1,0 +1,137 @@
+package fr.sybenex.bewellconnect.mycoach;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import devices.DeviceStandIns;
+
+import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.connection.SyncManager;
+import fr.sybenex.bewellconnect.sync.ServerSyncService;
+import fr.sybenex.bewellconnect.util2.DateUtils2;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The coach with a tracker paired from the home screen: its profile, its history, its live values, find my phone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CoachTrackerTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** The sync ends with the test's screens, as it does when the coach's main screen closes. */
+    @After
+    public void closed() {
+        SyncManager.destroyManager();
+    }
+
+    /** The drawer's sync; the tracker's factory profile differing from the phone's, the user has the tracker updated. */
+    private static void synced(Activity main) {
+        AppDriver.menu(main, DrawerUtils.MenuEnum.SYNC_PEDOMETER);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Update the tracker")));
+        AppDriver.clickDialog("Update the tracker");
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("Synchronisation done")));
+        // and stays done: no step of it is left to run into its 20 s stall timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertFalse(AppDriver.screenText(main), AppDriver.screenText(main).contains("Synchronisation failed"));
+    }
+
+    /** Runs the upload that the sync started: on the service's own worker thread, while the main looper delivers the answers. */
+    private static void uploaded() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(ServerSyncService.class.getName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Intent upload = started;
+        ServerSyncService service = Robolectric.buildService(ServerSyncService.class, upload).create().get();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, upload)));
+        worker.start();
+        assertTrue(AppDriver.waitFor(() -> !worker.isAlive()));
+    }
+
+    /** C2: the tracker's profile is listed beside the phone's; the tracker takes the phone's. */
+    @Test
+    public void trackerTakesTheProfile() throws Exception {
+        Activity main = CoachTest.paired("c2@example.com", "C17");
+        AppDriver.menu(main, DrawerUtils.MenuEnum.SYNC_PEDOMETER);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Height\nProfile: 170, tracker: 175")));
+        AppDriver.clickDialog("Update the tracker");
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("Profile updated")));
+    }
+
+    /** C3: the band's days (activity, sleep, heart rate) are synced and uploaded: today's shows, yesterday's comes back from the server. */
+    @Test
+    public void trackerHistoryIsSyncedAndUploaded() throws Exception {
+        Activity main = CoachTest.paired("c3@example.com", "BW-HB16");
+        synced(main);
+        // the band's heart-rate days (today and the two before), sent with the days: the server took them
+        assertEquals(3, Dao.coach().getDayHRDataToSync().size());
+        uploaded();
+        assertTrue(Dao.coach().getDayHRDataToSync().isEmpty());
+        Dao.coach().deleteData(DateUtils2.getStartOfCurrentDay(new Date(System.currentTimeMillis() - 86400000L)));
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        // today's 6500 steps; yesterday's 6500 - 500, of 70 cm
+        assertTrue(AppDriver.screenText(main), AppDriver.screenText(main).contains("6500 steps\n4 548 m"));
+        AppDriver.click(main, R.id.tv_dateswitcher_previous);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("6000 steps\n4 200 m")));
+    }
+
+    /** Paired and synced, the measure page shows the live values (heart rate, calories, distance, steps) and the battery. */
+    private static void showsLive(String email, String tracker, String values, int battery) throws Exception {
+        Activity main = CoachTest.paired(email, tracker);
+        synced(main);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains(values)));
+        assertEquals(battery, shadowOf(((ImageView) main.findViewById(R.id.iv_battery_level)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** C4: the band's live steps (6500: 260 kcal, 4550 m) and heart rate (72), and its battery at 80 %. */
+    @Test
+    public void liveValuesAreShown() throws Exception {
+        showsLive("c4@example.com", "BW-HB16", "72\n260\n4550\n6500\n", R.drawable.ic_coach_battery_75);
+    }
+
+    /** C4 on the first tracker, which counts no heart rate: 5200 steps (208 kcal, 3600 m), its battery at 7 of 10. */
+    @Test
+    public void firstTrackerLiveValuesAreShown() throws Exception {
+        showsLive("c4v1@example.com", "C17", "-- bpm\n208\n3600\n5200\n", R.drawable.ic_coach_battery_75);
+    }
+
+    /** C11: once synced, the band's button rings and vibrates the phone. */
+    @Test
+    public void bandFindsThePhone() throws Exception {
+        synced(CoachTest.paired("c11@example.com", "BW-HB16"));
+        DeviceStandIns.attached("BW-HB16").press();
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(AppDriver.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 3000));
+    }
+}
