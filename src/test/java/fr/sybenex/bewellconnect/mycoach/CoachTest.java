@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -245,10 +244,6 @@ public class CoachTest {
         DeviceStandIns.attach(tracker);
         Activity connection = connection(email);
         AppDriver.click(connection, R.id.btn_connection);
-        // Play services' location-settings check needs the Play services process, which this host lacks: its granted
-        // answer is given by running what the scanning page runs on it.
-        android.app.Fragment scanning = connection.getFragmentManager().findFragmentById(R.id.fl_container);
-        MyCoachScanBleService.startService(connection, ReflectionHelpers.<ServiceConnection>getField(scanning, "serviceConnection"), null);
         assertTrue(AppDriver.screenText(connection), shows(connection, "Continue"));
         AppDriver.click(connection, R.id.btn_continue);
         return AppDriver.next(connection);

@@ -71,20 +71,9 @@ public class EcgMeasureTest {
         return (EcgMainActivity) AppDriver.next(tutorial);
     }
 
-    /**
-     * Play services' location-settings check (LocationSettingsRequester) needs the Play services process, which this
-     * host lacks: its granted answer is given here by running what the manager and its controller run on it.
-     */
-    static void locationSettingsChecked() {
-        EcgManager manager = EcgManager.getEcgManager();
-        ReflectionHelpers.callInstanceMethod(manager, "startBleController");
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(manager, "bleController"), "startScan");
-    }
-
     /** The recorder switched on, found and connected: the measure page offers recording and synchronising. */
     static void connect(EcgMainActivity ecg, double... values) {
         DeviceStandIns.attach("BW-HR1 01", values);
-        locationSettingsChecked();
         assertTrue(AppDriver.screenText(ecg), AppDriver.waitFor(() -> AppDriver.screenText(ecg).contains("ECG recorder connected")));
     }
 

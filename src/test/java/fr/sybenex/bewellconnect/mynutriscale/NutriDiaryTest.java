@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ServiceConnection;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -213,10 +212,8 @@ public class NutriDiaryTest {
     private MyNutriscaleBleService scaleService;
 
     /**
-     * The phone's side, as the system gives it (Bluetooth on, the permissions granted), then apple juice's details ->
-     * the Nutriscale button: the weighing screen. Play services' location-settings check needs the Play services
-     * process, which this host lacks: its granted answer is given by running what the screen runs on it, Android
-     * binding the app's scale service.
+     * The phone's side, as the system gives it (Bluetooth on, the permissions granted, Android binding the app's
+     * scale service), then apple juice's details -> the Nutriscale button: the weighing screen.
      */
     Activity weighAppleJuice(HomeActivity home) {
         // One process, one application: the BLE layer configures itself once, on the application of the test before.
@@ -225,14 +222,12 @@ public class NutriDiaryTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Activity details = pick(addTo(openDiary(home), 0), "apple");
-        AppDriver.click(details, R.id.btn_nutriscale);
-        Activity measure = AppDriver.next(details);
         scaleService = Robolectric.setupService(MyNutriscaleBleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyNutriscaleBleService.class),
                 scaleService.onBind(null));
-        MyNutriscaleBleService.startService(measure, ReflectionHelpers.<ServiceConnection>getField(measure, "serviceConnection"));
-        return measure;
+        Activity details = pick(addTo(openDiary(home), 0), "apple");
+        AppDriver.click(details, R.id.btn_nutriscale);
+        return AppDriver.next(details);
     }
 
     /** The user leaves the weighing screen, which lets the scale go. */

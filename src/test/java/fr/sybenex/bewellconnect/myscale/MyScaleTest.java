@@ -2,7 +2,6 @@ package fr.sybenex.bewellconnect.myscale;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.view.ViewGroup;
 
 import devices.DeviceStandIns;
@@ -12,7 +11,6 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
 import fr.sybenex.bewellconnect.myscale.activities.MyScaleMeasurementResultActivity;
 import fr.sybenex.bewellconnect.myscale.ble.MyScaleBleService;
-import fr.sybenex.bewellconnect.myscale.fragments.MyScaleMeasureFragment;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 
 import fr.sybenex.localserver.LocalServer;
@@ -133,13 +131,6 @@ public class MyScaleTest {
         DeviceStandIns.bluetoothOn();
         ScaleUser.bluetoothService(MyScaleBleService.class);
         Activity main = scale(home);
-        // Play services' location-settings check has no Play services process here: its granted answer
-        // runs what the measure page runs on it.
-        for (android.app.Fragment page : main.getFragmentManager().getFragments()) {
-            if (page instanceof MyScaleMeasureFragment) {
-                MyScaleBleService.startService(main, ReflectionHelpers.<ServiceConnection>getField(page, "serviceConnection"));
-            }
-        }
         DeviceStandIns.attach("BW-SC2W", 68.4, 24.5, 52.3, 35.1, 2.7, 1420);
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("68.4 kg")
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));

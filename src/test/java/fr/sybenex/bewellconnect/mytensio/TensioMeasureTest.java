@@ -3,9 +3,7 @@ package fr.sybenex.bewellconnect.mytensio;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.ServiceConnection;
 
 import android.os.Looper;
 
@@ -19,7 +17,6 @@ import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 import fr.sybenex.bewellconnect.mytensio.ble.TensioBleService;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
-import fr.sybenex.bewellconnect.mytensio.fragments.TensioMeasureFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,22 +61,12 @@ public class TensioMeasureTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TensioBleService.class), service.onBind(null));
     }
 
-    /**
-     * Play services' location-settings check (LocationSettingsRequester) needs the Play services process, which
-     * this host lacks: its granted answer is given here by running what the measure page runs on it.
-     */
-    static void locationSettingsChecked(TensioMainActivity main) {
-        Fragment page = main.getFragmentManager().findFragmentByTag(TensioMeasureFragment.TAG);
-        TensioBleService.startService(main, ReflectionHelpers.<ServiceConnection>getField(page, "serviceConnection"));
-    }
-
     /** Signs in, picks one reading or three (MAM) in the settings, opens the measure page with the phone ready, turns the cuff on. */
     static TensioMainActivity cuffOn(String email, TensioMode mode, double... readings) throws Exception {
         HomeActivity home = AppDriver.signedIn(email);
         Dao.settings().localDao().setTensioMode(mode.code);
         phone();
         TensioMainActivity main = (TensioMainActivity) TensioScreens.tapTensio(home, true);
-        locationSettingsChecked(main);
         List<Integer> states = new CopyOnWriteArrayList<>();
         BLEContext.getBLECenter(main).getBus().register(new Object() {
             @Subscribe
@@ -120,7 +107,6 @@ public class TensioMeasureTest {
         HomeActivity home = AppDriver.signedIn("nocuff@example.org");
         phone();
         TensioMainActivity main = (TensioMainActivity) TensioScreens.tapTensio(home, true);
-        locationSettingsChecked(main);
         String message = main.getString(R.string.general_no_devices_found);
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains(message)));
         assertFalse(TensioScreens.shown(main, R.id.btn_start).isEnabled());
