@@ -1,13 +1,17 @@
 package fr.sybenex.bewellconnect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.auth.activities.SplashScreenActivity;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.localserver.LocalServer;
 
 import org.robolectric.Robolectric;
@@ -76,6 +80,69 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the module's icon on the home grid and returns the screen it opens. */
+    public static Activity open(Activity home, ShelfIcons icon) {
+        GridView grid = home.findViewById(R.id.gv_health);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == icon) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        return next(home);
+    }
+
+    /** The phone's Bluetooth on, the module's icon tapped and its welcome screen passed: the screen after it. */
+    public static Activity openPastWelcome(Activity home, ShelfIcons icon) {
+        bluetoothOn();
+        return next(open(home, icon));
+    }
+
+    /** The phone's side, as the system gives it: Bluetooth on, the location and Bluetooth permissions granted. */
+    public static void bluetoothOn() {
+        // One process, one application: the BLE layer configures itself once, on the application of the test before.
+        org.robolectric.util.ReflectionHelpers.setStaticField(prideno.fr.bleframework.common.BLEContext.class, "configured", false);
+        devices.DeviceStandIns.bluetoothOn();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    /** The app's service of this type, which the system binds when a screen asks for it. */
+    public static <T extends android.app.Service> T bound(Class<T> type) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        T service = Robolectric.setupService(type);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), service.onBind(null));
+        return service;
+    }
+
+    /** Skips the module's tutorial: the screen after it. */
+    public static Activity skipTutorial(Activity tutorial) {
+        click(tutorial, R.id.img_btn_right);
+        return next(tutorial);
+    }
+
+    /** Taps the header's button at this place from its end (its extra buttons sit before its last child). */
+    public static void header(Activity activity, int fromEnd) {
+        ViewGroup header = activity.findViewById(R.id.lay_header);
+        header.getChildAt(header.getChildCount() - fromEnd).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Assign to: the profile chooser, its first profile picked, and its answer handed back to this screen. */
+    public static void assignToFirstProfile(Activity screen) {
+        click(screen, R.id.btn_assign_to);
+        Activity chooser = next(screen);
+        ListView profiles = chooser.findViewById(R.id.lv_profiles);
+        waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
+        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
+        result(screen, chooser);
+    }
+
+    /** Runs the main looper for this long, e.g. so that the screens' background loads end inside their test. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.auth.activities.CreateAccountActivity;
 import fr.sybenex.bewellconnect.auth.activities.ForgotPasswordActivity;
@@ -16,10 +17,7 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import fr.sybenex.localserver.LocalServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static fr.sybenex.bewellconnect.AppDriver.PASSWORD;
@@ -37,13 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A2 to A5: log in, sign up, reset a forgotten password, accept or decline the terms, from the login screen; A6 the
  * silent token refresh; A8 the links catalogue behind the terms link.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class AccountTest extends AppTest {
 
     @Before
     public void freshApp() {

@@ -3,6 +3,7 @@ package fr.sybenex.bewellconnect.auth;
 import android.widget.ListView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
 import fr.sybenex.bewellconnect.auth.privacypolicy.PrivacyPolicyActivity;
@@ -11,21 +12,12 @@ import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
 /** A1: the splash logs a saved user in by itself and routes on by the account's state; with nothing saved, to login. */
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class SplashTest extends AppTest {
 
     @Before
     public void freshApp() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.adapters.items.ChartItem;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
@@ -16,10 +17,7 @@ import fr.sybenex.bewellconnect.zbase.ui.dragndroplistview.DynamicListView;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static fr.sybenex.bewellconnect.AppDriver.next;
 import static fr.sybenex.bewellconnect.AppDriver.waitFor;
@@ -27,13 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** H2: the dashboard shows the latest charts of the modules with data, and keeps the order the user drags them in. */
-@RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class DashboardTest extends AppTest {
 
     @Before
     public void freshApp() {

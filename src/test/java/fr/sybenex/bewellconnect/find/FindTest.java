@@ -9,15 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils.MenuEnum;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** H6: the places of the chosen kinds within the chosen distance of the user, found by the Places search. */
-@RunWith(RobolectricTestRunner.class)
-public class FindTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class FindTest extends AppTest {
 
     @Before
     public void freshApp() {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.GridView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
@@ -17,10 +18,7 @@ import fr.sybenex.bewellconnect.zbase.activities.BaseWelcomeActivity;
 import fr.sybenex.localserver.LocalServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,13 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** H1 the home grid, A7 the minimum-version gate, H11 the no-internet notice. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class HomeTest extends AppTest {
 
     @Before
     public void freshApp() {

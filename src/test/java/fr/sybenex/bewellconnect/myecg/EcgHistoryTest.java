@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.ecg.upload.EcgUploader;
 import fr.sybenex.bewellconnect.home.HomeActivity;
@@ -17,10 +18,7 @@ import fr.sybenex.bewellconnect.myecg.activities.EcgMainActivity;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -28,16 +26,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E5: the history of recordings, a recording's report opened from the file host, a recording deleted. */
-@RunWith(RobolectricTestRunner.class)
-public class EcgHistoryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class EcgHistoryTest extends AppTest {
 
     /** A recording of this heart rate sent for the current profile, as the result page sends it. */
-    static void sent(int pulse) {
+    public static void sent(int pulse) {
         boolean[] done = new boolean[1];
         new EcgUploader(new UploadCallback() {
             @Override

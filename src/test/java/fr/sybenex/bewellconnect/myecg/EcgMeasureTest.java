@@ -1,13 +1,12 @@
 package fr.sybenex.bewellconnect.myecg;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.ecg.device.EcgManager;
 import fr.sybenex.bewellconnect.home.HomeActivity;
@@ -18,26 +17,14 @@ import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import devices.DeviceStandIns;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** E1-E4: the ECG recorder found and connected from the ECG screen, a real-time recording, its upload, the records kept on the recorder. */
-@RunWith(RobolectricTestRunner.class)
-public class EcgMeasureTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class EcgMeasureTest extends AppTest {
 
     private EcgMainActivity ecg;
 
@@ -55,20 +42,8 @@ public class EcgMeasureTest {
     }
 
     /** Taps the ECG icon of the home grid and skips the tutorial. */
-    static EcgMainActivity open(HomeActivity home) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        DeviceStandIns.bluetoothOn();
-        GridView grid = home.findViewById(R.id.gv_health);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_ECG) {
-                grid.performItemClick(null, i, 0);
-            }
-        }
-        Activity tutorial = AppDriver.next(AppDriver.next(home));
-        AppDriver.click(tutorial, R.id.img_btn_right);
-        return (EcgMainActivity) AppDriver.next(tutorial);
+    public static EcgMainActivity open(HomeActivity home) {
+        return (EcgMainActivity) AppDriver.skipTutorial(AppDriver.openPastWelcome(home, ShelfIcons.MY_ECG));
     }
 
     /** The recorder switched on, found and connected: the measure page offers recording and synchronising. */
@@ -81,8 +56,7 @@ public class EcgMeasureTest {
     static void record(EcgMainActivity ecg) {
         AppDriver.click(ecg, R.id.iv_start);
         assertTrue(AppDriver.waitFor(() -> ecg.findViewById(R.id.chronometer).getVisibility() == View.VISIBLE));
-        long end = System.currentTimeMillis() + 1500;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.idle(1500);
         AppDriver.click(ecg, R.id.btn_stop);
         AppDriver.waitFor(() -> ecg.findViewById(R.id.tv_bpm) != null);
     }
@@ -103,12 +77,7 @@ public class EcgMeasureTest {
         connect(ecg, 64);
         record(ecg);
         ShadowToast.reset();
-        AppDriver.click(ecg, R.id.btn_assign_to);
-        Activity chooser = AppDriver.next(ecg);
-        ListView profiles = chooser.findViewById(R.id.lv_profiles);
-        AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
-        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
-        AppDriver.result(ecg, chooser);
+        AppDriver.assignToFirstProfile(ecg);
         assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("Measurement sent successfully", ShadowToast.getTextOfLatestToast());
         ListView history = ecg.findViewById(R.id.lv_history);

@@ -8,27 +8,19 @@ import android.widget.NumberPicker;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.myecg.activities.EcgMainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E6: the summary page's heart rate and goals, and a goal changed on the goals screen. */
-@RunWith(RobolectricTestRunner.class)
-public class EcgSummaryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class EcgSummaryTest extends AppTest {
 
     @Test
     public void summaryShowsTheHeartRateAndTheChangedGoal() throws Exception {

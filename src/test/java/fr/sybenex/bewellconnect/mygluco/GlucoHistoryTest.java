@@ -4,37 +4,27 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 import fr.sybenex.bewellconnect.zbase.activities.FullscreenGraphActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** G7: the history graph draws the day's readings, and turning the phone opens it full screen. */
-@RunWith(RobolectricTestRunner.class)
-public class GlucoHistoryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class GlucoHistoryTest extends AppTest {
 
     @Test
     public void historyGraphShowsTheReadingAndOpensFullScreen() throws Exception {
         HomeActivity home = AppDriver.signedIn("g7@example.org");
         GlucoScreens.enterReading(GlucoScreens.tap(home), "135");
         GlucoMainActivity gluco = GlucoScreens.tap(home);
-        ((ViewPager) gluco.findViewById(R.id.vp_main)).setCurrentItem(1);
+        GlucoScreens.page(gluco, 1);
         View graph = gluco.findViewById(R.id.graph_item);
         AppDriver.waitFor(() -> graph.findViewById(R.id.chart).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, graph.findViewById(R.id.chart).getVisibility());

@@ -3,6 +3,7 @@ package fr.sybenex.bewellconnect.mygluco;
 import android.widget.GridView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoManualDataActivity;
@@ -10,10 +11,7 @@ import fr.sybenex.bewellconnect.mygluco.data.holders.DayAdditionalInfo;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -21,13 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** G2, G6: a reading and the information of the day entered by hand. */
-@RunWith(RobolectricTestRunner.class)
-public class GlucoManualDataTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class GlucoManualDataTest extends AppTest {
 
     @Test
     public void readingEnteredByHandIsSent() throws Exception {
@@ -40,10 +32,8 @@ public class GlucoManualDataTest {
     @Test
     public void nothingEnteredIsNotSaved() throws Exception {
         GlucoMainActivity gluco = GlucoScreens.open("g2-empty@example.org");
-        GlucoScreens.header(gluco, 4);
-        GlucoManualDataActivity manual = (GlucoManualDataActivity) AppDriver.next(gluco);
-        AppDriver.waitFor(() -> !"-".equals(GlucoScreens.text(manual, R.id.txt_timeslot)));
-        GlucoScreens.header(manual, 2);
+        GlucoManualDataActivity manual = GlucoScreens.manual(gluco);
+        AppDriver.header(manual, 2);
         assertEquals("Nothing to save: enter a reading or information first", ShadowToast.getTextOfLatestToast());
         assertFalse(manual.isFinishing());
     }
@@ -52,9 +42,7 @@ public class GlucoManualDataTest {
     @Test
     public void dayInformationIsSavedForTheDay() throws Exception {
         GlucoMainActivity gluco = GlucoScreens.open("g6@example.org");
-        GlucoScreens.header(gluco, 4);
-        GlucoManualDataActivity manual = (GlucoManualDataActivity) AppDriver.next(gluco);
-        AppDriver.waitFor(() -> !"-".equals(GlucoScreens.text(manual, R.id.txt_timeslot)));
+        GlucoManualDataActivity manual = GlucoScreens.manual(gluco);
         AppDriver.click(manual, R.id.txt_add_day_details);
         GridView icons = GlucoScreens.dialog(manual).getView().findViewById(R.id.gv_icons);
         for (int i = 0; i < icons.getAdapter().getCount(); i++) {
@@ -63,11 +51,11 @@ public class GlucoManualDataTest {
             }
         }
         AppDriver.clickDialog("OK");
-        GlucoScreens.header(manual, 2);
+        AppDriver.header(manual, 2);
         GlucoScreens.confirmAfterMidnight(manual);
         AppDriver.waitFor(manual::isFinishing);
 
-        GlucoScreens.header(gluco, 4);
+        AppDriver.header(gluco, 4);
         GlucoManualDataActivity again = (GlucoManualDataActivity) AppDriver.next(gluco);
         GridView dayInfo = again.findViewById(R.id.gv_dayInfo);
         AppDriver.waitFor(() -> dayInfo.getAdapter() != null && dayInfo.getAdapter().getCount() > 0);

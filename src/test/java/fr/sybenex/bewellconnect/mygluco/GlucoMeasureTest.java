@@ -8,6 +8,7 @@ import android.widget.GridView;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoDetailsActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
@@ -16,10 +17,7 @@ import devices.AudioMeterStandIn;
 import devices.DeviceStandIns;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G1, G2, G5: readings of the Bluetooth and audio-jack glucose meters, shown, tagged and sent, and the time-slot tendency. */
-@RunWith(RobolectricTestRunner.class)
-public class GlucoMeasureTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class GlucoMeasureTest extends AppTest {
 
     private GlucoMainActivity gluco;
 
@@ -48,10 +40,8 @@ public class GlucoMeasureTest {
     }
 
     private static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.RECORD_AUDIO);
-        DeviceStandIns.bluetoothOn();
+        AppDriver.bluetoothOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @Test
@@ -69,7 +59,7 @@ public class GlucoMeasureTest {
             GridView icons = GlucoScreens.dialog(details).getView().findViewById(R.id.gv_icons);
             icons.getAdapter().getView(0, null, icons).findViewById(R.id.cb_icon).performClick();
             AppDriver.clickDialog("OK");
-            GlucoScreens.header(details, 2);
+            AppDriver.header(details, 2);
         });
         GlucoScreens.assignToFirstProfile(gluco);
         assertEquals("Measurement sent successfully", ShadowToast.getTextOfLatestToast());

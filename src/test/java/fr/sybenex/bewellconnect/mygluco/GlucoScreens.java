@@ -4,20 +4,24 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoManualDataActivity;
+import fr.sybenex.bewellconnect.mygluco.activities.GlucoMedicationActivity;
+import fr.sybenex.bewellconnect.mygluco.activities.GlucoSettingsActivity;
 import fr.sybenex.bewellconnect.profile.activities.ProfileChooserActivity;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The glucose screens as a user reaches and fills them, for the glucose tests. */
@@ -33,21 +37,45 @@ final class GlucoScreens {
 
     /** Taps the glucose icon of the home grid. */
     static GlucoMainActivity tap(HomeActivity home) {
-        GridView grid = home.findViewById(R.id.gv_health);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_GLUCO) {
-                grid.performItemClick(null, i, 0);
-            }
-        }
-        Activity shown = AppDriver.next(home);
+        Activity shown = AppDriver.open(home, ShelfIcons.MY_GLUCO);
         return (GlucoMainActivity) (shown instanceof GlucoMainActivity ? shown : AppDriver.next(shown));
     }
 
-    /** Taps the header's button at this place from its end (its extra buttons sit before its last child). */
-    static void header(Activity activity, int fromEnd) {
-        ViewGroup header = activity.findViewById(R.id.lay_header);
-        header.getChildAt(header.getChildCount() - fromEnd).performClick();
+    /** Shows this page of the glucose screen: 0 the summary, 1 the history. */
+    static void page(GlucoMainActivity gluco, int page) {
+        ((ViewPager) gluco.findViewById(R.id.vp_main)).setCurrentItem(page);
         AppDriver.waitFor(() -> true);
+    }
+
+    /** The header's add button: the manual entry screen, its time slot shown. */
+    static GlucoManualDataActivity manual(GlucoMainActivity gluco) {
+        AppDriver.header(gluco, 4);
+        GlucoManualDataActivity manual = (GlucoManualDataActivity) AppDriver.next(gluco);
+        AppDriver.waitFor(() -> !"-".equals(text(manual, R.id.txt_timeslot)));
+        return manual;
+    }
+
+    /** The drawer's glucose settings. */
+    static GlucoSettingsActivity settings(GlucoMainActivity gluco) {
+        AppDriver.menu(gluco, DrawerUtils.MenuEnum.GLUCO_SETTINGS);
+        return (GlucoSettingsActivity) AppDriver.next(gluco);
+    }
+
+    /** From the settings, Lantus with these units and the first colour added to the favourite medication: the settings. */
+    static GlucoSettingsActivity addLantus(GlucoMainActivity gluco, String units) {
+        GlucoSettingsActivity settings = settings(gluco);
+        AppDriver.click(settings, R.id.lay_medication);
+        GlucoMedicationActivity medication = (GlucoMedicationActivity) AppDriver.next(settings);
+        AppDriver.waitFor(() -> medication.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        AppDriver.click(medication, R.id.txt_add);
+        View add = dialog(medication).getView();
+        ((EditText) add.findViewById(R.id.edt_name)).setText("Lantus");
+        ((EditText) add.findViewById(R.id.edt_units)).setText(units);
+        ((GridView) add.findViewById(R.id.gv_colors)).performItemClick(null, 0, 0);
+        AppDriver.clickDialog("OK");
+        AppDriver.header(medication, 2);
+        AppDriver.waitFor(medication::isFinishing);
+        return settings;
     }
 
     /** The dialog fragment shown, or null. */
@@ -92,13 +120,11 @@ final class GlucoScreens {
     /** From the glucose screen: the add button, the reading picked, save; waits for the screen to close. */
     static String enterReading(GlucoMainActivity gluco, String value) {
         ShadowToast.reset();
-        header(gluco, 4);
-        GlucoManualDataActivity manual = (GlucoManualDataActivity) AppDriver.next(gluco);
-        AppDriver.waitFor(() -> !"-".equals(text(manual, R.id.txt_timeslot)));
+        GlucoManualDataActivity manual = manual(gluco);
         manual.findViewById(R.id.lay_empty_add).performClick();
         pick(manual, value);
         String slot = text(manual, R.id.txt_timeslot);
-        header(manual, 2);
+        AppDriver.header(manual, 2);
         confirmAfterMidnight(manual);
         AppDriver.waitFor(() -> manual.isFinishing() || AppDriver.dialogText().contains("Tendency"));
         return slot;

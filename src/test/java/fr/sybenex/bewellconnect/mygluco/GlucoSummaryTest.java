@@ -2,29 +2,19 @@ package fr.sybenex.bewellconnect.mygluco;
 
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** G9: the summary shows the HbA1c estimated from the readings and the time slots that tend to hyperglycaemia. */
-@RunWith(RobolectricTestRunner.class)
-public class GlucoSummaryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class GlucoSummaryTest extends AppTest {
 
     @Test
     public void summaryShowsHba1cAndTendency() throws Exception {
@@ -33,7 +23,7 @@ public class GlucoSummaryTest {
         String slot = GlucoScreens.enterReading(gluco, "250");
         GlucoScreens.enterReading(gluco, "250");
         GlucoMainActivity again = GlucoScreens.tap(home);
-        ((ViewPager) again.findViewById(R.id.vp_main)).setCurrentItem(0);
+        GlucoScreens.page(again, 0);
         AppDriver.waitFor(() -> GlucoScreens.text(again, R.id.txt_hba1c_values).length() > 0
                 && GlucoScreens.text(again, R.id.txt_hyper_values).length() > 0);
         assertEquals("10.3 %", GlucoScreens.text(again, R.id.txt_hba1c_values));
@@ -44,7 +34,7 @@ public class GlucoSummaryTest {
     @Test
     public void summaryWithoutReadingsShowsNoValue() throws Exception {
         GlucoMainActivity gluco = GlucoScreens.open("g9-none@example.org");
-        ((ViewPager) gluco.findViewById(R.id.vp_main)).setCurrentItem(0);
+        GlucoScreens.page(gluco, 0);
         View summary = (View) gluco.findViewById(R.id.lay_no_summary).getParent();
         AppDriver.waitFor(() -> summary.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.GONE, gluco.findViewById(R.id.lay_hba1c_summary).getVisibility());

@@ -1,14 +1,10 @@
 package fr.sybenex.bewellconnect.mynutriscale;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.textfield.TextInputLayout;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mynutriscale.activities.MyNutriScaleMainActivity;
@@ -31,49 +28,27 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import prideno.fr.bleframework.common.BLEContext;
 
 import devices.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The kitchen scale module: the food diary, weighing on the scale, the goals and the daily-activity confirmation. */
-@RunWith(RobolectricTestRunner.class)
-public class NutriDiaryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class NutriDiaryTest extends AppTest {
 
     /** Lets the screens' background loads end inside the test that started them. */
     @After
     public void settle() {
-        long end = System.currentTimeMillis() + 500;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.idle(500);
     }
 
     /** Taps the kitchen scale on the home grid (its welcome screen the first time): the daily-activity check or the day. */
     static Activity open(HomeActivity home) {
-        GridView grid = home.findViewById(R.id.gv_health);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_NUTRI_SCALE) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        Activity shown = AppDriver.next(home);
+        Activity shown = AppDriver.open(home, ShelfIcons.MY_NUTRI_SCALE);
         while (!(shown instanceof ConfirmDailyActivity || shown instanceof MyNutriScaleMainActivity)) {
             shown = AppDriver.next(shown);
         }
@@ -216,15 +191,8 @@ public class NutriDiaryTest {
      * scale service), then apple juice's details -> the Nutriscale button: the weighing screen.
      */
     Activity weighAppleJuice(HomeActivity home) {
-        // One process, one application: the BLE layer configures itself once, on the application of the test before.
-        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
-        DeviceStandIns.bluetoothOn();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        scaleService = Robolectric.setupService(MyNutriscaleBleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyNutriscaleBleService.class),
-                scaleService.onBind(null));
+        AppDriver.bluetoothOn();
+        scaleService = AppDriver.bound(MyNutriscaleBleService.class);
         Activity details = pick(addTo(openDiary(home), 0), "apple");
         AppDriver.click(details, R.id.btn_nutriscale);
         return AppDriver.next(details);

@@ -1,13 +1,10 @@
 package fr.sybenex.bewellconnect.myoxy;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -15,17 +12,15 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.myoxy.activities.MyOxyMainActivity;
 import fr.sybenex.bewellconnect.myoxy.fragments.OxyPickerOption;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,32 +30,19 @@ import devices.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The oximeter module, from the home screen's grid through its precautions and tutorial screens. */
-@RunWith(RobolectricTestRunner.class)
-public class OxyTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class OxyTest extends AppTest {
 
     /** Lets the screens' background loads end inside the test that started them. */
     @After
     public void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.idle(1000);
     }
 
     /** Signs in, taps the oximeter on the home grid, reads the precautions to the last page and skips the tutorial. */
     static MyOxyMainActivity openOxy(String email) throws Exception {
-        HomeActivity home = AppDriver.signedIn(email);
-        DeviceStandIns.bluetoothOn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        GridView grid = home.findViewById(R.id.gv_health);
-        grid.performItemClick(grid.getChildAt(4), 4, 4);
-        Activity precautions = AppDriver.next(AppDriver.next(home));
+        Activity precautions = AppDriver.openPastWelcome(AppDriver.signedIn(email), ShelfIcons.MY_OXY);
         ((ViewPager) precautions.findViewById(R.id.vp_main)).setCurrentItem(2);
         AppDriver.waitFor(() -> true);
         ArrayList<View> starts = new ArrayList<>();
@@ -70,9 +52,7 @@ public class OxyTest {
                 start.performClick();
             }
         }
-        Activity tutorial = AppDriver.next(precautions);
-        AppDriver.click(tutorial, R.id.img_btn_right);
-        return (MyOxyMainActivity) AppDriver.next(tutorial);
+        return (MyOxyMainActivity) AppDriver.skipTutorial(AppDriver.next(precautions));
     }
 
     /** Taps the page's dot on the module's indicator: 0 summary, 1 history, 2 measure. */
@@ -90,13 +70,6 @@ public class OxyTest {
         AppDriver.waitFor(() -> true);
     }
 
-    /** The header's button at this index from the end, as the module screens count them. */
-    static void tapHeader(Activity activity, int fromEnd) {
-        ViewGroup header = activity.findViewById(R.id.lay_header);
-        header.getChildAt(header.getChildCount() - fromEnd).performClick();
-        AppDriver.waitFor(() -> true);
-    }
-
     /** Sets the number picker of the dialog shown last, and confirms. */
     static void pickNumber(int value) {
         AppDriver.waitFor(() -> true);
@@ -109,13 +82,13 @@ public class OxyTest {
     /** Enters SpO2 and pulse by hand from the measure page's add button, and shows the history's list. */
     static ListView addByHand(MyOxyMainActivity main, int spo2, int pulse) {
         showPage(main, 2);
-        tapHeader(main, 3);
+        AppDriver.header(main, 3);
         Activity add = AppDriver.next(main);
         add.findViewById(R.id.manual_data_spo).findViewById(R.id.container_manual_data).performClick();
         pickNumber(spo2);
         add.findViewById(R.id.manual_data_pulse).findViewById(R.id.container_manual_data).performClick();
         pickNumber(pulse);
-        tapHeader(add, 2);
+        AppDriver.header(add, 2);
         AppDriver.result(main, add);
         pick(main, 0);
         ListView history = main.findViewById(R.id.lv_list);
@@ -135,12 +108,7 @@ public class OxyTest {
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("96")
                 && AppDriver.screenText(main).contains("72")));
 
-        AppDriver.click(main, R.id.btn_assign_to);
-        Activity chooser = AppDriver.next(main);
-        ListView profiles = chooser.findViewById(R.id.lv_profiles);
-        AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
-        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
-        AppDriver.result(main, chooser);
+        AppDriver.assignToFirstProfile(main);
 
         pick(main, 0);
         ListView history = main.findViewById(R.id.lv_list);
@@ -199,7 +167,7 @@ public class OxyTest {
         AppDriver.waitFor(() -> true);
         goals.findViewById(R.id.lay_oxygen_danger).performClick();
         pickNumber(88);
-        tapHeader(goals, 2);
+        AppDriver.header(goals, 2);
         AppDriver.result(main, goals);
 
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("< 88%")));

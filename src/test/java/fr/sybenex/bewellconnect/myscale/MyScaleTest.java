@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
 import fr.sybenex.bewellconnect.myscale.activities.MyScaleMeasurementResultActivity;
@@ -14,13 +15,9 @@ import fr.sybenex.bewellconnect.myscale.ble.MyScaleBleService;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 
 import fr.sybenex.localserver.LocalServer;
-import prideno.fr.bleframework.common.BLEContext;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,14 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The scale module from the home screen: manual entry, history list and its filters, summary and weight goal. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class MyScaleTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class MyScaleTest extends AppTest {
 
     @After
     public void close() {
@@ -50,9 +41,7 @@ public class MyScaleTest {
 
     /** Home, the scale icon, its first-run tutorial skipped: the module's main screen. */
     private static Activity scale(Activity home) {
-        Activity tutorial = AppDriver.next(ScaleUser.open(home, ShelfIcons.MY_SCALE));
-        AppDriver.click(tutorial, R.id.img_btn_right);
-        return AppDriver.next(tutorial);
+        return AppDriver.skipTutorial(AppDriver.next(ScaleUser.open(home, ShelfIcons.MY_SCALE)));
     }
 
     /** S3: weight and waist entered by hand are saved and listed in the history. */
@@ -127,8 +116,7 @@ public class MyScaleTest {
     public void weighedOnTheScaleAndSaved() throws Exception {
         Activity home = ScaleUser.home("s1@example.com", "F", new Date(80, 4, 4), 168, 70);
         // the phone's side: Bluetooth on and allowed, the system binding the app's scale service
-        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
-        DeviceStandIns.bluetoothOn();
+        AppDriver.bluetoothOn();
         ScaleUser.bluetoothService(MyScaleBleService.class);
         Activity main = scale(home);
         DeviceStandIns.attach("BW-SC2W", 68.4, 24.5, 52.3, 35.1, 2.7, 1420);

@@ -2,11 +2,9 @@ package fr.sybenex.bewellconnect.myscale;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -24,7 +22,6 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,23 +81,14 @@ public final class ScaleUser {
 
     /** Taps the module's icon on the home grid and returns the screen it opens. */
     public static Activity open(Activity home, ShelfIcons icon) {
-        GridView grid = home.findViewById(R.id.gv_health);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == icon) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        return AppDriver.next(home);
+        return AppDriver.open(home, icon);
     }
 
     /** The Bluetooth permission granted and the system's binding of the app's service, as Android does it. */
     public static <T extends android.app.Service> T bluetoothService(Class<T> type) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION");
-        T service = Robolectric.setupService(type);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(null));
-        return service;
+        return AppDriver.bound(type);
     }
 
     /** Taps the header's button at this position (0 the left one, 1 the title, then the extra buttons). */
@@ -111,11 +99,7 @@ public final class ScaleUser {
 
     /** Hands the result of a screen to the one that started it, as Android does when it closes. */
     public static void returned(Activity from, Activity to) {
-        if (!AppDriver.waitFor(from::isFinishing)) {
-            throw new AssertionError(from.getClass().getSimpleName() + " stays open: " + AppDriver.screenText(from));
-        }
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.result(to, from);
     }
 
     public static void enter(Activity activity, int item, String text) {

@@ -9,13 +9,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,13 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** T6: the blood-pressure goals are changed from the summary, saved, and shown there; a range that reaches a danger zone is refused. */
-@RunWith(RobolectricTestRunner.class)
-public class TensioGoalsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class TensioGoalsTest extends AppTest {
 
     /** From the summary page, through the warning, to the goals screen. */
     static Activity goals(TensioMainActivity main) {

@@ -3,23 +3,15 @@ package fr.sybenex.bewellconnect.mytensio;
 import android.app.Activity;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
 /** T6: the info page shows the default blood-pressure and pulse classification from the server. */
-@RunWith(RobolectricTestRunner.class)
-public class TensioInfoTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class TensioInfoTest extends AppTest {
 
     @Test
     public void infoPageShowsTheDefaultClassification() throws Exception {

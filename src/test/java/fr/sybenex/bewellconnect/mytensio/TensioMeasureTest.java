@@ -1,9 +1,6 @@
 package fr.sybenex.bewellconnect.mytensio;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 
 import android.os.Looper;
 
@@ -12,19 +9,14 @@ import com.squareup.otto.Subscribe;
 import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 import fr.sybenex.bewellconnect.mytensio.ble.TensioBleService;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,27 +30,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** T1: a measurement with the connected cuff, from the module's measure page. */
-@RunWith(RobolectricTestRunner.class)
-public class TensioMeasureTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class TensioMeasureTest extends AppTest {
 
     /**
      * The phone's side, as the system gives it: Bluetooth on, the location and Bluetooth permissions granted, and the
      * blood-pressure service bound when the measure page asks for it.
      */
     static void phone() {
-        // One process, one application: the BLE layer configures itself once, on the application of the test before.
-        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
-        DeviceStandIns.bluetoothOn();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        TensioBleService service = Robolectric.setupService(TensioBleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TensioBleService.class), service.onBind(null));
+        AppDriver.bluetoothOn();
+        AppDriver.bound(TensioBleService.class);
     }
 
     /** Signs in, picks one reading or three (MAM) in the settings, opens the measure page with the phone ready, turns the cuff on. */

@@ -4,25 +4,16 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** T2: a fresh reading is reviewed, given to a profile from the chooser, sent, and listed in that profile's history. */
-@RunWith(RobolectricTestRunner.class)
-public class TensioResultTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class TensioResultTest extends AppTest {
 
     @Test
     public void singleReadingIsAssignedToTheChosenProfileAndListed() throws Exception {
@@ -38,13 +29,7 @@ public class TensioResultTest {
         TensioMeasureTest.measure(main);
         TensioScreens.shown(main, R.id.btn_start).performClick();
         Activity result = AppDriver.next(main);
-        AppDriver.click(result, R.id.btn_assign_to);
-        Activity chooser = AppDriver.next(result);
-        ListView profiles = chooser.findViewById(R.id.lv_profiles);
-        AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
-        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
-        assertTrue(AppDriver.waitFor(chooser::isFinishing));
-        shadowOf(result).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        AppDriver.assignToFirstProfile(result);
         return (TensioMainActivity) AppDriver.next(result);
     }
 }

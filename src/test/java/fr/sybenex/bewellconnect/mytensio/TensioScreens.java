@@ -1,10 +1,11 @@
 package fr.sybenex.bewellconnect.mytensio;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.AppDriver;
@@ -15,6 +16,7 @@ import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -38,13 +40,7 @@ final class TensioScreens {
         if (returning) {
             Dao.profile().saveModule(Module.TENSIO);
         }
-        GridView grid = home.findViewById(R.id.gv_health);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_TENSIO) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        return AppDriver.next(home);
+        return AppDriver.open(home, ShelfIcons.MY_TENSIO);
     }
 
     /** The module's main screen, as a returning user opens it. */
@@ -98,6 +94,40 @@ final class TensioScreens {
     /** Taps the header button at this index (the header's own buttons first, then the extra ones). */
     static void header(Activity activity, int index) {
         ((ViewGroup) activity.findViewById(R.id.lay_header)).getChildAt(index).performClick();
+    }
+
+    /** Taps the add button of the main screen's header. */
+    static Activity add(TensioMainActivity main) {
+        header(main, 2);
+        return AppDriver.next(main);
+    }
+
+    /** Taps a form row and sets the pickers of the dialog it opens, then OK. */
+    static void pick(Activity add, int row, int first, int second) {
+        shown(add, row).findViewById(R.id.container_manual_data).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker one = dialog.findViewById(R.id.np_firstPicker);
+        if (one == null) {
+            ((NumberPicker) dialog.findViewById(R.id.np_picker)).setValue(first);
+        } else {
+            one.setValue(first);
+            ((NumberPicker) dialog.findViewById(R.id.np_secondPicker)).setValue(second);
+        }
+        AppDriver.clickDialog(add.getString(android.R.string.ok));
+    }
+
+    /** Enters a reading by hand from the main screen and comes back to its history. */
+    static void enter(TensioMainActivity main, int systolic, int diastolic, int pulse) {
+        Activity add = add(main);
+        away(main);
+        pick(add, R.id.manual_data_sys_dia, systolic, diastolic);
+        pick(add, R.id.manual_data_pulse, pulse, 0);
+        header(add, 2);
+        AppDriver.waitFor(add::isFinishing);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        back(main);
     }
 
     /** The screen goes to the background, as when it starts another one. */

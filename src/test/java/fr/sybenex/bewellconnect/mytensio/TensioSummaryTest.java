@@ -5,31 +5,23 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** T5: the summary page shows the last, lowest, highest and average readings, and counts irregular heartbeats. */
-@RunWith(RobolectricTestRunner.class)
-public class TensioSummaryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class TensioSummaryTest extends AppTest {
 
     @Test
     public void summaryShowsLastLowestHighestAndAverage() throws Exception {
         TensioMainActivity main = TensioScreens.openMain("summary@example.org");
-        TensioHistoryTest.enter(main, 150, 95, 80);
-        TensioHistoryTest.enter(main, 110, 70, 60);
+        TensioScreens.enter(main, 150, 95, 80);
+        TensioScreens.enter(main, 110, 70, 60);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
         AppDriver.waitFor(() -> AppDriver.screenText(main).contains("150/95"));
         String page = AppDriver.screenText(main);

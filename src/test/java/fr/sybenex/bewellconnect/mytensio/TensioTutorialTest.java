@@ -5,27 +5,19 @@ import android.app.Activity;
 import androidx.viewpager.widget.ViewPager;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioSecondTutorialActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** T7: the first open of the blood-pressure module walks through its tutorials to the module's main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class TensioTutorialTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class TensioTutorialTest extends AppTest {
 
     @Test
     public void firstOpenWalksThroughTheTutorialsToTheMainScreen() throws Exception {

@@ -1,27 +1,21 @@
 package fr.sybenex.bewellconnect.mythermo;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mythermo.activities.TermoMainActivity;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,34 +26,19 @@ import devices.DeviceStandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The thermometer module, from the home screen's grid through its welcome and tutorial screens. */
-@RunWith(RobolectricTestRunner.class)
-public class ThermoTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ThermoTest extends AppTest {
 
     /** Lets the screens' background loads end inside the test that started them. */
     @After
     public void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.idle(1000);
     }
 
     /** Signs in, taps the thermometer on the home grid and skips the tutorial: the module's main screen. */
     static TermoMainActivity openThermo(String email) throws Exception {
-        HomeActivity home = AppDriver.signedIn(email);
-        DeviceStandIns.bluetoothOn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        GridView grid = home.findViewById(R.id.gv_health);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        Activity tutorial = AppDriver.next(AppDriver.next(home));
-        AppDriver.click(tutorial, R.id.img_btn_right);
-        return (TermoMainActivity) AppDriver.next(tutorial);
+        return (TermoMainActivity) AppDriver.skipTutorial(AppDriver.openPastWelcome(AppDriver.signedIn(email), ShelfIcons.MY_THERMO));
     }
 
     @Test
@@ -68,12 +47,7 @@ public class ThermoTest {
         DeviceStandIns.attach("BW-CX10", 37.2);
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(main).contains("37.2")));
 
-        AppDriver.click(main, R.id.btn_assign_to);
-        Activity chooser = AppDriver.next(main);
-        ListView profiles = chooser.findViewById(R.id.lv_profiles);
-        AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0);
-        profiles.performItemClick(profiles.getChildAt(0), 0, 0);
-        AppDriver.result(main, chooser);
+        AppDriver.assignToFirstProfile(main);
 
         ListView history = main.findViewById(R.id.listView);
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
@@ -85,13 +59,6 @@ public class ThermoTest {
         AppDriver.clickDialog(text);
     }
 
-    /** The header's extra button at this index from the end, as the module screens count them. */
-    static void tapHeader(Activity activity, int fromEnd) {
-        ViewGroup header = activity.findViewById(R.id.lay_header);
-        header.getChildAt(header.getChildCount() - fromEnd).performClick();
-        AppDriver.waitFor(() -> true);
-    }
-
     /** Taps the temperature row, turns the picker's two wheels, confirms, then validates the screen. */
     static void enterTemperature(Activity screen, int row, int degrees, int tenths) {
         screen.findViewById(row).findViewById(R.id.container_manual_data).performClick();
@@ -100,12 +67,12 @@ public class ThermoTest {
         ((NumberPicker) picker.findViewById(R.id.np_firstPicker)).setValue(degrees);
         ((NumberPicker) picker.findViewById(R.id.np_secondPicker)).setValue(tenths);
         tapDialog(screen.getString(android.R.string.ok));
-        tapHeader(screen, 2);
+        AppDriver.header(screen, 2);
     }
 
     /** Enters a temperature by hand from the measure page's add button. */
     static void addByHand(TermoMainActivity main, int degrees, int tenths) {
-        tapHeader(main, 4);
+        AppDriver.header(main, 4);
         Activity add = AppDriver.next(main);
         enterTemperature(add, R.id.manual_data_temperature, degrees, tenths);
         AppDriver.result(main, add);
@@ -170,7 +137,7 @@ public class ThermoTest {
         AppDriver.result(main, editNormalGoal(main, 37, 2));
 
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("< 37.2")));
-        tapHeader(main, 3);
+        AppDriver.header(main, 3);
         Activity info = AppDriver.next(main);
         assertTrue(AppDriver.screenText(info), AppDriver.waitFor(() -> AppDriver.screenText(info).contains("36 to 37.4 °C")));
     }

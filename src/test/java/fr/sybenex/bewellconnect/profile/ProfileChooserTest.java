@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.widget.ListView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.myscale.activities.MyScaleAddManualDataActivity;
@@ -13,10 +14,7 @@ import fr.sybenex.bewellconnect.profile.activities.ProfileChooserActivity;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * P8: the profile chooser a module opens to assign a measurement (here the scale's, with the extras its screens put)
  * lists the account's profiles and hands the picked one, with its monitoring key, back to the module.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileChooserTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ProfileChooserTest extends AppTest {
 
     @Test
     public void pickedProfileGoesBackToTheModule() throws Exception {

@@ -6,40 +6,30 @@ import android.widget.ListView;
 import com.google.android.material.tabs.TabLayout;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.profile.activities.ProfileV2Activity;
 import fr.sybenex.bewellconnect.profile.activities.v2.ProfileEditContactActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** P3 and P4: the profile overview, and an emergency contact added from it through the profile editor. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileContactsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ProfileContactsTest extends AppTest {
 
     @Test
     public void contactAddedFromTheOverviewIsShownThere() throws Exception {
         HomeActivity home = ProfileForm.signedIn("contacts@example.com");
-        home.findViewById(R.id.header_container).performClick();
-        Activity overview = AppDriver.next(home);
+        Activity overview = ProfileForm.overview(home);
         assertTrue(overview instanceof ProfileV2Activity);
         String shown = AppDriver.screenText(overview);
         assertTrue(shown, shown.contains("Eve Stone") && shown.contains("No contacts"));
 
         ((TabLayout) overview.findViewById(R.id.tl_profile_edit)).getTabAt(2).select();
-        ProfileContactsTest.header(overview, 3);
-        Activity editor = AppDriver.next(overview);
+        Activity editor = ProfileForm.editor(overview);
         AppDriver.click(editor, R.id.add_contact);
         Activity contact = AppDriver.next(editor);
         assertTrue(contact instanceof ProfileEditContactActivity);
@@ -56,9 +46,5 @@ public class ProfileContactsTest {
         assertTrue("not saved: " + AppDriver.dialogText(), AppDriver.waitFor(saved::isFinishing));
         ProfileForm.returnTo(overview, editor);
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(overview).contains("Bob Lee")));
-    }
-
-    static void header(Activity activity, int button) {
-        ((android.view.ViewGroup) activity.findViewById(R.id.lay_header)).getChildAt(button).performClick();
     }
 }

@@ -4,40 +4,24 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.ProfileEditActivity;
-import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
 import fr.sybenex.bewellconnect.profile.ui.input.MeasurementValidator;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** P2: a new account creates its first profile through the profile editor; empty required fields are refused. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileCreateTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ProfileCreateTest extends AppTest {
 
     @Test
     public void firstProfileIsCreatedAndListed() throws Exception {
-        ProfileForm.settle();
-        AppDriver.fresh();
-        AppDriver.account("new@example.com", true, false);
-        AppDriver.remember("new@example.com");
-        Activity intro = AppDriver.launch();
-        while (!(intro instanceof ProfileIntroActivity)) {
-            intro = AppDriver.next(intro);
-        }
+        Activity intro = ProfileForm.intro("new@example.com");
         AppDriver.click(intro, R.id.tv_create_profile);
         Activity editor = AppDriver.next(intro);
         assertTrue(editor instanceof ProfileEditActivity);

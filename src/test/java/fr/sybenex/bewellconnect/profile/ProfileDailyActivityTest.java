@@ -4,36 +4,26 @@ import android.app.Activity;
 import android.widget.NumberPicker;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.profile.activities.ProfileEditDailyActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** P7: the daily activity entered from the profile editor; a day that is not 24 hours is refused. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileDailyActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ProfileDailyActivityTest extends AppTest {
 
     @Test
     public void dayOfActivitiesIsSavedWithTheProfile() throws Exception {
         HomeActivity home = ProfileForm.signedIn("daily@example.com");
-        home.findViewById(R.id.header_container).performClick();
-        Activity overview = AppDriver.next(home);
-        ProfileContactsTest.header(overview, 3);
-        Activity editor = AppDriver.next(overview);
+        Activity overview = ProfileForm.overview(home);
+        Activity editor = ProfileForm.editor(overview);
         AppDriver.click(editor, R.id.daily_activity);
         Activity daily = AppDriver.next(editor);
         assertTrue(daily instanceof ProfileEditDailyActivity);

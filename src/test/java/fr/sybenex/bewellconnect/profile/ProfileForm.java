@@ -51,6 +51,18 @@ final class ProfileForm {
         fill(editor, R.id.input_height, height);
     }
 
+    /** The home screen's profile header tapped: the profile overview. */
+    static Activity overview(Activity home) {
+        home.findViewById(R.id.header_container).performClick();
+        return AppDriver.next(home);
+    }
+
+    /** The overview's edit button: the profile editor. */
+    static Activity editor(Activity overview) {
+        ((ViewGroup) overview.findViewById(R.id.lay_header)).getChildAt(3).performClick();
+        return AppDriver.next(overview);
+    }
+
     /**
      * A new account that made its first profile in the app (Eve Stone, 62.5 kg, 168 cm, no monitoring key), picked it
      * in the profile list and is on the home screen.
@@ -61,14 +73,7 @@ final class ProfileForm {
 
     /** The same, the profile made with this monitoring key. */
     static HomeActivity signedIn(String email, String monitoringKey) throws Exception {
-        settle();
-        AppDriver.fresh();
-        AppDriver.account(email, true, false);
-        AppDriver.remember(email);
-        Activity intro = AppDriver.launch();
-        while (!(intro instanceof ProfileIntroActivity)) {
-            intro = AppDriver.next(intro);
-        }
+        Activity intro = intro(email);
         AppDriver.click(intro, R.id.tv_create_profile);
         Activity editor = AppDriver.next(intro);
         details(editor, "Eve", "Stone", 1, 1985, "62.5", "168");
@@ -83,6 +88,19 @@ final class ProfileForm {
         AppDriver.waitFor(() -> rows.getAdapter().getCount() > 0);
         rows.performItemClick(null, 0, 0);
         return (HomeActivity) AppDriver.next(list);
+    }
+
+    /** A new account with no profile, logged in with "save password": the program launched, up to its profile intro. */
+    static Activity intro(String email) throws Exception {
+        settle();
+        AppDriver.fresh();
+        AppDriver.account(email, true, false);
+        AppDriver.remember(email);
+        Activity intro = AppDriver.launch();
+        while (!(intro instanceof ProfileIntroActivity)) {
+            intro = AppDriver.next(intro);
+        }
+        return intro;
     }
 
     /**

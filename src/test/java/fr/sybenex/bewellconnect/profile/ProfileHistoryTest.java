@@ -6,36 +6,26 @@ import android.widget.ListView;
 import com.google.android.material.tabs.TabLayout;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.SelectPathologyActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
 /** P5: pathologies picked from the server's list in the editor's medical history page, shown on the overview. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileHistoryTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ProfileHistoryTest extends AppTest {
 
     @Test
     public void pickedPathologyIsShownOnTheOverview() throws Exception {
         HomeActivity home = ProfileForm.signedIn("history@example.com");
-        home.findViewById(R.id.header_container).performClick();
-        Activity overview = AppDriver.next(home);
+        Activity overview = ProfileForm.overview(home);
         assertTrue(AppDriver.screenText(overview).contains("No medical history"));
 
         ((TabLayout) overview.findViewById(R.id.tl_profile_edit)).getTabAt(1).select();
-        ProfileContactsTest.header(overview, 3);
-        Activity editor = AppDriver.next(overview);
+        Activity editor = ProfileForm.editor(overview);
         AppDriver.click(editor, R.id.lay_empty_add);
         Activity picker = AppDriver.next(editor);
         assertTrue(picker instanceof SelectPathologyActivity);

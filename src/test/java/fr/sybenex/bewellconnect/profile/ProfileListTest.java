@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.dralerio.view.PageHeaderLayout;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.adapters.ProfileListAdapter;
 import fr.sybenex.bewellconnect.home.HomeActivity;
@@ -14,23 +15,14 @@ import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** P1: the profile list from the drawer; a profile added, one deleted, one picked. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileListTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ProfileListTest extends AppTest {
 
     @Test
     public void profilesAreAddedDeletedAndPicked() throws Exception {

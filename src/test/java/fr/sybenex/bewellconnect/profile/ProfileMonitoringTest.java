@@ -3,13 +3,11 @@ package fr.sybenex.bewellconnect.profile;
 import android.app.Activity;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
@@ -17,13 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** P6: the monitoring key given at creation, then its validity date set in the editor, both shown on the overview. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileMonitoringTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ProfileMonitoringTest extends AppTest {
 
     @Test
     public void keyAndValidityAreShownOnTheOverview() throws Exception {
@@ -33,14 +25,12 @@ public class ProfileMonitoringTest {
         while (!(home instanceof HomeActivity)) {
             home = AppDriver.next(home);
         }
-        home.findViewById(R.id.header_container).performClick();
-        Activity overview = AppDriver.next(home);
+        Activity overview = ProfileForm.overview(home);
         String shown = AppDriver.screenText(overview);
         assertTrue(shown, shown.contains("KEY123"));
         assertFalse("no validity was given: " + shown, shown.contains("1970"));
 
-        ProfileContactsTest.header(overview, 3);
-        Activity editor = AppDriver.next(overview);
+        Activity editor = ProfileForm.editor(overview);
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         ProfileForm.pickDate(editor, R.id.input_monitoring_valid_until, year, 0, 31);
         AppDriver.click(editor, R.id.tv_next);

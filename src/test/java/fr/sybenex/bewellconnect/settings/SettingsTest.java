@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.settings.activities.SettingsActivity;
@@ -16,10 +17,7 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils.MenuEnum;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
@@ -31,13 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** H3: language, units, blood-pressure mode and analytics, saved and kept for the next start of the screen. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class SettingsTest extends AppTest {
 
     @Before
     public void freshApp() {

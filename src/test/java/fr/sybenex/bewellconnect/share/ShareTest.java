@@ -1,35 +1,26 @@
 package fr.sybenex.bewellconnect.share;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import devices.DeviceStandIns;
-
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
-import fr.sybenex.bewellconnect.ecg.upload.EcgUploader;
-import fr.sybenex.bewellconnect.ecg.upload.UploadCallback;
-import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.myecg.EcgHistoryTest;
+import fr.sybenex.bewellconnect.myecg.EcgMeasureTest;
 import fr.sybenex.bewellconnect.share.activities.SharePreviewActivity;
-import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils.MenuEnum;
 import fr.sybenex.localserver.LocalServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,13 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** H4: a PDF report of chosen modules and dates, H5: one ECG recording's report; each previewed, then mailed to a chosen address. */
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class ShareTest extends AppTest {
 
     @Before
     public void freshApp() {
@@ -77,31 +62,8 @@ public class ShareTest {
     @Test
     public void oneEcgRecordingIsSharedAsItsReport() throws Exception {
         HomeActivity home = AppDriver.signedIn("ray@example.org");
-        boolean[] sent = new boolean[1];
-        new EcgUploader(new UploadCallback() {
-            @Override
-            public void onSuccess() {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onError() {
-            }
-        }).upload(Dao.profile().getCurrentProfile().getId(), Dao.profile().getCurrentProfile().getMonitoringKey(),
-                "Real-Time", System.currentTimeMillis(), "green", 71, "", "", "", new byte[]{8, 0, 8, 8, 0, 8});
-        assertTrue(waitFor(() -> sent[0]));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        DeviceStandIns.bluetoothOn();
-        GridView grid = home.findViewById(R.id.gv_health);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_ECG) {
-                grid.performItemClick(null, i, 0);
-            }
-        }
-        Activity tutorial = next(next(home));
-        click(tutorial, R.id.img_btn_right);
-        Activity ecg = next(tutorial);
+        EcgHistoryTest.sent(71);
+        Activity ecg = EcgMeasureTest.open(home);
 
         // The history page, its share button, the recording, then the validate button.
         ((ViewPager) ecg.findViewById(R.id.vp_main)).setCurrentItem(1);

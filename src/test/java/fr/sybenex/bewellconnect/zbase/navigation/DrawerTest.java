@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import fr.sybenex.bewellconnect.AppConfig;
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
 import fr.sybenex.bewellconnect.find.activities.FindActivity;
@@ -25,10 +26,7 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils.MenuEnum;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,13 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer's general items, H7 help, H8 the licence page, H9 the emergency call, and log out. */
-@RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class DrawerTest extends AppTest {
 
     @Before
     public void freshApp() {
