@@ -47,6 +47,19 @@ public final class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Waits until the screen shows all these texts. */
+    public static boolean shows(Activity activity, String... texts) {
+        return waitFor(() -> {
+            String screen = screenText(activity);
+            for (String text : texts) {
+                if (!screen.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** Runs the main looper, with the app's background work, until the condition holds or 15 s pass. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

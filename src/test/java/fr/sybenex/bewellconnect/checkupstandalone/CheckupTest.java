@@ -9,15 +9,13 @@ import android.net.Uri;
 
 import fr.sybenex.bewellconnect.AppConfig;
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
 import fr.sybenex.bewellconnect.checkupstandalone.needkeepfromoldversion.activities.CheckUpWelcomeScreen;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static fr.sybenex.bewellconnect.AppDriver.dialogText;
@@ -27,13 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** K1: an activation code from a link, refused by the subscription store with its message; K2: the check-up call screen. */
-@RunWith(RobolectricTestRunner.class)
-public class CheckupTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class CheckupTest extends AppTest {
 
     @Before
     public void freshApp() {

@@ -13,6 +13,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import devices.DeviceStandIns;
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.BabyScaleData;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.FeedingInfo;
@@ -24,10 +25,7 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,16 +40,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The baby scale module from the home screen: a weight entered by hand, the history, and the growth and feeding summary. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class BabyScaleTest {
+public class BabyScaleTest extends AppTest {
 
     private static final long DAY = 86400000L;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
 
     @After
     public void close() {
@@ -90,10 +82,10 @@ public class BabyScaleTest {
         ((NumberPicker) dialog.findViewById(R.id.np_whole_part)).setValue(7);
         ((NumberPicker) dialog.findViewById(R.id.np_decimal_part)).setValue(85);
         dialog.findViewById(R.id.btn_select).performClick();
-        assertTrue(AppDriver.screenText(add), ScaleUser.shows(add, "7.85"));
+        assertTrue(AppDriver.screenText(add), AppDriver.shows(add, "7.85"));
         ScaleUser.header(add, 2);
         ScaleUser.returned(add, main);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Last measure", "7.85 kg"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Last measure", "7.85 kg"));
     }
 
     /** B2: the head and height picked on the growth tab and a bottle typed on the feeding tab are saved and shown. */
@@ -116,10 +108,10 @@ public class BabyScaleTest {
         ScaleUser.enter(feeding, R.id.bottle_feeding_powder_milk, "120");
         ScaleUser.header(feeding, 2);
         ScaleUser.returned(feeding, add);
-        assertTrue(AppDriver.screenText(add), ScaleUser.shows(add, "120"));
+        assertTrue(AppDriver.screenText(add), AppDriver.shows(add, "120"));
         ScaleUser.header(add, 2);
         ScaleUser.returned(add, main);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Height 66 cm", "Head circumference 42 cm", "Bottle 120 ml Formula milk"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Height 66 cm", "Head circumference 42 cm", "Bottle 120 ml Formula milk"));
     }
 
     /** Picks this value in the picker of the growth dialog's row with this label. */
@@ -145,16 +137,16 @@ public class BabyScaleTest {
     @Test
     public void historyAndSummary() throws Exception {
         Activity main = babyScale("b3@example.com", true);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "7.6 kg"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "7.6 kg"));
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
         // the week's bottle average: 150 ml over the days of the week so far
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "Last measure", "Bottle feeding", " ml per day", "Milk: "));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Last measure", "Bottle feeding", " ml per day", "Milk: "));
     }
     /** B3: the weight evolution chart draws the seven growth limit curves of a boy and the baby's weight at its age. */
     @Test
     public void growthChartWithLimitCurves() throws Exception {
         Activity main = babyScale("b3chart@example.com", true);
-        assertTrue(ScaleUser.shows(main, "7.6 kg"));
+        assertTrue(AppDriver.shows(main, "7.6 kg"));
         LineChart chart = main.findViewById(R.id.line_chart);
         Spinner type = main.findViewById(R.id.spinner);
         type.setSelection(1);
@@ -181,7 +173,7 @@ public class BabyScaleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         DeviceStandIns.attach("MyBabyScale", 6.95);
         Activity main = AppDriver.next(ScaleUser.open(home, ShelfIcons.MY_BABY_SCALE));
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "6.95 kg"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "6.95 kg"));
         AppDriver.click(main, R.id.btn_assign_to);
         Activity chooser = AppDriver.next(main);
         ListView profiles = chooser.findViewById(R.id.lv_profiles);
@@ -189,6 +181,6 @@ public class BabyScaleTest {
         profiles.performItemClick(null, 0, 0);
         ScaleUser.returned(chooser, main);
         assertTrue(AppDriver.waitFor(() -> main.getString(R.string.general_measurement_send_succesfully).equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "6.95 kg", "16/"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "6.95 kg", "16/"));
     }
 }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachAnimationView;
 import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachConnectionActivity2;
@@ -37,11 +38,8 @@ import prideno.fr.bleframework.common.BLEContext;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -59,14 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The coach module from the home screen, with no tracker: goals, sport sessions, summary and history. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class CoachTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class CoachTest extends AppTest {
 
     /** Home, the coach icon, its welcome, the step length confirmed, the tracker skipped: the coach's main screen. */
     static Activity coach(String email) throws Exception {
@@ -116,18 +108,6 @@ public class CoachTest {
         return connection.get();
     }
 
-    private static boolean shows(Activity activity, String... texts) {
-        return AppDriver.waitFor(() -> {
-            String screen = AppDriver.screenText(activity);
-            for (String text : texts) {
-                if (!screen.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
     /** The screen shown again once the one above it closed: paused and resumed, as Android does. */
     private static void back(Activity activity) {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
@@ -152,7 +132,7 @@ public class CoachTest {
         ((ViewGroup) goals.findViewById(R.id.lay_header)).getChildAt(2).performClick();
         AppDriver.result(main, goals);
         back(main);
-        assertTrue(AppDriver.screenText(main), shows(main, "8000", "7h"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "8000", "7h"));
     }
 
     /** C5: a sport picked with its intensity, timed and saved is listed among the sport sessions. */
@@ -175,7 +155,7 @@ public class CoachTest {
         AppDriver.click(main, R.id.txt_save);
         AppDriver.clickDialog("Yes");
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
-        assertTrue(AppDriver.screenText(main), shows(main, "Running", "Medium", "00:10:00"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Running", "Medium", "00:10:00"));
     }
 
     /** A day's steps as the tracker sync saves them: two quarter hours from 1 am. */
@@ -193,7 +173,7 @@ public class CoachTest {
         Activity main = coach("c6@example.com");
         walked(4321, 1000);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
-        assertTrue(AppDriver.screenText(main), shows(main, "5321\nAverage current month", "53%"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "5321\nAverage current month", "53%"));
     }
 
     /** C7: the history lists the day's steps and distance, once the user moves to the day again. */
@@ -204,7 +184,7 @@ public class CoachTest {
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
         AppDriver.click(main, R.id.tv_dateswitcher_previous);
         AppDriver.click(main, R.id.tv_dateswitcher_next);
-        assertTrue(AppDriver.screenText(main), shows(main, "5321 steps", "3 800 m"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "5321 steps", "3 800 m"));
     }
 
     /** Home, the coach, Connect: this tracker found by the scan, paired and kept; the coach's main screen. */
@@ -220,7 +200,7 @@ public class CoachTest {
         DeviceStandIns.attach(tracker);
         Activity connection = connection(email);
         AppDriver.click(connection, R.id.btn_connection);
-        assertTrue(AppDriver.screenText(connection), shows(connection, "Continue"));
+        assertTrue(AppDriver.screenText(connection), AppDriver.shows(connection, "Continue"));
         AppDriver.click(connection, R.id.btn_continue);
         return AppDriver.next(connection);
     }
@@ -233,7 +213,7 @@ public class CoachTest {
         AppDriver.menu(main, DrawerUtils.MenuEnum.CONNECTION);
         Activity again = connectionFrom(main);
         AppDriver.click(again, R.id.btn_remove);
-        assertTrue(AppDriver.screenText(again), shows(again, "Skip"));
+        assertTrue(AppDriver.screenText(again), AppDriver.shows(again, "Skip"));
         assertNull(Dao.coach().getPedometer());
     }
 
@@ -268,6 +248,6 @@ public class CoachTest {
         row(settings, "Heart rate zones").performClick();
         Activity zones = AppDriver.next(settings);
         // born in 1980: 217 - 46 x 0.85 = 177 at most
-        assertTrue(AppDriver.screenText(zones), shows(zones, "177", "Below 88 bpm", "88 to 122 bpm", "123 to 148 bpm", "Above 150 bpm"));
+        assertTrue(AppDriver.screenText(zones), AppDriver.shows(zones, "177", "Below 88 bpm", "88 to 122 bpm", "123 to 148 bpm", "Above 150 bpm"));
     }
 }

@@ -17,16 +17,14 @@ import devices.BandStandIn;
 import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.connection.PedometerDeviceHolder;
 import fr.sybenex.bewellconnect.mycoach.services.NLService;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,14 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The tracker's own settings, written to a stand-in tracker: reminders and alarms, notifications, pulse mode. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class CoachTrackerSettingsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class CoachTrackerSettingsTest extends AppTest {
 
     /** The drawer's alarms entry: the reminders and alarms screen, once it has read them from the tracker. */
     private static Activity alarms(Activity main, String reminder) {

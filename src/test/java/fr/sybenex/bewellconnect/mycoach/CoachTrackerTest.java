@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.connection.SyncManager;
 import fr.sybenex.bewellconnect.sync.ServerSyncService;
@@ -20,11 +21,8 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The coach with a tracker paired from the home screen: its profile, its history, its live values, find my phone. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class CoachTrackerTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class CoachTrackerTest extends AppTest {
 
     /** The sync ends with the test's screens, as it does when the coach's main screen closes. */
     @After
@@ -86,7 +78,7 @@ public class CoachTrackerTest {
         AppDriver.menu(main, DrawerUtils.MenuEnum.SYNC_PEDOMETER);
         assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Height\nProfile: 170, tracker: 175")));
         AppDriver.clickDialog("Update the tracker");
-        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("Profile updated")));
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("The tracker's profile was updated")));
     }
 
     /** C3: the band's days (activity, sleep, heart rate) are synced and uploaded: today's shows, yesterday's comes back from the server. */

@@ -58,7 +58,7 @@ public class MyScaleTest extends AppTest {
         // the day shown again, as the user steps back and forth
         AppDriver.click(main, R.id.tv_dateswitcher_previous);
         AppDriver.click(main, R.id.tv_dateswitcher_next);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "72.5 kg", "81 cm"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "72.5 kg", "81 cm"));
     }
 
     /** A weight out of range is refused on the screen and nothing is sent. */
@@ -82,11 +82,11 @@ public class MyScaleTest extends AppTest {
         ScaleUser.measured(new Date(System.currentTimeMillis() - 60000), 74.2, 85f);
         ScaleUser.measured(new Date(), 73.9, null);
         Activity main = scale(home);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "74.2 kg", "85 cm"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "74.2 kg", "85 cm"));
         // the earlier one, further down the list
         android.widget.ListView list = main.findViewById(R.id.listView);
         list.setSelection(1);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "73.9 kg"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "73.9 kg"));
         ElvisTabIndicator top = main.findViewById(R.id.tab_indicator);
         ((ViewGroup) top.getChildAt(0)).getChildAt(3).performClick();
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("85 cm")
@@ -100,13 +100,13 @@ public class MyScaleTest extends AppTest {
         ScaleUser.measured(new Date(), 74.2, 85f);
         Activity main = scale(home);
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "74.2 kg", "Last measure", "52.2 kg - BMI 18.5", "70.6 kg - BMI 25"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "74.2 kg", "Last measure", "52.2 kg - BMI 18.5", "70.6 kg - BMI 25"));
         main.findViewById(R.id.iv_edit_goals).performClick();
         Activity goals = AppDriver.next(main);
         ScaleUser.enter(goals, R.id.mdi_weight_goal, "65");
         ScaleUser.header(goals, 2);
         ScaleUser.returned(goals, main);
-        assertTrue(AppDriver.screenText(main), ScaleUser.shows(main, "65 kg", "Left to lose", "5 kg"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "65 kg", "Left to lose", "5 kg"));
     }
     /**
      * S1 and S2: the analyzer scale takes the profile, weighs with body composition, the weight is saved after
@@ -131,6 +131,6 @@ public class MyScaleTest extends AppTest {
             result = AppDriver.launch(MyScaleMeasurementResultActivity.class, started[0]);
         }
         // the weight, its BMI for 1.68 m, and the body composition the scale measured
-        assertTrue(AppDriver.screenText(result), ScaleUser.shows(result, "68.4 kg", "24.20 kg/m2", "24.50 %", "35.10 %", "2.7 kg"));
+        assertTrue(AppDriver.screenText(result), AppDriver.shows(result, "68.4 kg", "24.20 kg/m2", "24.50 %", "35.10 %", "2.7 kg"));
     }
 }

@@ -66,19 +66,6 @@ public final class ScaleUser {
         }
     }
 
-    /** Waits until the screen shows all these texts. */
-    public static boolean shows(Activity activity, String... texts) {
-        return AppDriver.waitFor(() -> {
-            String screen = AppDriver.screenText(activity);
-            for (String text : texts) {
-                if (!screen.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
     /** Taps the module's icon on the home grid and returns the screen it opens. */
     public static Activity open(Activity home, ShelfIcons icon) {
         return AppDriver.open(home, icon);

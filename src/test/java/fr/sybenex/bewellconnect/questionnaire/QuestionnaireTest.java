@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import fr.sybenex.bewellconnect.AppDriver;
+import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mytensio.TensioScreens;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
@@ -15,10 +16,7 @@ import fr.sybenex.bewellconnect.questionnaire.activities.QuestionnaireActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * H10: the blood-pressure questionnaire, opened from the assistant item of the module's drawer, is answered and sent;
  * the main screen shows again and the profile read again counts it as complete.
  */
-@RunWith(RobolectricTestRunner.class)
-public class QuestionnaireTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppDriver.startServer();
-    }
+public class QuestionnaireTest extends AppTest {
 
     /** Taps the answer showing this text. */
     static void tap(Activity activity, String text) {

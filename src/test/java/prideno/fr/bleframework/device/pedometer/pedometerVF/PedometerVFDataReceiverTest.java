@@ -1,7 +1,6 @@
 package prideno.fr.bleframework.device.pedometer.pedometerVF;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +26,8 @@ import prideno.fr.bleframework.data.pedometer.common.PedometerSportItem;
 import prideno.fr.bleframework.device.DeviceFactory;
 
 /**
- * The band sends a day of activity as a header packet and item packets; the day is handed on as
- * it fills, and marked last on its final packet, which is when the app saves it.
+ * The band sends a day of activity as a header packet and item packets; the day is handed on once,
+ * with its final packet, marked last: the app saves it and asks for the next day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,10 +58,9 @@ public class PedometerVFDataReceiverTest {
         harness.notify("0AF2", 0x08, 0x03, 2, 2, 2, 0x13, 0x88, 45, 150, 0x0F, 0xA0,
                 1, 0x0F, 0xA0, 30, 100, 0x0C, 0x80);
 
-        assertEquals(2, days.size());
-        assertFalse(lastFlags.get(0));
-        assertTrue(lastFlags.get(1));
-        PedometerSportData day = days.get(1);
+        assertEquals(1, days.size());
+        assertTrue(lastFlags.get(0));
+        PedometerSportData day = days.get(0);
         assertEquals(2024, day.getYear());
         assertEquals(3, day.getMonth());
         assertEquals(15, day.getDay());
