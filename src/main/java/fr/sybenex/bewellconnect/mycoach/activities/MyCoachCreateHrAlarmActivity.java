@@ -159,7 +159,7 @@ public class MyCoachCreateHrAlarmActivity extends BaseActivity {
 
 	private void setupWeekdayLabels() {
 		// Day labels come from the default locale, so they follow the device language.
-		android.icu.text.SimpleDateFormat simpleDateFormat = new android.icu.text.SimpleDateFormat("ccc");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE");
 		Calendar calendar = Calendar.getInstance();
 
 		// Forcing Monday as first day makes the next line jump to this week's Monday in any

@@ -221,7 +221,7 @@ public class AlarmItem extends RelativeLayout
 	 */
 	private void setDayLabels()
 	{
-		android.icu.text.SimpleDateFormat sdf = new android.icu.text.SimpleDateFormat("ccc"); // day of week
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE"); // day of week
 		Calendar cal = Calendar.getInstance();
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());

@@ -189,7 +189,7 @@ public class ReminderItem extends RelativeLayout
 
     private void setDayLabels()
     {
-        final android.icu.text.SimpleDateFormat sdf = new android.icu.text.SimpleDateFormat("ccc");
+        final SimpleDateFormat sdf = new SimpleDateFormat("EEE");
         Calendar c = Calendar.getInstance();
         // With Monday as the first day, setting DAY_OF_WEEK to it moves to this week's Monday. The
         // first box is then Monday whatever the locale's own week start. Labels come from the
