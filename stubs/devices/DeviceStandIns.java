@@ -177,6 +177,21 @@ public final class DeviceStandIns {
         return found;
     }
 
+    /**
+     * Switches off the devices attached for this application, and says whether one was connected.
+     * The app's BLE layer lives on for the process: a test runner calls this at the end of a test,
+     * so that the app hears these disconnections before the next test scans.
+     */
+    public static synchronized boolean switchOff() {
+        boolean connected = false;
+        for (StandIn standIn : attached()) {
+            connected |= standIn.isConnected();
+            standIn.powerOff();
+        }
+        attached.clear();
+        return connected;
+    }
+
     private static List<StandIn> attached() {
         if (host != RuntimeEnvironment.getApplication()) {
             // a new application (a new test): the devices of the last one are switched off, which

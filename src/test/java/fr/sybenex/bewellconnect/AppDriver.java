@@ -15,8 +15,11 @@ import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.localserver.LocalServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +41,43 @@ public final class AppDriver {
         }
     }
 
+    /** The screens that this test opened. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     /** The launcher, as the program starts. */
     public static Activity launch() {
-        return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return launch(SplashScreenActivity.class, null);
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /**
+     * Stops and destroys the screens that the test opened, as Android does when the user leaves the app: their
+     * fragments leave the app's bus, so that an answer that comes late does not reach them in the next test.
+     * The devices attached in the test are switched off.
+     */
+    public static void closeScreens() {
+        List<ActivityController<?>> opened = new ArrayList<>(screens);
+        screens.clear();
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.close();
+            } catch (IllegalArgumentException e) {
+                // Robolectric keeps one list of receivers for all screens: a receiver that two screens registered
+                // (the blood-pressure page's Bluetooth monitor, a static one) is gone for both at the first unregister.
+                if (!String.valueOf(e.getMessage()).startsWith("Receiver not registered")) {
+                    throw e;
+                }
+            }
+        }
+        // the app hears its devices go, before the next test scans
+        if (devices.DeviceStandIns.switchOff()) {
+            idle(500);
+        }
     }
 
     /** Waits until the screen shows all these texts. */

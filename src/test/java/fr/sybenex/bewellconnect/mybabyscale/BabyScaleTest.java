@@ -24,7 +24,6 @@ import fr.sybenex.bewellconnect.zbase.ble.BLECenterOld;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BabyScaleTest extends AppTest {
 
     private static final long DAY = 86400000L;
-
-    @After
-    public void close() {
-        ScaleUser.closeScreens();
-    }
 
     /** A boy of six months, 65 cm and 7.5 kg: home, the baby scale icon, its welcome screen, the module. */
     private static Activity babyScale(String email, boolean measured) throws Exception {

@@ -21,7 +21,9 @@ import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.connection.PedometerDeviceHolder;
 import fr.sybenex.bewellconnect.mycoach.services.NLService;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
+import prideno.fr.bleframework.data.pedometer.pedometerVF.PedometerVFHRMode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,6 +138,8 @@ public class CoachTrackerSettingsTest extends AppTest {
         AppDriver.click(pulse, R.id.rl_off_container);
         BandStandIn band = (BandStandIn) DeviceStandIns.of(PedometerDeviceHolder.getInstance().getDevice().getBleDevice());
         assertTrue(AppDriver.waitFor(() -> band.setting(0x0E)[0] == 0xAA));
+        // the band's acknowledgement handled: the app keeps the mode, which it sets again on the band when they differ
+        assertTrue(AppDriver.waitFor(() -> Dao.coach().getPulseModeSetting() == PedometerVFHRMode.PedoVFHRModeOff));
         pulse.finish();
         CoachTest.row(settings, "Pulse mode").performClick();
         Activity again = AppDriver.next(settings);

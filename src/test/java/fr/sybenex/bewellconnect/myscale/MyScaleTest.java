@@ -16,7 +16,6 @@ import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 
 import fr.sybenex.localserver.LocalServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The scale module from the home screen: manual entry, history list and its filters, summary and weight goal. */
 @Config(qualifiers = "w411dp-h891dp")
 public class MyScaleTest extends AppTest {
-
-    @After
-    public void close() {
-        ScaleUser.closeScreens();
-    }
 
     /** Home, the scale icon, its first-run tutorial skipped: the module's main screen. */
     private static Activity scale(Activity home) {

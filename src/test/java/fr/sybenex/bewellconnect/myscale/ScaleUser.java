@@ -19,8 +19,6 @@ import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,21 +89,6 @@ public final class ScaleUser {
 
     public static void enter(Activity activity, int item, String text) {
         ((ManualDataItem) activity.findViewById(item)).getEditText().setText(text);
-    }
-
-    /**
-     * Takes the screens left open off the window manager, so that a later test's frames do not lay them out
-     * against that test's fresh app data.
-     */
-    public static void closeScreens() {
-        for (Stage stage : Stage.values()) {
-            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                View decor = activity.getWindow().peekDecorView();
-                if (decor != null && decor.isAttachedToWindow()) {
-                    activity.getWindowManager().removeViewImmediate(decor);
-                }
-            }
-        }
     }
 
     /** Taps the button with this text in the dialog shown last. */

@@ -23,13 +23,10 @@ public class TensioSummaryTest extends AppTest {
         TensioScreens.enter(main, 150, 95, 80);
         TensioScreens.enter(main, 110, 70, 60);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
-        AppDriver.waitFor(() -> AppDriver.screenText(main).contains("150/95"));
-        String page = AppDriver.screenText(main);
-        assertTrue(page, page.contains("110/70 mmHg\n" + main.getString(R.string.general_last_measure)));
-        assertTrue(page, page.contains("110/70 mmHg\n" + main.getString(R.string.myscale_measure_minimum)));
-        assertTrue(page, page.contains("150/95 mmHg\n" + main.getString(R.string.myscale_measure_maximum)));
-        assertTrue(page, page.contains("130/83 mmHg"));
-        assertTrue(page, page.contains("70 bpm"));
+        // each part of the page comes with its own answer from the server
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "110/70 mmHg\n" + main.getString(R.string.general_last_measure),
+                "110/70 mmHg\n" + main.getString(R.string.myscale_measure_minimum),
+                "150/95 mmHg\n" + main.getString(R.string.myscale_measure_maximum), "130/83 mmHg", "70 bpm"));
     }
 
     @Test

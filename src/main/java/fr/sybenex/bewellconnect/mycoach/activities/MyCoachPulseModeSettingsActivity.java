@@ -51,9 +51,9 @@ public class MyCoachPulseModeSettingsActivity extends BaseActivity {
 					}
 					// The dialog stays up until onSetHRMode dismisses it.
 					BWCApp.getApp().showModuleDialog(MyCoachPulseModeSettingsActivity.this, Module.COACH);
-					pedometer.getCommandProvider().setHRMode(PedometerVFHRMode.PedoVFHRModeOff);
-					// Recorded so onSetHRMode persists this mode.
+					// Recorded before the command goes out, so onSetHRMode persists this mode.
 					hrMode = PedometerVFHRMode.PedoVFHRModeOff;
+					pedometer.getCommandProvider().setHRMode(PedometerVFHRMode.PedoVFHRModeOff);
 				} else if (v.getId() == R.id.rl_auto_container) {
 					offRadio.setChecked(false);
 					autoRadio.setChecked(true);
@@ -62,8 +62,8 @@ public class MyCoachPulseModeSettingsActivity extends BaseActivity {
 						return;
 					}
 					BWCApp.getApp().showModuleDialog(MyCoachPulseModeSettingsActivity.this, Module.COACH);
-					pedometer.getCommandProvider().setHRMode(PedometerVFHRMode.PedoVFHRModeAuto);
 					hrMode = PedometerVFHRMode.PedoVFHRModeAuto;
+					pedometer.getCommandProvider().setHRMode(PedometerVFHRMode.PedoVFHRModeAuto);
 				}
 			}
 		};
