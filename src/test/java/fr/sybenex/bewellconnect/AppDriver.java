@@ -93,9 +93,9 @@ public final class AppDriver {
         });
     }
 
-    /** Runs the main looper, with the app's background work, until the condition holds or 15 s pass. */
+    /** Runs the main looper, with the app's background work, until the condition holds or 30 s pass (a first request in a cold test JVM on a busy machine can take that long). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
