@@ -1,7 +1,6 @@
 package fr.sybenex.bewellconnect.mycoach;
 
 import android.app.Activity;
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
 
-import prideno.fr.bleframework.common.BLEContext;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
@@ -190,10 +188,7 @@ public class CoachTest extends AppTest {
     /** Home, the coach, Connect: this tracker found by the scan, paired and kept; the coach's main screen. */
     static Activity paired(String email, String tracker) throws Exception {
         // the phone's side: Bluetooth on, its permissions granted, the scan service bound when the screen asks for it
-        ReflectionHelpers.setStaticField(BLEContext.class, "configured", false);
-        DeviceStandIns.bluetoothOn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppDriver.bluetoothOn();
         MyCoachScanBleService service = Robolectric.setupService(MyCoachScanBleService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MyCoachScanBleService.class), service.onBind(new Intent()));
