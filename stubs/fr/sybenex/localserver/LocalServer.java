@@ -199,7 +199,7 @@ public final class LocalServer {
         if ("password".equals(grant)) {
             account = accounts.get(lower(r.q("username")));
             if (account == null || !account.password.equals(r.q("password"))) {
-                throw new Http.Failure(400, obj("error", "invalid_grant", "error_description", "Bad credentials"));
+                throw new Http.Failure(401, obj("error", "unauthorized", "error_description", "Bad credentials"));
             }
         } else if ("refresh_token".equals(grant)) {
             String email = refreshTokens.get(r.q("refresh_token"));

@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
         AppDriver.account("bo@example.org", true, false);
         login = logIn("bo@example.org", "wrong-password");
         Activity shown = login;
-        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(waitFor(() -> shown.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(shown).getNextStartedActivity());
 
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
