@@ -16,6 +16,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
+import fr.sybenex.bewellconnect.general.activities.LicenceActivity;
 import fr.sybenex.bewellconnect.settings.Language;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util2.AppUtils;
@@ -213,6 +214,17 @@ public class HelpActivity extends BaseActivity {
                 addLinkRow(R.layout.help_v2_item, link, hashMap, licenceContainer);
             }
         }
+
+        // The licence agreement closes the legal list; LicenceActivity finds its page itself.
+        View licenceRow = getLayoutInflater().inflate(R.layout.help_v2_item, null);
+        ((TextView) licenceRow.findViewById(R.id.txt_label)).setText(R.string.licence_agreement);
+        licenceRow.findViewById(R.id.txt_label).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HelpActivity.this, LicenceActivity.class));
+            }
+        });
+        licenceContainer.addView(licenceRow);
     }
 
     private void openWebView(String title, String link) {

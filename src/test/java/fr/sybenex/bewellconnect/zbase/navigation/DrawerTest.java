@@ -79,9 +79,16 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void licencePageLoadsTheServersAgreement() throws Exception {
-        AppDriver.signedIn("max@example.org");
-        LicenceActivity licence = AppDriver.launch(LicenceActivity.class, new Intent());
+    public void helpsLicenceRowLoadsTheServersAgreement() throws Exception {
+        HomeActivity home = AppDriver.signedIn("max@example.org");
+        menu(home, MenuEnum.HELP);
+        Activity help = next(home);
+        assertTrue(waitFor(() -> screenText(help).contains(help.getString(R.string.licence_agreement))));
+        java.util.ArrayList<android.view.View> row = new java.util.ArrayList<>();
+        help.getWindow().getDecorView().findViewsWithText(row, help.getString(R.string.licence_agreement), android.view.View.FIND_VIEWS_WITH_TEXT);
+        row.get(0).performClick();
+        Activity licence = next(help);
+        assertTrue(licence instanceof LicenceActivity);
         WebView web = (WebView) findWebView(licence.getWindow().getDecorView());
         assertEquals(System.getProperty("server.url") + "api.services/pages/license_agreement_url_en", shadowOf(web).getLastLoadedUrl());
     }
