@@ -32,7 +32,9 @@ public class SplashTest extends AppTest {
 
     @Test
     public void routesByAccountState() throws Exception {
-        assertTrue(AppDriver.next(AppDriver.launch()) instanceof LoginActivity);
+        android.app.Activity splash = AppDriver.launch();
+        assertTrue(AppDriver.screenText(splash).contains(splash.getString(R.string.splash_app_name)));
+        assertTrue(AppDriver.next(splash) instanceof LoginActivity);
 
         AppDriver.account("terms@example.org", false, true);
         AppDriver.remember("terms@example.org");
