@@ -32,9 +32,16 @@ public class CheckupTest extends AppTest {
         AppDriver.fresh();
     }
 
+    /** A web link as a browser hands it on, offered to this app alone. */
+    private static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     private static Activity openLink(String code) {
-        return AppDriver.launch(CheckUpWelcomeScreen.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://activation.health-app.example/" + code)));
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link("https://activation/" + code), 0);
+        assertEquals(CheckUpWelcomeScreen.class.getName(), found.activityInfo.name);
+        return AppDriver.launch(CheckUpWelcomeScreen.class, link("https://activation/" + code));
     }
 
     @Test
@@ -51,6 +58,9 @@ public class CheckupTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(CheckUpWelcomeScreen.OPEN_FROM_DEEP_LINK, false));
         assertTrue(welcome.isFinishing());
+        // other web links are not the app's
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link("https://www.example.org/GIFT43"), 0).isEmpty());
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link("https://activation/"), 0).isEmpty());
     }
 
     @Test
