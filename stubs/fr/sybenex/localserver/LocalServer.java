@@ -449,7 +449,7 @@ public final class LocalServer {
                 String pid = id == null ? null : id.substring(id.indexOf('-') + 1);
                 JsonObject p = patient(r, pid);
                 answers.put(id, e);
-                p.addProperty("questionnaireCompletion", 100);
+                score(p, id.substring(0, id.indexOf('-')), e.getAsJsonObject());
                 changed.add(profileOut(pid));
             }
             r.send(200, changed);
@@ -457,6 +457,41 @@ public final class LocalServer {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Keeps what the answers sent give in the profile: the first value of each answered question
+     * that updates a score variable, and the share of the questionnaire's questions answered.
+     */
+    private static void score(JsonObject p, String identifier, JsonObject sent) {
+        Map<String, String> given = new HashMap<>();
+        for (JsonElement s : sent.getAsJsonArray("questions")) {
+            String value = text(find(s.getAsJsonObject().get("answer"), "value"));
+            if (value != null) {
+                given.put(str(s.getAsJsonObject(), "questionId"), value);
+            }
+        }
+        JsonObject score = p.has("scoreVariables") ? p.getAsJsonObject("scoreVariables") : new JsonObject();
+        int asked = 0;
+        int answered = 0;
+        for (JsonElement e : data("questionnaire.json").getAsJsonArray()) {
+            if (!identifier.equals(str(e.getAsJsonObject(), "identifier"))) {
+                continue;
+            }
+            for (JsonElement g : e.getAsJsonObject().getAsJsonObject("group").getAsJsonArray("group")) {
+                for (JsonElement q : g.getAsJsonObject().getAsJsonArray("question")) {
+                    String value = given.get(str(q.getAsJsonObject(), "id"));
+                    String key = str(q.getAsJsonObject(), "updateScoreVar");
+                    asked++;
+                    answered += value != null ? 1 : 0;
+                    if (key != null && value != null && value.matches("-?[0-9]+(\\.[0-9]+)?")) {
+                        score.addProperty(key, Double.parseDouble(value));
+                    }
+                }
+            }
+        }
+        p.add("scoreVariables", score);
+        p.addProperty("questionnaireCompletion", asked == 0 ? 0 : answered * 100.0 / asked);
     }
 
     /** The multipart upload: part "patient" (JSON), optional part "file" (PNG), part "updateDate". */

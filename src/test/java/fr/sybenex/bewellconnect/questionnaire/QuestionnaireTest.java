@@ -12,6 +12,7 @@ import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mytensio.TensioScreens;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
+import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.questionnaire.activities.QuestionnaireActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * H10: the blood-pressure questionnaire, opened from the assistant item of the module's drawer, is answered and sent;
- * the main screen shows again and the profile read again counts it as complete.
+ * the main screen shows again and the profile read again holds the answers' score variables and counts it as complete.
  */
 public class QuestionnaireTest extends AppTest {
 
@@ -62,6 +63,12 @@ public class QuestionnaireTest extends AppTest {
         AppDriver.click(q, R.id.btn_next);
         Activity next = AppDriver.next(q);
         assertTrue(next instanceof TensioMainActivity);
-        assertEquals(100, Dao.profile().getCurrentProfile().getQuestionnaireCompletion().intValue());
+        // the profile read again holds what the server kept from the answers typed
+        ProfileListResponse profile = Dao.profile().getCurrentProfile();
+        assertEquals(100, profile.getQuestionnaireCompletion().intValue());
+        assertEquals(2.0, profile.getScoreVariables().get("ACTIVITY_DAYS"), 0);
+        assertEquals(0.0, profile.getScoreVariables().get("SMOKER"), 0);
+        assertEquals(1.0, profile.getScoreVariables().get("BP_TREATMENT"), 0);
+        assertEquals(0.0, profile.getScoreVariables().get("FAMILY_HISTORY"), 0);
     }
 }

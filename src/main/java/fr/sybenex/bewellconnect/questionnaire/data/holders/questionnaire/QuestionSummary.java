@@ -1,18 +1,21 @@
 package fr.sybenex.bewellconnect.questionnaire.data.holders.questionnaire;
 
+import java.util.List;
+
 /**
- * Keeps only the question id; answers are not copied into the summary.
+ * Keeps the question id and the answers given to it.
  */
 public class QuestionSummary {
 
     private String questionId;
+    private List<ProvidedAnswer> answer;
 
     public QuestionSummary() {}
 
     public QuestionSummary(Question pQ) {
         this.questionId = pQ.getId();
 
-        pQ.getAnswer();
+        this.answer = pQ.getAnswer();
     }
 
     public String getQuestionId() {
