@@ -228,16 +228,25 @@ final class Measures {
         return obj("fieldName", fieldName, "value", value, "units", units);
     }
 
-    /** A MAM series of readings is stored as one measurement holding their averages. */
+    /**
+     * A MAM series of readings is stored as one measurement holding the average that the app sends
+     * as reading "4", the one it shows; readings sent without it are averaged here.
+     */
     private static void tensio(String pid, JsonObject b) {
         JsonArray readings = b.getAsJsonArray("individualMeasurements");
+        boolean averaged = false;
+        for (JsonElement e : readings) {
+            averaged |= !e.isJsonNull() && "4".equals(str(e.getAsJsonObject(), "measurementReading"));
+        }
         Map<String, double[]> sums = new LinkedHashMap<>();
         Map<String, String> gradings = new HashMap<>();
         boolean irregular = false;
         long time = 0;
         for (JsonElement e : readings) {
-            if (e.isJsonNull()) {
-                continue; // the app sends its reading slots as they stand: one reading leaves the others empty
+            if (e.isJsonNull() || averaged && !"4".equals(str(e.getAsJsonObject(), "measurementReading"))) {
+                // the app sends its reading slots as they stand (one reading leaves the others empty),
+                // and its average beside the readings it is taken from
+                continue;
             }
             JsonObject reading = e.getAsJsonObject();
             time = Math.max(time, reading.get("timestamp").getAsLong());

@@ -3,6 +3,7 @@ package fr.sybenex.bewellconnect.mytensio;
 import android.app.Activity;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
 
@@ -71,15 +72,21 @@ public class TensioMeasureTest extends AppTest {
 
     @Test
     public void threeReadingsWithTheCuffGiveTheirAverage() throws Exception {
-        TensioMainActivity main = cuffOn("cuff@example.org", TensioMode.MAM, 120, 80, 70, 0, 126, 84, 72, 0, 132, 86, 76, 1);
+        TensioMainActivity main = cuffOn("cuff@example.org", TensioMode.MAM, 130, 85, 70, 0, 136, 88, 72, 0, 138, 89, 76, 1);
         assertFalse("no error when the cuff is ready", AppDriver.dialogText().contains(main.getString(R.string.tensio_error_taking_measurement)));
         measure(main);
         String page = AppDriver.screenText(main);
-        assertTrue(page, page.contains("SYS/DIA 120/80") && page.contains("SYS/DIA 132/86"));
+        assertTrue(page, page.contains("SYS/DIA 130/85") && page.contains("SYS/DIA 138/89"));
         TensioScreens.shown(main, R.id.btn_start).performClick();
         Activity result = AppDriver.next(main);
         String shown = AppDriver.screenText(result);
-        assertTrue(shown, shown.contains("126") && shown.contains("83") && shown.contains("72"));
+        // 404 / 3, 262 / 3 and 218 / 3, whole numbers
+        assertTrue(shown, shown.contains("134") && shown.contains("87") && shown.contains("72"));
+        // given to the profile, the history lists the average shown
+        AppDriver.assignToFirstProfile(result);
+        ListView list = AppDriver.next(result).findViewById(R.id.listView);
+        AppDriver.waitFor(() -> TensioScreens.rows(list).contains("/87"));
+        assertTrue(TensioScreens.rows(list), TensioScreens.rows(list).contains("134/87") && TensioScreens.rows(list).contains("72 bpm"));
     }
 
     @Test
