@@ -242,8 +242,8 @@ public class GlucoLogBookActivity extends BaseMenuActivity implements PeriodSele
         MixpanelTracker.getInstance().trackEvent("MYGLUCO_LOGBOOK");
         PageHeaders.newPageHeaderWithCurrentProfile(Module.GLUCO, this).addExtraButton(R.drawable.ic_logbook_calendar_normal,
                 timePickerListener).build();
-        endDate = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
+        endDate = calendar.getTime();
         calendar.add(Calendar.DAY_OF_MONTH, -DIFF_DAY);
         startDate = calendar.getTime();
         onPeriodSelected(startDate, endDate);
@@ -262,8 +262,8 @@ public class GlucoLogBookActivity extends BaseMenuActivity implements PeriodSele
         super.onNewIntent(intent);
         // Resets to the default period and opens the picker without loading. The table changes
         // only once a period is selected through onPeriodSelected.
-        endDate = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
+        endDate = calendar.getTime();
         calendar.add(Calendar.DAY_OF_MONTH, -DIFF_DAY);
         startDate = calendar.getTime();
         timePickerListener.onClick(null);
