@@ -91,10 +91,11 @@ public class GlucoMeasureTest extends AppTest {
         assertEquals(View.GONE, tendency.findViewById(R.id.imv_tendency_hypo).getVisibility());
     }
 
+    /** Below the meter's 20 mg/dL floor, which the default goals' open lower end is given. */
     @Test
     public void readingOutsideTheMeterRangeIsDropped() throws Exception {
         grant();
-        DeviceStandIns.attach("Bwell MyGluco", 700);
+        DeviceStandIns.attach("Bwell MyGluco", 12);
         gluco = GlucoScreens.open("g1-range@example.org");
         AppDriver.waitFor(() -> AppDriver.dialogText().contains("Measurement out of range"));
         assertTrue(AppDriver.dialogText().contains("Measurement out of range"));
