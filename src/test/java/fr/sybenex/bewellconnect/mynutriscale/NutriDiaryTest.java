@@ -188,12 +188,12 @@ public class NutriDiaryTest extends AppTest {
 
     /**
      * The phone's side, as the system gives it (Bluetooth on, the permissions granted, Android binding the app's
-     * scale service), then apple juice's details -> the Nutriscale button: the weighing screen.
+     * scale service), then the details of the first food found -> the Nutriscale button: the weighing screen.
      */
-    Activity weighAppleJuice(HomeActivity home) {
+    Activity weigh(HomeActivity home, String food) {
         AppDriver.bluetoothOn();
         scaleService = AppDriver.bound(MyNutriscaleBleService.class);
-        Activity details = pick(addTo(openDiary(home), 0), "apple");
+        Activity details = pick(addTo(openDiary(home), 0), food);
         AppDriver.click(details, R.id.btn_nutriscale);
         return AppDriver.next(details);
     }
@@ -213,18 +213,21 @@ public class NutriDiaryTest extends AppTest {
 
     @Test
     public void foodWeighedOnTheKitchenScaleShowsItsNutrients() throws Exception {
-        Activity measure = weighAppleJuice(AppDriver.signedIn("n2@example.org"));
-        DeviceStandIns.attach("BW-SCF5", 250);
-        assertTrue(AppDriver.screenText(measure), shows(measure, "250"));
+        Activity measure = weigh(AppDriver.signedIn("n2@example.org"), "banana");
+        DeviceStandIns.attach("BW-SCF5", 180);
+        assertTrue(AppDriver.screenText(measure), shows(measure, "180"));
         AppDriver.click(measure, R.id.btn_ok);
-        assertTrue(AppDriver.screenText(measure), AppDriver.screenText(measure).contains("115Kcal"));
+        // 100 g of banana: 89 kcal, 1.1 g of proteins, 0.3 g of lipids
+        assertTrue(AppDriver.screenText(measure), AppDriver.screenText(measure).contains("160Kcal"));
+        assertEquals("2.0g", ((TextView) measure.findViewById(R.id.txt_proteins)).getText().toString());
+        assertEquals("0.5g", ((TextView) measure.findViewById(R.id.txt_lipids)).getText().toString());
     }
 
     @Test
     public void liquidWeighedWithFluidOuncesSetIsShownInFluidOunces() throws Exception {
         HomeActivity home = AppDriver.signedIn("n2-floz@example.org");
         Dao.settings().localDao().putInt("liquids", Units.LIQUIDS_OZ);
-        Activity measure = weighAppleJuice(home);
+        Activity measure = weigh(home, "apple");
         AppDriver.click(measure, R.id.ck_liquid);
         DeviceStandIns.attach("BW-SCF5", 250);
         assertTrue(AppDriver.screenText(measure), shows(measure, "8.5"));

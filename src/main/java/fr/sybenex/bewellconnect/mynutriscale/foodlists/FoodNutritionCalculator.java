@@ -54,8 +54,8 @@ public class FoodNutritionCalculator {
             values.label = amount.name;
             values.calories = composition.getCarbs() * coeff;
             values.weight = composition.getKCal() * coeff;
-            values.fat = composition.getLipids() * coeff;
-            values.carbohydrates = composition.getProteins() * coeff;
+            values.fat = composition.getProteins() * coeff;
+            values.carbohydrates = composition.getLipids() * coeff;
             values.proteins = composition.getAlcohol() * coeff;
             values.saturatedFat = composition.getVitaminA() * coeff;
             values.sugars = composition.getVitaminC() * coeff;
