@@ -235,14 +235,15 @@ public class CoachTest extends AppTest {
         return (NotificationViewItem) item;
     }
 
-    /** C10: with a band connected, the coach's settings lead to the heart-rate zones of the profile's age. */
+    /** C10: with a band connected, the coach's settings lead to the heart-rate zones of the profile's age, each beside its description. */
     @Test
     public void heartRateZonesAreShown() throws Exception {
         Activity main = paired("c10@example.com", "BW-HB16");
         Activity settings = settings(main);
         row(settings, "Heart rate zones").performClick();
         Activity zones = AppDriver.next(settings);
-        // born in 1980: 217 - 46 x 0.85 = 177 at most
-        assertTrue(AppDriver.screenText(zones), AppDriver.shows(zones, "177", "Below 88 bpm", "88 to 122 bpm", "123 to 148 bpm", "Above 150 bpm"));
+        // born in 1980: 217 - 46 x 0.85 = 177 at most; each zone's values above its description
+        assertTrue(AppDriver.screenText(zones), AppDriver.shows(zones, "177", "Below 88 bpm\nLight activity",
+                "88 to 122 bpm\nModerate effort", "123 to 148 bpm\nSustained effort", "Above 150 bpm\nIntense effort"));
     }
 }
