@@ -8,7 +8,8 @@ import android.net.Uri;
 import java.io.Serializable;
 
 /**
- * Passes objects in intents under the name of their class, so the receiver asks by type alone.
+ * Passes objects in intents under the simple name of their class, so the receiver asks by type alone
+ * (or reads the extra under that name itself, as the baby scale's details screen does).
  * One intent holds one object per class.
  */
 public class IntentUtil {
@@ -16,12 +17,12 @@ public class IntentUtil {
     private static final String MARKET_URI = "market://details?id=";
 
     /**
-     * Each object is put under its class name; a null object is skipped.
+     * Each object is put under its class's simple name; a null object is skipped.
      */
     public static void addData(Intent intent, Serializable... data) {
         for (Serializable item : data) {
             if (item != null) {
-                intent.putExtra(item.getClass().getName(), item);
+                intent.putExtra(item.getClass().getSimpleName(), item);
             }
         }
     }
@@ -30,7 +31,7 @@ public class IntentUtil {
      * The object put by addData for this class, or null.
      */
     public static <T> T getData(Intent intent, Class<T> type) {
-        return type.cast(intent.getSerializableExtra(type.getName()));
+        return type.cast(intent.getSerializableExtra(type.getSimpleName()));
     }
 
     /**

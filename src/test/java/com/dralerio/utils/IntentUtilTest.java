@@ -19,7 +19,8 @@ import java.util.Date;
 public class IntentUtilTest {
 
     /**
-     * Objects added together, as a screen passes its extras, come back one by one by their type.
+     * Objects added together, as a screen passes its extras, come back one by one by their type; each sits under
+     * its class's simple name, where the baby scale's details screen reads its extras itself.
      */
     @Test
     public void dataComesBackByItsClass() {
@@ -30,5 +31,6 @@ public class IntentUtilTest {
         assertEquals(date, IntentUtil.getData(intent, Date.class));
         assertEquals("anna", IntentUtil.getData(intent, String.class));
         assertNull(IntentUtil.getData(intent, Boolean.class));
+        assertEquals(date, intent.getSerializableExtra("Date"));
     }
 }

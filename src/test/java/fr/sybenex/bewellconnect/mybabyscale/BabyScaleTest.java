@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
@@ -24,6 +25,7 @@ import fr.sybenex.bewellconnect.zbase.ble.BLECenterOld;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,8 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +55,10 @@ public class BabyScaleTest extends AppTest {
         if (measured) {
             BabyScaleData data = new BabyScaleData();
             data.setBodyWeight(7.6f);
-            FeedingInfo feeding = new FeedingInfo().setPowderMilkQuantity(150).setBreastMilkQuantity(0);
+            // a bottle, and 65 minutes of breast feeding for each day of the week so far (Monday the first)
+            int days = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            FeedingInfo feeding = new FeedingInfo().setPowderMilkQuantity(150).setBreastMilkQuantity(0)
+                    .setLeftSideFeedingMillis(days * 65 * 60000L);
             boolean[] done = new boolean[1];
             Dao.babyScale().postMeasurement(RuntimeEnvironment.getApplication(), new Date(), data, feeding, new ArrayList<>(),
                     "Manual Data", Dao.profile().getCurrentProfile(), new DataOperationListener() {
@@ -127,14 +135,15 @@ public class BabyScaleTest extends AppTest {
         assertTrue(!add.isFinishing());
     }
 
-    /** B3 and B4: the history lists the day's weight; the summary shows it with the bottle feeding of the week. */
+    /** B3 and B4: the history lists the day's weight; the summary shows it with the feeding of the week, breast feeding in hours and minutes. */
     @Test
     public void historyAndSummary() throws Exception {
         Activity main = babyScale("b3@example.com", true);
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "7.6 kg"));
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
         // the week's bottle average: 150 ml over the days of the week so far
-        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Last measure", "Bottle feeding", " ml per day", "Milk: "));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Last measure", "Bottle feeding", " ml per day", "Milk: ",
+                "1.5 h.min per day"));
     }
     /** B3: the weight evolution chart draws the seven growth limit curves of a boy and the baby's weight at its age. */
     @Test
@@ -158,7 +167,10 @@ public class BabyScaleTest extends AppTest {
         assertEquals(5, baby.getEntryForIndex(0).getXIndex());
         assertEquals(7.6, baby.getEntryForIndex(0).getVal(), 0.01);
     }
-    /** B1: the baby scale weighs the baby, the weight is assigned to the profile and saved, and the history lists it. */
+    /**
+     * B1: the baby scale weighs the baby; its details screen opens with the weight, a bottle and a behaviour are
+     * added; the weighing is assigned to the profile, the server stores it whole, and the history lists it.
+     */
     @Test
     public void weighedOnTheBabyScaleAndSaved() throws Exception {
         Activity home = ScaleUser.home("b1@example.com", "M", new Date(System.currentTimeMillis() - 182 * DAY), 65, 7.5);
@@ -168,13 +180,31 @@ public class BabyScaleTest extends AppTest {
         DeviceStandIns.attach("MyBabyScale", 6.95);
         Activity main = AppDriver.next(ScaleUser.open(home, ShelfIcons.MY_BABY_SCALE));
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "6.95 kg"));
-        AppDriver.click(main, R.id.btn_assign_to);
-        Activity chooser = AppDriver.next(main);
-        ListView profiles = chooser.findViewById(R.id.lv_profiles);
-        assertTrue(AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() > 0));
-        profiles.performItemClick(null, 0, 0);
-        ScaleUser.returned(chooser, main);
+        AppDriver.click(main, R.id.tv_babyscale_add_details);
+        Activity details = AppDriver.next(main);
+        assertTrue(AppDriver.screenText(details), AppDriver.shows(details, "6.95"));
+        ((ElvisTabIndicator) details.findViewById(R.id.indicator)).selectTab(2);
+        details.findViewById(R.id.fl_add_feeding).performClick();
+        Activity feeding = AppDriver.next(details);
+        ScaleUser.enter(feeding, R.id.bottle_feeding_powder_milk, "120");
+        ScaleUser.header(feeding, 2);
+        ScaleUser.returned(feeding, details);
+        AppDriver.click(details, R.id.lay_add_data);
+        GridView behaviours = ShadowDialog.getLatestDialog().findViewById(R.id.gv_icons);
+        ((CompoundButton) behaviours.getChildAt(0).findViewById(R.id.cb_icon)).setChecked(true);
+        AppDriver.clickDialog("OK");
+        ScaleUser.header(details, 2);
+        ScaleUser.returned(details, main);
+        AppDriver.assignToFirstProfile(main);
         assertTrue(AppDriver.waitFor(() -> main.getString(R.string.general_measurement_send_succesfully).equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "6.95 kg", "16/"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "6.95 kg", String.format("%td/", new Date())));
+        String token = new JSONObject(AppDriver.http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
+                "grant_type=password&username=b1%40example.com&password=" + AppDriver.PASSWORD)).getString("access_token");
+        JSONObject stored = new JSONObject(new Scanner(new URL(System.getProperty("server.url") + "api.services/babyScaleData/"
+                + Dao.profile().getCurrentProfileId() + "?access_token=" + token).openStream(), "UTF-8").useDelimiter("\\A").next())
+                .getJSONArray("result").getJSONObject(0);
+        assertEquals(6.95, stored.getJSONArray("data").getJSONObject(0).getDouble("value"), 0.001);
+        assertEquals(120, stored.getJSONObject("babyScaleDetails").getDouble("bottlePowderMilkQuantity"), 0);
+        assertEquals("[\"Happy\"]", stored.getJSONArray("additionalInformation").toString());
     }
 }
