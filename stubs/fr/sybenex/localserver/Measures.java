@@ -151,7 +151,7 @@ final class Measures {
             JsonArray list = new JsonArray();
             List<Rec> scale = stored(r, r.seg(2), "DT03", null, null);
             if (!scale.isEmpty()) {
-                list.add(measurement(scale.get(0)));
+                list.add(trend(scale));
             }
             r.send(200, list);
         } else if (r.is("GET", "myScaleData", "*") || r.is("GET", "babyScaleData", "*")) {
@@ -567,8 +567,9 @@ final class Measures {
         JsonArray aggregation = new JsonArray();
         buckets.forEach((time, list) -> aggregation.add(GRADE_BARS.containsKey(item) ? gradeCounts(item, time, list)
                 : aggregate(item, time, list)));
-        JsonArray average = new JsonArray();
-        if (!found.isEmpty()) {
+        // the scale's chart draws its average per period (hour, day or month), the others read one for the whole time
+        JsonArray average = "DT03".equals(item) ? aggregation.deepCopy() : new JsonArray();
+        if (!found.isEmpty() && !"DT03".equals(item)) {
             average.add(aggregate(item, start, found));
         }
         return obj("item", item, "result", result, "aggregation", aggregation, "average", average, "details", details,
@@ -767,6 +768,28 @@ final class Measures {
         long first = Math.min((long) (page - 1) * limit, kept.size());
         List<Rec> shown = kept.subList((int) first, (int) Math.min(first + limit, kept.size()));
         return dashboardItem("DT03", shown, date(r, "startDate"), date(r, "endDate"));
+    }
+
+    /**
+     * The last weighing (newest first in scale), each value with its trend against the last weighing before that
+     * holds it, as the result screen reads it: Higher, Lower, Equal, or No Tendency without one.
+     */
+    private static JsonObject trend(List<Rec> scale) {
+        JsonObject last = measurement(scale.get(0));
+        JsonArray data = scale.get(0).data.deepCopy();
+        for (JsonElement e : data) {
+            JsonObject p = e.getAsJsonObject();
+            p.addProperty("tendency", "No Tendency");
+            for (Rec before : scale.subList(1, scale.size())) {
+                if (before.pair(str(p, "fieldName")) != null) {
+                    String t = tendency(p.get("value").getAsDouble(), before.pair(str(p, "fieldName")).get("value").getAsDouble());
+                    p.addProperty("tendency", t.substring(0, 1).toUpperCase(Locale.ROOT) + t.substring(1));
+                    break;
+                }
+            }
+        }
+        last.add("data", data);
+        return last;
     }
 
     /** Growth curves: each value against the child's age in months. */

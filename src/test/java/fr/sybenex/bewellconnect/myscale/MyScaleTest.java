@@ -2,7 +2,15 @@ package fr.sybenex.bewellconnect.myscale;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.android.material.tabs.TabLayout;
 
 import devices.DeviceStandIns;
 
@@ -22,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -102,13 +111,41 @@ public class MyScaleTest extends AppTest {
         ScaleUser.returned(goals, main);
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "65 kg", "Left to lose", "5 kg"));
     }
+
+    /** S4: the week's graph draws one point per day weighed, the mean of that day's weighings. */
+    @Test
+    public void weekGraphHasOnePointPerDay() throws Exception {
+        Activity home = ScaleUser.home("s4graph@example.com", "F", new Date(80, 4, 4), 168, 70);
+        // the Monday and the Wednesday of this week, as the app's weeks run
+        Calendar day = Calendar.getInstance();
+        day.setFirstDayOfWeek(Calendar.MONDAY);
+        day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        ScaleUser.measured(day.getTime(), 70, null);
+        day.set(Calendar.HOUR_OF_DAY, 19);
+        ScaleUser.measured(day.getTime(), 71, null);
+        day.add(Calendar.DATE, 2);
+        ScaleUser.measured(day.getTime(), 72.4, null);
+        Activity main = scale(home);
+        ((TabLayout) main.findViewById(R.id.tl_dateswitcher)).getTabAt(1).select();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        CombinedChart chart = main.findViewById(R.id.scale_graph_item).findViewById(R.id.line_chart);
+        // the day's graph comes first: the week's, its first point the Monday's mean, is awaited
+        assertTrue(AppDriver.waitFor(() -> chart.getLineData() != null && chart.getLineData().getDataSetCount() > 0
+                && chart.getLineData().getDataSetByIndex(0).getEntryCount() == 2
+                && Math.abs(chart.getLineData().getDataSetByIndex(0).getEntryForIndex(0).getVal() - 70.5) < 0.01));
+        ILineDataSet weight = chart.getLineData().getDataSetByIndex(0);
+        assertEquals(72.4, weight.getEntryForIndex(1).getVal(), 0.01);
+    }
+
     /**
      * S1 and S2: the analyzer scale takes the profile, weighs with body composition, the weight is saved after
-     * "Yes" and the result screen shows it with its trend.
+     * "Yes" and the result screen shows it with its trend against the day before.
      */
     @Test
     public void weighedOnTheScaleAndSaved() throws Exception {
         Activity home = ScaleUser.home("s1@example.com", "F", new Date(80, 4, 4), 168, 70);
+        ScaleUser.measured(new Date(System.currentTimeMillis() - 86400000L), 67.9, null);
         // the phone's side: Bluetooth on and allowed, the system binding the app's scale service
         AppDriver.bluetoothOn();
         ScaleUser.bluetoothService(MyScaleBleService.class);
@@ -126,5 +163,9 @@ public class MyScaleTest extends AppTest {
         }
         // the weight, its BMI for 1.68 m, and the body composition the scale measured
         assertTrue(AppDriver.screenText(result), AppDriver.shows(result, "68.4 kg", "24.20 kg/m2", "24.50 %", "35.10 %", "2.7 kg"));
+        // heavier than the day before: the weight's arrow shows, turned up
+        ImageView trend = result.findViewById(R.id.iv_tendecy);
+        assertEquals(View.VISIBLE, trend.getVisibility());
+        assertEquals(-1, trend.getScaleY(), 0);
     }
 }
