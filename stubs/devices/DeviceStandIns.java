@@ -73,8 +73,8 @@ public final class DeviceStandIns {
 
     /**
      * Puts the device named name in range, with the values its family measures, and advertises it
-     * once to the scans running now; scans started later on this application's adapter find it too.
-     * Returns the stand-in.
+     * once to the scans running now; scans started later find it at its next advertisement (a
+     * device switched off is not found again). Returns the stand-in.
      */
     public static synchronized StandIn attach(String name, double... values) {
         for (String[] family : FAMILIES) {
@@ -86,7 +86,6 @@ public final class DeviceStandIns {
                     StandIn standIn = (StandIn) constructor.newInstance(device, values);
                     shadowOf(device).setGattConnectionInterceptor(standIn);
                     attached().add(standIn);
-                    shadowOf(adapter().getBluetoothLeScanner()).addScanResult(scanResult(device));
                     advertise();
                     if (beacon == null) {
                         beacon = new Timer("device stand-ins", true);

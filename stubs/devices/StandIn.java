@@ -115,10 +115,19 @@ public abstract class StandIn implements ShadowBluetoothDevice.BluetoothGattConn
     public void press() {
     }
 
-    /** The device drops the link, as when it turns itself off. */
+    /**
+     * The device drops the link, as when it turns itself off; the phone's stack tells the app on a
+     * Bluetooth thread of its own, not on the caller's (the main thread).
+     */
     public void powerOff() {
         if (gatt != null) {
-            shadowOf(gatt).notifyDisconnection(device.getAddress());
+            Thread stack = new Thread(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()));
+            stack.start();
+            try {
+                stack.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -70,6 +70,18 @@ public class EcgMeasureTest extends AppTest {
         assertEquals("75", ((TextView) ecg.findViewById(R.id.tv_bpm)).getText().toString());
     }
 
+    /** The recorder switched off and on again is found on the same screen, and records anew. */
+    @Test
+    public void recorderSwitchedOffAndOnAgainRecordsAnew() throws Exception {
+        ecg = open("e2@example.org");
+        connect(ecg, 75);
+        DeviceStandIns.switchOff();
+        AppDriver.idle(500);
+        connect(ecg, 81);
+        record(ecg);
+        assertEquals("81", ((TextView) ecg.findViewById(R.id.tv_bpm)).getText().toString());
+    }
+
     /** E4: the recording assigned to the user's profile is sent, and the history lists it. */
     @Test
     public void recordingAssignedToAProfileIsSentAndListed() throws Exception {

@@ -23,12 +23,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import devices.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The oximeter module, from the home screen's grid through its precautions and tutorial screens. */
@@ -125,6 +127,39 @@ public class OxyTest extends AppTest {
     }
 
     @Test
+    public void entryWithoutValuesShowsTheFormMessage() throws Exception {
+        MyOxyMainActivity main = openOxy("o10@example.org");
+        showPage(main, 2);
+        AppDriver.header(main, 3);
+        Activity add = AppDriver.next(main);
+        AppDriver.header(add, 2);
+
+        assertEquals(add.getString(R.string.oxy_data_spo_pulse_manadatory), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void distributionShowsTheShareOfEachRange() throws Exception {
+        MyOxyMainActivity main = openOxy("o11@example.org");
+        addByHand(main, 92, 70);
+        pick(main, OxyPickerOption.SPO2_LEVEL_DISTRIBUTION.ordinal());
+
+        View legend = main.findViewById(R.id.view_pie_legend);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> "100%".contentEquals(((TextView) legend.findViewById(R.id.txt_attention_value)).getText())));
+        assertEquals("0%", ((TextView) legend.findViewById(R.id.txt_normal_value)).getText().toString());
+        assertEquals("0%", ((TextView) legend.findViewById(R.id.txt_danger_value)).getText().toString());
+    }
+
+    @Test
+    public void pulseInfoShowsTheHighDangerRange() throws Exception {
+        MyOxyMainActivity main = openOxy("o12@example.org");
+        showPage(main, 2);
+        AppDriver.click(main, R.id.txt_pulse_rate);
+        Activity info = AppDriver.next(main);
+        assertTrue(AppDriver.screenText(info), AppDriver.shows(info, "> 120 bpm"));
+    }
+
+    @Test
     public void measurementDeletedFromTheListLeavesTheServer() throws Exception {
         MyOxyMainActivity main = openOxy("o3@example.org");
         ListView history = addByHand(main, 95, 80);
@@ -186,6 +221,18 @@ public class OxyTest extends AppTest {
         DeviceStandIns.attach("iChoice", 98, 61);
 
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> "98".contentEquals(((TextView) main.findViewById(R.id.txt_oxigen_level)).getText())));
+    }
+
+    @Test
+    public void oximeterSwitchedOffAndOnAgainGivesASecondReading() throws Exception {
+        MyOxyMainActivity main = openOxy("o8@example.org");
+        showPage(main, 2);
+        DeviceStandIns.attach("iChoice", 96, 72);
+        assertTrue(AppDriver.waitFor(() -> "96".contentEquals(((TextView) main.findViewById(R.id.txt_oxigen_level)).getText())));
+        DeviceStandIns.switchOff();
+        AppDriver.idle(500);
+        DeviceStandIns.attach("iChoice", 93, 66);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> "93".contentEquals(((TextView) main.findViewById(R.id.txt_oxigen_level)).getText())));
     }
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** T6: the info page shows the default blood-pressure and pulse classification from the server. */
+/** T6: the info page shows the default blood-pressure and pulse classification from the server, the pulse danger row from its high red range. */
 public class TensioInfoTest extends AppTest {
 
     @Test
@@ -20,6 +20,6 @@ public class TensioInfoTest extends AppTest {
         Activity info = AppDriver.next(main);
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(info).contains("Sys: 90 to 138 mmHg")));
         String page = AppDriver.screenText(info);
-        assertTrue(page, page.contains("Dia: 60 to 88 mmHg") && page.contains("60 to 99 bpm"));
+        assertTrue(page, page.contains("Dia: 60 to 88 mmHg") && page.contains("60 to 99 bpm") && page.contains("> 120 bpm"));
     }
 }

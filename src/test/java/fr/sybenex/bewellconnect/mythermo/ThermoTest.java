@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.AppDriver;
@@ -53,6 +54,17 @@ public class ThermoTest extends AppTest {
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
     }
 
+    @Test
+    public void thermometerSwitchedOffAndOnAgainGivesASecondReading() throws Exception {
+        TermoMainActivity main = openThermo("th8@example.org");
+        DeviceStandIns.attach("BW-CX10", 37.2);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(main).contains("37.2")));
+        DeviceStandIns.switchOff();
+        AppDriver.idle(500);
+        DeviceStandIns.attach("BW-CX10", 38.1);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("38.1")));
+    }
+
     /** Taps the button with this text on the dialog that shows. */
     static void tapDialog(String text) {
         AppDriver.waitFor(() -> true);
@@ -97,6 +109,35 @@ public class ThermoTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
         TextView shown = history.getAdapter().getView(0, null, history).findViewById(R.id.txt_temperature);
         assertEquals("38.1 °C", shown.getText().toString());
+    }
+
+    @Test
+    public void entryWithoutTemperatureShowsTheFormMessage() throws Exception {
+        TermoMainActivity main = openThermo("th9@example.org");
+        AppDriver.header(main, 4);
+        Activity add = AppDriver.next(main);
+        AppDriver.header(add, 2);
+
+        assertEquals(add.getString(R.string.mythermo_data_and_temperature_manadatory), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void seeMoreShowsTheTemperatureAndItsState() throws Exception {
+        TermoMainActivity main = openThermo("th10@example.org");
+        addByHand(main, 38, 9);
+        ListView history = main.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+
+        View row = history.getAdapter().getView(0, null, history);
+        row.performClick();
+        history.getAdapter().getView(0, row, history).findViewById(R.id.iv_list_item_show).performClick();
+        Activity more = AppDriver.next(main);
+
+        assertTrue(AppDriver.screenText(more), AppDriver.shows(more, "38.9"));
+        RadioGroup smile = more.findViewById(R.id.rg_smile);
+        assertEquals(1f, smile.getChildAt(2).getAlpha(), 0);
+        assertEquals(0.5f, smile.getChildAt(0).getAlpha(), 0);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
 
     private void showMandatoryToast(){
         Toast toast = Toast.makeText(MyOxyAddManualDataActivity.this, getString(R.string.oxy_data_spo_pulse_manadatory), Toast.LENGTH_SHORT);
-        TextView messageTextView = toast.getView().findViewById(android.R.id.message);
+        TextView messageTextView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         if (messageTextView != null) messageTextView.setGravity(Gravity.CENTER);
         toast.show();
     }

@@ -88,8 +88,9 @@ public class PulseInfoActivity extends BaseActivity implements InfoView {
                 + (int) (goalSettings.orange.get(1).to - 0.1)
                 + " " + beats;
 
-        // A red min of 120 gives (int) 119.9 = 119 inside the gt string.
-        String danger = getString(R.string.gt, String.valueOf((int) (goalSettings.red.get(0).from - 0.1))) + " " + beats;
+        // The high red range is the second when there are two, as HeartRateGoals reads it. A red
+        // min of 121 gives (int) 120.9 = 120 inside the gt string.
+        String danger = getString(R.string.gt, String.valueOf((int) (goalSettings.red.get(goalSettings.red.size() > 1 ? 1 : 0).from - 0.1))) + " " + beats;
 
         ((ClassificationItem) viewHolder.get(R.id.classification_item_normal)).setValue(normal);
         ((ClassificationItem) viewHolder.get(R.id.classification_item_attention)).setValue(attend);

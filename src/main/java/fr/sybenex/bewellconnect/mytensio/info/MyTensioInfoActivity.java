@@ -261,9 +261,10 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
         String secondText = LOWER + SPACE + (int) hearRateGoal.orange.get(0).to + SPACE + unitText + "\n"
                 + (int) hearRateGoal.orange.get(1).from + SPACE + toText + SPACE
                 + (int) (hearRateGoal.orange.get(1).to - DECREASE) + SPACE + unitText;
-        // red[0].min 120 is shown after the R.string.gt_simple text as 119.
+        // The high red range is the second when there are two, as HeartRateGoals reads it: min 121
+        // is shown after the R.string.gt_simple text as 120.
         String thirdText = getString(R.string.gt_simple) + SPACE
-                + (int) (hearRateGoal.red.get(0).from - DECREASE) + SPACE + unitText;
+                + (int) (hearRateGoal.red.get(hearRateGoal.red.size() > 1 ? 1 : 0).from - DECREASE) + SPACE + unitText;
 
         ClassificationItem item1 = viewHolder.get(R.id.classification_item_pulse_normal);
         item1.setValue(firstText);

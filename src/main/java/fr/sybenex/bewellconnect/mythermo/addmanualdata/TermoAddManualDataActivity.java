@@ -187,9 +187,9 @@ public class TermoAddManualDataActivity extends SubscriptionActivity
 
     private void showMandatoryMessage() {
         Toast t = Toast.makeText(this, getString(R.string.mythermo_data_and_temperature_manadatory), Toast.LENGTH_SHORT);
-        // The message view may be absent from the toast layout, so centering is skipped when it is
-        // not found.
-        TextView v = (TextView) t.getView().findViewById(android.R.id.message);
+        // A text toast has no view from SDK 30 on, and the message view may be absent from the toast
+        // layout, so centering is skipped when it is not found.
+        TextView v = t.getView() == null ? null : (TextView) t.getView().findViewById(android.R.id.message);
         if (v != null) v.setGravity(Gravity.CENTER);
         t.show();
     }
