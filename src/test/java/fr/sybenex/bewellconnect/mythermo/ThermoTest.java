@@ -90,6 +90,17 @@ public class ThermoTest extends AppTest {
         AppDriver.result(main, add);
     }
 
+    /** Enters this temperature by hand, opens its row in the history list and taps the row's button. */
+    static ListView tapRowButton(TermoMainActivity main, int degrees, int tenths, int button) {
+        addByHand(main, degrees, tenths);
+        ListView history = main.findViewById(R.id.listView);
+        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        View row = history.getAdapter().getView(0, null, history);
+        row.performClick();
+        history.getAdapter().getView(0, row, history).findViewById(button).performClick();
+        return history;
+    }
+
     /** The summary page's edit-goals button, the warning confirmed, a new normal temperature entered. */
     static Activity editNormalGoal(TermoMainActivity main, int degrees, int tenths) {
         ((BaseModuleCircleIndicator) main.findViewById(R.id.vp_custom)).getChildView(0).performClick();
@@ -125,13 +136,7 @@ public class ThermoTest extends AppTest {
     @Test
     public void seeMoreShowsTheTemperatureAndItsState() throws Exception {
         TermoMainActivity main = openThermo("th10@example.org");
-        addByHand(main, 38, 9);
-        ListView history = main.findViewById(R.id.listView);
-        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
-
-        View row = history.getAdapter().getView(0, null, history);
-        row.performClick();
-        history.getAdapter().getView(0, row, history).findViewById(R.id.iv_list_item_show).performClick();
+        tapRowButton(main, 38, 9, R.id.iv_list_item_show);
         Activity more = AppDriver.next(main);
 
         assertTrue(AppDriver.screenText(more), AppDriver.shows(more, "38.9"));
@@ -143,13 +148,7 @@ public class ThermoTest extends AppTest {
     @Test
     public void measurementDeletedFromTheListLeavesTheServer() throws Exception {
         TermoMainActivity main = openThermo("th3@example.org");
-        addByHand(main, 36, 9);
-        ListView history = main.findViewById(R.id.listView);
-        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
-
-        View row = history.getAdapter().getView(0, null, history);
-        row.performClick();
-        history.getAdapter().getView(0, row, history).findViewById(R.id.iv_list_item_delete).performClick();
+        ListView history = tapRowButton(main, 36, 9, R.id.iv_list_item_delete);
         tapDialog("Yes");
 
         assertTrue(AppDriver.waitFor(() -> history.getAdapter().getCount() == 0));
