@@ -192,28 +192,52 @@ public final class AppDriver {
     }
 
     public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        ((TextView) seen(activity, id)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(Activity activity, int id) {
+        seen(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with this id, which the user sees: it and the views around it are laid out with a width and a height. */
+    private static View seen(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !view.isLayoutRequested());
+        if (!sized(view)) {
+            throw new AssertionError("view " + activity.getResources().getResourceEntryName(id) + " has no size on "
+                    + activity.getClass().getSimpleName());
+        }
+        return view;
     }
 
-    /** Every text shown on the screen, one per line. */
+    /** Whether this view and each view that holds it are laid out with a width and a height. */
+    private static boolean sized(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getWidth() == 0 || v.getHeight() == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Every text shown on the screen, one per line: those laid out with a width and a height. */
     public static String screenText(Activity activity) {
         StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(activity.getWindow().getDecorView(), texts, true);
         return texts.toString();
     }
 
     private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        collect(view, texts, false);
+    }
+
+    private static void collect(View view, StringBuilder texts, boolean sized) {
+        if (view.getVisibility() != View.VISIBLE || sized && (view.getWidth() == 0 || view.getHeight() == 0)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -221,7 +245,7 @@ public final class AppDriver {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), texts, sized);
             }
         }
     }
