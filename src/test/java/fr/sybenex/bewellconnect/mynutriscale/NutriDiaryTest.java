@@ -72,10 +72,14 @@ public class NutriDiaryTest extends AppTest {
         return main.findViewById(R.id.meals_list);
     }
 
-    /** The "+" of a meal (0 = breakfast): the food lists. */
+    /** The "+" of a meal (0 = breakfast, the first shown): the food lists. */
     static Activity addTo(Activity main, int meal) {
         ExpandableListView list = meals(main);
-        list.getExpandableListAdapter().getGroupView(meal, true, null, list).findViewById(R.id.group_add).performClick();
+        if (meal == 0) {
+            AppDriver.click(main, R.id.group_add);
+        } else {
+            list.getExpandableListAdapter().getGroupView(meal, true, null, list).findViewById(R.id.group_add).performClick();
+        }
         Activity lists = AppDriver.next(main);
         AppDriver.waitFor(() -> ((ListView) lists.findViewById(R.id.lv_food)).getAdapter() != null);
         return lists;
@@ -106,7 +110,7 @@ public class NutriDiaryTest extends AppTest {
         assertTrue(AppDriver.screenText(details).contains("Apple juice"));
         EditText quantity = details.findViewById(R.id.etxt_quantity);
         quantity.requestFocus();
-        quantity.setText("150");
+        AppDriver.type(details, R.id.etxt_quantity, "150");
         quantity.clearFocus();
         AppDriver.click(details, R.id.btn_save);
         AppDriver.result(lists, details);
@@ -135,7 +139,7 @@ public class NutriDiaryTest extends AppTest {
 
         Activity lists = addTo(main, 1);
         ListView foods = lists.findViewById(R.id.lv_food);
-        foods.getAdapter().getView(0, null, foods).findViewById(R.id.ck_favorite).performClick();
+        AppDriver.click(lists, R.id.ck_favorite);
         AppDriver.click(lists, R.id.rb_food);
         assertTrue(AppDriver.waitFor(() -> foods.getAdapter().getCount() == 1 && AppDriver.screenText(lists).contains("Almonds")));
         AppDriver.click(lists, R.id.rb_recent);
@@ -156,10 +160,9 @@ public class NutriDiaryTest extends AppTest {
 
     /** Breakfast's save-meal icon, the name typed, then Save. */
     static Activity saveBreakfast(Activity main, String name) {
-        ExpandableListView list = meals(main);
-        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ic_save_meal).performClick();
+        AppDriver.click(main, R.id.ic_save_meal);
         Activity save = AppDriver.next(main);
-        mealName(save).setText(name);
+        AppDriver.type(save, R.id.etxt_meal_name, name);
         AppDriver.click(save, R.id.btn_save);
         return save;
     }
@@ -175,7 +178,7 @@ public class NutriDiaryTest extends AppTest {
         Activity blank = saveBreakfast(main, "  ");
         assertEquals("Enter a name for the meal", String.valueOf(mealName(blank).getError()));
         assertFalse(blank.isFinishing());
-        mealName(blank).setText("Morning juice");
+        AppDriver.type(blank, R.id.etxt_meal_name, "Morning juice");
         AppDriver.click(blank, R.id.btn_save);
         assertTrue(AppDriver.waitFor(blank::isFinishing));
 
