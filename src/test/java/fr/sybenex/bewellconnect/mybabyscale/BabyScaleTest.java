@@ -78,7 +78,7 @@ public class BabyScaleTest extends AppTest {
         Activity main = babyScale("b2@example.com", false);
         ScaleUser.header(main, 2);
         Activity add = AppDriver.next(main);
-        add.findViewById(R.id.lay_empty_add).performClick();
+        AppDriver.click(add, R.id.lay_empty_add);
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((NumberPicker) dialog.findViewById(R.id.np_whole_part)).setValue(7);
@@ -98,14 +98,13 @@ public class BabyScaleTest extends AppTest {
         Activity add = AppDriver.next(main);
         ElvisTabIndicator tabs = add.findViewById(R.id.indicator);
         tabs.selectTab(1);
-        add.findViewById(R.id.lay_empty_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(add, R.id.lay_empty_add);
         Dialog growth = ShadowDialog.getLatestDialog();
         pick(growth, add.getString(R.string.babyscale_head_circumference), 42);
         pick(growth, add.getString(R.string.babyscale_height), 66);
         growth.findViewById(R.id.btn_select).performClick();
         tabs.selectTab(2);
-        add.findViewById(R.id.fl_add_feeding).performClick();
+        AppDriver.click(add, R.id.fl_add_feeding);
         Activity feeding = AppDriver.next(add);
         ScaleUser.enter(feeding, R.id.bottle_feeding_powder_milk, "120");
         ScaleUser.header(feeding, 2);
@@ -184,7 +183,7 @@ public class BabyScaleTest extends AppTest {
         Activity details = AppDriver.next(main);
         assertTrue(AppDriver.screenText(details), AppDriver.shows(details, "6.95"));
         ((ElvisTabIndicator) details.findViewById(R.id.indicator)).selectTab(2);
-        details.findViewById(R.id.fl_add_feeding).performClick();
+        AppDriver.click(details, R.id.fl_add_feeding);
         Activity feeding = AppDriver.next(details);
         ScaleUser.enter(feeding, R.id.bottle_feeding_powder_milk, "120");
         ScaleUser.header(feeding, 2);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dralerio.adapters.BaseV13ViewPagerAdapter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.material.tabs.TabLayout;
@@ -91,7 +92,7 @@ public class MyScaleTest extends AppTest {
         list.setSelection(1);
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "73.9 kg"));
         ElvisTabIndicator top = main.findViewById(R.id.tab_indicator);
-        ((ViewGroup) top.getChildAt(0)).getChildAt(3).performClick();
+        ScaleUser.tap(((ViewGroup) top.getChildAt(0)).getChildAt(3));
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("85 cm")
                 && !AppDriver.screenText(main).contains("73.9 kg")));
     }
@@ -102,9 +103,11 @@ public class MyScaleTest extends AppTest {
         Activity home = ScaleUser.home("s5@example.com", "F", new Date(80, 4, 4), 168, 70);
         ScaleUser.measured(new Date(), 74.2, 85f);
         Activity main = scale(home);
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0);
+        ViewPager pages = main.findViewById(R.id.viewPager);
+        pages.setCurrentItem(0);
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "74.2 kg", "Last measure", "52.2 kg - BMI 18.5", "70.6 kg - BMI 25"));
-        main.findViewById(R.id.iv_edit_goals).performClick();
+        // the summary page's goals edit icon (the measure page has its own, hidden)
+        ScaleUser.tap(((BaseV13ViewPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.iv_edit_goals));
         Activity goals = AppDriver.next(main);
         ScaleUser.enter(goals, R.id.mdi_weight_goal, "65");
         ScaleUser.header(goals, 2);
@@ -161,11 +164,17 @@ public class MyScaleTest extends AppTest {
         synchronized (ReflectionHelpers.getStaticField(LocalServer.class, "LOCK")) {
             result = AppDriver.launch(MyScaleMeasurementResultActivity.class, started[0]);
         }
-        // the weight, its BMI for 1.68 m, and the body composition the scale measured
-        assertTrue(AppDriver.screenText(result), AppDriver.shows(result, "68.4 kg", "24.20 kg/m2", "24.50 %", "35.10 %", "2.7 kg"));
+        // the weight, and each row's title with its value: the BMI for 1.68 m and the body composition the scale measured
+        assertTrue(AppDriver.screenText(result), AppDriver.shows(result, "68.4 kg", "BMI\n24.20 kg/m2", "Fat\n24.50 %",
+                "Muscle\n35.10 %", "Bone\n2.7 kg", "Water\n52.30 %"));
+        // the last row lies within the window
+        View water = result.findViewById(R.id.water);
+        int[] at = new int[2];
+        water.getLocationInWindow(at);
+        assertTrue(at[1] + water.getHeight() <= result.getWindow().getDecorView().getHeight());
         // heavier than the day before: the weight's arrow shows, turned up
         ImageView trend = result.findViewById(R.id.iv_tendecy);
-        assertEquals(View.VISIBLE, trend.getVisibility());
+        assertTrue(trend.isShown() && trend.getHeight() > 0);
         assertEquals(-1, trend.getScaleY(), 0);
     }
 }

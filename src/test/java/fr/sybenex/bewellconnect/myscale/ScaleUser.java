@@ -78,7 +78,18 @@ public final class ScaleUser {
 
     /** Taps the header's button at this position (0 the left one, 1 the title, then the extra buttons). */
     public static void header(Activity activity, int index) {
-        ((ViewGroup) activity.findViewById(R.id.lay_header)).getChildAt(index).performClick();
+        tap(((ViewGroup) activity.findViewById(R.id.lay_header)).getChildAt(index));
+    }
+
+    /** Taps this view, which the user sees: it and each view that holds it have a size. */
+    public static void tap(View view) {
+        AppDriver.waitFor(() -> !view.isLayoutRequested());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getWidth() == 0 || v.getHeight() == 0) {
+                throw new AssertionError(v + " has no size");
+            }
+        }
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -87,8 +98,11 @@ public final class ScaleUser {
         AppDriver.result(to, from);
     }
 
+    /** The user taps the row's field, seen on the screen, and types in it. */
     public static void enter(Activity activity, int item, String text) {
-        ((ManualDataItem) activity.findViewById(item)).getEditText().setText(text);
+        TextView field = ((ManualDataItem) activity.findViewById(item)).getEditText();
+        tap(field);
+        field.setText(text);
     }
 
     /** Taps the button with this text in the dialog shown last. */
