@@ -8,10 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.GridView;
 import android.widget.NumberPicker;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import devices.DeviceStandIns;
@@ -83,13 +81,7 @@ public class CoachTest extends AppTest {
         if (!AppDriver.waitFor(() -> done[0])) {
             throw new AssertionError("the profile was not saved");
         }
-        GridView grid = home.findViewById(R.id.gv_health);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == ShelfIcons.MY_COACH) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        Activity length = AppDriver.next(AppDriver.next(AppDriver.next(home)));
+        Activity length = AppDriver.next(AppDriver.next(AppDriver.open(home, ShelfIcons.MY_COACH)));
         AppDriver.click(length, R.id.btn_confirm);
         Activity entry = AppDriver.next(length);
         return connectionFrom(entry);
@@ -114,7 +106,9 @@ public class CoachTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user taps the field, seen on the screen, and types in it. */
     private static void enter(Activity activity, int item, String text) {
+        AppDriver.click(activity, item);
         ((ManualDataItem) activity.findViewById(item)).getEditText().setText(text);
     }
 
@@ -139,21 +133,17 @@ public class CoachTest extends AppTest {
         Activity main = coach("c5@example.com");
         AppDriver.click(main, R.id.txt_settings);
         Activity sports = AppDriver.next(main);
-        RecyclerView list = sports.findViewById(R.id.rv_sports);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(1).findViewById(R.id.lay_sport).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(sports, R.id.lay_sport);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.number_picker)).setValue(1);
-        picker.findViewById(R.id.btn_ok).performClick();
+        AppDriver.clickDialog("OK");
         AppDriver.result(main, sports);
         AppDriver.click(main, R.id.txt_pause_play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         AppDriver.click(main, R.id.txt_save);
         AppDriver.clickDialog("Yes");
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
-        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Running", "Medium", "00:10:00"));
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Walking", "Medium", "00:10:00"));
     }
 
     /** A day's steps as the tracker sync saves them: two quarter hours from 1 am. */
