@@ -39,10 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoachTrackerSettingsTest extends AppTest {
 
     /** The drawer's alarms entry: the reminders and alarms screen, once it has read them from the tracker. */
-    private static Activity alarms(Activity main, String reminder) {
+    private static Activity alarms(Activity main, String... reminders) {
         AppDriver.menu(main, DrawerUtils.MenuEnum.ALARMS);
         Activity alarms = AppDriver.next(main);
-        assertTrue(AppDriver.screenText(alarms), AppDriver.waitFor(() -> AppDriver.screenText(alarms).contains(reminder)));
+        assertTrue(AppDriver.screenText(alarms), AppDriver.shows(alarms, reminders));
         return alarms;
     }
 
@@ -74,11 +74,10 @@ public class CoachTrackerSettingsTest extends AppTest {
     @Test
     public void reminderIsWrittenToTheTracker() throws Exception {
         Activity main = CoachTest.paired("c8@example.com", "C17");
-        Activity alarms = alarms(main, "Time for sport");
-        View sport = alarms.findViewById(R.id.reminder_item_0);
-        sport.findViewById(R.id.tv_start).performClick();
+        Activity alarms = alarms(main, "Time for sport", "Drink water");
+        AppDriver.click(alarms, R.id.tv_start);
         pickTime(8, 15);
-        sport.findViewById(R.id.ck_wed).performClick();
+        AppDriver.click(alarms, R.id.ck_wed);
         header(alarms, 2);
         assertTrue(AppDriver.screenText(alarms), AppDriver.waitFor(alarms::isFinishing));
         Activity again = alarms(main, "Time for sport");
