@@ -214,8 +214,9 @@ public class CoachTest extends AppTest {
         return AppDriver.next(main);
     }
 
-    /** The settings row that shows this text. */
+    /** The settings row that shows this text, seen on the screen. */
     static NotificationViewItem row(Activity settings, String text) {
+        assertTrue(AppDriver.screenText(settings), AppDriver.shows(settings, text));
         ArrayList<View> found = new ArrayList<>();
         settings.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View item = found.get(0);
