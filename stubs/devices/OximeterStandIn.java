@@ -3,14 +3,17 @@
  * Values: SpO2 in %, pulse per minute (defaults 97, 68), and for VTM 20 the perfusion index in
  * tenths of % (default 52). iChoice: once the app writes its start frame (AA 55 04 B1 00 00 B5) on
  * CD20, it sends readings on CD01 as AA 55 03 SpO2 pulse checksum (the sum from the length byte).
- * VTM 20: as soon as the app subscribes to FFE4, it sends a finger-on wave frame (FE 08 56 ...)
- * and a reading frame (FE 0A 55 pulse(2) SpO2 PI(2) index checksum).
+ * VTM 20: from the app's subscription to FFE4, while the link holds (a finger in), it sends every
+ * half second a finger-on wave frame (FE 08 56 ...) and a reading frame (FE 0A 55 pulse(2) SpO2
+ * PI(2) index checksum).
  */
 package devices;
 
 import android.bluetooth.BluetoothDevice;
 
 class OximeterStandIn extends StandIn {
+
+    private Thread stream;
 
     OximeterStandIn(BluetoothDevice device, double[] values) {
         super(device, values);
@@ -27,11 +30,21 @@ class OximeterStandIn extends StandIn {
 
     @Override
     protected void onSubscribed(String characteristic) {
-        if (fs20()) {
+        if (fs20() && (stream == null || !stream.isAlive())) {
             int pulse = (int) value(1, 68);
             int pi = (int) value(2, 52);
-            notify("FFE4", 0xFE, 0x08, 0x56, 0x40, 0x00, 0x05, 0x00, 0x00);
-            notify("FFE4", 0xFE, 0x0A, 0x55, pulse >> 8, pulse, (int) value(0, 97), pi >> 8, pi, 0x01, 0x00);
+            stream = new Thread(() -> {
+                while (isConnected()) {
+                    notify("FFE4", 0xFE, 0x08, 0x56, 0x40, 0x00, 0x05, 0x00, 0x00);
+                    notify("FFE4", 0xFE, 0x0A, 0x55, pulse >> 8, pulse, (int) value(0, 97), pi >> 8, pi, 0x01, 0x00);
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "VTM 20 stand-in");
+            stream.start();
         }
     }
 

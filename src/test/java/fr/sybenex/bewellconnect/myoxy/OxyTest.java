@@ -236,6 +236,18 @@ public class OxyTest extends AppTest {
     }
 
     @Test
+    public void vtm20ReadingShowsEachTimeItIsSwitchedOn() throws Exception {
+        MyOxyMainActivity main = openOxy("o9@example.org");
+        showPage(main, 2);
+        DeviceStandIns.attach("VTM 20", 96, 72);
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "96", "72"));
+        DeviceStandIns.switchOff();
+        AppDriver.idle(500);
+        DeviceStandIns.attach("VTM 20", 93, 66);
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "93", "66"));
+    }
+
+    @Test
     public void readingOutsideTheGoalRangesShowsNoValues() throws Exception {
         MyOxyMainActivity main = openOxy("o7@example.org");
         showPage(main, 2);
