@@ -86,16 +86,21 @@ public class OxyTest extends AppTest {
         showPage(main, 2);
         AppDriver.header(main, 3);
         Activity add = AppDriver.next(main);
-        add.findViewById(R.id.manual_data_spo).findViewById(R.id.container_manual_data).performClick();
-        pickNumber(spo2);
-        add.findViewById(R.id.manual_data_pulse).findViewById(R.id.container_manual_data).performClick();
-        pickNumber(pulse);
+        enter(add, R.id.manual_data_spo, spo2);
+        enter(add, R.id.manual_data_pulse, pulse);
         AppDriver.header(add, 2);
         AppDriver.result(main, add);
         pick(main, 0);
         ListView history = main.findViewById(R.id.lv_list);
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
         return history;
+    }
+
+    /** Taps the form's row, seen on the screen, and sets the number picker it opens. */
+    static void enter(Activity add, int row, int value) {
+        AppDriver.click(add, row);
+        add.findViewById(row).findViewById(R.id.container_manual_data).performClick();
+        pickNumber(value);
     }
 
     static String rowText(ListView list, int id) {
@@ -164,9 +169,8 @@ public class OxyTest extends AppTest {
         MyOxyMainActivity main = openOxy("o3@example.org");
         ListView history = addByHand(main, 95, 80);
 
-        View row = history.getAdapter().getView(0, null, history);
-        row.performClick();
-        history.getAdapter().getView(0, row, history).findViewById(R.id.iv_list_item_delete).performClick();
+        history.getChildAt(0).performClick();
+        AppDriver.click(main, R.id.iv_list_item_delete);
         AppDriver.waitFor(() -> true);
         AppDriver.clickDialog("Yes");
 
@@ -200,7 +204,7 @@ public class OxyTest extends AppTest {
         AppDriver.clickDialog(main.getString(android.R.string.ok));
         Activity goals = AppDriver.next(main);
         AppDriver.waitFor(() -> true);
-        goals.findViewById(R.id.lay_oxygen_danger).performClick();
+        AppDriver.click(goals, R.id.lay_oxygen_danger);
         pickNumber(88);
         AppDriver.header(goals, 2);
         AppDriver.result(main, goals);
