@@ -28,8 +28,7 @@ public class TensioGoalsTest extends AppTest {
     static Activity goals(TensioMainActivity main) {
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        TensioScreens.shown(main, R.id.ibtn_edit_goals).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(main, R.id.ibtn_edit_goals);
         AppDriver.clickDialog(main.getString(R.string.general_goals_update_not_recomended));
         AppDriver.clickDialog(main.getString(android.R.string.ok));
         return AppDriver.next(main);
@@ -37,8 +36,7 @@ public class TensioGoalsTest extends AppTest {
 
     /** Picks a normal systolic range on the goals screen. */
     static void normalSystolic(Activity edit, int from, int to) {
-        TensioScreens.shown(edit, R.id.lay_normal_sys).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(edit, R.id.lay_normal_sys);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.np_firstPicker)).setValue(from);
         ((NumberPicker) picker.findViewById(R.id.np_secondPicker)).setValue(to);

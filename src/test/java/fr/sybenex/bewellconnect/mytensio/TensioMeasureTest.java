@@ -62,7 +62,7 @@ public class TensioMeasureTest extends AppTest {
 
     /** Taps Start and lets the cuff take its readings (the clock runs through the pauses) until the page offers Next. */
     static void measure(TensioMainActivity main) throws InterruptedException {
-        TensioScreens.shown(main, R.id.btn_start).performClick();
+        AppDriver.click(main, R.id.btn_start);
         String next = main.getString(R.string.tensio_next_lbl);
         for (int i = 0; i < 600 && !AppDriver.screenText(main).contains(next); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -77,7 +77,7 @@ public class TensioMeasureTest extends AppTest {
         measure(main);
         String page = AppDriver.screenText(main);
         assertTrue(page, page.contains("SYS/DIA 130/85") && page.contains("SYS/DIA 138/89"));
-        TensioScreens.shown(main, R.id.btn_start).performClick();
+        AppDriver.click(main, R.id.btn_start);
         Activity result = AppDriver.next(main);
         String shown = AppDriver.screenText(result);
         // 404 / 3, 262 / 3 and 218 / 3, whole numbers

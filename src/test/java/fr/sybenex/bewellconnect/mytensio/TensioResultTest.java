@@ -27,7 +27,7 @@ public class TensioResultTest extends AppTest {
     static TensioMainActivity assigned(String email, double... reading) throws Exception {
         TensioMainActivity main = TensioMeasureTest.cuffOn(email, TensioMode.SINGLE, reading);
         TensioMeasureTest.measure(main);
-        TensioScreens.shown(main, R.id.btn_start).performClick();
+        AppDriver.click(main, R.id.btn_start);
         Activity result = AppDriver.next(main);
         AppDriver.assignToFirstProfile(result);
         return (TensioMainActivity) AppDriver.next(result);

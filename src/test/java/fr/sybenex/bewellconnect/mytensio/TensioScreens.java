@@ -48,16 +48,25 @@ public final class TensioScreens {
         return (TensioMainActivity) openTensio(email, true);
     }
 
-    /** The view with this id that is on the screen (pager pages share ids). */
-    static View shown(Activity activity, int id) {
+    /** The view with this id that the user sees on the screen, laid out with a size (pager pages share ids). */
+    public static View shown(Activity activity, int id) {
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), id, found);
         for (View v : found) {
-            if (v.isShown()) {
+            if (v.isShown() && sized(v)) {
                 return v;
             }
         }
         throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
+    }
+
+    private static boolean sized(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getWidth() == 0 || v.getHeight() == 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void collect(View v, int id, List<View> found) {
