@@ -19,14 +19,11 @@ import static org.junit.Assert.assertTrue;
 /** G8: the logbook table shows the day's readings in their time slot. */
 public class GlucoLogBookTest extends AppTest {
 
-    /** The drawer's logbook, laid out until it shows this reading: its texts. */
+    /** The drawer's logbook, once it shows this reading: its texts. */
     private static String logbook(GlucoMainActivity gluco, String reading) {
         AppDriver.menu(gluco, DrawerUtils.MenuEnum.GLUCO_LOGBOOK);
         GlucoLogBookActivity logbook = (GlucoLogBookActivity) AppDriver.next(gluco);
-        AppDriver.waitFor(() -> {
-            GlucoScreens.layout(logbook);
-            return AppDriver.screenText(logbook).contains(reading);
-        });
+        AppDriver.shows(logbook, reading);
         return AppDriver.screenText(logbook);
     }
 
@@ -44,11 +41,11 @@ public class GlucoLogBookTest extends AppTest {
         GlucoScreens.addLantus(gluco, "12");
 
         GlucoManualDataActivity manual = GlucoScreens.manual(gluco);
-        manual.findViewById(R.id.lay_empty_add).performClick();
+        AppDriver.click(manual, R.id.lay_empty_add);
         GlucoScreens.pick(manual, "131");
         ((ElvisTabIndicator) manual.findViewById(R.id.indicator)).selectTab(1);
         AppDriver.waitFor(() -> true);
-        manual.findViewById(R.id.lay_empty_add).performClick();
+        AppDriver.click(manual, R.id.lay_empty_add);
         AppDriver.waitFor(() -> GlucoScreens.dialog(manual) != null);
         ListView meds = GlucoScreens.dialog(manual).getView().findViewById(R.id.lv_contacts);
         ((CheckBox) meds.getAdapter().getView(0, null, meds).findViewById(R.id.cb_selected)).setChecked(true);

@@ -57,9 +57,6 @@ public class GlucoManualDataTest extends AppTest {
 
         AppDriver.header(gluco, 4);
         GlucoManualDataActivity again = (GlucoManualDataActivity) AppDriver.next(gluco);
-        GridView dayInfo = again.findViewById(R.id.gv_dayInfo);
-        AppDriver.waitFor(() -> dayInfo.getAdapter() != null && dayInfo.getAdapter().getCount() > 0);
-        GlucoScreens.layout(again);
-        assertTrue(AppDriver.screenText(again).contains("Tired"));
+        assertTrue(AppDriver.screenText(again), AppDriver.shows(again, "Tired"));
     }
 }

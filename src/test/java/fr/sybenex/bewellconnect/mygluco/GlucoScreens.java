@@ -121,7 +121,7 @@ final class GlucoScreens {
     static String enterReading(GlucoMainActivity gluco, String value) {
         ShadowToast.reset();
         GlucoManualDataActivity manual = manual(gluco);
-        manual.findViewById(R.id.lay_empty_add).performClick();
+        AppDriver.click(manual, R.id.lay_empty_add);
         pick(manual, value);
         String slot = text(manual, R.id.txt_timeslot);
         AppDriver.header(manual, 2);
@@ -138,14 +138,6 @@ final class GlucoScreens {
             AppDriver.clickDialog("OK");
             AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || activity.isFinishing());
         }
-    }
-
-    /** Lays the screen out on a phone-sized window, for views that make their cells when laid out. */
-    static void layout(Activity activity) {
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
     }
 
     /** The screen the glucose screen started for a result, shown; then its answer handed back when it closes. */

@@ -31,9 +31,8 @@ public class GlucoSettingsTest extends AppTest {
         GlucoSettingsActivity settings = GlucoScreens.settings(gluco);
         GlucoSettingsDayPlanificationActivity planning = planning(settings);
         assertEquals("7:00 AM", GlucoScreens.text(planning, R.id.txt_waking_up));
-        CheckedTextView monday = planning.findViewById(R.id.ck_mon);
-        assertTrue(!monday.isChecked());
-        monday.performClick();
+        assertTrue(!((CheckedTextView) planning.findViewById(R.id.ck_mon)).isChecked());
+        AppDriver.click(planning, R.id.ck_mon);
         AppDriver.header(planning, 2);
         AppDriver.waitFor(planning::isFinishing);
         assertTrue(planning.isFinishing());
@@ -49,10 +48,6 @@ public class GlucoSettingsTest extends AppTest {
 
         AppDriver.click(settings, R.id.lay_medication);
         GlucoMedicationActivity again = (GlucoMedicationActivity) AppDriver.next(settings);
-        AppDriver.waitFor(() -> {
-            GlucoScreens.layout(again);
-            return AppDriver.screenText(again).contains("Lantus");
-        });
-        assertTrue(AppDriver.screenText(again).contains("Lantus"));
+        assertTrue(AppDriver.screenText(again), AppDriver.shows(again, "Lantus"));
     }
 }
