@@ -12,6 +12,7 @@ import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mythermo.activities.TermoMainActivity;
+import fr.sybenex.bewellconnect.mytensio.TensioScreens;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
 
@@ -73,7 +74,7 @@ public class ThermoTest extends AppTest {
 
     /** Taps the temperature row, turns the picker's two wheels, confirms, then validates the screen. */
     static void enterTemperature(Activity screen, int row, int degrees, int tenths) {
-        screen.findViewById(row).findViewById(R.id.container_manual_data).performClick();
+        TensioScreens.shown(screen, row).findViewById(R.id.container_manual_data).performClick();
         AppDriver.waitFor(() -> true);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.np_firstPicker)).setValue(degrees);
