@@ -53,7 +53,7 @@ final class ProfileForm {
 
     /** The home screen's profile header tapped: the profile overview. */
     static Activity overview(Activity home) {
-        home.findViewById(R.id.header_container).performClick();
+        AppDriver.click(home, R.id.header_container);
         return AppDriver.next(home);
     }
 
