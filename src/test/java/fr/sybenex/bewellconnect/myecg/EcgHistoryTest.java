@@ -61,11 +61,11 @@ public class EcgHistoryTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ListView list = history(ecg);
         assertEquals(1, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("68", ((TextView) row.findViewById(R.id.txt_pulse_value)).getText().toString());
+        AppDriver.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        assertEquals("68", ((TextView) list.getChildAt(0).findViewById(R.id.txt_pulse_value)).getText().toString());
 
-        row.findViewById(R.id.iv_list_item_show).performClick();
+        AppDriver.click(ecg, R.id.iv_list_item_show);
         Intent[] viewer = new Intent[1];
         assertTrue(AppDriver.waitFor(() -> (viewer[0] = shadowOf(ecg).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
@@ -77,7 +77,7 @@ public class EcgHistoryTest extends AppTest {
         }
         assertEquals("%PDF", new String(head, "US-ASCII"));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_list_item_delete).performClick();
+        AppDriver.click(ecg, R.id.iv_list_item_delete);
         AppDriver.waitFor(() -> AppDriver.dialogText().contains("Yes"));
         AppDriver.clickDialog("Yes");
         assertTrue(AppDriver.waitFor(() -> ecg.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE));

@@ -2,7 +2,6 @@ package fr.sybenex.bewellconnect.myecg;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.os.Looper;
 import android.widget.NumberPicker;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** E6: the summary page's heart rate and goals, and a goal changed on the goals screen. */
 public class EcgSummaryTest extends AppTest {
@@ -31,13 +29,11 @@ public class EcgSummaryTest extends AppTest {
         assertTrue(AppDriver.screenText(ecg), AppDriver.waitFor(() -> AppDriver.screenText(ecg).contains("81 bpm\nPulse")));
         assertTrue(AppDriver.screenText(ecg).contains("60 - 99 bpm\n>120 bpm"));
 
-        ecg.findViewById(R.id.ibtn_edit_goals).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(ecg, R.id.ibtn_edit_goals);
         AppDriver.clickDialog(ecg.getString(R.string.general_goals_update_not_recomended));
         AppDriver.clickDialog(ecg.getString(android.R.string.ok));
         Activity edit = AppDriver.next(ecg);
-        edit.findViewById(R.id.lay_pulse_danger).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(edit, R.id.lay_pulse_danger);
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_picker)).setValue(130);
         AppDriver.clickDialog(ecg.getString(android.R.string.ok));
         ViewGroup header = edit.findViewById(R.id.lay_header);
