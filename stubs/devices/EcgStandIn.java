@@ -8,11 +8,14 @@
  * (63), live mode (65: every 136 ms 34 samples, as a packet 55 AA 65 00 00 00 rate(2) and the wave
  * over three notifications, the last byte a checksum, until 66 or the link drops), a record's wave
  * (69: 55 AA 69 index 00 and 11250 bytes in 20-byte notifications), date and time set (7A, 7B:
- * 10-byte answers, status 0 in byte 8).
+ * 10-byte answers, status 0 in byte 8). As on a phone, the app hears that the link is up a moment after
+ * its connectGatt has returned (its BLE layer arms a connection timeout after that call, and cancels it
+ * when told).
  */
 package devices;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -24,10 +27,26 @@ class EcgStandIn extends StandIn {
     private int records;
     private int sample;
     private volatile boolean live;
+    private volatile boolean off;
 
     EcgStandIn(BluetoothDevice device, double[] values) {
         super(device, values);
         records = (int) value(1, 1);
+    }
+
+    @Override
+    public void onNewGattConnection(BluetoothGatt gatt) {
+        later(() -> {
+            if (!off) {
+                super.onNewGattConnection(gatt);
+            }
+        });
+    }
+
+    @Override
+    public void powerOff() {
+        off = true;
+        super.powerOff();
     }
 
     @Override

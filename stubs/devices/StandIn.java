@@ -3,8 +3,9 @@
  * device stand-in of this folder shares. It runs under Robolectric, whose Bluetooth shadows are the
  * host: the device is found in scans under its name, gets the services and characteristics of its
  * layout when the app connects, sees every command the app writes and every notification it
- * subscribes to, and answers through notifications. Each family subclass gives the layout and the
- * frames of its protocol; the parsing stays in the app's own code.
+ * subscribes to, and answers through notifications. As the phone's stack, it tells the app that its own
+ * disconnect has taken the link down on a Bluetooth thread, once that call has returned. Each family
+ * subclass gives the layout and the frames of its protocol; the parsing stays in the app's own code.
  */
 package devices;
 
@@ -34,6 +35,8 @@ public abstract class StandIn implements ShadowBluetoothDevice.BluetoothGattConn
     protected final double[] values;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    /** Set while the device drops the link itself (powerOff). */
+    private volatile boolean dropping;
 
     protected StandIn(BluetoothDevice device, double[] values) {
         this.device = device;
@@ -90,6 +93,18 @@ public abstract class StandIn implements ShadowBluetoothDevice.BluetoothGattConn
         shadow.notifyConnection(device.getAddress());
     }
 
+    /** Runs a report of the phone's stack on a Bluetooth thread of its own, a moment after the app's call. */
+    static void later(Runnable report) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            report.run();
+        }, "Bluetooth stack").start();
+    }
+
     /** Notifies the bytes (each value's low 8 bits) on the characteristic, as the device does. */
     protected void notify(String characteristic, int... bytes) {
         byte[] value = new byte[bytes.length];
@@ -121,6 +136,7 @@ public abstract class StandIn implements ShadowBluetoothDevice.BluetoothGattConn
      */
     public void powerOff() {
         if (gatt != null) {
+            dropping = true;
             Thread stack = new Thread(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()));
             stack.start();
             try {
@@ -128,6 +144,7 @@ public abstract class StandIn implements ShadowBluetoothDevice.BluetoothGattConn
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            dropping = false;
         }
     }
 
@@ -155,6 +172,12 @@ public abstract class StandIn implements ShadowBluetoothDevice.BluetoothGattConn
                 return;
             }
             reported = newState;
+            if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED && !dropping) {
+                // the app's own disconnect(): the stack tells it once that call has returned
+                BluetoothGattCallback to = app;
+                later(() -> to.onConnectionStateChange(gatt, status, newState));
+                return;
+            }
             app.onConnectionStateChange(gatt, status, newState);
         }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
@@ -54,9 +56,14 @@ public class EcgMeasureTest extends AppTest {
 
     /** From the measure page: start, the countdown, a few seconds of wave, stop: the result page. */
     static void record(EcgMainActivity ecg) {
+        record(ecg, 1500);
+    }
+
+    /** The same, recording for this long (real time) before Stop. */
+    static void record(EcgMainActivity ecg, long millis) {
         AppDriver.click(ecg, R.id.iv_start);
         assertTrue(AppDriver.waitFor(() -> ecg.findViewById(R.id.chronometer).getVisibility() == View.VISIBLE));
-        AppDriver.idle(1500);
+        AppDriver.idle(millis);
         AppDriver.click(ecg, R.id.btn_stop);
         AppDriver.waitFor(() -> ecg.findViewById(R.id.tv_bpm) != null);
     }
@@ -95,6 +102,33 @@ public class EcgMeasureTest extends AppTest {
         ListView history = ecg.findViewById(R.id.lv_history);
         assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
         assertEquals("64", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_pulse_value))
+                .getText().toString());
+    }
+
+    /**
+     * A 12 s recording assigned (the app then shows the history page); back on the measure page, the recorder
+     * switched off and on again records and sends anew.
+     */
+    @Test
+    public void afterAnUploadTheRecorderSwitchedOffAndOnRecordsAndSendsAnew() throws Exception {
+        ecg = open("e7@example.org");
+        connect(ecg, 64);
+        record(ecg, 12000);
+        AppDriver.assignToFirstProfile(ecg);
+        ViewPager pager = ecg.findViewById(R.id.vp_main);
+        assertTrue(AppDriver.waitFor(() -> pager.getCurrentItem() == 1));
+        pager.setCurrentItem(2);
+        DeviceStandIns.switchOff();
+        connect(ecg, 83);
+        record(ecg);
+        assertEquals("83", ((TextView) ecg.findViewById(R.id.tv_bpm)).getText().toString());
+        ShadowToast.reset();
+        AppDriver.assignToFirstProfile(ecg);
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("Measurement sent successfully", ShadowToast.getTextOfLatestToast());
+        ListView history = ecg.findViewById(R.id.lv_history);
+        assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2));
+        assertEquals("83", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_pulse_value))
                 .getText().toString());
     }
 
