@@ -201,6 +201,16 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps this view, which the user sees: it and each view that holds it have a size. */
+    public static void click(View view) {
+        waitFor(() -> !view.isLayoutRequested());
+        if (!sized(view)) {
+            throw new AssertionError(view + " has no size");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The view with this id, which the user sees: it and the views around it are laid out with a width and a height. */
     private static View seen(Activity activity, int id) {
         View view = activity.findViewById(id);
@@ -216,7 +226,7 @@ public final class AppDriver {
     }
 
     /** Whether this view and each view that holds it are laid out with a width and a height. */
-    private static boolean sized(View view) {
+    public static boolean sized(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getWidth() == 0 || v.getHeight() == 0) {
                 return false;

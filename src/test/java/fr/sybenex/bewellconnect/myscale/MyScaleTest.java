@@ -92,7 +92,7 @@ public class MyScaleTest extends AppTest {
         list.setSelection(1);
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "73.9 kg"));
         ElvisTabIndicator top = main.findViewById(R.id.tab_indicator);
-        ScaleUser.tap(((ViewGroup) top.getChildAt(0)).getChildAt(3));
+        AppDriver.click(((ViewGroup) top.getChildAt(0)).getChildAt(3));
         assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("85 cm")
                 && !AppDriver.screenText(main).contains("73.9 kg")));
     }
@@ -107,7 +107,7 @@ public class MyScaleTest extends AppTest {
         pages.setCurrentItem(0);
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "74.2 kg", "Last measure", "52.2 kg - BMI 18.5", "70.6 kg - BMI 25"));
         // the summary page's goals edit icon (the measure page has its own, hidden)
-        ScaleUser.tap(((BaseV13ViewPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.iv_edit_goals));
+        AppDriver.click(((BaseV13ViewPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.iv_edit_goals));
         Activity goals = AppDriver.next(main);
         ScaleUser.enter(goals, R.id.mdi_weight_goal, "65");
         ScaleUser.header(goals, 2);

@@ -2,7 +2,6 @@ package fr.sybenex.bewellconnect.myscale;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,19 +77,7 @@ public final class ScaleUser {
 
     /** Taps the header's button at this position (0 the left one, 1 the title, then the extra buttons). */
     public static void header(Activity activity, int index) {
-        tap(((ViewGroup) activity.findViewById(R.id.lay_header)).getChildAt(index));
-    }
-
-    /** Taps this view, which the user sees: it and each view that holds it have a size. */
-    public static void tap(View view) {
-        AppDriver.waitFor(() -> !view.isLayoutRequested());
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getWidth() == 0 || v.getHeight() == 0) {
-                throw new AssertionError(v + " has no size");
-            }
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(((ViewGroup) activity.findViewById(R.id.lay_header)).getChildAt(index));
     }
 
     /** Hands the result of a screen to the one that started it, as Android does when it closes. */
@@ -101,7 +88,7 @@ public final class ScaleUser {
     /** The user taps the row's field, seen on the screen, and types in it. */
     public static void enter(Activity activity, int item, String text) {
         TextView field = ((ManualDataItem) activity.findViewById(item)).getEditText();
-        tap(field);
+        AppDriver.click(field);
         field.setText(text);
     }
 

@@ -53,20 +53,11 @@ public final class TensioScreens {
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), id, found);
         for (View v : found) {
-            if (v.isShown() && sized(v)) {
+            if (v.isShown() && AppDriver.sized(v)) {
                 return v;
             }
         }
         throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
-    }
-
-    private static boolean sized(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getWidth() == 0 || v.getHeight() == 0) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static void collect(View v, int id, List<View> found) {
