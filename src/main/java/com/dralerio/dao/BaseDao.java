@@ -122,13 +122,19 @@ public class BaseDao {
 	 * @return resource 변환 객체 또는 null
 	 */
 	public <T> T readFromAssets(String assetName, Class<T> classType) {
+		InputStream stream = null;
 		try {
-			InputStream stream = context.getAssets().open(assetName);
+			stream = context.getAssets().open(assetName);
 			InputStreamReader reader = new InputStreamReader(stream);
 			// The asset is parsed as JSON by Gson, read with the platform default charset.
 			return gson.fromJson(reader, classType);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stream != null) stream.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}
