@@ -77,6 +77,11 @@ public class DialogManager
                 c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));
 
+        if (maxDate != null)
+        {
+            dpd.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+        }
+
         dpd.show();
         return dpd;
 
@@ -103,7 +108,14 @@ public class DialogManager
             AlertDialog.Builder b = new AlertDialog.Builder(context).setMessage(message)
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.ok,
-                            (dialog, which) -> dialog.dismiss());
+                            (dialog, which) ->
+                            {
+                                dialog.dismiss();
+                                if (listener != null)
+                                {
+                                    listener.onPositiveButtonClicked();
+                                }
+                            });
 
             b.create().show();
 
