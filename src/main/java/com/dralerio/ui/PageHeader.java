@@ -88,7 +88,7 @@ public class PageHeader
         TextView txt = (TextView) contentView.findViewById(R.id.txt_title);
         if (Utils.checkIsTablet(contentView.getContext()))
         {
-            txt.setTypeface(txt.getTypeface(), R.style.texttablet);
+            txt.setTextAppearance(contentView.getContext(), R.style.texttablet);
             // On tablets the title ends up bold with the default typeface.
             txt.setTypeface(null, Typeface.BOLD);
         }
