@@ -66,7 +66,7 @@ public class FEditText extends AppCompatEditText {
             }
 
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
