@@ -58,21 +58,21 @@ public class JustifiedTextView extends FTextView {
             lineEnd = layout.getLineEnd(i);
             String line = text.substring(start, lineEnd);
             // Space left on the line, e.g. a 300 px view with 270 px of text leaves 30.
-            float width = this.getMeasuredWidth() - paint.measureText(line);
+            float width = this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight() - paint.measureText(line);
             if (width <= 0 || i == this.getLineCount() - 1 || line.endsWith("\n")) {
-                canvas.drawText(line, 0, lineBaseline, paint);
+                canvas.drawText(line, this.getPaddingLeft(), lineBaseline, paint);
             } else {
                 String[] wordList = line.split(" ");
                 // Spread over the gaps between words, e.g. 30 px and 4 words gives ceil(30/3)=10
                 // plus the space removed by split.
                 float duration = (float) Math.ceil(width / (wordList.length - 1)) + spaceWidth;
-                float wordX = 0f;
+                float wordX = this.getPaddingLeft();
                 for (int j = 0; j < wordList.length - 1; j++) {
                     canvas.drawText(wordList[j], wordX, lineBaseline, paint);
                     wordX += paint.measureText(wordList[j]) + duration;
                 }
                 // Right-aligned so rounding up the gaps cannot push the last word past the edge.
-                canvas.drawText(wordList[wordList.length - 1], this.getMeasuredWidth() - paint.measureText(wordList[wordList.length - 1]), lineBaseline, paint);
+                canvas.drawText(wordList[wordList.length - 1], this.getMeasuredWidth() - this.getPaddingRight() - paint.measureText(wordList[wordList.length - 1]), lineBaseline, paint);
             }
             // The next line starts where this one ended in the text.
             start = lineEnd;
