@@ -10,6 +10,10 @@ import android.widget.FrameLayout;
  */
 public class ViewPagerCircleIndicator extends FrameLayout implements IViewPagerIndicator {
 
+    public ViewPagerCircleIndicator(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ViewPagerCircleIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
