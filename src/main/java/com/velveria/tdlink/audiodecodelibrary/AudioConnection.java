@@ -240,6 +240,11 @@ public class AudioConnection {
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.ReadMeasureValue);
 
             mBgValue = 0;
+            mKeytoneValue = 0;
+            mUaValue = 0;
+            mCholValue = 0;
+            mHctValue = 0;
+            mHbValue = 0;
             eng_Mdata = -1;
             eng_dcCurrent = -1;
             eng_acCurrent = -1;
@@ -628,10 +633,11 @@ public class AudioConnection {
                     }
 
                     HCTCombine = HCTCombine | 0x10;
+                    isHCTErr = false;
 
-                    // After HCT, the report carries mBgValue when the glucose, uric acid or
-                    // cholesterol bit is set, and the ketone value when only the ketone bit is
-                    // set.
+                    // After HCT, the report carries the glucose, uric acid or cholesterol value
+                    // for whichever of those bits is set, and the ketone value when only the
+                    // ketone bit is set.
                     if ((HCTCombine & 0x01) == 0x01 || (HCTCombine & 0x04) == 0x04 || (HCTCombine & 0x08) == 0x08) {
 
                         if (mBgDataType == Enums.BloodGlucoseType.QC || !enHCT) {
@@ -641,7 +647,9 @@ public class AudioConnection {
                             mHbValue = 0;
                         }
 
-                        mHandler2.OnReadValue(mBgValue, mHctValue, mHbValue, mBgMachineOrgType);
+                        mHandler2.OnReadValue((HCTCombine & 0x01) == 0x01 ? mBgValue
+                                : ((HCTCombine & 0x04) == 0x04 ? mUaValue : mCholValue),
+                                mHctValue, mHbValue, mBgMachineOrgType);
                         mHandler.onReceiveCommand(commands);
 
                     } else if ((HCTCombine & 0x02) == 0x02) {
@@ -894,6 +902,7 @@ public class AudioConnection {
             // do not reset the status until a strip pull-out clears it.
             if (!isError && type != 0) {
                 isError = true;
+                isErrorReStart = false;
                 mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.PullOutStrip);
             }
 
