@@ -822,14 +822,14 @@ public class AudioProcess {
      * 以音訊優先權依序解碼佇列中資料的執行緒.
      */
     private class ReadThread extends Thread {
-        private boolean sync = false;
+        private volatile boolean sync = false;
         private boolean isReading = false;
         private List<short[]> mDatas = new ArrayList<short[]>();
 
         public ReadThread() {
         }
 
-        private short[] getData() {
+        private synchronized short[] getData() {
             sync = true;
             if (mDatas.size() == 0) {
                 return null;
@@ -871,7 +871,7 @@ public class AudioProcess {
             mReadHandler.sendEmptyMessage(MESSAGE_STOP_THREAD);
         }
 
-        public void setData(short[] data) {
+        public synchronized void setData(short[] data) {
             sync = true;
             mDatas.add(data);
             sync = false;
