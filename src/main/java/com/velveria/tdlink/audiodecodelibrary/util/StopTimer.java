@@ -36,7 +36,7 @@ public class StopTimer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;
