@@ -57,11 +57,15 @@ public class AudioController {
     private StopTimer.OnTimeoutListener timeoutListener = new StopTimer.OnTimeoutListener() {
         @Override
         public void onTimeout() {
-            ready = true;
-            timer = null;
-            if (pendingCallback != null) {
-                pendingCallback.onResult(true);
+            ResultCallback callback;
+            synchronized (AudioController.this) {
+                ready = true;
+                timer = null;
+                callback = pendingCallback;
                 pendingCallback = null;
+            }
+            if (callback != null) {
+                callback.onResult(true);
             }
         }
     };
@@ -129,10 +133,14 @@ public class AudioController {
     }
 
     public void release() {
+        stopRecording();
+        stopPlayback();
         if (audioConnection != null) {
             audioConnection.destroy();
             audioConnection = null;
         }
+        audioTrack.release();
+        audioRecord.release();
         context.unregisterReceiver(headsetReceiver);
     }
 
@@ -150,7 +158,7 @@ public class AudioController {
      * it is held until the 2 s timer fires, or dropped by stopAudio(false). false is also returned
      * while another callback is pending.
      */
-    public boolean registerCallback(ResultCallback callback) {
+    public synchronized boolean registerCallback(ResultCallback callback) {
         boolean result = false;
         if (callback != null && pendingCallback == null) {
             pendingCallback = callback;
@@ -234,7 +242,7 @@ public class AudioController {
      * s timer, after which ready returns and a waiting callback fires. The old timer is stopped
      * first so only one fires.
      */
-    public boolean stopAudio(boolean stopIdle) {
+    public synchronized boolean stopAudio(boolean stopIdle) {
         if (stopIdle) {
             sendEnabled = false;
             return true;
@@ -289,6 +297,7 @@ public class AudioController {
                         continue;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
                 // Regenerated on every pass so a setSampleRate change applies to the next buffer.
@@ -386,9 +395,14 @@ public class AudioController {
                 case 92: // headset plugged
                     // A plug event clears readiness until the 2 s timer fires, giving the
                     // connection time to settle.
-                    ready = false;
-                    timer = new StopTimer(2000, timeoutListener);
-                    timer.start();
+                    synchronized (AudioController.this) {
+                        ready = false;
+                        if (timer != null) {
+                            timer.stop();
+                        }
+                        timer = new StopTimer(2000, timeoutListener);
+                        timer.start();
+                    }
                     String pluggedName = msg.getData().getString("HEADSET_NAME");
                     int pluggedMic = msg.getData().getInt("HEADSET_MICROPHONE");
                     headsetListener.onHeadsetPlugged(pluggedName, pluggedMic);
