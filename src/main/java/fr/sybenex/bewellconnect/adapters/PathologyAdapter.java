@@ -127,11 +127,13 @@ public class PathologyAdapter extends BaseAdapter implements PinnedSectionListVi
             // item.isSelected.
             checkBox.setChecked(selectedItems.contains(item));
         }
-        // Tapping the label toggles the checkbox, which fires the listener below.
+        // Tapping a disease label toggles the checkbox, which fires the listener below.
         txt_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkBox.performClick();
+                if (type == 0) {
+                    checkBox.performClick();
+                }
             }
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
