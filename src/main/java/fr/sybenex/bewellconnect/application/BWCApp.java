@@ -90,11 +90,14 @@ public class BWCApp extends Application {
 	}
 
 	private void setupCrashReporting() {
-		// clear old handler(s)
+		// reset to a plain handler that delegates to the system one
+		final Thread.UncaughtExceptionHandler systemExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-
+				if (null != systemExceptionHandler) {
+					systemExceptionHandler.uncaughtException(t, e);
+				}
 			}
 		});
 		Fabric.with(this, new Crashlytics());
