@@ -192,7 +192,11 @@ public class AudioDongleController {
      * Initializes the dongle library
      */
     private void startAudioConnection() {
-        // A new library instance is built on each call and replaces the field.
+        // A new library instance is built on each call and replaces the field, after the previous
+        // one is released.
+        if (audioConnection != null) {
+            audioConnection.release();
+        }
         audioConnection = new AudioController(activity, plugListener, readDataListener, connectionListener);
         //Starts the library with the FREQ rate
         audioConnection.setSampleRate(FREQ);
