@@ -53,8 +53,8 @@ public class ForgotPasswordActivity extends BaseActivity {
                             finish();
                         }
                         // This is reached for every status, including statuses other than "OK".
-                        // Only onDataError sets -1.
-                        sendButton.setProgress(100);
+                        // Statuses other than "OK" set -1, as onDataError does.
+                        sendButton.setProgress("OK".equals(status) ? 100 : -1);
                     }
 
                     @Override
@@ -120,6 +120,8 @@ public class ForgotPasswordActivity extends BaseActivity {
             return false;
         }
 
+        TextInputLayout mailTextInputLayout = viewHolder.get(R.id.txt_input_lay_mail);
+        mailTextInputLayout.setError(null);
         return true;
     }
 
