@@ -48,11 +48,13 @@ class ProfileRxLoader implements ProfileLoader {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(hasProfile -> {
                     Logs.d(TAG, "getData().onSuccess()");
-                    // With a uid but no active profiles, neither view callback is called.
+                    // With a uid but no active profiles, the check result is reported without verifying.
                     if(profileUidServer == null) {
                         view.onProfileChecked(hasProfile, false);
                     } else if (hasProfile) {
                         fetchDetails(hasProfile,profileUidServer);
+                    } else {
+                        view.onProfileChecked(hasProfile, false);
                     }
                 }, throwable -> {
                     Logs.e(TAG, "getData().onError()", throwable);
@@ -91,7 +93,6 @@ class ProfileRxLoader implements ProfileLoader {
                 }, throwable -> {
                     Logs.e(TAG, "getUidForProfile().onError()", throwable);
                     view.onError(throwable);
-                    view.onProfileChecked(alreadyHaveProfiles, true);
                 });
     }
 
