@@ -61,6 +61,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
     private boolean profileMissing = false;
     private ProfileLoader profileLoader;
     private ProfileListResponse[] profiles;
+    private CountDownTimer mCountDownTimer;
 
     private void fetchMixpanelFlag() {
         pendingTasks++;
@@ -70,12 +71,13 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
                 pendingTasks--;
                 Logs.d(TAG, "isMixpanelEnable" + result);
                 MixpanelTracker.getInstance().setEnable(result);
-
+                navigateWhenReady();
             }
 
             @Override
             public void onDataError(Exception exception) {
                 pendingTasks--;
+                navigateWhenReady();
             }
         });
     }
@@ -154,7 +156,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
         Logs.d(TAG, "startWaitTimer()");
         // Example: 3000 ms with 1000 ms ticks gives a single onFinish after about 3 s. That sets
         // timerFinished and re-checks the gate.
-        CountDownTimer mCountDownTimer = new CountDownTimer(TIME_VIEW_SPLASH, 1000) {
+        mCountDownTimer = new CountDownTimer(TIME_VIEW_SPLASH, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -319,6 +321,9 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mNutriscaleFiller.cancel();
         profileLoader.cancel();
     }
