@@ -19,6 +19,6 @@ public class AccountCountry {
         if (country == null) {
             country = Locale.getDefault().getCountry();
         }
-        return country.toUpperCase();
+        return country.toUpperCase(Locale.ROOT);
     }
 }
