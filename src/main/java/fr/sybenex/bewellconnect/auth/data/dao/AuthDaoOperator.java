@@ -63,10 +63,10 @@ public class AuthDaoOperator extends BaseDaoOperator<LocalDao> {
                 new Response.Listener<MinAppVersion>() {
                     @Override public void onResponse(MinAppVersion response) {
                         if (response != null) {
-                            // String comparison is lexicographic, character by character: a
+                            // Version components are compared numerically, one by one: a
                             // minimum of "2.2.9" yields true and "2.4.0" yields false. "2.3.1" is
                             // the same literal sent as the client version at login.
-                            listener.onDataSuccess(response.version.compareTo("2.3.1") <= 0);
+                            listener.onDataSuccess(compareVersions(response.version, "2.3.1") <= 0);
                         } else {
                             listener.onDataError(new Exception("null response"));
                         }
@@ -79,6 +79,30 @@ public class AuthDaoOperator extends BaseDaoOperator<LocalDao> {
                     }
                 });
         service.addRequest(request, new PreProcessCallback[0]);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String s = parts[i].trim();
+        int end = 0;
+        while (end < s.length() && Character.isDigit(s.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(s.substring(0, end));
     }
 
     /**
@@ -147,7 +171,7 @@ public class AuthDaoOperator extends BaseDaoOperator<LocalDao> {
                 });
         request.setShouldCache(false);
 
-        // Fixed 30 s timeout; the reported retry count is always 0 and retry() does nothing.
+        // Fixed 30 s timeout; the reported retry count is always 0 and retry() rethrows, so no retry is made.
         request.setRetryPolicy(new RetryPolicy() {
             public int getCurrentTimeout() {
                 return 30000;
@@ -157,8 +181,8 @@ public class AuthDaoOperator extends BaseDaoOperator<LocalDao> {
                 return 0;
             }
 
-            @Override public void retry(VolleyError error) {
-
+            @Override public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         service.addRequest(request, new PreProcessCallback[0]);
