@@ -39,6 +39,7 @@ public class BehaviourGridAdapter extends ItemListAdapter<String> {
 		h.getTextView(R.id.txt_label).setText(behaviourResources.getLabelForKey(behaviour));
 
 		h.getCheckBox(R.id.cb_icon).setEnabled(enabled);
+		h.getCheckBox(R.id.cb_icon).setOnCheckedChangeListener(null);
 		// Checked state comes from the selection on every bind because grid cells are reused.
 		h.getCheckBox(R.id.cb_icon).setChecked(selectedBehaviours.contains(behaviour));
 
