@@ -60,8 +60,8 @@ public class FoodAdviceAdapter extends
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
         // Each cell gets half the screen width less twice the standard margin, so two cells fit
-        // per row. If dpToPx returns 16, a 1080 px wide screen gives 540 - 32 = 508 px.
-        int standardMargin = AppUtils.dpToPx(R.dimen.standard_16_dp) * HALF;
+        // per row. If the dimension resolves to 16 px, a 1080 px wide screen gives 540 - 32 = 508 px.
+        int standardMargin = context.getResources().getDimensionPixelSize(R.dimen.standard_16_dp) * HALF;
         int spaceBetweenAdvices = screenWidth / HALF - standardMargin;
         itemWidth = spaceBetweenAdvices;
     }
