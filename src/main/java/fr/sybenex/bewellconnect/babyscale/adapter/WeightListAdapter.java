@@ -84,8 +84,7 @@ public class WeightListAdapter extends PagingBaseAdapter<Object> {
             text += "".equals(text) ? "" : newLine;
             text += bottleFeedingText;
         }
-        // When nothing was built, the TextView is not touched, so a recycled view keeps its
-        // previous text.
+        // When nothing was built, the TextView stays empty.
         if (!"".equals(text)) {
             holder.getTextView(R.id.txt_weight).setText(text);
         }
@@ -256,7 +255,8 @@ public class WeightListAdapter extends PagingBaseAdapter<Object> {
 
         // Mode 1 shows weight, 2 height, 6 head circumference, and 3 right and left feeding. Mode
         // 11 shows height and head, 12 breast and powder milk, and 7 all four feeding texts. Any
-        // other mode leaves txt_weight unchanged.
+        // other mode leaves txt_weight empty.
+        holder.getTextView(R.id.txt_weight).setText("");
         switch (mode) {
             case 1:
                 bindWeight(holder);
