@@ -69,9 +69,9 @@ public class BabyScaleUploadBuilder extends JsonTemplateRecord {
      * @throws JSONException
      */
     private JSONObject buildAdditionalInformation() throws JSONException {
-        // The list is inserted as its toString() text, e.g. "[a, b]", and parsed back by
+        // The list is inserted as a JSON array of strings, e.g. ["a","b"], and parsed back by
         // JSONObject.
-        String ai = "{\"additionalInformation\":" + additionalInformation.toString() + "}";
+        String ai = "{\"additionalInformation\":" + new JSONArray(additionalInformation).toString() + "}";
         return new JSONObject(ai);
     }
 
@@ -147,7 +147,7 @@ public class BabyScaleUploadBuilder extends JsonTemplateRecord {
         double breastMilkQuantity = feeding.getBreastMilkQuantity();
 
         String fd = "{\"feedingDetails\":{\"leftBreastFeedingDuration\":" + leftSideFeedingSeconds + ",\"rightBreastFeedingDuration\":" + rightSideFeedingSeconds + ",\"bottlePowderMilkQuantity\":" + powderMilkQuantity + ",\"bottleBreastMilkQuantity\":" + breastMilkQuantity + "},"
-                + "\"additionalInformation\":" + additionalInformation.toString() + "}";
+                + "\"additionalInformation\":" + new JSONArray(additionalInformation).toString() + "}";
 
         return new JSONObject(fd);
     }
