@@ -62,7 +62,7 @@ public class BodyCompositionChartHelper  {
         }
 
         for(int j=0; j<values.length; j++) {
-            entries.add(new Entry(values[j], 0));
+            entries.add(new Entry(values[j], j));
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "Some values"); // add entries to dataset
