@@ -107,6 +107,14 @@ public class CheckUpWelcomeScreen extends BaseActivity {
         handler.removeCallbacks(bulletCycler);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            stopBulletAnimation();
+        }
+        super.onDestroy();
+    }
+
     private BaseRoundDialog.Builder buildMessageDialog(String title, String message, int positiveBtn) {
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(this, R.color.checkup_blue);
         builder.setMessage(message);
