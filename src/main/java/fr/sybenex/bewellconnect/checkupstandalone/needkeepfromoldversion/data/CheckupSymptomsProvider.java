@@ -96,16 +96,16 @@ public class CheckupSymptomsProvider{
                     isGoalMet = measurement.getValue() >= green;
                 } else {
                     HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
-                    // The maximum is cut to an int first. With a maximum of 100.7, a reading of
-                    // 100.5 counts as above.
-                    green = (int) heartRateGoals.getGreenMax();
+                    // The maximum keeps its fractional part. With a maximum of 100.7, a reading of
+                    // 100.5 does not count as above.
+                    green = (float) heartRateGoals.getGreenMax();
                     isGoalMet = measurement.getValue() > green;
                 }
                 break;
             case OXY:
                 if (measurement.getType() != OXY_TYPE_OXYGEN) {
                     HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
-                    green = (int) heartRateGoals.getGreenMax();
+                    green = (float) heartRateGoals.getGreenMax();
                     isGoalMet = measurement.getValue() > green;
                 }
                 break;
