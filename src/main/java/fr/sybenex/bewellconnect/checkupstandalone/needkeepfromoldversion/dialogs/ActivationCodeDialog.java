@@ -15,6 +15,7 @@ import fr.sybenex.bewellconnect.application.BWCApp;
 import fr.sybenex.bewellconnect.home.activation.IActivationCode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -31,6 +32,7 @@ public class ActivationCodeDialog extends BaseDialog {
 
     private View okButton;
     private EditText codeField;
+    private Disposable activationDisposable;
     private CancelListener cancelListener;
     public interface CancelListener {
         void onCancel();
@@ -60,7 +62,7 @@ public class ActivationCodeDialog extends BaseDialog {
      * may be touched. endAppSession runs on every outcome: accepted, rejected or failed.
      */
     public void activateCode(final String code) {
-        activationService.fetch(code)
+        activationDisposable = activationService.fetch(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -132,6 +134,9 @@ public class ActivationCodeDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // The cancel listener is called only after the dialog is dismissed.
+                if (activationDisposable != null) {
+                    activationDisposable.dispose();
+                }
                 endAppSession();
                 dismiss();
                 if (cancelListener != null){
