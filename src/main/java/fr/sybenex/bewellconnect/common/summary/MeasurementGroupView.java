@@ -81,6 +81,7 @@ public class MeasurementGroupView {
             if (measurement.getGradingColor() != 0) {
                 int colorId = ContextCompat.getColor(this.context, measurement.getGradingColor());
                 holder.get(R.id.iv_grading_color).setBackgroundColor(colorId);
+                holder.get(R.id.iv_grading_color).setVisibility(View.VISIBLE);
             } else {
                 holder.get(R.id.iv_grading_color).setVisibility(View.GONE);
             }
