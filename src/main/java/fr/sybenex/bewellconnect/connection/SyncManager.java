@@ -71,7 +71,7 @@ public class SyncManager {
     private Handler timeoutHandler = new Handler();
     /**
      * 20 s. The timer restarts on every completed step, so a sync fails when a single step stalls
-     * this long, not when the whole sync runs long. It is first armed by the first onStepDone.
+     * this long, not when the whole sync runs long. It is first armed when the controller starts.
      */
     private static final long SYNC_MAX_PERIOD = 20 * 1000;
     private Handler idleHandler = new Handler();
@@ -119,6 +119,9 @@ public class SyncManager {
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
+                if (syncController != null) {
+                    syncController.stop();
+                }
                 onSyncFailed();
             }
         };
@@ -322,11 +325,13 @@ public class SyncManager {
                     startController(device);
                     // A new controller is created for every sync with the syncDays just computed,
                     // so prepareSync() must run first.
+                    scheduleTimeout();
                     syncController.startSync();
                 }
 
                 @Override
                 public void onMismatch() {
+                    syncing = false;
                 }
             });
             matcher.startNewChecker();
