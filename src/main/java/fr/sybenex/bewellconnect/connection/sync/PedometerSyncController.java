@@ -145,10 +145,11 @@ public class PedometerSyncController implements PedometerController {
                     syncNextDay();
                     return;
                 }
-                Logs.d(TAG, "onGetDailyData: sportData=" + sportData.toString()
-                        + ",   sleepData=" + sleepData.toString());
+                Logs.d(TAG, "onGetDailyData: sportData=" + sportData
+                        + ",   sleepData=" + sleepData);
 
-                if (ListUtils.isEmpty(sleepData.getSleepItems()) && ListUtils.isEmpty(sportData.getSportItems())) {
+                if ((sleepData == null || ListUtils.isEmpty(sleepData.getSleepItems()))
+                        && (sportData == null || ListUtils.isEmpty(sportData.getSportItems()))) {
                     syncNextDay();
                     return;
                 }
@@ -164,9 +165,8 @@ public class PedometerSyncController implements PedometerController {
                     dayInfo.setDeviceModel(pedometer.getBleDevice().getName());
 
                     PedometerDataSaver.savePedometerData("onGetDailyData", dayInfo);
-
-                    syncNextDay();
                 }
+                syncNextDay();
             }
 
             @Override
