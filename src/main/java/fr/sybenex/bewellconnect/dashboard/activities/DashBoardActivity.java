@@ -184,6 +184,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
 
                 // Each kept module starts or restarts its own loader, and its chart is added later
                 // in onLoadFinished.
+                boolean loaderStarted = false;
                 for (DashboardResponseItem dashboardItem : list) {
                     Module module = dashboardItem.getModuleItem();
                     if (module == null)
@@ -227,7 +228,10 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                     } else {
                         getLoaderManager().initLoader(module.loaderId, args, DashBoardActivity.this);
                     }
+                    loaderStarted = true;
                 }
+                if (!loaderStarted)
+                    showNoData();
             }
 
             @Override
