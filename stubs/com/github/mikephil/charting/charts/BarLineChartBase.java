@@ -82,6 +82,16 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mGridBackgroundPaint.setColor(Color.rgb(240, 240, 240));
     }
 
+    /** As in the library, new data brings the axes' ranges up to date at once, before the next draw. */
+    @Override
+    public void setData(T data) {
+        super.setData(data);
+        if (data != null) {
+            mAxisRendererLeft.computeAxis(data.getYMin(AxisDependency.LEFT), data.getYMax(AxisDependency.LEFT));
+            mAxisRendererRight.computeAxis(data.getYMin(AxisDependency.RIGHT), data.getYMax(AxisDependency.RIGHT));
+        }
+    }
+
     /** Whether bars are drawn, which centres each x index in a slot one value wide. */
     protected boolean hasBars() {
         return false;

@@ -104,8 +104,8 @@ public class CombinedChartItem extends ChartItem
         // Null data is not BarData, so it takes the line path.
         boolean showingBars = data instanceof BarData;
 
-        // Styling runs before setData, so the axis minimums compared in styleCharts reflect
-        // whatever the chart held before binding.
+        // Styling runs before setData; the line path matches the axis minimums again once its
+        // data is set.
         styleCharts(holder.lineChart, holder.barChart);
 
         if (!showingBars)
@@ -113,7 +113,10 @@ public class CombinedChartItem extends ChartItem
             holder.lineChart.setVisibility(View.VISIBLE);
             holder.barChart.setVisibility(View.GONE);
 
+            holder.lineChart.getAxisLeft().resetAxisMinValue();
+            holder.lineChart.getAxisRight().resetAxisMinValue();
             holder.lineChart.setData((LineData) data);
+            styleCharts(holder.lineChart, holder.barChart);
 
             // Called before invalidate, so subclass changes appear in the same redraw.
             onChartReady(holder.lineChart);
