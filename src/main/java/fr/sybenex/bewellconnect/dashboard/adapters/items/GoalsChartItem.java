@@ -61,8 +61,8 @@ public class GoalsChartItem extends ChartItem
         // below from the data.
         styleCharts(holder.lineChart, holder.barChart);
 
-        // Null data counts as line data. The line path then reads data's minimum, so data must be
-        // non-null there.
+        // Null data counts as line data. The line path only reads data's minimum when data is
+        // non-null.
         showingBars = data != null ? data instanceof BarData : false;
 
         if (!showingBars)
@@ -72,8 +72,11 @@ public class GoalsChartItem extends ChartItem
 
             // Right axis starts 10 below the lowest right-axis value. For example, a lowest value
             // of 58 gives a minimum of 48.
-            holder.lineChart.getAxisRight()
-                        .setAxisMinValue(data.getYMin(YAxis.AxisDependency.RIGHT) - 10);
+            if (data != null)
+            {
+                holder.lineChart.getAxisRight()
+                            .setAxisMinValue(data.getYMin(YAxis.AxisDependency.RIGHT) - 10);
+            }
             holder.lineChart.setData((LineData) data);
             onChartReady(holder.lineChart);
 
