@@ -94,10 +94,12 @@ public class GlucoseBleManager {
 
             @Override
             public void onLongIntReceived(BluetoothGatt gatt, long value1, int value2) {
-                measurement.setTimestamp(value1);
+                final GlucometerMeasurementData data = measurement;
+                measurement = null;
+                data.setTimestamp(value1);
                 handler.post(() -> {
                     if (listener != null) {
-                        listener.onMeasurement(measurement);
+                        listener.onMeasurement(data);
                     }
                 });
             }
@@ -192,8 +194,8 @@ public class GlucoseBleManager {
         }
 
         if (gatt != null) {
-            gatt.close();
             gatt.disconnect();
+            gatt.close();
         }
 
         if (bleCenter != null) {
