@@ -159,6 +159,7 @@ public class PdfDownloader {
 						callback.onError();
 					}
 				});
+				return;
 			} finally {
 				try {
 					if (output != null) {
