@@ -201,9 +201,9 @@ public class EcgManager implements ScanListener, ConnectionListener, DeviceProdu
             @Override
             public void run() {
                 // Only an error carrying the ERR_DISCONNECT text starts a new scan, and only while
-                // scanListener is set.
+                // the controller exists.
                 if (e.getMessage().contains(BleEcgDevice.ERR_DISCONNECT)) {
-                    if (bleController != null && scanListener != null) {
+                    if (bleController != null) {
                         bleController.setScanListener(EcgManager.this, false);
                     }
                 }
