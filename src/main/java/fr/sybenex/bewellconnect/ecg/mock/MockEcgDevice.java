@@ -36,7 +36,7 @@ public class MockEcgDevice implements EcgDevice {
 
     private final List<ECGRealTimeData> samples;
 
-    private final Thread streamThread;
+    private Thread streamThread;
     private final Runnable streamTask = new Runnable() {
 
         @Override
@@ -59,7 +59,7 @@ public class MockEcgDevice implements EcgDevice {
 
     private DataObserver listener;
     private long sampleIndex;
-    private boolean running;
+    private volatile boolean running;
 
     public MockEcgDevice() {
 
@@ -116,13 +116,13 @@ public class MockEcgDevice implements EcgDevice {
                 for (int i = 0; i < samplesArray.length; i++) {
 
                     samplesArrayByte[i] = parseSample(samplesArray[i]);
-
-                    ECGRealTimeData ecgRealTimeData = new ECGRealTimeData();
-                    ecgRealTimeData.setHeartRate(HARDCODED_HR);
-                    ecgRealTimeData.setWaveData(samplesArrayByte);
-
-                    samples.add(ecgRealTimeData);
                 }
+
+                ECGRealTimeData ecgRealTimeData = new ECGRealTimeData();
+                ecgRealTimeData.setHeartRate(HARDCODED_HR);
+                ecgRealTimeData.setWaveData(samplesArrayByte);
+
+                samples.add(ecgRealTimeData);
             }
         } catch (IOException e) {
 
@@ -214,13 +214,16 @@ public class MockEcgDevice implements EcgDevice {
     @Override
     public synchronized void fetchData() {
 
-        // A thread that has already run to completion cannot be started again; Thread.start then
-        // throws, and this only logs it.
+        // A thread that has already run to completion cannot be started again, so a fresh one
+        // replaces it; any failure of Thread.start is only logged.
         if (!streamThread.isAlive()) {
 
             running = true;
             try {
 
+                if (streamThread.getState() == Thread.State.TERMINATED) {
+                    streamThread = new Thread(streamTask);
+                }
                 streamThread.start();
             } catch (Exception ex) {
 
