@@ -58,7 +58,7 @@ public class LicenceActivity extends BaseActivity {
         if (Dao.profile().getLanguage2() == Language.FRENCH) {
             //LICENSE_AGREEMENT_URL_FR
             headers.clear();
-            headers.put("Accept-Language", "fr_fr");
+            headers.put("Accept-Language", "fr-FR");
             key = KEY_URL + "FR";
         } else {
             //LICENSE_AGREEMENT_URL_EN
@@ -117,8 +117,8 @@ public class LicenceActivity extends BaseActivity {
         // handle the key.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView != null
                 && webView.canGoBack()) {
-            clearSnackbar();
             webView.goBack();
+            clearSnackbar();
             return true;
         }
         return super.onKeyDown(keyCode, event);
