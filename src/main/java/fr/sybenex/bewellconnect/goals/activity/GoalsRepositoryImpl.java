@@ -68,6 +68,10 @@ public class GoalsRepositoryImpl extends GoalRegistry implements GoalsCalculator
      */
     @Override
     public int getSleepGoalAmount() {
+        if (getGoal("Sleep quantity") == null) {
+            // The amount is in minutes, the default in hours.
+            return DEFAULT_SLEEP_GOAL * 60;
+        }
         List<ValueRange> list = getGoal("Sleep quantity").green;
         ValueRange value = list.get(0);
         double sleepGoal = value.from;
@@ -85,6 +89,9 @@ public class GoalsRepositoryImpl extends GoalRegistry implements GoalsCalculator
      */
     @Override
     public int getStepGoalAmount() {
+        if (getGoal("Steps day") == null) {
+            return DEFAULT_STEP_GOAL;
+        }
         List<ValueRange> list = getGoal("Steps day").green;
         ValueRange value = list.get(0);
         double stepsGoal = value.from;
