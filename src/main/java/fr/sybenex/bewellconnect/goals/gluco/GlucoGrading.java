@@ -72,9 +72,9 @@ public enum GlucoGrading {
             return HYPO_RED;
         } else if (goal.red.get(1).contains(value)) {
             return HYPER_RED;
-        } else if (goal.orange.get(0).contains(value)) {
+        } else if (goal.orange.size() > 0 && goal.orange.get(0).contains(value)) {
             return HYPO_ORANGE;
-        } else if (goal.orange.get(1).contains(value)) {
+        } else if (goal.orange.size() > 1 && goal.orange.get(1).contains(value)) {
             return HYPER_ORANGE;
         }
         return NORMAL;
