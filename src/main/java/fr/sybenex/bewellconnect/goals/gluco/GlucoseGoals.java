@@ -56,7 +56,7 @@ public class GlucoseGoals extends GoalRegistry implements GlucoseGoalSource {
     /**
      * Goals are changed in place; the returned list holds the same Goal objects. Fields with no
      * goal are skipped. A missing orange list becomes empty. An empty red list gets two ranges
-     * built from the first green range, e.g. green 70–180 gives red 20–180 and 70–601. Otherwise
+     * built from the first green range, e.g. green 70–180 gives red 20–70 and 180–601. Otherwise
      * MIN_VALUE and MAX_VALUE bounds in the first two red ranges become 20 and 601, so a non-empty
      * red list needs at least two entries. Green needs at least one entry.
      */
@@ -75,8 +75,8 @@ public class GlucoseGoals extends GoalRegistry implements GlucoseGoalSource {
 
                 GoalLimit greenLimit = goal.getGoalLimits().getGreen().get(0);
                 if (goal.getGoalLimits().getRed().isEmpty()) {
-                    goal.getGoalLimits().getRed().add(new GoalLimit(20, greenLimit.getTo()));
-                    goal.getGoalLimits().getRed().add(new GoalLimit(greenLimit.getFrom(), 601));
+                    goal.getGoalLimits().getRed().add(new GoalLimit(20, greenLimit.getFrom()));
+                    goal.getGoalLimits().getRed().add(new GoalLimit(greenLimit.getTo(), 601));
                 } else {
                     for (int i = 0; i <= 1; i++) {
                         if (goal.getGoalLimits().getRed().get(i).getFrom() == Double.MIN_VALUE) {
