@@ -204,10 +204,12 @@ public class ScaleHistoryAdapter extends PagingBaseAdapter<Object> {
                 holder.get(R.id.v_water_divider).setVisibility(View.GONE);
             }
 
-            // A null time leaves txt_date unchanged.
+            // A null time clears txt_date.
             if(date != null){
                 String str = DateUtils2.getOficialDateFormat(date);
                 holder.getTextView(R.id.txt_date).setText(str);
+            } else {
+                holder.getTextView(R.id.txt_date).setText("");
             }
         }
 
