@@ -72,8 +72,8 @@ public class ScaleMeasurementListAdapter extends PagingBaseAdapter<Object> {
 		if (obj instanceof ScaleMeasurement) {
 			measurement = (ScaleMeasurement) obj;
 		}
-		// Defaults to the current time when no measurement has been bound yet. A null time skips
-		// the date text, and the row keeps its previous text.
+		// Defaults to the current time when no measurement has been bound yet. A null time clears
+		// the date text.
 		Date date = new Date();
 		if (measurement != null) {
 			date = measurement.getTime();
@@ -81,7 +81,13 @@ public class ScaleMeasurementListAdapter extends PagingBaseAdapter<Object> {
 		if (date != null) {
 			String dateOficalStr = DateUtils2.getOficialDateFormat(date);
 			holder.getTextView(R.id.txt_date).setText(dateOficalStr);
+		} else {
+			holder.getTextView(R.id.txt_date).setText("");
 		}
+		// Cleared first, so a missing or invalid value leaves no earlier row's text, label or strip.
+		holder.getTextView(R.id.txt_weight).setText("");
+		holder.get(R.id.grading_color).setVisibility(View.GONE);
+		holder.get(R.id.txt_label).setVisibility(View.GONE);
 		switch (displayMode) {
 		case 1:
 			bindWeight(holder);
@@ -118,8 +124,7 @@ public class ScaleMeasurementListAdapter extends PagingBaseAdapter<Object> {
 	}
 
 	private void bindWeight(ViewHolder holder) {
-		// Each bind method writes only when isValidValue accepts the value. Otherwise a recycled
-		// row keeps its earlier text and strip.
+		// Each bind method writes only when isValidValue accepts the value.
 		if (measurement != null
 				&& Float.valueOf(measurement.getWeight()) != null
 				&& AggregationVO.isValidValue(measurement.getWeight())) {
