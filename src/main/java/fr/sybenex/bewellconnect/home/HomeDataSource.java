@@ -54,6 +54,8 @@ public class HomeDataSource {
             }
             if(macAddress != null) {
                 Dao.profile().fetchProfileUid(macAddress, new UidFetchListener(this, emitter));
+            } else {
+                emitter.onSuccess(false);
             }
         });
     }
@@ -95,7 +97,10 @@ public class HomeDataSource {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) {
                 if (emitter.isDisposed()) return;
-                if (macAddress == null) return;
+                if (macAddress == null) {
+                    emitter.onSuccess(false);
+                    return;
+                }
                 Dao.profile().fetchProfile(macAddress, new DataOperationListener<ProfileListResponse, Exception>() {
                     @Override
                     public void onDataSuccess(ProfileListResponse holder) {
