@@ -61,6 +61,9 @@ class HomeStartupChecker {
                         // error.
                         listener.handleError(new ExceptionWrapper.NoInternetException());
                     }
+                }, (thrown) -> {
+                    Logs.e(TAG, "step5GetForIntenet().onError()", thrown);
+                    listener.handleError(thrown);
                 });
     }
 
