@@ -56,7 +56,7 @@ public class MeasurementsView extends MeasurementGroupView {
         // layoutIds and textStringIds must be set before this is called and must have matching
         // lengths.
         int[] layoutIds = getLayoutIds();
-        if (measurements != null) {
+        if (measurements != null && !measurements.isEmpty()) {
             int[] textStrings4id = getTextStringIds();
 
             for (int i = 0; i < layoutIds.length; i++) {
