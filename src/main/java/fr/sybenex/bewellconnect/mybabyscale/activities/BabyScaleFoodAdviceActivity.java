@@ -31,7 +31,9 @@ public class BabyScaleFoodAdviceActivity extends BaseMenuActivity {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Added without a tag.
-        transaction.add(R.id.lay_fragment_container, new BabyScaleHeaderFragment());
+        if (getFragmentManager().findFragmentById(R.id.lay_fragment_container) == null) {
+            transaction.add(R.id.lay_fragment_container, new BabyScaleHeaderFragment());
+        }
         transaction.commit();
 
         // Runs the transaction now, so the fragment is attached before initData returns.
