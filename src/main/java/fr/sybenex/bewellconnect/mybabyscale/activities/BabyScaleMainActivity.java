@@ -86,9 +86,13 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements fr.sybene
             public void onPageSelected(int position) {
                 circleIndicator.checkItem(position);
                 if (position == INDEX_ADD_BUTTON) {
-                    addButtonView.setVisibility(View.VISIBLE);
+                    if (addButtonView != null) {
+                        addButtonView.setVisibility(View.VISIBLE);
+                    }
                 } else {
-                    addButtonView.setVisibility(View.GONE);
+                    if (addButtonView != null) {
+                        addButtonView.setVisibility(View.GONE);
+                    }
                     // Resets the measurement view once its page is left
                     BabyScaleMeasureFragment fragment = (BabyScaleMeasureFragment) pagerAdapter.getItem(INDEX_ADD_BUTTON);
                     fragment.resetMeasurementView();
@@ -171,10 +175,10 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements fr.sybene
             if (requestCode == ADD_MANUAL_DATA_RC) {
                 if (data.hasExtra("change_date")) {
                     Bundle bundleData = data.getExtras();
-                    requestEvents((Date) bundleData.get("change_date"), false);
+                    requestEvents((Date) bundleData.get("change_date"), data.hasExtra("add_weight_value"));
                 }
                 // An "add_weight_value" extra also shows the assign button of the history graph.
-                if (data.hasExtra("add_weight_value")) {
+                else if (data.hasExtra("add_weight_value")) {
                     requestEvents(null, true);
                 } else {
                     requestEvents(null, false);
