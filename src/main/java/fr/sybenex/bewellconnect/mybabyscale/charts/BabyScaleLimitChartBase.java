@@ -51,8 +51,9 @@ public abstract class BabyScaleLimitChartBase extends ChartDataParser<BabyScaleA
         int x = 0;
         if (aggregated != null && !aggregated.isEmpty()) {
             // One slot per limit value. Slot i takes the first item, in date order, that has a
-            // valid value and an age of exactly i months; slots with no match get no entry. For
-            // example, items at ages 0 and 2 months give entries at x 0 and 2.
+            // valid value and an age of exactly i times the step size in months; slots with no
+            // match get no entry. For example, with a step of 1, items at ages 0 and 2 months give
+            // entries at x 0 and 2.
             int monthCount = argsHolder.getLimitData().getValueCount();
             Calendar birthDay = Calendar.getInstance();
             // The current profile's birth day is month 0.
@@ -64,7 +65,7 @@ public abstract class BabyScaleLimitChartBase extends ChartDataParser<BabyScaleA
                     float v = d.getValue(measurement);
                     itemTime.setTime(d.getTimeDate());
                     int monthsBetween = DateUtils2.getMonthsBetween(birthDay, itemTime);
-                    if (AggregationVO.isValidValue(v) && i == monthsBetween) {
+                    if (AggregationVO.isValidValue(v) && i * argsHolder.getLimitData().getStepSize() == monthsBetween) {
                         valsWeight.add(new Entry(v, x));
                         break;
                     }
