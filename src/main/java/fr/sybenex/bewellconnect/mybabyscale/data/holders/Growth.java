@@ -32,6 +32,9 @@ public class Growth implements Comparable {
         if (this.getPosition() > ((Growth) another).getPosition()) {
             return -1;
         }
+        if (this.getPosition() == ((Growth) another).getPosition()) {
+            return 0;
+        }
 
         return 1;
     }
