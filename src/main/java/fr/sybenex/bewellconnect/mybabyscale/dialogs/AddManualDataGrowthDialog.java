@@ -14,6 +14,7 @@ import fr.sybenex.bewellconnect.util2.DisplayUtils2;
 import fr.sybenex.bewellconnect.zbase.dialogs.BaseRoundDialog;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,6 +65,9 @@ public class AddManualDataGrowthDialog extends BaseRoundDialog {
         adapter = new GrowthPickerAdapter(getActivity());
 
         // items is transient, so it is null if the arguments were really serialized and restored.
+        if (builder2.items == null) {
+            builder2.items = new ArrayList<>();
+        }
         adapter.addMoreItems(builder2.items);
 
         listView.setAdapter(adapter);
