@@ -22,8 +22,8 @@ public class BabyScaleDetailsWeightFragment extends BaseFragment {
 	public static final String SCALEDATA_INFO = BabyScaleData.class.getSimpleName();
 	private static final int ADD_MANUAL_DATA_WEIGHT = 888;
 	/**
-	 * This is static, so every instance shares it. newInstance only sets it for non-null data, so
-	 * a call with null keeps the value from before.
+	 * This is static, so every instance shares it. onActivityCreated sets it again from the
+	 * fragment's own arguments before it is read.
 	 */
 	private static boolean hasExistingData = false;
 
@@ -61,6 +61,7 @@ public class BabyScaleDetailsWeightFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		babyScaleData = (BabyScaleData) getArguments().getSerializable(SCALEDATA_INFO);
+		hasExistingData = babyScaleData != null && (babyScaleData.getBodyWeight() != 0.0f || babyScaleData.getBodyHeight() != 0 || babyScaleData.getHeadCirc() != 0);
 
 		showStoredWeight();
 	}
