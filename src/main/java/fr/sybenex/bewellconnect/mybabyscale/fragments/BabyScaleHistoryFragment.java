@@ -94,13 +94,16 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.unregister(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        eventBus.unregister(this);
         RequestManager.Instance.cancelRequestsByTag(TAG);
+        cancelRequest(REQUEST_BABYSCALE_HISTORY_DATA_TAG);
+        cancelRequest(REQUEST_BABYSCALE_DATA_TAG);
+        cancelRequest(REQUEST_CHART_DATA_TAG);
     }
 
     @Subscribe
