@@ -505,7 +505,7 @@ public class BabyScaleListFragment extends ListFragment {
 
         List<BabyScaleMeasurement> babyList;
 
-        if (listPosition == 0 && (event.data == null && ListUtils.isEmpty(event.data.getMeasurements())))
+        if (listPosition == 0 && (event.data == null || ListUtils.isEmpty(event.data.getMeasurements()) && ListUtils.isEmpty(event.data.getDetails())))
             setListVisible(false);
 
         else {
@@ -517,7 +517,7 @@ public class BabyScaleListFragment extends ListFragment {
             if (babyList != null && !babyList.isEmpty())
                 collectWeights(babyList);
 
-            if (event.data.getDetails() != null && !event.data.getDetails().isEmpty())
+            if (event.data != null && event.data.getDetails() != null && !event.data.getDetails().isEmpty())
                 filterItems(event);
 
             // This counts only this response's matches. Zero stops paging below.
