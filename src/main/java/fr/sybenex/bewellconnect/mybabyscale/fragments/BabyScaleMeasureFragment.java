@@ -334,6 +334,10 @@ public class BabyScaleMeasureFragment extends BaseFragment implements BusProvide
             scaleConnection.release();
 			resetMeasurementView();
         }
+        if (viewReady) {
+            stopAnimations();
+            blinkAnimator.cancel();
+        }
     }
 
     @Override
