@@ -142,7 +142,7 @@ public class BabyScaleTest extends AppTest {
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
         // the week's bottle average: 150 ml over the days of the week so far
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Last measure", "Bottle feeding", " ml per day", "Milk: ",
-                "1.5 h.min per day"));
+                "1.05 h.min per day"));
     }
     /** B3: the weight evolution chart draws the seven growth limit curves of a boy and the baby's weight at its age. */
     @Test

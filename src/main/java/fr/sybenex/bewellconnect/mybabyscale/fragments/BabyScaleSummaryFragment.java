@@ -143,7 +143,7 @@ public class BabyScaleSummaryFragment extends BaseFragment {
         // leaves the feeding request to its selection listener. Without a spinner, the current
         // week is requested directly.
         requestGrowthSummary();
-        if (periodSpinner != null) {
+        if (periodSpinner != null && periodSpinner.getSelectedItemPosition() != 0) {
             periodSpinner.setSelection(0);
         } else {
             requestFeedingAverages(true);
@@ -561,7 +561,8 @@ public class BabyScaleSummaryFragment extends BaseFragment {
     private void setMinutesPerDay(TextView mnPerDayTv, double value) {
         double minutesPerDay = roundTo2Decimals(value);
         char decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-        String timePerDay = (int) (minutesPerDay / 60) + String.valueOf(decimalSeparator) + ((int) (minutesPerDay % 60));
+        int minutes = (int) (minutesPerDay % 60);
+        String timePerDay = (int) (minutesPerDay / 60) + String.valueOf(decimalSeparator) + (minutes < 10 ? "0" : "") + minutes;
         mnPerDayTv.setText(getString(R.string.babyscale_mn_per_day, timePerDay));
     }
 
