@@ -325,6 +325,8 @@ public class BreastFeedingChronometer extends LinearLayout {
                 return new ChronometerState[i];
             }
         };
+
+        public static final Parcelable.Creator<ChronometerState> CREATOR = CREATOR_FEEDING;
     }
 
     @Override
@@ -366,10 +368,12 @@ public class BreastFeedingChronometer extends LinearLayout {
 
         if (wrap.leftData.isRunning()) {
             leftChronometer.start();
+            leftButton.setImageResource(R.drawable.btn_babyscale_stop);
         }
 
         if (wrap.rightData.isRunning()) {
             rightChronometer.start();
+            rightButton.setImageResource(R.drawable.btn_babyscale_stop);
         }
     }
 
