@@ -167,7 +167,7 @@ public class EditTextWithValidation extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (editText.getCompoundDrawables() != null && editText.getCompoundDrawables()[DRAWABLE_RIGHT] != null
-                            && (event.getX() >= (editText.getRight() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
+                            && (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
                         if (!skipValidation) {
                             // Sets the error flag again and reuses the last recorded kind, invalid
                             // or out of range, for the message.
