@@ -373,7 +373,7 @@ public class MyCoachCreateHrAlarmActivity extends BaseActivity {
 						snackbar.dismiss();
 					}
 				});
-		TextView dismiss =  (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+		TextView dismiss =  (TextView)snackbar.getView().findViewById(R.id.snackbar_action);
 		dismiss.setTextColor(Color.WHITE);
 		snackbar.show();
 	}
