@@ -120,8 +120,11 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 		if (isPedometerSaved && (!bleOn || !isPedometerConnected)) {
 
 			Logs.d(TAG, "checkPermissionsOnFirstUse() need to scan");
-			// bleScanner is only created here. unbindScanService releases it only while bound, and
-			// binding can only follow from this branch.
+			// bleScanner is only created here. unbindScanService releases it, and binding can only
+			// follow from this branch.
+			if (bleScanner != null) {
+				bleScanner.release();
+			}
 			bleScanner = new BluetoothStateMonitor(this);
 
 			scanAndRun(new Runnable() {
@@ -132,7 +135,7 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 					// The saved pedometer is read again because this runs only after the
 					// asynchronous Bluetooth and permission steps, by which time it may be gone.
 					if (Dao.coach().getPedometer() != null) {
-						MyCoachScanBleService.startService(MyCoachMainActivity.this, serviceConnection, Dao.coach().getPedometer()[1]);
+						serviceBound = MyCoachScanBleService.startService(MyCoachMainActivity.this, serviceConnection, Dao.coach().getPedometer()[1]);
 					}
 				}
 			});
@@ -145,13 +148,17 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 	}
 
 	/**
-	 * No-op unless bound, so onDestroy and each scan outcome can all call it.
+	 * Unbinds only when bound and releases the monitor once, so onDestroy and each scan outcome
+	 * can all call it.
 	 */
 	private void unbindScanService() {
 		if (serviceBound) {
 			unbindService(serviceConnection);
 			serviceBound = false;
+		}
+		if (bleScanner != null) {
 			bleScanner.release();
+			bleScanner = null;
 		}
 	}
 
@@ -261,6 +268,9 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 			@Override
 			public void onPageSelected(int position) {
 				// The extra header buttons are hidden on the default page and shown on the others.
+				if (leftExtraButton == null || rightExtraButton == null) {
+					return;
+				}
 				leftExtraButton.setVisibility(position != DEFAULT_PAGE ? View.VISIBLE : View.GONE);
 				rightExtraButton.setVisibility(position != DEFAULT_PAGE ? View.VISIBLE : View.GONE);
 				rightExtraButton.setPadding(0, 0, AppUtils.dpToPx(40), 0);

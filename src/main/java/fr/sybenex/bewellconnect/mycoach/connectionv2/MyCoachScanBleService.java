@@ -75,10 +75,11 @@ public class MyCoachScanBleService extends Service {
 
     /**
      * @param targetMac pass null if you want generic scanning
+     * @return false when nothing was bound, for lack of the permissions
      */
-    public static void startService(Activity activity, ServiceConnection connection, String targetMac) {
+    public static boolean startService(Activity activity, ServiceConnection connection, String targetMac) {
         // Without the permissions nothing is bound, and the connection never gets a callback.
-        if (!PermissionChecker.hasAllRequiredPermissions(activity)) return;
+        if (!PermissionChecker.hasAllRequiredPermissions(activity)) return false;
 
         Intent intent = new Intent(activity, MyCoachScanBleService.class);
 
@@ -87,6 +88,7 @@ public class MyCoachScanBleService extends Service {
         // BIND_AUTO_CREATE creates the service on the first bind, and onCreate starts scanning
         // right away.
         activity.bindService(intent, connection, Service.BIND_AUTO_CREATE);
+        return true;
     }
 
     /**
