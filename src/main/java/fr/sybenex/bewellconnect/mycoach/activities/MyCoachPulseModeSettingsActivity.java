@@ -133,6 +133,14 @@ public class MyCoachPulseModeSettingsActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (pedometer != null) {
+			pedometer.setPedometerVFGATTCallback(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.mycoach_pulse_mode_settings_activity;
 	}
