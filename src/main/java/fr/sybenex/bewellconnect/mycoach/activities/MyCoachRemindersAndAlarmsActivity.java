@@ -230,7 +230,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
         }
 
         GenericDevice genericDevice = PedometerDeviceHolder.getInstance().getDevice();
-        final PedometerType type = PedometerType.getByName(genericDevice.getBleDevice().getName());
+        final PedometerType type = genericDevice != null ? PedometerType.getByName(genericDevice.getBleDevice().getName()) : null;
 
         // With an unknown type nothing is loaded and no progress dialog is shown.
         if (type != null) {
