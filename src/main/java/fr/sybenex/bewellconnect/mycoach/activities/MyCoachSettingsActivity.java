@@ -1,6 +1,7 @@
 package fr.sybenex.bewellconnect.mycoach.activities;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.LinearLayout;
 
 import fr.sybenex.bewellconnect.R;
@@ -189,11 +190,18 @@ public class MyCoachSettingsActivity extends BaseActivity implements Notificatio
 
     @Override protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        // resultCode is not checked. Coming back from the settings screen in any way marks the
-        // remembered row's status as true.
-        if (requestCode == ACTION_NOTIFICATION_LISTENER_SETTINGS)
+        // resultCode is not checked. Coming back from the settings screen marks the remembered
+        // row's status as true only when listener access is actually granted.
+        if (requestCode == ACTION_NOTIFICATION_LISTENER_SETTINGS && selectedNotificationView != null
+            && isNotificationAccessGranted())
         {
             selectedNotificationView.updateNotificationStatus(true);
         }
+    }
+
+    private boolean isNotificationAccessGranted()
+    {
+        final String enabledListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
+        return enabledListeners != null && enabledListeners.contains(getPackageName() + "/");
     }
 }
