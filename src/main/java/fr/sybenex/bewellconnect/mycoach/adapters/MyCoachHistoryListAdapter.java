@@ -133,7 +133,8 @@ public class MyCoachHistoryListAdapter extends BaseRecyclerAdapter<Segment>
     public void setSleepSegments(final List<Segment> sleepSegments)
     {
         this.sleepSegments.clear();
-        // For null or empty input, the sleep list is cleared and the rows are not rebuilt here.
+        // For null or empty input, the sleep list is cleared and the rows are only emptied under the
+        // sleep filter.
         // Only an active sleep filter reports false to the listener.
         if (sleepSegments != null && !sleepSegments.isEmpty())
         {
@@ -150,6 +151,7 @@ public class MyCoachHistoryListAdapter extends BaseRecyclerAdapter<Segment>
         {
             if (filterIndex == 3)
             {
+                items.clear();
                 emptyStateListener.onEmptyChanged(false);
             }
             notifyDataSetChanged();
