@@ -256,7 +256,6 @@ public class ProfileMatcherControllerV1 extends ProfileMatcherBase implements Pr
             @Override
             public void run() {
 
-                startTimeout();
                 Logs.d(TAG, "profileMatcherV1 - getProfile");
                 pedometer.getProfile();
 
@@ -265,13 +264,16 @@ public class ProfileMatcherControllerV1 extends ProfileMatcherBase implements Pr
                     @Override
                     public void run() {
                         Logs.d(TAG, "profileMatcherV1 - recheck getProfile again");
+                        cancelTimeout();
+                        startTimeout();
                         pedometer.getProfile();
                     }
                 };
 
-                // A single retry. It is due after 10 000 ms, the same delay as the timeout, so
-                // both come due together.
+                // A single retry. It is due after 10 000 ms, the same delay as the timeout; it is
+                // posted first so it runs first and restarts the timeout.
                 recheckHandler.postDelayed(recheckTask, TIME_RECHECK_PROFILE);
+                startTimeout();
             }
         });
     }
