@@ -118,9 +118,11 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
                 }
 
                 // With a null metric, the dialog is shown only if the user profile already
-                // produced entries.
+                // produced entries; otherwise the profiles count as matched.
                 if (mismatches.size() > 0) {
                     showMismatchDialog();
+                } else {
+                    callback.onMatch();
                 }
             }
 
@@ -259,9 +261,8 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
                         int height = profileFriend.getIntHeight();
                         int gender = Gender.fromStr(profileFriend.getGender()).toIntForV2Coach();
 
-                        // The fraction is dropped before scaling, e.g. 72.6 becomes 72 and then
-                        // 7200.
-                        int weightInt = ((int) profileFriend.getFloatWeight()) * 100;
+                        // The weight is scaled before rounding, e.g. 72.6 becomes 7260.
+                        int weightInt = Math.round(profileFriend.getFloatWeight() * 100);
 
                         PedometerVFUserProfile profile = new PedometerVFUserProfile();
                         profile.setWeight(weightInt);
