@@ -130,8 +130,8 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
                     break;
                 }
                 case MONTH: {
-                    // The month comes from the latest segment. An empty list throws here.
-                    cal.setTime(segments.get(segments.size() - 1).getDate());
+                    // The month comes from the latest segment, or from referenceDate when there are none.
+                    cal.setTime(segments.isEmpty() ? referenceDate : segments.get(segments.size() - 1).getDate());
                     int count = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                     for (int i = 1; i <= count; i++) {
                         cal.set(Calendar.DAY_OF_MONTH, i);
