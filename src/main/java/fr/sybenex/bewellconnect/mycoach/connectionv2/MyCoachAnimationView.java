@@ -92,8 +92,7 @@ public class MyCoachAnimationView extends FrameLayout {
                     return;
                 }
 
-                secondImage.setAnimation(secondAnimation);
-                secondImage.animate();
+                secondImage.startAnimation(secondAnimation);
             }
         });
 
@@ -104,8 +103,7 @@ public class MyCoachAnimationView extends FrameLayout {
                     return;
                 }
 
-                firstImage.setAnimation(thirdAnimation);
-                firstImage.animate();
+                firstImage.startAnimation(thirdAnimation);
             }
         });
 
