@@ -74,6 +74,12 @@ public class MyCoachScanBleService extends Service {
     private boolean scanTimedOut = false;
 
     /**
+     * Target device found by a targeted scan while no listener was attached, replayed through
+     * flushMissedEvents.
+     */
+    private GenericDevice missedTargetDevice;
+
+    /**
      * @param targetMac pass null if you want generic scanning
      * @return false when nothing was bound, for lack of the permissions
      */
@@ -123,7 +129,11 @@ public class MyCoachScanBleService extends Service {
 
                     scanTimer.cancel();
 
-                    scanListener.onSingleDeviceFound2(device);
+                    if (scanListener != null) {
+                        scanListener.onSingleDeviceFound2(device);
+                    } else {
+                        missedTargetDevice = device;
+                    }
                 } else {
                     // In targeted mode these only decide between "none found" and silence; device
                     // lists are reported only for generic scans.
@@ -308,6 +318,12 @@ public class MyCoachScanBleService extends Service {
         if (connectTimedOut && scanListener != null) {
             scanListener.onScanError();
             connectTimedOut = false;
+            return;
+        }
+
+        if (missedTargetDevice != null && scanListener != null) {
+            scanListener.onSingleDeviceFound2(missedTargetDevice);
+            missedTargetDevice = null;
             return;
         }
 
