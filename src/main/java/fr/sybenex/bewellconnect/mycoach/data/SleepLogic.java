@@ -122,6 +122,7 @@ public final class SleepLogic {
                 break;
             case YEAR:
                 int month = calendar.get(Calendar.MONTH);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 // January minus one rolls back to December of the previous year in the same way.
                 calendar.set(Calendar.MONTH, month - 1);
                 int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
