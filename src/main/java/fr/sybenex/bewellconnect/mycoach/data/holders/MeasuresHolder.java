@@ -53,6 +53,7 @@ public class MeasuresHolder {
     if (reference == DateSwitcherReference.YEAR) {//checking on year is just for month and not days
       Calendar c = Calendar.getInstance();
       c.setTime(this.measurementsDate);
+      c.set(Calendar.DAY_OF_MONTH, 1);
       c.set(Calendar.MONTH, Integer.parseInt(currKey) - 1);//loop starts at 1 and get month uses 0 based
       return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     } else if (reference == DateSwitcherReference.DAY) {
@@ -118,7 +119,7 @@ public class MeasuresHolder {
 
   /**
    * Limits the chart to the index reached so far in the current period: the hour plus 2 today,
-   * today's DAY_OF_WEEK (Sunday is 1) this week, today's date this month. For YEAR a past year
+   * today's day of week (Monday is 1, Sunday is 7) this week, today's date this month. For YEAR a past year
    * shows 12 months, else up to the current one.
    */
   private void setMaxPeriod() {
@@ -137,7 +138,7 @@ public class MeasuresHolder {
       case WEEK:
         if (nowCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)) {
           if (nowCalendar.get(Calendar.WEEK_OF_YEAR) == currentCalendar.get(Calendar.WEEK_OF_YEAR)) {
-            periodMaxIndex = nowCalendar.get(Calendar.DAY_OF_WEEK);
+            periodMaxIndex = (nowCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
           }
         }
         break;
@@ -186,7 +187,7 @@ public class MeasuresHolder {
           if (measurementsCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
 
             if (start.get(Calendar.DAY_OF_MONTH) <= calendar.get(Calendar.DAY_OF_MONTH)
-              || end.get(Calendar.DAY_OF_WEEK_IN_MONTH) >= calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH)) {
+              && !calendar.after(end)) {
 
               maxIndex = calendar.get(Calendar.DAY_OF_MONTH) - measurementsCalendar.get(Calendar.DAY_OF_MONTH);
               maxIndex++;//add an index for graph
