@@ -92,9 +92,8 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
 
         HashMap<Integer, Long> sleepData;
         if (segment.getSleepData() != null) {
-            // The map instance is shared with the source segment, so later puts through either
-            // segment are seen by both.
-            sleepData = segment.getSleepData();
+            // The map is copied, so later puts through either segment are not seen by the other.
+            sleepData = new HashMap<>(segment.getSleepData());
             setSleepData(sleepData);
         } else {
             sleepData = new HashMap<>();
@@ -161,21 +160,25 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
                 .getActualMinimum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar
                 .getActualMinimum(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long nextDate = calendar.getTimeInMillis() + 24 * 60 * 60 * 1000;
 
         List<Segment> out = new ArrayList<>();
         for (Segment segment : segments) {
-            // The boundary is the hour- and minute-zeroed time plus 24 hours. Matches are
+            // The boundary is the start of the day plus 24 hours. Matches are
             // collected first so the list is not modified while it is being iterated.
             if (segment.date.getTime() >= nextDate) {
                 out.add(segment);
             }
         }
         for (Segment segment : out) {
-            // contains and remove match by equals, which ignores the date. Each call removes the
-            // first equal element.
-            if (segments.contains(segment)) {
-                segments.remove(segment);
+            // Matches are removed by identity, since equals ignores the date.
+            for (int i = 0; i < segments.size(); i++) {
+                if (segments.get(i) == segment) {
+                    segments.remove(i);
+                    break;
+                }
             }
         }
 
@@ -217,6 +220,8 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
                 .getActualMinimum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar
                 .getActualMinimum(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long dayStartTime = calendar.getTime().getTime();
         long dayMsOffset = time - dayStartTime;
         List<Segment> segments = new ArrayList<>();
@@ -278,14 +283,14 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
         }
         int calculatedSteps = 0;
         int calculatedCalories = 0;
-        int calculatedDistance = 0;
+        float calculatedDistance = 0;
         for (Segment segment : segments) {
             calculatedSteps += segment.steps;
             calculatedCalories += segment.calories;
             calculatedDistance += segment.distance;
         }
 
-        // The running sums at 256-258 truncate to int on every compound add. The gap between the
+        // The step and calorie running sums truncate to int on every compound add. The gap between the
         // requested totals and those sums goes to the last segment, so the integer totals are
         // kept.
         int stepsDiff = (int) (steps - calculatedSteps);
@@ -490,7 +495,6 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
     @Override
     public int hashCode() {
         int result = mode;
-        result = 31 * result + (date != null ? date.hashCode() : 0);
         result = 31 * result + index;
         // The != +0.0f test also sends -0.0f to 0. This keeps the hash agreeing with the ==
         // comparison in equals, where -0.0f == 0.0f.
@@ -498,7 +502,6 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
         result = 31 * result + (steps != +0.0f ? Float.floatToIntBits(steps) : 0);
         result = 31 * result + (runningSteps != +0.0f ? Float.floatToIntBits(runningSteps) : 0);
         result = 31 * result + (distance != +0.0f ? Float.floatToIntBits(distance) : 0);
-        result = 31 * result + (sleepQuality != null ? Arrays.hashCode(sleepQuality) : 0);
         result = 31 * result + (syncFlag != null ? syncFlag.hashCode() : 0);
         result = 31 * result + (int) (segmentSize ^ (segmentSize >>> 32));
         return result;
@@ -614,7 +617,7 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
     @Override
     public String toString() {
         // The readable sleep type is taken from the first sample only.
-        String sleepState = sleepQuality != null ? SleepLogic.getSleepType(sleepQuality[0]) : "";
+        String sleepState = sleepQuality != null && sleepQuality.length > 0 ? SleepLogic.getSleepType(sleepQuality[0]) : "";
 
         return "Segment{" +
                 "mode=" + mode +
