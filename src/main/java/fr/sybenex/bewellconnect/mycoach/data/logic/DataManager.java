@@ -56,10 +56,11 @@ public class DataManager extends BaseDataManager {
     }
 
     /**
-     * The exception is dropped. Listeners only receive RequestEndedEvent, so the UI cannot tell a
+     * The exception is only logged. Listeners only receive RequestEndedEvent, so the UI cannot tell a
      * failure from an empty result.
      */
     private void sendError(Exception error) {
+        Logs.d("coachHis DataManager", "load failed: " + error);
         onRequestFinished();
     }
 
@@ -110,8 +111,7 @@ public class DataManager extends BaseDataManager {
         from = DateUtils2.getStartOfPreviousDay(details.dateFrom);
         to = DateUtils2.getEndOfDate(details.dateTo);
         dateSwitcherReferenceId = details.dateSwitcherReferenceId;
-        // Also read by getDataForSummary's callback, which takes its end time from the latest
-        // getData rather than from its own arguments.
+        // Read by sendListOfSegments when this request's load completes.
         toTimestamp = to.getTime();
         Logs.d("coachHis dataManager", "lastFrom=" + lastFrom + ",  from=" + from + "\n lastTo=" + lastTo + ",  to=" + to);
         CoachDaoOperator coachDaoOperator = Dao.coach();
@@ -141,7 +141,7 @@ public class DataManager extends BaseDataManager {
             public void onDataSuccess(List<Segment> data) {
                 super.onDataSuccess(data);
 
-                Date to1 = new Date(DataManager.this.toTimestamp);
+                Date to1 = to;
                 Date from1 = DateUtils2.addDaysAndClearUnusedFields(from, 1);
                 Logs.d("coachHis DataManager", "post-> segments.size()=" + data.size() + ",  from=" + from + ",  to=" + to1);
                 List<Segment> segments = SegmentFilter.DEFAULT.filterSegments(data, from1, to1);
