@@ -153,8 +153,11 @@ public class DayInfoLogic {
         Map<Long, Segment> sameDay = new HashMap<>();
         Map<Long, Segment> otherDay = new HashMap<>();
         Calendar calendar = Calendar.getInstance();
+        if (segmentsMap.isEmpty()) {
+            return new ArrayList<>();
+        }
         // HashMap order is unspecified, so the reference day comes from an arbitrary segment, not
-        // necessarily the earliest. An empty segment map makes this index throw.
+        // necessarily the earliest. An empty segment map gives an empty list above.
         long firstElement = segmentsMap.keySet().toArray(new Long[0])[0];
         calendar.setTime(new Date(firstElement));
         int firstDay = calendar.get(Calendar.DAY_OF_MONTH);
