@@ -10,8 +10,6 @@ import fr.sybenex.bewellconnect.application.BWCApp;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.goals.GoalDialogs;
 import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
-import fr.sybenex.bewellconnect.settings.units.UnitValue;
-import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util2.DecimalUtils;
 import fr.sybenex.bewellconnect.util2.FieldValidator;
@@ -150,11 +148,8 @@ public class MyCoachEditGoalsActivity extends BaseActivity implements EditGoalsV
             return false;
         }
         FieldValidator.ValidatorBuilder stepsBuilder = new FieldValidator.ValidatorBuilder(stepsItem.getEditText());
-        final UnitValue kjWeight = Units.weight();
-        // The steps maximum is 200000 in the default weight unit, converted to the current unit
-        // and truncated to an int.
-        kjWeight.setFromDefaultUnit(200000.0);
-        stepsBuilder.setMaxValue((int) kjWeight.getValue());
+        // The steps maximum is 200000 steps.
+        stepsBuilder.setMaxValue(200000);
         stepsBuilder.setMinValue(0);
 
         FieldValidator stepsValidator = stepsBuilder.build();
