@@ -147,6 +147,7 @@ public class MyCoachHistoryFragment extends BaseEventBusFragment implements OnPa
         RequestManager.Instance.cancelRequestsByTag(REQUEST_SPORT_SESSION_TAG);
 
         // Request the sport sessions of the selected period.
+        final DateSwitcherReference reference = dateSwitcher.getDateSwitcheReference();
         Dao.coach().getSportSessionActivity(profileId, dateSwitcher.getStartDate(),
                 dateSwitcher.getEndDate(), REQUEST_SPORT_SESSION_TAG,
                 new DataOperationListener<SportSessionData[], Exception>() {
@@ -157,10 +158,9 @@ public class MyCoachHistoryFragment extends BaseEventBusFragment implements OnPa
                      */
                     @Override
                     public void onDataSuccess(SportSessionData[] sessionData) {
-                        // The reference id is read when the response arrives, not when the request
-                        // was made.
+                        // The reference id is the one read when the request was made.
                         eventBus.post(new SportSessionBatch(sessionData,
-                                dateSwitcher.getDateSwitcheReference().getId()));
+                                reference.getId()));
                     }
 
                     @Override
@@ -168,7 +168,7 @@ public class MyCoachHistoryFragment extends BaseEventBusFragment implements OnPa
                         // On error an empty batch is posted, so subscribers still get a result for
                         // the period.
                         eventBus.post(new SportSessionBatch(new SportSessionData[0],
-                                dateSwitcher.getDateSwitcheReference().getId()));
+                                reference.getId()));
                     }
                 });
     }
