@@ -526,7 +526,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
         // The reference comes from the date switcher, not from the measurements.
         argsHolder.setReference(DateSwitcherReference.fromId(((MyCoachHistoryFragment) getParentFragment())
                 .getDateSwitcher()
-                .getId()));
+                .getDateSwitcheReference().getId()));
         Bundle bundle = new Bundle();
 
         bundle.putSerializable("args_holder", argsHolder);
