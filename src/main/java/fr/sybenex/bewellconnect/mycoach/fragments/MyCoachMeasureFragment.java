@@ -146,7 +146,6 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		// Polling must stop here, or the self-reposting runnable would keep running after the view
 		// is gone.
 		stopPolling();
-		BusProvider.getBus().unregister(this);
 	}
 
 	@Override
@@ -400,6 +399,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 				}
 			};
 		}
+		handler.removeCallbacks(realTimeRunnable);
 		handler.post(realTimeRunnable);
 	}
 
