@@ -162,7 +162,9 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 		// page is hidden are ignored.
 		if (visible) {
 			menuVisible = true;
-			refreshGoals();
+			if (goalItems != null) {
+				refreshGoals();
+			}
 			DataManager.getInstance().getDataForSummary(getStartOfMonth(), getEndOfMonth());
 			eventBus.post(new PedometerSyncFlag(false));
 		} else {
