@@ -36,8 +36,8 @@ public class SportAdapter extends BaseRecyclerAdapter<SportActivity> {
 	}
 
 	private void bindIcon(ViewHolder viewHolder, SportActivity sport) {
-		// The state drawable is built only when both icons exist. Otherwise the view's current
-		// image is kept.
+		// The state drawable is built only when both icons exist. Otherwise the view's image is
+		// cleared.
 		if (sport.getIconResIdSelected() != 0 && sport.getIconResIdNormal() != 0) {
 
 			int idNormal = sport.getIconResIdNormal();
@@ -53,6 +53,8 @@ public class SportAdapter extends BaseRecyclerAdapter<SportActivity> {
 
 			ImageView sportIcon = viewHolder.getImageView(R.id.iv_sport_icon);
 			sportIcon.setImageDrawable(sld);
+		} else {
+			viewHolder.getImageView(R.id.iv_sport_icon).setImageDrawable(null);
 		}
 	}
 
