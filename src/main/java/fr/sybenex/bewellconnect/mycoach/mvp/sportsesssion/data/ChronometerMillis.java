@@ -40,8 +40,9 @@ public class ChronometerMillis implements Serializable {
 
         // reset from with now, return old value plus additional elapsed time
         long now = SystemClock.elapsedRealtimeNanos();
-        elapsedTimeInMillis += (now - from) / ONE_MILLI_IN_NANO;
-        from = now;
+        long deltaMillis = (now - from) / ONE_MILLI_IN_NANO;
+        elapsedTimeInMillis += deltaMillis;
+        from += deltaMillis * ONE_MILLI_IN_NANO;
         return elapsedTimeInMillis;
     }
 
