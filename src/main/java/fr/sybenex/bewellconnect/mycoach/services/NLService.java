@@ -50,6 +50,7 @@ public class NLService extends NotificationListenerService {
      * phone check in resolveNotification cannot pass before then.
      */
     private long ringingStartMillis = -1;
+    private PhoneStateListener phoneStateListener;
 
     // constants
     private static final String PHONE_NEXUS = "dialer";
@@ -95,6 +96,9 @@ public class NLService extends NotificationListenerService {
     public void onDestroy() {
         super.onDestroy();
         unregisterBus();
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private void unregisterBus() {
@@ -117,7 +121,7 @@ public class NLService extends NotificationListenerService {
             notificationExtras = sbn.getNotification().extras;
         } else {
             //pre-KitKat: ticker text only
-            notificationText = sbn.getNotification().tickerText.toString();
+            if (sbn.getNotification().tickerText != null) notificationText = sbn.getNotification().tickerText.toString();
         }
 
         if (notificationExtras != null) {
@@ -142,6 +146,8 @@ public class NLService extends NotificationListenerService {
         // Returns a shared enum constant whose title and text are overwritten in the call.
         final MyCoachNotification myCoachNotification = resolveNotification(sbn.getPackageName(), notificationTitle, notificationText);
 
+        final String title = notificationTitle;
+        final String text = notificationText;
         GenericDevice genericSmartBand = PedometerDeviceHolder.getInstance().getDevice();
         //send notification only if not from chat heads and the connected device is not a basic pedometer
         if (!isChatHeadNotification && genericSmartBand != null && !(genericSmartBand instanceof Pedometer)) {
@@ -150,6 +156,8 @@ public class NLService extends NotificationListenerService {
                 @Override
 
                 public void run() {
+                    myCoachNotification.setTitle(title);
+                    myCoachNotification.setText(text);
                     sendNotification(myCoachNotification);
                 }
             });
@@ -287,7 +295,7 @@ public class NLService extends NotificationListenerService {
 
     private void listenToPhoneState() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 Logs.d(tag, "setupTelephonyListener()");
