@@ -212,6 +212,9 @@ public class AlarmItem extends RelativeLayout
 		if (alarmRadioGroup.getCheckedRadioButtonId() == -1) {
 			firstRadio.setChecked(true);
 			selectedIndex = 0;
+		} else if (selectedIndex == -1) {
+			int checkedId = alarmRadioGroup.getCheckedRadioButtonId();
+			selectedIndex = (checkedId == R.id.rb_2) ? 1 : (checkedId == R.id.rb_3) ? 2 : 0;
 		}
 	}
 
