@@ -130,10 +130,7 @@ import prideno.fr.bleframework.device.pedometer.pedometerVF.PedometerVF;
 
     private void setupSwitch() {
         ToggleButton alarmSwitch = rootView.findViewById(R.id.tg_switch_notifications);
-        alarmSwitch.setOnCheckedChangeListener((compoundButton, isOn) -> {
-            updateNotificationStatus(isOn);
-            setDeviceNotification(isOn);
-        });
+        alarmSwitch.setOnCheckedChangeListener((compoundButton, isOn) -> updateNotificationStatus(isOn));
     }
 
     /**
@@ -144,15 +141,16 @@ import prideno.fr.bleframework.device.pedometer.pedometerVF.PedometerVF;
 
         ((ToggleButton) rootView.findViewById(R.id.tg_switch_notifications)).setOnCheckedChangeListener(null);
 
-        // The status is stored only if this package appears in the system list of enabled
-        // notification listeners.
+        // The status is stored, and sent to the device, only if this package appears in the
+        // system list of enabled notification listeners.
         if (Settings.Secure.getString(BWCApp.getAppContext().getContentResolver(), "enabled_notification_listeners") != null && Settings.Secure.getString(BWCApp.getAppContext().getContentResolver(), "enabled_notification_listeners").contains(BWCApp.getAppContext().getApplicationContext().getPackageName())) {
             Logs.e(TAG, "acces notification - ON");
             Dao.coach().setNotificationStatus(item.getNotificationType(), enabled);
             ((ToggleButton) rootView.findViewById(R.id.tg_switch_notifications)).setChecked(enabled);
+            setDeviceNotification(enabled);
         } else {
-            // Without access the switch is forced off, nothing is stored and the owner is told
-            // through onAccessDenied.
+            // Without access the switch is forced off, nothing is stored or sent and the owner is
+            // told through onAccessDenied.
             Logs.e(TAG, "acces notification - OFF");
             ((ToggleButton) rootView.findViewById(R.id.tg_switch_notifications)).setChecked(false);
             listener.onAccessDenied(this);
