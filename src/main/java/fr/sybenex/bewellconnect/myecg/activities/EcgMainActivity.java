@@ -142,6 +142,7 @@ public class EcgMainActivity extends BaseMenuActivity {
 	@Override
 	protected void initData() {
 		super.initData();
+		headerView = findViewById(R.id.lay_header);
 		// Landscape shows only the realtime fragment. Portrait drops a realtime fragment left over
 		// from landscape, then builds the header and pager.
 		if (Utils.isActivityInLandscape(this)) {
@@ -362,7 +363,9 @@ public class EcgMainActivity extends BaseMenuActivity {
 	public void onStop() {
 		super.onStop();
 		BusProvider.getBus().unregister(this);
-		ecgManager.onDestroy();
+		if (ecgManager != null) {
+			ecgManager.onDestroy();
+		}
 	}
 
 	@Subscribe
