@@ -245,8 +245,8 @@ public class EcgMeasurementDetailsActivity extends BaseMenuActivity implements f
     public void sendMeasurement() {
         String notes = viewHolder.getEditText(R.id.edt_notes).getText().toString();
         syncData.setNotes(notes);
-        HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
-        // The pulse is classified against the current profile's goals. The color name goes up in
+        HeartRateGoals goals = new HeartRateGoals(recordBuilder.getProfile());
+        // The pulse is classified against the assigned profile's goals. The color name goes up in
         // lower case.
         MeasurementColor color = goals.getColor(recordBuilder.getPulse());
         sender.upload(
