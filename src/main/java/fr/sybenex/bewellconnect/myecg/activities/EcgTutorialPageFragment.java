@@ -2,6 +2,7 @@ package fr.sybenex.bewellconnect.myecg.activities;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -48,11 +49,11 @@ public class EcgTutorialPageFragment extends BaseFragment {
         Pattern newLinePattern = Pattern.compile("\\n");
         Matcher matcher = newLinePattern.matcher(spannableString);
         ArrayList<Integer> indices = new ArrayList<>();
-        // indices holds the start offset of each line: 0 for the first line, then the offset of
-        // each "\n". For "a\nbc": indices [0, 1], lines "a" and "bc", spans 0–1 and 1–3.
+        // indices holds the start offset of each line: 0 for the first line, then the offset just
+        // after each "\n". For "a\nbc": indices [0, 2], lines "a" and "bc", spans 0–1 and 2–4.
         indices.add(0);
         while (matcher.find()) {
-            indices.add(matcher.start());
+            indices.add(matcher.end());
         }
         String enumStr = spannableString.toString();
         String[] enumArray = enumStr.split("\\n");
@@ -74,6 +75,10 @@ public class EcgTutorialPageFragment extends BaseFragment {
         // The fields are set directly on the new instance.
         fragment.titleResId = titleResId;
         fragment.iconResId = iconResId;
+        Bundle args = new Bundle();
+        args.putInt("titleResId", titleResId);
+        args.putInt("iconResId", iconResId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,6 +97,12 @@ public class EcgTutorialPageFragment extends BaseFragment {
     @Override
     protected void onCreateFinished() {
         super.onCreateFinished();
+
+        Bundle args = getArguments();
+        if (args != null) {
+            titleResId = args.getInt("titleResId", titleResId);
+            iconResId = args.getInt("iconResId", iconResId);
+        }
 
         loadTypeface(getActivity());
 
