@@ -2,6 +2,7 @@ package fr.sybenex.bewellconnect.myecg.adapters;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -72,7 +73,11 @@ public class EcgHistoryAdapter extends DeletableListAdapter<EcgResponseItem> {
         intent.setDataAndType(uri, "application/pdf");
         // Lets the outside PDF viewer read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.myecg_error_occurred, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void downloadPdf(final ViewHolder holder, String url) {
@@ -190,6 +195,9 @@ public class EcgHistoryAdapter extends DeletableListAdapter<EcgResponseItem> {
                 holder.getImageView(R.id.img_ecg).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_ecg_device));
                 holder.getTextView(R.id.txt_ecg).setText(activity.getResources().getString(R.string.myecg));
             }
+        } else {
+            holder.getImageView(R.id.img_ecg).setImageDrawable(null);
+            holder.getTextView(R.id.txt_ecg).setText("");
         }
 
         if (selectionMode) {
