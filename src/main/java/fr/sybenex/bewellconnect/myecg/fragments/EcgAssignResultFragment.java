@@ -105,6 +105,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
     public void onError() {
         Toast.makeText(getActivity(), R.string.myecg_measurement_sent_failed, Toast.LENGTH_SHORT).show();
         hideProgress();
+        enableAssignButton();
     }
 
     private void disableAssignButton() {
@@ -122,7 +123,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
 
         setProgressText(R.string.myecg_info_send_data_to_server);
 
-        HeartRateGoals cardio = new HeartRateGoals(Dao.profile().getCurrentProfile());
+        HeartRateGoals cardio = new HeartRateGoals(measurement.getProfile());
         // By now a missing pulse has been replaced with 0, so the colour is graded from 0.
         MeasurementColor measurementColor = cardio.getColor(measurement.getPulse());
 
@@ -132,6 +133,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
         // With no samples nothing is uploaded. The screen goes back to the realtime page as after
         // a success, but no toast is shown and nothing is tracked.
         if (ListUtils.isEmpty(samples)) {
+            hideProgress();
             ((EcgMainActivity) getActivity()).showRealtimePage();
             BusProvider.getBus().post(new GoToCurrentDayAndRefreshHistoryEvent());
             enableAssignButton();
@@ -213,7 +215,7 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
 
         views.get(R.id.btn_assign_to).setOnClickListener(view -> {
             ProfileChooserActivity.showActivity(getActivity(), this, Module.ECG);
-            // Re-enabled in onSuccess and in the empty-samples branch of sendMeasurement.
+            // Re-enabled in onSuccess, onError, on a cancelled chooser and in the empty-samples branch of sendMeasurement.
             disableAssignButton();
         });
 
@@ -247,13 +249,15 @@ public class EcgAssignResultFragment extends BaseFragment implements UploadCallb
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 12 with RESULT_OK carries a selected profile here. A cancelled chooser
-        // leaves the assign button disabled.
+        // re-enables the assign button.
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             ProfileListResponse profile = (ProfileListResponse) data.getSerializableExtra("selected_profile");
             if (profile != null) {
                 measurement.setProfile(profile);
                 sendMeasurement();
             }
+        } else if (requestCode == 12) {
+            enableAssignButton();
         }
     }
 
