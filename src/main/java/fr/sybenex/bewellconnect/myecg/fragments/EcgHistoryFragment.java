@@ -192,10 +192,13 @@ public class EcgHistoryFragment extends BaseFragment {
                 showItems(data.getResult());
             }
 
-            // A failed load leaves the previous rows and visibility as they were.
+            // A failed load hides the previous rows and shows an error message.
             @Override
             public void onDataError(Exception error) {
-
+                if (getActivity() != null) {
+                    showItems(null);
+                    Toast.makeText(getActivity(), R.string.myecg_error_occurred, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -228,6 +231,12 @@ public class EcgHistoryFragment extends BaseFragment {
         BusProvider.getBus().register(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
