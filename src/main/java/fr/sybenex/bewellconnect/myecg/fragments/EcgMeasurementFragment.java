@@ -163,14 +163,16 @@ public class EcgMeasurementFragment extends BaseFragment implements OnPageSelect
             @Override
             public void onConnectionError(Exception error) {
                 Logs.d(TAG, ".onConnectionError");
-                // runOnUiThread runs the block at once when already on the UI thread, otherwise it
-                // queues it. So its order against onDestroy below depends on the calling thread.
-                getActivity().runOnUiThread(() -> {
-                    startBluetoothAnimation();
-                    initEcgManager();
-                });
+                // The old manager is destroyed first, so the block below, whether run at once or
+                // queued, re-initialises after it.
                 if (ecgManager != null) {
                     ecgManager.onDestroy();
+                }
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        startBluetoothAnimation();
+                        initEcgManager();
+                    });
                 }
             }
 
