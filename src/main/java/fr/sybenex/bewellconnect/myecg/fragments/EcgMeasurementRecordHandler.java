@@ -33,6 +33,15 @@ class EcgMeasurementRecordHandler implements EcgDataListener {
         MixpanelTracker.getInstance().trackEcgSync(count);
         fragment.loadSyncList();
         fragment.totalCount = count;
+        if (count <= 0) {
+            // No stored records: nothing is requested and the sync screen is opened directly.
+            fragment.showActivity(EcgSyncActivity.class);
+            if (fragment.ecgManager != null && fragment.ecgDevice != null) {
+                fragment.ecgDevice.disconnect();
+                fragment.ecgDevice = null;
+            }
+            return;
+        }
         fragment.showSyncDialog();
         // Records are requested in order, starting at 1 and ending at totalCount.
         fragment.progressCount = 1;
