@@ -53,6 +53,7 @@ public class EcgRealTimeFragment extends BaseFragment {
     private int lastOrientation = -1000;
     private FrameLayout countdownLayout;
     private boolean limitReached = false;
+    private boolean stopped = false;
     private Chronometer chronometer;
     private TextView countdownText;
     /**
@@ -216,6 +217,10 @@ public class EcgRealTimeFragment extends BaseFragment {
      * ecgRecorder is, since its MAC and model go into the comments.
      */
     private void stopRecording() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
         setPortraitOrientation();
         stopButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
