@@ -153,9 +153,9 @@ class EcgChartDataRenderer {
 
         // A segment is drawn only between neighbouring entries that are both not -1.
         for (int current : buffer) {
-            if (last == -1) {
+            if (last == -1 || current == -1) {
                 j++;
-            } else if (current != -1) {
+            } else {
                 int tmp = j + 1;
                 drawSegment(canvas, j, last, tmp, current);
                 j = tmp;
