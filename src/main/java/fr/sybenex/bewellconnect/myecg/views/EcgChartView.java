@@ -184,9 +184,8 @@ public class EcgChartView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         this.height = h;
         this.width = w;
-        // The renderer is rebuilt only when the width changes. A change in height alone keeps the
-        // current renderer.
-        if (w != oldw)
+        // The renderer is rebuilt when the width or the height changes.
+        if (w != oldw || h != oldh)
             recreateRenderer();
     }
 
