@@ -23,9 +23,9 @@ public class EcgDrawTimer extends Thread {
     private final EcgDataBuffer buffer;
     private final EcgChartView chartView;
     private final Handler handler;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int nullCount = 0;
-    private boolean stopImmediately = false;
+    private volatile boolean stopImmediately = false;
 
     public EcgDrawTimer(WaveDecoder dataSource, EcgDataBuffer buffer, EcgChartView chartView, Handler handler) {
         this.dataSource = dataSource;
