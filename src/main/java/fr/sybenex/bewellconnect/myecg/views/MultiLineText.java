@@ -23,9 +23,9 @@ public class MultiLineText extends EditText {
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection connection = super.onCreateInputConnection(outAttrs);
-        // The test is bitwise, so any action that shares a bit with DONE is replaced by DONE.
+        // The test compares the whole action, so only DONE is matched and other actions are kept.
         int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if ((imeActions & EditorInfo.IME_ACTION_DONE) != 0) {
+        if (imeActions == EditorInfo.IME_ACTION_DONE) {
             // XOR clears exactly the action bits, because they were all taken from imeOptions.
             outAttrs.imeOptions ^= imeActions;
             outAttrs.imeOptions |= EditorInfo.IME_ACTION_DONE;
