@@ -50,6 +50,10 @@ public class GlucoDetailsActivity extends BaseActivity implements AddTimeslotInf
                 GlucoDetailsMeasurementFragment.class.getSimpleName(),
                 GlucoDetailsMedicationFragment.class.getSimpleName()};
 
+        // Fragments restored with the activity are already in the manager under these tags.
+        if (getFragmentManager().findFragmentByTag(fragmentTags[0]) != null)
+            return;
+
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         GlucoDetailsMeasurementFragment measurementFragment = new GlucoDetailsMeasurementFragment();
