@@ -334,7 +334,7 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
 
         indicator.setViewPager(viewPager);
         // Default page is 2; only the indicator is set from this extra, not the pager.
-        indicator.checkItem(getIntent().getIntExtra(GlucoMainActivity.GLUCO_MEASUREMENT_KEY, 2));
+        indicator.checkItem(getIntent().getIntExtra(GlucoMainActivity.GLUCO_FRAGMENT_INDEX, 2));
     }
 
     public interface StatusCallback {

@@ -134,7 +134,7 @@ public class MenuListenerFactory {
             if (activity instanceof GlucoMainActivity) {
                 BusProvider.getBus().post(new Events.DisplayMeasurementFragment(index));
             } else {
-                activity.startActivity(page(GlucoMainActivity.class, GlucoMainActivity.GLUCO_MEASUREMENT_KEY, index));
+                activity.startActivity(page(GlucoMainActivity.class, GlucoMainActivity.GLUCO_FRAGMENT_INDEX, index));
             }
             return true;
         }
