@@ -561,7 +561,10 @@ public class GlucoManualDataActivity extends SubscriptionActivity implements Add
     Dao.gluco().getGlucoTendency(profileId, mealType, isFasting, new DataOperationListener<GlucoTendencyResponse, Exception>() {
       @Override
       public void onDataSuccess(GlucoTendencyResponse response) {
-        showTendencyDialog(response);
+        // The day info save may already have closed the screen.
+        if (!isFinishing()) {
+          showTendencyDialog(response);
+        }
       }
     });
   }
