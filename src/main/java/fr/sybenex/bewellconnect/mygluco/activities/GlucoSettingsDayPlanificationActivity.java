@@ -335,6 +335,9 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
                         break;
                 }
 
+                if (dayPlanning == null) {
+                    return;
+                }
                 CheckedTextView checkBox = (CheckedTextView) view;
                 // The view is toggled by hand here. The model only follows when the id matched a
                 // weekday.
@@ -360,6 +363,9 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
                     return;
                 }
 
+                if (dayPlanning == null) {
+                    return;
+                }
                 GlucoDurationPickerDialog dialog = new GlucoDurationPickerDialog();
                 dialog.setDurationListener(new GlucoDurationPickerDialog.OnDurationSetListener() {
                     @Override
