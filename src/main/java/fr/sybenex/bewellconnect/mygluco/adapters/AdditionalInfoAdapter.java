@@ -42,6 +42,7 @@ public class AdditionalInfoAdapter extends ItemListAdapter<String> {
 		h.getTextView(R.id.txt_label).setText(dayInfo.getStringByKey(key));
 		// When not editable, the checkbox only displays state and no listener is attached.
 		h.getCheckBox(R.id.cb_icon).setEnabled(editable);
+		h.getCheckBox(R.id.cb_icon).setOnCheckedChangeListener(null);
 		h.getCheckBox(R.id.cb_icon).setChecked(selectedKeys.contains(key));
 		if (editable) {
 			h.getCheckBox(R.id.cb_icon).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
