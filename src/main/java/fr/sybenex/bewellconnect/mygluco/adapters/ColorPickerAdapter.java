@@ -47,6 +47,7 @@ public class ColorPickerAdapter extends ItemListAdapter<Integer> {
         // first occurrence's index.
         int itemPosition = items.indexOf(item);
         if (itemPosition == selectedIndex) {
+            h.getImageView(90).setAlpha(1f);
             h.getImageView(90).setImageResource(R.drawable.white_tick);
         } else {
             if (!dimUnselected) {
