@@ -40,7 +40,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         // Exceptions are only logged, so a failed lookup leaves dims holding the previous child's
         // values.
         try {
-            if (recycler.getScrapList().size() <= position) {
+            if (getItemCount() <= position) {
                 return;
             }
             view = recycler.getViewForPosition(position);
@@ -83,8 +83,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         int width = 0;
         int height = 0;
         for (int i = 0; i < getItemCount(); i++) {
-            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
+            measureChild(recycler, i, widthSpec, heightSpec, childSizes);
 
             // horizontal orientation
             if (getOrientation() == 0) {
@@ -103,6 +102,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         // An EXACTLY spec always wins over the summed size.
         width = widthMode != View.MeasureSpec.EXACTLY ? width : widthSize;
         height = heightMode != View.MeasureSpec.EXACTLY ? height : heightSize;
+        width = widthMode == View.MeasureSpec.AT_MOST ? Math.min(width, widthSize) : width;
+        height = heightMode == View.MeasureSpec.AT_MOST ? Math.min(height, heightSize) : height;
         setMeasuredDimension(width, height);
     }
 }
