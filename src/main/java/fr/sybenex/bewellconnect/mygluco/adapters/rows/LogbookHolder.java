@@ -35,7 +35,7 @@ public class LogbookHolder extends BaseRowHolder {
      * Computed once when the class loads, from application resources.
      */
     private static final int ADD_INFO_SIZE =
-            (int) Utils.convertDpToPixel(BWCApp.getAppContext().getResources().getDimension(R.dimen.gluco_additional_info_logbook_icon_size));
+            (int) BWCApp.getAppContext().getResources().getDimension(R.dimen.gluco_additional_info_logbook_icon_size);
 
     private boolean showSeparator = false;
     private LinearLayout mainContainer;
