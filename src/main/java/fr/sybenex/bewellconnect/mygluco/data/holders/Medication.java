@@ -104,7 +104,7 @@ public class Medication implements Parcelable, Serializable  {
 
 		// Quantity is left out here and in hashCode, so two entries that differ only in units are
 		// equal.
-		return  this.color == that.color &&
+		return  resolvedColor() == that.resolvedColor() &&
 						this.type == that.type &&
 						this.name.equals(that.name);
 	}
@@ -118,6 +118,10 @@ public class Medication implements Parcelable, Serializable  {
 			color = Color.parseColor(colorString);
 			return color;
 		}
+	}
+
+	private int resolvedColor() {
+		return color == 0 && colorString != null ? getColor() : color;
 	}
 
 	public String getName() {
@@ -144,7 +148,7 @@ public class Medication implements Parcelable, Serializable  {
 	@Override
 	public int hashCode() {
 		int result = name.hashCode();
-		result = 31 * result + color;
+		result = 31 * result + resolvedColor();
 		result = 31 * result + type;
 		return result;
 	}
@@ -177,7 +181,8 @@ public class Medication implements Parcelable, Serializable  {
 
 	public void updateObject(Medication medication) {
 		this.quantity = medication.quantity;
-		this.color = medication.color;
+		this.color = medication.resolvedColor();
+		this.colorString = medication.colorString;
 		this.type = medication.type;
 		this.name = medication.name;
 	}
@@ -186,7 +191,7 @@ public class Medication implements Parcelable, Serializable  {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(name);
 		out.writeInt(quantity);
-		out.writeInt(color);
+		out.writeInt(resolvedColor());
 		out.writeInt(type);
 	}
 
