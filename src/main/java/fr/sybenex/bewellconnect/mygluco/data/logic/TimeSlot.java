@@ -71,16 +71,18 @@ public class TimeSlot implements Serializable {
         int[] planArr = new int[]{wakeUp, breakfast, lunch, dinner, bedTime};
         int[] timePlan = new int[5];
         // Moments earlier than the previous one belong to the next day
+        int shift = 0;
+        int nowShift = 0;
         for (int i = 1; i < 5; i++) {
             if (planArr[i - 1] > planArr[i]) {
-                timePlan[i] = planArr[i] + 24 * 60;
-                if (now <= planArr[i]) {
-                    now = now + 24 * 60;
-                }
-            } else {
-                timePlan[i] = planArr[i];
+                shift = 24 * 60;
+            }
+            timePlan[i] = planArr[i] + shift;
+            if (shift > 0 && now <= planArr[i]) {
+                nowShift = shift;
             }
         }
+        now = now + nowShift;
         // Waking-Up is never shifted, since the loop starts at index 1.
         timePlan[IN_WAKING] = planArr[0];
 
