@@ -363,7 +363,7 @@ public class GlucoOperator extends BaseDaoOperator<DayPlanningDao> {
                 for (LogbookRow logbookRow : response) {
                     Map<String, TreeSet<LogbookItem>> logbookItems = logbookRow.getLogbookItems();
                     if (logbookItems == null) {
-                        return;
+                        continue;
                     }
 
                     for (String key : logbookItems.keySet()) {
