@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds a glucose record by filling the send_glucose.json template; the setters return this so
@@ -109,7 +110,7 @@ public class SendGlucoseRequest extends JsonTemplateRecord {
         String glucoString = String.valueOf(glucoseValue).replace(',', '.');
         // The argument order must match the placeholder order in the template asset; reference and
         // jsonTemplate come from JsonTemplateRecord.
-        String jsonString = String.format(jsonTemplate, timestamp, deviceName, measureMode, reference, source, notes, glucoString, remark, tag, deviceMac, detailsString);
+        String jsonString = String.format(jsonTemplate, timestamp, deviceName, measureMode, reference, source, escapeJson(notes), glucoString, escapeJson(remark), escapeJson(tag), deviceMac, detailsString);
 
         try {
             return new JSONArray(jsonString);
@@ -117,6 +118,14 @@ public class SendGlucoseRequest extends JsonTemplateRecord {
             Logs.e(e);
             return null;
         }
+    }
+
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     public SendGlucoseRequest setNotes(String notes) {
