@@ -179,7 +179,7 @@ public class AddMedicationDialog extends BaseRoundContainerDialog {
                 if (TextUtils.isEmpty(name)) {
                     nameEdit.setError(getString(R.string.mygluco_err_medication_name));
                 }
-                else if (colorAdapter.getSelectedIndex() < 0) {
+                else if (colorAdapter == null || colorAdapter.getSelectedIndex() < 0) {
                     Toast.makeText(getActivity(), R.string.mygluco_err_select_color, Toast.LENGTH_SHORT).show();
                 } else {
                     // An empty units field means 0. Integer.parseInt throws NumberFormatException
