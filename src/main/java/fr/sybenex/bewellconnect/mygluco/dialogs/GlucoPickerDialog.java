@@ -202,8 +202,9 @@ public class GlucoPickerDialog extends BaseDialog {
         int secondIndex = -1;
 
         // Adding 0.1 repeatedly to a double is not exact, so entries may drift slightly, for
-        // example 4.300000000000001. That is why the matching below uses a tolerance of 0.01.
-        for (double i = builder.from; i <= builder.to; i += step) {
+        // example 4.300000000000001. That is why the loop bound and the matching below use a
+        // tolerance of 0.01.
+        for (double i = builder.from; i <= builder.to + 0.01; i += step) {
 
             if (builder.withDecimals) {
 
