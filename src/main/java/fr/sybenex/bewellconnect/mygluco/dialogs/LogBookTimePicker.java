@@ -81,8 +81,10 @@ public class LogBookTimePicker extends BaseRoundContainerDialog {
                 {
                     // Both ends are midnights, so from day 1 to day 15 is exactly 14 days and
                     // allowed; day 16 is rejected.
-                    long interval = date2.getTime() - date1.getTime();
-                    if (interval > TWO_WEEKS) {
+                    Calendar limit = Calendar.getInstance();
+                    limit.setTime(date1);
+                    limit.add(Calendar.DAY_OF_MONTH, 14);
+                    if (date2.after(limit.getTime())) {
                         // The toast is raised inside the validator, so every failing validation
                         // shows it.
                         Toast.makeText(getActivity(), R.string.mygluco_err_log_book_time_piker_two_weeks_max, Toast.LENGTH_LONG).show();
