@@ -76,10 +76,9 @@ public class NumberPickerWithOneDecimalDialog extends BaseRoundDialog {
         // Bounds are truncated, e.g. range 2.5–12.3 gives whole values 2..12.
         wholePartPicker.setMinValue((int)minValue);
         wholePartPicker.setMaxValue((int)maxValue);
-        // Starts with the tenths allowed at the minimum's whole part, e.g. 2.5 gives 5..9.
-        decimalPartPicker.setMinValue((int)(minValue * 10 % 10));
-        decimalPartPicker.setMaxValue(9);
         wholePartPicker.setValue((int)initialValue);
+        // Starts with the tenths allowed at the initial whole part, e.g. 2 in 2.5–12.3 gives 5..9.
+        updateDecimalRange(wholePartPicker.getValue());
         // e.g. 7.4 gives whole 7 and tenths 4.
         decimalPartPicker.setValue((int)(initialValue * 10 % 10));
         ViewUtils.setNumberPickerDividerColor(wholePartPicker, ContextCompat.getColor(BWCApp.getAppContext(), module.color));
@@ -104,6 +103,12 @@ public class NumberPickerWithOneDecimalDialog extends BaseRoundDialog {
         applyBackgrounds();
 
         views.getTextView(R.id.txt_title).setText(title);
+    }
+
+    private void updateDecimalRange(int whole) {
+        decimalPartPicker.setMinValue(0);
+        decimalPartPicker.setMaxValue(whole == (int) maxValue ? (int) (maxValue * 10 % 10) : 9);
+        decimalPartPicker.setMinValue(whole == (int) minValue ? (int) (minValue * 10 % 10) : 0);
     }
 
     @Override
@@ -143,9 +148,9 @@ public class NumberPickerWithOneDecimalDialog extends BaseRoundDialog {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // At the minimum's whole part, tenths start at its tenth; at the maximum's, they
                 // end at its tenth. For 2.5–12.3: 2 gives 5..9 and 12 gives 0..3. When both bounds
-                // share one whole part, only the minimum branch applies.
+                // share one whole part, both limits apply in the minimum branch.
                 if(newVal == (int) minValue) {
-                    decimalPartPicker.setMaxValue(9);
+                    decimalPartPicker.setMaxValue(newVal == (int) maxValue ? (int) (maxValue * 10 % 10) : 9);
                     decimalPartPicker.setMinValue((int) (minValue * 10 % 10));
                 } else if(newVal == (int) maxValue) {
                     decimalPartPicker.setMaxValue((int) (maxValue * 10 % 10));
