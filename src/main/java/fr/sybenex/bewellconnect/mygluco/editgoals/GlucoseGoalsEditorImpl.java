@@ -196,6 +196,9 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
                         // Defaults pass through applyDefaultLimits before mapping. The keys read
                         // here must match the names used when saving in reload, or a field becomes
                         // null.
+                        if (e.isDisposed()) {
+                            return;
+                        }
                         Map<String, GoalSettings> defaults = GoalMapper.readAllGoals(goalsSource.applyDefaultLimits(data));
                         glucoseRanges = defaults.get("Glucose");
                         preMealRanges = defaults.get("Pre-meal glucose");
