@@ -57,6 +57,7 @@ public class GlucoDetailsMedicationFragment extends BaseFragment {
     private SwipeDismissTouchListener<RecyclerViewAdapter> swipeHelper;
     private ProgressWheel progressWheel;
     private boolean standalone;
+    private boolean loadingMedications;
 
     /**
      * Both lists start empty and non-null, so size checks and the picker never see null.
@@ -112,7 +113,6 @@ public class GlucoDetailsMedicationFragment extends BaseFragment {
     protected void onCreateFinished() {
         super.onCreateFinished();
         refreshMedications();
-        updateEmptyState();
         // The standalone flag depends only on the host type. When the host supplies a list, this
         // fragment shares that same list instance. A null list from the host keeps the empty one.
         if (getActivity() instanceof GlucoDetailsActivity) {
@@ -121,6 +121,7 @@ public class GlucoDetailsMedicationFragment extends BaseFragment {
         }else{
             standalone = true;
         }
+        updateEmptyState();
         // The adapter must exist before setupRecyclerView, which attaches it.
         adapter = new MedicationListAdapter(getActivity(), selectedMedications, false);
         setupRecyclerView();
@@ -202,11 +203,16 @@ public class GlucoDetailsMedicationFragment extends BaseFragment {
     }
 
     private void loadMedications() {
+        if (loadingMedications) {
+            return;
+        }
+        loadingMedications = true;
         showProgress();
         // The progress wheel stays visible until one of the callbacks hides it.
         Dao.gluco().getMedicineSettings(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<MedicineResponse, VolleyError>() {
             @Override
             public void onDataError(VolleyError t) {
+                loadingMedications = false;
                 hideProgress();
                 // Even on error, a catalogue cached earlier still opens the picker.
                 if (medications.isEmpty()) {
@@ -223,6 +229,7 @@ public class GlucoDetailsMedicationFragment extends BaseFragment {
 
             @Override
             public void onDataSuccess(MedicineResponse data) {
+                loadingMedications = false;
                 super.onDataSuccess(data);
                 List<Medication> aux;
                 // Pills come first, then insulins. Each list is reversed in place, so the
