@@ -162,6 +162,7 @@ public class GlucoHistoryFragment extends BaseEventBusFragment implements OnPage
 
         // A date chosen in the host activity overrides the switcher. The load here cancels the one
         // onStart just issued. When the date is null, the onStart load stands.
+        active = true;
         Date date = ((GlucoMainActivity) getActivity()).getSelectedDate();
         if (date != null) {
             dateSwitcher.setDate(date);
