@@ -116,6 +116,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         }
     };
     private boolean tendencyInfoShown = false;
+    private TimeSlot tendencyTimeSlot = TimeSlot.defaultTimeSlot();
 
     @Override
     protected int getLayoutId() {
@@ -336,10 +337,10 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         final View tendencyView = getActivity().getLayoutInflater().inflate(R.layout.dialog_tendency_indicator, null);
         // When the time slot has no string resource (id -1), its label is empty and the title
         // starts with a space.
-        String meal = StringUtils.capitalizeString(getString(MealType.getById(timeSlot.getMeal()).timeResId));
-        int timeSlotResId = MealTimeSlot.getStringResById(timeSlot.getTime());
-        // From here on timeSlot is this local label string, which hides the field; the field is
-        // read only above this line.
+        String meal = StringUtils.capitalizeString(getString(MealType.getById(tendencyTimeSlot.getMeal()).timeResId));
+        int timeSlotResId = MealTimeSlot.getStringResById(tendencyTimeSlot.getTime());
+        // The slot is the one the tendency was asked for, since the send may have reset the
+        // field by now. From here on timeSlot is this local label string, which hides the field.
         String timeSlot = (timeSlotResId != -1) ? StringUtils.capitalizeString(getString(timeSlotResId)) : "";
         String title = timeSlot + " " + meal + " " + getString(R.string.mygluco_tendency);
 
@@ -452,6 +453,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
         ((GlucoMainActivity) getActivity()).setMeasurement(measurement);
         medications = new ArrayList<>();
         timeSlot = TimeSlot.defaultTimeSlot();
+        views.get(R.id.txt_timeslot).setEnabled(false);
         additionalDayInfo = new ArrayList<>();
         additionalTimeslotInfo = new ArrayList<>();
         views.getTextView(R.id.txt_glucose).setText("--");
@@ -603,6 +605,7 @@ public class GlucoMeasureFragment extends SubscriptionFragment
 
     public void loadTendency() {
         String profileId = profile.getId();
+        tendencyTimeSlot = timeSlot;
         String meal = MealType.getById(timeSlot.getMeal()).code;
         // Time index 0 is reported to the server as the first slot.
         boolean firstSlot = timeSlot.getTime() == 0;
