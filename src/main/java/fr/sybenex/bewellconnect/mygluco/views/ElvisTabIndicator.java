@@ -172,7 +172,7 @@ public class ElvisTabIndicator extends FrameLayout {
         for (int i = tabContainer.getChildCount(); i > 0; i--) {
             int index = tabContainer.getChildCount() - i;
             FrameLayout frame = ((FrameLayout) tabContainer.getChildAt(index));
-            frame.setBackgroundColor(index == selectedIndex ? selectedColor : getResources().getColor(R.color.white));
+            frame.setBackgroundColor(index == selectedIndex ? selectedColor : unselectedColor);
 
             if (dividerMode == 1) {
                 frame.addView(createVerticalDivider());
@@ -190,7 +190,7 @@ public class ElvisTabIndicator extends FrameLayout {
                 continue;
             FrameLayout frame = ((FrameLayout) tabContainer.getChildAt(i));
             if(hasLabels)
-                ((TextView) frame.getChildAt(0)).setTextColor(unselectedTextColor);
+                ((TextView) frame.getChildAt(hasIcons ? 1 : 0)).setTextColor(unselectedTextColor);
             if(hasIcons)
                 ((ImageView) frame.getChildAt(0)).setImageResource(selectedIcons.getResourceId(i, 0));
             frame.setBackgroundColor(unselectedColor);
@@ -280,13 +280,13 @@ public class ElvisTabIndicator extends FrameLayout {
     protected void updateSelection() {
         FrameLayout frame = ((FrameLayout) tabContainer.getChildAt(previousIndex));
         if(hasLabels)
-            ((TextView) frame.getChildAt(0)).setTextColor(unselectedTextColor);
+            ((TextView) frame.getChildAt(hasIcons ? 1 : 0)).setTextColor(unselectedTextColor);
         if(hasIcons)
             ((ImageView) frame.getChildAt(0)).setImageResource(selectedIcons.getResourceId(previousIndex, 0));
         frame.setBackgroundColor(unselectedColor);
         frame = ((FrameLayout) tabContainer.getChildAt(selectedIndex));
         if(hasLabels)
-            ((TextView) frame.getChildAt(0)).setTextColor(selectedTextColor);
+            ((TextView) frame.getChildAt(hasIcons ? 1 : 0)).setTextColor(selectedTextColor);
         if(hasIcons)
             ((ImageView) frame.getChildAt(0)).setImageResource(normalIcons.getResourceId(selectedIndex, 0));
         frame.setBackgroundColor(selectedColor);
@@ -334,7 +334,9 @@ public class ElvisTabIndicator extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        setupTabs();
+        if (tabContainer == null) {
+            setupTabs();
+        }
     }
 
     public void setOnTabChangeListener(TabChangeListener listener) {
