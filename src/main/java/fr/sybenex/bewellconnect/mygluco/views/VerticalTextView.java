@@ -28,7 +28,7 @@ public class VerticalTextView extends TextView {
         // view.
         canvas.translate(0f, getWidth());
         canvas.rotate(-90f);
-        canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+        canvas.clipRect(0, 0, getWidth(), getHeight());
         super.draw(canvas);
     }
 
