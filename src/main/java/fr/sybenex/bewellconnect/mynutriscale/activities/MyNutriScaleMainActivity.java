@@ -64,7 +64,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
     private void setupNavigationMenu(){
         editModeButtonView.setVisibility(View.GONE);
         deleteButtonView.setVisibility(View.VISIBLE);
-        infoButtonView.setVisibility(headerVisibilityFor(CURRENT_PAGE));
+        infoButtonView.setVisibility(headerVisibilityFor(viewPager.getCurrentItem()));
         validateButtonView.setVisibility(View.VISIBLE);
         MyNutriScaleDailyMealsFragment dailyMealsFragment = ((MyNutriScaleDailyMealsFragment)adapter.getItem(CURRENT_PAGE));
         dailyMealsFragment.setSelectionMode(false);
@@ -140,7 +140,9 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
 
             @Override
             public void onPageSelected(int position) {
-                infoButtonView.setVisibility(headerVisibilityFor(position));
+                if (infoButtonView != null) {
+                    infoButtonView.setVisibility(headerVisibilityFor(position));
+                }
                 // Swiping to another page while editing drops edit mode.
                 if(editMode){
                     setupNavigationMenu();
@@ -222,7 +224,9 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
 
     public void setDailyMealsEnabled(boolean value){
         dailyMealsEnabled = value;
-        infoButtonView.setVisibility(headerVisibilityFor(CURRENT_PAGE));
+        if (infoButtonView != null) {
+            infoButtonView.setVisibility(headerVisibilityFor(CURRENT_PAGE));
+        }
     }
 
     @Override
@@ -253,7 +257,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
         }
 
         int fragmentIndex = intent.getIntExtra(NUTRI_SCALE_FRAGMENT_INDEX, -1);
-        // Only the indicator is updated. The index is not range-checked here.
+        // Checking the indicator also moves the pager. The index is not range-checked here.
         if(fragmentIndex == -1) {
             //Default nutriscale opens at the CURRENT_PAGE index
             return;
