@@ -62,7 +62,7 @@ public class MealDao extends BaseDao2<MealData> {
 	}
 
 	/**
-	 * Matches keys ending in "<ownerId>_4:", where 4 is MealType.USER.code.
+	 * Matches keys ending in "_<ownerId>_4:", where 4 is MealType.USER.code.
 	 */
 	public final List<MealData> getUserMeals(final String ownerId) {
 		synchronized (db) {
@@ -71,7 +71,7 @@ public class MealDao extends BaseDao2<MealData> {
 			try {
 				final String[] keys = db.findKeys(prefix);
 				for (final String key : keys) {
-					if (key.endsWith(ownerId + "_" + MealType.USER.code + KEY_DIVIDER)) {
+					if (key.endsWith("_" + ownerId + "_" + MealType.USER.code + KEY_DIVIDER)) {
 						result.add((MealData) db.getObject(key, MealData.class));
 					}
 				}
