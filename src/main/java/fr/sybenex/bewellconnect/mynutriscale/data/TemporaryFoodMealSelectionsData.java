@@ -15,6 +15,7 @@ public class TemporaryFoodMealSelectionsData {
      * Values are {FoodData, Double quantity, QuantityUnit}, in that order.
      */
     private Map<Integer, Object[]> selectedFoodItems = new HashMap<>();
+    private int nextFoodItemKey = 0;
     private Date date;
     private MealData mealData = null;
 
@@ -23,9 +24,9 @@ public class TemporaryFoodMealSelectionsData {
     }
 
     public void addFoodItem(FoodData foodData, Double quantity, QuantityUnit unit) {
-        // The current size is the key, so keys run 0, 1, 2 in insertion order. The same food added
+        // A running counter is the key, so keys run 0, 1, 2 in insertion order. The same food added
         // twice gets two entries.
-        this.selectedFoodItems.put(this.selectedFoodItems.size(),
+        this.selectedFoodItems.put(this.nextFoodItemKey++,
                 new Object[] {foodData, quantity, unit});
     }
 
@@ -54,8 +55,8 @@ public class TemporaryFoodMealSelectionsData {
     }
 
     /**
-     * Returns the field itself. Removing entries changes size and therefore the key given to the
-     * next added item.
+     * Returns the field itself. Removing entries does not change the key given to the next added
+     * item.
      */
     public Map<Integer, Object[]> getSelectedFoodItems() {
         return this.selectedFoodItems;
