@@ -298,6 +298,9 @@ public class MyNutriScaleFoodDetailsActivity extends BaseMenuActivity {
         // The state is re-read from storage after the toggle instead of trusting the checkbox's
         // own checked state.
         findViewById(R.id.ck_favorite).setOnClickListener(v -> {
+            if (Dao.profile() == null || Dao.profile().getCurrentProfile() == null) {
+                return;
+            }
             new FavoriteSaver(
                     Dao.profile().getCurrentProfile().getId(),
                     foodData,
