@@ -38,6 +38,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -91,6 +92,7 @@ public class MyNutriScaleFoodListsActivity extends BaseMenuActivity implements F
 	 * Set when searchObservable is subscribed; until then, typing emits nothing.
 	 */
 	private ObservableEmitter<String> searchEmitter;
+	private Disposable searchDisposable;
 
 	private MealSaver mealSaveController;
 
@@ -264,7 +266,7 @@ public class MyNutriScaleFoodListsActivity extends BaseMenuActivity implements F
 		};
 		// Loads only after 350 ms without typing, so a burst of keystrokes reaches the presenter
 		// as its last query.
-		searchObservable
+		searchDisposable = searchObservable
 				.debounce(350, TimeUnit.MILLISECONDS)
 				.subscribeOn(AndroidSchedulers.mainThread())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -646,6 +648,13 @@ public class MyNutriScaleFoodListsActivity extends BaseMenuActivity implements F
 		super.onResume();
 		// Reloads the current tab and query on every return, e.g. after a details screen closes.
 		loadTab(currentTab, currentQuery);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (searchDisposable != null)
+			searchDisposable.dispose();
+		super.onDestroy();
 	}
 
 }
