@@ -617,7 +617,8 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
     }
 
     /**
-     * While paused, readings are not delivered to this screen. onResume re-attaches the callback.
+     * While paused, readings are not delivered to this screen. onResume re-attaches the callback
+     * unless the reading has been frozen with the OK button.
      */
     @Override
     protected void onPause() {
@@ -630,7 +631,7 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
     @Override
     protected void onResume() {
         super.onResume();
-        if (bleListener != null) {
+        if (bleListener != null && saveLayout.getVisibility() != View.VISIBLE) {
             bleListener.setCallback(this);
         }
     }
