@@ -131,6 +131,7 @@ public class MyNutriscaleBleService extends Service {
 
         // After 10000 ms the timeout task stops the scan. It reports a timeout only if no scale
         // was found by then. Finding a scale cancels this task.
+        handler.removeCallbacks(scanTimeoutTask);
         handler.postDelayed(scanTimeoutTask, SCAN_DURATION_MILLIS);
     }
 
@@ -257,6 +258,7 @@ public class MyNutriscaleBleService extends Service {
         super.onDestroy();
         Logs.d(TAG, "onDestroy() hash " + hashCode());
 
+        handler.removeCallbacks(scanTimeoutTask);
         stopScan();
 
         if (kitchenScale != null) {
@@ -269,7 +271,7 @@ public class MyNutriscaleBleService extends Service {
         kitchenScale = null;
         deviceLabel = null;
         deviceAddress = null;
-        callback = callback;
+        callback = null;
     }
 
 }
