@@ -22,10 +22,10 @@ import fr.sybenex.bewellconnect.R;
 public class MyNutriScaleSummaryPercent extends LinearLayout {
 
     @ColorInt
-    private Integer textColor;
+    private Integer textColor = -1;
 
     @DrawableRes
-    private Integer progressDrawableId;
+    private Integer progressDrawableId = -1;
 
     private String labelText;
 
