@@ -46,8 +46,8 @@ public class OxyChartDataParser extends ChartDataParser<OxyArgsHolder<List<OxyMe
         Collections.sort(data, new MeasurementInterpreter.DateComparator());
         LinkedHashMap<String, Entry> entries = new LinkedHashMap<>();
         LinkedHashMap<String, Entry> entries2 = new LinkedHashMap<>();
+        LinkedHashMap<String, Entry> allDates = new LinkedHashMap<>();
         int count = 1;
-        int count2 = 1;
 
         // The reference's date pattern sets the bucket size. A pattern without a time merges all
         // readings of one day.
@@ -67,21 +67,27 @@ public class OxyChartDataParser extends ChartDataParser<OxyArgsHolder<List<OxyMe
             } else if (oxyMeasurement.getOxygenLevelVUP() != null) {
                 // The x index starts at 1 and grows only for new dates. A colour is added with
                 // each new entry, so colours stay parallel to the points.
-                entries.put(date, new Entry(oxyMeasurement.getOxygenLevel(), count));
+                Entry newEntry = new Entry(oxyMeasurement.getOxygenLevel(), allDates.containsKey(date) ? allDates.get(date).getXIndex() : count++);
+                entries.put(date, newEntry);
+                if (!allDates.containsKey(date)) {
+                    allDates.put(date, newEntry);
+                }
                 colors.add(ContextCompat.getColor(argsHolder.getContext(),
                         MeasurementColor.from(oxyMeasurement.getOxygenLevelVUP().getBwGrading()).color));
-                count++;
             }
 
             if (entries2.containsKey(date)) {
                 Entry entry = entries2.get(date);
                 entry.setVal((entry.getVal() + oxyMeasurement.getPulse()) /2.0f);
             } else if (oxyMeasurement.getPluseVUP() != null) {
-                entries2.put(date, new Entry(oxyMeasurement.getPulse(), count2)
+                Entry newEntry2 = new Entry(oxyMeasurement.getPulse(), allDates.containsKey(date) ? allDates.get(date).getXIndex() : count++);
+                entries2.put(date, newEntry2
                 );
+                if (!allDates.containsKey(date)) {
+                    allDates.put(date, newEntry2);
+                }
                 colors2.add(ContextCompat.getColor(argsHolder.getContext(),
                         MeasurementColor.from(oxyMeasurement.getPluseVUP().getBwGrading()).color));
-                count2++;
             }
         }
 
@@ -130,11 +136,10 @@ public class OxyChartDataParser extends ChartDataParser<OxyArgsHolder<List<OxyMe
             dataSets.add(lineDataSet2);
             return new LineData(new ArrayList<>(getXValues(entries2, argsHolder.getReference())), dataSets);
         }else{
-            // With both series present, x labels come from the SpO2 dates, even if the pulse
-            // series has different dates.
+            // With both series present, x labels come from the dates of both series.
             dataSets.add(lineDataSet);
             dataSets.add(lineDataSet2);
         }
-        return new LineData(new ArrayList<>(getXValues(entries, argsHolder.getReference())), dataSets);
+        return new LineData(new ArrayList<>(getXValues(allDates, argsHolder.getReference())), dataSets);
     }
 }
