@@ -149,7 +149,7 @@ public class OxyDaoOperator extends BaseDaoOperator<LocalDao> {
                                       @MeasureMode.Values String mode,
                                       String modelID, String typeCode, final DataOperationListener<OxyMeasurementWSResponse, Throwable> listener) {
         OxyMeasurementWS oxyMeasurement;
-        if(mode == "Manual Data"){
+        if("Manual Data".equals(mode)){
             oxyMeasurement = new OxyMeasurementWS(effectiveDate.getTime(), measurements);
         }else {
             oxyMeasurement = new OxyMeasurementWS(measurements, modelID, typeCode);
@@ -175,9 +175,7 @@ public class OxyDaoOperator extends BaseDaoOperator<LocalDao> {
         String TAG_SEND_MEASUREMENT = API.OXY_SEND_MEASUREMENT.name();
 
         request.setTag(TAG_SEND_MEASUREMENT);
-        // Cancelling happens before the new request is queued, so only earlier pending sends are
-        // dropped, never this one.
-        service.cancelRequestsByTag(TAG_SEND_MEASUREMENT);
+        // Earlier pending sends are kept, so each measurement is queued and reaches its listener.
         service.addRequest(request, new PreProcessCallback[0]);
     }
 
