@@ -64,8 +64,8 @@ public class MyOxyDistributionGraphicFragment extends AbsMyOxyHistoryFragment im
         xValues.add(attention);
         xValues.add(danger);
         yValues.add(new Entry(goalCompletionArray[0], 0));
-        yValues.add(new Entry(goalCompletionArray[1], 0));
-        yValues.add(new Entry(goalCompletionArray[2], 0));
+        yValues.add(new Entry(goalCompletionArray[1], 1));
+        yValues.add(new Entry(goalCompletionArray[2], 2));
         // Legend values are rounded separately, so they need not total 100; for example 33.4, 33.3
         // and 33.3 all show as 33%.
         int normalI = Math.round(goalCompletionArray[0]);
