@@ -41,7 +41,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
     private BetterSpinnerWithoutIndicator picker;
     /**
      * Starts at 1 to match resetPicker, which opens page 1. The picker moves the pager only when
-     * the tapped position differs from this value.
+     * the tapped position differs from the page currently shown.
      */
     private int selectedIndex = 1;
 
@@ -209,7 +209,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
         // The picker position is used directly as the pager index, so the OxyPickerOption order
         // must match the page order.
         picker.setOnItemClickListener((parent, view, position, id) -> {
-            if(selectedIndex == position){
+            if(viewPager.getCurrentItem() == position){
                 picker.setText(((OxyPickerOption) parent.getItemAtPosition(position)).resId);
             }
             else{
