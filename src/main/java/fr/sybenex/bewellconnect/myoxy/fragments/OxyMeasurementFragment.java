@@ -256,6 +256,14 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 			// takes readings again after disableMeasurement
 			active = true;
 			startScan();
+			if (bleCenter != null)
+			{
+				if (checkHandler != null)
+				{
+					checkHandler.removeCallbacksAndMessages(null);
+				}
+				scheduleConnectionCheck();
+			}
 			scanningRequested = true;
 		}
 	}
@@ -698,8 +706,8 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 	{
 		Logs.d(TAG, "disconnectFromCurrentDevice()");
 
-		// 2 = connected
-		if (this.device != null && this.device.getConnectionState() == 2)
+		// 1 = connecting, 2 = connected (also once ready for command)
+		if (this.device != null && (this.device.getConnectionState() == 1 || this.device.getConnectionState() == 2))
 		{
 			this.device.disconnect();
 		}
