@@ -60,7 +60,7 @@ public class OxyTutorialPageFragment extends BaseFragment {
         newLinePositions.add(0);
 
         while (newLinesMatcher.find()) {
-            newLinePositions.add(newLinesMatcher.start());
+            newLinePositions.add(newLinesMatcher.end());
         }
 
         String[] lines = spannableString.toString().split("\\n");
