@@ -244,7 +244,7 @@ public class MyOxyHistoryLevelGraphicFragment extends AbsMyOxyHistoryFragment im
         if (fullscreenRequested && getUserVisibleHint()) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             Logs.d(MyOxyHistoryLevelGraphicFragment.class.getSimpleName(), "###@ onResume() SCREEN_ORIENTATION_UNSPECIFIED" + " " + hashCode());
-            fullscreenRequested = true;
+            fullscreenRequested = false;
         }
     }
 
