@@ -87,6 +87,7 @@ public class OxygenInfoActivity extends BaseActivity implements InfoView {
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         super.onDestroy();
         // Disposes the pending goal request so that no callback reaches the finished activity.
         presenter.cancelRequests();
