@@ -85,8 +85,10 @@ public class InfoTextView extends LinearLayout {
         iconLayoutParams.bottomMargin = (int) Utils.convertDpToPixel(5f);
         iconView.setLayoutParams(iconLayoutParams);
 
-        addView(textView);
-        addView(iconView);
+        if (textView.getParent() == null) {
+            addView(textView);
+            addView(iconView);
+        }
     }
 
     /**
