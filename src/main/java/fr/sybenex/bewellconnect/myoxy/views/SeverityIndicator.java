@@ -30,12 +30,18 @@ public class SeverityIndicator extends FrameLayout {
     }
 
     /**
-     * Severity is reset to GREEN here, so a value passed to setSeverity before attach is replaced.
+     * Severity is reset to GREEN on the first attach, so a value passed to setSeverity before it is
+     * replaced.
      */
     @Override
     protected void onAttachedToWindow() {
-        iconView = new ImageView(getContext());
         arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_grey_arrow);
+        if (iconView != null) {
+            // Already built on an earlier attach; only the bitmap is set again.
+            iconView.setImageBitmap(arrowBitmap);
+            return;
+        }
+        iconView = new ImageView(getContext());
         iconView.setImageBitmap(arrowBitmap);
         iconPadding = (int)getResources().getDimension(R.dimen.standard_4_dp);
         severity = MeasurementColor.GREEN;
@@ -75,7 +81,7 @@ public class SeverityIndicator extends FrameLayout {
                 viewX = getWidth() - width / 2 - iconView.getMeasuredWidth() / 2;
                 break;
         }
-        int viewY = bottom - iconView.getMeasuredHeight();
+        int viewY = (bottom - top) - iconView.getMeasuredHeight();
         iconView.layout(viewX, viewY, viewX + iconView.getMeasuredWidth(), viewY + iconView.getMeasuredHeight());
     }
 
