@@ -242,8 +242,7 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
         // weight is mandatory so no need to check if this EditText is empty
         float enteredValue = parseFloatInput(weightItem.getEditText());
         UnitValue weightUnitValue = Units.weight();
-        // The converted value is what gets sent; the raw enteredValue is what is stored on the
-        // profile.
+        // The converted value is what gets sent and what is stored on the profile.
         weightUnitValue.setFromSelectedUnit(enteredValue);
         double enteredWeight = weightUnitValue.getValue();
 
@@ -277,7 +276,7 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
                         if (p.getId().equals(profile.getId())) {
                             // we only update the fields on detail screen if the selected profile
                             // is the same as the one for which we add manual data
-                            p.setSVWeight(enteredValue);
+                            p.setSVWeight((float) enteredWeight);
 
                             if (waistUnit != null) {
                                 p.setFloatWaist(waistUnit.floatValue());
@@ -320,7 +319,6 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
                             setResult(RESULT_OK, measureIntent);
                             finish();
                         }
-                        progressDialog.dismiss();
                     }
 
                     @Override
