@@ -210,7 +210,8 @@ public class MyScaleMeasurementResultActivity extends BaseMenuActivity {
                 case 0:
                     MyScaleResultFragment fragment = (MyScaleResultFragment) getFragmentManager().findFragmentByTag("MyScaleResultFragment");
                     // Weight goes to the first-page fragment, not to a result view.
-                    fragment.showResult(pair.getValue().doubleValue(), pair.getTendency());
+                    if (fragment != null)
+                        fragment.showResult(pair.getValue().doubleValue(), pair.getTendency());
                     break;
                 case 1:
                     v = muscleView;
