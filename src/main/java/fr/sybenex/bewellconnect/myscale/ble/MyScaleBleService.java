@@ -103,7 +103,8 @@ public class MyScaleBleService extends Service {
         // scan for both scale versions at once
         int scanOption = DeviceFactory.Device.SCALE.getScanOption() | DeviceFactory.Device.SCALE_V2.getScanOption();
         bleCenter.startBLEScan(scanOption, null);
-        // A timeout is posted on every start. stopScanning removes all pending copies.
+        // A timeout is posted on every start, after any pending copy is removed.
+        mainHandler.removeCallbacks(scanTimeoutTask);
         mainHandler.postDelayed(scanTimeoutTask, SCAN_DURATION_MILLIS);
     }
 
