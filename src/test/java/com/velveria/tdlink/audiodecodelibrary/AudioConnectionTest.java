@@ -106,6 +106,40 @@ public class AudioConnectionTest {
         }
     }
 
+    /** A uric acid value (type code 8) that comes before the haematocrit is the value reported. */
+    @Test
+    public void uricAcidBeforeHaematocritReachesListener() throws Exception {
+        AudioConnection connection = new AudioConnection(new AudioConnection.ReadDataListener() {
+            @Override
+            public void onReceive(short[] receiveData, int size) {
+            }
+
+            @Override
+            public void onReceiveCommand(List<Byte> commands) {
+                replies.add(commands.get(1));
+            }
+        }, new Listener());
+        connection.init();
+        connection.startRead();
+        try {
+            short[] idle = sound(0x51, 66, 1, 0, 0, 0, 0xA5);
+            short[] result = sound(0x51, 33, 0, 0, 66, 0, 0xA5);
+            short[] both = new short[idle.length + result.length];
+            System.arraycopy(idle, 0, both, 0, idle.length);
+            System.arraycopy(result, 0, both, idle.length, result.length);
+            play(connection, both, () -> !replies.isEmpty());
+
+            // uric acid 6.5 mg/dL (65 tenths, type code 8 << 2), then haematocrit 42
+            play(connection, sound(0x51, 38, 65, 0, 0, 8 << 2, 0xA5), () -> true);
+            play(connection, sound(0x51, 38, 42, 0, 0, 54 << 2, 0xA5), () -> !readings.isEmpty());
+
+            assertEquals(1, readings.size());
+            assertEquals(6.5f, (Float) readings.get(0)[0], 0f);
+        } finally {
+            connection.destroy();
+        }
+    }
+
     private class Listener implements AudioConnection.audioConnectionListener {
         @Override public void OnStripInsert() { }
         @Override public void OnStripType(int bgStripType, Enums.BloodGlucoseType type, boolean isCodeCard) { }
