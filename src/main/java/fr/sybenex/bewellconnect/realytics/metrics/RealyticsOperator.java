@@ -81,8 +81,8 @@ public class RealyticsOperator extends BaseDaoOperator<LocalDao> {
                 return 0;
             }
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         service.addRequest(request);
