@@ -170,8 +170,8 @@ public class PieFragment extends BaseEventBusFragment implements OnPageSelectedL
         labels.add(danger);
 
         entries.add(new Entry(values[0], 0));
-        entries.add(new Entry(values[1], 0));
-        entries.add(new Entry(values[2], 0));
+        entries.add(new Entry(values[1], 1));
+        entries.add(new Entry(values[2], 2));
 
         float sum = values[0] + values[1] + values[2];
         // The casts truncate, so the shares rarely add to 100. For 1, 1, 1 each share is 33, the
