@@ -6,6 +6,7 @@ import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
+import fr.sybenex.bewellconnect.auth.activities.SplashScreenActivity;
 import fr.sybenex.bewellconnect.auth.privacypolicy.PrivacyPolicyActivity;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
@@ -13,8 +14,12 @@ import fr.sybenex.bewellconnect.profile.activities.v2.ProfileIntroActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A1: the splash logs a saved user in by itself and routes on by the account's state; with nothing saved, to login. */
 public class SplashTest extends AppTest {
@@ -58,5 +63,24 @@ public class SplashTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 1));
         profiles.performItemClick(profiles.getAdapter().getView(0, null, profiles), 0, 0);
         assertTrue(AppDriver.next(list) instanceof HomeActivity);
+    }
+
+    /** The saved user's current profile was deleted elsewhere and the account has none left: the profile intro. */
+    @Test
+    public void currentProfileDeletedElsewhereLeadsToTheIntro() throws Exception {
+        AppDriver.signedIn("del@example.org");
+        String id = fr.sybenex.bewellconnect.zbase.data.Dao.profile().getCurrentProfileId();
+        AppDriver.http("DELETE", "profile?idList=" + id,
+                fr.sybenex.bewellconnect.zbase.data.Dao.auth().getLoginToken().access_token, "application/json", "");
+        assertTrue(AppDriver.next(AppDriver.launch()) instanceof ProfileIntroActivity);
+    }
+
+    /** The user leaves the splash before its three seconds are up: no screen opens afterwards. */
+    @Test
+    public void splashLeftEarlyOpensNothingLater() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().stop().destroy();
+        AppDriver.idle(4000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
