@@ -131,10 +131,16 @@ public class AccountTest extends AppTest {
 
         click(login, R.id.text_view_forget_password);
         Activity again = next(login);
+        type(again, R.id.edt_mail, "nobody");
+        click(again, R.id.btn_send);
+        assertTrue(screenText(again).contains(login.getString(R.string.email_invalid)));
         type(again, R.id.edt_mail, "nobody@example.org");
         click(again, R.id.btn_send);
         assertTrue(waitFor(() -> login.getString(R.string.recover_mail_incorrect_mail).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!again.isFinishing());
+        // the refused address: its field no longer says invalid, and the button shows the failure, not success
+        assertTrue(!screenText(again).contains(login.getString(R.string.email_invalid)));
+        assertEquals(-1, ((com.dd.processbutton.iml.ActionProcessButton) again.findViewById(R.id.btn_send)).getProgress());
     }
 
     @Test
