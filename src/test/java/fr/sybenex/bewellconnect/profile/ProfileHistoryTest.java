@@ -8,11 +8,13 @@ import com.google.android.material.tabs.TabLayout;
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.adapters.PathologyAdapter;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.SelectPathologyActivity;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** P5: pathologies picked from the server's list in the editor's medical history page, shown on the overview. */
@@ -31,8 +33,10 @@ public class ProfileHistoryTest extends AppTest {
         assertTrue(picker instanceof SelectPathologyActivity);
         ListView diseases = picker.findViewById(R.id.listView);
         assertTrue(AppDriver.waitFor(() -> diseases.getAdapter() != null && diseases.getAdapter().getCount() > 1));
-        // The first row heads the heart category; the second is its first disease.
+        // The first row heads the heart category, whose label picks nothing; the second is its first disease.
+        diseases.getAdapter().getView(0, null, diseases).findViewById(R.id.txt_name).performClick();
         diseases.getAdapter().getView(1, null, diseases).findViewById(R.id.cb_selected).performClick();
+        assertEquals(1, ((PathologyAdapter) diseases.getAdapter()).getSelectedItems().size());
         AppDriver.click(picker, R.id.tv_select);
         ProfileForm.returnTo(editor, picker);
 
