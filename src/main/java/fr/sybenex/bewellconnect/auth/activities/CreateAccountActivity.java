@@ -279,6 +279,7 @@ public class CreateAccountActivity extends BaseActivity {
             passwordInputLayout.setError(null);
             TextInputLayout confirmPasswordInputLayout = viewHolder.get(R.id.txt_input_lay_confirm_passwd);
             confirmPasswordInputLayout.setError(null);
+            ((TextInputLayout) viewHolder.get(R.id.txt_input_lay_mail)).setError(null);
 
             // Validation stops at the first invalid field, and no request is sent.
             if (!validateInputs(mail, passwd, confirmPass)) return;
