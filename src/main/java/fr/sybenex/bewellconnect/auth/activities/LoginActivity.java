@@ -299,6 +299,7 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
 
         // The e-mail is trimmed before checking; the password is not. The password needs at least
         // 6 characters, so "abc12" (5) is rejected.
+        ((TextInputLayout) viewHolder.get(R.id.txt_input_lay_email)).setError(null);
         if (!AppUtils.isValidEmail(email.trim())) {
             ((TextInputLayout) viewHolder.get(R.id.txt_input_lay_email))
                     .setError(getString(R.string.email_invalid));
