@@ -216,7 +216,8 @@ public class TensioBleService extends Service {
             bleCenter.stopBLEScan();
         }
         bleCenter.startBLEScan(DeviceFactory.Device.BLOOD_PRESSURE_MONITOR.getScanOption(), null);
-        // Every call posts another timeout. Only a device becoming reachable removes them.
+        // A timeout is posted on every start, after any pending copy is removed.
+        handler.removeCallbacks(scanTimeout);
         handler.postDelayed(scanTimeout, SCAN_DURATION_MILLIS);
     }
 
