@@ -197,9 +197,12 @@ public class BabyScaleHistoryAdapter extends PagingBaseAdapter<Object> {
             }
         }
 
-        // Date stays null when the item matched neither type; txt_date is then left unchanged.
+        // Date stays null when the item matched neither type or has no time; txt_date is then
+        // cleared.
         if (date != null) {
             h.getTextView(R.id.txt_date).setText(DateUtils2.getOficialDateFormat(date));
+        } else {
+            h.getTextView(R.id.txt_date).setText("");
         }
     }
 
