@@ -200,8 +200,8 @@ public class BabyScaleBleManager
         }
 
         if (gatt != null) {
-            gatt.close();
             gatt.disconnect();
+            gatt.close();
         }
 
         if (bleCenter != null) {
