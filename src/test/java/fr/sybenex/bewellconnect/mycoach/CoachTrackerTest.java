@@ -1,6 +1,7 @@
 package fr.sybenex.bewellconnect.mycoach;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +81,18 @@ public class CoachTrackerTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Height\nProfile: 170, tracker: 175")));
         AppDriver.clickDialog("Update the tracker");
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("The tracker's profile was updated")));
+    }
+
+    /** C2: the user edits the phone's profile instead; the next sync compares the profiles again. */
+    @Test
+    public void profileEditedThenSyncedAgain() throws Exception {
+        Activity main = CoachTest.paired("c2e@example.com", "C17");
+        AppDriver.menu(main, DrawerUtils.MenuEnum.SYNC_PEDOMETER);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Edit the profile")));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        AppDriver.clickDialog("Edit the profile");
+        AppDriver.menu(main, DrawerUtils.MenuEnum.SYNC_PEDOMETER);
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != asked && AppDriver.dialogText().contains("Update the tracker")));
     }
 
     /** C3: the band's days (activity, sleep, heart rate) are synced and uploaded: today's shows, yesterday's comes back from the server. */
