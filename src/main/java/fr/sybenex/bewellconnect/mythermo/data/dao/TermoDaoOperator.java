@@ -180,7 +180,7 @@ public class TermoDaoOperator extends BaseDaoOperator<TermoLocalDao> {
         TermoMeasurementWS measurementWS;
         // In manual mode the measurement date is sent as epoch milliseconds; otherwise the note
         // and source are sent instead of a timestamp.
-        if (mode == "Manual Data") {
+        if ("Manual Data".equals(mode)) {
             measurementWS = new TermoMeasurementWS(measurementDate.getTime(), value, color.name().toLowerCase());
         } else {
             measurementWS = new TermoMeasurementWS(value, color.name().toLowerCase(), note, measurementSource);
@@ -203,10 +203,9 @@ public class TermoDaoOperator extends BaseDaoOperator<TermoLocalDao> {
                 listener.onDataError(error);
             }
         });
-        // All sends share one tag, so cancelling first keeps only the latest send in flight.
+        // All sends share one tag. Earlier pending sends are kept, so each measurement is queued.
         String tag = API.THERMO_SEND_MEASUREMENT.name();
         request.setTag(tag);
-        service.cancelRequestsByTag(tag);
         service.addRequest(request);
     }
 
