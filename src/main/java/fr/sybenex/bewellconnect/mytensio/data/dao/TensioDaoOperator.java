@@ -295,13 +295,10 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                         listener.onDataError(error);
                     }
                 });
-        // Every send shares the endpoint name as its tag, so cancelAll can reach earlier sends.
+        // Every send shares the endpoint name as its tag. Earlier pending sends are kept, so each
+        // measurement is queued.
         request.setTag(API.TENSIO_SEND_MEASUREMENT.name());
 
-        // cancel any pending send before queuing this one
-        service.cancelRequestsByTag(API.TENSIO_SEND_MEASUREMENT.name());
-        // The add must come after cancelAll. Added first, the new request would carry the same tag
-        // and be cancelled too.
         service.addRequest(request, new PreProcessCallback[0]);
     }
 
