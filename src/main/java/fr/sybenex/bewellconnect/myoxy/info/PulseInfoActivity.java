@@ -100,6 +100,7 @@ public class PulseInfoActivity extends BaseActivity implements InfoView {
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         super.onDestroy();
         // Disposes the pending goal request so that no callback reaches the finished activity.
         presenter.cancelRequests();
