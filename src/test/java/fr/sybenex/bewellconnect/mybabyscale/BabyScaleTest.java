@@ -144,6 +144,14 @@ public class BabyScaleTest extends AppTest {
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Last measure", "Bottle feeding", " ml per day", "Milk: ",
                 "1.05 h.min per day"));
     }
+    /** Opened with the phone held sideways, where the header has no add button, the pages are swiped to the history. */
+    @Test
+    @Config(qualifiers = "+land")
+    public void pagesSwipedInLandscape() throws Exception {
+        Activity main = babyScale("b3land@example.com", true);
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "7.6 kg"));
+    }
     /** B3: the weight evolution chart draws the seven growth limit curves of a boy and the baby's weight at its age. */
     @Test
     public void growthChartWithLimitCurves() throws Exception {

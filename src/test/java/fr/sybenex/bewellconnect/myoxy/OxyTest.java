@@ -156,6 +156,17 @@ public class OxyTest extends AppTest {
     }
 
     @Test
+    public void optionPickedAgainAfterASwipeShowsItsPage() throws Exception {
+        MyOxyMainActivity main = openOxy("o13@example.org");
+        showPage(main, 1);
+        pick(main, 0);
+        ViewPager pages = ((View) main.findViewById(R.id.sp_picker).getParent()).findViewById(R.id.vp_main);
+        pages.setCurrentItem(1);
+        pick(main, 0);
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
     public void pulseInfoShowsTheHighDangerRange() throws Exception {
         MyOxyMainActivity main = openOxy("o12@example.org");
         showPage(main, 2);
