@@ -10,12 +10,14 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import devices.BandStandIn;
 import devices.DeviceStandIns;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.connection.SyncManager;
+import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.sync.ServerSyncService;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
@@ -93,6 +95,21 @@ public class CoachTrackerTest extends AppTest {
         AppDriver.clickDialog("Edit the profile");
         AppDriver.menu(main, DrawerUtils.MenuEnum.SYNC_PEDOMETER);
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != asked && AppDriver.dialogText().contains("Update the tracker")));
+    }
+
+    /** C2 on the band: the profile's weight of 65.4 kg (as a scale keeps it) reaches the band in hundredths, fraction kept. */
+    @Test
+    public void bandTakesTheWeight() throws Exception {
+        Activity main = CoachTest.paired("c2w@example.com", "BW-HB16");
+        ProfileListResponse profile = Dao.profile().getCurrentProfile();
+        profile.setSVWeight(65.4f);
+        Dao.profile().saveProfile(profile);
+        AppDriver.menu(main, DrawerUtils.MenuEnum.SYNC_PEDOMETER);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Update the tracker")));
+        AppDriver.clickDialog("Update the tracker");
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("The tracker's profile was updated")));
+        int[] kept = ((BandStandIn) DeviceStandIns.attached("BW-HB16")).setting(0x07);
+        assertEquals(6540, kept[1] << 8 | kept[2]);
     }
 
     /** C3: the band's days (activity, sleep, heart rate) are synced and uploaded: today's shows, yesterday's comes back from the server. */
