@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.mytensio.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.dralerio.fragments.BaseFragment;
@@ -26,7 +27,22 @@ public class TensioFirstTutorialPageFragment extends BaseFragment {
         TensioFirstTutorialPageFragment f = new TensioFirstTutorialPageFragment();
         f.messageResId = messageResId;
         f.pageNumber = pageNumber;
+        Bundle args = new Bundle();
+        args.putInt("pageNumber", pageNumber);
+        args.putInt("messageResId", messageResId);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page made anew by the system, e.g. after a rotation, gets its values back from its
+        // arguments.
+        if (getArguments() != null) {
+            pageNumber = getArguments().getInt("pageNumber", pageNumber);
+            messageResId = getArguments().getInt("messageResId", messageResId);
+        }
     }
 
     @Override
