@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.mytensio.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.dralerio.fragments.BaseFragment;
@@ -19,7 +20,22 @@ public class TensioSecondTutorialPageFragment extends BaseFragment {
         TensioSecondTutorialPageFragment f = new TensioSecondTutorialPageFragment();
         f.messageResId = messageResId;
         f.iconResId = iconResId;
+        Bundle args = new Bundle();
+        args.putInt("messageResId", messageResId);
+        args.putInt("iconResId", iconResId);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page made anew by the system, e.g. after a rotation, gets its values back from its
+        // arguments.
+        if (getArguments() != null) {
+            messageResId = getArguments().getInt("messageResId", messageResId);
+            iconResId = getArguments().getInt("iconResId", iconResId);
+        }
     }
 
     @Override
