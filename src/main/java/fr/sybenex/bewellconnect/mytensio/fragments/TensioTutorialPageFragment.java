@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.mytensio.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.dralerio.fragments.BaseFragment;
@@ -33,7 +34,24 @@ public class TensioTutorialPageFragment extends BaseFragment {
         fragment.messageResId = messageId;
         fragment.pageNumber = pageNr;
         fragment.deviceImageResId = deviceImageResId;
+        Bundle args = new Bundle();
+        args.putInt("pageNumber", pageNr);
+        args.putInt("messageResId", messageId);
+        args.putInt("deviceImageResId", deviceImageResId);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page made anew by the system, e.g. after a rotation, gets its values back from its
+        // arguments.
+        if (getArguments() != null) {
+            pageNumber = getArguments().getInt("pageNumber", pageNumber);
+            messageResId = getArguments().getInt("messageResId", messageResId);
+            deviceImageResId = getArguments().getInt("deviceImageResId", deviceImageResId);
+        }
     }
 
     @Override
