@@ -69,7 +69,7 @@ public class TermoTutorialPageFragment extends BaseFragment {
             lineStartIndexes.add(nextLineIndexStart);
 
             if(matcher.find()){
-                nextLineIndexStart = matcher.start();
+                nextLineIndexStart = matcher.end();
             } else {
                 break;
             }
