@@ -14,15 +14,25 @@ import fr.sybenex.bewellconnect.ecg.device.EcgManager;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.myecg.activities.EcgMainActivity;
 import fr.sybenex.bewellconnect.myecg.activities.EcgMeasurementDetailsActivity;
+import fr.sybenex.bewellconnect.myecg.activities.EcgTutorialActivity;
+import fr.sybenex.bewellconnect.myecg.holders.EcgResponse;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
 import devices.DeviceStandIns;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** E1-E4: the ECG recorder found and connected from the ECG screen, a real-time recording, its upload, the records kept on the recorder. */
@@ -148,5 +158,62 @@ public class EcgMeasureTest extends AppTest {
         Activity details = AppDriver.next(sync);
         assertTrue(details instanceof EcgMeasurementDetailsActivity);
         assertTrue(AppDriver.screenText(details).contains("Assign to"));
+    }
+
+    /** The tutorial made anew by the system (a rotation) still shows its first page. */
+    @Test
+    public void tutorialMadeAnewShowsItsFirstPage() throws Exception {
+        AppDriver.signedIn("e8@example.org");
+        ActivityController<EcgTutorialActivity> tutorial = Robolectric.buildActivity(EcgTutorialActivity.class).setup();
+        tutorial.recreate();
+        assertTrue(AppDriver.screenText(tutorial.get()).contains("Switch on your ECG recorder and keep it close to the phone"));
+    }
+
+    /** The profile chooser left without a pick: Assign to can be tapped again. */
+    @Test
+    public void assignIsOfferedAgainAfterTheProfileChooserIsLeft() throws Exception {
+        ecg = open("e9@example.org");
+        connect(ecg, 64);
+        record(ecg);
+        AppDriver.click(ecg, R.id.btn_assign_to);
+        assertFalse(ecg.findViewById(R.id.btn_assign_to).isEnabled());
+        Activity chooser = AppDriver.next(ecg);
+        chooser.onBackPressed();
+        AppDriver.result(ecg, chooser);
+        assertTrue(ecg.findViewById(R.id.btn_assign_to).isEnabled());
+    }
+
+    /** A recording assigned to a second profile is graded by that profile's heart-rate goals, not the current one's. */
+    @Test
+    public void recordingAssignedToASecondProfileIsGradedByItsGoals() throws Exception {
+        ecg = open("e10@example.org");
+        String token = new JSONObject(AppDriver.http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
+                "grant_type=password&username=e10@example.org&password=" + AppDriver.PASSWORD)).getString("access_token");
+        String bob = new JSONObject(AppDriver.http("POST", "services/profile", token, "multipart/form-data; boundary=b0",
+                "--b0\r\nContent-Disposition: form-data; name=\"patient\"\r\n\r\n{\"birthDate\":\"1950-01-02\",\"gender\":\"M\","
+                        + "\"name\":[{\"given\":\"Bob\",\"family\":\"Roe\"}]}\r\n--b0--\r\n")).getString("id");
+        AppDriver.http("POST", "services/goal?patientId=" + bob, token, "application/json", "[{\"label\":\"Heart Rate\",\"goalLimits\":"
+                + "{\"green\":[{\"from\":40,\"to\":50}],\"orange\":[{\"from\":30,\"to\":39},{\"from\":51,\"to\":60}],"
+                + "\"red\":[{\"from\":0,\"to\":29},{\"from\":61,\"to\":250}]}}]");
+        Dao.profile().saveRefreshFlag(true);
+        connect(ecg, 64);
+        record(ecg);
+        AppDriver.click(ecg, R.id.btn_assign_to);
+        Activity chooser = AppDriver.next(ecg);
+        ListView profiles = chooser.findViewById(R.id.lv_profiles);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(chooser).contains("Bob Roe")));
+        profiles.performItemClick(profiles.getChildAt(1), 1, 1);
+        AppDriver.result(ecg, chooser);
+        assertTrue(AppDriver.waitFor(() -> "Measurement sent successfully".equals(ShadowToast.getTextOfLatestToast())));
+        EcgResponse[] sent = new EcgResponse[1];
+        Dao.ecg().fetchHistory(bob, new Date(System.currentTimeMillis() + 86400000L), new Date(0),
+                new DataOperationListener<EcgResponse, Exception>() {
+                    @Override
+                    public void onDataSuccess(EcgResponse data) {
+                        sent[0] = data;
+                    }
+                });
+        assertTrue(AppDriver.waitFor(() -> sent[0] != null));
+        assertEquals("red", sent[0].getResult()[0].getBwGrading());
     }
 }
