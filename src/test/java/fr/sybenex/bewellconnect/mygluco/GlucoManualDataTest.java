@@ -1,6 +1,7 @@
 package fr.sybenex.bewellconnect.mygluco;
 
 import android.widget.GridView;
+import android.widget.NumberPicker;
 
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
@@ -8,6 +9,8 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoManualDataActivity;
 import fr.sybenex.bewellconnect.mygluco.data.holders.DayAdditionalInfo;
+import fr.sybenex.bewellconnect.settings.units.Units;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** G2, G6: a reading and the information of the day entered by hand. */
 public class GlucoManualDataTest extends AppTest {
@@ -58,5 +62,24 @@ public class GlucoManualDataTest extends AppTest {
         AppDriver.header(gluco, 4);
         GlucoManualDataActivity again = (GlucoManualDataActivity) AppDriver.next(gluco);
         assertTrue(AppDriver.screenText(again), AppDriver.shows(again, "Tired"));
+    }
+
+    /** With mmol/L set, a reading picked as 7.0 opens again at 7.0 when tapped, and stays 7.0. */
+    @Test
+    public void readingInMmolKeepsItsValueWhenOpenedAgain() throws Exception {
+        GlucoMainActivity gluco = GlucoScreens.open("g2-mmol@example.org");
+        Dao.settings().localDao().putInt("glucose", Units.GLUCOSE_MMOL);
+        GlucoManualDataActivity manual = GlucoScreens.manual(gluco);
+        AppDriver.click(manual, R.id.lay_empty_add);
+        NumberPicker whole = GlucoScreens.dialog(manual).getView().findViewById(R.id.np_whole_part);
+        whole.setValue(7);
+        shadowOf(whole).getOnValueChangeListener().onValueChange(whole, 1, 7);
+        ((NumberPicker) GlucoScreens.dialog(manual).getView().findViewById(R.id.np_decimal_part)).setValue(0);
+        AppDriver.clickDialog("OK");
+        assertEquals("7.0", GlucoScreens.text(manual, R.id.txt_glucose));
+
+        AppDriver.click(manual, R.id.txt_glucose);
+        AppDriver.clickDialog("OK");
+        assertEquals("7.0", GlucoScreens.text(manual, R.id.txt_glucose));
     }
 }
