@@ -32,12 +32,16 @@ public class GlucoRulesTest {
 
     private static final String PLAN = "{\"normalDayPlan\":{\"momentsOfDayTimeline\":[{\"moment\":\"Waking-Up\",\"timeline\":\"07:00\"},"
             + "{\"moment\":\"Breakfast\",\"timeline\":\"07:30\"},{\"moment\":\"Lunch\",\"timeline\":\"12:30\"},"
-            + "{\"moment\":\"Dinner\",\"timeline\":\"19:30\"},{\"moment\":\"Bedtime\",\"timeline\":\"%s\"},"
+            + "{\"moment\":\"Dinner\",\"timeline\":\"%s\"},{\"moment\":\"Bedtime\",\"timeline\":\"%s\"},"
             + "{\"moment\":\"Post-prandial\",\"timeline\":\"120\"}],\"daysToApply\":[]},"
             + "\"specialDayPlan\":{\"momentsOfDayTimeline\":[],\"daysToApply\":[]}}";
 
     private static String slot(String bedtime, int hour, int minute) {
-        DayPlanning planning = DayPlanning.fromDayResponse(new Gson().fromJson(String.format(PLAN, bedtime), DayPlanResponse.class));
+        return slot("19:30", bedtime, hour, minute);
+    }
+
+    private static String slot(String dinner, String bedtime, int hour, int minute) {
+        DayPlanning planning = DayPlanning.fromDayResponse(new Gson().fromJson(String.format(PLAN, dinner, bedtime), DayPlanResponse.class));
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, hour);
         at.set(Calendar.MINUTE, minute);
@@ -62,6 +66,12 @@ public class GlucoRulesTest {
     public void bedtimeAfterMidnightKeepsTheEveningPastMidnight() {
         assertEquals(TimeSlot.EVENING + "/" + TimeSlot.NO_TIME, slot("01:00", 0, 30));
         assertEquals(TimeSlot.NIGHT + "/" + TimeSlot.NO_TIME, slot("01:00", 2, 0));
+    }
+
+    @Test
+    public void dinnerAfterMidnightKeepsItsSlotUntilBedtime() {
+        assertEquals(TimeSlot.DINNER + "/" + TimeSlot.PRE, slot("00:30", "02:00", 23, 0));
+        assertEquals(TimeSlot.DINNER + "/" + TimeSlot.POST, slot("00:30", "02:00", 1, 0));
     }
 
     @Test
