@@ -29,6 +29,7 @@ import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import devices.DeviceStandIns;
@@ -156,6 +157,16 @@ public class NutriDiaryTest extends AppTest {
         AppDriver.result(main, lists);
         assertTrue(AppDriver.waitFor(() -> meals(main).getExpandableListAdapter().getChildrenCount(1) == 1));
         assertEquals("Morning juice | 69 Kcal - Apple juice", row(main, 1, 0));
+    }
+
+    @Test
+    public void diaryOpenedInLandscapeTurnsToTheSummary() throws Exception {
+        Activity confirm = open(AppDriver.signedIn("n1-land@example.org"));
+        AppDriver.click(confirm, R.id.btn_ok);
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity main = AppDriver.next(confirm);
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(main).contains(" Kcal")));
     }
 
     /** Breakfast's save-meal icon, the name typed, then Save. */
