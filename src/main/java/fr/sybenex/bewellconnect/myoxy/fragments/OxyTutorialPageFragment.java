@@ -2,6 +2,7 @@ package fr.sybenex.bewellconnect.myoxy.fragments;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -93,10 +94,7 @@ public class OxyTutorialPageFragment extends BaseFragment {
      * titleVariant and modelId keep their default of 0. An iconResId of -1 hides the icon.
      */
     public static OxyTutorialPageFragment newInstance(int textResId, int iconResId) {
-        OxyTutorialPageFragment fragment = new OxyTutorialPageFragment();
-        fragment.textResId = textResId;
-        fragment.iconResId = iconResId;
-        return fragment;
+        return newInstance(0, textResId, iconResId, 0);
     }
 
     public static OxyTutorialPageFragment newInstance(int titleVariant, int textResId, int iconResId, int modelId) {
@@ -105,6 +103,12 @@ public class OxyTutorialPageFragment extends BaseFragment {
         fragment.textResId = textResId;
         fragment.iconResId = iconResId;
         fragment.modelId = modelId;
+        Bundle args = new Bundle();
+        args.putInt("titleVariant", titleVariant);
+        args.putInt("textResId", textResId);
+        args.putInt("iconResId", iconResId);
+        args.putInt("modelId", modelId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -161,6 +165,16 @@ public class OxyTutorialPageFragment extends BaseFragment {
     @Override
     protected void onCreateFinished() {
         super.onCreateFinished();
+
+        // A page made anew by the system, e.g. after a rotation, gets its values back from its
+        // arguments.
+        Bundle args = getArguments();
+        if (args != null) {
+            titleVariant = args.getInt("titleVariant", titleVariant);
+            textResId = args.getInt("textResId", textResId);
+            iconResId = args.getInt("iconResId", iconResId);
+            modelId = args.getInt("modelId", modelId);
+        }
 
         loadTypeface(getActivity());
         views.getTextView(R.id.txt_message_enumeration).setTypeface(typeface);
