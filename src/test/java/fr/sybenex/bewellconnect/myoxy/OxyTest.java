@@ -2,6 +2,7 @@ package fr.sybenex.bewellconnect.myoxy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -15,12 +16,16 @@ import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.myoxy.activities.MyOxyMainActivity;
+import fr.sybenex.bewellconnect.myoxy.activities.OxyTutorialActivity;
+import fr.sybenex.bewellconnect.myoxy.data.holders.OxyModel;
 import fr.sybenex.bewellconnect.myoxy.fragments.OxyPickerOption;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -271,5 +276,16 @@ public class OxyTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> "--".contentEquals(((TextView) main.findViewById(R.id.txt_oxigen_level)).getText())));
         assertEquals(main.getString(R.string.general_measurement_out_of_range_desc),
                 ((TextView) main.findViewById(R.id.info_text_view)).getText().toString());
+    }
+
+    /** The tutorial made anew by the system, e.g. after a rotation, shows its first page again. */
+    @Test
+    public void tutorialMadeAnewShowsItsFirstPage() throws Exception {
+        AppDriver.signedIn("o-tutorial@example.org");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OxyTutorialActivity.class)
+                .putExtra(OxyTutorialActivity.TUTORIAL_OXY_MODEL, OxyModel.FIRST.id());
+        ActivityController<OxyTutorialActivity> tutorial = Robolectric.buildActivity(OxyTutorialActivity.class, intent).setup();
+        tutorial.recreate();
+        assertTrue(AppDriver.screenText(tutorial.get()).contains("Open the oximeter's Measure page in the app."));
     }
 }
