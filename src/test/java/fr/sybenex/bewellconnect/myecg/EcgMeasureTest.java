@@ -129,6 +129,8 @@ public class EcgMeasureTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> pager.getCurrentItem() == 1));
         pager.setCurrentItem(2);
         DeviceStandIns.switchOff();
+        // the app shows that the recorder is gone before the next one is switched on
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(ecg).contains(ecg.getString(R.string.myecg_info_ecg_ble_establish_connection))));
         connect(ecg, 83);
         record(ecg);
         assertEquals("83", ((TextView) ecg.findViewById(R.id.tv_bpm)).getText().toString());
