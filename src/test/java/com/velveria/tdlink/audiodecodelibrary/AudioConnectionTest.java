@@ -69,8 +69,8 @@ public class AudioConnectionTest {
         }
     }
 
-    @Test
-    public void glucoseReplyRecordedAsSoundReachesListener() throws Exception {
+    /** Starts reading and plays the meter's idle state (cmd 66), then "result available" (cmd 33, 66). */
+    private AudioConnection resultAvailable() throws InterruptedException {
         AudioConnection connection = new AudioConnection(new AudioConnection.ReadDataListener() {
             @Override
             public void onReceive(short[] receiveData, int size) {
@@ -83,14 +83,19 @@ public class AudioConnectionTest {
         }, new Listener());
         connection.init();
         connection.startRead();
+        short[] idle = sound(0x51, 66, 1, 0, 0, 0, 0xA5);
+        short[] result = sound(0x51, 33, 0, 0, 66, 0, 0xA5);
+        short[] both = new short[idle.length + result.length];
+        System.arraycopy(idle, 0, both, 0, idle.length);
+        System.arraycopy(result, 0, both, idle.length, result.length);
+        play(connection, both, () -> !replies.isEmpty());
+        return connection;
+    }
+
+    @Test
+    public void glucoseReplyRecordedAsSoundReachesListener() throws Exception {
+        AudioConnection connection = resultAvailable();
         try {
-            // idle state (cmd 66), then "result available" (cmd 33, 66)
-            short[] idle = sound(0x51, 66, 1, 0, 0, 0, 0xA5);
-            short[] result = sound(0x51, 33, 0, 0, 66, 0, 0xA5);
-            short[] both = new short[idle.length + result.length];
-            System.arraycopy(idle, 0, both, 0, idle.length);
-            System.arraycopy(result, 0, both, idle.length, result.length);
-            play(connection, both, () -> !replies.isEmpty());
             assertEquals(1, replies.size());
 
             // measure values (cmd 38): haematocrit 42 (type code 54 << 2), then glucose 123 mg/dL
@@ -109,26 +114,8 @@ public class AudioConnectionTest {
     /** A uric acid value (type code 8) that comes before the haematocrit is the value reported. */
     @Test
     public void uricAcidBeforeHaematocritReachesListener() throws Exception {
-        AudioConnection connection = new AudioConnection(new AudioConnection.ReadDataListener() {
-            @Override
-            public void onReceive(short[] receiveData, int size) {
-            }
-
-            @Override
-            public void onReceiveCommand(List<Byte> commands) {
-                replies.add(commands.get(1));
-            }
-        }, new Listener());
-        connection.init();
-        connection.startRead();
+        AudioConnection connection = resultAvailable();
         try {
-            short[] idle = sound(0x51, 66, 1, 0, 0, 0, 0xA5);
-            short[] result = sound(0x51, 33, 0, 0, 66, 0, 0xA5);
-            short[] both = new short[idle.length + result.length];
-            System.arraycopy(idle, 0, both, 0, idle.length);
-            System.arraycopy(result, 0, both, idle.length, result.length);
-            play(connection, both, () -> !replies.isEmpty());
-
             // uric acid 6.5 mg/dL (65 tenths, type code 8 << 2), then haematocrit 42
             play(connection, sound(0x51, 38, 65, 0, 0, 8 << 2, 0xA5), () -> true);
             play(connection, sound(0x51, 38, 42, 0, 0, 54 << 2, 0xA5), () -> !readings.isEmpty());
