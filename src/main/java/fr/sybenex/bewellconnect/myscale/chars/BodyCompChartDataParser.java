@@ -109,7 +109,7 @@ public class BodyCompChartDataParser extends AbstractBodyCompChartParser {
                 float tbm = objects.get("Total bone mass");
                 float pbf = objects.get("Percentage of body fat Measured");
                 float mm = objects.get("Body muscle mass/Body weight Measured");
-                boolean validMeasure = mm != -1.0f && pbf != -1.0f && tbm != -1.0f;
+                boolean validMeasure = bmWeight != -1.0f && mm != -1.0f && pbf != -1.0f && tbm != -1.0f;
                 if (validMeasure) {
                     float bonePart = (tbm * 100) / bmWeight;
                     boneArrayList.add(new Entry(bonePart, i));
