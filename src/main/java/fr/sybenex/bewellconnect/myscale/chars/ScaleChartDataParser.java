@@ -216,7 +216,7 @@ public abstract class ScaleChartDataParser extends ChartDataParser<ScaleArgsHold
     protected void loadMeasurements() {
         if (!ListUtils.isEmpty(viewFinder.getResponseItem().getAggregation())) {
             viewFinder.setAggregation(viewFinder.getResponseItem().getAggregation());
-            if (!ListUtils.isEmpty(viewFinder.getAggregation())
+            if (ListUtils.isEmpty(viewFinder.getAggregation())
                     && !ListUtils.isEmpty(viewFinder.getResponseItem().getAverage())) {
                 viewFinder.setAggregation(viewFinder.getResponseItem().getAverage());
             }
