@@ -85,6 +85,7 @@ public class WeightGraphDataParser extends ScaleChartDataParser {
         Resources res = getArgsHolder().getContext().getResources();
         // Reset on every call, so it reflects only the data sets added in this pass.
         existDatas = false;
+        indicatorsData = null;
 
         if (indicatorFlags[0]) {
             fatLabels = getXValues("Percentage of body fat Measured");
@@ -205,6 +206,7 @@ public class WeightGraphDataParser extends ScaleChartDataParser {
                 waistDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 ChartGeneralSetup.customizeDataSet(waistDataSet, ChartGeneralSetup.SIMPLE_VALUE_FORMATER, null, R.color.black);
             }
+            combinedWeightData = null;
             // Each flag is tested before its data set is read, so only sets built in this call are
             // dereferenced. An empty set falls through to the next branch.
             if (weightFlags[0] && weightDataSet.getEntryCount() > 0 && weightFlags[2] && waistDataSet.getEntryCount() > 0) {
@@ -216,15 +218,15 @@ public class WeightGraphDataParser extends ScaleChartDataParser {
             } else if (weightFlags[0] && weightDataSet.getEntryCount() > 0) {
                 combinedWeightData = new LineData(weightLabels);
                 combinedWeightData.addDataSet(weightDataSet);
-            } else if (weightFlags[1] && bmiDataSet.getEntryCount() > 0 && weightFlags[2] && waistDataSet.getEntryCount() > 0) {
+            } else if (!weightFlags[0] && weightFlags[1] && bmiDataSet.getEntryCount() > 0 && weightFlags[2] && waistDataSet.getEntryCount() > 0) {
                 combinedWeightData = new LineData(bmiLabels);
                 combinedWeightData.addDataSet(bmiDataSet);
                 combinedWeightData.addDataSet(waistDataSet);
-            } else if (weightFlags[1] && bmiDataSet.getEntryCount() > 0) {
+            } else if (!weightFlags[0] && weightFlags[1] && bmiDataSet.getEntryCount() > 0) {
                 combinedWeightData = new LineData(bmiLabels);
                 combinedWeightData.addDataSet(bmiDataSet);
             } else if (weightFlags[2] && waistDataSet.getEntryCount() > 0) {
-                // A LineData from an earlier call is reused here instead of being recreated.
+                // combinedWeightData is reset above, so a new LineData is created here.
                 if (combinedWeightData == null) {
                     combinedWeightData = new LineData(waistLabels);
                 }
