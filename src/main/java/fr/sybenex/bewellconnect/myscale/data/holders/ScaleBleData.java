@@ -165,7 +165,7 @@ public class ScaleBleData {
                 && Float.compare(otherData.visceraFatPercentage, this.visceraFatPercentage) == 0
                 && Float.compare(otherData.waterPercentage, this.waterPercentage) == 0
                 && Float.compare(otherData.kCalories, this.kCalories) == 0
-                && this.scaleType == otherData.scaleType;
+                && this.scaleType.equals(otherData.scaleType);
     }
 
     /**
