@@ -100,7 +100,7 @@ public class SendScaleDataJsonBuilder extends JsonTemplateRecord {
         if(observation.unit != null) {
             sb.append(",\"bwGrading\":\"");
             sb.append(observation.unit);
-            sb.append("\"}");
+            sb.append("\"");
         }
         sb.append('}');
         return new JSONObject(sb.toString());
