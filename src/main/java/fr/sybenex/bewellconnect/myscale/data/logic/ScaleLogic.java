@@ -72,7 +72,10 @@ public class ScaleLogic {
         if (goalSettings != null) {
             Date startDate = DateUtils2.parseDate(goalSettings.creationDate);
             Date goalDueDate  = DateUtils2.parseDate(goalSettings.completionDate);
-            int daysLeft = getDaysLeft();
+            Integer daysLeft = getDaysLeft();
+            if (daysLeft == null) {
+                return 0;
+            }
             if (daysLeft < 0) {
                 return 100;
             }
