@@ -179,7 +179,7 @@ public class MyScaleEditGoalsActivity extends BaseActivity implements EditGoalsV
                             float bmi = ScaleLogic.getBMIFromWeight(weightMeasure.getValue(), profile.getFloatHeight());
                             // A computed BMI of 0 leaves the previous BMI text in place.
                             if (bmi != 0.0f) {
-                                bmiItem.getEditText().setText(numberFormat.format(bmi));
+                                bmiItem.getEditText().setText(String.format("%.1f", bmi));
                             }
                         }
                     } catch (NumberFormatException ex) {
