@@ -97,6 +97,7 @@ public class WeightGoalPresenter implements EditGoalsPresenter {
 					// Only an auth failure with status 403 shows the locked-goals dialog. Any
 					// other error shows the generic save error.
 					if (t instanceof AuthFailureError
+							&& ((AuthFailureError) t).networkResponse != null
 							&& ((AuthFailureError) t).networkResponse.statusCode == 403) {
 						callback.showLockedGoalsDialog();
 					} else {
