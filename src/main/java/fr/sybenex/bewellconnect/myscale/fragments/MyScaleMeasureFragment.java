@@ -156,6 +156,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
      * so on toward 100%.
      */
     private void startSyncCountdown() {
+        cancelTimer();
         animationTimer = new CountDownTimer(DURATION_ANIMATE, 400) {
             int tick = 1;
             @Override
@@ -217,8 +218,8 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) loadingProgress.getLayoutParams();
         // Both sides use the icon's height, so the ring stays square around the icon with a 10 dp
         // margin.
-        params.height = bluetoothIcon.getHeight() + DisplayUtils2.fromDpToPx((int) getResources().getDimension(R.dimen.standard_10_dp));
-        params.width = bluetoothIcon.getHeight() + DisplayUtils2.fromDpToPx((int) getResources().getDimension(R.dimen.standard_10_dp));
+        params.height = bluetoothIcon.getHeight() + (int) getResources().getDimension(R.dimen.standard_10_dp);
+        params.width = bluetoothIcon.getHeight() + (int) getResources().getDimension(R.dimen.standard_10_dp);
         loadingProgress.setLayoutParams(params);
     }
 
@@ -624,7 +625,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
             if (null != angleAnimation) {
                 angleAnimation.cancel();
             }
-            resetAnimation();
+            angleAnimation = null;
         }
 
         if (!measuring && weightInKg != 0) {
