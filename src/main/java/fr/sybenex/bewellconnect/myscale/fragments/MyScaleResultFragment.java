@@ -59,6 +59,8 @@ public class MyScaleResultFragment extends BaseFragment {
 		// unchanged.
 		if ((tendency != null) && !tendency.equals("No Tendency")) {
 			tendencyIcon.setVisibility(View.VISIBLE);
+			tendencyIcon.setScaleY(1);
+			tendencyIcon.setRotation(0);
 			switch (tendency) {
 			case "Higher":
 				tendencyIcon.setScaleY(-1);
