@@ -422,11 +422,11 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 
 	@Override
 	protected void showChart() {
-		if (chartData != null && chartData.getDataSets() != null && chartData.getDataSets().isEmpty()) {
+		if (chartData == null || (chartData.getDataSets() != null && chartData.getDataSets().isEmpty())) {
 			showNoData();
 		} else {
 			updateWaistVisibility();
-			graphItem.setData(chartData, argsHolder);
+			graphItem.setData(chartData, scaleArgsHolder);
 		}
 	}
 
