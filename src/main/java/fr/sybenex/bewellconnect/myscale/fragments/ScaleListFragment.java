@@ -357,7 +357,7 @@ public class ScaleListFragment extends ListFragment {
 
     @Subscribe
     public void updateList(Events.ListUpdateEvent<DashboardResponseItem> event) {
-        if (event.data != null || event.details != null || event.requestEvent != null) {
+        if (event.requestEvent != null) {
             setDataVisible(true);
             removeFooter();
             if (listItems == null) {
