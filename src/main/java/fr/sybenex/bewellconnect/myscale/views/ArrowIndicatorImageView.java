@@ -59,6 +59,8 @@ public class ArrowIndicatorImageView extends FrameLayout {
 
     public ArrowIndicatorImageView(Context context) {
         super(context);
+        loadAttributes(null);
+        findViews();
     }
 
     public ArrowIndicatorImageView(Context context, AttributeSet attributeSet) {
