@@ -45,6 +45,8 @@ public class MyScaleResultView extends RelativeLayout {
 
     public MyScaleResultView(Context context) {
         super(context);
+        loadAttributes(null);
+        findViews();
     }
 
     public MyScaleResultView(Context context, AttributeSet attributeSet) {
@@ -117,10 +119,12 @@ public class MyScaleResultView extends RelativeLayout {
         // A null tendency or "No Tendency" hides the arrow. Any other string shows it.
         if (tendency != null && !tendency.equals(TENDENCY_NO_TENDENCY)) {
             arrowImage.setVisibility(View.VISIBLE);
+            arrowImage.setScaleY(1);
+            arrowImage.setRotation(0);
             switch (tendency) {
                 case TENDENCY_EQUAL:
                     // "Equal" rotates the arrow and "Higher" flips it vertically. Other values
-                    // leave its transform as it already is.
+                    // show it unturned.
                     arrowImage.setRotation(-57);
                     break;
                 case TENDENCY_HIGHER:
