@@ -143,6 +143,8 @@ public class BloodPressureResultActivity extends BaseMenuActivity implements Ten
         } else if (singleMeasurement) {
             if (extras != null) {
                 viewHolder.getLinearLayout(R.id.lay_mam).setVisibility(View.INVISIBLE);
+                deviceMac = extras.getString(DEVICE_MAC_KEY);
+                deviceModel = extras.getString(DEVICE_MODEL_KEY);
                 ArrayList array = (ArrayList) extras.getSerializable(INDIVIDUAL_MEASUREMENTS_KEY);
                 individualMeasurements = new IndividualMeasurements[array.size()];
                 individualMeasurements = (IndividualMeasurements[]) array.toArray(individualMeasurements);
