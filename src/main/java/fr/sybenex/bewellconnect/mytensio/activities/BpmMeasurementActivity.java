@@ -33,9 +33,11 @@ public class BpmMeasurementActivity extends BaseMenuActivity {
                 .hideMenuButton()
                 .build();
 
-        Fragment oxi = new TensioMeasureFragment();
-        oxi.setArguments(new Bundle());
-        // A new fragment is added to lay_container each time initData runs.
-        getFragmentManager().beginTransaction().add(R.id.lay_container, oxi).commit();
+        if (getFragmentManager().findFragmentById(R.id.lay_container) == null) {
+            Fragment oxi = new TensioMeasureFragment();
+            oxi.setArguments(new Bundle());
+            // A new fragment is added to lay_container only when none is already there.
+            getFragmentManager().beginTransaction().add(R.id.lay_container, oxi).commit();
+        }
     }
 }
