@@ -75,15 +75,18 @@ public class TensioMeasurementAdapter extends DeletableListAdapter<TensioMeasure
 
         TensioMeasurement row = getItem(position);
 
-        // Any missing value is shown as 0. Reads stop at the first null, so a null SBP also leaves
-        // DBP and HB at 0.
+        // Any missing value is shown as 0. Each value is read on its own, so a null SBP does not
+        // hide DBP or HB.
         int sbp = 0;
         int dbp = 0;
         int hb = 0;
         try {
-            sbp = row.getSBP().getValue().intValue();
-            dbp = row.getDBP().getValue().intValue();
-            hb = row.getHB().getValue().intValue();
+            if (row.getSBP() != null && row.getSBP().getValue() != null)
+                sbp = row.getSBP().getValue().intValue();
+            if (row.getDBP() != null && row.getDBP().getValue() != null)
+                dbp = row.getDBP().getValue().intValue();
+            if (row.getHB() != null && row.getHB().getValue() != null)
+                hb = row.getHB().getValue().intValue();
         } catch (NullPointerException e) {
             Logs.e(BWCApp.class.getSimpleName(), e.getMessage());
         } finally {
@@ -114,6 +117,8 @@ public class TensioMeasurementAdapter extends DeletableListAdapter<TensioMeasure
             }
             if (tensioColor != null)
                 holder.getImageView(R.id.img_tensio_idicator).setColorFilter(ContextCompat.getColor(parent.getContext(), tensioColor.color));
+            else
+                holder.getImageView(R.id.img_tensio_idicator).clearColorFilter();
 
             if (row.getHB() != null) {
                 hbColor = MeasurementColor.from(row.getHB().getBwGrading());
