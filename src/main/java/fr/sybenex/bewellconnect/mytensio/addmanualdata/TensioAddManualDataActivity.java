@@ -70,6 +70,11 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
     private boolean skipHeartRate = false;
 
     /**
+     * Set once the validate button has handed the values to the saver.
+     */
+    private boolean saveRequested = false;
+
+    /**
      * Centres the toast text. The message view lookup is null-checked before use.
      */
     private void showMandatoryError() {
@@ -215,6 +220,7 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
                 // Unboxing is safe here because a valid form implies all three values are set.
                 // measureDate is never null after refreshDateItem.
                 saver.saveTensioMeasurements(systolic, diastolic, pulse, skipHeartRate, measureDate.getTime());
+                saveRequested = true;
             } else {
                 showMandatoryError();
             }
@@ -272,9 +278,9 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // With all three values already picked, resuming ends the screen at once through
-        // returnResult, without calling the saver.
-        if (systolic != null && diastolic != null && pulse != null) {
+        // Once the values have been handed to the saver, resuming ends the screen at once through
+        // returnResult, without calling the saver again.
+        if (saveRequested && systolic != null && diastolic != null && pulse != null) {
             clearSnackbar();
             returnResult();
         }
