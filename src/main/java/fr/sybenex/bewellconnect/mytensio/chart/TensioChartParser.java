@@ -84,10 +84,10 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
 
         final SimpleDateFormat dateFormatter = new SimpleDateFormat(argsHolder.getReference().getChartDateLabelFormat(), Locale.getDefault());
 
-        // One colour per measurement, indexed by i in sorted order.
-        final int[] colorsSBP = new int[measurements.size()];
-        final int[] colorsDBP = new int[measurements.size()];
-        final int[] colorsPulse = new int[measurements.size()];
+        // One colour per label, keyed by formatted date like the entries.
+        final LinkedHashMap<String, Integer> sbpColors = new LinkedHashMap<>();
+        final LinkedHashMap<String, Integer> dbpColors = new LinkedHashMap<>();
+        final LinkedHashMap<String, Integer> pulseColors = new LinkedHashMap<>();
 
         int i = 0;
         // Every series starts at x = 1 and moves right by bucketFor(gap). For example, gaps of 10
@@ -161,13 +161,13 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
                 dbpColorId = sbpColorId;
             }
 
-            colorsSBP[i] = ContextCompat.getColor(getChartConfig().getContext(), sbpColorId);
-            colorsDBP[i] = ContextCompat.getColor(getChartConfig().getContext(), dbpColorId);
+            if (dataEntrySBP != null) sbpColors.put(timeStamp, ContextCompat.getColor(getChartConfig().getContext(), sbpColorId));
+            dbpColors.put(timeStamp, ContextCompat.getColor(getChartConfig().getContext(), dbpColorId));
 
             final MeasurementColor pulseColor = MeasurementColor.from(keyValue.getHB().getBwGrading());
 
             final int pulseColorId = pulseColor.color;
-            colorsPulse[i] = ContextCompat.getColor(getChartConfig().getContext(), pulseColorId);
+            pulseColors.put(timeStamp, ContextCompat.getColor(getChartConfig().getContext(), pulseColorId));
 
             i++;
         }
@@ -176,11 +176,20 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
         final List<Entry> DPPList = new ArrayList<>();
         final List<Entry> pulseList = new ArrayList<>();
 
+        final int[] colorsSBP = new int[sbpEntries.size()];
+        final int[] colorsDBP = new int[sbpEntries.size()];
+        final int[] colorsPulse = new int[sbpEntries.size()];
+        int j = 0;
+
         // Systolic keys drive all three lists so their points line up with the labels.
         for (String date : sbpEntries.keySet()) {
             SBPList.add(sbpEntries.get(date));
             DPPList.add(dbpEntries.get(date));
             pulseList.add(pulseEntries.get(date));
+            colorsSBP[j] = sbpColors.get(date);
+            colorsDBP[j] = dbpColors.get(date);
+            colorsPulse[j] = pulseColors.get(date);
+            j++;
         }
 
         final LineDataSet sbp = new LineDataSet(SBPList, "");
