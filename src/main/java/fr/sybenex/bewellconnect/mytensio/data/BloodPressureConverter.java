@@ -161,6 +161,7 @@ public class BloodPressureConverter implements SummaryConverter, MeasurementList
 
 			float systolic = getFieldFloatValue("Systolic blood pressure", measurementValues);
 			float diastolic = getFieldFloatValue("Diastolic blood pressure", measurementValues);
+			if (systolic == NO_VALUE || diastolic == NO_VALUE) return null;
 			// Rounds to the nearest integer, for example 119.6 becomes 120 and 79.5 becomes 80.
 			int s = Math.round(systolic);
 			int d = Math.round(diastolic);
