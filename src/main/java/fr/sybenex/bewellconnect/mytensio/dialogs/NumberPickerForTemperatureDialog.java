@@ -142,7 +142,7 @@ public class NumberPickerForTemperatureDialog extends BaseRoundDialog {
         views.getViewGroup(R.id.lay_btn_container).addView(btnOk);
         applyBackgrounds();
         // This runs last, so limits for a boundary whole number clamp the tenths value set above.
-        createDividerView((int) currentTemperature);
+        createDividerView(firstPicker.getValue());
     }
 
     @Override
