@@ -59,7 +59,7 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
             // at 80 fails here with message 6.
             if (newNormalSysFrom <= normalDiaFrom) {
                 return R.string.tensio_goal_err_message_6;
-            } else if (newNormalSysFrom >= normalSysTo || newNormalSysTo <= normalSysFrom) {
+            } else if (newNormalSysFrom >= newNormalSysTo) {
                 return R.string.tensio_goal_err_message;
             } else if (newNormalSysFrom < dangerSysFrom) {
                 return R.string.tensio_goal_err_message_4;
@@ -267,7 +267,7 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
 
     @Override
     public int setNormalToRange(int intervalFrom, int intervalTo) {
-        return applyGoalRanges(-1, -1, intervalFrom, intervalTo, -1, -1, -1, -1);
+        return applyGoalRanges(normalSysFrom, normalDiaFrom, intervalFrom, intervalTo, -1, -1, -1, -1);
     }
 
     @Override
@@ -325,7 +325,7 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
 
     @Override
     public int setDangerTo(int intervalFrom, int intervalTo) {
-        return applyGoalRanges(-1, -1, -1, -1, -1, -1, intervalFrom, intervalTo);
+        return applyGoalRanges(-1, -1, -1, -1, dangerSysFrom, dangerDiaFrom, intervalFrom, intervalTo);
     }
 
     @Override
