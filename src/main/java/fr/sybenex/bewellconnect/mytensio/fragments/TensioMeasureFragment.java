@@ -239,6 +239,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
         // resends the mode.
         if (pendingReconnect) {
             if (tensioService != null && tensioService.getDevice() != null) {
+                pendingReconnect = false;
                 onDeviceConnected(tensioService.getDevice().getBleDevice().getAddress(),
                         tensioService.getDevice().getBleDevice().getName());
                 onMeasurementFailed();
@@ -338,7 +339,9 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
         resetMeasurementUi();
         resetState();
         setStartButtonEnabled(false);
-        tensioService.clearMeasurements();
+        if (tensioService != null) {
+            tensioService.clearMeasurements();
+        }
 
         int cornerSize = DisplayUtils2.fromDpToPx(4);
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(getActivity(), Module.TENSIO);
@@ -894,11 +897,13 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
     }
 
     /**
-     * Both true and false show the GATT_ERROR snackbar.
+     * Only false shows the GATT_ERROR snackbar.
      */
     @Override
     public void onScanningChanged(boolean scanning) {
-        showRetrySnackbar(RetrySnackbarContent.GATT_ERROR);
+        if (!scanning) {
+            showRetrySnackbar(RetrySnackbarContent.GATT_ERROR);
+        }
     }
 
     @Override
