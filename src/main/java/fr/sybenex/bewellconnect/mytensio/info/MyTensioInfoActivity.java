@@ -282,6 +282,8 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
 
         // Stops a pending load so no callback reaches this destroyed activity.
         presenter.dispose();
+
+        hideLoadingDialog();
     }
 
 }
