@@ -40,7 +40,9 @@ public class TermoMeasurementActivity extends BaseMenuActivity {
 
     mesureFragment.setArguments(arguments);
 
-    getFragmentManager().beginTransaction().add(R.id.lay_fragment_container, mesureFragment).commit();
+    if (savedInstanceState == null) {
+      getFragmentManager().beginTransaction().add(R.id.lay_fragment_container, mesureFragment).commit();
+    }
   }
 
   @Override
