@@ -32,7 +32,7 @@ public class TermoSeeMoreActivity extends BaseMenuActivity {
     super.onCreate(savedInstanceState);
 
     // The fragment is only added when an intent is present.
-    if (getIntent() != null) {
+    if (savedInstanceState == null && getIntent() != null) {
       TermoSeeMoreFragment seeMoreFragment = new TermoSeeMoreFragment();
       Bundle arguments = new Bundle();
       // The measurement is forwarded under the same key. A missing extra becomes a null argument.
