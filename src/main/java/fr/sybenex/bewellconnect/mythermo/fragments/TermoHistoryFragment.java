@@ -193,8 +193,9 @@ public class TermoHistoryFragment extends
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels requests tagged TAG; those started in requestTermoData carry REQUEST_ALL_TAG.
+        // Cancels requests tagged TAG and those started in requestTermoData under REQUEST_ALL_TAG.
         RequestManager.Instance.cancelRequestsByTag(TAG);
+        cancelRequests(REQUEST_ALL_TAG);
     }
 
     /**
