@@ -289,7 +289,9 @@ public class TermoLinesGraphFragment extends
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else {
-            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            if (getActivity() != null) {
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            }
 
             // check bounds
             if (temperatureRange == null)
@@ -347,10 +349,8 @@ public class TermoLinesGraphFragment extends
 
     @Override
     protected void adjustForLandscape() {
-        // Set before the checks, so onPause keeps the bus registration even when no activity is
-        // started.
-        fullscreenOpened = true;
-
+        // Set only when the fullscreen activity is started, so onPause keeps the bus registration
+        // just for it.
         if(getParentFragment()!= null && getParentFragment()instanceof TermoHistoryFragment &&
                 ((TermoHistoryFragment)getParentFragment()).isGraphVisible()) {
 
@@ -359,6 +359,7 @@ public class TermoLinesGraphFragment extends
 
             // Fullscreen opens only once chart data and its holder exist.
             if (chartData != null && argsHolder!=null) {
+                fullscreenOpened = true;
                 startActivity(intent);
             }
         }
