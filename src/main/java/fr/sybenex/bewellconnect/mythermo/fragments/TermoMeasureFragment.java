@@ -332,7 +332,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         value.setFromSelectedUnit(temperature);
         double temp = value.getValue();
         showProgress();
-        presenter.saveConnectedTemperature(profile.getId(), profile.getMonitoringKey(), temp, new Date(), deviceMac, deviceModel);
+        presenter.saveConnectedTemperature(profile.getId(), profile.getMonitoringKey(), temp, date, deviceMac, deviceModel);
     }
 
     /**
