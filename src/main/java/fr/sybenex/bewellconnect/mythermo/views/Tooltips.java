@@ -57,10 +57,10 @@ public class Tooltips extends View {
         shapePaint.setPathEffect(new CornerPathEffect(10));
         // TOP LEFT
         Point topLeft = new Point((int) (centerX - textWidth / 2 - padding),
-                (int) (centerY - textWidth / 2 - padding));
+                (int) (centerY - textHeight / 2 - padding));
         // TOP right
         Point topRight = new Point((int) (centerX + textWidth / 2 + padding),
-                (int) (centerY - textWidth / 2 - padding));
+                (int) (centerY - textHeight / 2 - padding));
         // BOTTOM RIGHT
         Point bRight = new Point((int) (centerX + textWidth / 2 + padding),
                 (int) (centerY + textHeight / 2)
@@ -104,8 +104,8 @@ public class Tooltips extends View {
         textPaint.setTextSize((int) (scale * TEXT_SIZE));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textHeight = textPaint.descent() - textPaint.ascent();
-        // Width and height are measured only here, from the text set at construction; setText does
-        // not re-measure them.
+        // Height is measured only here; width is measured here from the text set at construction
+        // and re-measured by setText.
         textWidth = textPaint.measureText(text, 0, text.length());
         scale = getResources().getDisplayMetrics().density;
         padding = (int) (scale * PADDING_LEFT);
@@ -164,6 +164,7 @@ public class Tooltips extends View {
 
     public void setText(String text) {
         this.text = text;
+        textWidth = textPaint.measureText(text, 0, text.length());
     }
 
     /**
