@@ -157,10 +157,15 @@ class FoodImporter {
 
             InputStream in = BWCApp.getApp().getAssets().open(file);
         List<Element> elements = new ArrayList<>();
-        DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance()
-                .newDocumentBuilder();
-        Document doc = dBuilder
-                .parse(in);
+        Document doc;
+        try {
+            DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance()
+                    .newDocumentBuilder();
+            doc = dBuilder
+                    .parse(in);
+        } finally {
+            in.close();
+        }
         NodeList nList = doc.getDocumentElement()
                 .getElementsByTagName(elemName);
         Node nNode = null;
