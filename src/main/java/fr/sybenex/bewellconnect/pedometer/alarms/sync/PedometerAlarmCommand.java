@@ -128,8 +128,8 @@ abstract class PedometerAlarmCommand implements PedometerAction {
       private void handleResult(boolean success, PedometerAlarm alarm) {
         // The retry's reply is judged against flags[1], because currentFlag was switched before
         // re-executing.
-        if (currentFlag.get())
-          return; //timeout-ed - do nothing
+        if (!currentFlag.compareAndSet(false, true))
+          return; //timeout-ed or already answered - do nothing
 
         if(!success) {
           Logs.d("##" + tag, "onFail() ");
