@@ -92,13 +92,14 @@ abstract class PedometerCommand implements PedometerAction {
         // Armed before the command is sent, so a device that never answers still ends in a retry
         // or a failure.
         scheduleTimeout();
+        final AtomicBoolean attemptFlag = currentFlag;
 
         // This replaces whatever callback the pedometer had, so only one command per device can be
         // waiting for an answer.
         pedometer.setPedometerGATTCallback(new PedometerGATTCallback() {
 
             private void handleResult(boolean result) {
-                if (currentFlag.get()) return;
+                if (attemptFlag.get()) return;
                 if (!result) {
                     Logs.d("##" + tag, "onFail() ");
                     cancelTimeout();
