@@ -27,7 +27,8 @@ public final class PedometerSyncManager {
    */
   private boolean realTimeStopped = false;
   /**
-   * Checked on every success before advancing. getAll2 and saveAll2 clear it when they start.
+   * Checked on every success before advancing. getAll2 and saveAll2 set the previous run's flag and
+   * replace it with a fresh one when they start.
    */
   private AtomicBoolean cancelled = new AtomicBoolean(false);
   /**
@@ -117,10 +118,11 @@ public final class PedometerSyncManager {
     // A new holder for each call, so values from an earlier finished run are not reused.
     alarms = new PedometerAlarmCommand.AlarmsHolder();
 
+    final AtomicBoolean runCancelled = new AtomicBoolean(false);
     listener = new PedometerAction.ActionListener() {
       @Override
       public void onSuccess() {
-        if(!cancelled.get())
+        if(!runCancelled.get())
           continueGetAll();
       }
 
@@ -134,7 +136,8 @@ public final class PedometerSyncManager {
     this.callback = alarmsCallback;
     // Dropping queued actions first abandons whatever run was in progress.
     pending.clear();
-    cancelled.set(false);
+    cancelled.set(true);
+    cancelled = runCancelled;
 
     // Queued ahead of every alarm read. The flag is set when the request is sent, not when the
     // device confirms.
@@ -299,10 +302,11 @@ public final class PedometerSyncManager {
   {
     Logs.d(TAG, "saveAll()");
 
+    final AtomicBoolean runCancelled = new AtomicBoolean(false);
     listener = new PedometerAction.ActionListener() {
       @Override
       public void onSuccess() {
-        if(!cancelled.get())
+        if(!runCancelled.get())
           continueSaveAll();
       }
 
@@ -316,7 +320,8 @@ public final class PedometerSyncManager {
     this.saveCallback = callback;
     // Shares the queue with getAll2, so this abandons any read in progress.
     pending.clear();
-    cancelled.set(false);
+    cancelled.set(true);
+    cancelled = runCancelled;
 
     pending.add(new PedometerCommand(pedometer, listener, "setSportAlarm") {
       @Override
