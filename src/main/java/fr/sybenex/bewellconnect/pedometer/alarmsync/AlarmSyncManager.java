@@ -71,11 +71,14 @@ public class AlarmSyncManager {
     public void getAllAlarms(final AlarmSyncCallback callback) {
         Logs.d(TAG, "getAll()");
         snapshot = new AlarmSnapshot();
+        cancelled.set(true);
+        final AtomicBoolean chainCancelled = new AtomicBoolean(false);
+        cancelled = chainCancelled;
 
         this.resultCallback = new ActionListener() {
             @Override
             public void onSuccess() {
-                if (!cancelled.get()) {
+                if (!chainCancelled.get()) {
                     runNextGetStep();
                 }
             }
@@ -155,11 +158,14 @@ public class AlarmSyncManager {
             final PedometerAlarm[] alarms,
             final SyncCallback callback) {
         Logs.d(TAG, "saveAll()");
+        cancelled.set(true);
+        final AtomicBoolean chainCancelled = new AtomicBoolean(false);
+        cancelled = chainCancelled;
 
         this.resultCallback = new ActionListener() {
             @Override
             public void onSuccess() {
-                if (!cancelled.get()) {
+                if (!chainCancelled.get()) {
                     runNextSetStep();
                 }
             }
