@@ -115,7 +115,7 @@ public abstract class PedometerVFGetCommand implements PedometerAction {
                     boolean result,
                     PedometerVFSedentaryAlarm sedentaryAlarm,
                     PedometerVFAlarm alarm) {
-                if (currentFlag.get()) return;
+                if (currentFlag.getAndSet(true)) return;
                 if (!result) {
                     Logs.d("##" + tag, "onFail() ");
                     cancelTimeout();
