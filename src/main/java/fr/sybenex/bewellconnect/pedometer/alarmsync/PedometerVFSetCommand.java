@@ -90,7 +90,7 @@ public abstract class PedometerVFSetCommand implements PedometerAction {
         pedometer.setPedometerVFGATTCallback(new FindPhoneGattCallback() {
 
             private void handleResult(boolean result) {
-                if (currentFlag.get()) return;
+                if (currentFlag.getAndSet(true)) return;
                 if (!result) {
                     Logs.d("##" + tag, "onFail() ");
                     cancelTimeout();
