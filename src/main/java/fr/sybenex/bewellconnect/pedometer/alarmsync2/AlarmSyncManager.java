@@ -76,7 +76,7 @@ public class AlarmSyncManager {
 
 			@Override
 			public void onSuccess() {
-				if (!cancelled.get()) {
+				if (!cancelled.get() && AlarmSyncManager.this.callback == this) {
 					processGetQueue();
 				}
 			}
@@ -204,7 +204,7 @@ public class AlarmSyncManager {
 
 			@Override
 			public void onSuccess() {
-				if (!cancelled.get()) {
+				if (!cancelled.get() && AlarmSyncManager.this.callback == this) {
 					processSaveQueue();
 				}
 			}
