@@ -103,7 +103,8 @@ public class NearbyPlacesSearch {
                 result.setLocation(new LatLng(latitude, longitude));
                 results.add(result);
             }
-            // The callback fires once, after the last page. If any page throws, it never fires.
+            // The callback fires once, after the last page. If any page throws, it fires with the
+            // results gathered so far.
             if (jsonObject.has("next_page_token")) {
                 fetchPlaces(context, searchTypes, location, radius, (String) jsonObject.get("next_page_token"));
             } else {
@@ -112,6 +113,7 @@ public class NearbyPlacesSearch {
             }
         } catch (JSONException | IOException ex) {
             Logs.e(ex);
+            callback.onPlacesFound(results);
         }
     }
 
