@@ -100,6 +100,10 @@ public class CropImageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                if (bitmap == null) {
+                    return;
+                }
+
                 // The overlay gives the circle's centre and radius. Subtracting the centring gap
                 // moves them into bitmap pixels. For example, centre (300, 400) with r 150 gives a
                 // square at (150, 250) with side 300.
@@ -264,9 +268,22 @@ public class CropImageActivity extends BaseActivity {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(imageSource, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
+        String filePath = null;
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        if (filePath == null) {
+            return null;
+        }
         File imageFile = new File(filePath);
 
         BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -276,7 +293,7 @@ public class CropImageActivity extends BaseActivity {
 
         try {
 
-            ExifInterface exifdata = new ExifInterface(imageSource.getPath());
+            ExifInterface exifdata = new ExifInterface(imageFile.getAbsolutePath());
             int orientation = Integer.parseInt(exifdata.getAttribute(ExifInterface.TAG_ORIENTATION));
             Logs.e(TAG, "Orientation:" + orientation);
 
@@ -302,6 +319,8 @@ public class CropImageActivity extends BaseActivity {
             Logs.e(e);
         } catch (IOException e) {
             e.printStackTrace();
+            Logs.e(e);
+        } catch (NumberFormatException e) {
             Logs.e(e);
         }
 
