@@ -126,7 +126,7 @@ public class ProfileChooserActivity extends BaseActivity{
     }
 
     /**
-     * Unlike the other overloads, this one uses startActivity and passes no request code.
+     * Like the other overloads, this one uses startActivityForResult with REQ_CODE.
      */
     public static void showActivity(Activity activity, Module module, Serializable data) {
         int colorId = getColorId(activity);
@@ -134,7 +134,7 @@ public class ProfileChooserActivity extends BaseActivity{
         i.putExtra(COLOR, colorId);
         i.putExtra(MODULE, module);
         i.putExtra(EXTRA_DATA, data);
-        activity.startActivity(i);
+        activity.startActivityForResult(i, REQ_CODE);
     }
 
     /**
