@@ -637,6 +637,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 	 */
 	private void deleteSelectedProfiles() {
 		final ArrayList<String> selIds = new ArrayList<String>();
+		currentProfileDeleted = false;
 		for (int i = 0; i < adapter.getProfiles().size(); i++) {
 			if (adapter.getProfiles().get(i).isSelected()) {
 				selIds.add(adapter.getProfiles().get(i).getId());
@@ -655,6 +656,11 @@ public class ProfileListActivity extends BaseMenuActivity {
 					@Override
 					public void onDataSuccess(Boolean result) {
 						super.onDataSuccess(result);
+						// A delete the server or network failed comes back as false.
+						if (!result) {
+							onDataError(null);
+							return;
+						}
 						removeProfiles(selIds);
 						setDeleteMode(false);
 						clearSelection();
@@ -671,6 +677,8 @@ public class ProfileListActivity extends BaseMenuActivity {
 					@Override
 					public void onDataError(Exception error) {
 						super.onDataError(error);
+						notifyAppStateChanged();
+						showDialogIfOffline();
 					}
 				});
 	}
