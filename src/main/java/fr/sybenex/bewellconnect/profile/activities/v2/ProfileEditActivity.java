@@ -924,6 +924,9 @@ public class ProfileEditActivity extends BaseActivity {
                     super.onDataSuccess(data);
                     if (data) {
                         saveCallback.onSuccess();
+                    } else {
+                        Toast.makeText(ProfileEditActivity.this, R.string.profile_err_save_contact, Toast.LENGTH_LONG).show();
+                        saveCallback.onError();
                     }
                 }
 
