@@ -86,6 +86,7 @@ public class ProfileEditContactActivity extends BaseActivity {
         if (contact.getRelationship() != null) {
             Relationship relationship = Relationship.fromJsonCode(contact.getRelationship());
             if (relationship != null) {
+                this.relationship = relationship;
                 getValidator(R.id.input_relation).setText(getString(relationship.labelId));
             }
         }
