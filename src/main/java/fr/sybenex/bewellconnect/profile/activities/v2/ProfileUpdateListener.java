@@ -45,6 +45,8 @@ class ProfileUpdateListener extends DataOperationListener<ProfileListResponse, E
                 ), Toast.LENGTH_SHORT
         ).show();
         if (profile == null) {
+            activity.isSaving = false;
+            BWCApp.getApp().dismissModuleDialog();
             return;
         }
         ProfileUpdateTracker.getInstance().addFlags(1);
