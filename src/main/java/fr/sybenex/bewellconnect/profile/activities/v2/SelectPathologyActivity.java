@@ -112,9 +112,11 @@ public class SelectPathologyActivity extends BaseActivity {
         viewHolder.get(R.id.tv_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The adapter's current selection becomes both the field value and the result
-                // extra.
-                selectedItems = adapter.getSelectedItems();
+                // Once the list is shown, the adapter's current selection becomes both the field
+                // value and the result extra.
+                if (adapter != null) {
+                    selectedItems = adapter.getSelectedItems();
+                }
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra(KEY_SELECTED_ITEMS, selectedItems);
                 setResult(Activity.RESULT_OK, intent);
