@@ -4,8 +4,8 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 /**
- * BMI bands, checked in declaration order. UNDEFINED must stay last: its 0..0 range is never
- * reached because UNDERNUTRITION already covers 0.
+ * BMI bands, in increasing order of minimum value. UNDEFINED must stay last: it is not a band
+ * and is never matched by value.
  */
 public enum BmiIndicator {
 
@@ -30,16 +30,17 @@ public enum BmiIndicator {
 
     /**
      * Returns UNDEFINED unless a profile exists and allows showing BMI. A value in a gap between
-     * bands, such as 18.45, or a negative value falls back to NORMAL.
+     * bands, such as 18.45, belongs to the lower band; a negative value gives UNDEFINED.
      */
     public static BmiIndicator forValue(float bmi) {
 		if(Dao.profile().getCurrentProfile() != null && Dao.profile().getCurrentProfile().shouldDisplayBmi()) {
-			for (BmiIndicator indicator : values()) {
-				if (bmi >= indicator.minValue && bmi <= indicator.maxValue) {
-					return indicator;
+			BmiIndicator[] bands = values();
+			for (int i = bands.length - 2; i >= 0; i--) {
+				if (bmi >= bands[i].minValue) {
+					return bands[i];
 				}
 			}
-			return NORMAL;
+			return UNDEFINED;
 		}
 
 		return UNDEFINED;
