@@ -57,7 +57,6 @@ public class ContactGroup implements Serializable {
 	@Override
 	public int hashCode() {
 		int result = relationship != null ? relationship.hashCode() : 0;
-		result = 31 * result + (contact != null ? contact.hashCode() : 0);
 		return result;
 	}
 }
