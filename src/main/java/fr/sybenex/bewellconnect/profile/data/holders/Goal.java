@@ -107,6 +107,11 @@ public class Goal implements Serializable {
 		return r;
 	}
 
+	@Override
+	public int hashCode() {
+		return (label != null) ? label.hashCode() : 0;
+	}
+
 	/**
 	 * Leaves out locked and resetValuesAtEnd.
 	 */
