@@ -36,7 +36,7 @@ public class Indicator implements Serializable {
                     // Only strings longer than 5 characters are cut to two decimals, without
                     // rounding: "12.3456" becomes "12.34". "12.34" stays as it is.
                     if (text.length() > 5){
-                        return new SpannableString(text.substring(0, pointIndex + 1) + text.substring(pointIndex + 1, pointIndex + 3));
+                        return new SpannableString(text.substring(0, pointIndex + 1) + text.substring(pointIndex + 1, Math.min(pointIndex + 3, text.length())));
                     }
                 }
                 return new SpannableString(text);
