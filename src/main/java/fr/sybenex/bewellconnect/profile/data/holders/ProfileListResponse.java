@@ -674,12 +674,12 @@ public class ProfileListResponse implements Serializable {
     }
 
     /**
-     * When the list is null or empty, it becomes an Arrays.asList view of goals. The loop then
+     * When the list is null or empty, it becomes a modifiable copy of goals. The loop then
      * only replaces each entry with itself.
      */
     public void setNewGoals(Goal... goals) {
         if (this.goal == null || this.goal.isEmpty()) {
-            this.goal = Arrays.asList(goals);
+            this.goal = new ArrayList<>(Arrays.asList(goals));
         }
         for (Goal goal : goals) {
             setNewGoal(goal);
