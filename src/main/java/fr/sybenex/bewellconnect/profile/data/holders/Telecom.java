@@ -28,7 +28,7 @@ public class Telecom implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof Telecom) {
-            return ((Telecom) o).value.equals(value);
+            return value == null ? ((Telecom) o).value == null : value.equals(((Telecom) o).value);
         } else if (o instanceof String) {
             return o.equals(value);
         }
