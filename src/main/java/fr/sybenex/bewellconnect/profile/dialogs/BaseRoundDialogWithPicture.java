@@ -141,7 +141,7 @@ public class BaseRoundDialogWithPicture extends BaseRoundDialog {
 		boolean cancelableTouchOutside;
 		int customLayoutId;
 		int imageResId;
-		View view;
+		transient View view;
 
 		/**
 		 * The title color starts out equal to the button color.
