@@ -53,6 +53,7 @@ public class ProfileDraft {
         this.waist = other.getWaist();
         this.stepLength = other.getStepLength();
         this.medicalHistory = other.getMedicalHistory();
+        this.dailyActivity = other.getDailyActivity();
         this.contacts = other.getContacts();
         this.medicalNote = other.getMedicalNote();
         this.photoPath = other.getPhotoPath();
