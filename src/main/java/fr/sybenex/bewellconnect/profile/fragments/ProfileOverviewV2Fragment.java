@@ -171,10 +171,11 @@ public class ProfileOverviewV2Fragment extends BaseFragment  {
     }
 
     /**
-     * Entries are merged into the existing map, which is not cleared here. A null map leaves it
-     * unchanged.
+     * The existing map is cleared, then filled with the profile's entries. A null map leaves it
+     * empty.
      */
     private void loadDailyActivity() {
+        dailyActivity.clear();
         if (profile.getDailyActivity() != null) {
             dailyActivity.putAll(profile.getDailyActivity());
         }
