@@ -64,8 +64,9 @@ public class ProfileEditContactsFragment extends BaseFragment implements ChangeS
     public void setListener(ChangeListener listener) {
         ProfileEditSession session = ProfileEditSession.getInstance();
         // Deleted contacts are appended so the session receives them along with the current ones.
-        contacts.addAll(deletedContacts);
-        session.setContacts(contacts);
+        List<Contact> allContacts = new ArrayList<>(contacts);
+        allContacts.addAll(deletedContacts);
+        session.setContacts(allContacts);
         listener.onChanged();
     }
 
