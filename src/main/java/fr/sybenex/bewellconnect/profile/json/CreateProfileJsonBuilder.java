@@ -97,7 +97,7 @@ public class CreateProfileJsonBuilder extends JsonPatternHolder {
 
         // The argument order must match the placeholders in the template. Fields never set are
         // passed as null, which %s prints as the text "null".
-        String jsonStr = String.format(jsonTemplate, birthDate, gender, morphology, address, email, phone, note, comment, medicalHistoryStr, JsonFieldFormatter.formatMeasurements(measurements), valuesStr);
+        String jsonStr = String.format(jsonTemplate, birthDate, gender, morphology, escapeJson(address), escapeJson(email), escapeJson(phone), escapeJson(note), escapeJson(comment), medicalHistoryStr, JsonFieldFormatter.formatMeasurements(measurements), valuesStr);
 
         try {
             JSONObject profile = new JSONObject(jsonStr);
@@ -146,5 +146,13 @@ public class CreateProfileJsonBuilder extends JsonPatternHolder {
     public CreateProfileJsonBuilder setNote(String note) {
         this.note = note;
         return this;
+    }
+
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 }
