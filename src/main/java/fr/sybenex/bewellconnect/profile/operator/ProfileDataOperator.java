@@ -288,7 +288,7 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 			@Override
 			public void onResponse(Goal[] response) {
 				ProfileListResponse profile = getCurrentProfile();
-				profile.setNewGoals(response);
+				if (profile != null) profile.setNewGoals(response);
 				saveNonNullProfile(profile);
 				dataOperationListener.onDataSuccess(response);
 			}
