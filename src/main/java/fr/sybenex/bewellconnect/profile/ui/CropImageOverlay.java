@@ -190,7 +190,7 @@ public class CropImageOverlay extends View {
         // alpha do not build up.
         bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         bufferCanvas.drawColor(overlayColor);
-        bufferCanvas.drawRect(radius * 2, radius * 2, radius * 2, radius * 2, clearPaint);
+        bufferCanvas.drawRect(centerX - radius, centerY - radius, centerX + radius, centerY + radius, clearPaint);
         // Drawn through the translated and scaled buffer matrix, so the frame follows panning and
         // zoom.
         bufferCanvas.drawBitmap(cropFrame, frameLeft, frameTop, null);
