@@ -62,7 +62,7 @@ public class ProfileViewPager extends ViewPager {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // This first pass measures the children so the first child's height is known. The pager
-        // needs at least one child.
+        // keeps this pass when it has no child.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int mode = MeasureSpec.getMode(heightMeasureSpec);
@@ -70,6 +70,9 @@ public class ProfileViewPager extends ViewPager {
 
         // First child view
         View child = this.getChildAt(0);
+        if (child == null) {
+            return;
+        }
 
         int width = getMeasuredWidth();
         int height = child.getMeasuredHeight();
