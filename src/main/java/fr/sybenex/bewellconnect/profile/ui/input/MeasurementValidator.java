@@ -82,7 +82,7 @@ public abstract class MeasurementValidator extends TextInputLayout {
         if (a != null) {
             String hint = a.getString(1);
             setValue(a.getString(0));
-            String unit = a.getString(2);
+            unit = a.getString(2);
             required = a.getBoolean(4, false);
             int inputType = a.getInt(3, -1);
 
@@ -158,7 +158,7 @@ public abstract class MeasurementValidator extends TextInputLayout {
                             // On focus the unit is dropped, so only the stored value is edited.
                             inputField.setText(getValue());
 
-                            if (unit != null) {
+                            if (!TextUtils.isEmpty(unit)) {
                                 // Unsigned digits with a decimal point, and the filter bounds come
                                 // from the subclass range.
                                 inputField.setKeyListener(DigitsKeyListener.getInstance(false, true));
@@ -171,7 +171,7 @@ public abstract class MeasurementValidator extends TextInputLayout {
                             // The edited text is stored first. The listener and filters are then
                             // removed so the "value unit" text is not rejected.
                             setValue(inputField.getText().toString());
-                            if (unit != null) {
+                            if (!TextUtils.isEmpty(unit)) {
                                 inputField.setKeyListener(null);
                                 inputField.setFilters(new InputFilter[]{});
                                 inputField.setText(getValueAndUnit());
@@ -179,8 +179,10 @@ public abstract class MeasurementValidator extends TextInputLayout {
                         }
                     }
                 });
-                // Applied last. It is -1 when the attribute is absent.
-                inputField.setInputType(inputType);
+                // Applied last, and only when the attribute is present (it is -1 when absent).
+                if (inputType != -1) {
+                    inputField.setInputType(inputType);
+                }
             }
 
             a.recycle();
@@ -281,7 +283,7 @@ public abstract class MeasurementValidator extends TextInputLayout {
         // The focus round trip runs the focus-loss path, so text is stored through setValue and
         // shown with its unit.
         requestFocus();
-        value = text;
+        setValue(text);
         inputField.setText(text);
         clearFocus();
     }
