@@ -141,7 +141,7 @@ public class QuestionnaireActivity extends BaseActivity {
     private void goToNextQuestion() {
        // A null id follows the current question's own next qid, or starts at the first question
        // when no fragment is shown yet.
-       Question nextQuestion = findNextQuestion((String) null);
+       Question nextQuestion = findNextQuestion(currentQuestionId);
         if (nextQuestion != null) {
             showQuestion(nextQuestion);
             showCurrentFragment(true);
@@ -279,14 +279,15 @@ public class QuestionnaireActivity extends BaseActivity {
         // qid is followed.
         currentQuestionId = computedByAnswer ? nextId : question.getNextQid();
         // Pushed before the next question is resolved, so Previous can come back.
-        history.push(question);
+        history.push(currentFragment.getQuestion());
         if (!TextUtils.isEmpty(currentQuestionId) && questionsById.containsKey(currentQuestionId)) {
             Question nextQuestion = findQuestionById(currentQuestionId);
-            // An unfulfilled dependency redirects to its fallback qid and repeats the lookup; each
-            // pass pushes another entry onto history.
+            // An unfulfilled dependency redirects to its fallback qid and repeats the lookup; the
+            // entry pushed by this pass is removed first.
             if (nextQuestion.getDependsOn() != null) {
                 if (!nextQuestion.getDependsOn().evaluate()) {
                     nextId = nextQuestion.getDependsOn().getNextOnFalse();
+                    history.pop();
                     return findNextQuestion(nextId);
                 } else {
                     question = nextQuestion;
@@ -324,7 +325,7 @@ public class QuestionnaireActivity extends BaseActivity {
         } else {
             disableButton(R.id.btn_previous);
         }
-        isEndQuestion(question);
+        viewHolder.getButton(R.id.btn_next).setText(isEndQuestion(question) ? R.string.send : R.string.tensio_next_lbl);
         disableButton(R.id.btn_next);
     }
 
@@ -352,6 +353,8 @@ public class QuestionnaireActivity extends BaseActivity {
                     // Cleared so a later Send can try again.
                     uploading = false;
                     Toast.makeText(QuestionnaireActivity.this, R.string.upload_questionnaire_fail_msg, Toast.LENGTH_SHORT).show();
+                    viewHolder.get(R.id.pb_loading).setVisibility(View.GONE);
+                    enableButton(R.id.btn_next);
                 }
 
                 @Override
