@@ -31,6 +31,7 @@ public class CompositeCondition implements Serializable
         {
             // The fold starts from true, so an empty list evaluates to true.
             boolean result = true;
+            boolean first = true;
 
             for (SimpleCondition c : simpleConditions)
             {
@@ -39,7 +40,8 @@ public class CompositeCondition implements Serializable
                 Double score = ev.evaluate();
                 boolean matches = c.matches(score);
 
-                result = this.operator.apply(result, matches);
+                result = first ? matches : this.operator.apply(result, matches);
+                first = false;
             }
 
             return result;
@@ -47,10 +49,13 @@ public class CompositeCondition implements Serializable
         else if (this.complexConditions != null)
         {
             boolean result = true;
+            boolean first = true;
 
             for (CompositeCondition c : complexConditions)
             {
-                result = this.operator.apply(result, c.evaluate());
+                boolean value = c.evaluate();
+                result = first ? value : this.operator.apply(result, value);
+                first = false;
             }
 
             return result;
