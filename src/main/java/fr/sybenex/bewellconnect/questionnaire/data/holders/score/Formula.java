@@ -22,7 +22,7 @@ public class Formula implements Serializable
 
         for (Operand o : this.operands)
         {
-            result = this.operator.apply(result, o.resolveValue());
+            result = result == null ? o.resolveValue() : this.operator.apply(result, o.resolveValue());
         }
 
         return result;
