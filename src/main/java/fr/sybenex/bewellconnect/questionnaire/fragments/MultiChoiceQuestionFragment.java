@@ -36,7 +36,7 @@ public class MultiChoiceQuestionFragment extends BaseChoiceQuestionFragment {
                             break;
                         }
                     }
-                    if (!oneChecked) {
+                    if (!oneChecked && MultiChoiceQuestionFragment.this.listener != null) {
                         listener.onAnswerCleared();
                     }
                     return;
