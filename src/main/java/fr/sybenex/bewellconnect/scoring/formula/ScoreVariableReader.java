@@ -8,6 +8,9 @@ public class ScoreVariableReader {
      * Returns null when the key is absent from the score variables.
      */
     public static Double retriveScoreVar(String key, ProfileListResponse profile) {
+        if (profile.getScoreVariables() == null) {
+            return null;
+        }
         return profile.getScoreVariables().get(key);
     }
 
