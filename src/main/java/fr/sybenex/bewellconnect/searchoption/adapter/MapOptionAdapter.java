@@ -63,6 +63,8 @@ public class MapOptionAdapter extends BaseAdapter {
         TextView textView = convertView.findViewById(R.id.textView3);
         textView.setText(context.getResources().getString(searchOption.getTextId()));
         final CheckBox checkBox = convertView.findViewById(R.id.checkBox);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked((selectedFlags & optionId) != 0);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
