@@ -122,9 +122,9 @@ public class ShelfLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
-        // With a width of 1080px and a side padding of 60px, each cell gets (1080 - 120) / 3 =
-        // 320px.
-        this.cellWidth = (parentWidth - sidePadding * 2) / 3;
+        // With a width of 1080px, a side padding of 60px and three columns, each cell gets
+        // (1080 - 120) / 3 = 320px.
+        this.cellWidth = (parentWidth - sidePadding * 2) / numberOfColumns;
         int childWidthSpec = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);
         int childrenCount = getChildCount();
         for (int i = 0; i < childrenCount; i++) {
@@ -132,8 +132,10 @@ public class ShelfLayout extends ViewGroup {
             // Children get an exact cell width but the parent's own height spec.
             child.measure(childWidthSpec, heightMeasureSpec);
         }
-        // Height is three rows of the first child's height plus two row gaps, and zero when empty.
-        int specHeight = childrenCount > 0 ? (getChildAt(0).getMeasuredHeight() * 3 + topPadding * 2) : 0;
+        // Height is one first child's height per row, at least three rows, plus the gaps between
+        // rows, and zero when empty.
+        int rows = Math.max(3, (childrenCount + numberOfColumns - 1) / numberOfColumns);
+        int specHeight = childrenCount > 0 ? (getChildAt(0).getMeasuredHeight() * rows + topPadding * (rows - 1)) : 0;
         setMeasuredDimension(parentWidth, specHeight);
     }
 
@@ -143,7 +145,7 @@ public class ShelfLayout extends ViewGroup {
     }
 
     /**
-     * Only read in onLayout, so a change takes effect on the next layout pass.
+     * Read in onMeasure and onLayout, so a change takes effect on the next layout pass.
      */
     public void setNumberOfColumns(int numberOfColumns) {
         this.numberOfColumns = numberOfColumns;
