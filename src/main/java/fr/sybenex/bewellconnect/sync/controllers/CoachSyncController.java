@@ -96,6 +96,10 @@ public class CoachSyncController implements SyncController {
         if (syncedDays == null || syncedDays.isEmpty()) {
             return;
         }
+        if (Dao.profile().getCurrentProfile() == null) {
+            // data can be synced only with a current profile
+            return;
+        }
 
         JSONArray postArray = new JSONArray();
         try {
@@ -108,6 +112,7 @@ public class CoachSyncController implements SyncController {
             }
         } catch (Exception e) {
             Logs.e("##" + TAG, "syncHRData1()", e);
+            return;
         }
 
         final RequestFuture<DeviceObservationReport[]> future = RequestFuture.newFuture();
