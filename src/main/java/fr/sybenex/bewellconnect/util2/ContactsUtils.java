@@ -33,9 +33,10 @@ public class ContactsUtils {
                     emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
             int type = emails.getInt(
                     emails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-            Telecom telecom = new Telecom(ContactSystem.EMAIL.type, emailAddress, ContactUse.fromPhoneTypeId(type).type);
+            Telecom telecom = new Telecom(ContactSystem.EMAIL.type, emailAddress, ContactUse.fromMailTypeId(type).type);
             resList.add(telecom);
         }
+        emails.close();
         return resList;
     }
 
