@@ -59,14 +59,15 @@ public class DecimalTextWatcher implements TextWatcher {
         int decimalSeparatorCount = countChar(path, DecimalFormatSymbols.getInstance().getDecimalSeparator());
         int length = path.length();
 
-        // With no separator, only a length of exactly maxIntegerDigits + 1 is refused. With one
+        // With no separator, the length may be at most maxIntegerDigits. With one
         // separator, the length may be at most maxLength (integer digits, separator, fraction
         // digits). For example, 3 and 1 give maxLength 5, so "123.4" passes.
-        boolean isNumberSafe = (decimalSeparatorCount <= 1) && (decimalSeparatorCount == 0 ? (length != maxIntegerDigits + 1) : (length < maxLength + 1));
+        boolean isNumberSafe = (decimalSeparatorCount <= 1) && (decimalSeparatorCount == 0 ? (length <= maxIntegerDigits) : (length < maxLength + 1));
         if (isNumberSafe) {
             // Text ending in the separator is kept as typed so decimals can follow; reformatting
-            // it would drop the separator.
-            if (length > 1 && path.lastIndexOf(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator())) != length - 1) {
+            // it would drop the separator. Likewise, allowed fraction digits ending in zero are kept.
+            if (length > 1 && path.lastIndexOf(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator())) != length - 1
+                    && !(decimalSeparatorCount == 1 && path.endsWith("0") && length - path.lastIndexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()) - 1 <= maxFractionDigits)) {
                 NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
                 try {
                     double value = format.parse(path).doubleValue();
