@@ -46,8 +46,12 @@ public class FieldValidator {
             value = format.parse(text).doubleValue();
         } catch (ParseException e) {
             // On a parse failure, including empty text, value stays 0.0. Empty text is handled
-            // below; other unparsable text is checked as 0.
+            // below; other unparsable text fails when a limit is set.
             Logs.e(e);
+            if (!text.isEmpty() && (config.hasMaxLimit || config.hasMinLimit)) {
+                showError(config.textView, R.string.mycoach_invalid_value);
+                return false;
+            }
         }
 
         // Checks run in order and stop at the first failure, which alone gets the error and the
