@@ -39,6 +39,8 @@ public class BaseWelcomeActivity extends BaseActivity
 
     private Class nextActivityClass;
 
+	private final Handler navigationHandler = new Handler();
+
 	/*
 	   Bundle
 	 */
@@ -190,6 +192,13 @@ public class BaseWelcomeActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		navigationHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initData()
 	{
 		super.initData();
@@ -222,7 +231,7 @@ public class BaseWelcomeActivity extends BaseActivity
 		viewHolder.getImageView(R.id.img_icon_first).setVisibility(View.VISIBLE);
 		// The Handler is created on the main thread, so the switch to the next screen runs on the
 		// UI thread after the delay.
-		new Handler().postDelayed(new Runnable()
+		navigationHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
