@@ -35,6 +35,15 @@ public class DeviceListActivity extends BaseMenuActivity
 	private Handler uiHandler;
 	private SharedPreferences prefs;
 
+	private final Runnable restartScanRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			bleCenter.startScan(scanCallback);
+		}
+	};
+
 	public static void newInstance(Activity pActivity, int pRequestCode, Serializable... pExtras)
 	{
 		Intent intent = new Intent(pActivity, DeviceListActivity.class);
@@ -127,14 +136,8 @@ public class DeviceListActivity extends BaseMenuActivity
 				}
 
 				bleCenter = BLECenterOld.getBleCenter(BWCApp.getAppContext());
-				new Handler().postDelayed(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						bleCenter.startScan(scanCallback);
-					}
-				}, 2000);
+				uiHandler.removeCallbacks(restartScanRunnable);
+				uiHandler.postDelayed(restartScanRunnable, 2000);
 			}
 		});
 	}
@@ -153,6 +156,7 @@ public class DeviceListActivity extends BaseMenuActivity
 	{
 		super.onStop();
 
+		uiHandler.removeCallbacks(restartScanRunnable);
 		bleCenter.stopScan();
 	}
 
