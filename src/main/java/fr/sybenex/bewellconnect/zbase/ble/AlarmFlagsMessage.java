@@ -7,8 +7,15 @@ import java.util.BitSet;
  */
 public class AlarmFlagsMessage extends BleMessage {
 
+    private final BitSet flags;
+
     public AlarmFlagsMessage(String mac, BLECenterOld.DeviceType deviceType, String characteristicUuid, long timestamp,
                              BitSet flags) {
         super(mac, deviceType, characteristicUuid, timestamp);
+        this.flags = flags;
+    }
+
+    public BitSet getFlags() {
+        return flags;
     }
 }
