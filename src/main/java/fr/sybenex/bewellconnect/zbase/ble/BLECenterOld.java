@@ -369,6 +369,7 @@ public class BLECenterOld {
         }
         bluetoothAdapter = null;
         instance = null;
+        executor.shutdown();
 
         if (scanTimer != null)
         {
