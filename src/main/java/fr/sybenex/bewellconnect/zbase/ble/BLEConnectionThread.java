@@ -327,6 +327,14 @@ public class BLEConnectionThread extends Thread {
     private ScaleV2MeasurementData lastScaleData;
 
     /**
+     * values of the last scale v2 profile packet part 1
+     */
+    private int lastScaleWeight;
+    private int lastScaleFat;
+    private int lastScaleWater;
+    private boolean lastScaleBodyCompo;
+
+    /**
      * flag to indicate if we receive first tensiometer packet, this is not 6 byte packet!
      * 6 byte packet is start, finish,...
      * started a new tensiometer measurement
@@ -1006,14 +1014,14 @@ public class BLEConnectionThread extends Thread {
                 int day = sugar2 & 0x1F;
                 int hour = sugar1 & 0x3F;
                 int minute = 0;
-                GregorianCalendar calendar = new GregorianCalendar(year, month, week, day, hour, minute);
+                GregorianCalendar calendar = new GregorianCalendar(year, month - 1, week, day, hour, minute);
                 eventListener.onLongReceived(gatt, calendar.getTimeInMillis());
             } else if (option1 == 0x33) {
                 // device closed
                 eventListener.onDeviceClosed(gatt);
             } else if (option1 == 0x2B) {
                 // notify upper layer
-                eventListener.onIntReceived(gatt, record1 + record2);
+                eventListener.onIntReceived(gatt, record1 + record2 * 256);
             } else if (option1 == 0x25) {
                 // date packed as 7 bits year, 4 bits month, 5 bits day
                 int value = record2 * 256 + record1;
@@ -1073,7 +1081,7 @@ public class BLEConnectionThread extends Thread {
             if (data[2] == (byte) 3 && data[3] == (byte) 177) {
                 // Do nothing
             } else {
-                eventListener.onIntPairNotified(gatt, data[3], data[4]);
+                eventListener.onIntPairNotified(gatt, unsignedIntValue(data[3]), unsignedIntValue(data[4]));
             }
 
         }
@@ -1200,7 +1208,7 @@ public class BLEConnectionThread extends Thread {
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer sport reminder",
-                    System.currentTimeMillis(), 20, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO));
+                    System.currentTimeMillis(), 20, CommandFactory.Command.PEDOMETER_SET_SPORT_REMINDER));
         } else if (type.equalsIgnoreCase("A6")) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_SPORT_REMINDER);
@@ -1351,11 +1359,11 @@ public class BLEConnectionThread extends Thread {
             if (index == 95) {
                 // all records are received, notify upper layer and reset the list
                 eventListener.onCharacteristicsReceived(gatt, pedometerDetailRecords);
-                pedometerDetailRecords = null;
 
                 // notify result listener
                 resultListener.post(new ProgramMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer detail activity information",
                         System.currentTimeMillis(), pedometerDetailRecords));
+                pedometerDetailRecords = null;
             }
         } else if (type.equalsIgnoreCase("46")) {
             // notify UI thread
@@ -1661,6 +1669,16 @@ public class BLEConnectionThread extends Thread {
     }
 
     /**
+     * try to cancel scale measurement timeout timer
+     */
+    private void cancelScaleTimeoutTimer() {
+        if (scaleTimeoutTimer != null) {
+            scaleTimeoutTimer.cancel();
+            scaleTimeoutTimer = null;
+        }
+    }
+
+    /**
      * handle scale version II response packet
      *
      * @param gatt
@@ -1711,6 +1729,10 @@ public class BLEConnectionThread extends Thread {
                         .waterPercentage(unsignedIntValue(data[15]) * 256 + unsignedIntValue(data[16]))
                         .bodyCompoFlag(bodyCompositions)
                         .build();
+                lastScaleWeight = (int) Math.ceil(weight);
+                lastScaleFat = unsignedIntValue(data[13]) * 256 + unsignedIntValue(data[14]);
+                lastScaleWater = unsignedIntValue(data[15]) * 256 + unsignedIntValue(data[16]);
+                lastScaleBodyCompo = bodyCompositions;
             } else if (data[5] == 2) {
                 byte[] newData = new byte[5];
                 newData[0] = SCALE_V2_PROFILE_ACK_PREFIX[0];
@@ -1723,6 +1745,10 @@ public class BLEConnectionThread extends Thread {
                 this.gatt.writeCharacteristic(scaleV2WriteCharacteristic);
 
                 lastScaleData = new ScaleV2MeasurementData.Builder(null, 0l)
+                        .weight(lastScaleWeight)
+                        .bodyFatPercentage(lastScaleFat)
+                        .waterPercentage(lastScaleWater)
+                        .bodyCompoFlag(lastScaleBodyCompo)
                         .musclePercentage(unsignedIntValue(data[7]) * 256 + unsignedIntValue(data[8]))
                         .boneWeight(unsignedIntValue(data[9]))
                         .BMR(unsignedIntValue(data[10]) * 256 + unsignedIntValue(data[11]))
@@ -1787,6 +1813,8 @@ public class BLEConnectionThread extends Thread {
      * release BLE resource
      */
     public void release() {
+        cancelTimeoutTimer();
+        cancelScaleTimeoutTimer();
         if (gatt != null) {
             gatt.close();
         }
@@ -1883,6 +1911,8 @@ public class BLEConnectionThread extends Thread {
     public void disconnect() {
         this.disconnecting = true;
         cancelRssiTimer();
+        cancelTimeoutTimer();
+        cancelScaleTimeoutTimer();
         if (gatt != null) {
             this.gatt.disconnect();
         }
@@ -1964,6 +1994,7 @@ public class BLEConnectionThread extends Thread {
                     bleCenter.connectingDevices.remove(device.getAddress());
                     bleCenter.connectedDevices.remove(device.getAddress());
                 }
+                cancelTimeoutTimer();
             }
         }, timeoutMillis);
 
