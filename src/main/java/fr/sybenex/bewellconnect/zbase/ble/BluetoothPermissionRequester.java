@@ -24,8 +24,9 @@ class BluetoothPermissionRequester implements PermissionRequester {
     @Override
     public void requestPermission(final Activity activity, final PermissionCallback callback) {
 
-        // With Bluetooth off, the callback is never called.
+        // With Bluetooth off, the request fails.
         if (!isBluetoothEnabled()) {
+            callback.onFailed();
             return;
         }
 
