@@ -111,9 +111,10 @@ public class BluetoothStateMonitor {
         this.listener = listener;
 
         // A second call while the enable dialog is pending: if Bluetooth is still off, it reports
-        // onDisabled; if it is on, the receiver stays registered to deliver onEnabled.
+        // onDisabled; if it is on or turning on, the receiver stays registered to deliver onEnabled.
         if (enablePending) {
-            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()
+                    && BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_TURNING_ON) {
                 listener.onDisabled();
                 enablePending = false;
                 unregisterReceiver();
