@@ -332,7 +332,7 @@ public class CommandFactory {
                         + Integer.valueOf(para3, 16)
                         + Integer.valueOf(para4, 16)
                         + Integer.valueOf(para5, 16);
-                String chk = Integer.toHexString(checksum);
+                String chk = String.format("%02X", checksum % 256);
                 commandStr += chk;
                 return BitUtils.hexStringToByteArray(commandStr);
             } else {
@@ -656,7 +656,7 @@ public class CommandFactory {
                 Integer unit = (Integer) parameters.get(CommandFactory.COMMAND_PARAMETER_UNIT);
                 // A count of 10 or more is sent as 0x0A. 54 is the prefix 0x36.
                 String command1 = "36" + "0" + (unit < 10 ? Integer.toHexString(unit) : "A")
-                        + "00000000000000000000000000" + Integer.toHexString(unit + 54);
+                        + "00000000000000000000000000" + Integer.toHexString((unit < 10 ? unit : 10) + 54);
                 return BitUtils.hexStringToByteArray(command1);
             } else {
                 Log.e(TAG, "parameters error");
