@@ -120,7 +120,7 @@ public class ChartGeneralSetup {
             else if(Float.compare((int)value , value) == 0)
                 return decimalFormat.format((int)value);
             else
-                return String.valueOf((int)(value * 100) / 100F);
+                return String.valueOf(Math.round(value * 100) / 100F);
         }
     };
 
