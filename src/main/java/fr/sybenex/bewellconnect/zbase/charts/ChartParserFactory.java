@@ -130,7 +130,7 @@ public class ChartParserFactory implements ChartParserProvider {
                     return null;
             }
             case 12: {
-                if (argsHolder instanceof ArgsHolder)
+                if (argsHolder instanceof GlucoBarChartDataParser.GlucoBarChartArgsHolder)
                     return new GlucoBarChartDataParser((GlucoBarChartDataParser.GlucoBarChartArgsHolder) argsHolder);
                 else
                     return null;
@@ -170,7 +170,7 @@ public class ChartParserFactory implements ChartParserProvider {
                 }
             }
             case 200: {
-                if (argsHolder instanceof GeneralArgsHolder)
+                if (argsHolder instanceof ScaleArgsHolder)
                     return new WeightGraphDataParser((ScaleArgsHolder) argsHolder);
                 else
                     return null;
