@@ -79,4 +79,33 @@ public class CombinedArgsHolder extends GeneralArgsHolder {
     public PulseOrSP02 getPulseOrSP02() {
         return pulseOrSP02;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof CombinedArgsHolder) || !super.equals(o)) {
+            return false;
+        }
+        CombinedArgsHolder that = (CombinedArgsHolder) o;
+        return same(reference, that.reference)
+                && same(generalArgsHolder, that.generalArgsHolder)
+                && same(aggregationArgsHolder, that.aggregationArgsHolder)
+                && same(pulseOrSP02, that.pulseOrSP02);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (reference != null ? reference.hashCode() : 0);
+        result = 31 * result + (generalArgsHolder != null ? generalArgsHolder.hashCode() : 0);
+        result = 31 * result + (aggregationArgsHolder != null ? aggregationArgsHolder.hashCode() : 0);
+        result = 31 * result + (pulseOrSP02 != null ? pulseOrSP02.hashCode() : 0);
+        return result;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }
