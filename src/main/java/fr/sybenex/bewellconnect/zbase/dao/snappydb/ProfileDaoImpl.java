@@ -210,14 +210,16 @@ public class ProfileDaoImpl extends BaseDaoImpl implements ProfileDao {
         // Removes this profile's list entry and the memory cache; the stored current id is left as
         // is.
         String key = profileListKey(response.getId());
-        try {
-            if (db.exists(key)) {
-                db.del(key);
+        synchronized (db) {
+            try {
+                if (db.exists(key)) {
+                    db.del(key);
+                }
+            } catch (SnappydbException e) {
+                Logs.e(e);
             }
-        } catch (SnappydbException e) {
-            Logs.e(e);
+            currentProfile = null;
         }
-        currentProfile = null;
     }
 
     @Override
