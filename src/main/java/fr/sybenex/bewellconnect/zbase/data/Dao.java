@@ -36,6 +36,7 @@ public class Dao {
 	private static Dao instance;
 
 	private ExecutorService pool;
+	private boolean ownsPool;
 
 	private LocalDao localDao;
 	private TensioDaoOperator tensio;
@@ -98,7 +99,11 @@ public class Dao {
 	}
 
 	public static void destroy() {
-		// Drops only the reference; the next init or initMock builds every operator again.
+		// Shuts down the private executor created by initMock, then drops the reference; the next
+		// init or initMock builds every operator again.
+		if (instance != null && instance.ownsPool) {
+			instance.pool.shutdown();
+		}
 		instance = null;
 	}
 
@@ -192,6 +197,7 @@ public class Dao {
 	private void initAllDaoMock(Context context) {
 	    // A single worker thread runs the operators' tasks one at a time, in submission order.
 	    pool = Executors.newFixedThreadPool(1);
+	    ownsPool = true;
 
 		if (localDao == null) {
 			localDao = new LocalDao(context);
