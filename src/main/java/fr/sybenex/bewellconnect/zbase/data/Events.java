@@ -311,12 +311,12 @@ public class Events {
         }
 
         public GraphRequestEvent(String profileId, boolean changePage) {
-            super(profileId);
+            super(profileId, changePage);
 
         }
 
         public GraphRequestEvent(String profileId, boolean changePage, Date date) {
-            super(profileId);
+            super(profileId, changePage);
             this.date = date;
         }
 
@@ -339,7 +339,7 @@ public class Events {
         }
 
         public DistributionRequestEvent(String profileId, boolean changePage) {
-            super(profileId);
+            super(profileId, changePage);
         }
 
         public DistributionRequestEvent(String profileId, int page, int limit) {
