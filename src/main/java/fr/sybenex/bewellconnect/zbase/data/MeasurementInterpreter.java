@@ -49,6 +49,9 @@ public class MeasurementInterpreter implements Serializable {
     public float getAgregated(String name) {
         float result = 0;
         List<ValueUnitPair> listValueNamePair = getListValueUnitPair(name);
+        if (listValueNamePair == null) {
+            return result;
+        }
         for (ValueUnitPair valueUnitPair : listValueNamePair) {
             if (valueUnitPair != null && valueUnitPair.getValue() != null) {
                 result += valueUnitPair.getValue().floatValue();
