@@ -432,6 +432,7 @@ public class BaseRoundDialog extends BaseDialog {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		if (dismissListener != null) {
 			dismissListener.onDismiss();
 		}
@@ -574,7 +575,7 @@ public class BaseRoundDialog extends BaseDialog {
 		}
 
 		public Builder setPaddingTopBottomMessage(int paddingTopBottomMessage) {
-			this.paddingTopBottomMessage = DisplayUtils2.fromDpToPx(BWCApp.getAppContext().getResources().getDimensionPixelSize(paddingTopBottomMessage));
+			this.paddingTopBottomMessage = BWCApp.getAppContext().getResources().getDimensionPixelSize(paddingTopBottomMessage);
 			return this;
 		}
 
