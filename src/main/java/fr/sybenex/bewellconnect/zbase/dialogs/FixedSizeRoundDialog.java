@@ -310,7 +310,7 @@ public class FixedSizeRoundDialog extends BaseDialog
     String title;
     String message;
     String htmlMessage;
-    Spannable spannable;
+    transient Spannable spannable;
     List<DialogButton> buttons;
     List<String> checkboxes;
     int titleColorRes;
