@@ -325,7 +325,7 @@ public class ThemedPickerDialog extends BaseDialog
     /**
      * In decimal mode, call this after setFirstPickerDecimalRange, since it needs
      * firstPickerLimits and minPicker1. The ×10 treats each index as a 0.1 step. With min 35.0 and
-     * value 36.5: 0 + (int)(1.5 × 10) = index 15.
+     * value 36.5: 0 + round(1.5 × 10) = index 15.
      */
     public Builder setFirstPickerValueDecimal(double value, boolean decimalPicker)
     {
@@ -335,7 +335,7 @@ public class ThemedPickerDialog extends BaseDialog
       }
       else
       {
-        firstPickerValue = firstPickerLimits[0] + (int) ((value - minPicker1) * 10);
+        firstPickerValue = firstPickerLimits[0] + (int) Math.round((value - minPicker1) * 10);
       }
 
       return this;
