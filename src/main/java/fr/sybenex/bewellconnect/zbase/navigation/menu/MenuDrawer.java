@@ -142,7 +142,8 @@ public class MenuDrawer {
                 // mid-animation.
                 resetFooterClickDelayed();
 
-                int color = Color.argb(28, Color.red(builder.module.color), Color.green(builder.module.color), Color.blue(builder.module.color));
+                int moduleColor = footerText.getContext().getResources().getColor(builder.module.color);
+                int color = Color.argb(28, Color.red(moduleColor), Color.green(moduleColor), Color.blue(moduleColor));
 
                 footerText.setBackgroundColor(color);
             }
@@ -152,14 +153,14 @@ public class MenuDrawer {
     }
 
     /**
-     * The footer stays hidden unless footerVisible was set. It starts out showing the
-     * general-settings title.
+     * The footer stays hidden unless footerVisible was set. It starts out showing the module
+     * title when a module is set, otherwise the general-settings title.
      */
     private void setupFooter() {
         if (builder.footerVisible) {
             ViewGroup footerLayout = (ViewGroup) builder.rootLayout.findViewById(R.id.footer_container);
             TextView itemText = (TextView) footerLayout.findViewById(R.id.txt_menu_item);
-            String text = getGeneralTitle(itemText.getContext());
+            String text = builder.module != null ? getModuleTitle(itemText.getContext(), builder.module) : getGeneralTitle(itemText.getContext());
 
             footerLayout.setVisibility(View.VISIBLE);
             itemText.setText(text);
