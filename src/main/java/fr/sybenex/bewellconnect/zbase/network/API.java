@@ -73,7 +73,7 @@ public enum API {
 
     ACCOUNT("account", 0),
 
-    UPDATE_ACCOUNT("account/update ", 1),
+    UPDATE_ACCOUNT("account/update", 1),
 
     VIEWPDF("share/PDF", 1, "startDate", "endDate", "patientId", "items", "language", "weightUnit", "heightUnit", "distanceUnit", "temperatureUnit", "bgUnit"),
 
