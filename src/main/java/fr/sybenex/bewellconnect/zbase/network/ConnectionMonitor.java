@@ -44,8 +44,9 @@ public class ConnectionMonitor extends BroadcastReceiver {
      */
     public boolean hasInternetAccess(Context context) {
         if (isConnectedToNetwork(context)) {
+            HttpURLConnection urlc = null;
             try {
-                HttpURLConnection urlc = (HttpURLConnection)
+                urlc = (HttpURLConnection)
                         (new URL("http://www.google.com").openConnection());
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
@@ -54,6 +55,10 @@ public class ConnectionMonitor extends BroadcastReceiver {
                 return (urlc.getResponseCode() == 200);
             } catch (Exception e) {
                 Logs.e("Connection monitor", "Error checking internet connection", e);
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
         }
         return false;
