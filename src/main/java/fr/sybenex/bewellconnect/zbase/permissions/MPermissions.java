@@ -42,6 +42,7 @@ public class MPermissions {
      */
     private static final int DEFAULT_LINES = 2;
     private static Observable<PermissionResult> currentResult;
+    private static PublishSubject<PermissionResult> currentSubject;
     private String permission;
     private int timeoutMs = 5000;
     private PublishSubject<PermissionResult> resultSubject;
@@ -50,6 +51,7 @@ public class MPermissions {
 
     private MPermissions(PermissionBuilder builder) {
         resultSubject = PublishSubject.create();
+        currentSubject = resultSubject;
         permission = builder.permission;
         rationale = builder.message;
         maxLines = builder.maxLines;
@@ -163,9 +165,10 @@ public class MPermissions {
      * Called by start() before every new request. Afterwards currentResult is null.
      */
     public static void unsubscribe() {
-        if (currentResult != null) {
-            currentResult.unsubscribeOn(Schedulers.immediate());
+        if (currentSubject != null) {
+            currentSubject.onCompleted();
         }
+        currentSubject = null;
         currentResult = null;
     }
 
