@@ -20,7 +20,7 @@ public class PermissionsInvisibleActivity extends Activity {
     private static final String MESSAGE = "MESSAGE";
 
     /**
-     * Static, so only the most recently launched callback receives a result. It is not cleared
+     * Static, so only the most recently launched callback receives a result. It is cleared
      * after use.
      */
     private static PermissionCallback pendingCallback;
@@ -51,6 +51,7 @@ public class PermissionsInvisibleActivity extends Activity {
             }
         } else {
             Logs.d(TAG, "onCreate() saved instance - rebuilding activity");
+            pendingCallback = null;
             finish();
         }
     }
@@ -70,7 +71,9 @@ public class PermissionsInvisibleActivity extends Activity {
             int[] grantResults) {
 
         if (pendingCallback != null && requestCode == PERMISSION_REQUEST_CODE) {
-            pendingCallback.onResult(permissions, grantResults);
+            PermissionCallback callback = pendingCallback;
+            pendingCallback = null;
+            callback.onResult(permissions, grantResults);
         }
 
         // Finishes on every result, including other request codes.
