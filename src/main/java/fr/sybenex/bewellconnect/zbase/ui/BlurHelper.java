@@ -35,6 +35,10 @@ public class BlurHelper {
         intrinsicBlur.forEach(tmpOut);
 
         tmpOut.copyTo(outBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
 
         return outBitmap;
     }
@@ -58,6 +62,10 @@ public class BlurHelper {
         intrinsicBlur.forEach(tmpOut);
 
         tmpOut.copyTo(outBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
 
         return outBitmap;
     }
