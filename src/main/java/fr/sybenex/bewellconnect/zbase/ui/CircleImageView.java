@@ -31,6 +31,7 @@ public class CircleImageView extends ImageView {
         new RectF();
         paint = new Paint();
         circlePath = new Path();
+        color = Color.WHITE;
         initPaint();
     }
 
