@@ -275,9 +275,11 @@ public class DatePeriodView extends LinearLayout {
 
     @Override protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        inflate(getContext(), getLayoutId(), this);
-        findViews();
-        setClickListeners();
+        if (toView == null) {
+            inflate(getContext(), getLayoutId(), this);
+            findViews();
+            setClickListeners();
+        }
 
         // Pushes dates stored before inflation into the new text views.
         setFromDateText(fromDate);
