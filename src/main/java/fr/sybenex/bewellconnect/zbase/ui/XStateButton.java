@@ -72,11 +72,11 @@ public class XStateButton extends Button implements View.OnClickListener {
         this.state = state % stateCount;
 
         if (stateLabels != null) {
-            setText(stateLabels[state]);
+            setText(stateLabels[this.state]);
         }
 
         if (stateListener != null) {
-            stateListener.onStateChanged(state);
+            stateListener.onStateChanged(this.state);
         }
     }
 
