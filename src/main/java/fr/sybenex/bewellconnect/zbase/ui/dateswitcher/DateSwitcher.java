@@ -146,6 +146,7 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
   }
 
   private void clearTimeFields() {
+    calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
     int[] timeFields = new int[]{Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND};
     for (int timeField : timeFields) {
       calendar.clear(timeField);
@@ -168,7 +169,7 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
     Calendar tempCal2 = Calendar.getInstance();
     tempCal2.setTime(yearDate);
     if (tempCal1.get(Calendar.YEAR) == tempCal2.get(Calendar.YEAR)) {
-      startDate = monthDate;
+      startDate.setTime(monthDate.getTime());
     }
   }
 
