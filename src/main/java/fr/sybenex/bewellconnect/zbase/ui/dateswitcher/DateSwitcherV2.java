@@ -225,9 +225,11 @@ public class DateSwitcherV2 extends LinearLayout implements Serializable, View.O
                 startDate.setTime(calendar.getTime().getTime());
 
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
-                // Seconds and milliseconds stay cleared, so the end of a range is hh:59:00.000,
-                // not hh:59:59.999.
+                // Seconds and milliseconds are set to their maximum, so the end of a range is
+                // hh:59:59.999.
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
 
                 endDate.setTime(calendar.getTime().getTime());
 
@@ -263,6 +265,8 @@ public class DateSwitcherV2 extends LinearLayout implements Serializable, View.O
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
 
                 endDate.setTime(calendar.getTime().getTime());
 
@@ -272,8 +276,8 @@ public class DateSwitcherV2 extends LinearLayout implements Serializable, View.O
             case WEEK:
 
                 // With the first day of the week set to Monday, this moves to the Monday of the
-                // same week: a Wednesday gives that week's Monday at the current hour with minutes
-                // cleared, and the end becomes next Monday minus one day, so Sunday at 23:59.
+                // same week: a Wednesday gives that week's Monday at midnight, the hour of startDate,
+                // and the end becomes next Monday minus one day, so Sunday at 23:59:59.999.
                 calendar.add(Calendar.WEEK_OF_MONTH, plusMinus);
 
                 calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
@@ -286,6 +290,8 @@ public class DateSwitcherV2 extends LinearLayout implements Serializable, View.O
 
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
 
                 endDate.setTime(calendar.getTime().getTime());
 
@@ -306,6 +312,8 @@ public class DateSwitcherV2 extends LinearLayout implements Serializable, View.O
 
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
 
                 endDate.setTime(calendar.getTime().getTime());
 
@@ -400,21 +408,19 @@ public class DateSwitcherV2 extends LinearLayout implements Serializable, View.O
      */
     private Date getDefaultStartDate() {
 
-        final Date date = new Date();
-
         final Calendar calendar = Calendar.getInstance();
         clearTimeFields(calendar);
 
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
 
-        return date;
+        return calendar.getTime();
     }
 
     public void reload() {
         loadState();
-        onStateChanged(dayReferenceState);
-        // The range is re-based on the current date after the stored state is applied.
+        // The range is re-based on the current date before the stored state is applied.
         startDate = getDefaultStartDate();
+        onStateChanged(dayReferenceState);
         applyRange(0);
     }
 
