@@ -102,6 +102,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
     }
 
     private void readAttributes(AttributeSet attrs) {
+        moduleColor = ContextCompat.getColor(getContext(), R.color.sublime_bar_color);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DateSwitcher);
             startDateKey = ta.getString(2);
@@ -129,6 +130,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
         /**
          * Restore the last selected tab
          */
+        stateKey = TextUtils.isEmpty(stateKey) ? STATE_DEFAULT_KEY : stateKey;
         dayReferenceState = localDao.load(stateKey, 0);
         calendar = Calendar.getInstance();
         /**
@@ -222,6 +224,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
                 * first day of the current week, minutes, seconds and milliseconds cleared
                  * */
                 calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
                 clearTimeFields();
                 startDate.setTime(calendar.getTime().getTime());
 
@@ -246,6 +249,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
                 * first day of the current month, minutes, seconds and milliseconds cleared
                  * */
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
                 clearTimeFields();
                 startDate.setTime(calendar.getTime().getTime());
 
@@ -269,6 +273,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
                 * first day of the current year, minutes, seconds and milliseconds cleared
                  * */
                 calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMinimum(Calendar.DAY_OF_YEAR));
+                calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
                 clearTimeFields();
                 startDate.setTime(calendar.getTime().getTime());
 
@@ -341,6 +346,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
             yearCal.setTime(lastYear);
             if (monthCal.get(Calendar.YEAR) == yearCal.get(Calendar.YEAR)) {
                 startDate = lastMonth;
+                savePreviousDate();
             }
         }
     }
@@ -367,11 +373,11 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if(isEnabled) {
-                    dayReferenceState = tab.getPosition();
-                    if(dayReferenceState == 0) {
+                    int position = tab.getPosition();
+                    if(position == 0) {
                         DateSwitcherV3.this.isFromTab = true;
                     }
-                    onStateChanged(dayReferenceState);
+                    onStateChanged(position);
                     previousTab = tab.getPosition();
                 } else {
                     // switching is disabled: go back to the previously selected tab
@@ -454,6 +460,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
      */
     public void setStartDate(Date startDate) {
         this.startDate = startDate;
+        savePreviousDate();
         //now must advance the navigation to set the date
         updateRange(0);
         invalidate();
@@ -488,6 +495,7 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
 
     public void setToday() {
         startDate = new Date();
+        savePreviousDate();
         updateRange(0);
         invalidate();
     }
