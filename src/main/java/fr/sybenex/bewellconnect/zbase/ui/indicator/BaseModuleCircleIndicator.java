@@ -39,7 +39,7 @@ public class BaseModuleCircleIndicator extends FrameLayout {
 	//------- C O N S T R U C T O R S ----------//
 	
 	public BaseModuleCircleIndicator(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public BaseModuleCircleIndicator(Context context, AttributeSet attrs) {
