@@ -76,6 +76,7 @@ public class CustomViewInfo3Columns extends LinearLayout {
         color = a.getColor(0, context.getResources().getColor(R.color.black));
         field1Text = a.getString(1);
         field2Text = a.getString(2);
+        a.recycle();
     }
 
     //////////////////////// P U B L I C    M E T H O D S //////////////////////
