@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -76,10 +78,24 @@ public class SmartImageView extends ImageButton
 		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
-				int x = (int) event.getX();
-				int y = (int) event.getY();
-				// Touch coordinates are used directly as bitmap pixel coordinates. getPixel throws
-				// when they fall outside the bitmap.
+				Drawable image = getDrawable();
+				if (touchMask == null || image == null)
+				{
+					break;
+				}
+				// Touch coordinates are mapped to bitmap pixel coordinates through the padding, the
+				// image matrix and the drawable bounds. A point outside the bitmap counts as transparent.
+				float[] point = { event.getX() - getPaddingLeft(), event.getY() - getPaddingTop() };
+				Matrix inverse = new Matrix();
+				getImageMatrix().invert(inverse);
+				inverse.mapPoints(point);
+				Rect bounds = image.getBounds();
+				int x = (int) Math.floor((point[0] - bounds.left) * touchMask.getWidth() / bounds.width());
+				int y = (int) Math.floor((point[1] - bounds.top) * touchMask.getHeight() / bounds.height());
+				if (x < 0 || y < 0 || x >= touchMask.getWidth() || y >= touchMask.getHeight())
+				{
+					return false;
+				}
 				int pixel = touchMask.getPixel(x, y);
 				if (pixel == Color.TRANSPARENT)
 				{
