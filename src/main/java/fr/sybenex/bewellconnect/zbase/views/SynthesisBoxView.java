@@ -43,6 +43,7 @@ public class SynthesisBoxView extends FrameLayout
 		super.onAttachedToWindow();
 		// Inflation waits until the view is attached, so textView is null before then. The setters
 		// below must only be called after attachment.
+		if (textView != null) return;
 		SynthesisBoxView.inflate(getContext(), LAYOUT, this);
 		// The root of the inflated layout must be a TextView for this cast to succeed.
 		textView = (TextView) getChildAt(0);
