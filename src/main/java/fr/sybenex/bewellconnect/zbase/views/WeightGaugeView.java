@@ -152,6 +152,9 @@ public class WeightGaugeView extends View
 		int centerY = height / 2;
 		int dwidth = scaleDrawable.getIntrinsicWidth();
 		int dheight = scaleDrawable.getIntrinsicHeight();
+		float drawRatio = Math.min(1f, Math.min((float) width / dwidth, (float) height / dheight));
+		dwidth = (int) (dwidth * drawRatio);
+		dheight = (int) (dheight * drawRatio);
 		scaleDrawable.setBounds(centerX - dwidth / 2, centerY - dheight / 2, centerX + dwidth / 2, centerY + dheight / 2);
 		scaleDrawable.setBounds(
 					centerX - dwidth / 2,
@@ -164,13 +167,14 @@ public class WeightGaugeView extends View
 		parentCanvas.save();
 		float gaugeAngle = valueToAngle(measureValue);
 		parentCanvas.restore();
-		int pwidth = pointerDrawable.getIntrinsicWidth();
-		int pheight = pointerDrawable.getIntrinsicHeight();
+		int pwidth = (int) (pointerDrawable.getIntrinsicWidth() * drawRatio);
+		int pheight = (int) (pointerDrawable.getIntrinsicHeight() * drawRatio);
 
 		pointerDrawable.setBounds(centerX - pwidth / 2, (centerY - pheight / 2) * 2, centerX + pwidth / 2, height);
 		parentCanvas.save();
-		// The needle pivots at the horizontal centre, 10 dp above the bottom edge.
-		parentCanvas.rotate(gaugeAngle, centerX, height - dip2px(context, 10));
+		// The needle, scaled as the scale, pivots at the horizontal centre, 10 dp (scaled) above the
+		// bottom edge.
+		parentCanvas.rotate(gaugeAngle, centerX, height - dip2px(context, 10 * drawRatio));
 		pointerDrawable.draw(parentCanvas);
 		parentCanvas.restore();
 	}
