@@ -82,8 +82,10 @@ public class ArrowXAxisRenderer extends XAxisRenderer {
             // sits below the anchor y.
             float drawOffset = (float) Utils.calcTextHeight(mAxisLabelPaint, "yQ") / 1.7f;
             mAxisLabelPaint.setTextAlign(Paint.Align.CENTER);
+            c.save();
+            c.rotate(angleDegrees, x, y);
             c.drawText(label, x, (y + drawOffset), mAxisLabelPaint);
-            c.rotate(angleDegrees);
+            c.restore();
         } else {
             super.drawLabel(c, label, xIndex, x, y, anchor, angleDegrees);
         }
@@ -137,7 +139,7 @@ public class ArrowXAxisRenderer extends XAxisRenderer {
         // top.
         float yInit = mViewPortHandler.contentTop() - 0.75f * (ySpacing = this.labelPaint.getTextSize() * 1.25f);
         // labels[0] is drawn (length-1) spacings above yInit, and each later label one spacing
-        // higher still.
+        // lower, so the last one sits at yInit.
         float y = yInit - ((labels.length - 1) * ySpacing);
         for (int i = 0; i < labels.length; i++) {
             Paint paint = this.labelPaint;
@@ -172,11 +174,12 @@ public class ArrowXAxisRenderer extends XAxisRenderer {
                 } else {
                     this.labelPaint.setFakeBoldText(true);
                     c.drawText(currentLabel.substring(0, currentLabel.length()), labelX, y, this.labelPaint);
+                    this.labelPaint.setFakeBoldText(false);
                 }
             } else if (currentLabel != null) {
                 c.drawText(currentLabel, refX, y, paint);
             }
-            y -= ySpacing;
+            y += ySpacing;
         }
 
     }
