@@ -60,7 +60,6 @@ public class CustomMarkerView extends MarkerView {
         String message = "canvas.height= " + canvas.getHeight() + ",   canvas.width= " + canvas.getWidth() + "  posx= " + posx + ",   posy=" + posy;
         String message2 = "tooltips.getHeight = " + tooltips.getHeight() + ",  tooltips.getWidth=" + tooltips.getWidth();
 
-        super.draw(canvas, posx, posy);
         if (posy <= (tooltips.getHeight() + 40)) {
             tooltips.setRotate(ROTATE_WALF_CIRCLE);
             rotated = true;
@@ -68,9 +67,10 @@ public class CustomMarkerView extends MarkerView {
 
         } else if (rotated) {
             tooltips.setRotate(ROTATE_COMPLETE);
-            yOffset = -getHeight();
+            yOffset = -getHeight() - OFFSET_TOP_BOTTOM;
             rotated = false;
         }
+        super.draw(canvas, posx, posy);
 
     }
 
