@@ -394,6 +394,7 @@ public enum BLECenter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // Use API21
                 DebugLog.log(this, 2, "start LE scan: new api");
+                lowerScanAPI = false;
                 LeScanAPI21();
             } else {
                 // start legacy scan
@@ -431,6 +432,7 @@ public enum BLECenter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !legacyScanMode){
                 // Use API21
                 DebugLog.log(this, 2, "start LE scan: new api");
+                lowerScanAPI = false;
                 LeScanAPI21();
             } else {
                 // start legacy scan
