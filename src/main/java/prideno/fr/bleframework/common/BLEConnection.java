@@ -166,7 +166,8 @@ public class BLEConnection extends Thread {
                 public void run() {
                     DebugLog.log(this, 1, "status " + status + " new state " + newState);
 
-                    bleConnectionCallback.onConnectionStateChange(gatt, status, newState);
+                    if (bleConnectionCallback != null)
+                        bleConnectionCallback.onConnectionStateChange(gatt, status, newState);
                     String address = gatt.getDevice().getAddress();
                     String name = gatt.getDevice().getName();
 
@@ -291,9 +292,9 @@ public class BLEConnection extends Thread {
                                                 || gattCharacteristic.getUuid().toString().toUpperCase(Locale.ROOT).startsWith(pair.getCharacteristicUUIDString())) {
                                             characteristic_hash_map_notify.put(pair.getCharacteristicUUIDString(), gattCharacteristic);
                                             gatt.setCharacteristicNotification(gattCharacteristic, true);
-                                            // The first descriptor is taken as the one to enable;
-                                            // a characteristic without descriptors throws here.
-                                            BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptors().get(0);
+                                            // The client configuration descriptor is the one to
+                                            // enable, with the first descriptor as a fallback.
+                                            BluetoothGattDescriptor descriptor = clientConfigDescriptor(gattCharacteristic);
                                             // Indication is chosen over notification whenever the
                                             // characteristic supports it.
                                             if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
@@ -328,9 +329,15 @@ public class BLEConnection extends Thread {
                         }
                         return;
                     } else {
-                        // With exactly one notify pair, the state event is posted without sending
-                        // the preparation command.
-                        if (gatt_pairs_notify.size() == 1) {
+                        // With exactly one notify pair, the optional preparation command is sent,
+                        // then the state event is posted.
+                        if (gatt_pairs_notify == null) {
+                            return;
+                        } else if (gatt_pairs_notify.size() == 1) {
+                            if (preparationCommand != null) {
+                                DebugLog.log(this, 1, "send preparation command: " + Tool.bytesToHexString(preparationCommand, " ") + " to device :[" + gatt.getDevice().getName() + "] " + gatt.getDevice().getAddress());
+                                BLEConnection.this.sendCommand(preparationCommand, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                            }
                             DebugLog.log(this, 1, "device is ready for command");
                             bleCenter.postBLEEvent(new BLEDeviceStateEvent(gatt.getDevice().getAddress(), 5));
                         } else {
@@ -364,7 +371,7 @@ public class BLEConnection extends Thread {
                                                             || gattCharacteristic.getUuid().toString().toUpperCase(Locale.ROOT).startsWith(nextPair.getCharacteristicUUIDString())) {
                                                         characteristic_hash_map_notify.put(nextPair.getCharacteristicUUIDString(), gattCharacteristic);
                                                         gatt.setCharacteristicNotification(gattCharacteristic, true);
-                                                        BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptors().get(0);
+                                                        BluetoothGattDescriptor descriptor = clientConfigDescriptor(gattCharacteristic);
                                                         if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                                             DebugLog.log(this, 1, "save characteristic (indicate) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
@@ -402,7 +409,8 @@ public class BLEConnection extends Thread {
                 @Override
                 public void run() {
                     DebugLog.log(this, 1, "ACK (changed) [" + Tool.bytesToHexString(value, " ") + "] (" + characteristic.getUuid().toString() + " )");
-                    bleConnectionCallback.onCharacteristicChanged(gatt, characteristic, value);
+                    if (bleConnectionCallback != null)
+                        bleConnectionCallback.onCharacteristicChanged(gatt, characteristic, value);
                 }
             });
         }
@@ -413,7 +421,8 @@ public class BLEConnection extends Thread {
                 @Override
                 public void run() {
                     DebugLog.log(this, 1, "ACK (read) [" + Tool.bytesToHexString(characteristic.getValue(), " ") + "]");
-                    bleConnectionCallback.onCharacteristicRead(gatt, characteristic, status);
+                    if (bleConnectionCallback != null)
+                        bleConnectionCallback.onCharacteristicRead(gatt, characteristic, status);
                 }
             });
         }
@@ -424,7 +433,8 @@ public class BLEConnection extends Thread {
                 @Override
                 public void run() {
                     DebugLog.log(this, 1, "Did write characteristic [C:" + characteristic.getUuid().toString() + "] with status " + status);
-                    bleConnectionCallback.onCharacteristicWrite(gatt, characteristic, status);
+                    if (bleConnectionCallback != null)
+                        bleConnectionCallback.onCharacteristicWrite(gatt, characteristic, status);
                 }
             });
         }
@@ -447,7 +457,13 @@ public class BLEConnection extends Thread {
         if (characteristic_hash_map_read == null)
             return;
 
-        while (characteristic_hash_map_read != null && characteristic_hash_map_read.size() != gatt_pairs_read.size()) {
+        while (true) {
+            HashMap<String, BluetoothGattCharacteristic> readMap = characteristic_hash_map_read;
+            List<GattPair> readPairs = gatt_pairs_read;
+            if (readMap == null || readPairs == null)
+                return;
+            if (readMap.size() == readPairs.size())
+                break;
             try {
                 DebugLog.log(BLEConnection.this, 1, "wait to finish discovering services and characteristics");
                 Thread.sleep(1000);
@@ -456,9 +472,19 @@ public class BLEConnection extends Thread {
             }
         }
 
-        BluetoothGattCharacteristic characteristic = characteristic_hash_map_read.get(uuid);
-        bluetoothGatt.readCharacteristic(characteristic);
-        DebugLog.log(BLEConnection.this, 1, "read characteristics " + characteristic.getUuid().toString());
+        final String key = uuid;
+        BLEConnection.this.runTask(new Runnable() {
+            @Override
+            public void run() {
+                if (characteristic_hash_map_read == null || bluetoothGatt == null)
+                    return;
+                BluetoothGattCharacteristic characteristic = characteristic_hash_map_read.get(key);
+                if (characteristic == null)
+                    return;
+                bluetoothGatt.readCharacteristic(characteristic);
+                DebugLog.log(BLEConnection.this, 1, "read characteristics " + characteristic.getUuid().toString());
+            }
+        });
     }
 
     /**
@@ -472,8 +498,8 @@ public class BLEConnection extends Thread {
 
         // This wait must stay off the connection looper. The maps are filled by callbacks posted
         // to that looper, so waiting on it would never finish.
-        while ((characteristic_hash_map_write != null && characteristic_hash_map_write.size() != gatt_pairs_write.size())
-                || (characteristic_hash_map_notify != null && characteristic_hash_map_notify.size() != gatt_pairs_notify.size())) {
+        while ((characteristic_hash_map_write != null && (gatt_pairs_write != null ? characteristic_hash_map_write.size() != gatt_pairs_write.size() : characteristic_hash_map_write.isEmpty()))
+                || (characteristic_hash_map_notify != null && gatt_pairs_notify != null && characteristic_hash_map_notify.size() != gatt_pairs_notify.size())) {
             try {
                 DebugLog.log(BLEConnection.this, 1, "wait to finish discovering services and characteristic");
                 Thread.sleep(1000);
@@ -506,27 +532,40 @@ public class BLEConnection extends Thread {
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
             characteristic_hash_map_read.put(characteristic.getUuid().toString(), characteristic);
             DebugLog.log(BLEConnection.this, 1, "save characteristic (read) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
-            BluetoothGattCharacteristic nextCharacteristic = nextGattCharacteristicToManage(characteristic);
-            if (nextCharacteristic != null)
-                BLEConnection.this.manageGattCharacteristic(nextCharacteristic);
+            if ((characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY)) == 0) {
+                BluetoothGattCharacteristic nextCharacteristic = nextGattCharacteristicToManage(characteristic);
+                if (nextCharacteristic != null)
+                    BLEConnection.this.manageGattCharacteristic(nextCharacteristic);
+            }
         }
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
             characteristic_hash_map_write.put(characteristic.getUuid().toString(), characteristic);
             DebugLog.log(BLEConnection.this, 1, "save characteristic (write) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
 
-            BluetoothGattCharacteristic nextCharacteristic = nextGattCharacteristicToManage(characteristic);
-            if (nextCharacteristic != null)
-                BLEConnection.this.manageGattCharacteristic(nextCharacteristic);
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
+                BluetoothGattCharacteristic nextCharacteristic = nextGattCharacteristicToManage(characteristic);
+                if (nextCharacteristic != null)
+                    BLEConnection.this.manageGattCharacteristic(nextCharacteristic);
+            }
         }
         // Notify always writes ENABLE_NOTIFICATION_VALUE here, even for indicate-only
         // characteristics, and does not advance itself.
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
             bluetoothGatt.setCharacteristicNotification(characteristic, true);
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+            BluetoothGattDescriptor descriptor = clientConfigDescriptor(characteristic);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
             DebugLog.log(BLEConnection.this, 1, "save characteristic (notify) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
         }
+    }
+
+    /**
+     * The client configuration descriptor, or the first descriptor when there is none; a
+     * characteristic without descriptors throws here.
+     */
+    private static BluetoothGattDescriptor clientConfigDescriptor(BluetoothGattCharacteristic characteristic) {
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        return descriptor != null ? descriptor : characteristic.getDescriptors().get(0);
     }
 
     /**
@@ -737,18 +776,33 @@ public class BLEConnection extends Thread {
             @Override
             public void run() {
                 //prepare first characteristic in hash map
-                BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) characteristic_hash_map_write.values().toArray()[0];
+                if (characteristic_hash_map_write == null || characteristic_hash_map_write.isEmpty())
+                    return;
+                final BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) characteristic_hash_map_write.values().toArray()[0];
                 if (characteristic != null) {
                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                         if (characteristic.getDescriptors().size() > 0) {
                             bluetoothGatt.setCharacteristicNotification(characteristic, true);
-                            BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+                            BluetoothGattDescriptor descriptor = clientConfigDescriptor(characteristic);
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                             bluetoothGatt.writeDescriptor(descriptor);
 
                             // The one-second pause gives the indication descriptor write time to
-                            // finish before the characteristic write. It blocks the thread that
-                            // runs the task.
+                            // finish before the characteristic write. On the connection thread it
+                            // blocks the thread that runs the task; on the UI thread the write is
+                            // posted after the same delay instead.
+                            if (runOnUIThread) {
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (bluetoothGatt == null)
+                                            return;
+                                        characteristic.setValue(value);
+                                        bluetoothGatt.writeCharacteristic(characteristic);
+                                    }
+                                }, 1000);
+                                return;
+                            }
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
