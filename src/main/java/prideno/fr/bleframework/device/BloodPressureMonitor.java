@@ -263,7 +263,7 @@ public class BloodPressureMonitor extends GenericDevice {
                 // Calendar.getInstance uses the default time zone, so the device clock is read as
                 // local time in the phone's zone.
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(year, month, day, hour, minute, 0);
+                calendar.set(year, month, day, hour, minute, second);
                 // getInstance starts from the current time. Without clearing milliseconds, the
                 // current millisecond would leak into the reported timestamp.
                 calendar.set(Calendar.MILLISECOND, 0);
@@ -334,10 +334,10 @@ public class BloodPressureMonitor extends GenericDevice {
         // String.matches requires the whole name to match: "Techtion" exactly, "BW-BA" followed by
         // anything, or "BW-BW1" exactly. Every other name, including "BW-BT1", yields an empty
         // string.
-        if (getBleDevice().getName().matches("Techtion") || getBleDevice().getName().matches("BW-BA(.*)")) {
+        if (getBleDevice().getName() != null && (getBleDevice().getName().matches("Techtion") || getBleDevice().getName().matches("BW-BA(.*)"))) {
             return "BPM (arm)";
         }
-        else if (getBleDevice().getName().matches("BW-BW1")) {
+        else if (getBleDevice().getName() != null && getBleDevice().getName().matches("BW-BW1")) {
             return "BPM (wrist)";
         }
         else {
