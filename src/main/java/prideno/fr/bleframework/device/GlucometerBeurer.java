@@ -60,9 +60,10 @@ public class GlucometerBeurer extends GenericDevice {
                 calendar.set(year, month - 1, day, hour, minute, second);
                 calendar.set(Calendar.MILLISECOND, 0);
 
-                // Bytes 10-11 are read as the concentration, passed high byte first. This matches
-                // the measurement layout only when no time-offset field comes before them.
-                float glucose = Tool.IEEE11073SFloatToFloat(new byte[]{value[11], value[10]});
+                // The concentration follows the base time, or the time offset when flag bit 0
+                // says one is present, and is passed high byte first.
+                int glucoseIndex = (flags & 0x01) != 0 ? 12 : 10;
+                float glucose = Tool.IEEE11073SFloatToFloat(new byte[]{value[glucoseIndex + 1], value[glucoseIndex]});
 
                 // Each measurement replaces the previous record, along with any context already
                 // attached to it.
@@ -76,21 +77,23 @@ public class GlucometerBeurer extends GenericDevice {
             // GLUCOSE MEASUREMENT CONTEXT CHARACTERISTIC
             if(characteristicUUID.equalsIgnoreCase(GattCharacteristic.GLUCOSE_MEASUREMENT_CONTEXT.UUID())) {
                 // A context that arrives before any measurement is dropped. The meal value is read
-                // at fixed offset 3.
+                // after the extended-flags and carbohydrate fields that the flags say are present.
                 if (glucometerRecord != null) {
+                    byte contextFlags = value[0];
+                    int mealIndex = 3 + ((contextFlags & 0x80) != 0 ? 1 : 0) + ((contextFlags & 0x01) != 0 ? 3 : 0);
                     GlucometerRecordContext glucometerRecordContext = new GlucometerRecordContext();
-                    glucometerRecordContext.setMeal(Tool.uint(value[3]));
+                    glucometerRecordContext.setMeal(Tool.uint(value[mealIndex]));
 
                     glucometerRecord.setGlucometerRecordContext(glucometerRecordContext);
                 }
             }
 
             // Glucose Record access control point
-            if(characteristicUUID.equalsIgnoreCase(GattCharacteristic.RECORD_ACCESS_CONTROL_POINT.UUID())) {
+            if(characteristicUUID.equalsIgnoreCase(GattCharacteristic.RECORD_ACCESS_CONTROL_POINT.UUID())
+                    && value[0] == 0x06 && value[3] == 0x01) {
                 // post the record event on the main thread
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                // Any control-point notification triggers the post, whatever its content; if no
-                // measurement has been received, the event carries null.
+                // Only a control-point response reporting success triggers the post.
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
