@@ -104,7 +104,7 @@ public class TENS extends GenericDevice {
                         calendar.clear();
                         // The year byte counts from 2000, so 24 becomes 2024. Seconds are fixed at
                         // 0.
-                        calendar.set(2000 + year, month, day, hour, minute, 0);
+                        calendar.set(2000 + year, month - 1, day, hour, minute, 0);
 
                         // Treatment data
                         TENSTreatmentData treatmentData = new TENSTreatmentData(getBleDevice().getAddress(), calendar.getTimeInMillis(), totalEsthesia, highFrequencyEsthesia, bandFrequencyEsthesia,
