@@ -138,9 +138,9 @@ public class ECG extends GenericDevice {
 
                             // 回调
                             ecgGattCallback.onGetRecordWaveData(currentOperatedExamData.copy());
-                            // Unlike the other branches, this segment callback receives the whole
-                            // accumulated buffer, not just the last fragment.
-                            ecgGattCallback.onGetRecordWaveDataSegment(buffer);
+                            // As in the other branches, this segment callback receives just the
+                            // last fragment.
+                            ecgGattCallback.onGetRecordWaveDataSegment(value);
                         }
                         else {
                             byte[] buffer = new byte[value.length + currentOperatedExamData.getWaveData().length];
