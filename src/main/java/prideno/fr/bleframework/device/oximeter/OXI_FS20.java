@@ -87,6 +87,7 @@ public class OXI_FS20 extends GenericDevice {
 
             // At most one live consumer is started here. It exits once the queue is empty, and the
             // next notification starts a fresh one.
+            synchronized (messageQueue) {
             if (messageConsumer == null || !messageConsumer.isAlive()) {
                 messageConsumer = new Thread(){
                     @Override
@@ -94,10 +95,14 @@ public class OXI_FS20 extends GenericDevice {
 
                         int index,pulse, spo2, pi, sensorStatus, wave, bar;
 
-                        while(!messageQueue.isEmpty()) {
-                            ByteBuffer encryptedByteBuffer = messageQueue.poll();
-                            if (encryptedByteBuffer == null) {
-                                break;
+                        while(true) {
+                            ByteBuffer encryptedByteBuffer;
+                            synchronized (messageQueue) {
+                                encryptedByteBuffer = messageQueue.poll();
+                                if (encryptedByteBuffer == null) {
+                                    messageConsumer = null;
+                                    break;
+                                }
                             }
 
                             byte[] decrypted = encryptedByteBuffer.array();
@@ -180,6 +185,7 @@ public class OXI_FS20 extends GenericDevice {
                     }
                 };
                 messageConsumer.start();
+            }
             }
         }
 
