@@ -227,7 +227,7 @@ public class PFEDataReceiver {
             } else if ("64668747".endsWith(String.format("%02X", value[0]))) {
                 // The most significant nibble represents the program phase and the less significant nibble represents
                 // the number of the current phase
-                int sequenceNumber = value[1] >> 4;
+                int sequenceNumber = (value[1] & 0xFF) >> 4;
                 // For example, 0x23 gives sequence 2 and phase 3.
                 int phaseNumber = value[1] & 0x0F;
                 pfe.getBleCenter().postBLEEvent(new PFETreatmentPhaseEvent(pfe.getBleDevice().getAddress(), sequenceNumber, phaseNumber));
