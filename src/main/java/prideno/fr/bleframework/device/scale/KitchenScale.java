@@ -45,7 +45,8 @@ public class KitchenScale extends GenericDevice {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
 
             // Frames not starting with the four-byte real-time prefix are ignored.
-            if (value[0] == KitchenScaleCommand.REAL_TIME_DATA_PREFIX[0] &&
+            if (value.length >= 7 &&
+                    value[0] == KitchenScaleCommand.REAL_TIME_DATA_PREFIX[0] &&
                     value[1] == KitchenScaleCommand.REAL_TIME_DATA_PREFIX[1] &&
                     value[2] == KitchenScaleCommand.REAL_TIME_DATA_PREFIX[2] &&
                     value[3] == KitchenScaleCommand.REAL_TIME_DATA_PREFIX[3]) {
