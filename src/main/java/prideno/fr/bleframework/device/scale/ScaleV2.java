@@ -196,10 +196,9 @@ public class ScaleV2 extends GenericDevice {
                     return;
                 }
 
-                // values[5] is a signed byte, so this test holds only for odd values from 0x01 to
-                // 0x7F. Those packets are acknowledged by echoing bytes 4 and 5; all other packets
-                // get no reply.
-                if (values[3] == ScaleV2Command.GET_MEASUREMENT_RECORD_ACK_PREFIX[3] && values[5] % 2 == 0x01) {
+                // This test holds for every odd packet index in values[5]. Those packets are
+                // acknowledged by echoing bytes 4 and 5; even packets get no reply.
+                if (values[3] == ScaleV2Command.GET_MEASUREMENT_RECORD_ACK_PREFIX[3] && (values[5] & 0x01) == 0x01) {
                     // odd packet: acknowledge it
                     byte[] ack = {ScaleV2Command.GET_MEASUREMENT_RECORD_ACK_PREFIX[0],
                             ScaleV2Command.GET_MEASUREMENT_RECORD_ACK_PREFIX[1],
