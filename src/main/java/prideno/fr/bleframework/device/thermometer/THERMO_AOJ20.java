@@ -140,7 +140,7 @@ public class THERMO_AOJ20 extends GenericDevice {
                 if (Tool.uint(value[3]) == 0) {
                     getBleCenter().postOnMainThread(new ArrayList<TemperatureData>());
                 } else if (Tool.uint(value[4]) == 0xc2) {
-                    getBleCenter().postOnMainThread(history);
+                    getBleCenter().postOnMainThread(new ArrayList<TemperatureData>(history));
                     history.clear();
                 } else {
                     // Record layout: index in byte 4, date fields in bytes 5-9, and temperature in
