@@ -11,13 +11,16 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.adapters.PathologyAdapter;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.profile.activities.v2.SelectPathologyActivity;
+import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P5: pathologies picked from the server's list in the editor's medical history page, shown on the overview. */
+/** P5: pathologies picked from the server's list in the editor's medical history page, and a note, shown on the overview. */
 public class ProfileHistoryTest extends AppTest {
 
     @Test
@@ -39,11 +42,24 @@ public class ProfileHistoryTest extends AppTest {
         assertEquals(1, ((PathologyAdapter) diseases.getAdapter()).getSelectedItems().size());
         AppDriver.click(picker, R.id.tv_select);
         ProfileForm.returnTo(editor, picker);
+        // a note of two lines, with quotes
+        AppDriver.type(editor, R.id.txt_addNote, "Asthma since 2001\nSays \"mild\"");
 
         AppDriver.click(editor, R.id.tv_next);
         assertTrue("not saved: " + AppDriver.dialogText(), AppDriver.waitFor(editor::isFinishing));
         ProfileForm.returnTo(overview, editor);
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(overview).contains("High blood pressure")));
         assertTrue(!AppDriver.screenText(overview).contains("No medical history"));
+        assertTrue(AppDriver.screenText(overview), AppDriver.screenText(overview).contains("Says \"mild\""));
+        // the server keeps the note as typed
+        ProfileListResponse[] read = new ProfileListResponse[1];
+        Dao.profile().fetchProfileNoCache(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<ProfileListResponse, Exception>() {
+            @Override
+            public void onDataSuccess(ProfileListResponse profile) {
+                read[0] = profile;
+            }
+        });
+        assertTrue(AppDriver.waitFor(() -> read[0] != null));
+        assertEquals("Asthma since 2001\nSays \"mild\"", read[0].getMedicalNote());
     }
 }
