@@ -57,6 +57,8 @@ public class ProfileCreateTest extends AppTest {
         assertNotNull(((MeasurementValidator) editor.findViewById(R.id.input_first_name)).getEditText().getError());
 
         ProfileForm.details(editor, "Eve", "Stone", 1, 1985, "62.5", "168");
+        // a field left shows its value with the unit
+        assertEquals("62.5 kg", ((MeasurementValidator) editor.findViewById(R.id.input_weight)).getEditText().getText().toString());
         assertEquals("69", ((MeasurementValidator) editor.findViewById(R.id.input_step_length)).getValue());
         // a 400 x 300 photo taken with the phone's camera, cropped around the overlay's circle
         Application app = RuntimeEnvironment.getApplication();
