@@ -19,12 +19,16 @@ import fr.sybenex.localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static fr.sybenex.bewellconnect.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +58,19 @@ public class HomeTest extends AppTest {
         assertEquals("fr.sybenex.bewellconnect.mythermo.activities.TermoModelTutorialActivity",
                 tutorial[0].getComponent().getClassName());
         assertEquals(Module.TERMO.mainActivity.getName(), tap(home, ShelfIcons.MY_THERMO).getComponent().getClassName());
+    }
+
+    /** The phone turned while a module's welcome screen shows: the module's first screen opens once. */
+    @Test
+    public void welcomeTurnedOpensTheModuleOnce() throws Exception {
+        HomeActivity home = AppDriver.signedIn("kai@example.org");
+        ActivityController<BaseWelcomeActivity> welcome =
+                Robolectric.buildActivity(BaseWelcomeActivity.class, tap(home, ShelfIcons.MY_THERMO)).setup();
+        welcome.recreate();
+        AppDriver.idle(4000);
+        assertNotNull(shadowOf(welcome.get()).getNextStartedActivity());
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+        welcome.pause().stop().destroy();
     }
 
     @Test
