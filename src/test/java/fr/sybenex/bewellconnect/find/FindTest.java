@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils.MenuEnum;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static fr.sybenex.bewellconnect.AppDriver.click;
@@ -72,6 +75,25 @@ public class FindTest extends AppTest {
         // Too far (the suburb) or of another kind (the hospital).
         assertFalse(shown.contains("Suburb Pharmacy"));
         assertFalse(shown.contains("City Hospital"));
+    }
+
+    /** Held sideways, the list of kinds scrolls: the rows scrolled into view show unticked the kinds not ticked. */
+    @Test
+    @Config(qualifiers = "+land")
+    public void rowsScrolledIntoViewShowOnlyTheKindsTicked() throws Exception {
+        Activity find = find("hal@example.org");
+        ListView options = find.findViewById(R.id.option_list_view);
+        click(options.getChildAt(0));
+        // the user's thumb moves the list up to its end, half a list at a time
+        while (options.getLastVisiblePosition() < options.getCount() - 1) {
+            options.scrollListBy(options.getHeight() / 2);
+        }
+        String doctor = find.getString(R.string.find_map_option_doctor);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View row = options.getChildAt(i);
+            CharSequence kind = ((TextView) row.findViewById(R.id.textView3)).getText();
+            assertEquals(kind.toString(), doctor.contentEquals(kind), ((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        }
     }
 
     @Test
