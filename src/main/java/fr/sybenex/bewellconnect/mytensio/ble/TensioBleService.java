@@ -409,6 +409,7 @@ public class TensioBleService extends Service {
 
         String message = "onDestroy() hash " + hashCode();
 
+        handler.removeCallbacks(scanTimeout);
         stopScan();
 
         // The listener is dropped below so that no later callback reaches a stale client.
