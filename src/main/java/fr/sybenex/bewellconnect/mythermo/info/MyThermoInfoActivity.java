@@ -44,6 +44,8 @@ public class MyThermoInfoActivity extends BaseActivity implements ThermoInfoView
 		super.onDestroy();
 		// Cancels a pending load so its result never reaches an activity that has been destroyed.
 		presenter.dispose();
+
+		hideLoadingDialog();
 	}
 
 	private void clearSnackbar() {
