@@ -86,7 +86,7 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
 
         // check and apply normal dia
         if (newNormalDiaFrom != -1) {
-            if (newNormalDiaFrom >= normalDiaTo || newNormalDiaTo <= normalDiaFrom) {
+            if (newNormalDiaFrom >= newNormalDiaTo) {
                 return R.string.tensio_goal_err_message;
             } else if (newNormalDiaFrom <= dangerDiaFrom) {
                 return R.string.tensio_goal_err_message_4;
