@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** T3: a reading entered by hand is sent to the server and shows in the history; an incomplete one is refused. */
 public class TensioManualDataTest extends AppTest {
@@ -24,6 +25,26 @@ public class TensioManualDataTest extends AppTest {
         ListView list = main.findViewById(R.id.listView);
         AppDriver.waitFor(() -> TensioScreens.rows(list).contains("142"));
         assertTrue(TensioScreens.rows(list), TensioScreens.rows(list).contains("142") && TensioScreens.rows(list).contains("91") && TensioScreens.rows(list).contains("64"));
+    }
+
+    @Test
+    public void formLeftAndReopenedBeforeValidateStillSendsTheReading() throws Exception {
+        TensioMainActivity main = TensioScreens.openMain("away@example.org");
+        Activity add = TensioScreens.add(main);
+        TensioScreens.away(main);
+        TensioScreens.pick(add, R.id.manual_data_sys_dia, 127, 83);
+        TensioScreens.pick(add, R.id.manual_data_pulse, 66, 0);
+        TensioScreens.away(add);
+        TensioScreens.back(add);
+        assertTrue("the form closed before the reading was sent", !add.isFinishing());
+        TensioScreens.header(add, 2);
+        AppDriver.waitFor(add::isFinishing);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        TensioScreens.back(main);
+        ListView list = main.findViewById(R.id.listView);
+        AppDriver.waitFor(() -> TensioScreens.rows(list).contains("127"));
+        assertTrue(TensioScreens.rows(list), TensioScreens.rows(list).contains("127/83"));
     }
 
     @Test
