@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.mytensio;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +28,15 @@ public class TensioSummaryTest extends AppTest {
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "110/70 mmHg\n" + main.getString(R.string.general_last_measure),
                 "110/70 mmHg\n" + main.getString(R.string.myscale_measure_minimum),
                 "150/95 mmHg\n" + main.getString(R.string.myscale_measure_maximum), "130/83 mmHg", "70 bpm"));
+    }
+
+    @Test
+    public void withoutReadingsTheAverageShowsNoValue() throws Exception {
+        TensioMainActivity main = TensioScreens.openMain("noaverage@example.org");
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(0);
+        View average = main.findViewById(R.id.lay_blood_pressure_avg);
+        assertTrue(AppDriver.waitFor(() -> average.findViewById(R.id.pb_loading_avg).getVisibility() == View.GONE));
+        assertEquals("", ((TextView) average.findViewById(R.id.txt_avg_value)).getText().toString());
     }
 
     @Test
