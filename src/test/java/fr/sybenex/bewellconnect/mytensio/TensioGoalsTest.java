@@ -36,7 +36,12 @@ public class TensioGoalsTest extends AppTest {
 
     /** Picks a normal systolic range on the goals screen. */
     static void normalSystolic(Activity edit, int from, int to) {
-        AppDriver.click(edit, R.id.lay_normal_sys);
+        range(edit, R.id.lay_normal_sys, from, to);
+    }
+
+    /** Taps a goal row of the goals screen and picks its range. */
+    static void range(Activity edit, int row, int from, int to) {
+        AppDriver.click(edit, row);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.np_firstPicker)).setValue(from);
         ((NumberPicker) picker.findViewById(R.id.np_secondPicker)).setValue(to);
@@ -55,6 +60,18 @@ public class TensioGoalsTest extends AppTest {
         TensioScreens.back(main);
         String summary = AppDriver.screenText(main);
         assertTrue(summary, summary.contains(main.getString(R.string.tensio_goal_normal_sys) + "\n100 to\n125 mmHg"));
+    }
+
+    @Test
+    public void normalRangeEndingBelowItsStartIsRefusedAndOneAboveTheOldIsTaken() throws Exception {
+        Activity edit = goals(TensioScreens.openMain("goals3@example.org"));
+        normalSystolic(edit, 120, 110);
+        assertEquals(edit.getString(R.string.tensio_goal_err_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("90", ((TextView) edit.findViewById(R.id.txt_normal_sys_from)).getText().toString());
+        normalSystolic(edit, 135, 150);
+        range(edit, R.id.lay_normal_dia, 85, 95);
+        String shown = AppDriver.screenText(edit);
+        assertTrue(shown, shown.contains("135\n150") && shown.contains("85\n95"));
     }
 
     @Test
