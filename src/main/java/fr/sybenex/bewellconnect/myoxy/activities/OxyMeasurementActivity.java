@@ -40,6 +40,7 @@ public class OxyMeasurementActivity extends BaseActivity {
 		measurementFragment.setArguments(bundle);
 
 		// The header is built before the fragment is added to lay_container.
-		getFragmentManager().beginTransaction().add(R.id.lay_container, measurementFragment).commit();
+		if (getFragmentManager().findFragmentById(R.id.lay_container) == null)
+			getFragmentManager().beginTransaction().add(R.id.lay_container, measurementFragment).commit();
 	}
 }
