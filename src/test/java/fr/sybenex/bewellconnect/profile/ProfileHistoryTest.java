@@ -14,8 +14,10 @@ import fr.sybenex.bewellconnect.profile.activities.v2.SelectPathologyActivity;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
+import fr.sybenex.localserver.LocalServer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +33,16 @@ public class ProfileHistoryTest extends AppTest {
 
         ((TabLayout) overview.findViewById(R.id.tl_profile_edit)).getTabAt(1).select();
         Activity editor = ProfileForm.editor(overview);
+        AppDriver.click(editor, R.id.lay_empty_add);
+        // Select tapped before the server's list has come: the picker closes, nothing picked.
+        Activity early;
+        synchronized (ReflectionHelpers.getStaticField(LocalServer.class, "LOCK")) {
+            early = AppDriver.next(editor);
+            AppDriver.click(early, R.id.tv_select);
+        }
+        assertTrue(early.isFinishing());
+        ProfileForm.returnTo(editor, early);
+
         AppDriver.click(editor, R.id.lay_empty_add);
         Activity picker = AppDriver.next(editor);
         assertTrue(picker instanceof SelectPathologyActivity);
