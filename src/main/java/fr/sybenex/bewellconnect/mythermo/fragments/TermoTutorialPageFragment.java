@@ -3,6 +3,7 @@ package fr.sybenex.bewellconnect.mythermo.fragments;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -44,6 +45,15 @@ public class TermoTutorialPageFragment extends BaseFragment {
     public int modelId;
     public Integer secondImageResId;
     public Integer thirdImageResId;
+
+    private static void storeArguments(TermoTutorialPageFragment f) {
+        Bundle args = new Bundle();
+        args.putInt("step", f.step);
+        args.putInt("textResId", f.textResId);
+        args.putInt("iconResId", f.iconResId);
+        args.putInt("modelId", f.modelId);
+        f.setArguments(args);
+    }
 
     private static void loadTypeface(Context context) {
         if (font == null) {
@@ -90,6 +100,7 @@ public class TermoTutorialPageFragment extends BaseFragment {
         f.textResId = textResId;
         f.step = step;
         f.iconResId = iconResId;
+        storeArguments(f);
 
         return f;
     }
@@ -100,6 +111,7 @@ public class TermoTutorialPageFragment extends BaseFragment {
         f.step = step;
         f.iconResId = iconResId;
         f.modelId = modelId;
+        storeArguments(f);
 
         return f;
     }
@@ -160,7 +172,7 @@ public class TermoTutorialPageFragment extends BaseFragment {
                     int imageIndex3 = line2Text.indexOf(openMarker);
                     if (imageIndex3 != -1) {
                         int end = line2Text.indexOf(closeMarker) + 1;
-                        line2Spannable.setSpan(new ImageSpan(getActivity(), imageResId), imageIndex3, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        line2Spannable.setSpan(new ImageSpan(getActivity(), thirdImageResId), imageIndex3, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
                     applyLineIndents(line2Spannable);
@@ -210,6 +222,14 @@ public class TermoTutorialPageFragment extends BaseFragment {
     @Override
     protected void onCreateFinished() {
         super.onCreateFinished();
+
+        Bundle args = getArguments();
+        if (args != null) {
+            step = args.getInt("step");
+            textResId = args.getInt("textResId");
+            iconResId = args.getInt("iconResId");
+            modelId = args.getInt("modelId");
+        }
 
         loadTypeface(getActivity());
 
