@@ -116,11 +116,10 @@ public class GlucoGraphNewFragment extends GraphItemFragment implements OnPageSe
 
     @Override
     protected void adjustForLandscape() {
-        // Set even if fullscreen is not started. onPause then keeps the fragment registered until
-        // the next onResume.
-        fullscreenOpened = true;
-        // Fullscreen opens only when the parent history fragment is on its graph page.
+        // Fullscreen opens only when the parent history fragment is on its graph page. The flag is
+        // set only then, so onPause keeps the bus registration just for it.
         if (getParentFragment() != null && getParentFragment() instanceof GlucoHistoryFragment && ((GlucoHistoryFragment) getParentFragment()).isGraphPageActive()) {
+            fullscreenOpened = true;
             Intent fullScreen = new Intent(getActivity(), FullscreenGraphActivity.class);
             fullScreen.putExtra("KEY_MODULE", Module.GLUCO);
             startActivity(fullScreen);
