@@ -25,8 +25,8 @@ abstract class PedometerCommand implements PedometerAction {
     private String tag;
 
     /**
-     * One flag per attempt. A timeout sets the current attempt's flag, and handleResult drops any
-     * result while that flag is set.
+     * One flag per attempt. A timeout or the attempt's first result sets its flag, and
+     * handleResult drops any result once that flag is set.
      */
     private AtomicBoolean[] flags =
             new AtomicBoolean[]{new AtomicBoolean(false), new AtomicBoolean(false)};
@@ -99,7 +99,7 @@ abstract class PedometerCommand implements PedometerAction {
         pedometer.setPedometerGATTCallback(new PedometerGATTCallback() {
 
             private void handleResult(boolean result) {
-                if (attemptFlag.get()) return;
+                if (attemptFlag.getAndSet(true)) return;
                 if (!result) {
                     Logs.d("##" + tag, "onFail() ");
                     cancelTimeout();
