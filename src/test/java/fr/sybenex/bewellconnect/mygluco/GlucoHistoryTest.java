@@ -9,6 +9,7 @@ import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
+import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.activities.FullscreenGraphActivity;
 
 import org.junit.Test;
@@ -35,5 +36,26 @@ public class GlucoHistoryTest extends AppTest {
         gluco.onConfigurationChanged(turned);
         Activity full = AppDriver.next(gluco);
         assertTrue(full instanceof FullscreenGraphActivity);
+    }
+
+    /** The phone turned on the thermometer's summary, which has no graph to show full screen, then the app left
+     * and opened again: the glucose history still draws its reading. */
+    @Test
+    public void thermometerTurnedAndLeftLeavesTheGraphDrawn() throws Exception {
+        Activity thermo = AppDriver.skipTutorial(AppDriver.openPastWelcome(AppDriver.signedIn("g7t@example.org"), ShelfIcons.MY_THERMO));
+        Configuration turned = new Configuration(thermo.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        thermo.onConfigurationChanged(turned);
+        AppDriver.closeScreens();
+        Activity shown = AppDriver.launch();
+        while (!(shown instanceof HomeActivity)) {
+            shown = AppDriver.next(shown);
+        }
+        HomeActivity home = (HomeActivity) shown;
+        GlucoScreens.enterReading(GlucoScreens.tap(home), "135");
+        GlucoMainActivity gluco = GlucoScreens.tap(home);
+        GlucoScreens.page(gluco, 1);
+        View graph = gluco.findViewById(R.id.graph_item);
+        assertTrue(AppDriver.waitFor(() -> graph.findViewById(R.id.chart).getVisibility() == View.VISIBLE));
     }
 }
