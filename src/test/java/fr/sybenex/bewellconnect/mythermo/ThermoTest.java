@@ -18,6 +18,8 @@ import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,5 +202,16 @@ public class ThermoTest extends AppTest {
 
         assertEquals(goals.getString(R.string.mythermo_change_goal_error), ShadowToast.getTextOfLatestToast());
         assertFalse(goals.isFinishing());
+    }
+
+    /** The tutorial made anew by the system, e.g. after a rotation, shows its first page's text again. */
+    @Test
+    public void tutorialMadeAnewShowsItsFirstPage() throws Exception {
+        Activity models = AppDriver.openPastWelcome(AppDriver.signedIn("th11@example.org"), ShelfIcons.MY_THERMO);
+        AppDriver.click(models, R.id.container_thermo_second);
+        Activity tutorial = AppDriver.next(models);
+        ActivityController<? extends Activity> again = Robolectric.buildActivity(tutorial.getClass(), tutorial.getIntent()).setup();
+        again.recreate();
+        assertTrue(AppDriver.screenText(again.get()), AppDriver.shows(again.get(), "On the app", "Open the thermometer's Measure page in the app."));
     }
 }
