@@ -193,8 +193,10 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
                  * */
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
-                // The end is 23:59 with seconds and milliseconds still cleared. For example, any
-                // time on 14 March gives a range of 14 March 00:00:00.000 to 23:59:00.000.
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
+                // The end is the last millisecond of the day. For example, any time on 14 March
+                // gives a range of 14 March 00:00:00.000 to 23:59:59.999.
                 endDate.setTime(calendar.getTime().getTime());
                 // The label shows the day before and the day itself, but the range still covers
                 // only the one day.
@@ -235,6 +237,8 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
                 calendar.add(Calendar.DATE, -1);
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
                 endDate.setTime(calendar.getTime().getTime());
                 updateDateLabel(reference.getDateLabelFormat(), startDate, endDate);
                 break;
@@ -259,6 +263,8 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
                 endDate.setTime(calendar.getTime().getTime());
                 updateDateLabel(reference.getDateLabelFormat(), startDate, null);
                 break;
@@ -283,6 +289,8 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
                 calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+                calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
                 endDate.setTime(calendar.getTime().getTime());
                 updateDateLabel(reference.getDateLabelFormat(), startDate, null);
                 break;
