@@ -85,9 +85,11 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
         calendar.set(Calendar.MINUTE, calendar.getActualMinimum(Calendar.MINUTE));
         clearTimeFields();
         startDate.setTime(calendar.getTime().getTime());
-        // End of day is 23:59 with seconds and milliseconds still zero from clearTimeFields.
+        // End of day is 23:59:59.999.
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+        calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
         endDate.setTime(calendar.getTime().getTime());
         if(displayTwoDays){
           // show the previous day together with the current one
@@ -111,6 +113,8 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+        calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
         endDate.setTime(calendar.getTime().getTime());
         showDateText(range.getDateLabelFormat(), startDate, endDate);
         break;
@@ -123,6 +127,8 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+        calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
         endDate.setTime(calendar.getTime().getTime());
         showDateText(range.getDateLabelFormat(), startDate, null);
         break;
@@ -135,6 +141,8 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
         calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
+        calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
         endDate.setTime(calendar.getTime().getTime());
         showDateText(range.getDateLabelFormat(), startDate, null);
         break;
