@@ -48,6 +48,7 @@ public class NoArrowIndicator extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (getChildCount() > 0) return;
         inflate(getContext(), R.layout.scale_no_arrow_indicator, this);
     }
 
