@@ -33,7 +33,7 @@ public class OxyMeasurement extends MeasurementInterpreter implements Serializab
         for (OxyMeasurement measurement : measurements) {
             List<ValueUnitPair> valueUnitPairs = measurement.getListValueUnitPair(fiedName);
             measurement.measurements.setData(valueUnitPairs);
-            if(!valueUnitPairs.isEmpty())
+            if(valueUnitPairs != null && !valueUnitPairs.isEmpty())
                 filtered.add(measurement);
         }
         return filtered;
