@@ -65,6 +65,21 @@ public class MyScaleTest extends AppTest {
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "72.5 kg", "81 cm"));
     }
 
+    /** A weighing in the last minute of yesterday is listed when the user steps back to yesterday. */
+    @Test
+    public void weighingJustBeforeMidnightIsListedOnItsDay() throws Exception {
+        Activity home = ScaleUser.home("s4late@example.com", "F", new Date(80, 4, 4), 168, 70);
+        Calendar late = Calendar.getInstance();
+        late.add(Calendar.DATE, -1);
+        late.set(Calendar.HOUR_OF_DAY, 23);
+        late.set(Calendar.MINUTE, 59);
+        late.set(Calendar.SECOND, 30);
+        ScaleUser.measured(late.getTime(), 71.3, null);
+        Activity main = scale(home);
+        AppDriver.click(main, R.id.tv_dateswitcher_previous);
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "71.3 kg"));
+    }
+
     /** A weight out of range is refused on the screen and nothing is sent. */
     @Test
     public void weightOutOfRangeIsRefused() throws Exception {
