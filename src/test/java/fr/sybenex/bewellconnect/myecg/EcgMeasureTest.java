@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
@@ -19,6 +21,7 @@ import fr.sybenex.bewellconnect.myecg.holders.EcgResponse;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
+import fr.sybenex.bewellconnect.zbase.ui.dateswitcher.DateSwitcherReference;
 
 import devices.DeviceStandIns;
 
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +118,24 @@ public class EcgMeasureTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
         assertEquals("64", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_pulse_value))
                 .getText().toString());
+    }
+
+    /** The history left on the month before: a recording assigned brings it back to this month, which lists it. */
+    @Test
+    public void historyLeftOnTheMonthBeforeShowsTheNewRecording() throws Exception {
+        ecg = open("e4month@example.org");
+        ViewPager pages = ecg.findViewById(R.id.vp_main);
+        pages.setCurrentItem(1);
+        ((TabLayout) ecg.findViewById(R.id.tl_dateswitcher)).getTabAt(2).select();
+        AppDriver.click(ecg, R.id.tv_dateswitcher_previous);
+        pages.setCurrentItem(0);
+        connect(ecg, 66);
+        record(ecg);
+        AppDriver.assignToFirstProfile(ecg);
+        ListView history = ecg.findViewById(R.id.lv_history);
+        assertTrue(AppDriver.screenText(ecg), AppDriver.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        assertEquals(new SimpleDateFormat(DateSwitcherReference.MONTH.getDateLabelFormat(), Locale.getDefault()).format(new Date()),
+                ((TextView) ecg.findViewById(R.id.tv_datewsitcher_date)).getText().toString());
     }
 
     /**
