@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -27,7 +28,10 @@ import fr.sybenex.bewellconnect.zbase.navigation.menu.DrawerUtils.MenuEnum;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static fr.sybenex.bewellconnect.AppDriver.menu;
@@ -119,6 +123,21 @@ public class DrawerTest extends AppTest {
         assertTrue(waitFor(() -> (dial[0] = shadowOf(home).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
         assertEquals(Uri.parse("tel:" + AppConfig.getEmergencyNumber()), dial[0].getData());
+    }
+
+    /** The emergency dialog closed with Back stays closed when the phone is turned. */
+    @Test
+    public void emergencyDialogClosedWithBackStaysClosedWhenThePhoneTurns() throws Exception {
+        AppDriver.signedIn("pia@example.org");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        menu(home.get(), MenuEnum.EMERGENCY);
+        assertTrue(AppDriver.dialogText().contains(home.get().getString(R.string.emergency_dialog_title)));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", AppDriver.dialogText());
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", AppDriver.dialogText());
     }
 
     @Test
