@@ -5,21 +5,30 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import fr.sybenex.bewellconnect.AppConfig;
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.auth.activities.LoginActivity;
+import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.find.activities.FindActivity;
 import fr.sybenex.bewellconnect.general.activities.LicenceActivity;
 import fr.sybenex.bewellconnect.help.activities.HelpActivity;
 import fr.sybenex.bewellconnect.help.activities.HelpWebViewActivity;
 import fr.sybenex.bewellconnect.home.HomeActivity;
+import fr.sybenex.bewellconnect.myecg.EcgMeasureTest;
+import fr.sybenex.bewellconnect.myecg.activities.EcgMainActivity;
 import fr.sybenex.bewellconnect.profile.activities.ProfileListActivity;
 import fr.sybenex.bewellconnect.settings.activities.SettingsActivity;
 import fr.sybenex.bewellconnect.share.activities.ShareActivity;
@@ -123,6 +132,25 @@ public class DrawerTest extends AppTest {
         assertTrue(waitFor(() -> (dial[0] = shadowOf(home).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
         assertEquals(Uri.parse("tel:" + AppConfig.getEmergencyNumber()), dial[0].getData());
+    }
+
+    /** In a module, the drawer's footer names the menu it turns to, the module's settings then the general ones, on a tint of the module's colour. */
+    @Test
+    public void footerTurnsBetweenTheModuleAndTheGeneralMenus() throws Exception {
+        EcgMainActivity ecg = EcgMeasureTest.open(AppDriver.signedIn("quinn@example.org"));
+        ((DrawerLayout) ecg.findViewById(R.id.drawer_layout)).openDrawer(ecg.findViewById(R.id.drawer_container));
+        View footer = ecg.findViewById(R.id.footer_container);
+        TextView label = footer.findViewById(R.id.txt_menu_item);
+        String moduleSettings = Module.ECG.displayedName + "\n" + ecg.getString(R.string.settings);
+        assertEquals(moduleSettings, label.getText().toString());
+        AppDriver.click(footer);
+        assertEquals(ecg.getString(R.string.menu_general_settings), label.getText().toString());
+        int ecgColor = ecg.getResources().getColor(Module.ECG.color);
+        assertEquals(Color.argb(28, Color.red(ecgColor), Color.green(ecgColor), Color.blue(ecgColor)),
+                ((ColorDrawable) label.getBackground()).getColor());
+        AppDriver.idle(400);
+        AppDriver.click(footer);
+        assertEquals(moduleSettings, label.getText().toString());
     }
 
     /** The emergency dialog closed with Back stays closed when the phone is turned. */
