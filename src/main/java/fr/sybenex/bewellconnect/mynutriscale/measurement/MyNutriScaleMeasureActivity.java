@@ -43,7 +43,6 @@ import fr.sybenex.bewellconnect.settings.units.converters.LiquidsConverter;
 import fr.sybenex.bewellconnect.settings.units.converters.MassConverter;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.util2.AppUtils;
-import fr.sybenex.bewellconnect.util2.DisplayUtils2;
 import fr.sybenex.bewellconnect.zbase.activities.BaseActivity;
 import fr.sybenex.bewellconnect.zbase.ble.BluetoothStateMonitor;
 import fr.sybenex.bewellconnect.zbase.ble.GooglePlayServicesChecker;
@@ -333,10 +332,8 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
      */
     private void setupIconSize() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadingBar.getLayoutParams();
-        layoutParams.height = bluetoothIcon.getHeight() + DisplayUtils2
-                .fromDpToPx((int) getResources().getDimension(R.dimen.standard_10_dp));
-        layoutParams.width = bluetoothIcon.getHeight() + DisplayUtils2
-                .fromDpToPx((int) getResources().getDimension(R.dimen.standard_10_dp));
+        layoutParams.height = bluetoothIcon.getHeight() + (int) getResources().getDimension(R.dimen.standard_10_dp);
+        layoutParams.width = bluetoothIcon.getHeight() + (int) getResources().getDimension(R.dimen.standard_10_dp);
         loadingBar.setLayoutParams(layoutParams);
     }
 
