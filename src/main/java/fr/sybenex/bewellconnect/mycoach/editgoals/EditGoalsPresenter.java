@@ -153,6 +153,7 @@ public class EditGoalsPresenter implements GoalSaver {
                             // Only an AuthFailureError with status 403 counts as locked goals;
                             // every other failure is a generic save error.
                             if (throwable instanceof AuthFailureError
+                                    && ((AuthFailureError) throwable).networkResponse != null
                                     && ((AuthFailureError) throwable).networkResponse.statusCode == 403) {
                                 view.onLockedGoals();
                             } else {
