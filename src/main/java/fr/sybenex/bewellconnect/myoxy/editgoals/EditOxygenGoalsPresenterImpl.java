@@ -122,6 +122,7 @@ public class EditOxygenGoalsPresenterImpl implements EditOxygenGoalsPresenter {
                         error -> {
                             // onError
                             if (error instanceof AuthFailureError &&
+                                    ((AuthFailureError) error).networkResponse != null &&
                                     ((AuthFailureError) error).networkResponse.statusCode
                                             == 403) {
                                 view.showLockedGoals();
