@@ -241,7 +241,7 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
                         AuthFailureError authFailureError = (AuthFailureError) error;
                         // A 403 means the goals are locked for this profile and opens the
                         // locked-goals dialog instead of the generic error.
-                        if (authFailureError.networkResponse.statusCode == 403) {
+                        if (authFailureError.networkResponse != null && authFailureError.networkResponse.statusCode == 403) {
                             view.showLockedGoals();
                             return;
                         }
