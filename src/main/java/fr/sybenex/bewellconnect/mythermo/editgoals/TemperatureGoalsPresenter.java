@@ -94,7 +94,8 @@ class TemperatureGoalsPresenter implements EditGoalsPresenter {
                 }, error -> {
                     // A 403 authorisation failure means the goals are locked, so a dedicated
                     // dialog is shown instead of the generic error.
-                    if(error instanceof AuthFailureError && ((AuthFailureError)error).networkResponse.statusCode == 403){
+                    if(error instanceof AuthFailureError && ((AuthFailureError)error).networkResponse != null
+                            && ((AuthFailureError)error).networkResponse.statusCode == 403){
                         view.showLockedGoalsDialog();
                     }else {
                         view.showError();
