@@ -21,6 +21,7 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
 import fr.sybenex.bewellconnect.myscale.activities.MyScaleMeasurementResultActivity;
 import fr.sybenex.bewellconnect.myscale.ble.MyScaleBleService;
+import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 
 import fr.sybenex.localserver.LocalServer;
@@ -124,6 +125,11 @@ public class MyScaleTest extends AppTest {
         // the summary page's goals edit icon (the measure page has its own, hidden)
         AppDriver.click(((BaseV13ViewPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.iv_edit_goals));
         Activity goals = AppDriver.next(main);
+        // the user's tap puts the cursor in the field, and the BMI follows what is typed
+        ((ManualDataItem) goals.findViewById(R.id.mdi_weight_goal)).getEditText().requestFocus();
+        ScaleUser.enter(goals, R.id.mdi_weight_goal, "72.5");
+        // its BMI for 1.68 m, 25.69, rounded to one decimal
+        assertEquals("25.7", ((ManualDataItem) goals.findViewById(R.id.mdi_bmi_goal)).getEditText().getText().toString());
         ScaleUser.enter(goals, R.id.mdi_weight_goal, "65");
         ScaleUser.header(goals, 2);
         ScaleUser.returned(goals, main);
