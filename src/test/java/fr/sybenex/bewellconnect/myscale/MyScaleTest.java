@@ -18,11 +18,17 @@ import devices.DeviceStandIns;
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.goals.GoalMapper;
+import fr.sybenex.bewellconnect.goals.GoalSettings;
+import fr.sybenex.bewellconnect.goals.ValueRange;
 import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
 import fr.sybenex.bewellconnect.myscale.activities.MyScaleMeasurementResultActivity;
 import fr.sybenex.bewellconnect.myscale.ble.MyScaleBleService;
 import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
+import fr.sybenex.bewellconnect.profile.data.holders.Goal;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
 import fr.sybenex.localserver.LocalServer;
 
@@ -133,6 +139,29 @@ public class MyScaleTest extends AppTest {
         ScaleUser.enter(goals, R.id.mdi_weight_goal, "65");
         ScaleUser.header(goals, 2);
         ScaleUser.returned(goals, main);
+        assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "65 kg", "Left to lose", "5 kg"));
+    }
+
+    /** A weight goal set elsewhere without a due date: the summary shows it, and no days left. */
+    @Test
+    public void goalWithoutDueDateIsShown() throws Exception {
+        Activity home = ScaleUser.home("s5nodate@example.com", "F", new Date(80, 4, 4), 168, 70);
+        ScaleUser.measured(new Date(), 70, null);
+        GoalSettings limits = new GoalSettings();
+        limits.startValue = 70;
+        limits.green.add(new ValueRange(0d, 65d));
+        limits.red.add(new ValueRange(65d, 0d));
+        boolean[] saved = new boolean[1];
+        Dao.profile().updateGoals(Dao.profile().getCurrentProfile().getId(),
+                new Goal[]{GoalMapper.convert("WEIGHT", limits)}, new DataOperationListener() {
+                    @Override
+                    public void onDataSuccess(Object result) {
+                        saved[0] = true;
+                    }
+                });
+        assertTrue(AppDriver.waitFor(() -> saved[0]));
+        Activity main = scale(home);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0);
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "65 kg", "Left to lose", "5 kg"));
     }
 
