@@ -18,7 +18,6 @@ import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.searchoption.adapter.MapOptionAdapter;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.settings.units.UnitTable;
-import fr.sybenex.bewellconnect.util2.DisplayUtils2;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 import fr.sybenex.bewellconnect.zbase.permissions.MPermissions;
@@ -108,7 +107,7 @@ public class FindActivity extends BaseMenuActivity implements View.OnClickListen
      * 40 - 40 = 268.
      */
     private void setupNavigationMenu() {
-        int margin = DisplayUtils2.fromDpToPx((int) getResources().getDimension(R.dimen.standard_16_dp));
+        int margin = (int) getResources().getDimension(R.dimen.standard_16_dp);
         Point centerPoint = getCenterOnScreen(optionButton3);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) optionText3.getLayoutParams();
         params.leftMargin = centerPoint.x - margin + optionText3.getWidth() / 2 - optionButton3.getWidth();
@@ -117,7 +116,7 @@ public class FindActivity extends BaseMenuActivity implements View.OnClickListen
 
 
     private void alignSelectorForOption2() {
-        int margin = DisplayUtils2.fromDpToPx((int) getResources().getDimension(R.dimen.standard_16_dp));
+        int margin = (int) getResources().getDimension(R.dimen.standard_16_dp);
         Point centerPoint = getCenterOnScreen(optionButton2);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) optionText2.getLayoutParams();
         params.leftMargin = centerPoint.x - margin + optionText2.getWidth() / 2 - optionButton2.getWidth();
