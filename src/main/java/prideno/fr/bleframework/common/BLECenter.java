@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -218,9 +219,9 @@ public enum BLECenter {
                     while (iterator.hasNext()){
                         Map.Entry<String, GenericDevice> entry = iterator.next();
                         GenericDevice device = entry.getValue();
-                        // Devices in connection state 1 or 2 are never evicted here.
-                        if (device.getConnectionState() != 1 &&
-                                device.getConnectionState() != 2){
+                        // Connecting or connected devices are never evicted here.
+                        if (device.getConnectionState() != BluetoothProfile.STATE_CONNECTING &&
+                                device.getConnectionState() != BluetoothProfile.STATE_CONNECTED){
                             String address = device.getBleDevice().getAddress();
                             Long lastSeen = deviceTimeStampTable.get(address);
                             Long currentTime = System.currentTimeMillis();
@@ -461,10 +462,10 @@ public enum BLECenter {
             device = deviceEntry.getValue();
             int currentDeviceState = device.getConnectionState();
 
-            // keep devices whose connection state is 1 or 2
+            // keep connected or connecting devices
             switch (currentDeviceState){
-                case 2:
-                case 1:
+                case BluetoothProfile.STATE_CONNECTED:
+                case BluetoothProfile.STATE_CONNECTING:
                     break;
 
                 default:
