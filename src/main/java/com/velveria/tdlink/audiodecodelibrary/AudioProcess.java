@@ -30,10 +30,10 @@ public class AudioProcess {
     /**
      * 構造器.
      *
-     * @param handler 外部對於回調方法
+     * @param listener 外部對於回調方法
      */
-    public AudioProcess(ReceiveCommandListener handler) {
-        mHandler = handler;
+    public AudioProcess(ReceiveCommandListener listener) {
+        mReceiveCommandListener = listener;
 
         soundwave = new short[MAXBUFSIZE];
         debugwave = new short[2048];
@@ -142,7 +142,7 @@ public class AudioProcess {
 
     private ReadHandler mReadHandler; // The handler that is used to response MESSAGE
     private ReadThread mReadThread; // The thread that decodes the queued audio buffers
-    private ReceiveCommandListener mHandler; // 外部接收對調方法
+    private ReceiveCommandListener mReceiveCommandListener; // 外部接收對調方法
 
     private short[] soundwave;
 
@@ -565,12 +565,12 @@ public class AudioProcess {
                                 decodeByteBuf.addAll(decodeByteArray);
                                 List<Byte> copyDecodeByteList = new ArrayList<>();
                                 copyDecodeByteList.addAll(decodeByteArray);
-                                mHandler.onReceiveCommand(copyDecodeByteList);
+                                mReceiveCommandListener.onReceiveCommand(copyDecodeByteList);
                             } else {
                                 List<Byte> copyDecodeByteList = new ArrayList<>();
                                 copyDecodeByteList.addAll(decodeByteArray);
                                 copyDecodeByteList.add((byte) 0x02);
-                                mHandler.onReceiveCommand(copyDecodeByteList);
+                                mReceiveCommandListener.onReceiveCommand(copyDecodeByteList);
                             }
                             clearListRange(decodeBit, 0, decodeBit.size());
                             clearListRange(decodeByteArray, 0, decodeByteArray.size());
