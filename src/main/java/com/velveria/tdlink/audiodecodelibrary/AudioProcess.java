@@ -627,7 +627,7 @@ public class AudioProcess {
                 if (mReadThread != null && !mReadThread.isAlive()) {
                     return;
                 }
-                int diffT = (int) recordbuf.get(i);
+                int diffT = recordbuf.get(i);
                 // The quiet band is at least ±200 and is widened by the learned noiseStd bounds.
                 int noise_max_temp = noiseStd_P > NOISE_MIN_P
                         ? noiseStd_P
