@@ -340,14 +340,12 @@ public class AudioProcess {
         if (srcList == null || dstList == null || offset < 0 || count <= 0) {
             flag = mRcvCnt != 0;
         } else {
-            int mMaxXX = temp_length;
-
             // Appends srcList[offset, offset+count) and then trims from the front down to
             // temp_length. For example, 2000+1024 samples loses the oldest 976.
             dstList.addAll(srcList.subList(offset, count + offset));
 
-            if (dstList.size() > mMaxXX) {
-                dstList.subList(0, dstList.size() - mMaxXX).clear();
+            if (dstList.size() > temp_length) {
+                dstList.subList(0, dstList.size() - temp_length).clear();
             }
 
             flag = true;
