@@ -43,8 +43,8 @@ public class AudioConnection {
 
     private AudioProcess mAudioProcess;
     private AudioVelveriaCmdProc mAudioVelveriaCmdProc;
-    private ReadDataListener mHandler;
-    private audioConnectionListener mHandler2;
+    private ReadDataListener mReadDataListener;
+    private audioConnectionListener mConnectionListener;
     private measureThread mMeasureThread;
     private measureHandler mMeasureHandler;
     private int fw_ver;
@@ -85,9 +85,9 @@ public class AudioConnection {
     private final int MESSAGE_TIMEOUT = 1;
     private final int MESSAGE_STOP = 2;
 
-    public AudioConnection(ReadDataListener readHandler,  audioConnectionListener mainHandler) {
-        this.mHandler = readHandler;
-        this.mHandler2 = mainHandler;
+    public AudioConnection(ReadDataListener readDataListener,  audioConnectionListener connectionListener) {
+        this.mReadDataListener = readDataListener;
+        this.mConnectionListener = connectionListener;
     }
 
     /**
@@ -179,7 +179,7 @@ public class AudioConnection {
             mMeasureHandler = null;
 
             if (msg.what == MESSAGE_TIMEOUT) {
-                mHandler2.OnBgmMeasuring(4);
+                mConnectionListener.OnBgmMeasuring(4);
             }
         }
 
@@ -233,7 +233,7 @@ public class AudioConnection {
 
             // A result frame stops the watchdog, resets the per-measurement values (engineering
             // fields to -1), and then requests the measure value.
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
 
             stopMeasureThread();
             wait_count = 0;
@@ -254,22 +254,22 @@ public class AudioConnection {
 
         @Override
         public void OnClear(List<Byte> commands) {
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
         }
 
         @Override
         public void OnSleep(List<Byte> commands) {
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
         }
 
         @Override
         public void OnReset(List<Byte> commands) {
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
         }
 
         @Override
         public void OnBgmWakeUp(List<Byte> commands) {
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
 
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.GetSerialNumber1);
         }
@@ -278,8 +278,8 @@ public class AudioConnection {
         public void OnStripInsert(List<Byte> commands, boolean insert) {
 
             if (insert) {
-                mHandler2.OnStripInsert();
-                mHandler.onReceiveCommand(commands);
+                mConnectionListener.OnStripInsert();
+                mReadDataListener.onReceiveCommand(commands);
             }
 
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.RequestTemperature);
@@ -365,8 +365,8 @@ public class AudioConnection {
                 mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.CodeCard);
             }
 
-            mHandler2.OnStripType(bgStripType, stripType, isCodeCard);
-            mHandler.onReceiveCommand(commands);
+            mConnectionListener.OnStripType(bgStripType, stripType, isCodeCard);
+            mReadDataListener.onReceiveCommand(commands);
 
         }
 
@@ -395,10 +395,10 @@ public class AudioConnection {
             }
 
             if (val > 0) {
-                mHandler2.OnReadValue(val, mHctValue, mHbValue, mBgMachineOrgType);
+                mConnectionListener.OnReadValue(val, mHctValue, mHbValue, mBgMachineOrgType);
                 mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.FWVersion);
             } else {
-                mHandler2.OnReadValue(val, mHctValue, mHbValue, mBgMachineOrgType);
+                mConnectionListener.OnReadValue(val, mHctValue, mHbValue, mBgMachineOrgType);
                 mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.FWVersion);
             }
 
@@ -456,8 +456,8 @@ public class AudioConnection {
                             mHbValue = 0;
                         }
 
-                        mHandler2.OnReadValue(mBgValue, mHctValue, mHbValue, mBgMachineOrgType);
-                        mHandler.onReceiveCommand(commands);
+                        mConnectionListener.OnReadValue(mBgValue, mHctValue, mHbValue, mBgMachineOrgType);
+                        mReadDataListener.onReceiveCommand(commands);
                     } else {
                         retry = true;
                     }
@@ -502,8 +502,8 @@ public class AudioConnection {
                             mHbValue = 0;
                         }
 
-                        mHandler2.OnReadValue(mKeytoneValue, mHctValue, mHbValue, mBgMachineOrgType);
-                        mHandler.onReceiveCommand(commands);
+                        mConnectionListener.OnReadValue(mKeytoneValue, mHctValue, mHbValue, mBgMachineOrgType);
+                        mReadDataListener.onReceiveCommand(commands);
                     } else {
                         retry = true;
                     }
@@ -533,8 +533,8 @@ public class AudioConnection {
                                 mHbValue = 0;
                             }
 
-                            mHandler2.OnReadValue(mUaValue, mHctValue, mHbValue, mBgMachineOrgType);
-                            mHandler.onReceiveCommand(commands);
+                            mConnectionListener.OnReadValue(mUaValue, mHctValue, mHbValue, mBgMachineOrgType);
+                            mReadDataListener.onReceiveCommand(commands);
                         } else {
                             retry = true;
                         }
@@ -582,8 +582,8 @@ public class AudioConnection {
                             mHbValue = 0;
                         }
 
-                        mHandler2.OnReadValue(mCholValue, mHctValue, mHbValue, mBgMachineOrgType);
-                        mHandler.onReceiveCommand(commands);
+                        mConnectionListener.OnReadValue(mCholValue, mHctValue, mHbValue, mBgMachineOrgType);
+                        mReadDataListener.onReceiveCommand(commands);
                     } else {
                         retry = true;
                     }
@@ -647,10 +647,10 @@ public class AudioConnection {
                             mHbValue = 0;
                         }
 
-                        mHandler2.OnReadValue((HCTCombine & 0x01) == 0x01 ? mBgValue
+                        mConnectionListener.OnReadValue((HCTCombine & 0x01) == 0x01 ? mBgValue
                                 : ((HCTCombine & 0x04) == 0x04 ? mUaValue : mCholValue),
                                 mHctValue, mHbValue, mBgMachineOrgType);
-                        mHandler.onReceiveCommand(commands);
+                        mReadDataListener.onReceiveCommand(commands);
 
                     } else if ((HCTCombine & 0x02) == 0x02) {
 
@@ -660,8 +660,8 @@ public class AudioConnection {
                             mHbValue = 0;
                         }
 
-                        mHandler2.OnReadValue(mKeytoneValue, mHctValue, mHbValue, mBgMachineOrgType);
-                        mHandler.onReceiveCommand(commands);
+                        mConnectionListener.OnReadValue(mKeytoneValue, mHctValue, mHbValue, mBgMachineOrgType);
+                        mReadDataListener.onReceiveCommand(commands);
                     } else {
                         retry = true;
                     }
@@ -720,8 +720,8 @@ public class AudioConnection {
         @Override
         public void OnProjectCode(List<Byte> commands, String projectCode, String model, int dataType) {
 
-            mHandler2.OnProjectCode(projectCode);
-            mHandler.onReceiveCommand(commands);
+            mConnectionListener.OnProjectCode(projectCode);
+            mReadDataListener.onReceiveCommand(commands);
 
 
             if (projectCode.equals("3026")) {
@@ -764,8 +764,8 @@ public class AudioConnection {
             // of 0xA55A sets it again.
             isAutoQC = false;
 
-            mHandler2.OnFWVersion(fw_ver, isAutoQC);
-            mHandler.onReceiveCommand(commands);
+            mConnectionListener.OnFWVersion(fw_ver, isAutoQC);
+            mReadDataListener.onReceiveCommand(commands);
 
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.GetSerialNumber1);
 
@@ -774,7 +774,7 @@ public class AudioConnection {
         @Override
         public void OnSerialNumber1(List<Byte> commands, String serialNo) {
 
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
 
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.GetSerialNumber2);
 
@@ -782,9 +782,9 @@ public class AudioConnection {
 
         @Override
         public void OnSerialNumber2(List<Byte> commands, String serialNo) {
-            mHandler2.OnSerialNo(serialNo);
+            mConnectionListener.OnSerialNo(serialNo);
 
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
 
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.GetProjectCode);
 
@@ -792,8 +792,8 @@ public class AudioConnection {
 
         @Override
         public void OnReadTemperatureValue(List<Byte> commands, float value, int std) {
-            mHandler2.OnReadTemperatureValue(value);
-            mHandler.onReceiveCommand(commands);
+            mConnectionListener.OnReadTemperatureValue(value);
+            mReadDataListener.onReceiveCommand(commands);
 
             // Only temperatures strictly between 0 and 600 go on to measuring. Anything else
             // queries the error.
@@ -815,7 +815,7 @@ public class AudioConnection {
 
             mBpMeasureTimeList.addAll(commands.subList(0, commands.size()));
 
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
 
             mAudioVelveriaCmdProc
                     .setStatus(AudioVelveriaCmdProc.MeasureStatus.BpMeasureResult);
@@ -844,8 +844,8 @@ public class AudioConnection {
                                 Enums.User.values()[mBpUser],
                                 worldbpRx25Command, worldbpRx26Command);
 
-                mHandler2.OnBpMeasureResult(bpRecord);
-                mHandler.onReceiveCommand(commands);
+                mConnectionListener.OnBpMeasureResult(bpRecord);
+                mReadDataListener.onReceiveCommand(commands);
 
             } catch (Exception e) {
 
@@ -857,7 +857,7 @@ public class AudioConnection {
         @Override
         public void OnStripPullOut(List<Byte> commands) {
 
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
 
             if (isError) {
                 isError = false;
@@ -877,7 +877,7 @@ public class AudioConnection {
         @Override
         public void OnStripPullOut(List<Byte> commands, boolean isKetone) {
 
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
 
             if (isError) {
                 isError = false;
@@ -895,8 +895,8 @@ public class AudioConnection {
 
         @Override
         public void OnError(List<Byte> commands, int type) {
-            mHandler2.OnError(type);
-            mHandler.onReceiveCommand(commands);
+            mConnectionListener.OnError(type);
+            mReadDataListener.onReceiveCommand(commands);
 
             // Error type 0 is forwarded but changes no state. isError latches, so repeated errors
             // do not reset the status until a strip pull-out clears it.
@@ -910,8 +910,8 @@ public class AudioConnection {
 
         @Override
         public void OnCodeCard(List<Byte> commands) {
-            mHandler2.OnCodeCard();
-            mHandler.onReceiveCommand(commands);
+            mConnectionListener.OnCodeCard();
+            mReadDataListener.onReceiveCommand(commands);
 
             isCodeCard = true;
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.StripType);
@@ -919,8 +919,8 @@ public class AudioConnection {
 
         @Override
         public void OnCodeCardRemove(List<Byte> commands) {
-            mHandler2.OnCodeCardRemove();
-            mHandler.onReceiveCommand(commands);
+            mConnectionListener.OnCodeCardRemove();
+            mReadDataListener.onReceiveCommand(commands);
 
             isCodeCard = false;
             mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.FWVersion);
@@ -935,27 +935,27 @@ public class AudioConnection {
             // early so the frame is forwarded only once.
             switch (code) {
                 case 0:
-                    mHandler2.OnBgmMeasuring(2);
+                    mConnectionListener.OnBgmMeasuring(2);
                     break;
 
                 case 26://測量中
-                    mHandler2.OnBgmMeasuring(0);
-                    mHandler.onReceiveCommand(commands);
+                    mConnectionListener.OnBgmMeasuring(0);
+                    mReadDataListener.onReceiveCommand(commands);
                     startMeasureThread();
                     return;
 
                 case 44:
-                    mHandler2.OnBgmMeasuring(1);
+                    mConnectionListener.OnBgmMeasuring(1);
                     break;
 
                 default://測量錯誤
-                    mHandler2.OnBgmMeasuring(3);
-                    mHandler.onReceiveCommand(commands);
+                    mConnectionListener.OnBgmMeasuring(3);
+                    mReadDataListener.onReceiveCommand(commands);
                     mAudioVelveriaCmdProc.setStatus(AudioVelveriaCmdProc.MeasureStatus.QueryError);
                     return;
             }
 
-            mHandler.onReceiveCommand(commands);
+            mReadDataListener.onReceiveCommand(commands);
         }
 
     };
@@ -974,8 +974,8 @@ public class AudioConnection {
         return false;
     }
 
-    public void setAudioConnectionListener(audioConnectionListener handler) {
-        this.mHandler2 = handler;
+    public void setAudioConnectionListener(audioConnectionListener listener) {
+        this.mConnectionListener = listener;
     }
 
     public void setDataType(Enums.BloodGlucoseType type){
