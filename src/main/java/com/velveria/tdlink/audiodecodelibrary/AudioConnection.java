@@ -791,7 +791,7 @@ public class AudioConnection {
         }
 
         @Override
-        public void OnReadTemperatureValue(List<Byte> commands, float value, int std) {
+        public void OnReadTemperatureValue(List<Byte> commands, float value, int humidity) {
             mConnectionListener.OnReadTemperatureValue(value);
             mReadDataListener.onReceiveCommand(commands);
 
@@ -875,7 +875,7 @@ public class AudioConnection {
         }
 
         @Override
-        public void OnStripPullOut(List<Byte> commands, boolean isKetone) {
+        public void OnStripPullOut(List<Byte> commands, boolean waitingTesting) {
 
             mReadDataListener.onReceiveCommand(commands);
 
