@@ -107,7 +107,7 @@ public class AudioVelveriaCmdProc {
     private final String MESSAGE_PARAM_STR1 = "MESSAGE_PARAM_STR1";
     private final String MESSAGE_PARAM_STR2 = "MESSAGE_PARAM_STR2";
 
-    private parseDataListener mHandler;
+    private parseDataListener mListener;
     /**
      * Written only by the read timeout, when parseDataStep is at least 14, so "> 13" means a
      * timeout has happened. Later events key off it: +1 is the pull-out error, +2 the code card,
@@ -129,7 +129,7 @@ public class AudioVelveriaCmdProc {
      * FWVersion is the first reply expected after construction or reInit.
      */
     public AudioVelveriaCmdProc(parseDataListener listener) {
-        mHandler = listener;
+        mListener = listener;
         status = MeasureStatus.FWVersion;
         // Handler's no-argument constructor binds to the current thread's Looper, so this object
         // must be created on a thread that has one.
@@ -592,73 +592,73 @@ public class AudioVelveriaCmdProc {
 
             switch (msg.what) {
                 case MESSAGE_ON_ERROR:
-                    mHandler.OnError(rawData, paramInt);
+                    mListener.OnError(rawData, paramInt);
                     break;
                 case MESSAGE_ON_STRIP_INSERT:
-                    mHandler.OnStripInsert(rawData, true);
+                    mListener.OnStripInsert(rawData, true);
                     break;
                 case MESSAGE_ON_STRIP_INSERT2:
-                    mHandler.OnStripInsert(rawData, false);
+                    mListener.OnStripInsert(rawData, false);
                     break;
                 case MESSAGE_ON_STRIP_TYPE:
-                    mHandler.OnStripType(rawData);
+                    mListener.OnStripType(rawData);
                     break;
                 case MESSAGE_ON_STRIP_PULL_OUT:
-                    mHandler.OnStripPullOut(rawData, paramBool);
+                    mListener.OnStripPullOut(rawData, paramBool);
                     break;
                 case MESSAGE_ON_RESULT_AVAILABLE:
-                    mHandler.OnResultAvailable(rawData);
+                    mListener.OnResultAvailable(rawData);
                     break;
                 case MESSAGE_ON_CODE_CARD:
-                    mHandler.OnCodeCard(rawData);
+                    mListener.OnCodeCard(rawData);
                     break;
                 case MESSAGE_ON_BGM_WAKEUP:
-                    mHandler.OnBgmWakeUp(rawData);
+                    mListener.OnBgmWakeUp(rawData);
                     break;
                 case MESSAGE_ON_READ_TEMPERATURE_VALUE:
-                    mHandler.OnReadTemperatureValue(rawData, paramFloat, paramInt2);
+                    mListener.OnReadTemperatureValue(rawData, paramFloat, paramInt2);
                     break;
                 case MESSAGE_ON_READ_VALUE:
-                    mHandler.OnReadValue(rawData, paramInt, paramInt2);
+                    mListener.OnReadValue(rawData, paramInt, paramInt2);
                     break;
                 case MESSAGE_ON_READ_VALUE_TIMEOUT:
-                    mHandler.OnReadValueTimeout();
+                    mListener.OnReadValueTimeout();
                     break;
                 case MESSAGE_ON_BGM_MEASURING:
-                    mHandler.OnBgmMeasuring(rawData);
+                    mListener.OnBgmMeasuring(rawData);
                     break;
                 case MESSAGE_ON_SLEEP:
-                    mHandler.OnSleep(rawData);
+                    mListener.OnSleep(rawData);
                     break;
                 case MESSAGE_ON_CLEAR:
-                    mHandler.OnClear(rawData);
+                    mListener.OnClear(rawData);
                     break;
                 case MESSAGE_ON_RESET:
-                    mHandler.OnReset(rawData);
+                    mListener.OnReset(rawData);
                     break;
                 case MESSAGE_ON_PROJECT_CODE:
-                    mHandler.OnProjectCode(rawData, paramStr1, paramStr2, paramInt);
+                    mListener.OnProjectCode(rawData, paramStr1, paramStr2, paramInt);
                     break;
                 case MESSAGE_ON_SERIAL_NUMBER1:
-                    mHandler.OnSerialNumber1(rawData, paramStr1);
+                    mListener.OnSerialNumber1(rawData, paramStr1);
                     break;
                 case MESSAGE_ON_SERIAL_NUMBER2:
-                    mHandler.OnSerialNumber2(rawData, paramStr1);
+                    mListener.OnSerialNumber2(rawData, paramStr1);
                     break;
                 case MESSAGE_ON_FV_VERSION:
-                    mHandler.OnFWVersion(rawData);
+                    mListener.OnFWVersion(rawData);
                     break;
                 case MESSAGE_ON_STRIP_PULL_OUT2:
-                    mHandler.OnStripPullOut(rawData);
+                    mListener.OnStripPullOut(rawData);
                     break;
                 case MESSAGE_ON_CODE_CARD_REMOVE:
-                    mHandler.OnCodeCardRemove(rawData);
+                    mListener.OnCodeCardRemove(rawData);
                     break;
                 case MESSAGE_ON_BP_MEASURE_TIME:
-                    mHandler.OnBpMeasureTime(rawData);
+                    mListener.OnBpMeasureTime(rawData);
                     break;
                 case MESSAGE_ON_BP_MEASURE_RESULT:
-                    mHandler.OnBpMeasureResult(rawData);
+                    mListener.OnBpMeasureResult(rawData);
                     break;
             }
         }
