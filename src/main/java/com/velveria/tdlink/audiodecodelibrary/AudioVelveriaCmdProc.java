@@ -172,68 +172,68 @@ public class AudioVelveriaCmdProc {
 
     private void sendMsg(int messageCode, String paramName, float paramVal, String paramName2, int paramVal2, String paramName3, List<Byte> paramVal3) {
         Message msg = procHandler.obtainMessage(messageCode);
-        Bundle tmp = new Bundle();
-        tmp.putFloat(paramName, paramVal);
-        tmp.putInt(paramName2, paramVal2);
+        Bundle bundle = new Bundle();
+        bundle.putFloat(paramName, paramVal);
+        bundle.putInt(paramName2, paramVal2);
         // The cast throws ClassCastException unless the list passed in is Serializable.
-        tmp.putSerializable(paramName3, (Serializable) paramVal3);
-        msg.setData(tmp);
+        bundle.putSerializable(paramName3, (Serializable) paramVal3);
+        msg.setData(bundle);
         procHandler.sendMessage(msg);
     }
 
     private void sendMsg(int messageCode, String paramName, int paramVal, String paramName2, int paramVal2, String paramName3, List<Byte> paramVal3) {
         Message msg = procHandler.obtainMessage(messageCode);
-        Bundle tmp = new Bundle();
-        tmp.putInt(paramName, paramVal);
-        tmp.putInt(paramName2, paramVal2);
-        tmp.putSerializable(paramName3, (Serializable) paramVal3);
-        msg.setData(tmp);
+        Bundle bundle = new Bundle();
+        bundle.putInt(paramName, paramVal);
+        bundle.putInt(paramName2, paramVal2);
+        bundle.putSerializable(paramName3, (Serializable) paramVal3);
+        msg.setData(bundle);
         procHandler.sendMessage(msg);
     }
 
     private void sendMsg(int messageCode, String paramName, int paramVal, String paramName2, List<Byte> paramVal2) {
         Message msg = procHandler.obtainMessage(messageCode);
-        Bundle tmp = new Bundle();
-        tmp.putInt(paramName, paramVal);
-        tmp.putSerializable(paramName2, (Serializable) paramVal2);
-        msg.setData(tmp);
+        Bundle bundle = new Bundle();
+        bundle.putInt(paramName, paramVal);
+        bundle.putSerializable(paramName2, (Serializable) paramVal2);
+        msg.setData(bundle);
         procHandler.sendMessage(msg);
     }
 
     private void sendMsg(int messageCode, String paramName, String paramVal, String paramName2, String paramVal2, String paramName3, int paramVal3, String paramName4, List<Byte> paramVal4) {
         Message msg = procHandler.obtainMessage(messageCode);
-        Bundle tmp = new Bundle();
-        tmp.putString(paramName, paramVal);
-        tmp.putString(paramName2, paramVal2);
-        tmp.putInt(paramName3, paramVal3);
-        tmp.putSerializable(paramName4, (Serializable) paramVal4);
-        msg.setData(tmp);
+        Bundle bundle = new Bundle();
+        bundle.putString(paramName, paramVal);
+        bundle.putString(paramName2, paramVal2);
+        bundle.putInt(paramName3, paramVal3);
+        bundle.putSerializable(paramName4, (Serializable) paramVal4);
+        msg.setData(bundle);
         procHandler.sendMessage(msg);
     }
 
     private void sendMsg(int messageCode, String paramName, String paramVal, String paramName2, List<Byte> paramVal2) {
         Message msg = procHandler.obtainMessage(messageCode);
-        Bundle tmp = new Bundle();
-        tmp.putString(paramName, paramVal);
-        tmp.putSerializable(paramName2, (Serializable) paramVal2);
-        msg.setData(tmp);
+        Bundle bundle = new Bundle();
+        bundle.putString(paramName, paramVal);
+        bundle.putSerializable(paramName2, (Serializable) paramVal2);
+        msg.setData(bundle);
         procHandler.sendMessage(msg);
     }
 
     private void sendMsg(int messageCode, String paramName, List<Byte> paramVal) {
         Message msg = procHandler.obtainMessage(messageCode);
-        Bundle tmp = new Bundle();
-        tmp.putSerializable(paramName, (Serializable) paramVal);
-        msg.setData(tmp);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(paramName, (Serializable) paramVal);
+        msg.setData(bundle);
         procHandler.sendMessage(msg);
     }
 
     private void sendMsg(int messageCode, String paramName, boolean paramVal, String paramName2, List<Byte> paramVal2) {
         Message msg = procHandler.obtainMessage(messageCode);
-        Bundle tmp = new Bundle();
-        tmp.putBoolean(paramName, paramVal);
-        tmp.putSerializable(paramName2, (Serializable) paramVal2);
-        msg.setData(tmp);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(paramName, paramVal);
+        bundle.putSerializable(paramName2, (Serializable) paramVal2);
+        msg.setData(bundle);
         procHandler.sendMessage(msg);
     }
 
