@@ -109,13 +109,13 @@ public class ThermometerData extends GenericDeviceData {
         String posTemp = "";
         // A position outside 0 to 2 leaves the label empty rather than failing.
         switch (position) {
-            case 0:
+            case POSITION_HEAD:
                 posTemp = "head";
                 break;
-            case 1:
+            case POSITION_EAR:
                 posTemp = "ear";
                 break;
-            case 2:
+            case ENVIRONMENT:
                 posTemp = "env";
                 break;
         }
@@ -123,13 +123,13 @@ public class ThermometerData extends GenericDeviceData {
         String bs = "";
 
         switch (batteryState) {
-            case 0:
+            case BATTERY_STATE_NORMAL:
                 bs = "normal";
                 break;
-            case 1:
+            case BATTERY_STATE_LOW:
                 bs = "low";
                 break;
-            case 2:
+            case BATTERY_STATE_TURN_OFF:
                 bs = "turn off";
                 break;
         }
