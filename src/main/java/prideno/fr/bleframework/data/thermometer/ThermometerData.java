@@ -104,8 +104,6 @@ public class ThermometerData extends GenericDeviceData {
 
     @Override
     public String toString() {
-        String ret = "";
-
         String posTemp = "";
         // A position outside 0 to 2 leaves the label empty rather than failing.
         switch (position) {
@@ -137,13 +135,11 @@ public class ThermometerData extends GenericDeviceData {
 
         // Dividing by 10 gives one decimal, so 372 prints as "37.2". The default locale may make
         // the decimal separator a comma. Any unit other than UNIT_CELSIUS prints as °F.
-        ret = String.format(Locale.getDefault(), "%.1f %s state: %s unit: %s position: %s battery: %s", temperature / 10f,
+        return String.format(Locale.getDefault(), "%.1f %s state: %s unit: %s position: %s battery: %s", temperature / 10f,
                 (unit == UNIT_CELSIUS ? "°C" : "°F"),
                 (measurementState == MEASUREMENT_IN_PROGRESS ? "in progress" : "done"),
                 (unit == UNIT_CELSIUS ? "°C" : "°F"),
                 posTemp, bs);
-
-        return ret;
     }
 
 
