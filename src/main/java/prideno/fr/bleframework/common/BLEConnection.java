@@ -151,8 +151,7 @@ public class BLEConnection extends Thread {
         }
 
         public BLEConnection build() {
-            BLEConnection connection = new BLEConnection(this);
-            return connection;
+            return new BLEConnection(this);
         }
     }
 
