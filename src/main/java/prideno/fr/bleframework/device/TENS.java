@@ -71,7 +71,7 @@ public class TENS extends GenericDevice {
             if (value[0] == 66 /*0x42*/) {
 
                 // Command state
-                int commandState = commandStateForValue((int)value[1]);
+                int commandState = commandStateForValue(value[1]);
                 // A state of 0 means the status byte was neither 129 nor 130.
                 if (commandState == 0) {
 
@@ -175,49 +175,49 @@ public class TENS extends GenericDevice {
             // Set treatment strength
             else if (value[0] == 49 /*0x31*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_STRENGTH, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_STRENGTH, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Set treatment duration
             else if (value[0] == 50 /*0x32*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_DURATION, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_DURATION, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Set treatment position
             else if (value[0] == 51 /*0x33*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_POSITION, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_POSITION, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Set treatment program
             else if (value[0] == 52 /*0x34*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_PROGRAM, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_PROGRAM, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Set treatment pain level
             else if (value[0] == 53 /*0x35*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_PAIN_LEVEL, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_PAIN_LEVEL, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Set treatment suspension
             else if (value[0] == 54 /*0x36*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_SUSPENSION, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_SUSPENSION, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Treatment review
             else if (value[0] == 55 /*0x37*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_REVIEW, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SET_TREATMENT_REVIEW, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Clear treatment record
             else if (value[0] == 56 /*0x38*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_CLEAN_TREATMENT_RECORD, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_CLEAN_TREATMENT_RECORD, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Ignored
@@ -227,19 +227,19 @@ public class TENS extends GenericDevice {
             // Config treatment
             else if (value[0] == 58 /*0x3A*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_CONFIG_TREATMENT, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_CONFIG_TREATMENT, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Stop treatment
             else if (value[0] == 59 /*0x3B*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_STOP_TREATMENT, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_STOP_TREATMENT, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Synchrony wave
             else if (value[0] == 60 /*0x3C*/) {
 
-                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SYNCHRONY_WAVE, commandStateForValue((int)value[1]));
+                TENSCommandStateEvent bleEvent = new TENSCommandStateEvent(deviceId, CommandFactory.BLECommand.TENS_SYNCHRONY_WAVE, commandStateForValue(value[1]));
                 getBleCenter().postBLEEvent(bleEvent);
             }
             // Overload
