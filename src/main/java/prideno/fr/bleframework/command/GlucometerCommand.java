@@ -176,20 +176,20 @@ public class GlucometerCommand {
         command[7] = 0x00;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(TIMESTAMP);
-        int bit1 = calendar.get(Calendar.YEAR) - 2000;
+        int year = calendar.get(Calendar.YEAR) - 2000;
         // Calendar months are zero-based, so 1 is added to send 1 to 12.
-        int bit2 = calendar.get(Calendar.MONTH) + 1;
-        int bit3 = calendar.get(Calendar.DATE);
-        int bit4 = calendar.get(Calendar.HOUR_OF_DAY);
-        int bit5 = calendar.get(Calendar.MINUTE);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // Date packed as month(4) day(5) in byte 2 and year(7) + month high bit in byte 3
-        command[2] = (byte) (((bit2 << 5) & 0xFF) + (bit3 & 0xFF));
+        command[2] = (byte) (((month << 5) & 0xFF) + (day & 0xFF));
         // The year offset gets 7 bits, so only offsets 0 to 127 are kept. Bit 0 carries month bit
         // 3. For example, month 12 (0b1100) puts 0b100 in the top of byte 2 and 1 here.
-        command[3] = (byte) (((bit1 << 1) & 0xFF) + ((bit2 >> 3) & 0xFF));
+        command[3] = (byte) (((year << 1) & 0xFF) + ((month >> 3) & 0xFF));
         // Minute gets 6 bits and hour 5 bits. Seconds are never sent.
-        command[4] = (byte) (bit5 & 0x3F);
-        command[5] = (byte) (bit4 & 0x1F);
+        command[4] = (byte) (minute & 0x3F);
+        command[5] = (byte) (hour & 0x1F);
         command[7] = (byte) ((command[0] + command[1] + command[2] + command[3] +
                 command[4] + command[5] + command[6]) & 0xFF);
         return command;
