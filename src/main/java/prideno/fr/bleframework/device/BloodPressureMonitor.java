@@ -360,10 +360,10 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.getBatteryLevelCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.getBatteryLevelCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
                 else {
-                    getBleConnection().sendCommand(BPMCommand.getBatteryLevelCommand(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.getBatteryLevelCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -376,7 +376,7 @@ public class BloodPressureMonitor extends GenericDevice {
         DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get history data");
         if(isDeviceReady()) {
             if (isConnectionReady()) {
-                getBleConnection().sendCommand(BPMCommand.getHistoryDataCommand(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                getBleConnection().sendCommand(BPMCommand.getHistoryDataCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
             }
         }
     }
@@ -390,7 +390,7 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if (isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.getModeCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.getModeCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -401,10 +401,10 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.getSerialNumberCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.getSerialNumberCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
                 else {
-                    getBleConnection().sendCommand(BPMCommand.getSerialNumberCommand(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.getSerialNumberCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -418,7 +418,7 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.getSystemClockCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.getSystemClockCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -429,10 +429,10 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.launchCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.launchCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
                 else {
-                    getBleConnection().sendCommand(BPMCommand.launchCommand(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.launchCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -445,7 +445,7 @@ public class BloodPressureMonitor extends GenericDevice {
         DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") response");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
-                getBleConnection().sendCommand(BPMCommand.responseCommand(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                getBleConnection().sendCommand(BPMCommand.responseCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
             }
         }
     }
@@ -459,7 +459,7 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.setMAMModeCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.setMAMModeCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -474,7 +474,7 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.setSingleModeCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.setSingleModeCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -489,7 +489,7 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.setSystemClockCommand_BW_BT1(timestamp), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.setSystemClockCommand_BW_BT1(timestamp), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
@@ -503,10 +503,10 @@ public class BloodPressureMonitor extends GenericDevice {
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
-                    getBleConnection().sendCommand(BPMCommand.turnOffCommand_BW_BT1(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.turnOffCommand_BW_BT1(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
                 else {
-                    getBleConnection().sendCommand(BPMCommand.turnOffCommand(), 1, BPM_CONTROL_CHARACTERISTIC_UUID);
+                    getBleConnection().sendCommand(BPMCommand.turnOffCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
                 }
             }
         }
