@@ -206,7 +206,7 @@ public class Glucometer extends GenericDevice {
                                     CommandFactory.BLECommand.GLUCOMETER_GET_SERIAL_NUMBER_P2,
                                     null
                             ),
-                            2
+                            BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                     );
                 } else if(value[1] == GlucometerCommand.GET_SERIAL_NUMBER_P2_HEADER[1]) {
                     String sn = String.format(Locale.getDefault(), "%02X%02X%02X%02X",
@@ -329,7 +329,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_GET_STORAGE_NUMBER,
                         null
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -349,7 +349,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_GET_STORAGE_DATA,
                         parameters
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -369,7 +369,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_GET_STORAGE_DATA_TIME,
                         parameters
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -382,7 +382,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_GET_DEVICE_MODEL,
                         null
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -399,7 +399,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_GET_SERIAL_NUMBER_P1,
                         null
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -412,7 +412,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_GET_CLOCK_TIME,
                         null
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -432,7 +432,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_SET_CLOCK_TIME,
                         parameters
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -448,7 +448,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_TURN_OFF_DEVICE,
                         null
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 
@@ -461,7 +461,7 @@ public class Glucometer extends GenericDevice {
                         CommandFactory.BLECommand.GLUCOMETER_CLEAN_MEMORY,
                         null
                 ),
-                2
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         );
     }
 }
