@@ -1,5 +1,7 @@
 package prideno.fr.bleframework.device.pfe;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import prideno.fr.bleframework.command.PFECommand;
 import prideno.fr.bleframework.common.DebugLog;
 
@@ -118,7 +120,7 @@ public class PFECommandProvider {
 
             previousCmdUUID = "6466873C";
 
-            pfe.getBleConnection().sendCommand(PFECommand.cleanESTreatmentIntensityCommand(pfe.currentESProgram), 2, "6466873C");
+            pfe.getBleConnection().sendCommand(PFECommand.cleanESTreatmentIntensityCommand(pfe.currentESProgram), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "6466873C");
         }
     }
 
@@ -132,7 +134,7 @@ public class PFECommandProvider {
 
             previousCmdUUID = "6466873B";
 
-            pfe.getBleConnection().sendCommand(PFECommand.decreaseESTreatmentIntensityCommand(pfe.currentESProgram), 2, "6466873B");
+            pfe.getBleConnection().sendCommand(PFECommand.decreaseESTreatmentIntensityCommand(pfe.currentESProgram), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "6466873B");
         }
     }
 
@@ -437,7 +439,7 @@ public class PFECommandProvider {
 
             previousCmdUUID = "6466873A";
 
-            pfe.getBleConnection().sendCommand(PFECommand.increaseESTreatmentIntensityCommand(pfe.currentESProgram), 2, "6466873A");
+            pfe.getBleConnection().sendCommand(PFECommand.increaseESTreatmentIntensityCommand(pfe.currentESProgram), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "6466873A");
         }
     }
 
@@ -455,7 +457,7 @@ public class PFECommandProvider {
             // target this index even if this send fails.
             pfe.currentESProgram = index;
 
-            pfe.getBleConnection().sendCommand(PFECommand.setCustomESProgramCommand(index, duration, workFrequency, restFrequency, onPulseDuration, offPulseDuration, rampUpDuration, steadyDuration, rampDownDuration, restDuration), 2, "64668745");
+            pfe.getBleConnection().sendCommand(PFECommand.setCustomESProgramCommand(index, duration, workFrequency, restFrequency, onPulseDuration, offPulseDuration, rampUpDuration, steadyDuration, rampDownDuration, restDuration), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "64668745");
         }
     }
 
@@ -469,7 +471,7 @@ public class PFECommandProvider {
 
             previousCmdUUID = "646687A0";
 
-            pfe.getBleConnection().sendCommand(PFECommand.setCustomKegelProgramCommand(program, workTime, restTime, cycle), 2, "646687A0");
+            pfe.getBleConnection().sendCommand(PFECommand.setCustomKegelProgramCommand(program, workTime, restTime, cycle), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "646687A0");
         }
     }
 
@@ -482,7 +484,7 @@ public class PFECommandProvider {
 
             previousCmdUUID = "6466873D";
 
-            pfe.getBleConnection().sendCommand(PFECommand.setESTreatmentProgramCommand(program), 2, "6466873D");
+            pfe.getBleConnection().sendCommand(PFECommand.setESTreatmentProgramCommand(program), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "6466873D");
         }
     }
 
@@ -496,7 +498,7 @@ public class PFECommandProvider {
             // confirmed device state.
             pfe.shouldBeSuspended = suspension;
 
-            pfe.getBleConnection().sendCommand(PFECommand.setESTreatmentSuspensinCommand(suspension, pfe.currentESProgram), 2, "64668748");
+            pfe.getBleConnection().sendCommand(PFECommand.setESTreatmentSuspensinCommand(suspension, pfe.currentESProgram), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "64668748");
         }
     }
 
@@ -509,7 +511,7 @@ public class PFECommandProvider {
 
             previousCmdUUID = "646687A1";
 
-            pfe.getBleConnection().sendCommand(PFECommand.setMassageProgramCommand(program), 2, "646687A1");
+            pfe.getBleConnection().sendCommand(PFECommand.setMassageProgramCommand(program), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "646687A1");
         }
     }
 
@@ -525,7 +527,7 @@ public class PFECommandProvider {
 
             // The intensity is paired with pfe.currentVibrationProgram as it stands now, which
             // setMassageProgram does not update.
-            pfe.getBleConnection().sendCommand(PFECommand.setVibrationIntensityCommand(intensity, pfe.currentVibrationProgram), 2, "646687A2");
+            pfe.getBleConnection().sendCommand(PFECommand.setVibrationIntensityCommand(intensity, pfe.currentVibrationProgram), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "646687A2");
         }
     }
 
