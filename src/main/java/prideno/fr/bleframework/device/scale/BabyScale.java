@@ -157,6 +157,6 @@ public class BabyScale extends GenericDevice {
         byte[] setUnitCommand = CommandFactory.getCommand(CommandFactory.BLECommand.BABY_SCALE_SET_UNIT, params);
         // Relies on the connection stored by connect(), so one of the connect overloads must run
         // first.
-        getBleConnection().sendCommand(setUnitCommand, 2);
+        getBleConnection().sendCommand(setUnitCommand, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 }

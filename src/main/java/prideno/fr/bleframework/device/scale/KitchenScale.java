@@ -188,7 +188,7 @@ public class KitchenScale extends GenericDevice {
         // This path builds the frame through KitchenScaleCommand and names the control
         // characteristic explicitly when sending.
         byte[] setUnitCommand = KitchenScaleCommand.setUnitCommand(rawUnit);
-        getBleConnection().sendCommand(setUnitCommand, 2,
+        getBleConnection().sendCommand(setUnitCommand, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT,
                 KITCHEN_SCALE_CONTROL_CHARACTERISTIC_UUID);
     }
 
@@ -205,6 +205,6 @@ public class KitchenScale extends GenericDevice {
         params.put("UNIT", scaleUnit);
 
         byte[] setUnitCommand = CommandFactory.getCommand(CommandFactory.BLECommand.BABY_SCALE_SET_UNIT, params);
-        getBleConnection().sendCommand(setUnitCommand, 2);
+        getBleConnection().sendCommand(setUnitCommand, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 }

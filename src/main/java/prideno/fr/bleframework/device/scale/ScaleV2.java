@@ -147,7 +147,7 @@ public class ScaleV2 extends GenericDevice {
                 // get profiles ack
                 byte[] ack = {ScaleV2Command.GET_PROFILES_ACK_PREFIX[0], ScaleV2Command.GET_PROFILES_ACK_PREFIX[1], ScaleV2Command.GET_PROFILES_ACK_PREFIX[2], ScaleV2Command.GET_PROFILES_ACK_PREFIX[3], values[4]};
                 // The packet index in values[4] is acknowledged before it is parsed.
-                getBleConnection().sendCommand(ack, 2);
+                getBleConnection().sendCommand(ack, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
                 if (values[4] == (byte) 0x01) {
                     // profiles 1 to 3
@@ -208,7 +208,7 @@ public class ScaleV2 extends GenericDevice {
                             values[5]};
 
                     // Sent before the remaining bytes are read.
-                    getBleConnection().sendCommand(ack, 2);
+                    getBleConnection().sendCommand(ack, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
                     Tool.uint(values[7]);
                     Tool.uint(values[8]);
@@ -230,7 +230,7 @@ public class ScaleV2 extends GenericDevice {
                             0x01};
 
                     // The weight packet is acknowledged with the result type 0x01 echoed.
-                    self.getBleConnection().sendCommand(ack, 2);
+                    self.getBleConnection().sendCommand(ack, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
                     currentOperatedMeasurementDataBuilder = new ScaleV2MeasurementData.Builder(mac, System.currentTimeMillis());
 
@@ -257,7 +257,7 @@ public class ScaleV2 extends GenericDevice {
                             0x02};
 
                     // The composition packet is acknowledged with the result type 0x02 echoed.
-                    self.getBleConnection().sendCommand(ack, 2);
+                    self.getBleConnection().sendCommand(ack, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
                     currentOperatedMeasurementDataBuilder.musclePercentage(Tool.uint(values[7]) * 256 + Tool.uint(values[8]));
                     // Bone weight is a single unsigned byte, unlike the other two-byte fields.
@@ -381,7 +381,7 @@ public class ScaleV2 extends GenericDevice {
         HashMap<String, Object> params = new HashMap<>();
         params.put("PROFILE", profile);
         params.put("MAC", getBleDevice().getAddress());
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_BIND_PROFILE, params), 2);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_BIND_PROFILE, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     public void chooseProfile(ScaleV2ProfileData profile, @ScaleMeasurementUnit int unit) {
@@ -393,7 +393,7 @@ public class ScaleV2 extends GenericDevice {
         params.put("MAC", getBleDevice().getAddress());
         params.put("UNIT", unit);
         params.put("PROFILE", profile);
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_CHOOSE_PROFILE, params), 2);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_CHOOSE_PROFILE, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class ScaleV2 extends GenericDevice {
         HashMap<String, Object> params = new HashMap<>();
         params.put("PROFILE", profile);
         params.put("MAC", getBleDevice().getAddress());
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_DELETE_PROFILE, params), 2);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_DELETE_PROFILE, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     @Override
@@ -527,12 +527,12 @@ public class ScaleV2 extends GenericDevice {
         currentOperatedProfiles = null;
         HashMap<String, Object> params = new HashMap<>();
         params.put("MAC", getBleDevice().getAddress());
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_GET_PROFILES, params), 2);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_GET_PROFILES, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     public void getSN() {
         DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] get serial number");
-        getBleConnection().sendCommand(ScaleV2Command.getSN(), 2);
+        getBleConnection().sendCommand(ScaleV2Command.getSN(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class ScaleV2 extends GenericDevice {
 
     public void setSN(SerialNumber serialNumber) {
         DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] set serial number: " + serialNumber.toString());
-        getBleConnection().sendCommand(ScaleV2Command.setSN(serialNumber), 2);
+        getBleConnection().sendCommand(ScaleV2Command.setSN(serialNumber), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -596,7 +596,7 @@ public class ScaleV2 extends GenericDevice {
         HashMap<String, Object> params = new HashMap<>();
         params.put("PROFILE", profile);
         params.put("MAC", getBleDevice().getAddress());
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_UPDATE_PROFILE, params), 2);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.SCALE_V2_UPDATE_PROFILE, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     @Retention(RetentionPolicy.SOURCE)
