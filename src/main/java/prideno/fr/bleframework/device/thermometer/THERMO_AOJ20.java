@@ -216,7 +216,7 @@ public class THERMO_AOJ20 extends GenericDevice {
             cmd[3] = (byte) 0x00;
             // Checksum: XOR of every byte after the header
             cmd[4] = (byte) (cmd[1] ^ cmd[2] ^ cmd[3]);
-            getBleConnection().sendCommand(cmd, 1, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
+            getBleConnection().sendCommand(cmd, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
         }
     }
 
@@ -239,7 +239,7 @@ public class THERMO_AOJ20 extends GenericDevice {
             // Checksum over bytes 1-8, leaving out the header, the same rule as the 5-byte
             // commands.
             cmd[9] = (byte) (cmd[1] ^ cmd[2] ^ cmd[3] ^ cmd[4] ^ cmd[5] ^ cmd[6] ^ cmd[7] ^ cmd[8]);
-            getBleConnection().sendCommand(cmd, 1, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
+            getBleConnection().sendCommand(cmd, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
         }
     }
 
@@ -253,7 +253,7 @@ public class THERMO_AOJ20 extends GenericDevice {
             cmd[3] = (byte) 0x00;
             // Checksum is 0x01 ^ 0xD3 = 0xD2.
             cmd[4] = (byte) (cmd[1] ^ cmd[2] ^ cmd[3]);
-            getBleConnection().sendCommand(cmd, 1, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
+            getBleConnection().sendCommand(cmd, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
         }
     }
 
@@ -267,7 +267,7 @@ public class THERMO_AOJ20 extends GenericDevice {
             cmd[3] = (byte) 0x00;
             // Checksum is 0x01 ^ 0xD4 = 0xD5.
             cmd[4] = (byte) (cmd[1] ^ cmd[2] ^ cmd[3]);
-            getBleConnection().sendCommand(cmd, 1, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
+            getBleConnection().sendCommand(cmd, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
         }
     }
 
@@ -281,7 +281,7 @@ public class THERMO_AOJ20 extends GenericDevice {
             cmd[3] = (byte) 0x00;
             // Checksum is 0x01 ^ 0xD5 = 0xD4.
             cmd[4] = (byte) (cmd[1] ^ cmd[2] ^ cmd[3]);
-            getBleConnection().sendCommand(cmd, 1, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
+            getBleConnection().sendCommand(cmd, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, CHARACTERISTIC_UUID_WRITABLE_WITHOUT_RESPONSE);
         }
     }
 

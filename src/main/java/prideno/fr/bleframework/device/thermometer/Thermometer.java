@@ -211,14 +211,14 @@ public class Thermometer extends GenericDevice {
     public void getBatteryLevel() {
         DebugLog.log(this, 1, "[Thermometer:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get battery level");
         if (isDeviceReady() && isConnectionReady()) {
-            getBleConnection().sendCommand(ThermometerCommand.getBatteryLevelCommand(), 1, THERMOMETER_CHARACTERISTIC_UUID_WRITE);
+            getBleConnection().sendCommand(ThermometerCommand.getBatteryLevelCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, THERMOMETER_CHARACTERISTIC_UUID_WRITE);
         }
     }
 
     public void getSN() {
         DebugLog.log(this, 1, "[Thermometer:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get serial number");
         if (isDeviceReady() && isConnectionReady()) {
-            getBleConnection().sendCommand(ThermometerCommand.getSNCommand(), 1, THERMOMETER_CHARACTERISTIC_UUID_WRITE);
+            getBleConnection().sendCommand(ThermometerCommand.getSNCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, THERMOMETER_CHARACTERISTIC_UUID_WRITE);
         }
     }
 
