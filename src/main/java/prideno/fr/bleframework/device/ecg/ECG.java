@@ -293,17 +293,17 @@ public class ECG extends GenericDevice {
         // The record position is passed under the key "UNIT", the same as in the other per-record
         // commands.
         args.put("UNIT", index);
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_DELETE_RECORD, args), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_DELETE_RECORD, args), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void emptyOperation() {
         DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") empty operation");
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_EMPTY_OPERATION, null), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_EMPTY_OPERATION, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void getDeviceInfo() {
         DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get device info");
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_DEVICE_INFO, null), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_DEVICE_INFO, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public ECGGATTCallback getEcgGattCallback() {
@@ -314,12 +314,12 @@ public class ECG extends GenericDevice {
         DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record at index:" + index);
         HashMap<String, Object> args = new HashMap<>();
         args.put("UNIT", index);
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD, args), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD, args), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void getRecordNumber() {
         DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record number");
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD_NUMBER, null), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD_NUMBER, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void getRecordWaveDataAtIndex(int index) {
@@ -331,7 +331,7 @@ public class ECG extends GenericDevice {
         currentOperatedExamData = new ECGExamData();
         HashMap<String, Object> args = new HashMap<>();
         args.put("UNIT", index);
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD_WAVE_DATA, args), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD_WAVE_DATA, args), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class ECG extends GenericDevice {
         args.put("YEAR", year);
         args.put("MONTH", month);
         args.put("DAY", day);
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_SET_DATE, args), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_SET_DATE, args), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void setEcgGattCallback(ECGGATTCallback ecgGattCallback) {
@@ -368,7 +368,7 @@ public class ECG extends GenericDevice {
         args.put("HOUR", hour);
         args.put("MINUTE", minute);
         args.put("SECOND", second);
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_SET_TIME, args), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_SET_TIME, args), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void startRealTimeMode() {
@@ -377,7 +377,7 @@ public class ECG extends GenericDevice {
         // not finished.
         realTimeWaveDataMode = true;
         recordWaveDataMode = false;
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_START_REAL_TIME_MODE, null), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_START_REAL_TIME_MODE, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void stopRealTimeMode() {
@@ -385,6 +385,6 @@ public class ECG extends GenericDevice {
         // Only the real-time flag is cleared, so later notifications fall through to the
         // configuration replies.
         realTimeWaveDataMode = false;
-        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_STOP_REAL_TIME_MODE, null), 1);
+        getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_STOP_REAL_TIME_MODE, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 }
