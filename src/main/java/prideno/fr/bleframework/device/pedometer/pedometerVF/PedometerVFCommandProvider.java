@@ -1,5 +1,7 @@
 package prideno.fr.bleframework.device.pedometer.pedometerVF;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import java.util.Date;
 
 import prideno.fr.bleframework.command.PedometerVFCommand;
@@ -49,10 +51,10 @@ public class PedometerVFCommandProvider {
         // queueing and no retry. The log line above is written first, so a logged command does not
         // prove that anything was sent.
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            // Every command passes 2 as the second argument. The third is "0AF6" for all commands
+            // Every command writes with WRITE_TYPE_DEFAULT. The UUID is "0AF6" for all commands
             // except the synchronisation ones, which pass "0AF1". A new command should copy the
             // pair used by the group it belongs to.
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.bindCommand(bindInfo), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.bindCommand(bindInfo), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -63,7 +65,7 @@ public class PedometerVFCommandProvider {
         // The index is passed on unchecked, and no range is enforced in this class.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get alarm " + index);
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getAlarmCommand(index), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getAlarmCommand(index), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -73,7 +75,7 @@ public class PedometerVFCommandProvider {
     public void getBatteryInfo() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get battery information");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getBatteryInfoCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getBatteryInfoCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -83,7 +85,7 @@ public class PedometerVFCommandProvider {
     public void getDeviceInfo() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get device information");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getDeviceInfoCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getDeviceInfoCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -93,7 +95,7 @@ public class PedometerVFCommandProvider {
     public void getHRInterval() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get HR interval");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getHRIntervalCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getHRIntervalCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -103,7 +105,7 @@ public class PedometerVFCommandProvider {
     public void getHRMode() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get HR mode");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getHRModeCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getHRModeCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -113,7 +115,7 @@ public class PedometerVFCommandProvider {
     public void getMAC() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get MAC");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getMACCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getMACCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -123,7 +125,7 @@ public class PedometerVFCommandProvider {
     public void getMetric() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get metric");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getMetricCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getMetricCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -133,7 +135,7 @@ public class PedometerVFCommandProvider {
     public void getNotificationCenter() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get notification center");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getNotificationCenterCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getNotificationCenterCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -143,7 +145,7 @@ public class PedometerVFCommandProvider {
     public void getSedentaryAlarm() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get sedentary alarm");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSeDentaryAlarmCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSeDentaryAlarmCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -153,7 +155,7 @@ public class PedometerVFCommandProvider {
     public void getSerialNumber() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get serial number");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSerialNumberCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSerialNumberCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -163,7 +165,7 @@ public class PedometerVFCommandProvider {
     public void getSupportFunction() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get support function");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSupportFunctionCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSupportFunctionCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -173,7 +175,7 @@ public class PedometerVFCommandProvider {
     public void getSystemClock() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get system clock");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSystemClockCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getSystemClockCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -183,7 +185,7 @@ public class PedometerVFCommandProvider {
     public void getTarget() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get target");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getTargetCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getTargetCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -193,7 +195,7 @@ public class PedometerVFCommandProvider {
     public void getUserProfile() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") get user profile");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getUserProfileCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.getUserProfileCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -203,7 +205,7 @@ public class PedometerVFCommandProvider {
     public void reset() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") reset");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.reset(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.reset(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -215,7 +217,7 @@ public class PedometerVFCommandProvider {
         // do not fail in this log line.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") send call notification " + contactName + "/" + number);
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.sendCallNotificationCommand(number, contactName), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.sendCallNotificationCommand(number, contactName), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -227,7 +229,7 @@ public class PedometerVFCommandProvider {
         // contactName values only print as "null" here.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") send message notification " + contactName + "/" + address + "/" + text + " " + app.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.sendMessageNotificationCommand(app, address, text, contactName), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.sendMessageNotificationCommand(app, address, text, contactName), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -238,7 +240,7 @@ public class PedometerVFCommandProvider {
         // A null alarm throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set alarm " + alarm.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setAlarmCommand(alarm), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setAlarmCommand(alarm), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -251,7 +253,7 @@ public class PedometerVFCommandProvider {
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
             // Ending synchronisation passes "0AF1", like setStartSynchronisation and the
             // synchronize* methods, not the "0AF6" used by the configuration and query commands.
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setEndSynchronisationCommand(synchronisationConfig), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setEndSynchronisationCommand(synchronisationConfig), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -261,7 +263,7 @@ public class PedometerVFCommandProvider {
     public void setFindPhoneCommand(boolean enabled) {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set find phone " + enabled);
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setFindPhoneCommand(enabled), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setFindPhoneCommand(enabled), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -272,7 +274,7 @@ public class PedometerVFCommandProvider {
         // A null hrInterval throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set HR interval " + hrInterval.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setHRIntervalCommand(hrInterval), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setHRIntervalCommand(hrInterval), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -283,7 +285,7 @@ public class PedometerVFCommandProvider {
         // A null hrMode throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set HR mode " + hrMode.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setHRModeCommand(hrMode), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setHRModeCommand(hrMode), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -294,7 +296,7 @@ public class PedometerVFCommandProvider {
         // A null metric throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set metric " + metric.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setMetricCommand(metric), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setMetricCommand(metric), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -305,7 +307,7 @@ public class PedometerVFCommandProvider {
         // A null notificationCenter throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set notification center " + notificationCenter.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setNotificationCenterCommand(notificationCenter), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setNotificationCenterCommand(notificationCenter), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -315,7 +317,7 @@ public class PedometerVFCommandProvider {
     public void setPhoneAntiLostCommand(boolean enabled) {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set phone anti lost " + enabled);
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setPhoneAntiLostCommand(enabled), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setPhoneAntiLostCommand(enabled), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -326,7 +328,7 @@ public class PedometerVFCommandProvider {
         // A null alarm throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set sedentary alarm " + alarm.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setSedentaryAlarmCommand(alarm), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setSedentaryAlarmCommand(alarm), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -339,7 +341,7 @@ public class PedometerVFCommandProvider {
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
             // The end command, setEndSynchronisatio, passes the same "0AF1" value, so the two must
             // change together.
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setStartSynchronisationCommand(synchronisationConfig), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setStartSynchronisationCommand(synchronisationConfig), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -352,7 +354,7 @@ public class PedometerVFCommandProvider {
         // day later. The raw long, not the Date, is what goes to the command builder.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set system clock " + new Date(time).toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setSystemClockCommand(time), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setSystemClockCommand(time), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -363,7 +365,7 @@ public class PedometerVFCommandProvider {
         // A null target throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set target " + target.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setTargetCommand(target), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setTargetCommand(target), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -374,7 +376,7 @@ public class PedometerVFCommandProvider {
         // A null userProfile throws here, before the readiness check.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set user profile " + userProfile.toString());
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setUserProfileCommand(userProfile), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setUserProfileCommand(userProfile), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -386,7 +388,7 @@ public class PedometerVFCommandProvider {
         // range is enforced here.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") set wrist sensor " + enabled + " delay " + interval);
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setWristSensorCommand(enabled, interval), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.setWristSensorCommand(enabled, interval), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -396,7 +398,7 @@ public class PedometerVFCommandProvider {
     public void startRealTimeMode() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") start real time mode");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.startRealTimeModeCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.startRealTimeModeCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -408,7 +410,7 @@ public class PedometerVFCommandProvider {
         // command builder unchanged.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") synchronize history activity data");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeHistoryActivityDataCommand(type, date), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeHistoryActivityDataCommand(type, date), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -420,7 +422,7 @@ public class PedometerVFCommandProvider {
         // "0AF1".
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") synchronize history HR data");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeHistoryHRDataCommand(type, date), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeHistoryHRDataCommand(type, date), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -431,7 +433,7 @@ public class PedometerVFCommandProvider {
         // Same pattern: type and date are not logged and are sent with "0AF1".
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") synchronize history sleep data");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeHistorySleepDataCommand(type, date), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeHistorySleepDataCommand(type, date), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -443,7 +445,7 @@ public class PedometerVFCommandProvider {
         // are passed on unchanged.
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") synchronize today activity data");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeTodayActivityDataCommand(type, date), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeTodayActivityDataCommand(type, date), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -454,7 +456,7 @@ public class PedometerVFCommandProvider {
         // Type and date are passed unchanged and sent with "0AF1".
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") synchronize today HR data");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeTodayHRDataCommand(type, date), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeTodayHRDataCommand(type, date), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -465,7 +467,7 @@ public class PedometerVFCommandProvider {
         // Type and date are passed unchanged and sent with "0AF1".
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") synchronize today sleep data");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeTodaySleepDataCommand(type, date), 2, "0AF1");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.synchronizeTodaySleepDataCommand(type, date), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF1");
         }
     }
 
@@ -475,7 +477,7 @@ public class PedometerVFCommandProvider {
     public void unbind() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") unbind");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.unbindCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.unbindCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 
@@ -485,7 +487,7 @@ public class PedometerVFCommandProvider {
     public void updateFirmware() {
         DebugLog.log(this, 1, "[PedometerVF:" + pedometerVF.getBleDevice().getName() + "](" + pedometerVF.getBleDevice().getAddress() + ") update FW");
         if (pedometerVF.isDeviceReady() && pedometerVF.isConnectionReady()) {
-            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.updateFirmwareCommand(), 2, "0AF6");
+            pedometerVF.getBleConnection().sendCommand(PedometerVFCommand.updateFirmwareCommand(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, "0AF6");
         }
     }
 }
