@@ -128,7 +128,7 @@ public class TENS extends GenericDevice {
                             params.put("UNIT", Tool.uint(value[4]) + 1);
 
                             BLEConnection bleConnection = getBleConnection();
-                            bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_GET_TREATMENT_RECORD, params), 2);
+                            bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_GET_TREATMENT_RECORD, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         }
                     }
                     // Has no records
@@ -259,7 +259,7 @@ public class TENS extends GenericDevice {
                 BLEConnection bleConnection = getBleConnection();
                 // The acknowledgement is sent before the event is posted, and it goes out even
                 // when there is no overload.
-                bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_OVERLOAD_ACK, params), 2);
+                bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_OVERLOAD_ACK, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
                 if (hasOverload) {
 
@@ -362,7 +362,7 @@ public class TENS extends GenericDevice {
     public void getDeviceState() {
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_GET_DEVICE_STATE, null), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_GET_DEVICE_STATE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -388,7 +388,7 @@ public class TENS extends GenericDevice {
         params.put("UNIT", 1);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_GET_TREATMENT_RECORD, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_GET_TREATMENT_RECORD, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -399,7 +399,7 @@ public class TENS extends GenericDevice {
         DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] start treatment");
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_START_TREATMENT, null), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_START_TREATMENT, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
         // State 0 is posted right after sending, without waiting for the device. The callback
         // handles no reply frame for the start command.
@@ -422,7 +422,7 @@ public class TENS extends GenericDevice {
         params.put("UNIT", unit);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_STRENGTH, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_STRENGTH, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -440,7 +440,7 @@ public class TENS extends GenericDevice {
         params.put("UNIT", unit);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_DURATION, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_DURATION, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -455,7 +455,7 @@ public class TENS extends GenericDevice {
         params.put("UNIT", unit);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_POSITION, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_POSITION, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -470,7 +470,7 @@ public class TENS extends GenericDevice {
         params.put("UNIT", unit);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_REVIEW, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_REVIEW, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -485,7 +485,7 @@ public class TENS extends GenericDevice {
         params.put("UNIT", unit);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_PROGRAM, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_PROGRAM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -500,7 +500,7 @@ public class TENS extends GenericDevice {
         params.put("UNIT", unit);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_PAIN_LEVEL, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_PAIN_LEVEL, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -515,7 +515,7 @@ public class TENS extends GenericDevice {
         params.put("BOOL", flag);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_SUSPENSION, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SET_TREATMENT_SUSPENSION, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -529,7 +529,7 @@ public class TENS extends GenericDevice {
         HashMap<String, Object> params = new HashMap<>();
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_CLEAN_TREATMENT_RECORD, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_CLEAN_TREATMENT_RECORD, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -549,7 +549,7 @@ public class TENS extends GenericDevice {
         params.put("STRENGTH", strength);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_CONFIG_TREATMENT, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_CONFIG_TREATMENT, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -566,7 +566,7 @@ public class TENS extends GenericDevice {
         params.put("STRENGTH", this.currentTreatmentStrength);
 
         BLEConnection bleConnection = getBleConnection();
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_STOP_TREATMENT, params), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_STOP_TREATMENT, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
     /**
@@ -576,7 +576,7 @@ public class TENS extends GenericDevice {
 
         BLEConnection bleConnection = getBleConnection();
         // This command takes no parameters, so null is passed.
-        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SYNCHRONY_WAVE, null), 2);
+        bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_SYNCHRONY_WAVE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
 }
