@@ -543,7 +543,7 @@ public class Pedometer extends GenericDevice {
         // fires.
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get system time");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_TIME, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_TIME, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -556,14 +556,14 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set system time " + (new Date(timestamp)).toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("TIMESTAMP", timestamp);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_TIME, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_TIME, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getProfile() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get profile");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_PROFILE, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_PROFILE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -576,7 +576,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set profile " + pedometerProfileData.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("PROFILE", pedometerProfileData);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_PROFILE, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_PROFILE, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -589,14 +589,14 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get daily segments " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DAILY_SEGMENTS, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DAILY_SEGMENTS, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getActivityDistribution() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get activity distribution");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_ACTIVITY_DISTRIBUTION, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_ACTIVITY_DISTRIBUTION, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -608,7 +608,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get daily info");
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DAILY_INFO, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DAILY_INFO, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -617,7 +617,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") delete daily info " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_DELETE_DAILY_INFO, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_DELETE_DAILY_INFO, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -626,14 +626,14 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get achievement " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_ACHIEVEMENT, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_ACHIEVEMENT, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void reset() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") reset");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_RESET, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_RESET, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -642,35 +642,35 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set goal " + i + " steps");
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_GOAL, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_GOAL, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void startRealTimeMode() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") start real time mode");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_START_REAL_TIME_MODE, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_START_REAL_TIME_MODE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void stopRealTimeMode() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") stop real time mode");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_STOP_REAL_TIME_MODE, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_STOP_REAL_TIME_MODE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getGoal() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get goal");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_GOAL, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_GOAL, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getBatteryInfo() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get battery level");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_BATTERY_INFO, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_BATTERY_INFO, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -679,14 +679,14 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set sport alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_SPORT_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_SPORT_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getSportAlarm() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get sport alarm");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_SPORT_ALARM, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_SPORT_ALARM, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -695,14 +695,14 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set drinking alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_DRINKING_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_DRINKING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getDrinkingAlarm() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get drinking alarm");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DRINKING_ALARM, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DRINKING_ALARM, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -711,7 +711,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set rising alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_RISING_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_RISING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -720,7 +720,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get rising alarm " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_RISING_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_RISING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -729,7 +729,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set sleeping alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_SLEEPING_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_SLEEPING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -738,7 +738,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get sleeping alarm" + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_SLEEPING_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_SLEEPING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -747,7 +747,7 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set eating alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_EATING_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_EATING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
@@ -756,14 +756,14 @@ public class Pedometer extends GenericDevice {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get eating alarm" + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_EATING_ALARM, params), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_EATING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getCurrentSportInfo() {
         if (this.hasConnection()) {
             DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get current sport info");
-            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_CURRENT_SPORT_INFO, null), 2);
+            this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_CURRENT_SPORT_INFO, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 }
