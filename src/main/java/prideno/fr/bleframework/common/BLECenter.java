@@ -161,13 +161,13 @@ public enum BLECenter {
             // 将扫描到的设备添加到device table中
 
             if (!devices.containsKey(device.getAddress())){
-                DebugLog.log(this, 1, (device.getName() == null ? "N/A" : device.getName() )+" found");
+                DebugLog.log(this, DebugLog.LEVEL_INFO, (device.getName() == null ? "N/A" : device.getName() )+" found");
                 // On a reflection failure nothing is added, so the next advertisement from the
                 // same device tries again.
                 try {
                     GenericDevice genericDevice = DeviceFactory.deviceWithBLEDevice(contextRef.get(), this, device);
                     devices.put(device.getAddress(), genericDevice);
-                    DebugLog.log(this, 2, "on find device, add to devices table "+device.getName());
+                    DebugLog.log(this, DebugLog.LEVEL_DEBUG, "on find device, add to devices table "+device.getName());
                     postDeviceReachabilityEvent(genericDevice, true);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -230,9 +230,9 @@ public enum BLECenter {
                             if (lastSeen != null && currentTime - lastSeen > BEACON_TIME_LIMIT){
                                 deviceTimeStampTable.remove(address);
                                 devices.remove(address);
-                                DebugLog.log(this, 2, "beacon timeout, remove device "+device.getBleDevice().getName());
+                                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "beacon timeout, remove device "+device.getBleDevice().getName());
                                 String disappearMessage = (device.getBleDevice().getName() == null ? "N/A" : device.getBleDevice().getName()) + " disappeared";
-                                DebugLog.log(this, 1, disappearMessage);
+                                DebugLog.log(this, DebugLog.LEVEL_INFO, disappearMessage);
                                 postDeviceReachabilityEvent(device, false);
                             }
                         }
@@ -300,7 +300,7 @@ public enum BLECenter {
 
         // 1: 判断设备是否支持蓝牙
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
-            DebugLog.log(this, 1, "Bluetooth LE is not supported on this device");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "Bluetooth LE is not supported on this device");
             BLEErrorEvent errorEvent = new BLEErrorEvent(null, 3);
             postBLEEvent(errorEvent);
             return;
@@ -312,12 +312,12 @@ public enum BLECenter {
         if (bluetoothAdapter != null){
             // A disabled adapter is still stored; scans return early until it is enabled.
             if (!bluetoothAdapter.isEnabled()){
-                DebugLog.log(this, 1, "Bluetooth is disable on this device");
+                DebugLog.log(this, DebugLog.LEVEL_INFO, "Bluetooth is disable on this device");
                 BLEErrorEvent errorEvent = new BLEErrorEvent(null, 4);
                 postBLEEvent(errorEvent);
             }
         } else {
-            DebugLog.log(this, 1, "Bluetooth is not supported on this device");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "Bluetooth is not supported on this device");
             BLEErrorEvent errorEvent = new BLEErrorEvent(null, 2);
             postBLEEvent(errorEvent);
         }
@@ -345,7 +345,7 @@ public enum BLECenter {
      * initBLEConfiguration must have run first.
      */
     public void registerBLEConnection(BLEConnection connection){
-        DebugLog.log(this, 1, "current connection thread pool size: "
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "current connection thread pool size: "
                 + ((ThreadPoolExecutor)connectionThreadPool).getActiveCount() + "/"
                 + ((ThreadPoolExecutor)connectionThreadPool).getPoolSize());
         // Each connection runs on a thread of its own: a pool thread keeps the Looper that an earlier
@@ -394,12 +394,12 @@ public enum BLECenter {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // Use API21
-                DebugLog.log(this, 2, "start LE scan: new api");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "start LE scan: new api");
                 lowerScanAPI = false;
                 LeScanAPI21();
             } else {
                 // start legacy scan
-                DebugLog.log(this, 2, "start LE scan: old api");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "start LE scan: old api");
                 lowerScanAPI = true;
                 bluetoothAdapter.startLeScan(api18LeCallback);
             }
@@ -411,7 +411,7 @@ public enum BLECenter {
             DebugString = "BLE scan already started, stop it before a new scan cycle";
         }
 
-        DebugLog.log(this, 1, DebugString);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, DebugString);
     }
 
     public void startBLEScan(int scanOptions, boolean legacyScanMode){
@@ -432,12 +432,12 @@ public enum BLECenter {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !legacyScanMode){
                 // Use API21
-                DebugLog.log(this, 2, "start LE scan: new api");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "start LE scan: new api");
                 lowerScanAPI = false;
                 LeScanAPI21();
             } else {
                 // start legacy scan
-                DebugLog.log(this, 2, "start LE scan: old api");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "start LE scan: old api");
                 // stopBLEScan reads lowerScanAPI to pick the matching stop call.
                 lowerScanAPI = true;
                 bluetoothAdapter.startLeScan(api18LeCallback);
@@ -449,7 +449,7 @@ public enum BLECenter {
             DebugString = "BLE Scanning...";
         }
 
-        DebugLog.log(this, 1, DebugString);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, DebugString);
     }
 
     private void cleanDeviceHashMap(){
@@ -471,7 +471,7 @@ public enum BLECenter {
                 default:
                     address = deviceEntry.getKey();
                     devices.remove(address);
-                    DebugLog.log(this, 2, "Start scan and remove unconnected device "+device.getBleDevice().getName());
+                    DebugLog.log(this, DebugLog.LEVEL_DEBUG, "Start scan and remove unconnected device "+device.getBleDevice().getName());
                     break;
             }
         }
@@ -479,15 +479,15 @@ public enum BLECenter {
 
     public void stopBLEScan(){
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && scanning){
-            DebugLog.log(this, 1,"stop BLE scan");
+            DebugLog.log(this, DebugLog.LEVEL_INFO,"stop BLE scan");
 
             // Must mirror the API used to start; the API 21 stop relies on getApi21LeCallback
             // returning the same instance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !lowerScanAPI){
-                DebugLog.log(this, 2,"stop LE scan: new API");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG,"stop LE scan: new API");
                 LeStopScanAPI21();
             } else {
-                DebugLog.log(this, 2, "stop LE scan: old API");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "stop LE scan: old API");
                 bluetoothAdapter.stopLeScan(api18LeCallback);
             }
             stopBeaconTimer();
