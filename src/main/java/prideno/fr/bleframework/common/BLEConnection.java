@@ -163,7 +163,7 @@ public class BLEConnection extends Thread {
             BLEConnection.this.runTask(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.log(this, 1, "status " + status + " new state " + newState);
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "status " + status + " new state " + newState);
 
                     if (bleConnectionCallback != null)
                         bleConnectionCallback.onConnectionStateChange(gatt, status, newState);
@@ -176,12 +176,12 @@ public class BLEConnection extends Thread {
                         if (newState == BluetoothGatt.STATE_CONNECTING) {
                             connectionState = BluetoothGatt.STATE_CONNECTING;
                             bleCenter.postBLEEvent(new BLEDeviceStateEvent(address, BluetoothGatt.STATE_CONNECTING));
-                            DebugLog.log(this, 1, "connecting to device: [" + name + "]" + address);
+                            DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to device: [" + name + "]" + address);
                             return;
                         } else if (newState == BluetoothGatt.STATE_CONNECTED) {
                             connectionState = BluetoothGatt.STATE_CONNECTED;
                             bleCenter.postBLEEvent(new BLEDeviceStateEvent(address, BluetoothGatt.STATE_CONNECTED));
-                            DebugLog.log(this, 1, "connected to device: [" + name + "]" + address);
+                            DebugLog.log(this, DebugLog.LEVEL_INFO, "connected to device: [" + name + "]" + address);
 
                             /*
                              * try to discover GATT services, the result arrives in onServicesDiscovered
@@ -191,18 +191,18 @@ public class BLEConnection extends Thread {
                         } else if (newState == BluetoothGatt.STATE_DISCONNECTING) {
                             connectionState = BluetoothGatt.STATE_DISCONNECTING;
                             bleCenter.postBLEEvent(new BLEDeviceStateEvent(address, BluetoothGatt.STATE_DISCONNECTING));
-                            DebugLog.log(this, 1, "disconnecting from device: [" + name + "]" + address);
+                            DebugLog.log(this, DebugLog.LEVEL_INFO, "disconnecting from device: [" + name + "]" + address);
                             return;
                         } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                             connectionState = BluetoothGatt.STATE_DISCONNECTED;
                             bleCenter.postBLEEvent(new BLEDeviceStateEvent(address, 4));
-                            DebugLog.log(this, 1, "disconnected from device: [" + name + "]" + address);
+                            DebugLog.log(this, DebugLog.LEVEL_INFO, "disconnected from device: [" + name + "]" + address);
                         } else
                             return;
                     } else {
                         connectionState = BluetoothGatt.GATT_FAILURE;
                         bleCenter.postBLEEvent(new BLEDeviceStateEvent(address, 0, status));
-                        DebugLog.log(this, 1, "gatt failed: [" + name + "]" + address);
+                        DebugLog.log(this, DebugLog.LEVEL_INFO, "gatt failed: [" + name + "]" + address);
                     }
 
                     /*
@@ -231,13 +231,13 @@ public class BLEConnection extends Thread {
                     // The gattPairs path walks one characteristic at a time through
                     // manageGattCharacteristic, continued from onDescriptorWrite.
                     if (gattPairs != null && gattPairs.size() > 0) {
-                        DebugLog.log(this, 1, "manage service and characteristic with status " + status);
+                        DebugLog.log(this, DebugLog.LEVEL_INFO, "manage service and characteristic with status " + status);
                         BluetoothGattCharacteristic characteristic = BLEConnection.this.nextGattCharacteristicToManage(null);
                         if (characteristic != null)
                             BLEConnection.this.manageGattCharacteristic(characteristic);
                         return;
                     } else {
-                        DebugLog.log(this, 1, "traverse GATT service with status " + status);
+                        DebugLog.log(this, DebugLog.LEVEL_INFO, "traverse GATT service with status " + status);
 
                         if (gatt_pairs_read != null && gatt_pairs_read.size() > 0) {
                             for (BluetoothGattService gattService : gatt.getServices()) {
@@ -253,7 +253,7 @@ public class BLEConnection extends Thread {
                                             if (gattCharacteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(pair.getCharacteristicUUIDString())
                                                     || gattCharacteristic.getUuid().toString().toUpperCase(Locale.ROOT).startsWith(pair.getCharacteristicUUIDString())) {
                                                 characteristic_hash_map_read.put(pair.getCharacteristicUUIDString(), gattCharacteristic);
-                                                DebugLog.log(this, 1, "save characteristic (read) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
+                                                DebugLog.log(this, DebugLog.LEVEL_INFO, "save characteristic (read) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
                                             }
                                         }
                                     }
@@ -270,7 +270,7 @@ public class BLEConnection extends Thread {
                                             if (gattCharacteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(pair.getCharacteristicUUIDString())
                                                     || gattCharacteristic.getUuid().toString().toUpperCase(Locale.ROOT).startsWith(pair.getCharacteristicUUIDString())) {
                                                 characteristic_hash_map_write.put(pair.getCharacteristicUUIDString(), gattCharacteristic);
-                                                DebugLog.log(this, 1, "save characteristic (write) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
+                                                DebugLog.log(this, DebugLog.LEVEL_INFO, "save characteristic (write) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
                                             }
                                         }
                                     }
@@ -298,10 +298,10 @@ public class BLEConnection extends Thread {
                                             // characteristic supports it.
                                             if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                                                DebugLog.log(this, 1, "save characteristic (indicate) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
+                                                DebugLog.log(this, DebugLog.LEVEL_INFO, "save characteristic (indicate) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
                                             } else {
                                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                                DebugLog.log(this, 1, "save characteristic (notify) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
+                                                DebugLog.log(this, DebugLog.LEVEL_INFO, "save characteristic (notify) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
                                             }
                                             gatt.writeDescriptor(descriptor);
                                         }
@@ -316,7 +316,7 @@ public class BLEConnection extends Thread {
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, int status) {
-            DebugLog.log(this, 1, "on descriptor " + descriptor.getCharacteristic().getUuid().toString() + " write with status " + status);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "on descriptor " + descriptor.getCharacteristic().getUuid().toString() + " write with status " + status);
 
             BLEConnection.this.runTask(new Runnable() {
                 @Override
@@ -334,10 +334,10 @@ public class BLEConnection extends Thread {
                             return;
                         } else if (gatt_pairs_notify.size() == 1) {
                             if (preparationCommand != null) {
-                                DebugLog.log(this, 1, "send preparation command: " + Tool.bytesToHexString(preparationCommand, " ") + " to device :[" + gatt.getDevice().getName() + "] " + gatt.getDevice().getAddress());
+                                DebugLog.log(this, DebugLog.LEVEL_INFO, "send preparation command: " + Tool.bytesToHexString(preparationCommand, " ") + " to device :[" + gatt.getDevice().getName() + "] " + gatt.getDevice().getAddress());
                                 BLEConnection.this.sendCommand(preparationCommand, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             }
-                            DebugLog.log(this, 1, "device is ready for command");
+                            DebugLog.log(this, DebugLog.LEVEL_INFO, "device is ready for command");
                             bleCenter.postBLEEvent(new BLEDeviceStateEvent(gatt.getDevice().getAddress(), 5));
                         } else {
                             for (GattPair pair : gatt_pairs_notify) {
@@ -348,13 +348,13 @@ public class BLEConnection extends Thread {
                                     // is posted.
                                     if (gatt_pairs_notify.indexOf(pair) == gatt_pairs_notify.size() - 1) {
                                         if (preparationCommand != null) {
-                                            DebugLog.log(this, 1, "send preparation command: " + Tool.bytesToHexString(preparationCommand, " ") + " to device :[" + gatt.getDevice().getName() + "] " + gatt.getDevice().getAddress());
+                                            DebugLog.log(this, DebugLog.LEVEL_INFO, "send preparation command: " + Tool.bytesToHexString(preparationCommand, " ") + " to device :[" + gatt.getDevice().getName() + "] " + gatt.getDevice().getAddress());
                                             // This goes through tryCommand on a separate thread,
                                             // which waits until the notify map holds every pair;
                                             // that is already true at this point.
                                             BLEConnection.this.sendCommand(preparationCommand, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                         }
-                                        DebugLog.log(this, 1, "device is ready for command");
+                                        DebugLog.log(this, DebugLog.LEVEL_INFO, "device is ready for command");
                                         bleCenter.postBLEEvent(new BLEDeviceStateEvent(gatt.getDevice().getAddress(), 5));
 
                                         return;
@@ -373,10 +373,10 @@ public class BLEConnection extends Thread {
                                                         BluetoothGattDescriptor descriptor = clientConfigDescriptor(gattCharacteristic);
                                                         if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                                                            DebugLog.log(this, 1, "save characteristic (indicate) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
+                                                            DebugLog.log(this, DebugLog.LEVEL_INFO, "save characteristic (indicate) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
                                                         } else {
                                                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                                            DebugLog.log(this, 1, "save characteristic (notify) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
+                                                            DebugLog.log(this, DebugLog.LEVEL_INFO, "save characteristic (notify) [S:" + gattService.getUuid().toString() + ", C:" + gattCharacteristic.getUuid().toString() + "]");
                                                         }
                                                         gatt.writeDescriptor(descriptor);
                                                     }
@@ -407,7 +407,7 @@ public class BLEConnection extends Thread {
 
                 @Override
                 public void run() {
-                    DebugLog.log(this, 1, "ACK (changed) [" + Tool.bytesToHexString(value, " ") + "] (" + characteristic.getUuid().toString() + " )");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "ACK (changed) [" + Tool.bytesToHexString(value, " ") + "] (" + characteristic.getUuid().toString() + " )");
                     if (bleConnectionCallback != null)
                         bleConnectionCallback.onCharacteristicChanged(gatt, characteristic, value);
                 }
@@ -419,7 +419,7 @@ public class BLEConnection extends Thread {
             BLEConnection.this.runTask(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.log(this, 1, "ACK (read) [" + Tool.bytesToHexString(characteristic.getValue(), " ") + "]");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "ACK (read) [" + Tool.bytesToHexString(characteristic.getValue(), " ") + "]");
                     if (bleConnectionCallback != null)
                         bleConnectionCallback.onCharacteristicRead(gatt, characteristic, status);
                 }
@@ -431,7 +431,7 @@ public class BLEConnection extends Thread {
             BLEConnection.this.runTask(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.log(this, 1, "Did write characteristic [C:" + characteristic.getUuid().toString() + "] with status " + status);
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "Did write characteristic [C:" + characteristic.getUuid().toString() + "] with status " + status);
                     if (bleConnectionCallback != null)
                         bleConnectionCallback.onCharacteristicWrite(gatt, characteristic, status);
                 }
@@ -464,7 +464,7 @@ public class BLEConnection extends Thread {
             if (readMap.size() == readPairs.size())
                 break;
             try {
-                DebugLog.log(BLEConnection.this, 1, "wait to finish discovering services and characteristics");
+                DebugLog.log(BLEConnection.this, DebugLog.LEVEL_INFO, "wait to finish discovering services and characteristics");
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 return;
@@ -481,7 +481,7 @@ public class BLEConnection extends Thread {
                 if (characteristic == null)
                     return;
                 bluetoothGatt.readCharacteristic(characteristic);
-                DebugLog.log(BLEConnection.this, 1, "read characteristics " + characteristic.getUuid().toString());
+                DebugLog.log(BLEConnection.this, DebugLog.LEVEL_INFO, "read characteristics " + characteristic.getUuid().toString());
             }
         });
     }
@@ -500,7 +500,7 @@ public class BLEConnection extends Thread {
         while ((characteristic_hash_map_write != null && (gatt_pairs_write != null ? characteristic_hash_map_write.size() != gatt_pairs_write.size() : characteristic_hash_map_write.isEmpty()))
                 || (characteristic_hash_map_notify != null && gatt_pairs_notify != null && characteristic_hash_map_notify.size() != gatt_pairs_notify.size())) {
             try {
-                DebugLog.log(BLEConnection.this, 1, "wait to finish discovering services and characteristic");
+                DebugLog.log(BLEConnection.this, DebugLog.LEVEL_INFO, "wait to finish discovering services and characteristic");
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 return;
@@ -516,7 +516,7 @@ public class BLEConnection extends Thread {
             if (writeType != 0)
                 characteristic.setWriteType(writeType);
             bluetoothGatt.writeCharacteristic(characteristic);
-            DebugLog.log(BLEConnection.this, 1, "CMD [" + Tool.bytesToHexString(value, " ") + "] --> " + bluetoothGatt.getDevice().getAddress() + "[" + characteristic.getUuid().toString() + "]");
+            DebugLog.log(BLEConnection.this, DebugLog.LEVEL_INFO, "CMD [" + Tool.bytesToHexString(value, " ") + "] --> " + bluetoothGatt.getDevice().getAddress() + "[" + characteristic.getUuid().toString() + "]");
         }
     }
 
@@ -530,7 +530,7 @@ public class BLEConnection extends Thread {
          */
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
             characteristic_hash_map_read.put(characteristic.getUuid().toString(), characteristic);
-            DebugLog.log(BLEConnection.this, 1, "save characteristic (read) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
+            DebugLog.log(BLEConnection.this, DebugLog.LEVEL_INFO, "save characteristic (read) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
             if ((characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY)) == 0) {
                 BluetoothGattCharacteristic nextCharacteristic = nextGattCharacteristicToManage(characteristic);
                 if (nextCharacteristic != null)
@@ -539,7 +539,7 @@ public class BLEConnection extends Thread {
         }
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
             characteristic_hash_map_write.put(characteristic.getUuid().toString(), characteristic);
-            DebugLog.log(BLEConnection.this, 1, "save characteristic (write) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
+            DebugLog.log(BLEConnection.this, DebugLog.LEVEL_INFO, "save characteristic (write) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
 
             if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
                 BluetoothGattCharacteristic nextCharacteristic = nextGattCharacteristicToManage(characteristic);
@@ -554,7 +554,7 @@ public class BLEConnection extends Thread {
             BluetoothGattDescriptor descriptor = clientConfigDescriptor(characteristic);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
-            DebugLog.log(BLEConnection.this, 1, "save characteristic (notify) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
+            DebugLog.log(BLEConnection.this, DebugLog.LEVEL_INFO, "save characteristic (notify) [S:" + characteristic.getService().getUuid().toString() + ", C:" + characteristic.getUuid().toString() + "]");
         }
     }
 
@@ -611,14 +611,14 @@ public class BLEConnection extends Thread {
      * tryToReadCharacteristic wait until services are discovered again.
      */
     private void prepareToReconnect() {
-        DebugLog.log(this, 1, "disconnection issued, prepare to reconnect");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "disconnection issued, prepare to reconnect");
         characteristic_hash_map_read.clear();
         characteristic_hash_map_write.clear();
         characteristic_hash_map_notify.clear();
     }
 
     private void runOnUIThread(Runnable r) {
-        DebugLog.log(this, 2, "run on the UI thread" + Looper.getMainLooper().getThread().getState());
+        DebugLog.log(this, DebugLog.LEVEL_DEBUG, "run on the UI thread" + Looper.getMainLooper().getThread().getState());
 
         // Tasks are queued for the main looper, not run inline, even when called from the main
         // thread.
@@ -627,13 +627,13 @@ public class BLEConnection extends Thread {
     }
 
     private void runOnConnectionThread(Runnable r) {
-        DebugLog.log(this, 2, "run on connection thread: " + handler.getLooper().getThread().getState());
+        DebugLog.log(this, DebugLog.LEVEL_DEBUG, "run on connection thread: " + handler.getLooper().getThread().getState());
 
         // Once releaseResource has quit the looper, tasks are logged and dropped.
         if (handler.getLooper().getThread().isAlive())
             handler.post(r);
         else
-            DebugLog.log(this, 1, "try to run on connection thread but it is not alive");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "try to run on connection thread but it is not alive");
     }
 
     private void runTask(Runnable r) {
@@ -644,15 +644,15 @@ public class BLEConnection extends Thread {
     }
 
     private void releaseResource() {
-        DebugLog.log(this, 1, "GATT closed, release Bluetooth connection resource");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "GATT closed, release Bluetooth connection resource");
 
         // Skipped on the UI path because the main looper cannot be quit.
         if (!runOnUIThread) {
             Looper looper = Looper.myLooper();
             if (looper == null)
-                DebugLog.log(this, 2, "try to quit the looper but it is already null");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "try to quit the looper but it is already null");
             else {
-                DebugLog.log(this, 2, "quit the connection looper");
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, "quit the connection looper");
                 looper.quit();
             }
         }
@@ -699,7 +699,7 @@ public class BLEConnection extends Thread {
     @Override
     public void run() {
         if (!runOnUIThread) {
-            DebugLog.log(this, 1, "connection thread run()");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "connection thread run()");
 
             if (Looper.myLooper() == null)
                 Looper.prepare();
@@ -754,7 +754,7 @@ public class BLEConnection extends Thread {
                 }
             });
         } else {
-            DebugLog.log(this, 2, "try to disconnect from a device but it is already disconnected");
+            DebugLog.log(this, DebugLog.LEVEL_DEBUG, "try to disconnect from a device but it is already disconnected");
         }
     }
 
