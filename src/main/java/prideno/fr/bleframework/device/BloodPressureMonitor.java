@@ -103,7 +103,7 @@ public class BloodPressureMonitor extends GenericDevice {
                 // means the frame carries the serial number. The length > 12 guard above makes
                 // indices up to 12 readable.
                 if (value[3] != BPM_REAL_TIME_PRESSURE) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement succeeded");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement succeeded");
                     // Systolic spans two bytes, high byte first: 0x00, 0x78 gives 0*256 + 120 =
                     // 120. Diastolic and mean pressure are one byte each, so neither can exceed
                     // 255.
@@ -139,19 +139,19 @@ public class BloodPressureMonitor extends GenericDevice {
                 // real-time pressure further down catches any value[3] from 0x00 to 0x0F, so a
                 // pattern added after it with a first byte in that range would never be reached.
                 if(value[3] == BPM_BT_LAUNCH[0] && value[4] == BPM_BT_LAUNCH[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement started");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement started");
                     BPMStateEvent bleEvent = new BPMStateEvent(address, BPMStateEvent.BPMState.MEASUREMENT_STARTED, BPMState.BPMStateStart);
                     bleCenter.postBLEEvent(bleEvent);
                     BPMCommandStateEvent event = new BPMCommandStateEvent(address, CommandFactory.BLECommand.BPM_LAUNCH, 0);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_BTN_LAUNCH[0] && value[4] == BPM_BTN_LAUNCH[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement started by physical button");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement started by physical button");
                     BPMStateEvent event = new BPMStateEvent(address, BPMStateEvent.BPMState.MEASUREMENT_STARTED_BY_PHYSICAL_BUTTON, BPMState.BPMStateOnButtonStart);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_BT_STOP_OR_TURN_OFF[0] && value[4] == BPM_BT_STOP_OR_TURN_OFF[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement stopped by physical button");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement stopped by physical button");
                     BPMStateEvent bleEvent = new BPMStateEvent(address, BPMStateEvent.BPMState.MEASUREMENT_STOPPED_BY_PHYSICAL_BUTTON, BPMState.BPMStateOnBTStopOrTurnOff);
                     bleCenter.postBLEEvent(bleEvent);
                     BPMCommandStateEvent event = new BPMCommandStateEvent(address, CommandFactory.BLECommand.BPM_STOP_OR_TURN_OFF, 0);
@@ -159,7 +159,7 @@ public class BloodPressureMonitor extends GenericDevice {
                 }
                 else if((value[3] & 0xF0) == 0x00 && value.length > 5) {
                     // real-time cuff pressure while measuring
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement in progress");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement in progress");
                     HashMap<String, Object> map = new HashMap<>();
                     // The pressure comes from a single byte, so the reported value lies in 0–255.
                     map.put("KEY_PRESSURE", Tool.uint(value[5]));
@@ -167,32 +167,32 @@ public class BloodPressureMonitor extends GenericDevice {
                     bleCenter.postBLEEvent(bpmStateEvent);
                 }
                 else if(value[3] == BPM_BTN_STOP[0] && value[4] == BPM_BTN_STOP[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement stopped by physical button");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement stopped by physical button");
                     BPMStateEvent event = new BPMStateEvent(address, BPMStateEvent.BPMState.MEASUREMENT_STOPPED_BY_PHYSICAL_BUTTON, BPMState.BPMStateOnButtonStop);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_FAIL[0] && value[4] == BPM_FAIL[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement failed");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> measurement failed");
                     BPMStateEvent event = new BPMStateEvent(address, BPMStateEvent.BPMState.MEASUREMENT_FAILED, BPMState.BPMStateFailure);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_BTN_TURN_OFF[0] && value[4] == BPM_BTN_TURN_OFF[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> device turned off by physical button");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> device turned off by physical button");
                     BPMStateEvent event = new BPMStateEvent(address, BPMStateEvent.BPMState.DEVICE_TURNED_OFF_BY_PHYSICAL_BUTTON, BPMState.BPMStateOnButtonTurnOff);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_AUTO_TURN_OFF[0] && value[4] == BPM_AUTO_TURN_OFF[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> device turned off itself");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> device turned off itself");
                     BPMStateEvent event = new BPMStateEvent(address, BPMStateEvent.BPMState.DEVICE_TURNED_OFF_ITSELF, BPMState.BPMStateAutoTurnOff);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_LOW_BATTERY[0] && value[4] == BPM_LOW_BATTERY[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> device low battery level");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") state -> device low battery level");
                     BPMStateEvent event = new BPMStateEvent(address, BPMStateEvent.BPMState.DEVICE_LOW_BATTERY_LEVEL, BPMState.BPMStateLowBatteryLevel);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_LOW_BATTERY[0] && value[4] != BPM_LOW_BATTERY[1]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") received battery level");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") received battery level");
                     BPMDeviceInfo bpmDeviceInfo = new BPMDeviceInfo(getBleDevice().getAddress(), System.currentTimeMillis(), Tool.uint(value[4]));
                     bleCenter.postBLEEvent(new BPMDeviceInfoEvent(getBleDevice().getAddress(), bpmDeviceInfo));
                     HashMap<String, Object> map = new HashMap<>();
@@ -201,56 +201,56 @@ public class BloodPressureMonitor extends GenericDevice {
                     bleCenter.postBLEEvent(bpmCommandStateEvent);
                 }
                 else if(value[3] == BPM_SET_MAM_MODE[0] && value[4] == BPM_SET_MAM_MODE[1] && value.length > 5 && value[5] == BPM_SET_MAM_MODE[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set mode: MAM");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set mode: MAM");
                     BPMCommandStateEvent bpmCommandStateEvent = new BPMCommandStateEvent(address, CommandFactory.BLECommand.BPM_SET_MODE_MAM, 0);
                     bleCenter.postBLEEvent(bpmCommandStateEvent);
                     BPMStateEvent bleEvent = new BPMStateEvent(address, BPMState.BPMStateOnBTSwitchModeMAM);
                     bleCenter.postBLEEvent(bleEvent);
                 }
                 else if(value[3] == BPM_SET_SINGLE_MODE[0] && value[4] == BPM_SET_SINGLE_MODE[1] && value.length > 5 && value[5] == BPM_SET_SINGLE_MODE[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set mode: single");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set mode: single");
                     BPMCommandStateEvent bpmCommandStateEvent = new BPMCommandStateEvent(address, CommandFactory.BLECommand.BPM_SET_MODE_SINGLE, 0);
                     bleCenter.postBLEEvent(bpmCommandStateEvent);
                     BPMStateEvent bleEvent = new BPMStateEvent(address, BPMState.BPMStateOnBTSwitchModeSingle);
                     bleCenter.postBLEEvent(bleEvent);
                 }
                 else if(value[3] == BPM_GET_MODE_MAM[0] && value[4] == BPM_GET_MODE_MAM[1] && value.length > 5 && value[5] == BPM_GET_MODE_MAM[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get mode: MAM");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get mode: MAM");
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("KEY_BPM_MODE", "MAM");
                     BPMCommandStateEvent bpmCommandStateEvent = new BPMCommandStateEvent(address, CommandFactory.BLECommand.BPM_GET_MODE, 0, map);
                     bleCenter.postBLEEvent(bpmCommandStateEvent);
                 }
                 else if(value[3] == BPM_GET_MODE_SINGLE[0] && value[4] == BPM_GET_MODE_SINGLE[1] && value.length > 5 && value[5] == BPM_GET_MODE_SINGLE[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get mode: single");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get mode: single");
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("KEY_BPM_MODE", "SINGLE");
                     BPMCommandStateEvent bpmCommandStateEvent = new BPMCommandStateEvent(address, CommandFactory.BLECommand.BPM_GET_MODE, 0, map);
                     bleCenter.postBLEEvent(bpmCommandStateEvent);
                 }
                 else if(value[3] == BPM_BTN_SWITCH_MODE_MAM[0] && value[4] == BPM_BTN_SWITCH_MODE_MAM[1] && value.length > 5 && value[5] == BPM_BTN_SWITCH_MODE_MAM[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") switch mode: MAM");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") switch mode: MAM");
                     BPMStateEvent event = new BPMStateEvent(address, BPMState.BPMStateOnButtonSwitchModeMAM);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_BTN_SWITCH_MODE_SINGLE[0] && value[4] == BPM_BTN_SWITCH_MODE_SINGLE[1] && value.length > 5 && value[5] == BPM_BTN_SWITCH_MODE_SINGLE[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") switch mode: single");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") switch mode: single");
                     BPMStateEvent event = new BPMStateEvent(address, BPMState.BPMStateOnButtonSwitchModeSingle);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_DISPLAY_INITIALIZATION[0] && value[4] == BPM_DISPLAY_INITIALIZATION[1] && value.length > 5 && value[5] == BPM_DISPLAY_INITIALIZATION[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") display initialization");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") display initialization");
                     BPMStateEvent event = new BPMStateEvent(address, BPMState.BPMStateDisplayInitialization);
                     bleCenter.postBLEEvent(event);
                 }
                 else if(value[3] == BPM_SET_TIME[0] && value[4] == BPM_SET_TIME[1] && value.length > 5 && value[5] == BPM_SET_TIME[2]) {
-                    DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set system clock");
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set system clock");
                     BPMCommandStateEvent event = new BPMCommandStateEvent(address, CommandFactory.BLECommand.BPM_SET_SYSTEM_CLOCK, 0);
                     bleCenter.postBLEEvent(event);
                 }
             }
             else if(value[2] == BPM_DATA_LENGTH_C && value.length > 9 && value[3] == BPM_GET_TIME){
-                DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get system clock");
+                DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get system clock");
                 // The year arrives as an offset from 2000, so one byte covers 2000 through 2255.
                 int year = 2000 + Tool.uint(value[4]);
                 // Device months count from 1, while Calendar months count from 0: a byte of 5
@@ -283,7 +283,7 @@ public class BloodPressureMonitor extends GenericDevice {
 
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
         // This builder writes to the control pair and subscribes to the info pair. The callback is
         // the only path for replies, so a connection built without it would post no events.
         // Registration comes after setBleConnection so the center holds the newly built
@@ -302,7 +302,7 @@ public class BloodPressureMonitor extends GenericDevice {
      */
     @Override
     public void connect(boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(BPM_CONTROL_SERVICE_UUID, BPM_CONTROL_CHARACTERISTIC_UUID)))
                 .gattPairsNotify(Collections.singletonList(new GattPair(BPM_INFO_SERVICE_UUID, BPM_INFO_CHARACTERISTIC_UUID)))
@@ -318,7 +318,7 @@ public class BloodPressureMonitor extends GenericDevice {
      */
     @Override
     public void connect(boolean mainThread, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(BPM_CONTROL_SERVICE_UUID, BPM_CONTROL_CHARACTERISTIC_UUID)))
                 .gattPairsNotify(Collections.singletonList(new GattPair(BPM_INFO_SERVICE_UUID, BPM_INFO_CHARACTERISTIC_UUID)))
@@ -356,7 +356,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * and selects its own command bytes.
      */
     public void getBatteryLevel() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get battery level");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get battery level");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -373,7 +373,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * The same history command is sent regardless of device name.
      */
     public void getHistoryData() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get history data");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get history data");
         if(isDeviceReady()) {
             if (isConnectionReady()) {
                 getBleConnection().sendCommand(BPMCommand.getHistoryDataCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
@@ -386,7 +386,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * nothing, so no BPM_GET_MODE event will follow.
      */
     public void getMode() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get mode");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get mode");
         if(isDeviceReady()) {
             if (isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -397,7 +397,7 @@ public class BloodPressureMonitor extends GenericDevice {
     }
 
     public void getSerialNumber() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get serial number");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get serial number");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -414,7 +414,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * This is sent only to "BW-BT1". Other devices get nothing and no BPM_GET_SYSTEM_CLOCK event.
      */
     public void getSystemClock() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get system clock");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get system clock");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -425,7 +425,7 @@ public class BloodPressureMonitor extends GenericDevice {
     }
 
     public void launch() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") launch");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") launch");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -442,7 +442,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * The same response command is sent regardless of device name.
      */
     public void response() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") response");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") response");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 getBleConnection().sendCommand(BPMCommand.responseCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, BPM_CONTROL_CHARACTERISTIC_UUID);
@@ -455,7 +455,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * BPMStateOnBTSwitchModeMAM state.
      */
     public void setMAMMode() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set MAM mode");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set MAM mode");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -470,7 +470,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * a BPMStateOnBTSwitchModeSingle state.
      */
     public void setSingleMode() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set single mode");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set single mode");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -485,7 +485,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * formats it in the default time zone. Only "BW-BT1" receives the command.
      */
     public void setSystemClock(long timestamp) {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set system clock " + new Date(timestamp).toString());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set system clock " + new Date(timestamp).toString());
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
@@ -499,7 +499,7 @@ public class BloodPressureMonitor extends GenericDevice {
      * "BW-BT1" gets its own turn-off bytes, and every other name gets the generic command.
      */
     public void turnOff() {
-        DebugLog.log(this, 1, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") turn off");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BPM:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") turn off");
         if(isDeviceReady()) {
             if(isConnectionReady()) {
                 if (getBleDevice().getName() != null && getBleDevice().getName().equalsIgnoreCase("BW-BT1")) {
