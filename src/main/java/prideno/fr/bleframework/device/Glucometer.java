@@ -58,7 +58,7 @@ public class Glucometer extends GenericDevice {
                 // device pair state
                 if(value[0] == 0x01 && value[1] == 0x00) {
                     // The pairing notice is only logged; no event is posted for it.
-                    DebugLog.log(this, 1, "[GLUCOMETER:" + getBleDevice().getName() +
+                    DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:" + getBleDevice().getName() +
                             "](" + getBleDevice().getAddress() +
                             ") received pair data");
                 }
@@ -266,7 +266,7 @@ public class Glucometer extends GenericDevice {
      */
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         BLEConnection bleConnection = new BLEConnection.Builder(this.getContext(), this.getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(GLUCOMETER_SERVICE_UUID, GLUCOMETER_CHARACTERISTIC_UUID)))
@@ -279,7 +279,7 @@ public class Glucometer extends GenericDevice {
 
     @Override
     public void connect(boolean autoConnection) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         BLEConnection bleConnection = new BLEConnection.Builder(this.getContext(), this.getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(GLUCOMETER_SERVICE_UUID, GLUCOMETER_CHARACTERISTIC_UUID)))
@@ -293,7 +293,7 @@ public class Glucometer extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUIThread, boolean autoConnection) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         BLEConnection bleConnection = new BLEConnection.Builder(this.getContext(), this.getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(GLUCOMETER_SERVICE_UUID, GLUCOMETER_CHARACTERISTIC_UUID)))
@@ -321,7 +321,7 @@ public class Glucometer extends GenericDevice {
      * command here, this needs connect() to have set the connection first.
      */
     public void getStorageNumber() {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") get storage number");
 
         getBleConnection().sendCommand(
@@ -338,7 +338,7 @@ public class Glucometer extends GenericDevice {
      * getStorageDataTimeWithIndex with the same index to get its time.
      */
     public void getStorageDataWithIndex(int index) {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") get storage data at index:" + index);
 
         HashMap<String, Object> parameters = new HashMap<>();
@@ -358,7 +358,7 @@ public class Glucometer extends GenericDevice {
      * glucose set.
      */
     public void getStorageDataTimeWithIndex(int index) {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") get storage data time at index:" + index);
 
         HashMap<String, Object> parameters = new HashMap<>();
@@ -374,7 +374,7 @@ public class Glucometer extends GenericDevice {
     }
 
     public void getDeviceModel() {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") get device model");
 
         getBleConnection().sendCommand(
@@ -391,7 +391,7 @@ public class Glucometer extends GenericDevice {
      * as a single event under GLUCOMETER_GET_SERIAL_NUMBER_P2.
      */
     public void getSerialNumber() {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") get serial number");
 
         getBleConnection().sendCommand(
@@ -404,7 +404,7 @@ public class Glucometer extends GenericDevice {
     }
 
     public void getClockTime() {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") get clock time");
 
         getBleConnection().sendCommand(
@@ -421,7 +421,7 @@ public class Glucometer extends GenericDevice {
      * acknowledgement event without data.
      */
     public void setClockTime(long timestamp) {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") set clock time");
 
         HashMap<String, Object> parameters = new HashMap<>();
@@ -440,7 +440,7 @@ public class Glucometer extends GenericDevice {
      * When the device acknowledges, the callback posts the event and then disconnects.
      */
     public void turnOff() {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") turn off");
 
         getBleConnection().sendCommand(
@@ -453,7 +453,7 @@ public class Glucometer extends GenericDevice {
     }
 
     public void cleanMemory() {
-        DebugLog.log(this, 1, "[GLUCOMETER:"+getBleDevice().getName()+
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER:"+getBleDevice().getName()+
                 "]("+getBleDevice().getAddress()+") clean memory");
 
         getBleConnection().sendCommand(

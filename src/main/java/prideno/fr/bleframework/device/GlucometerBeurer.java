@@ -115,7 +115,7 @@ public class GlucometerBeurer extends GenericDevice {
 
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         // All four characteristics sit in the Glucose service. The three connect overloads differ
         // only in builder options and must keep the same pairs.
@@ -136,7 +136,7 @@ public class GlucometerBeurer extends GenericDevice {
 
     @Override
     public void connect(boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         BLEConnection bleConnection = new BLEConnection.Builder(this.getContext(), this.getBleDevice())
                 .gattPairs(
@@ -156,7 +156,7 @@ public class GlucometerBeurer extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUi, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         BLEConnection bleConnection = new BLEConnection.Builder(this.getContext(), this.getBleDevice())
                 .gattPairs(
@@ -190,7 +190,7 @@ public class GlucometerBeurer extends GenericDevice {
      * optional context, then the control-point notification that posts the record.
      */
     public void getMostRecentRecord() {
-        DebugLog.log(this, 1, "[GLUCOMETER BEURER:" + getBleDevice().getName() +
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[GLUCOMETER BEURER:" + getBleDevice().getName() +
                 "](" + getBleDevice().getAddress() + ") get most recent record");
 
         byte[] command = {
