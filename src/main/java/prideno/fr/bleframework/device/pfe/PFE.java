@@ -91,7 +91,7 @@ public class PFE extends GenericDevice {
     public void connect() {
         // BluetoothDevice.getName() can return null when the name is not available, in which case
         // this logs "connecting to null".
-        DebugLog.log(this, 1, "connecting to " + this.getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + this.getBleDevice().getName());
         // The three connect overloads build identical read, write and notify lists. A
         // characteristic added to or removed from one list must be changed in all three, or the
         // connection will differ depending on which overload the caller picks. Command
@@ -145,7 +145,7 @@ public class PFE extends GenericDevice {
 
     @Override
     public void connect(boolean autoConnect){
-        DebugLog.log(this, 1, "connecting to " + this.getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + this.getBleDevice().getName());
         // Same lists as connect(), with autoConnect also passed to the builder.
         this.setBleConnection(new BLEConnection.Builder(getContext(), this.getBleDevice())
                 .gattPairsRead(Arrays.asList(
@@ -195,7 +195,7 @@ public class PFE extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUIThread, boolean autoConnect){
-        DebugLog.log(this, 1, "connecting to " + this.getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + this.getBleDevice().getName());
         // Same lists again, with both runOnUIThread and autoConnect passed to the builder.
         this.setBleConnection(new BLEConnection.Builder(getContext(), this.getBleDevice())
                 .gattPairsRead(Arrays.asList(

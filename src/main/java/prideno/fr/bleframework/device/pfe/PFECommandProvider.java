@@ -116,7 +116,7 @@ public class PFECommandProvider {
      */
     public void cleanESTreatmentIntensity() {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") clean electrical stimulation treatment intensity");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") clean electrical stimulation treatment intensity");
 
             previousCmdUUID = "6466873C";
 
@@ -126,7 +126,7 @@ public class PFECommandProvider {
 
     public void decreaseESTreatmentIntensity() {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") decrease electrical stimulation intensity");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") decrease electrical stimulation intensity");
 
             // Set to true as soon as the request is issued, whatever the device answers, and even
             // if the send fails.
@@ -144,7 +144,7 @@ public class PFECommandProvider {
      */
     public void getBatteryLevel() {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") get battery level");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") get battery level");
 
             previousCmdUUID = "64668735";
 
@@ -412,7 +412,7 @@ public class PFECommandProvider {
 
     public void getESTreatmentIntensity() {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") get electrical stimulation treatment intensity");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") get electrical stimulation treatment intensity");
 
             previousCmdUUID = "64668733";
 
@@ -422,7 +422,7 @@ public class PFECommandProvider {
 
     public void getSN() {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") get serial number");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") get serial number");
 
             previousCmdUUID = "2A25";
 
@@ -432,7 +432,7 @@ public class PFECommandProvider {
 
     public void increaseESTreatmentIntensity() {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") increase electrical stimulation intensity");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") increase electrical stimulation intensity");
 
             // Same rule as in decreaseESTreatmentIntensity: marked connected before any reply.
             pfe.electrodeConnected = true;
@@ -449,7 +449,7 @@ public class PFECommandProvider {
      */
     public void setCustomESProgram(int index, int duration, int workFrequency, int restFrequency, int onPulseDuration, int offPulseDuration, int rampUpDuration, int steadyDuration, int rampDownDuration, int restDuration) {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set custom electrical stimulation program index " + index + " duration " + duration + " work frequency " + workFrequency + " rest frequency " + restFrequency + " on pulse duration " + onPulseDuration + " off pulse duration " + offPulseDuration + " ramp up duration " + rampUpDuration + " steady duration " + steadyDuration + " ramp down duration " + rampDownDuration + " rest duration " + restDuration);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set custom electrical stimulation program index " + index + " duration " + duration + " work frequency " + workFrequency + " rest frequency " + restFrequency + " on pulse duration " + onPulseDuration + " off pulse duration " + offPulseDuration + " ramp up duration " + rampUpDuration + " steady duration " + steadyDuration + " ramp down duration " + rampDownDuration + " rest duration " + restDuration);
 
             previousCmdUUID = "64668745";
 
@@ -467,7 +467,7 @@ public class PFECommandProvider {
      */
     public void setCustomKegelProgram(int program, int workTime, int restTime, int cycle) {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set kegel program  " + program + " work time " + workTime + " rest time " + restTime + " cycle " + cycle);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set kegel program  " + program + " work time " + workTime + " rest time " + restTime + " cycle " + cycle);
 
             previousCmdUUID = "646687A0";
 
@@ -480,7 +480,7 @@ public class PFECommandProvider {
      */
     public void setESTreatmentProgram(int program) {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set electrical stimulation program " + program);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set electrical stimulation program " + program);
 
             previousCmdUUID = "6466873D";
 
@@ -490,7 +490,7 @@ public class PFECommandProvider {
 
     public void setESTreatmentSuspension(boolean suspension) {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set electrical stimulation suspension " + suspension);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set electrical stimulation suspension " + suspension);
 
             previousCmdUUID = "64668748";
 
@@ -507,7 +507,7 @@ public class PFECommandProvider {
      */
     public void setMassageProgram(int program) {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set massage program " + program);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set massage program " + program);
 
             previousCmdUUID = "646687A1";
 
@@ -517,7 +517,7 @@ public class PFECommandProvider {
 
     public void setVibrationIntensity(int intensity) {
         if (pfe.hasConnection()) {
-            DebugLog.log(this, 1, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set vibration intensity " + intensity);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PFE:" + pfe.getBleDevice().getName() + "](" + pfe.getBleDevice().getAddress() + ") set vibration intensity " + intensity);
 
             previousCmdUUID = "646687A2";
 
