@@ -88,7 +88,7 @@ public class Oximeter extends GenericDevice {
 
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         // All three connect variants must list the same write and notify pairs and the same
         // preparation command. They differ only in the autoConnect and runOnUIThread flags passed
@@ -111,7 +111,7 @@ public class Oximeter extends GenericDevice {
 
     @Override
     public void connect(boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(OXIMETER_SERVICE_UUID, OXIMETER_CONTROL_CHARACTERISTIC_UUID)))
@@ -130,7 +130,7 @@ public class Oximeter extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUIThread, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(OXIMETER_SERVICE_UUID, OXIMETER_CONTROL_CHARACTERISTIC_UUID)))

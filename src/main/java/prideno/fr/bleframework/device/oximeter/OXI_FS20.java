@@ -55,7 +55,7 @@ public class OXI_FS20 extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUI, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to FS20" + " runOnMain " + runOnUI + "autoConnect " + autoConnect);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to FS20" + " runOnMain " + runOnUI + "autoConnect " + autoConnect);
 
         // Only a notify pair is configured, and nothing is ever written to the device.
         setBleConnection(new BLEConnection.Builder(this.getContext(), this.getBleDevice())
