@@ -78,7 +78,7 @@ public class BabyScale extends GenericDevice {
     @Override
     public void connect() {
 
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         // Writes go to the control characteristic and readings arrive on the info characteristic,
         // both under the FFE0 service. Each call replaces the stored connection before registering
@@ -97,7 +97,7 @@ public class BabyScale extends GenericDevice {
     @Override
     public void connect(boolean autoConnect) {
 
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(
@@ -114,7 +114,7 @@ public class BabyScale extends GenericDevice {
     @Override
     public void connect(boolean runOnUIThread, boolean autoConnect) {
 
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(
@@ -147,7 +147,7 @@ public class BabyScale extends GenericDevice {
      */
     public void setUnit(@ScaleMeasurementUnit int scaleUnit) {
 
-        DebugLog.log(this, 1, "[BABY SCALE:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set unit " + scaleUnit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BABY SCALE:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set unit " + scaleUnit);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("UNIT", scaleUnit);

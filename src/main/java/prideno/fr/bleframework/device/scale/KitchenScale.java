@@ -89,7 +89,7 @@ public class KitchenScale extends GenericDevice {
     @Override
     public void connect() {
 
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         // Writes go to FFE3 and notifications arrive on FFE1, both under FFE0. Each call replaces
         // the stored connection before registering it.
@@ -107,7 +107,7 @@ public class KitchenScale extends GenericDevice {
     @Override
     public void connect(boolean autoConnect) {
 
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(
@@ -124,7 +124,7 @@ public class KitchenScale extends GenericDevice {
     @Override
     public void connect(boolean runOnUIThread, boolean autoConnect) {
 
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(
@@ -151,7 +151,7 @@ public class KitchenScale extends GenericDevice {
 
     public void setDisplayUnit(int unit) {
 
-        DebugLog.log(this, 1, "[BABY SCALE:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set unit");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BABY SCALE:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set unit");
 
         int rawUnit;
         // Caller codes differ from the MEASUREMENT_UNIT_* constants: 1 selects grams, 22
@@ -199,7 +199,7 @@ public class KitchenScale extends GenericDevice {
     @Deprecated
     public void setUnit(int scaleUnit) {
 
-        DebugLog.log(this, 1, "[BABY SCALE:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set unit " + scaleUnit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[BABY SCALE:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set unit " + scaleUnit);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("UNIT", scaleUnit);

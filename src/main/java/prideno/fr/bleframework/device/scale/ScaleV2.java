@@ -375,7 +375,7 @@ public class ScaleV2 extends GenericDevice {
     }
 
     public void bindProfile(ScaleV2ProfileData profile) {
-        DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] bind profile: " + profile.toString());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[SCALE V2" + getBleDevice().getName() + "] bind profile: " + profile.toString());
         // Stored so that the bind response can fill in height, age and gender for the new slot.
         currentOperatedProfile = profile;
         HashMap<String, Object> params = new HashMap<>();
@@ -385,7 +385,7 @@ public class ScaleV2 extends GenericDevice {
     }
 
     public void chooseProfile(ScaleV2ProfileData profile, @ScaleMeasurementUnit int unit) {
-        DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] choose profile: " + profile.toString() + " unit: " + unit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[SCALE V2" + getBleDevice().getName() + "] choose profile: " + profile.toString() + " unit: " + unit);
         // The choose response uses this profile, and its success starts the 15 s window used for
         // plain weight packets.
         this.currentOperatedProfile = profile;
@@ -398,7 +398,7 @@ public class ScaleV2 extends GenericDevice {
 
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         // Commands are written to FFE3, and responses arrive as notifications on FFE1 of service
         // FFE0.
@@ -412,7 +412,7 @@ public class ScaleV2 extends GenericDevice {
 
     @Override
     public void connect(boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(SCALE_V2_SERVICE_UUID, SCALE_V2_CONTROL_CHARACTERISTIC_UUID)))
@@ -425,7 +425,7 @@ public class ScaleV2 extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUIThread, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(SCALE_V2_SERVICE_UUID, SCALE_V2_CONTROL_CHARACTERISTIC_UUID)))
@@ -438,7 +438,7 @@ public class ScaleV2 extends GenericDevice {
     }
 
     public void deleteProfile(ScaleV2ProfileData profile) {
-        DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] delete profile: " + profile.toString());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[SCALE V2" + getBleDevice().getName() + "] delete profile: " + profile.toString());
         this.currentOperatedProfile = profile;
         HashMap<String, Object> params = new HashMap<>();
         params.put("PROFILE", profile);
@@ -521,7 +521,7 @@ public class ScaleV2 extends GenericDevice {
     }
 
     public void getProfiles() {
-        DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] get profiles");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[SCALE V2" + getBleDevice().getName() + "] get profiles");
         // The list is cleared so that this request's packets are not appended to an earlier
         // result. saveProfile recreates it on the first packet.
         currentOperatedProfiles = null;
@@ -531,7 +531,7 @@ public class ScaleV2 extends GenericDevice {
     }
 
     public void getSN() {
-        DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] get serial number");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[SCALE V2" + getBleDevice().getName() + "] get serial number");
         getBleConnection().sendCommand(ScaleV2Command.getSN(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
@@ -548,7 +548,7 @@ public class ScaleV2 extends GenericDevice {
     }
 
     public void setSN(SerialNumber serialNumber) {
-        DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] set serial number: " + serialNumber.toString());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[SCALE V2" + getBleDevice().getName() + "] set serial number: " + serialNumber.toString());
         getBleConnection().sendCommand(ScaleV2Command.setSN(serialNumber), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     }
 
@@ -591,7 +591,7 @@ public class ScaleV2 extends GenericDevice {
     }
 
     public void updateProfile(ScaleV2ProfileData profile) {
-        DebugLog.log(this, 1, "[SCALE V2" + getBleDevice().getName() + "] update profile: " + profile.toString());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[SCALE V2" + getBleDevice().getName() + "] update profile: " + profile.toString());
         this.currentOperatedProfile = profile;
         HashMap<String, Object> params = new HashMap<>();
         params.put("PROFILE", profile);
