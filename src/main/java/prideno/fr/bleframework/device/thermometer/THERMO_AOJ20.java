@@ -61,7 +61,7 @@ public class THERMO_AOJ20 extends GenericDevice {
 
     @Override
     public void connect(boolean runOnMain, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to AOJ20 runOnMain " + runOnMain + "autoConnect " + autoConnect);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to AOJ20 runOnMain " + runOnMain + "autoConnect " + autoConnect);
 
         // Writes go to FFE2 and notifications come from FFE1, both under service FFE0.
         BLEConnection connection = new BLEConnection.Builder(getContext(), getBleDevice())
@@ -93,7 +93,7 @@ public class THERMO_AOJ20 extends GenericDevice {
             // Frames shorter than 5 bytes, or not starting with 0xAA 0x01, are dropped before any
             // byte is indexed.
             if (value.length < 5 || value[0] != BYTE_HEADER || value[1] != 0x01) {
-                DebugLog.log(this, 1, "Unknown package type");
+                DebugLog.log(this, DebugLog.LEVEL_INFO, "Unknown package type");
                 return;
             }
 
@@ -127,7 +127,7 @@ public class THERMO_AOJ20 extends GenericDevice {
                     temperatureData.getExtras().put("MODE", TemperatureModeEnum.OBJECT);
                 }
                 getBleCenter().postOnMainThread(temperatureData);
-                DebugLog.log(this, 2, temperatureData.toString());
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, temperatureData.toString());
             } else if (value[2] == BYTE_CMD_DATE) {
                 deviceData = new DeviceData(gatt.getDevice().getAddress(),
                         System.currentTimeMillis(),
@@ -158,7 +158,7 @@ public class THERMO_AOJ20 extends GenericDevice {
                     temperatureData.getExtras().put("HOUR", Tool.uint(value[8]));
                     temperatureData.getExtras().put("MINUTE", Tool.uint(value[9]));
                     history.add(temperatureData);
-                    DebugLog.log(this, 2, temperatureData.toString());
+                    DebugLog.log(this, DebugLog.LEVEL_DEBUG, temperatureData.toString());
                 }
             } else if (value[2] == BYTE_CMD_REMOVE_HISTORY) {
                 deviceData = new DeviceData(gatt.getDevice().getAddress(),
@@ -197,7 +197,7 @@ public class THERMO_AOJ20 extends GenericDevice {
                     errorData.getExtras().put("ERROR", "unknown error");
 
                 getBleCenter().postOnMainThread(errorData);
-                DebugLog.log(this, 2, errorData.toString());
+                DebugLog.log(this, DebugLog.LEVEL_DEBUG, errorData.toString());
             }
         }
     };
@@ -207,7 +207,7 @@ public class THERMO_AOJ20 extends GenericDevice {
      * connection is not ready, and nothing is sent.
      */
     public void getLatestMeasurement() {
-        DebugLog.log(this, 1, "[AOJ20](" + getBleDevice().getAddress() + ") get latest measurement");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[AOJ20](" + getBleDevice().getAddress() + ") get latest measurement");
         if (isDeviceReady() && isConnectionReady()) {
             byte[] cmd = new byte[5];
             cmd[0] = BYTE_HEADER;
@@ -221,7 +221,7 @@ public class THERMO_AOJ20 extends GenericDevice {
     }
 
     public void setDate(int year, int month, int day, int hour, int minute) {
-        DebugLog.log(this, 1, "[AOJ20](" + getBleDevice().getAddress() + ") set date");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[AOJ20](" + getBleDevice().getAddress() + ") set date");
         if (isDeviceReady() && isConnectionReady()) {
             byte[] cmd = new byte[10];
             cmd[0] = BYTE_HEADER;
@@ -244,7 +244,7 @@ public class THERMO_AOJ20 extends GenericDevice {
     }
 
     public void listMeasurementHistory() {
-        DebugLog.log(this, 1, "[AOJ20](" + getBleDevice().getAddress() + ") list measurement history");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[AOJ20](" + getBleDevice().getAddress() + ") list measurement history");
         if (isDeviceReady() && isConnectionReady()) {
             byte[] cmd = new byte[5];
             cmd[0] = BYTE_HEADER;
@@ -258,7 +258,7 @@ public class THERMO_AOJ20 extends GenericDevice {
     }
 
     public void removeMeasurementHistory() {
-        DebugLog.log(this, 1, "[AOJ20](" + getBleDevice().getAddress() + ") remove measurement history");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[AOJ20](" + getBleDevice().getAddress() + ") remove measurement history");
         if (isDeviceReady() && isConnectionReady()) {
             byte[] cmd = new byte[5];
             cmd[0] = BYTE_HEADER;
@@ -272,7 +272,7 @@ public class THERMO_AOJ20 extends GenericDevice {
     }
 
     public void getDeviceStatus() {
-        DebugLog.log(this, 1, "[AOJ20](" + getBleDevice().getAddress() + ") get device status");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[AOJ20](" + getBleDevice().getAddress() + ") get device status");
         if (isDeviceReady() && isConnectionReady()) {
             byte[] cmd = new byte[5];
             cmd[0] = BYTE_HEADER;

@@ -65,7 +65,7 @@ public class Thermometer extends GenericDevice {
         // older firmware. That firmware gets only a notify pair on F5E1 and no write
         // characteristic.
         if(getBleDevice().getName()!=null && getBleDevice().getName().matches("CVTE")) {
-            DebugLog.log(this, 1, "connecting to old FW " + getBleDevice().getName());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to old FW " + getBleDevice().getName());
             connection = new BLEConnection.Builder(getContext(), getBleDevice())
                     .gattPairsNotify(Collections.singletonList(new GattPair(THERMOMETER_INFO_SERVICE_UUID, THERMOMETER_INFO_CHARACTERISTIC_UUID)))
                     .bleConnectionCallback(bleConnectionCallback)
@@ -75,7 +75,7 @@ public class Thermometer extends GenericDevice {
             setBleConnection(connection);
         }
         else if(getBleDevice().getName()!=null && (getBleDevice().getName().matches("BW-CX10") || getBleDevice().getName().matches("BW-MTX1"))) {
-            DebugLog.log(this, 1, "connecting to new FW " + getBleDevice().getName());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to new FW " + getBleDevice().getName());
             connection = new BLEConnection.Builder(getContext(), getBleDevice())
                     .gattPairsRead(Collections.singletonList(new GattPair(THERMOMETER_SERVICE_UUID, THERMOMETER_CHARACTERISTIC_UUID_READ_NOTIFY)))
                     .gattPairsWrite(Collections.singletonList(new GattPair(THERMOMETER_SERVICE_UUID, THERMOMETER_CHARACTERISTIC_UUID_WRITE)))
@@ -209,14 +209,14 @@ public class Thermometer extends GenericDevice {
      * logs. The reply comes back as a battery-level packet on FFF2.
      */
     public void getBatteryLevel() {
-        DebugLog.log(this, 1, "[Thermometer:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get battery level");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[Thermometer:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get battery level");
         if (isDeviceReady() && isConnectionReady()) {
             getBleConnection().sendCommand(ThermometerCommand.getBatteryLevelCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, THERMOMETER_CHARACTERISTIC_UUID_WRITE);
         }
     }
 
     public void getSN() {
-        DebugLog.log(this, 1, "[Thermometer:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get serial number");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[Thermometer:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get serial number");
         if (isDeviceReady() && isConnectionReady()) {
             getBleConnection().sendCommand(ThermometerCommand.getSNCommand(), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, THERMOMETER_CHARACTERISTIC_UUID_WRITE);
         }
