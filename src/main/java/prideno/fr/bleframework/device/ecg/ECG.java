@@ -250,7 +250,7 @@ public class ECG extends GenericDevice {
 
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
         // All connect overloads use the same write and notify pair and differ only in the builder
         // options.
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
@@ -264,7 +264,7 @@ public class ECG extends GenericDevice {
 
     @Override
     public void connect(boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(ECG_SERVICE_UUID, ECG_CONTROL_CHARACTERISTIC_UUID)))
                 .gattPairsNotify(Collections.singletonList(new GattPair(ECG_SERVICE_UUID, ECG_INFO_CHARACTERISTIC_UUID)))
@@ -276,7 +276,7 @@ public class ECG extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUiThread, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(ECG_SERVICE_UUID, ECG_CONTROL_CHARACTERISTIC_UUID)))
                 .gattPairsNotify(Collections.singletonList(new GattPair(ECG_SERVICE_UUID, ECG_INFO_CHARACTERISTIC_UUID)))
@@ -288,7 +288,7 @@ public class ECG extends GenericDevice {
     }
 
     public void deleteRecordAtIndex(int index) {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") delete record at index:" + index);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") delete record at index:" + index);
         HashMap<String, Object> args = new HashMap<>();
         // The record position is passed under the key "UNIT", the same as in the other per-record
         // commands.
@@ -297,12 +297,12 @@ public class ECG extends GenericDevice {
     }
 
     public void emptyOperation() {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") empty operation");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") empty operation");
         getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_EMPTY_OPERATION, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void getDeviceInfo() {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get device info");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get device info");
         getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_DEVICE_INFO, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
@@ -311,19 +311,19 @@ public class ECG extends GenericDevice {
     }
 
     public void getRecordAtIndex(int index) {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record at index:" + index);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record at index:" + index);
         HashMap<String, Object> args = new HashMap<>();
         args.put("UNIT", index);
         getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD, args), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void getRecordNumber() {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record number");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record number");
         getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.ECG_GET_RECORD_NUMBER, null), BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
     }
 
     public void getRecordWaveDataAtIndex(int index) {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record wave data at index:" + index);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") get record wave data at index:" + index);
         // The flags and a fresh exam buffer are set before the request is sent, so the first reply
         // frame is routed to the record-wave parser.
         recordWaveDataMode = true;
@@ -350,7 +350,7 @@ public class ECG extends GenericDevice {
     }
 
     public void setDate(int year, int month, int day) {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set date");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set date");
         HashMap<String, Object> args = new HashMap<>();
         args.put("YEAR", year);
         args.put("MONTH", month);
@@ -363,7 +363,7 @@ public class ECG extends GenericDevice {
     }
 
     public void setTime(int hour, int minute, int second) {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set time");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") set time");
         HashMap<String, Object> args = new HashMap<>();
         args.put("HOUR", hour);
         args.put("MINUTE", minute);
@@ -372,7 +372,7 @@ public class ECG extends GenericDevice {
     }
 
     public void startRealTimeMode() {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") start real time mode");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") start real time mode");
         // Clearing the record flag makes real-time parsing take over even if a record transfer has
         // not finished.
         realTimeWaveDataMode = true;
@@ -381,7 +381,7 @@ public class ECG extends GenericDevice {
     }
 
     public void stopRealTimeMode() {
-        DebugLog.log(this, 1, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") stop real time mode");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[ECG:" + getBleDevice().getName() + "](" + getBleDevice().getAddress() + ") stop real time mode");
         // Only the real-time flag is cleared, so later notifications fall through to the
         // configuration replies.
         realTimeWaveDataMode = false;
