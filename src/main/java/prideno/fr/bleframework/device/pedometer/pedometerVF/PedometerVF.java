@@ -54,7 +54,7 @@ public class PedometerVF extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUI, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
         // Configure callback channel
         setBleConnection(new BLEConnection.Builder(this.getContext(), this.getBleDevice())
                 .gattPairsWrite(Arrays.asList(

@@ -60,7 +60,7 @@ public class PedometerVFDataReceiver {
             if (callback == null || value == null || value.length < 2) {
                 return;
             }
-            DebugLog.log(this, 2, "[PedometerVF:" + pedometerVF.getBleDevice().getAddress() + "] frame " + Tool.bytesToHexString(value, " "));
+            DebugLog.log(this, DebugLog.LEVEL_DEBUG, "[PedometerVF:" + pedometerVF.getBleDevice().getAddress() + "] frame " + Tool.bytesToHexString(value, " "));
 
             switch (value[0]) {
                 case PedometerVFCommand.CMD_GET:
