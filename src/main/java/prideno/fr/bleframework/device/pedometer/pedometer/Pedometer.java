@@ -471,7 +471,7 @@ public class Pedometer extends GenericDevice {
 
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + this.getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + this.getBleDevice().getName());
         // Commands go out on the control characteristic and replies are subscribed on the info
         // characteristic. The connection must be stored before registering, because registration
         // reads it back through getBleConnection.
@@ -490,7 +490,7 @@ public class Pedometer extends GenericDevice {
      */
     @Override
     public void connect(boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + this.getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + this.getBleDevice().getName());
         BLEConnection pedometerConnection = (new BLEConnection.Builder(this.getContext(), this.getBleDevice()))
                 .gattPairsWrite(Collections.singletonList(new GattPair(Pedometer.PEDOMETER_SERVICE_UUID, Pedometer.PEDOMETER_CONTROL_CHARACTERISTIC_UUID)))
                 .gattPairsNotify(Collections.singletonList(new GattPair(Pedometer.PEDOMETER_SERVICE_UUID, Pedometer.PEDOMETER_INFO_CHARACTERISTIC_UUID)))
@@ -506,7 +506,7 @@ public class Pedometer extends GenericDevice {
      */
     @Override
     public void connect(boolean useUIThread, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + this.getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + this.getBleDevice().getName());
         BLEConnection pedometerConnection = (new BLEConnection.Builder(this.getContext(), this.getBleDevice()))
                 .gattPairsWrite(Collections.singletonList(new GattPair(Pedometer.PEDOMETER_SERVICE_UUID, Pedometer.PEDOMETER_CONTROL_CHARACTERISTIC_UUID)))
                 .gattPairsNotify(Collections.singletonList(new GattPair(Pedometer.PEDOMETER_SERVICE_UUID, Pedometer.PEDOMETER_INFO_CHARACTERISTIC_UUID)))
@@ -542,7 +542,7 @@ public class Pedometer extends GenericDevice {
         // Without a connection, this and every command below return silently, and no callback
         // fires.
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get system time");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get system time");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_TIME, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
@@ -553,7 +553,7 @@ public class Pedometer extends GenericDevice {
      */
     public void setTime(long timestamp) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set system time " + (new Date(timestamp)).toString());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set system time " + (new Date(timestamp)).toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("TIMESTAMP", timestamp);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_TIME, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -562,7 +562,7 @@ public class Pedometer extends GenericDevice {
 
     public void getProfile() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get profile");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get profile");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_PROFILE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
@@ -573,7 +573,7 @@ public class Pedometer extends GenericDevice {
      */
     public void setProfile(PedometerProfileData pedometerProfileData) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set profile " + pedometerProfileData.toString());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set profile " + pedometerProfileData.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("PROFILE", pedometerProfileData);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_PROFILE, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -586,7 +586,7 @@ public class Pedometer extends GenericDevice {
      */
     public void getDailySegments(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get daily segments " + i);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get daily segments " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DAILY_SEGMENTS, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -595,7 +595,7 @@ public class Pedometer extends GenericDevice {
 
     public void getActivityDistribution() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get activity distribution");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get activity distribution");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_ACTIVITY_DISTRIBUTION, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
@@ -605,7 +605,7 @@ public class Pedometer extends GenericDevice {
      */
     public void getDailyInfo(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get daily info");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get daily info");
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DAILY_INFO, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -614,7 +614,7 @@ public class Pedometer extends GenericDevice {
 
     public void deleteDailyInfo(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") delete daily info " + i);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") delete daily info " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_DELETE_DAILY_INFO, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -623,7 +623,7 @@ public class Pedometer extends GenericDevice {
 
     public void getAchievement(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get achievement " + i);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get achievement " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_ACHIEVEMENT, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -632,14 +632,14 @@ public class Pedometer extends GenericDevice {
 
     public void reset() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") reset");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") reset");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_RESET, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void setGoal(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set goal " + i + " steps");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set goal " + i + " steps");
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_GOAL, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -648,35 +648,35 @@ public class Pedometer extends GenericDevice {
 
     public void startRealTimeMode() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") start real time mode");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") start real time mode");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_START_REAL_TIME_MODE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void stopRealTimeMode() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") stop real time mode");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") stop real time mode");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_STOP_REAL_TIME_MODE, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getGoal() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get goal");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get goal");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_GOAL, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void getBatteryInfo() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get battery level");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get battery level");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_BATTERY_INFO, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void setSportAlarm(PedometerAlarm pedometerAlarm) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set sport alarm " + pedometerAlarm.toString());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set sport alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_SPORT_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -685,14 +685,14 @@ public class Pedometer extends GenericDevice {
 
     public void getSportAlarm() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get sport alarm");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get sport alarm");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_SPORT_ALARM, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void setDrinkingAlarm(PedometerAlarm pedometerAlarm) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set drinking alarm " + pedometerAlarm.toString());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set drinking alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_DRINKING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -701,14 +701,14 @@ public class Pedometer extends GenericDevice {
 
     public void getDrinkingAlarm() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get drinking alarm");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get drinking alarm");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_DRINKING_ALARM, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
 
     public void setRisingAlarm(PedometerAlarm pedometerAlarm) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set rising alarm " + pedometerAlarm.toString());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set rising alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_RISING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -717,7 +717,7 @@ public class Pedometer extends GenericDevice {
 
     public void getRisingAlarm(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get rising alarm " + i);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get rising alarm " + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_RISING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -726,7 +726,7 @@ public class Pedometer extends GenericDevice {
 
     public void setSleepingAlarm(PedometerAlarm pedometerAlarm) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set sleeping alarm " + pedometerAlarm.toString());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set sleeping alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_SLEEPING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -735,7 +735,7 @@ public class Pedometer extends GenericDevice {
 
     public void getSleepingAlarm(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get sleeping alarm" + i);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get sleeping alarm" + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_SLEEPING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -744,7 +744,7 @@ public class Pedometer extends GenericDevice {
 
     public void setEatingAlarm(PedometerAlarm pedometerAlarm) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set eating alarm " + pedometerAlarm.toString());
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") set eating alarm " + pedometerAlarm.toString());
             HashMap<String, Object> params = new HashMap<>();
             params.put("ALARM", pedometerAlarm);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_SET_EATING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -753,7 +753,7 @@ public class Pedometer extends GenericDevice {
 
     public void getEatingAlarm(int i) {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get eating alarm" + i);
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get eating alarm" + i);
             HashMap<String, Object> params = new HashMap<>();
             params.put("UNIT", i);
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_EATING_ALARM, params), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -762,7 +762,7 @@ public class Pedometer extends GenericDevice {
 
     public void getCurrentSportInfo() {
         if (this.hasConnection()) {
-            DebugLog.log(this, 1, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get current sport info");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "[PEDOMETER:" + this.getBleDevice().getName() + "](" + this.getBleDevice().getAddress() + ") get current sport info");
             this.getBleConnection().sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.PEDOMETER_GET_CURRENT_SPORT_INFO, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
     }
