@@ -85,7 +85,7 @@ public class GenericDevice {
     public boolean isDeviceReady() {
 
         if (this.bleDevice == null) {
-            DebugLog.log(this, 1, "BT device is null, command not sent");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "BT device is null, command not sent");
             return false;
         }
 
@@ -95,7 +95,7 @@ public class GenericDevice {
     public boolean isConnectionReady() {
 
         if (this.bleConnection == null) {
-            DebugLog.log(this, 1, "BT connection is null, command not sent");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "BT connection is null, command not sent");
             return false;
         }
 
@@ -104,7 +104,7 @@ public class GenericDevice {
 
     public boolean hasConnection() {
         if (this.bleConnection == null) {
-            DebugLog.log(this, 1, "command not sent, connection not exists");
+            DebugLog.log(this, DebugLog.LEVEL_INFO, "command not sent, connection not exists");
             return false;
         }
 

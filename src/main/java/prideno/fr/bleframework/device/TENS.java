@@ -301,7 +301,7 @@ public class TENS extends GenericDevice {
 
     @Override
     public void connect() {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         // All three connect variants must list the same pairs. Unlike the other devices, no
         // preparation command is set here.
@@ -316,7 +316,7 @@ public class TENS extends GenericDevice {
 
     @Override
     public void connect(boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(TENS_SERVICE_UUID, TENS_CONTROL_CHARACTERISTIC_UUID)))
@@ -330,7 +330,7 @@ public class TENS extends GenericDevice {
 
     @Override
     public void connect(boolean runOnUIThread, boolean autoConnect) {
-        DebugLog.log(this, 1, "connecting to " + getBleDevice().getName());
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "connecting to " + getBleDevice().getName());
 
         setBleConnection(new BLEConnection.Builder(getContext(), getBleDevice())
                 .gattPairsWrite(Collections.singletonList(new GattPair(TENS_SERVICE_UUID, TENS_CONTROL_CHARACTERISTIC_UUID)))
@@ -370,7 +370,7 @@ public class TENS extends GenericDevice {
      */
     public void getTreatmentRecord() {
 
-        DebugLog.log(this, 1, "[TENS] get treatment record");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS] get treatment record");
 
         // Init
         if (this.measurements != null) {
@@ -396,7 +396,7 @@ public class TENS extends GenericDevice {
      */
     public void startTreatment() {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] start treatment");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] start treatment");
 
         BLEConnection bleConnection = getBleConnection();
         bleConnection.sendCommand(CommandFactory.getCommand(CommandFactory.BLECommand.TENS_START_TREATMENT, null), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -413,7 +413,7 @@ public class TENS extends GenericDevice {
      */
     public void setTreatmentStrength(int unit) {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] set treatment strength: " + unit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] set treatment strength: " + unit);
 
         // Stored before sending so that stopTreatment can repeat it.
         this.currentTreatmentStrength = unit;
@@ -431,7 +431,7 @@ public class TENS extends GenericDevice {
      */
     public void setTreatmentDuration(int unit) {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] set treatment duration: " + unit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] set treatment duration: " + unit);
 
         // Stored before sending so that stopTreatment can repeat it.
         this.currentTreatmentDuration = unit;
@@ -449,7 +449,7 @@ public class TENS extends GenericDevice {
      */
     public void setTreatmentPosition(int unit) {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] set treatment position: " + unit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] set treatment position: " + unit);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("UNIT", unit);
@@ -464,7 +464,7 @@ public class TENS extends GenericDevice {
      */
     public void setTreatmentReview(int unit) {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] set treatment review: " + unit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] set treatment review: " + unit);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("UNIT", unit);
@@ -479,7 +479,7 @@ public class TENS extends GenericDevice {
      */
     public void setTreatmentProgram(int unit) {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] set treatment program: " + unit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] set treatment program: " + unit);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("UNIT", unit);
@@ -494,7 +494,7 @@ public class TENS extends GenericDevice {
      */
     public void setTreatmentPainLevel(int unit) {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] set treatment painLevel: " + unit);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] set treatment painLevel: " + unit);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("UNIT", unit);
@@ -509,7 +509,7 @@ public class TENS extends GenericDevice {
      */
     public void setTreatmentSuspension(boolean flag) {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] set treatment suspension: " + flag);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] set treatment suspension: " + flag);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("BOOL", flag);
@@ -523,7 +523,7 @@ public class TENS extends GenericDevice {
      */
     public void clearTreatmentRecord() {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] clear treatment record");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] clear treatment record");
 
         // An empty map is passed here rather than null.
         HashMap<String, Object> params = new HashMap<>();
@@ -539,7 +539,7 @@ public class TENS extends GenericDevice {
 
         // The five values are sent in one command. They do not update the duration and strength
         // that stopTreatment sends.
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] config treatment position: " + position + " program: " + program + " pain level: " + painLevel + " duration: " + duration + " strength: " + strength);
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] config treatment position: " + position + " program: " + program + " pain level: " + painLevel + " duration: " + duration + " strength: " + strength);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("POSITION", position);
@@ -557,7 +557,7 @@ public class TENS extends GenericDevice {
      */
     public void stopTreatment() {
 
-        DebugLog.log(this, 1, "[TENS" + getBleDevice().getName() + "] stop treatment");
+        DebugLog.log(this, DebugLog.LEVEL_INFO, "[TENS" + getBleDevice().getName() + "] stop treatment");
 
         HashMap<String, Object> params = new HashMap<>();
         // These are the values last passed to setTreatmentDuration and setTreatmentStrength, or 0
