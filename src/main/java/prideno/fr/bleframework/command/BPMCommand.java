@@ -88,7 +88,7 @@ public class BPMCommand {
         // Calendar fields are YEAR, MONTH (zero-based, hence +1), DAY_OF_MONTH, HOUR_OF_DAY,
         // MINUTE and SECOND. Year 2024 is sent as 24; years before 2000 or after 2127 wrap in the
         // byte cast.
-        return new byte[]{(byte) (calendar.get(1) - 2000), (byte) (calendar.get(2) + 1), (byte) calendar.get(5), (byte) calendar.get(11), (byte) calendar.get(12), (byte) calendar.get(13)};
+        return new byte[]{(byte) (calendar.get(Calendar.YEAR) - 2000), (byte) (calendar.get(Calendar.MONTH) + 1), (byte) calendar.get(Calendar.DAY_OF_MONTH), (byte) calendar.get(Calendar.HOUR_OF_DAY), (byte) calendar.get(Calendar.MINUTE), (byte) calendar.get(Calendar.SECOND)};
     }
 
     public static byte[] turnOffCommand() {
