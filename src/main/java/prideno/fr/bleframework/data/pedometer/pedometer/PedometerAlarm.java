@@ -30,8 +30,8 @@ public class PedometerAlarm {
     /**
      * Stores any reference as the extra object. extrasName stays null.
      */
-    public PedometerAlarm(Object objext) {
-        this.extrasRef = objext;
+    public PedometerAlarm(Object extrasRef) {
+        this.extrasRef = extrasRef;
     }
 
     public int getEndHour() {
