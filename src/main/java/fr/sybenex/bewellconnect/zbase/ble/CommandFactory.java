@@ -763,9 +763,9 @@ public class CommandFactory {
             // None of the values is checked. A null map, MAC or profile throws, and the MAC must
             // be six colon-separated hex groups. Fewer groups, or a group that is not hex, throws
             // instead of returning null.
-            String address = (String) parameters.get("MAC");
+            String address = (String) parameters.get(CommandFactory.COMMAND_PARAMETER_MAC);
             String[] addressHex = address.split(":");
-            ScaleV2ProfileData profile = (ScaleV2ProfileData) parameters.get("PROFILE");
+            ScaleV2ProfileData profile = (ScaleV2ProfileData) parameters.get(CommandFactory.COMMAND_PARAMETER_PROFILE);
 
             // The 11 bytes are the 4-byte prefix, the 6 MAC bytes, and the profile identifier,
             // which is cut to its low 8 bits.
@@ -786,9 +786,9 @@ public class CommandFactory {
             return command0;
         } else if (command == Command.SCALEV2_BIND_PROFILE) {
             Log.e("", "get command bind profile");
-            String address = (String) parameters.get("MAC");
+            String address = (String) parameters.get(CommandFactory.COMMAND_PARAMETER_MAC);
             String[] addressHex = address.split(":");
-            ScaleV2ProfileData profile = (ScaleV2ProfileData) parameters.get("PROFILE");
+            ScaleV2ProfileData profile = (ScaleV2ProfileData) parameters.get(CommandFactory.COMMAND_PARAMETER_PROFILE);
 
             // The 14 bytes are the prefix, the 6 MAC bytes, a fixed 1 in byte 10, then height, age
             // and gender as single bytes.
@@ -813,11 +813,11 @@ public class CommandFactory {
             return command0;
         } else if (command == Command.SCALEV2_CHOOSE_PROFILE) {
             Log.e("", "get command choose profile");
-            String address = (String) parameters.get("MAC");
+            String address = (String) parameters.get(CommandFactory.COMMAND_PARAMETER_MAC);
             // UNIT must be present as an Integer. A missing key throws on unboxing.
-            int unit = (Integer) parameters.get("UNIT");
+            int unit = (Integer) parameters.get(CommandFactory.COMMAND_PARAMETER_UNIT);
             String[] addressHex = address.split(":");
-            ScaleV2ProfileData profile = (ScaleV2ProfileData) parameters.get("PROFILE");
+            ScaleV2ProfileData profile = (ScaleV2ProfileData) parameters.get(CommandFactory.COMMAND_PARAMETER_PROFILE);
 
             // The 15 bytes follow the bind layout, with the profile identifier in byte 10 and the
             // unit appended as byte 14.
