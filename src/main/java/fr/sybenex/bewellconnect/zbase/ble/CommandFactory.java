@@ -873,7 +873,7 @@ public class CommandFactory {
             cmd[3] = 0;
             cmd[4] = 0;
             cmd[5] = 0;
-            cmd[6] = (byte) (GET_RECORD_NUMBER_PREFIX[2]);
+            cmd[6] = GET_RECORD_NUMBER_PREFIX[2];
             return cmd;
 
         } else if (command == Command.ECG_GET_RECORD) {
@@ -910,7 +910,7 @@ public class CommandFactory {
             cmd[3] = 0;
             cmd[4] = 0;
             cmd[5] = 0;
-            cmd[6] = (byte) (GET_DEVICE_INFO_PREFIX[2]);
+            cmd[6] = GET_DEVICE_INFO_PREFIX[2];
             return cmd;
 
         } else if (command == Command.ECG_START_REAL_TIME_MODE) {
@@ -921,7 +921,7 @@ public class CommandFactory {
             cmd[3] = 0;
             cmd[4] = 0;
             cmd[5] = 0;
-            cmd[6] = (byte) (START_REAL_TIME_MODE_PREFIX[2]);
+            cmd[6] = START_REAL_TIME_MODE_PREFIX[2];
             return cmd;
 
         } else if (command == Command.ECG_STOP_REAL_TIME_MODE) {
@@ -932,7 +932,7 @@ public class CommandFactory {
             cmd[3] = 0;
             cmd[4] = 0;
             cmd[5] = 0;
-            cmd[6] = (byte) (STOP_REAL_TIME_MODE_PREFIX[2]);
+            cmd[6] = STOP_REAL_TIME_MODE_PREFIX[2];
             return cmd;
 
         } else if (command == Command.ECG_GET_RECORD_WAVE_DATA) {
@@ -955,7 +955,7 @@ public class CommandFactory {
             cmd[3] = 0;
             cmd[4] = 0;
             cmd[5] = 0;
-            cmd[6] = (byte) (EMPTY_OPERATION_PREFIX[2]);
+            cmd[6] = EMPTY_OPERATION_PREFIX[2];
             return cmd;
 
         } else if (command == Command.ECG_SET_DATE) {
