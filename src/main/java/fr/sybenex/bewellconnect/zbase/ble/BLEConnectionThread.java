@@ -1828,7 +1828,7 @@ public class BLEConnectionThread extends Thread {
     public void setGlucometerUnit(int mode) {
         if (glucoseWriteCharacteristic != null) {
             HashMap<String, Object> args = new HashMap<>();
-            args.put("UNIT", mode);
+            args.put(CommandFactory.COMMAND_PARAMETER_UNIT, mode);
             glucoseWriteCharacteristic.setValue(
                     CommandFactory.getCommand(BLECenterOld.DeviceType.MYGLUCO,
                             CommandFactory.Command.GLUCOMETER_GET_STORAGE_DATA, args));
@@ -1845,7 +1845,7 @@ public class BLEConnectionThread extends Thread {
     public void setGlucometerClockTime(long time) {
         if (glucoseWriteCharacteristic != null) {
             HashMap<String, Object> args = new HashMap<>();
-            args.put("TIMESTAMP", time);
+            args.put(CommandFactory.COMMAND_PARAMETER_TIMESTAMP, time);
             glucoseWriteCharacteristic.setValue(
                     CommandFactory.getCommand(BLECenterOld.DeviceType.MYGLUCO,
                             CommandFactory.Command.GLUCOMETER_SET_CLOCK_TIME, args));
@@ -1872,7 +1872,7 @@ public class BLEConnectionThread extends Thread {
         if (glucoseWriteCharacteristic != null) {
             this.storageUnit = mode;
             HashMap<String, Object> args = new HashMap<>();
-            args.put("UNIT", mode);
+            args.put(CommandFactory.COMMAND_PARAMETER_UNIT, mode);
             glucoseWriteCharacteristic.setValue(
                     CommandFactory.getCommand(BLECenterOld.DeviceType.MYGLUCO,
                             CommandFactory.Command.GLUCOMETER_GET_STORAGE_DATA_TIME, args));
@@ -1898,7 +1898,7 @@ public class BLEConnectionThread extends Thread {
     public void requestRecordAtIndex(int index) {
         Log.e(ECG_TAG, "getRecordAtIndex(" + index + "). - ECG");
         HashMap<String, Object> args = new HashMap<>();
-        args.put("UNIT", index);
+        args.put(CommandFactory.COMMAND_PARAMETER_UNIT, index);
         ecgWriteCharacteristic.setValue(CommandFactory.getCommand(BLECenterOld.DeviceType.ECG,
                 CommandFactory.Command.ECG_GET_RECORD, args));
         this.gatt.writeCharacteristic(ecgWriteCharacteristic);
@@ -1930,7 +1930,7 @@ public class BLEConnectionThread extends Thread {
         // leave real time mode
         this.realTimeMode = false;
         HashMap<String, Object> args = new HashMap<>();
-        args.put("UNIT", index);
+        args.put(CommandFactory.COMMAND_PARAMETER_UNIT, index);
         ecgWriteCharacteristic.setValue(CommandFactory.getCommand(BLECenterOld.DeviceType.ECG,
                 CommandFactory.Command.ECG_GET_RECORD_WAVE_DATA, args));
         this.gatt.writeCharacteristic(ecgWriteCharacteristic);
