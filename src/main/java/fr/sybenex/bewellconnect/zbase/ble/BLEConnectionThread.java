@@ -434,18 +434,18 @@ public class BLEConnectionThread extends Thread {
                 if (deviceType == BLECenterOld.DeviceType.MYTENSIO) {
                     for (BluetoothGattService service : gatt.getServices()) {
                         // find tensiometer alert level characteristic
-                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase("1802")) {
+                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.BPM_CONTROL_SERVICE_UUID)) {
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("2A06")) {
+                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.BPM_CONTROL_CHARACTERISTIC_UUID)) {
                                     alertLevelCharacteristic = characteristic;
                                     // notify upper layer immediately
                                     eventListener.onDeviceError(gatt);
                                 }
                             }
-                        } else if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase("180F")) {
+                        } else if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.BPM_INFO_SERVICE_UUID)) {
                             // enable notification for tensiometer battery level
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("2A19")) {
+                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.BPM_INFO_CHARACTERISTIC_UUID)) {
                                     gatt.setCharacteristicNotification(characteristic, true);
                                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                                     BluetoothGattDescriptor descriptor = descriptors.get(0);
@@ -457,10 +457,10 @@ public class BLEConnectionThread extends Thread {
                     }
                 } else if (deviceType == BLECenterOld.DeviceType.MYTHERMO) {
                     for (BluetoothGattService service : gatt.getServices()) {
-                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase("F5E0")) {
+                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.TEMPERATURE_SERVICE_UUID)) {
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                                 // enable notification for thermometer
-                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("F5E1")) {
+                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.TEMPERATURE_CHARACTERISTIC_UUID)) {
                                     gatt.setCharacteristicNotification(characteristic, true);
                                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                                     BluetoothGattDescriptor descriptor = descriptors.get(0);
@@ -473,17 +473,17 @@ public class BLEConnectionThread extends Thread {
                 } else if (deviceType == BLECenterOld.DeviceType.MYCOACH) {
                     for (BluetoothGattService service : gatt.getServices()) {
                         // enable real time data notification
-                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase("FFF0")) {
+                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.PEDOMETER_SERVICE_UUID)) {
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                                 // real time data
-                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("FFF7")) {
+                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.PEDOMETER_INFO_CHARACTERISTIC_UUID)) {
                                     // enable notification
                                     gatt.setCharacteristicNotification(characteristic, true);
                                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                                     BluetoothGattDescriptor descriptor = descriptors.get(0);
                                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     gatt.writeDescriptor(descriptor);
-                                } else if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("FFF6")) {
+                                } else if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.PEDOMETER_CONTROL_CHARACTERISTIC_UUID)) {
                                     coachWriteCharacteristic = characteristic;
                                 }
                             }
@@ -510,10 +510,10 @@ public class BLEConnectionThread extends Thread {
                     }
                 } else if (deviceType == BLECenterOld.DeviceType.MYSCALE) {
                     for (BluetoothGattService service : gatt.getServices()) {
-                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase("FFF0")) {
+                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.SCALE_SERVICE_UUID)) {
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                                 // enable notification for weight scale
-                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("FFF4")) {
+                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.SCALE_CHARACTERISTIC_UUID)) {
                                     gatt.setCharacteristicNotification(characteristic, true);
                                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                                     BluetoothGattDescriptor descriptor = descriptors.get(0);
@@ -525,10 +525,10 @@ public class BLEConnectionThread extends Thread {
                     }
                 } else if (deviceType == BLECenterOld.DeviceType.MYGLUCO) {
                     for (BluetoothGattService service : gatt.getServices()) {
-                        if (service.getUuid().toString().startsWith("00001523")) {
+                        if (service.getUuid().toString().startsWith(BLECenterOld.GLUCOMETER_SERVICE_UUID)) {
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                                 // enable notification
-                                if (characteristic.getUuid().toString().startsWith("00001524")) {
+                                if (characteristic.getUuid().toString().startsWith(BLECenterOld.GLUCOMETER_CHARACTERISTIC_UUID)) {
                                     gatt.setCharacteristicNotification(characteristic, true);
                                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                                     BluetoothGattDescriptor descriptor = descriptors.get(0);
@@ -561,9 +561,9 @@ public class BLEConnectionThread extends Thread {
                     }
                 } else if (deviceType == BLECenterOld.DeviceType.ECG) {
                     for (BluetoothGattService service : gatt.getServices()) {
-                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase("FF00")) {
+                        if (service.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.ECG_SERVICE_UUID)) {
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("FF01")) {
+                                if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.ECG_INFO_CHARACTERISTIC_UUID)) {
 
                                     // set characteristic notification enable and write data to descriptor
                                     gatt.setCharacteristicNotification(characteristic, true);
@@ -573,7 +573,7 @@ public class BLEConnectionThread extends Thread {
                                     gatt.writeDescriptor(descriptor);
 
 
-                                } else if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase("FF02")) {
+                                } else if (characteristic.getUuid().toString().substring(4, 8).equalsIgnoreCase(BLECenterOld.ECG_CONTROL_CHARACTERISTIC_UUID)) {
                                     ecgWriteCharacteristic = characteristic;
                                     ecgWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     // wait 1000msecs for descriptor to be written
