@@ -1103,28 +1103,28 @@ public class BLEConnectionThread extends Thread {
         String packet = stringBuilder.toString();
         String type = packet.substring(0, 2);
         String address = gatt.getDevice().getAddress();
-        if (type.equalsIgnoreCase("81")) { //failed to set coach time
+        if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_TIME_ERROR_PREFIX)) { //failed to set coach time
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_TIME);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer time",
                     System.currentTimeMillis(), 1, CommandFactory.Command.PEDOMETER_SET_TIME));
-        } else if (type.equalsIgnoreCase("C1")) { //failed to get coach time
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_TIME_ERROR_PREFIX)) { //failed to get coach time
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_TIME);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer time",
                     System.currentTimeMillis(), 2, CommandFactory.Command.PEDOMETER_GET_TIME));
-        } else if (type.equalsIgnoreCase("82")) { //failed to set coach profile
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_PROFILE_ERROR_PREFIX)) { //failed to set coach profile
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_PROFILE);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer profile",
                     System.currentTimeMillis(), 3, CommandFactory.Command.PEDOMETER_SET_PROFILE));
-        } else if (type.equalsIgnoreCase("C2")) { //failed to get coach profile
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_PROFILE_ERROR_PREFIX)) { //failed to get coach profile
 
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_PROFILE);
@@ -1132,150 +1132,150 @@ public class BLEConnectionThread extends Thread {
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer profile",
                     System.currentTimeMillis(), 4, CommandFactory.Command.PEDOMETER_GET_PROFILE));
-        } else if (type.equalsIgnoreCase("C3")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer activity detail information",
                     System.currentTimeMillis(), 5, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO));
-        } else if (type.equalsIgnoreCase("84")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_DELETE_DAILY_ACTIVITY_INFO_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_DELETE_DAILY_ACTIVITY_INFO);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to delete pedometer activity information",
                     System.currentTimeMillis(), 6, CommandFactory.Command.PEDOMETER_DELETE_DAILY_ACTIVITY_INFO));
-        } else if (type.equalsIgnoreCase("C6")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_ACTIVITY_DISTRIBUTION_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_ACTIVITY_DISTRIBUTION);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer activity distribution",
                     System.currentTimeMillis(), 8, CommandFactory.Command.PEDOMETER_GET_ACTIVITY_DISTRIBUTION));
-        } else if (type.equalsIgnoreCase("87")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DAILY_ACTIVITY_GENERAL_INFO_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_GENERAL_INFO);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer general acitivity information",
                     System.currentTimeMillis(), 9, CommandFactory.Command.PEDOMETER_GET_DAILY_ACTIVITY_GENERAL_INFO));
-        } else if (type.equalsIgnoreCase("88")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DAILY_ACHIEVEMENT_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DAILY_ACHIEVEMENT);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer achievement",
                     System.currentTimeMillis(), 10, CommandFactory.Command.PEDOMETER_GET_DAILY_ACHIEVEMENT));
-        } else if (type.equalsIgnoreCase("89")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_START_REAL_TIME_MODE_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_START_REAL_TIME_MODE);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to start pedometer real time mode",
                     System.currentTimeMillis(), 11, CommandFactory.Command.PEDOMETER_START_REAL_TIME_MODE));
-        } else if (type.equalsIgnoreCase("8A")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_STOP_REAL_TIME_MODE_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_STOP_REAL_TIME_MODE);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to stop pedometer real time mode",
                     System.currentTimeMillis(), 12, CommandFactory.Command.PEDOMETER_STOP_REAL_TIME_MODE));
-        } else if (type.equalsIgnoreCase("8B")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_GOAL_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_GOAL);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer goal",
                     System.currentTimeMillis(), 13, CommandFactory.Command.PEDOMETER_SET_GOAL));
-        } else if (type.equalsIgnoreCase("CB")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_GOAL_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_GOAL);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer goal",
                     System.currentTimeMillis(), 14, CommandFactory.Command.PEDOMETER_GET_GOAL));
-        } else if (type.equalsIgnoreCase("93")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_BATTERY_INFO_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_BATTERY_INFO);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer battery level",
                     System.currentTimeMillis(), 16, CommandFactory.Command.PEDOMETER_GET_BATTERY_INFO));
-        } else if (type.equalsIgnoreCase("A5")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_SPORT_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_SPORT_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer sport reminder",
                     System.currentTimeMillis(), 20, CommandFactory.Command.PEDOMETER_SET_SPORT_REMINDER));
-        } else if (type.equalsIgnoreCase("A6")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_SPORT_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_SPORT_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer sport reminder",
                     System.currentTimeMillis(), 21, CommandFactory.Command.PEDOMETER_GET_SPORT_REMINDER));
-        } else if (type.equalsIgnoreCase("B6")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_VIBRATE_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_VIBRATE);
-        } else if (type.equalsIgnoreCase("C8")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_CURRENT_SPORT_INFO_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_CURRENT_SPORT_INFO);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer current sport information",
                     System.currentTimeMillis(), 28, CommandFactory.Command.PEDOMETER_GET_CURRENT_SPORT_INFO));
-        } else if (type.equalsIgnoreCase("D7")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_DRINKING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_DRINKING_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer drinking reminder",
                     System.currentTimeMillis(), 29, CommandFactory.Command.PEDOMETER_SET_DRINKING_REMINDER));
-        } else if (type.equalsIgnoreCase("D8")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DRINKING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_DRINKING_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer drinking reminder",
                     System.currentTimeMillis(), 30, CommandFactory.Command.PEDOMETER_GET_DRINKING_REMINDER));
-        } else if (type.equalsIgnoreCase("D9")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_RISING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_RISING_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer rising reminder",
                     System.currentTimeMillis(), 31, CommandFactory.Command.PEDOMETER_SET_RISING_REMINDER));
-        } else if (type.equalsIgnoreCase("DA")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_RISING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_RISING_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer rising reminder",
                     System.currentTimeMillis(), 32, CommandFactory.Command.PEDOMETER_GET_RISING_REMINDER));
-        } else if (type.equalsIgnoreCase("DB")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_SLEEPING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_SLEEPING_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer sleeping reminder",
                     System.currentTimeMillis(), 33, CommandFactory.Command.PEDOMETER_SET_SLEEPING_REMINDER));
-        } else if (type.equalsIgnoreCase("DC")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_SLEEPING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_SLEEPING_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer sleeping reminder",
                     System.currentTimeMillis(), 34, CommandFactory.Command.PEDOMETER_GET_SLEEPING_REMINDER));
-        } else if (type.equalsIgnoreCase("DD")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_SET_EATING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_SET_EATING_REMINDER);
 
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to set pedometer eating reminder",
                     System.currentTimeMillis(), 35, CommandFactory.Command.PEDOMETER_SET_EATING_REMINDER));
-        } else if (type.equalsIgnoreCase("DE")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_EATING_REMINDER_ERROR_PREFIX)) {
             // notify UI
             eventListener.onCommandResult(gatt, CommandFactory.Command.PEDOMETER_GET_EATING_REMINDER);
 
