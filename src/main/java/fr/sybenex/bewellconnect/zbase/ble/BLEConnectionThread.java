@@ -1282,7 +1282,7 @@ public class BLEConnectionThread extends Thread {
             // notify
             resultListener.post(new CommandMessage(address, BLECenterOld.DeviceType.MYCOACH, "failed to get pedometer eating reminder ",
                     System.currentTimeMillis(), 36, CommandFactory.Command.PEDOMETER_GET_EATING_REMINDER));
-        } else if (type.equalsIgnoreCase("41")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_TIME_PREFIX)) {
             // notify UI thread
             eventListener.onSixIntsReceived(gatt,
                     Integer.parseInt(packet.substring(2, 4)), Integer.parseInt(packet.substring(4, 6)),
@@ -1294,7 +1294,7 @@ public class BLEConnectionThread extends Thread {
                     System.currentTimeMillis(), Integer.parseInt(packet.substring(2, 4)), Integer.parseInt(packet.substring(4, 6)),
                     Integer.parseInt(packet.substring(6, 8)), Integer.parseInt(packet.substring(8, 10)),
                     Integer.parseInt(packet.substring(10, 12)), Integer.parseInt(packet.substring(12, 14))));
-        } else if (type.equalsIgnoreCase("42")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_PROFILE_PREFIX)) {
             eventListener.onFiveIntsReceived(gatt, Integer.parseInt(packet.substring(2, 4), 16),
                     Integer.parseInt(packet.substring(4, 6), 16),
                     Integer.parseInt(packet.substring(6, 8), 16),
@@ -1306,7 +1306,7 @@ public class BLEConnectionThread extends Thread {
                     System.currentTimeMillis(), Integer.parseInt(packet.substring(2, 4), 16), Integer.parseInt(packet.substring(4, 6), 16),
                     Integer.parseInt(packet.substring(6, 8), 16), Integer.parseInt(packet.substring(8, 10), 16),
                     Integer.parseInt(packet.substring(10, 12), 16)));
-        } else if (type.equalsIgnoreCase("43")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DAILY_ACTIVITY_DETAIL_INFO_PREFIX)) {
             // receives detail activity info
             String kind = packet.substring(12, 14);
             if (pedometerDetailRecords == null) {
@@ -1365,7 +1365,7 @@ public class BLEConnectionThread extends Thread {
                         System.currentTimeMillis(), pedometerDetailRecords));
                 pedometerDetailRecords = null;
             }
-        } else if (type.equalsIgnoreCase("46")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_ACTIVITY_DISTRIBUTION_PREFIX)) {
             // notify UI thread
             BitSet set = new BitSet(30);
             for (int i = 0; i < 30; i++) {
@@ -1379,7 +1379,7 @@ public class BLEConnectionThread extends Thread {
             // notify result listener
             resultListener.post(new AlarmFlagsMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer activity distribution",
                     System.currentTimeMillis(), set));
-        } else if (type.equalsIgnoreCase("07")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DAILY_ACTIVITY_GENERAL_INFO_PREFIX)) {
             // notify upper layer activity feedback
             int completePer4min = data[1] & 0xFF;
             int year = Integer.parseInt(packet.substring(6, 8));
@@ -1412,7 +1412,7 @@ public class BLEConnectionThread extends Thread {
                     System.currentTimeMillis(), completePer4min, mode, year, month, day,
                     stepCount, calorieCount, distance,
                     timeLength, parameter));
-        } else if (type.equalsIgnoreCase("08")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DAILY_ACHIEVEMENT_PREFIX)) {
             // achievement of step and calorie
             int year = Integer.parseInt(packet.substring(4, 6));
             int month = Integer.parseInt(packet.substring(6, 8));
@@ -1429,7 +1429,7 @@ public class BLEConnectionThread extends Thread {
             resultListener.post(new DeviceInfoMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer achievement",
                     System.currentTimeMillis(), data[1] & 0xFF, year, month, day,
                     stepCount, calorieCount, fatBurningCount));
-        } else if (type.equalsIgnoreCase("09")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_START_REAL_TIME_MODE_PREFIX)) {
             // the realtime data
             long caloriesInHex = Long.valueOf(packet.substring(2, 8), 16);
             long stepsInHex = Long.valueOf(packet.substring(8, 14), 16);
@@ -1443,7 +1443,7 @@ public class BLEConnectionThread extends Thread {
             // notify result listener
             resultListener.post(new SummaryMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer real time information",
                     System.currentTimeMillis(), caloriesInHex, stepsInHex, appStepsInHex, distanceInHex, sportTimeInHex));
-        } else if (type.equalsIgnoreCase("4B")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_GOAL_PREFIX)) {
             // notify UI thread
             eventListener.onLongWritten(gatt, (data[1] & 0xFF) * 256 * 256 +
                     (data[2] & 0xFF) * 256 + (data[3] & 0xFF));
@@ -1451,14 +1451,14 @@ public class BLEConnectionThread extends Thread {
             // notify result listener
             resultListener.post(new TimestampMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer goal",
                     System.currentTimeMillis(), (data[1] & 0xFF) * 256 * 256 + (data[2] & 0xFF) * 256 + (data[3] & 0xFF)));
-        } else if (type.equalsIgnoreCase("13")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_BATTERY_INFO_PREFIX)) {
             // notify UI thread
             eventListener.onIntWritten(gatt, data[1] & 0xFF);
 
             // notify result listener
             resultListener.post(new StatusMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer battery level",
                     System.currentTimeMillis(), data[1] & 0xFF));
-        } else if (type.equalsIgnoreCase("26")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_SPORT_REMINDER_PREFIX)) {
             // notify UI thread
             FrameworkReminder sportReminder = new FrameworkReminder();
             sportReminder.startHour = Integer.parseInt(packet.substring(2, 4));
@@ -1479,7 +1479,7 @@ public class BLEConnectionThread extends Thread {
             // notify result listener
             resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer sport reminder",
                     System.currentTimeMillis(), sportReminder, FrameworkReminder.ReminderType.Sport));
-        } else if (type.equalsIgnoreCase("48")) { //read
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_CURRENT_SPORT_INFO_PREFIX)) { //read
 
             // notify UI thread
             int stepCount = 1;
@@ -1497,7 +1497,7 @@ public class BLEConnectionThread extends Thread {
             resultListener.post(new MeasurementMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer current sport information",
                     System.currentTimeMillis(), stepCount, calorieCount,
                     fatBurningTime, hitsOnce, param));
-        } else if (type.equalsIgnoreCase("58")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_DRINKING_REMINDER_PREFIX)) {
             // notify UI thread
             FrameworkReminder drinkReminder = new FrameworkReminder();
             drinkReminder.startHour = Integer.parseInt(packet.substring(2, 4));
@@ -1518,7 +1518,7 @@ public class BLEConnectionThread extends Thread {
             // notify result listener
             resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer drinking reminder",
                     System.currentTimeMillis(), drinkReminder, FrameworkReminder.ReminderType.Drinking));
-        } else if (type.equalsIgnoreCase("5A")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_RISING_REMINDER_PREFIX)) {
             // notify UI thread
             FrameworkReminder risingReminder = new FrameworkReminder();
             int index = Integer.parseInt(packet.substring(2, 4));
@@ -1539,7 +1539,7 @@ public class BLEConnectionThread extends Thread {
             // notify result listener
             resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer rising reminder",
                     System.currentTimeMillis(), risingReminder, FrameworkReminder.ReminderType.Rising));
-        } else if (type.equalsIgnoreCase("5C")) { // INDEX + ENABLE + TIMESTAMP[HH:mm] + 7 DAYS ENABLE FLAGS
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_SLEEPING_REMINDER_PREFIX)) { // INDEX + ENABLE + TIMESTAMP[HH:mm] + 7 DAYS ENABLE FLAGS
             // notify UI thread
             FrameworkReminder sleepingReminder = new FrameworkReminder();
             int index = Integer.parseInt(packet.substring(2, 4));
@@ -1560,7 +1560,7 @@ public class BLEConnectionThread extends Thread {
             // notify result listener
             resultListener.post(new ReminderMessage(address, BLECenterOld.DeviceType.MYCOACH, "get pedometer sleeping reminder",
                     System.currentTimeMillis(), sleepingReminder, FrameworkReminder.ReminderType.Sleeping));
-        } else if (type.equalsIgnoreCase("5E")) {
+        } else if (type.equalsIgnoreCase(CommandFactory.PEDOMETER_GET_EATING_REMINDER_PREFIX)) {
             // notify UI thread
             FrameworkReminder eatingReminder = new FrameworkReminder();
             int index = Integer.parseInt(packet.substring(2, 4));
