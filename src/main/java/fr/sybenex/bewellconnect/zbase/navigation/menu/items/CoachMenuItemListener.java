@@ -175,7 +175,7 @@ public class CoachMenuItemListener extends BaseMenuItemListener {
                             // Button 1 opens the help web view with the SUBAPP_LINK_COACH_EN
                             // setting as the URL. Every click dismisses the dialog.
                             if (buttonId == 1) {
-                                String url = (String) Dao.account().getCachedLinks().get(SUBAPP_LINK_COACH_EN);
+                                String url = Dao.account().getCachedLinks().get(SUBAPP_LINK_COACH_EN);
                                 Logs.d("Coach", "link=" + url);
                                 Intent intent = new Intent(fragment.getActivity(), HelpWebViewActivity.class);
                                 intent.putExtra("key_title", fragment.getActivity().getString(R.string.mycoach_discover_btn));
