@@ -176,7 +176,7 @@ public class FixedSizeRoundDialog extends BaseDialog
     View viewLine = new View(getActivity());
     viewLine.setBackgroundColor(getActivity().getResources().getColor(colorRes));
     // 1dp high, with 10dp above and 16dp below.
-    LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)DisplayUtils.get().dpToPx(1));
+    LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.get().dpToPx(1));
     lineParams.topMargin = DisplayUtils2.fromDpToPx(10);
     lineParams.bottomMargin =  DisplayUtils2.fromDpToPx(16);
     viewLine.setLayoutParams(lineParams);
