@@ -3,7 +3,6 @@ package fr.sybenex.bewellconnect.zbase.data;
 import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.dashboard.data.holders.Measurements;
-import fr.sybenex.bewellconnect.zbase.data.holders.ValueUnitPair;
 
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class SummaryMeasurements
 	private List<Measurements> idealWeightBmiNo2;
 
 	/**
-	 * Reads only the first data item of the first entry, cast to ValueUnitPair. A null or empty
+	 * Reads only the first data item (a ValueUnitPair) of the first entry. A null or empty
 	 * list gives NO_VALUE. A wrong type, empty data or null entry is logged and also gives
 	 * NO_VALUE.
 	 */
@@ -48,7 +47,7 @@ public class SummaryMeasurements
 		}
 		try
 		{
-			return ( (ValueUnitPair) list.get( 0 ).getData().get( 0 ) ).getDoubleValue();
+			return list.get( 0 ).getData().get( 0 ).getDoubleValue();
 		}
 		catch ( Exception e )
 		{
