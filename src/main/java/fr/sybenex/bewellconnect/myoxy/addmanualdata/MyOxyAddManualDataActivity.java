@@ -227,7 +227,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
         dismissLoadingDialog();
         Toast.makeText(this, R.string.general_measurement_sent_successfully, Toast.LENGTH_SHORT).show();
         MixpanelTracker.getInstance().trackEvent("MEASURE_MANUAL_MYOXY");
-        clearSnackbar();
+        hideLoadingDialog();
         // Runs last: the result carries measurementDate, then the activity finishes.
         returnResult();
     }

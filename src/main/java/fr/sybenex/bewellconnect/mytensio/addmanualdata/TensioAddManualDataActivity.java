@@ -263,7 +263,7 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
      */
     @Override
     public void onFailure() {
-        clearSnackbar();
+        hideLoadingDialog();
         Toast.makeText(this, getString(R.string.general_fail_to_send_measurement), Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -281,7 +281,7 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
         // Once the values have been handed to the saver, resuming ends the screen at once through
         // returnResult, without calling the saver again.
         if (saveRequested && systolic != null && diastolic != null && pulse != null) {
-            clearSnackbar();
+            hideLoadingDialog();
             returnResult();
         }
     }
@@ -291,7 +291,7 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
         // Success path: tracked, toasted, then the date is returned so the caller can move to it.
         MixpanelTracker.getInstance().trackEvent("MEASURE_MANUAL_MYTENSIO");
         Toast.makeText(this, getString(R.string.general_measurement_send_succesfully), Toast.LENGTH_SHORT).show();
-        clearSnackbar();
+        hideLoadingDialog();
 
         final Intent intent = new Intent();
         intent.putExtra(CHANGE_DATE, measureDate);

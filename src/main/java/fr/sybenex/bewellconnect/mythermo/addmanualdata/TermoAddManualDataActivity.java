@@ -238,7 +238,7 @@ public class TermoAddManualDataActivity extends SubscriptionActivity
         MixpanelTracker.getInstance().trackEvent("MEASURE_MANUAL_MYTHERMO");
 
         DateUtils2.getHoursBetween(measurementDate, new Date());
-        clearSnackbar();
+        hideLoadingDialog();
         returnResult();
     }
 

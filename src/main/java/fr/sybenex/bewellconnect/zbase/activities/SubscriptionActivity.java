@@ -9,7 +9,7 @@ public abstract class SubscriptionActivity extends BaseActivity {
     /**
      * Dismisses the loading dialog only if it exists and is showing. Repeat calls do nothing.
      */
-    protected void clearSnackbar() {
+    protected void hideLoadingDialog() {
         if(dialog == null) {
             return;
         }
