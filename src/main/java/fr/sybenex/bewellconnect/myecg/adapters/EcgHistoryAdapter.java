@@ -119,7 +119,7 @@ public class EcgHistoryAdapter extends DeletableListAdapter<EcgResponseItem> {
         MPermissions.PermissionBuilder permissionBuilder = MPermissions.
                 with(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionBuilder.setMessageResource(R.string.myecg_permission_storage);
-        permissionBuilder.setMaxLines2(3);
+        permissionBuilder.setMaxLines(3);
 
         permissionBuilder.start().
                 subscribe(result -> {

@@ -43,7 +43,7 @@ class BluetoothPermissionRequester implements PermissionRequester {
             }
             MPermissions.with(activity, "android.permission.ACCESS_FINE_LOCATION")
                     .setMessageResource(R.string.permissions_bluetooth_location)
-                    .setMaxLines2(4)
+                    .setMaxLines(4)
                     .start()
                     .subscribe(new Action1<MPermissions.PermissionResult>() {
                         @Override

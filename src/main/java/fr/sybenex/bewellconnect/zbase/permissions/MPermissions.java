@@ -190,7 +190,7 @@ public class MPermissions {
         /**
          * (optional default 2 lines)
          */
-        public PermissionBuilder setMaxLines2(int maxLines) {
+        public PermissionBuilder setMaxLines(int maxLines) {
             this.maxLines = maxLines;
             return this;
         }
