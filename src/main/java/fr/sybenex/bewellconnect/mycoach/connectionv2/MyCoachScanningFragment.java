@@ -120,7 +120,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
     private void showManyPedometersDialog(List<GenericDevice> devices) {
         // Only one dialog is tracked in the dialog field, so any dialog still showing is dismissed
         // before the new one replaces it.
-        if (dialog != null && dialog.isShowing2()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
         }
@@ -161,7 +161,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
      * open the full list or scan again.
      */
     private void showMultiplePedometersChoice(List<GenericDevice> devices) {
-        if (dialog != null && dialog.isShowing2()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
         }

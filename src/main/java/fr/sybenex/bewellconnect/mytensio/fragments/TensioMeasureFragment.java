@@ -967,7 +967,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
 
         // Only one error dialog is shown at a time. While it is visible, repeated stops also skip
         // the UI reset.
-        if (errorDialog == null || !errorDialog.isShowing2()) {
+        if (errorDialog == null || !errorDialog.isShowing()) {
             resetMeasurementUi();
             resetState();
             if (tensioService.isBw1Connected()) {

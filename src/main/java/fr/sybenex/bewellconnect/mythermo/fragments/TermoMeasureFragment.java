@@ -223,7 +223,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
                 builder.setExtraMargin(padding);
                 roundDialog = builder.create();
             }
-            if (!roundDialog.isShowing2() && lastTemperature != temperature) {
+            if (!roundDialog.isShowing() && lastTemperature != temperature) {
                 roundDialog.show(getActivity());
             }
             return true;

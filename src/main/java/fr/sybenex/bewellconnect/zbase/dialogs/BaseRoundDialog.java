@@ -438,7 +438,7 @@ public class BaseRoundDialog extends BaseDialog {
 		}
 	}
 
-	public boolean isShowing2() {
+	public boolean isShowing() {
 		// Returns false before the dialog exists or after it is gone.
 		if (getDialog() != null) {
 			return getDialog().isShowing();
