@@ -260,13 +260,12 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
     views = new ViewHolder(layout);
 
     if (attrs != null) {
-      // indices into R.styleable.DateSwitcher
       final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DateSwitcher, 0, 0);
-      String tempStartDateKey = typedArray.getString(2);
+      String tempStartDateKey = typedArray.getString(R.styleable.DateSwitcher_startDateKey);
       startDateKey = !TextUtils.isEmpty(tempStartDateKey) ? tempStartDateKey : "sd_def_key";
-      String tempEndDateKey = typedArray.getString(0);
+      String tempEndDateKey = typedArray.getString(R.styleable.DateSwitcher_endDateKey);
       endDateKey = !TextUtils.isEmpty(tempEndDateKey) ? tempEndDateKey : "ed_def_key";
-      String tempStateKey = typedArray.getString(3);
+      String tempStateKey = typedArray.getString(R.styleable.DateSwitcher_stateKey);
       stateKey = !TextUtils.isEmpty(tempStateKey) ? tempStateKey : "state_def_key";
       typedArray.recycle();
     } else {

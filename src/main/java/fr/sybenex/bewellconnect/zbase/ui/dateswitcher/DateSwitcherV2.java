@@ -121,7 +121,7 @@ public class DateSwitcherV2 extends LinearLayout implements Serializable, View.O
             /**
              * Parse the `stateKey`
              */
-            stateKey = a.getString(3);
+            stateKey = a.getString(R.styleable.DateSwitcher_stateKey);
 
             // A missing or empty attribute falls back to the shared default key.
             if (TextUtils.isEmpty(stateKey))

@@ -105,22 +105,22 @@ public class DateSwitcherV3 extends LinearLayout implements IDateSwitcher {
         moduleColor = ContextCompat.getColor(getContext(), R.color.sublime_bar_color);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DateSwitcher);
-            startDateKey = ta.getString(2);
+            startDateKey = ta.getString(R.styleable.DateSwitcher_startDateKey);
             // Empty or missing attributes fall back to the default storage keys.
             startDateKey = TextUtils.isEmpty(startDateKey) ? START_DAY_DEFAULT_KEY : startDateKey;
-            endDateKey = ta.getString(0);
+            endDateKey = ta.getString(R.styleable.DateSwitcher_endDateKey);
             endDateKey = TextUtils.isEmpty(endDateKey) ? END_DAY_DEFAULT_KEY : endDateKey;
-            previousDateKey = ta.getString(1);
+            previousDateKey = ta.getString(R.styleable.DateSwitcher_previousDateKey);
             previousDateKey = TextUtils.isEmpty(previousDateKey) ? PREVIOUS_DEFAULT_KEY : previousDateKey;
-            stateKey = ta.getString(3);
+            stateKey = ta.getString(R.styleable.DateSwitcher_stateKey);
             stateKey = TextUtils.isEmpty(stateKey) ? STATE_DEFAULT_KEY : stateKey;
             ta.recycle();
 
             ta = getContext().obtainStyledAttributes(attrs, R.styleable.DateSwitcherV3);
             // Colour for the tab indicator and the progress bar. Defaults to the sublime_bar_color
             // resource.
-            moduleColor = ta.getColor(0, ContextCompat.getColor(getContext(), R.color.sublime_bar_color));
-            hideDateSwitcher = ta.getBoolean(1, false);
+            moduleColor = ta.getColor(R.styleable.DateSwitcherV3_moduleColor, ContextCompat.getColor(getContext(), R.color.sublime_bar_color));
+            hideDateSwitcher = ta.getBoolean(R.styleable.DateSwitcherV3_hideDateSwitcher, false);
             ta.recycle();
         }
 
