@@ -84,10 +84,9 @@ public class ViewPagerCircleIndicator extends RadioGroup {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerCircleIndicator, 0, 0);
 
-            // Attributes are read by index within the styleable: 1 is the page count and 0 is the
-            // dot padding. Both default to 0.
-            this.pageCount = typedArray.getInt(1, 0);
-            this.dotPadding = typedArray.getDimensionPixelSize(0, 0);
+            // Both default to 0.
+            this.pageCount = typedArray.getInt(R.styleable.ViewPagerCircleIndicator_dotPageCount, 0);
+            this.dotPadding = typedArray.getDimensionPixelSize(R.styleable.ViewPagerCircleIndicator_dotPadding, 0);
 
             typedArray.recycle();
         }

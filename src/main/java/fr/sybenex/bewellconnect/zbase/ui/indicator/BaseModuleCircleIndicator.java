@@ -165,10 +165,9 @@ public class BaseModuleCircleIndicator extends FrameLayout {
 		if (attrs != null) {
 			TypedArray arr = getContext().obtainStyledAttributes(
 					attrs, R.styleable.BaseModuleCircleIndicator, 0, 0);
-			// Index 0 is the page count and index 1 the module id. Both default to 0, and id 0
-			// matches no entry, so the lookup falls back to GLUCO.
-			pageCount = arr.getInt(0, 0);
-			id = arr.getInt(1, 0);
+			// Both default to 0, and id 0 matches no entry, so the lookup falls back to GLUCO.
+			pageCount = arr.getInt(R.styleable.BaseModuleCircleIndicator_moduleIndicatorPageCount, 0);
+			id = arr.getInt(R.styleable.BaseModuleCircleIndicator_moduleIndicatorModuleId, 0);
 			arr.recycle();
 		}
 	}
