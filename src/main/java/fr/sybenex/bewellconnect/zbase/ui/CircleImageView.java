@@ -47,9 +47,8 @@ public class CircleImageView extends ImageView {
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleImageView,
                 defStyle, 0);
-        // Index 0 is the first attribute of the CircleImageView styleable. The border defaults to
-        // white.
-        color = a.getColor(0,
+        // The border defaults to white.
+        color = a.getColor(R.styleable.CircleImageView_circleBorderColor,
                 Color.WHITE);
         a.recycle();
 

@@ -53,8 +53,8 @@ public class AssignButton extends Button {
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs, R.styleable.AssignResultsButton, 0, 0);
             try {
-                // Index 0 of the styleable, read as an integer. It stays opaque black when absent.
-                color = a.getInteger(0, DEFAULT_COLOR);
+                // Read as an integer. It stays opaque black when absent.
+                color = a.getInteger(R.styleable.AssignResultsButton_assignButtonColor, DEFAULT_COLOR);
             } finally {
                 // Recycled in finally so the array is returned even if the read throws.
                 a.recycle();

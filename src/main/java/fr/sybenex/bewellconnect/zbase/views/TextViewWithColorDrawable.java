@@ -40,16 +40,14 @@ public class TextViewWithColorDrawable extends TextView
 		Context context = getContext();
 		if (attrs != null)
 		{
-			// Indices 0, 1 and 2 are read as height, width and color. They must follow the
-			// attribute order of the styleable.
 			TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextViewWithColorDrawable, 0, 0);
 			try
 			{
-				int color = array.getColor(2, Color.BLACK);
+				int color = array.getColor(R.styleable.TextViewWithColorDrawable_colorDrawableColor, Color.BLACK);
 				// These defaults are raw pixels, not dp. A missing attribute gives a black 20 x 10
 				// px box.
-				int width = array.getDimensionPixelSize(1, 20);
-				int height = array.getDimensionPixelSize(0, 10);
+				int width = array.getDimensionPixelSize(R.styleable.TextViewWithColorDrawable_colorDrawableWidth, 20);
+				int height = array.getDimensionPixelSize(R.styleable.TextViewWithColorDrawable_colorDrawableHeight, 10);
 
 				Drawable drawable = new ColorDrawable(color);
 				// setCompoundDrawables uses the bounds it is given, unlike the intrinsic-bounds
