@@ -69,13 +69,12 @@ public class CustomViewInfo3Columns extends LinearLayout {
         }
         Context context = getContext();
 
-        // attrs must be non-null. Index 0 is the colour, defaulting to black; indexes 1 and 2 are
-        // texts, null when absent.
+        // attrs must be non-null. The colour defaults to black; the two texts are null when absent.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomViewInfo3Columns, 0, 0);
 
-        color = a.getColor(0, context.getResources().getColor(R.color.black));
-        field1Text = a.getString(1);
-        field2Text = a.getString(2);
+        color = a.getColor(R.styleable.CustomViewInfo3Columns_columnsColor, context.getResources().getColor(R.color.black));
+        field1Text = a.getString(R.styleable.CustomViewInfo3Columns_columnsField1Text);
+        field2Text = a.getString(R.styleable.CustomViewInfo3Columns_columnsField2Text);
         a.recycle();
     }
 

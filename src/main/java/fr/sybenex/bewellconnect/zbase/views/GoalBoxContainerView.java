@@ -73,8 +73,8 @@ public class GoalBoxContainerView extends LinearLayout {
         if (attrs != null) {
             TypedArray arr = getContext().obtainStyledAttributes(
                     attrs, R.styleable.BaseGoalBox, 0, 0);
-            arr.getResourceId(0, 0);
-            layoutResId = arr.getResourceId(1, 0);
+            arr.getResourceId(R.styleable.BaseGoalBox_goalBoxStyle, 0);
+            layoutResId = arr.getResourceId(R.styleable.BaseGoalBox_goalBoxLayout, 0);
             arr.recycle();
         }
     }

@@ -51,11 +51,11 @@ public class SmartImageView extends ImageButton
 			TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SmartImage, 0, 0);
 			try
 			{
-				// Index 0 must be a BitmapDrawable or the cast throws. Its bitmap also serves as
+				// The normal drawable must be a BitmapDrawable or the cast throws. Its bitmap also serves as
 				// the touch mask.
-				Drawable normal = array.getDrawable(0);
+				Drawable normal = array.getDrawable(R.styleable.SmartImage_smartImageNormal);
 				touchMask = ((BitmapDrawable) normal).getBitmap();
-				Drawable selected = array.getDrawable(1);
+				Drawable selected = array.getDrawable(R.styleable.SmartImage_smartImageSelected);
 
 				StateListDrawable drawable = new StateListDrawable();
 				// The pressed entry must be added before the wildcard. A state list uses the first
