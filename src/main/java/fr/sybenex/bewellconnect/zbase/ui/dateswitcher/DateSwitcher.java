@@ -203,8 +203,8 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
    * A stored 0 counts as missing and falls back to the current time.
    */
   protected void loadDates() {
-    startDateKey = !TextUtils.isEmpty(startDateKey) ? startDateKey : "sd_def_key";
-    endDateKey = !TextUtils.isEmpty(endDateKey) ? endDateKey : "ed_def_key";
+    startDateKey = !TextUtils.isEmpty(startDateKey) ? startDateKey : START_DAY_DEFAULT_KEY;
+    endDateKey = !TextUtils.isEmpty(endDateKey) ? endDateKey : END_DAY_DEFAULT_KEY;
 
     long startDateMillis = localDao.load(startDateKey, 0L);
     if (startDateMillis == 0) {
@@ -262,16 +262,16 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
     if (attrs != null) {
       final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DateSwitcher, 0, 0);
       String tempStartDateKey = typedArray.getString(R.styleable.DateSwitcher_startDateKey);
-      startDateKey = !TextUtils.isEmpty(tempStartDateKey) ? tempStartDateKey : "sd_def_key";
+      startDateKey = !TextUtils.isEmpty(tempStartDateKey) ? tempStartDateKey : START_DAY_DEFAULT_KEY;
       String tempEndDateKey = typedArray.getString(R.styleable.DateSwitcher_endDateKey);
-      endDateKey = !TextUtils.isEmpty(tempEndDateKey) ? tempEndDateKey : "ed_def_key";
+      endDateKey = !TextUtils.isEmpty(tempEndDateKey) ? tempEndDateKey : END_DAY_DEFAULT_KEY;
       String tempStateKey = typedArray.getString(R.styleable.DateSwitcher_stateKey);
-      stateKey = !TextUtils.isEmpty(tempStateKey) ? tempStateKey : "state_def_key";
+      stateKey = !TextUtils.isEmpty(tempStateKey) ? tempStateKey : STATE_DEFAULT_KEY;
       typedArray.recycle();
     } else {
-      startDateKey = "sd_def_key";
-      endDateKey = "ed_def_key";
-      stateKey = "state_def_key";
+      startDateKey = START_DAY_DEFAULT_KEY;
+      endDateKey = END_DAY_DEFAULT_KEY;
+      stateKey = STATE_DEFAULT_KEY;
     }
 
     localDao = new LocalDao(getContext());
@@ -320,9 +320,9 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
    */
   protected void saveState() {
 
-    startDateKey = !TextUtils.isEmpty(startDateKey) ? startDateKey : "sd_def_key";
-    endDateKey = !TextUtils.isEmpty(endDateKey) ? endDateKey : "ed_def_key";
-    stateKey = !TextUtils.isEmpty(stateKey) ? stateKey : "state_def_key";
+    startDateKey = !TextUtils.isEmpty(startDateKey) ? startDateKey : START_DAY_DEFAULT_KEY;
+    endDateKey = !TextUtils.isEmpty(endDateKey) ? endDateKey : END_DAY_DEFAULT_KEY;
+    stateKey = !TextUtils.isEmpty(stateKey) ? stateKey : STATE_DEFAULT_KEY;
 
     // Save the current state in local dao:
     localDao.save(startDateKey, startDate.getTime(), LocalDao.StorageType.Sp);
@@ -414,9 +414,9 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
    * which init ensures through onStateChanged.
    */
   public void setDate(Date date) {
-    startDateKey = !TextUtils.isEmpty(startDateKey) ? startDateKey : "sd_def_key";
-    endDateKey = !TextUtils.isEmpty(endDateKey) ? endDateKey : "ed_def_key";
-    stateKey = !TextUtils.isEmpty(stateKey) ? stateKey : "state_def_key";
+    startDateKey = !TextUtils.isEmpty(startDateKey) ? startDateKey : START_DAY_DEFAULT_KEY;
+    endDateKey = !TextUtils.isEmpty(endDateKey) ? endDateKey : END_DAY_DEFAULT_KEY;
+    stateKey = !TextUtils.isEmpty(stateKey) ? stateKey : STATE_DEFAULT_KEY;
 
     calendar.setTime(date);
     calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
