@@ -655,7 +655,7 @@ public class CommandFactory {
                     parameters.get(CommandFactory.COMMAND_PARAMETER_UNIT) instanceof Integer) {
                 Integer unit = (Integer) parameters.get(CommandFactory.COMMAND_PARAMETER_UNIT);
                 // A count of 10 or more is sent as 0x0A. 54 is the prefix 0x36.
-                String command1 = "36" + "0" + (unit < 10 ? Integer.toHexString(unit) : "A")
+                String command1 = PEDOMETER_VIBRATE_PREFIX + "0" + (unit < 10 ? Integer.toHexString(unit) : "A")
                         + "00000000000000000000000000" + Integer.toHexString((unit < 10 ? unit : 10) + 54);
                 return BitUtils.hexStringToByteArray(command1);
             } else {
