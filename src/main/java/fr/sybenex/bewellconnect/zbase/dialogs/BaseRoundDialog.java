@@ -264,7 +264,7 @@ public class BaseRoundDialog extends BaseDialog {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER;
-		layoutParams.bottomMargin = DisplayUtils2.fromDpToPx(16);
+		layoutParams.bottomMargin = DisplayUtils2.fromDpToPx(MARGIN_16);
 		checkBox.setLayoutParams(layoutParams);
 
 		return checkBox;
@@ -325,7 +325,7 @@ public class BaseRoundDialog extends BaseDialog {
 
 		// The 16dp bottom margin and centre gravity apply in both orientations.
 		layoutParams.gravity = Gravity.CENTER;
-		layoutParams.bottomMargin = DisplayUtils2.fromDpToPx(16);
+		layoutParams.bottomMargin = DisplayUtils2.fromDpToPx(MARGIN_16);
 		button.setLayoutParams(layoutParams);
 		button.setGravity(Gravity.CENTER);
 		return button;
