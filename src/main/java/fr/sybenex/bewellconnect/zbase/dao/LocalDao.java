@@ -61,8 +61,8 @@ public class LocalDao extends BaseDao {
                 }
                 return null;
             case Disk:
-                Serializable serializable1 = readObject(key);
-                return serializable1 != null && serializable1 instanceof SyncHolder ? (SyncHolder) serializable1 : null;
+                Serializable serializableDisk = readObject(key);
+                return serializableDisk != null && serializableDisk instanceof SyncHolder ? (SyncHolder) serializableDisk : null;
             case Secure:
                 Serializable serializableSecure = readObjectSecure(key);
                 return serializableSecure != null && serializableSecure instanceof SyncHolder ? (SyncHolder) serializableSecure : null;
