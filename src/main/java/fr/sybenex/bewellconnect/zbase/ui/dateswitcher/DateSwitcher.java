@@ -172,11 +172,11 @@ public class DateSwitcher extends LinearLayout implements IDateSwitcher {
     }
     Date monthDate = lastVisitedDays.get(DateSwitcherReference.MONTH);
     Date yearDate = lastVisitedDays.get(DateSwitcherReference.YEAR);
-    Calendar tempCal1 = Calendar.getInstance();
-    tempCal1.setTime(monthDate);
-    Calendar tempCal2 = Calendar.getInstance();
-    tempCal2.setTime(yearDate);
-    if (tempCal1.get(Calendar.YEAR) == tempCal2.get(Calendar.YEAR)) {
+    Calendar monthCal = Calendar.getInstance();
+    monthCal.setTime(monthDate);
+    Calendar yearCal = Calendar.getInstance();
+    yearCal.setTime(yearDate);
+    if (monthCal.get(Calendar.YEAR) == yearCal.get(Calendar.YEAR)) {
       startDate.setTime(monthDate.getTime());
     }
   }
