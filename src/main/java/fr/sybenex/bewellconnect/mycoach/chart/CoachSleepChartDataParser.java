@@ -189,20 +189,20 @@ public class CoachSleepChartDataParser extends ChartDataParser<CoachArgsHolder<L
     }
 
     /**
-     * Adds a stacked bar at x=index+1, or an all-zero bar when text has no counts. When k2 is true
-     * the label is text, otherwise the bar's position number. Returns the new index.
+     * Adds a stacked bar at x=index+1, or an all-zero bar when text has no counts. When textAsLabel is
+     * true the label is text, otherwise the bar's position number. Returns the new index.
      */
     private int addBarEntry(String text, List<BarEntry> aggregatedEntries, List<String> days, int index, Map<String, SleepQualityCounts> aggregatedMap,
-                            boolean k2) {
+                            boolean textAsLabel) {
         if (aggregatedMap.containsKey(text)) {
             aggregatedEntries.add(new BarEntry(aggregatedMap.get(text).toPercentages(), ++index));
         } else {
             aggregatedEntries.add(new BarEntry(new float[]{0, 0, 0}, ++index));
         }
 
-        String text2 = k2 ? text : "" + index;
+        String label = textAsLabel ? text : "" + index;
 
-        days.add(text2);
+        days.add(label);
         return index;
     }
 
