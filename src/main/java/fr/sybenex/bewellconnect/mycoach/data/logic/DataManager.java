@@ -141,19 +141,18 @@ public class DataManager extends BaseDataManager {
             public void onDataSuccess(List<Segment> data) {
                 super.onDataSuccess(data);
 
-                Date to1 = to;
                 Date from1 = DateUtils2.addDaysAndClearUnusedFields(from, 1);
-                Logs.d("coachHis DataManager", "post-> segments.size()=" + data.size() + ",  from=" + from + ",  to=" + to1);
-                List<Segment> segments = SegmentFilter.DEFAULT.filterSegments(data, from1, to1);
+                Logs.d("coachHis DataManager", "post-> segments.size()=" + data.size() + ",  from=" + from + ",  to=" + to);
+                List<Segment> segments = SegmentFilter.DEFAULT.filterSegments(data, from1, to);
 
                 DataManager.this.post(new NewDataEventSummary<List<Segment>>(segments)
                         .setDateSwitcherId(DataManager.this.dateSwitcherReferenceId)
                         .setFrom(from)
-                        .setTo(to1));
+                        .setTo(to));
                 Date sleepFrom = DateUtils2.setHour(from, 18);
-                Date sleepTo = DateUtils2.setHour(new Date(to1.getTime() - 1), 18);
+                Date sleepTo = DateUtils2.setHour(new Date(to.getTime() - 1), 18);
                 List<Segment> sleepSegments = SegmentFilter.SLEEP.filterSegments(data, sleepFrom, sleepTo);
-                DataManager.this.post(new NewSleepDataEventSummary(sleepSegments).setDateSwitcherId(DataManager.this.dateSwitcherReferenceId).setFrom(from).setTo(to1));
+                DataManager.this.post(new NewSleepDataEventSummary(sleepSegments).setDateSwitcherId(DataManager.this.dateSwitcherReferenceId).setFrom(from).setTo(to));
                 DataManager.this.post(new CoachEvents.RequestEndedEvent());
             }
         });
