@@ -88,12 +88,11 @@ public final class AlarmConverter {
             PedometerVFAlarm alarm2) {
         // The array order must stay alarm0, alarm1, alarm2. AlarmSyncManager relies on that order
         // to match device slots 1, 2 and 3.
-        PedometerAlarm[] portAlarms = new PedometerAlarm[]{
+        return new PedometerAlarm[]{
                 toV1Alarm(alarm0),
                 toV1Alarm(alarm1),
                 toV1Alarm(alarm2)
         };
-        return portAlarms;
     }
 
     public static PedometerVFAlarm portBackToV2(PedometerAlarm element,
