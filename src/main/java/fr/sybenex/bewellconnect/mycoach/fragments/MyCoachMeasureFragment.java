@@ -56,7 +56,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	public static final String TAG = MyCoachMeasureFragment.class.getSimpleName();
 
 	private static final double M_TO_KM = 0.001;
-	private static final float MAGIC = 0.001f;
+	private static final float CAL_TO_KCAL = 0.001f;
 	/*
 		Conversion
 	 */
@@ -296,7 +296,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 		PedometerType deviceType = PedometerType.getByName(PedometerDeviceHolder.getInstance().getDevice().getBleDevice().getName());
 
 		// Raw calories are scaled by 0.001 and truncated, so 123456 displays as "123".
-		views.getTextView(R.id.txt_kcal_burned).setText(String.valueOf((int) (data.getCalorie() * MAGIC)));
+		views.getTextView(R.id.txt_kcal_burned).setText(String.valueOf((int) (data.getCalorie() * CAL_TO_KCAL)));
 
 		// Distance unit 6 is shown in miles, as updateDistanceUnit's label confirms. Metres are
 		// first scaled to kilometres, for example 1500 to 1.5, then converted with two decimals.
