@@ -289,7 +289,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 
 		updateSyncText();
 		views.getTextView(R.id.txt_steps).setText(Long.toString(data.getStep()));
-		updateGoalProgress((float) data.getStep());
+		updateGoalProgress(data.getStep());
 		// Kept so goal progress can be recomputed when the page becomes visible again.
 		lastSteps = (int) data.getStep();
 
