@@ -73,7 +73,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
     private MyCoachAlarmsV2HRFragment alarmsHrFragment;
     private PageHeader.PageHeaderBuilder headerBuilder;
     private LoadingDialog progressDialog;
-    private Snackbar snackbar3;
+    private Snackbar snackbar;
 
     private View.OnClickListener onSaveClickListener;
     private View.OnClickListener onAddClickListener;
@@ -225,8 +225,8 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
     }
 
     private void loadAlarms() {
-        if (snackbar3 != null) {
-            snackbar3.dismiss();
+        if (snackbar != null) {
+            snackbar.dismiss();
         }
 
         GenericDevice genericDevice = PedometerDeviceHolder.getInstance().getDevice();
@@ -333,8 +333,8 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             return;
         }
 
-        if (snackbar3 != null) {
-            snackbar3.dismiss();
+        if (snackbar != null) {
+            snackbar.dismiss();
         }
 
         showProgress();
@@ -471,25 +471,25 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
 
     private void showSnackbar(int errorResId, boolean includeRetry) {
 
-        if (snackbar3 != null) {
-            snackbar3.dismiss();
+        if (snackbar != null) {
+            snackbar.dismiss();
         }
 
         // Indefinite, so the message stays until an action dismisses it or another snackbar
         // replaces it.
-        snackbar3 = Snackbar.make(container, errorResId, Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar3.getView().findViewById(R.id.snackbar_text);
+        snackbar = Snackbar.make(container, errorResId, Snackbar.LENGTH_INDEFINITE);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(4);
 
-        snackbar3.setAction(R.string.mycoach_dismiss, new View.OnClickListener() {
+        snackbar.setAction(R.string.mycoach_dismiss, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar3.dismiss();
+                snackbar.dismiss();
             }
         });
         // The retry action reloads alarms from the device.
         if (includeRetry) {
-            snackbar3.setAction(R.string.general_retry, new View.OnClickListener() {
+            snackbar.setAction(R.string.general_retry, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadAlarms();
@@ -497,10 +497,10 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             });
         }
 
-        TextView textViewResult = (TextView) snackbar3.getView().findViewById(R.id.snackbar_text);
+        TextView textViewResult = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textViewResult.setTextColor(Color.WHITE);
 
-        snackbar3.show();
+        snackbar.show();
     }
 
     private void showError(Exception exception) {
