@@ -21,7 +21,7 @@ import fr.sybenex.bewellconnect.connection.sync.PedometerSyncController;
 import fr.sybenex.bewellconnect.connection.sync.PedometerSyncManager;
 import fr.sybenex.bewellconnect.connection.sync.SyncListener;
 import fr.sybenex.bewellconnect.connection.sync.SyncNotification;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerCalibrationHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.StartSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerRecordHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSummaryHolder;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
@@ -308,7 +308,7 @@ public class SyncManager {
         }
 
         // Posted before the device check, so it is sent even when no device is connected.
-        BusProvider.getBus().post(new PedometerCalibrationHolder());
+        BusProvider.getBus().post(new StartSyncEvent());
 
         final GenericDevice device = PedometerDeviceHolder.getInstance().getDevice();
         MixpanelTracker.getInstance().trackPedometerMeasure(device);

@@ -21,7 +21,7 @@ import fr.sybenex.bewellconnect.goals.activity.GoalsRepositoryImpl;
 import fr.sybenex.bewellconnect.connection.PedometerDeviceHolder;
 import fr.sybenex.bewellconnect.connection.SyncManager;
 import fr.sybenex.bewellconnect.connection.sync.PedometerControllerFactory;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerCalibrationHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.StartSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerRealTimeData;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerRecordHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerHistoryHolder;
@@ -328,7 +328,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	}
 
 	@Subscribe
-	public void onStartSyncEvent(PedometerCalibrationHolder data) {
+	public void onStartSyncEvent(StartSyncEvent data) {
 		Logs.d(TAG, "onStartSyncEvent");
 		views.getTextView(R.id.txt_sync).setText(R.string.mycoach_sync_in_progress);
 		if (PedometerDeviceHolder.getInstance().getDevice() != null) {
