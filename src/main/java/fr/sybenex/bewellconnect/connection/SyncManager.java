@@ -22,7 +22,7 @@ import fr.sybenex.bewellconnect.connection.sync.PedometerSyncManager;
 import fr.sybenex.bewellconnect.connection.sync.SyncListener;
 import fr.sybenex.bewellconnect.connection.sync.SyncNotification;
 import fr.sybenex.bewellconnect.pedometer.holders.StartSyncEvent;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerRecordHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.EndWithSuccessSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSummaryHolder;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.AppUtils;
@@ -227,7 +227,7 @@ public class SyncManager {
         AppUtils.showToast(BWCApp.getAppContext(), R.string.mycoach_sync_succeeded);
         // This date drives syncDays in the next prepareSync(), and it is saved only on success.
         Dao.coach().saveLastSyncedDay(new Date());
-        BusProvider.getBus().post(new PedometerRecordHolder());
+        BusProvider.getBus().post(new EndWithSuccessSyncEvent());
     }
 
     private void onSyncFailed() {

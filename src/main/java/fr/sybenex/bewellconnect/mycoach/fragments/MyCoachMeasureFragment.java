@@ -23,7 +23,7 @@ import fr.sybenex.bewellconnect.connection.SyncManager;
 import fr.sybenex.bewellconnect.connection.sync.PedometerControllerFactory;
 import fr.sybenex.bewellconnect.pedometer.holders.StartSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerRealTimeData;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerRecordHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.EndWithSuccessSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerHistoryHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSummaryHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.BatteryLevel;
@@ -165,7 +165,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	}
 
 	@Subscribe
-	public void onEndWithSuccesSyncEvent(PedometerRecordHolder data) {
+	public void onEndWithSuccesSyncEvent(EndWithSuccessSyncEvent data) {
 		Logs.d(TAG, "onEndWithSuccesSyncEvent");
 		updateSyncText();
 		restartMeasurement(true);
