@@ -23,7 +23,7 @@ import fr.sybenex.bewellconnect.connection.sync.SyncListener;
 import fr.sybenex.bewellconnect.connection.sync.SyncNotification;
 import fr.sybenex.bewellconnect.pedometer.holders.StartSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.EndWithSuccessSyncEvent;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSummaryHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.EndWithFailSyncEvent;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
@@ -215,7 +215,7 @@ public class SyncManager {
 
             hideSyncNotification();
 
-            BusProvider.getBus().post(new PedometerSummaryHolder());
+            BusProvider.getBus().post(new EndWithFailSyncEvent());
             Toast.makeText(BWCApp.getAppContext(), message, Toast.LENGTH_LONG).show();
         }
     }
@@ -233,7 +233,7 @@ public class SyncManager {
     private void onSyncFailed() {
         Logs.d(TAG, "endSyncWithFail() #7b");
         refreshAfterSync();
-        BusProvider.getBus().post(new PedometerSummaryHolder());
+        BusProvider.getBus().post(new EndWithFailSyncEvent());
         Date date = Dao.coach().getLastSyncedDay();
         String message;
         if (date != null) {

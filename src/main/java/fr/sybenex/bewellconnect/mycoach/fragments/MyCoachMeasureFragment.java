@@ -25,7 +25,7 @@ import fr.sybenex.bewellconnect.pedometer.holders.StartSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerRealTimeData;
 import fr.sybenex.bewellconnect.pedometer.holders.EndWithSuccessSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerHistoryHolder;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSummaryHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.EndWithFailSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.BatteryLevel;
 import fr.sybenex.bewellconnect.pedometer.queue.PedometerCommandQueue;
 import fr.sybenex.bewellconnect.mycoach.data.holders.PedometerType;
@@ -155,7 +155,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	}
 
 	@Subscribe
-	public void onEndWithFailSyncEvent(PedometerSummaryHolder data) {
+	public void onEndWithFailSyncEvent(EndWithFailSyncEvent data) {
 
 		Logs.d(TAG, "onEndWithFailSyncEvent");
 		views.getTextView(R.id.txt_sync).setText(R.string.mycoach_sync_in_failed);

@@ -11,7 +11,7 @@ import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSummaryHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.EndWithFailSyncEvent;
 import fr.sybenex.bewellconnect.connection.SyncManager;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mycoach.data.MismatchKey;
@@ -139,9 +139,9 @@ public class ProfileMatcherControllerV1 extends ProfileMatcherBase implements Pr
                     }
                     // cancel
                     case 2: {
-                        // Cancelling ends the sync and posts an empty summary holder on the bus.
+                        // Cancelling ends the sync and posts the sync-failure event on the bus.
                         SyncManager.destroyManager();
-                        BusProvider.getBus().post(new PedometerSummaryHolder());
+                        BusProvider.getBus().post(new EndWithFailSyncEvent());
                         return;
                     }
                 }
@@ -232,7 +232,7 @@ public class ProfileMatcherControllerV1 extends ProfileMatcherBase implements Pr
                             callback.onMatch();
                         } else {
                             SyncManager.destroyManager();
-                            BusProvider.getBus().post(new PedometerSummaryHolder());
+                            BusProvider.getBus().post(new EndWithFailSyncEvent());
                             Toast.makeText(topActivity, R.string.mycoach_tracker_profile_update_error, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -9,7 +9,7 @@ import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.application.BWCApp;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSummaryHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.EndWithFailSyncEvent;
 import fr.sybenex.bewellconnect.connection.SyncManager;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mycoach.connectionv2.FindPhoneGattCallback;
@@ -181,7 +181,7 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
                             callback.onMatch();
                         } else {
                             SyncManager.destroyManager();
-                            BusProvider.getBus().post(new PedometerSummaryHolder());
+                            BusProvider.getBus().post(new EndWithFailSyncEvent());
                             Toast.makeText(topActivity, R.string.mycoach_tracker_profile_update_error, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -202,7 +202,7 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
                             pedometer.getCommandProvider().setMetric(metric);
                         } else {
                             SyncManager.destroyManager();
-                            BusProvider.getBus().post(new PedometerSummaryHolder());
+                            BusProvider.getBus().post(new EndWithFailSyncEvent());
                             Toast.makeText(topActivity, R.string.mycoach_tracker_profile_update_error, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -292,7 +292,7 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
                     // cancel
                     case 2: {
                         SyncManager.destroyManager();
-                        BusProvider.getBus().post(new PedometerSummaryHolder());
+                        BusProvider.getBus().post(new EndWithFailSyncEvent());
                         return;
                     }
                 }
