@@ -24,7 +24,7 @@ import fr.sybenex.bewellconnect.connection.sync.PedometerControllerFactory;
 import fr.sybenex.bewellconnect.pedometer.holders.StartSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerRealTimeData;
 import fr.sybenex.bewellconnect.pedometer.holders.EndWithSuccessSyncEvent;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerHistoryHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.RemoveTrackerEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.EndWithFailSyncEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.BatteryLevel;
 import fr.sybenex.bewellconnect.pedometer.queue.PedometerCommandQueue;
@@ -202,7 +202,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	}
 
 	@Subscribe
-	public void onRemoveTracker(PedometerHistoryHolder data) {
+	public void onRemoveTracker(RemoveTrackerEvent data) {
 
 		Logs.d(TAG, "onRemoveTracker");
 		views.getTextView(R.id.txt_sync).setText(R.string.mycoach_tracker_not_connected);
