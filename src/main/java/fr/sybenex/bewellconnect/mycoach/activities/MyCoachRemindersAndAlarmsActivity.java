@@ -32,7 +32,7 @@ import fr.sybenex.bewellconnect.pedometer.alarms.sync.SyncCallback;
 import fr.sybenex.bewellconnect.pedometer.alarmsync.AlarmSyncCallback;
 import fr.sybenex.bewellconnect.pedometer.alarmsync.AlarmSyncManager;
 import fr.sybenex.bewellconnect.connection.PedometerDeviceHolder;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerConstants;
+import fr.sybenex.bewellconnect.pedometer.holders.EventV2HRSomethingChanged;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerStatusFlag;
 import fr.sybenex.bewellconnect.mycoach.data.holders.PedometerType;
 import fr.sybenex.bewellconnect.mycoach.fragments.MyCoachAlarmsFragment;
@@ -574,7 +574,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
      * save succeeds.
      */
     @Subscribe
-    public void onEventV2HRSomethingChangedShowSave(PedometerConstants eventV2HRSomethingChanged) {
+    public void onEventV2HRSomethingChangedShowSave(EventV2HRSomethingChanged eventV2HRSomethingChanged) {
         PedometerType type = PedometerType.getByName(PedometerDeviceHolder.getInstance().getDevice().getBleDevice().getName());
         if (type == PedometerType.PEDOMETER_V2_HR) {
             setSaveButtonVisible(true);

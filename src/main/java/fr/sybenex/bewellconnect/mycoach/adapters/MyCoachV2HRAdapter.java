@@ -11,7 +11,7 @@ import com.dralerio.view.util.ViewHolder;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerConstants;
+import fr.sybenex.bewellconnect.pedometer.holders.EventV2HRSomethingChanged;
 import fr.sybenex.bewellconnect.mycoach.activities.MyCoachCreateHrAlarmActivity;
 import fr.sybenex.bewellconnect.mycoach.activities.MyCoachRemindersAndAlarmsActivity;
 
@@ -196,7 +196,7 @@ public class MyCoachV2HRAdapter extends CustomArrayListAdapter<PedometerVFAlarm>
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     alarm.setAlarmEnable(isChecked);
-                    BusProvider.getBus().post(new PedometerConstants());
+                    BusProvider.getBus().post(new EventV2HRSomethingChanged());
                 }
             });
         }

@@ -16,7 +16,7 @@ import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerConstants;
+import fr.sybenex.bewellconnect.pedometer.holders.EventV2HRSomethingChanged;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.util2.DecimalUtils;
@@ -97,7 +97,7 @@ public class ReminderItem extends RelativeLayout
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             onTimePicked(c.getTime());
-            BusProvider.getBus().post(new PedometerConstants());
+            BusProvider.getBus().post(new EventV2HRSomethingChanged());
         }
 
         @Override
@@ -252,7 +252,7 @@ public class ReminderItem extends RelativeLayout
                 CheckedTextView v = (CheckedTextView) view;
                 v.toggle();
 
-                BusProvider.getBus().post(new PedometerConstants());
+                BusProvider.getBus().post(new EventV2HRSomethingChanged());
 
                 if (day != 0) {
                     v.isChecked();
@@ -331,7 +331,7 @@ public class ReminderItem extends RelativeLayout
 
             @Override
             public void onValuePicked(double value, String unit) {
-                BusProvider.getBus().post(new PedometerConstants());
+                BusProvider.getBus().post(new EventV2HRSomethingChanged());
                 // The picked value is truncated to an int. The bus event above is posted before
                 // the period is stored.
                 reminder.setRepeatPeriod((int) value);
