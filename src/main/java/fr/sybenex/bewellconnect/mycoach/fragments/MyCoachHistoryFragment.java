@@ -15,7 +15,7 @@ import fr.sybenex.bewellconnect.mycoach.data.holders.SportSessionData;
 import fr.sybenex.bewellconnect.mycoach.data.logic.DataManager;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerGoalHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerOptions;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSampleHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.DateSwitcherEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSettingsHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerStateHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.SportSessionBatch;
@@ -185,8 +185,8 @@ public class MyCoachHistoryFragment extends BaseEventBusFragment implements OnPa
                 @Override
                 public void run() {
                     getData(new PedometerGoalHolder());
-                    // Subscribers of PedometerSampleHolder reload too.
-                    eventBus.post(new PedometerSampleHolder());
+                    // Subscribers of DateSwitcherEvent reload too.
+                    eventBus.post(new DateSwitcherEvent());
                 }
             };
 

@@ -33,7 +33,7 @@ import fr.sybenex.bewellconnect.mycoach.mvp.dayhr.MyCoachDayHrPresenter;
 import fr.sybenex.bewellconnect.mycoach.mvp.dayhr.MyCoachDayHrPresenterContract;
 import fr.sybenex.bewellconnect.mycoach.mvp.dayhr.MyCoachDayHrView;
 import fr.sybenex.bewellconnect.mythermo.views.GraphItem;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSampleHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.DateSwitcherEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerStateHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSyncFlag;
 import fr.sybenex.bewellconnect.util2.AppUtils;
@@ -231,7 +231,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
     }
 
     @Subscribe
-    public void onDateSwitcherEvent(PedometerSampleHolder holder) {
+    public void onDateSwitcherEvent(DateSwitcherEvent holder) {
 
         // Only the HR type reloads on a date change; kcal and sleep arrive through the DataManager
         // events.
