@@ -17,7 +17,7 @@ import fr.sybenex.bewellconnect.pedometer.holders.PedometerGoalHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerOptions;
 import fr.sybenex.bewellconnect.pedometer.holders.DateSwitcherEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSettingsHolder;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerStateHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.PageChangedEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.SportSessionBatch;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
@@ -211,12 +211,12 @@ public class MyCoachHistoryFragment extends BaseEventBusFragment implements OnPa
             public void onPageSelected(int position) {
                 // Select page on indicator
                 pageIndicator.selectPage(position);
-                // Page 0 re-enables the switcher tabs; other pages post a PedometerStateHolder
+                // Page 0 re-enables the switcher tabs; other pages post a PageChangedEvent
                 // instead.
                 if (position == 0) {
                     dateSwitcher.enableTabs();
                 } else {
-                    eventBus.post(new PedometerStateHolder());
+                    eventBus.post(new PageChangedEvent());
                 }
             }
         });

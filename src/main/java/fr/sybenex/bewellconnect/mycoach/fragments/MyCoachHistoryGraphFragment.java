@@ -34,7 +34,7 @@ import fr.sybenex.bewellconnect.mycoach.mvp.dayhr.MyCoachDayHrPresenterContract;
 import fr.sybenex.bewellconnect.mycoach.mvp.dayhr.MyCoachDayHrView;
 import fr.sybenex.bewellconnect.mythermo.views.GraphItem;
 import fr.sybenex.bewellconnect.pedometer.holders.DateSwitcherEvent;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerStateHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.PageChangedEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSyncFlag;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.zbase.charts.ChartGeneralSetup;
@@ -494,7 +494,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
     }
 
     @Subscribe
-    public void onPageChangedEvent(PedometerStateHolder state) {
+    public void onPageChangedEvent(PageChangedEvent state) {
         applyDateSwitcherState();
     }
 
