@@ -35,7 +35,7 @@ import fr.sybenex.bewellconnect.mycoach.mvp.dayhr.MyCoachDayHrView;
 import fr.sybenex.bewellconnect.mythermo.views.GraphItem;
 import fr.sybenex.bewellconnect.pedometer.holders.DateSwitcherEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PageChangedEvent;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSyncFlag;
+import fr.sybenex.bewellconnect.pedometer.holders.HistoryFragmentVisibilityChangedEvent;
 import fr.sybenex.bewellconnect.util2.AppUtils;
 import fr.sybenex.bewellconnect.zbase.charts.ChartGeneralSetup;
 import fr.sybenex.bewellconnect.zbase.charts.parsers.argsholder.GeneralArgsHolder;
@@ -375,7 +375,7 @@ public class MyCoachHistoryGraphFragment extends BaseCoachGraphFragment implemen
     }
 
     @Subscribe
-    public void onHistoryFragmentVisibilityChanged(PedometerSyncFlag sync) {
+    public void onHistoryFragmentVisibilityChanged(HistoryFragmentVisibilityChangedEvent sync) {
         // Gates every data handler below; events received while inactive are dropped, not cached.
         visible = sync.getActive();
     }

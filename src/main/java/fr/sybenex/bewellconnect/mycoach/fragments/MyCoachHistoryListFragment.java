@@ -18,7 +18,7 @@ import fr.sybenex.bewellconnect.mycoach.data.logic.CoachLogic;
 import fr.sybenex.bewellconnect.mycoach.data.logic.DataManager;
 import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerSettingsHolder;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSyncFlag;
+import fr.sybenex.bewellconnect.pedometer.holders.HistoryFragmentVisibilityChangedEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.SportSessionBatch;
 import fr.sybenex.bewellconnect.zbase.fragments.BaseEventBusFragment;
 
@@ -132,7 +132,7 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
     }
 
     @Subscribe
-    public void onHistoryFragmentVisibilityChanged(PedometerSyncFlag sync) {
+    public void onHistoryFragmentVisibilityChanged(HistoryFragmentVisibilityChangedEvent sync) {
         visible = sync.getActive();
     }
 

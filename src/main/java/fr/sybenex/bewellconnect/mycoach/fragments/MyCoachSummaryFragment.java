@@ -10,7 +10,7 @@ import fr.sybenex.bewellconnect.goals.GoalDialogs;
 import fr.sybenex.bewellconnect.goals.GoalSettings;
 import fr.sybenex.bewellconnect.goals.activity.GoalsCalculator;
 import fr.sybenex.bewellconnect.goals.activity.GoalsRepositoryImpl;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSyncFlag;
+import fr.sybenex.bewellconnect.pedometer.holders.HistoryFragmentVisibilityChangedEvent;
 import fr.sybenex.bewellconnect.measurement.view.DatedValue;
 import fr.sybenex.bewellconnect.measurement.view.MeasurementsView;
 import fr.sybenex.bewellconnect.mycoach.data.holders.Segment;
@@ -166,11 +166,11 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 				refreshGoals();
 			}
 			DataManager.getInstance().getDataForSummary(getStartOfMonth(), getEndOfMonth());
-			eventBus.post(new PedometerSyncFlag(false));
+			eventBus.post(new HistoryFragmentVisibilityChangedEvent(false));
 		} else {
 
 			menuVisible = false;
-			eventBus.post(new PedometerSyncFlag(true));
+			eventBus.post(new HistoryFragmentVisibilityChangedEvent(true));
 
 		}
 	}

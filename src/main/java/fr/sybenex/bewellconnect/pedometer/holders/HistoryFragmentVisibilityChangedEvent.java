@@ -3,11 +3,11 @@ package fr.sybenex.bewellconnect.pedometer.holders;
 /**
  * The flag is set once in the constructor and after that can only be read.
  */
-public class PedometerSyncFlag {
+public class HistoryFragmentVisibilityChangedEvent {
 
   private boolean active;
 
-  public PedometerSyncFlag(boolean active) {
+  public HistoryFragmentVisibilityChangedEvent(boolean active) {
     this.active = active;
   }
 
