@@ -33,7 +33,7 @@ import fr.sybenex.bewellconnect.pedometer.alarmsync.AlarmSyncCallback;
 import fr.sybenex.bewellconnect.pedometer.alarmsync.AlarmSyncManager;
 import fr.sybenex.bewellconnect.connection.PedometerDeviceHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.EventV2HRSomethingChanged;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerStatusFlag;
+import fr.sybenex.bewellconnect.pedometer.holders.HideAddAndDeleteEvent;
 import fr.sybenex.bewellconnect.mycoach.data.holders.PedometerType;
 import fr.sybenex.bewellconnect.mycoach.fragments.MyCoachAlarmsFragment;
 import fr.sybenex.bewellconnect.mycoach.fragments.MyCoachAlarmsV2HRFragment;
@@ -588,7 +588,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
      * together.
      */
     @Subscribe
-    public void onHideAddAndDeleteEvent(PedometerStatusFlag eventDisconnected) {
+    public void onHideAddAndDeleteEvent(HideAddAndDeleteEvent eventDisconnected) {
         setHeaderButtonsVisible(eventDisconnected.getEnabled());
         tabGroup.getChildAt(0).setEnabled(eventDisconnected.getEnabled());
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.mycoach.activities.MyCoachRemindersAndAlarmsActivity;
 import fr.sybenex.bewellconnect.mycoach.adapters.MyCoachV2HRAdapter;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerStatusFlag;
+import fr.sybenex.bewellconnect.pedometer.holders.HideAddAndDeleteEvent;
 import fr.sybenex.bewellconnect.zbase.fragments.BaseEventBusFragment;
 
 import java.util.ArrayList;
@@ -79,15 +79,15 @@ public class MyCoachAlarmsV2HRFragment extends BaseEventBusFragment implements M
     }
 
     public void setDeleteMode(boolean deleteMode) {
-        // Delete starts disabled until onSelectionChanged reports a selection. The status flag is
+        // Delete starts disabled until onSelectionChanged reports a selection. HideAddAndDeleteEvent is
         // posted as false on entering delete mode and true on leaving it.
         if (deleteMode) {
             views.getLinearLayout(R.id.lay_delete_btns).setVisibility(View.VISIBLE);
             views.getButton(R.id.btn_delete).setEnabled(false);
-            eventBus.post(new PedometerStatusFlag(false));
+            eventBus.post(new HideAddAndDeleteEvent(false));
         } else {
             views.getLinearLayout(R.id.lay_delete_btns).setVisibility(View.GONE);
-            eventBus.post(new PedometerStatusFlag(true));
+            eventBus.post(new HideAddAndDeleteEvent(true));
         }
     }
 

@@ -3,11 +3,11 @@ package fr.sybenex.bewellconnect.pedometer.holders;
 /**
  * The flag is set once in the constructor and after that can only be read.
  */
-public class PedometerStatusFlag {
+public class HideAddAndDeleteEvent {
 
   private boolean enabled;
 
-  public PedometerStatusFlag(boolean enabled) {
+  public HideAddAndDeleteEvent(boolean enabled) {
     this.enabled = enabled;
   }
 
