@@ -16,7 +16,7 @@ import fr.sybenex.bewellconnect.mycoach.data.logic.DataManager;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerGoalHolder;
 import fr.sybenex.bewellconnect.pedometer.holders.PedometerOptions;
 import fr.sybenex.bewellconnect.pedometer.holders.DateSwitcherEvent;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSettingsHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.RequestActivitiesDataEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.PageChangedEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.SportSessionBatch;
 import fr.sybenex.bewellconnect.util.PageListenerInjector;
@@ -142,7 +142,7 @@ public class MyCoachHistoryFragment extends BaseEventBusFragment implements OnPa
      * posted.
      */
     @Subscribe
-    public void requestActivitiesData(final PedometerSettingsHolder settingsHolders) {
+    public void requestActivitiesData(final RequestActivitiesDataEvent event) {
         // Abort the pending requests with this tag
         RequestManager.Instance.cancelRequestsByTag(REQUEST_SPORT_SESSION_TAG);
 

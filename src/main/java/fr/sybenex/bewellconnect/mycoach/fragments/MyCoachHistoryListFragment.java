@@ -17,7 +17,7 @@ import fr.sybenex.bewellconnect.mycoach.data.holders.Segment;
 import fr.sybenex.bewellconnect.mycoach.data.logic.CoachLogic;
 import fr.sybenex.bewellconnect.mycoach.data.logic.DataManager;
 import fr.sybenex.bewellconnect.mygluco.views.ElvisTabIndicator;
-import fr.sybenex.bewellconnect.pedometer.holders.PedometerSettingsHolder;
+import fr.sybenex.bewellconnect.pedometer.holders.RequestActivitiesDataEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.HistoryFragmentVisibilityChangedEvent;
 import fr.sybenex.bewellconnect.pedometer.holders.SportSessionBatch;
 import fr.sybenex.bewellconnect.zbase.fragments.BaseEventBusFragment;
@@ -211,9 +211,9 @@ public class MyCoachHistoryListFragment extends BaseEventBusFragment {
                 } else {
                     historyRecyclerView.setVisibility(View.GONE);
                     sportSessionRecyclerView.setVisibility(View.VISIBLE);
-                    // Tab 1 posts a PedometerSettingsHolder through DataManager instead of
+                    // Tab 1 posts a RequestActivitiesDataEvent through DataManager instead of
                     // filtering the history adapter.
-                    DataManager.getInstance().post(new PedometerSettingsHolder());
+                    DataManager.getInstance().post(new RequestActivitiesDataEvent());
                 }
             }
         });

@@ -1,0 +1,8 @@
+package fr.sybenex.bewellconnect.pedometer.holders;
+
+/**
+ * Posted on the bus to ask the history for its sport sessions again. It carries no data.
+ */
+public class RequestActivitiesDataEvent {
+
+}
