@@ -58,7 +58,7 @@ public class DayInfoLogic {
                     segment.setSegmentSize(observation.getEndDate().getTime() - observation.getStartDate().getTime());
                     segment.setSyncFlag(SyncFlag.SERVER);
                     // Segments are 15 minutes long
-                    segment.setIndex((int) ((now.getTime() - observation.getStartDate().getTime()) / 900000L));
+                    segment.setIndex((int) ((now.getTime() - observation.getStartDate().getTime()) / Segment.SEGMENT_SIZE_MS));
                 }
                 // Only the first quantity is used here. The STEPS and CALORIES cases unbox it, so
                 // only the sleep case tolerates a null value.
@@ -124,7 +124,7 @@ public class DayInfoLogic {
                     segment.setSegmentSize(observation.getEndDate().getTime() - observation.getStartDate().getTime());
                     segment.setSyncFlag(SyncFlag.SERVER);
                     // Segments are 15 minutes long
-                    segment.setIndex((int) ((now.getTime() - observation.getStartDate().getTime()) / 900000L));
+                    segment.setIndex((int) ((now.getTime() - observation.getStartDate().getTime()) / Segment.SEGMENT_SIZE_MS));
                 }
                 Float value = observation
                         .getValueQuantity()
