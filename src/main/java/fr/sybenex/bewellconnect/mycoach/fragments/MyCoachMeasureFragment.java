@@ -454,17 +454,17 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 	}
 
 	/**
-	 * Despite the parameter name, newDuration is a rate in beats per minute. 60 bpm gives a 1000
+	 * The rate is in beats per minute. 60 bpm gives a 1000
 	 * ms period and 75 bpm gives 800 ms. Callers only pass positive values, so the division never
 	 * sees zero. The animation is loaded once and then only re-timed.
 	 */
-	private void updatePulseAnimation(long newDuration) {
+	private void updatePulseAnimation(long beatsPerMinute) {
 		if (heartImage.getAnimation() == null) {
 			pulseAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse2);
 			heartImage.startAnimation(pulseAnimation);
 		}
 		// One beat per period, in milliseconds
-		pulseDuration = (int) (60.0f / newDuration * 1000.0f);
+		pulseDuration = (int) (60.0f / beatsPerMinute * 1000.0f);
 		pulseAnimation.setDuration(pulseDuration);
 		heartImage.startAnimation(pulseAnimation);
 	}
