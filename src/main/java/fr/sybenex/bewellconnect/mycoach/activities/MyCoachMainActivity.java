@@ -351,12 +351,12 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 	}
 
 	@Override
-	public void onMultipleDevicesFound2(List<GenericDevice> devices) {
+	public void onMultipleDevicesFound(List<GenericDevice> devices) {
 
 	}
 
 	@Override
-	public void onSingleDeviceFound2(GenericDevice device) {
+	public void onSingleDeviceFound(GenericDevice device) {
 		// scanServiceBinder is set before this listener is registered, so it is not null here.
 		scanServiceBinder.connectDevice(device);
 	}
@@ -373,7 +373,7 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 	}
 
 	@Override
-	public void onNoDeviceFound2() {
+	public void onNoDeviceFound() {
 		Toast.makeText(this, R.string.mycoach_device_not_found, Toast.LENGTH_SHORT).show();
 		unbindScanService();
 	}

@@ -130,7 +130,7 @@ public class MyCoachScanBleService extends Service {
                     scanTimer.cancel();
 
                     if (scanListener != null) {
-                        scanListener.onSingleDeviceFound2(device);
+                        scanListener.onSingleDeviceFound(device);
                     } else {
                         missedTargetDevice = device;
                     }
@@ -257,14 +257,14 @@ public class MyCoachScanBleService extends Service {
         if (scanListener != null) scanListener.updateProgress(100);
 
         if (foundDevices.isEmpty() && scanListener != null) {
-            scanListener.onNoDeviceFound2();
+            scanListener.onNoDeviceFound();
         }
 
         if (!foundDevices.isEmpty() && scanListener != null && targetMac == null) {
             if (foundDevices.size() == 1) {
-                scanListener.onSingleDeviceFound2(foundDevices.get(0));
+                scanListener.onSingleDeviceFound(foundDevices.get(0));
             } else {
-                scanListener.onMultipleDevicesFound2(foundDevices);
+                scanListener.onMultipleDevicesFound(foundDevices);
             }
         }
     }
@@ -322,7 +322,7 @@ public class MyCoachScanBleService extends Service {
         }
 
         if (missedTargetDevice != null && scanListener != null) {
-            scanListener.onSingleDeviceFound2(missedTargetDevice);
+            scanListener.onSingleDeviceFound(missedTargetDevice);
             missedTargetDevice = null;
             return;
         }

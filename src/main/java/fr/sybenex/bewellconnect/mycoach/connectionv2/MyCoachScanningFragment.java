@@ -134,7 +134,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
 
             @Override
             public void onDeviceSelected(GenericDevice device) {
-                onSingleDeviceFound2(device);
+                onSingleDeviceFound(device);
             }
         });
 
@@ -311,7 +311,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
     }
 
     @Override
-    public void onSingleDeviceFound2(GenericDevice device) {
+    public void onSingleDeviceFound(GenericDevice device) {
         Logs.d(TAG, "onSingleDeviceFound()");
         // Needs the binder. It is reached from the binder's own listener or from the chooser
         // dialog, both of which come after binding.
@@ -320,14 +320,14 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
     }
 
     @Override
-    public void onMultipleDevicesFound2(List<GenericDevice> devices) {
+    public void onMultipleDevicesFound(List<GenericDevice> devices) {
         Logs.d(TAG, "onMultipleDevicesFound() " + devices.size());
         ((MyCoachConnectionActivity2) getActivity()).showTrackerStatic();
         showMultiplePedometersChoice(devices);
     }
 
     @Override
-    public void onNoDeviceFound2() {
+    public void onNoDeviceFound() {
         Logs.d(TAG, "onNoDeviceFound()");
         ((MyCoachConnectionActivity2) getActivity()).showNoTrackerFound();
     }

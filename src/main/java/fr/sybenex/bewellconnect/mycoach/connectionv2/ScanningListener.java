@@ -9,9 +9,9 @@ import prideno.fr.bleframework.device.GenericDevice;
  */
 public interface ScanningListener {
 
-    void onSingleDeviceFound2(GenericDevice device);
-    void onMultipleDevicesFound2(List<GenericDevice> devices);
-    void onNoDeviceFound2();
+    void onSingleDeviceFound(GenericDevice device);
+    void onMultipleDevicesFound(List<GenericDevice> devices);
+    void onNoDeviceFound();
     void updateProgress(int progress);
     void onScanError();
     void onDeviceConnected(GenericDevice device);
