@@ -174,7 +174,7 @@ public class MyCoachScanBleService extends Service {
                         connectTimer.cancel();
                         scanTimer.cancel();
 
-                        tryDisconnect2();
+                        tryDisconnect();
                     }
                 }
                 stopScanning();
@@ -182,7 +182,7 @@ public class MyCoachScanBleService extends Service {
         }
     }
 
-    private void connect2(GenericDevice device) {
+    private void connect(GenericDevice device) {
         Logs.d(TAG, "connect() ");
 
         connectedDevice = device;
@@ -235,7 +235,7 @@ public class MyCoachScanBleService extends Service {
                                 connected = false;
                                 connectTimer.cancel();
                                 scanListener.onScanError();
-                                tryDisconnect2();
+                                tryDisconnect();
                             }
                         }
                     });
@@ -269,7 +269,7 @@ public class MyCoachScanBleService extends Service {
         }
     }
 
-    private void startScanning2() {
+    private void startScanning() {
         Logs.d(TAG, "startScanning()");
 
         // A scan left running is stopped first, so the new one starts with an empty list.
@@ -292,7 +292,7 @@ public class MyCoachScanBleService extends Service {
         }
     }
 
-    private void tryDisconnect2() {
+    private void tryDisconnect() {
         Logs.d(TAG, "tryDisconnect() ");
 
         // connectedDevice is cleared only when it had a connection; with it cleared, repeat calls
@@ -362,7 +362,7 @@ public class MyCoachScanBleService extends Service {
 
         // Scanning begins with the first bind, before any listener exists. Progress ticks before
         // that are dropped, but the result is kept for replay.
-        startScanning2();
+        startScanning();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class MyCoachScanBleService extends Service {
         if (!connected) {
             Logs.d(TAG, "onDestroy() tryDisconnect() leftover" + connectedMac);
 
-            tryDisconnect2();                    
+            tryDisconnect();                    
         }
 
         scanListener = null;
@@ -430,7 +430,7 @@ public class MyCoachScanBleService extends Service {
                 if (!PermissionChecker.hasAllRequiredPermissions(MyCoachScanBleService.this)) {
                     if (scanListener != null) scanListener.onScanError();
                     cancel();
-                    tryDisconnect2();
+                    tryDisconnect();
                 }
             }
 
@@ -444,7 +444,7 @@ public class MyCoachScanBleService extends Service {
                 // device never got ready or never answered the bind.
                 if (scanListener != null) scanListener.onScanError();
 
-                tryDisconnect2();
+                tryDisconnect();
 
                 connectTimedOut = true;
             }
@@ -466,7 +466,7 @@ public class MyCoachScanBleService extends Service {
             // Silently ignored without permissions, and the listener gets no error.
             if (!PermissionChecker.hasAllRequiredPermissions(MyCoachScanBleService.this)) return;
 
-            connect2(device);
+            connect(device);
         }
     }
 }
