@@ -238,7 +238,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             // Cancel and drop any manager from an earlier load before creating a new one, so a
             // retry does not leave the previous requests running.
             if (pedometerController != null) {
-                pedometerController.cancelPendingRequests2();
+                pedometerController.cancelPendingRequests();
                 pedometerController = null;
             }
             if (pedometerV2Controller != null) {
@@ -270,7 +270,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             }
 
             if (isV2) {
-                pedometerController.getAll2(new PedometerAlarmsCallback() {
+                pedometerController.getAll(new PedometerAlarmsCallback() {
                     @Override
                     public void onAlarmsLoaded(PedometerAlarm prim, PedometerAlarm secon, PedometerAlarm[] availableAlarms, PedometerAlarm[] secondaryAlarms, PedometerAlarm[] thirdAlarms) {
                         reminderFragment.setDualReminders(prim, secon);
@@ -352,7 +352,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                 PedometerAlarm[] thirdAlarms = alarmsFragment.getThirdAlarms();
                 // Uses the manager created by loadAlarms. The V1/V2 save paths finish the activity
                 // on success.
-                pedometerController.saveAll2(prim, secon, newAvailableAlarms, newReminderAlarms, thirdAlarms, new SyncCallback() {
+                pedometerController.saveAll(prim, secon, newAvailableAlarms, newReminderAlarms, thirdAlarms, new SyncCallback() {
                     @Override
                     public void onFail(final Exception exception) {
                         showSaveError(exception);
@@ -449,7 +449,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (pedometerController != null) {
-                    pedometerController.cancelPendingRequests2();
+                    pedometerController.cancelPendingRequests();
                 }
                 if (pedometerV2Controller != null) {
                     pedometerV2Controller.cancelPendingRequests();
@@ -554,7 +554,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
         // Pending requests are cancelled before the unsaved check, so they stay cancelled even if
         // the user then picks cancel in the dialog.
         if (pedometerController != null) {
-            pedometerController.cancelPendingRequests2();
+            pedometerController.cancelPendingRequests();
         }
         if (pedometerV2Controller != null) {
             pedometerV2Controller.cancelPendingRequests();

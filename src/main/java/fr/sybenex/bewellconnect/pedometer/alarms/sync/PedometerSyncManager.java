@@ -22,12 +22,12 @@ public final class PedometerSyncManager {
   private Handler handler = new Handler(Looper.getMainLooper());
   private Queue<PedometerAction> pending = new SynchronizedQueue<>();
   /**
-   * Set when the stop request is sent and never reset, so later getAll2 calls on this manager skip
+   * Set when the stop request is sent and never reset, so later getAll calls on this manager skip
    * the stop step.
    */
   private boolean realTimeStopped = false;
   /**
-   * Checked on every success before advancing. getAll2 and saveAll2 set the previous run's flag and
+   * Checked on every success before advancing. getAll and saveAll set the previous run's flag and
    * replace it with a fresh one when they start.
    */
   private AtomicBoolean cancelled = new AtomicBoolean(false);
@@ -100,7 +100,7 @@ public final class PedometerSyncManager {
    * Clears the queue and stops further advancing. A request already sent can still reply, but its
    * success no longer moves on, while a failure is still reported.
    */
-  public void cancelPendingRequests2()
+  public void cancelPendingRequests()
   {
     Logs.d(TAG, "cancelPendingRequests()");
     pending.clear();
@@ -111,7 +111,7 @@ public final class PedometerSyncManager {
    * Reads the sport and drinking alarms, then three each of rising, sleeping and eating alarms, in
    * that order. Replaces any run in progress.
    */
-  public void getAll2(final PedometerAlarmsCallback alarmsCallback)
+  public void getAll(final PedometerAlarmsCallback alarmsCallback)
   {
     Logs.d(TAG, "getAll()");
 
@@ -294,10 +294,10 @@ public final class PedometerSyncManager {
   }
 
   /**
-   * Writes the eleven alarms in the same order getAll2 reads them. Array slots 0 to 2 are read
+   * Writes the eleven alarms in the same order getAll reads them. Array slots 0 to 2 are read
    * only when each step runs, so a short array throws at that step rather than here.
    */
-  public void saveAll2(final PedometerAlarm sportAlarm, final PedometerAlarm drinkingAlarm, final PedometerAlarm[] risingAlarms,
+  public void saveAll(final PedometerAlarm sportAlarm, final PedometerAlarm drinkingAlarm, final PedometerAlarm[] risingAlarms,
                        final PedometerAlarm[] sleepingAlarms, final PedometerAlarm[] eatingAlarms, final SyncCallback callback)
   {
     Logs.d(TAG, "saveAll()");
@@ -318,7 +318,7 @@ public final class PedometerSyncManager {
 
     //reset
     this.saveCallback = callback;
-    // Shares the queue with getAll2, so this abandons any read in progress.
+    // Shares the queue with getAll, so this abandons any read in progress.
     pending.clear();
     cancelled.set(true);
     cancelled = runCancelled;

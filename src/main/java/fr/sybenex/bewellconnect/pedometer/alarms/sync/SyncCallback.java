@@ -1,7 +1,7 @@
 package fr.sybenex.bewellconnect.pedometer.alarms.sync;
 
 /**
- * Outcome of saveAll2. onSuccess is posted on the main looper.
+ * Outcome of saveAll. onSuccess is posted on the main looper.
  */
 public interface SyncCallback {
 
