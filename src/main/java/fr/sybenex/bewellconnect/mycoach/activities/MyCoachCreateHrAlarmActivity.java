@@ -270,7 +270,7 @@ public class MyCoachCreateHrAlarmActivity extends BaseActivity {
 				// alarmWriter is assigned only after the dialog is shown, hence the null check.
 				// Cancelling stops its pending writes.
 				if (alarmWriter != null) {
-					alarmWriter.cancelPendingRequests3();
+					alarmWriter.cancelPendingRequests();
 				}
 
 			}

@@ -246,7 +246,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                 pedometerV2Controller = null;
             }
             if (pedometerV2HrController != null) {
-                pedometerV2HrController.cancelPendingRequests3();
+                pedometerV2HrController.cancelPendingRequests();
                 pedometerV2HrController=null;
             }
 
@@ -303,7 +303,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    pedometerV2HrController.getAll3(new fr.sybenex.bewellconnect.pedometer.alarmsync2.AlarmSyncCallback() {
+                    pedometerV2HrController.getAll(new fr.sybenex.bewellconnect.pedometer.alarmsync2.AlarmSyncCallback() {
                         @Override
                         public void onAlarmsLoaded(PedometerAlarm reminderAlarm, PedometerVFAlarm[] availableAlarms) {
                             reminderFragment.setSingleReminder(reminderAlarm);
@@ -388,7 +388,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                 PedometerAlarm primaryReminder = reminderFragment.getFirstReminder();
                 PedometerVFAlarm[] pedometerV2HrAlarms = alarmsHrFragment.getSelectedAlarms();
 
-                pedometerV2HrController.saveAll3(primaryReminder, pedometerV2HrAlarms, new SyncCallback() {
+                pedometerV2HrController.saveAll(primaryReminder, pedometerV2HrAlarms, new SyncCallback() {
                     @Override
                     public void onFail(Exception exception) {
                         showSaveError(exception);
@@ -455,7 +455,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
                     pedometerV2Controller.cancelPendingRequests();
                 }
                 if (pedometerV2HrController != null) {
-                    pedometerV2HrController.cancelPendingRequests3();
+                    pedometerV2HrController.cancelPendingRequests();
                 }
             }
         });
@@ -560,7 +560,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
             pedometerV2Controller.cancelPendingRequests();
         }
         if (pedometerV2HrController != null) {
-            pedometerV2HrController.cancelPendingRequests3();
+            pedometerV2HrController.cancelPendingRequests();
         }
         if (hasUnsavedChanges) {
             showUnsavedDialog();
@@ -661,7 +661,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
 
         final List<PedometerVFAlarm> alarms = alarmsHrFragment.getAdapter().getRemainingAlarms();
 
-        pedometerV2HrController.saveAll3(null, alarms.toArray(new PedometerVFAlarm[0]), new SyncCallback() {
+        pedometerV2HrController.saveAll(null, alarms.toArray(new PedometerVFAlarm[0]), new SyncCallback() {
             @Override
             public void onFail(Exception exception) {
                 Toast.makeText(MyCoachRemindersAndAlarmsActivity.this, getString(R.string.general_error_occurred), Toast.LENGTH_SHORT).show();

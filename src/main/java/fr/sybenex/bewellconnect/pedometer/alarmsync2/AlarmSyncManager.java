@@ -30,7 +30,7 @@ import prideno.fr.bleframework.device.pedometer.pedometerVF.PedometerVF;
  * This class is responsible for syncing pedometer alarms.
  * Gets/saves are queued and executed one after another; if one fails, the callback's onFail is called.
  * When the queue is empty, the loaded alarms (or the save success) are delivered on the main thread.
- * Call cancelPendingRequests3() to drop pending requests and stop further queue processing
+ * Call cancelPendingRequests() to drop pending requests and stop further queue processing
  * once the component that started the sync is gone.
  */
 public class AlarmSyncManager {
@@ -61,7 +61,7 @@ public class AlarmSyncManager {
 		this.pedometer = pedometer;
 	}
 
-	public void getAll3(final AlarmSyncCallback alarmCallback) {
+	public void getAll(final AlarmSyncCallback alarmCallback) {
 		Logs.d(TAG, "getAll()");
 		// A fresh state per call, so slots not filled by this sync stay null instead of keeping
 		// older results.
@@ -184,7 +184,7 @@ public class AlarmSyncManager {
 	 * Drops pending commands and stops the chain. A command that is already running still
 	 * completes and can still report onFail.
 	 */
-	public void cancelPendingRequests3() {
+	public void cancelPendingRequests() {
 		Logs.d(TAG, "cancelPendingRequests()");
 		requestQueue.clear();
 		cancelled.set(true);
@@ -194,7 +194,7 @@ public class AlarmSyncManager {
 	 * A null sedentary alarm skips that step. The sedentary alarm is set first, then each alarm in
 	 * array order, one after another.
 	 */
-	public void saveAll3(final PedometerAlarm alarm, final PedometerVFAlarm[] alarms, final SyncCallback callback) {
+	public void saveAll(final PedometerAlarm alarm, final PedometerVFAlarm[] alarms, final SyncCallback callback) {
 		Logs.d(TAG, "saveAll()");
 		PedometerAction.ActionListener actionListener = new PedometerAction.ActionListener() {
 			@Override
@@ -278,7 +278,7 @@ public class AlarmSyncManager {
 	public void saveAlarmAt(final PedometerVFAlarm alarm, final int index, final SyncCallback saveListener) {
 		Logs.d(TAG, "saveAll()");
 		alarm.setIndex(index);
-		saveAll3(null, new PedometerVFAlarm[]{alarm}, saveListener);
+		saveAll(null, new PedometerVFAlarm[]{alarm}, saveListener);
 	}
 
 	/**
