@@ -254,8 +254,8 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
 
             // This branch test must stay in step with the one in saveAlarms: saving uses the
             // manager created here for the same device.
-            final boolean isV2 = genericDevice instanceof Pedometer;
-            if (isV2) {
+            final boolean isPedometerV1 = genericDevice instanceof Pedometer;
+            if (isPedometerV1) {
                 pedometerController = new PedometerSyncManager((Pedometer) genericDevice);
             } else {
                 // A PedometerVF is handled by AlarmSyncManager only when its type is PEDOMETER_V2.
@@ -269,7 +269,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
 
             }
 
-            if (isV2) {
+            if (isPedometerV1) {
                 pedometerController.getAll(new PedometerAlarmsCallback() {
                     @Override
                     public void onAlarmsLoaded(PedometerAlarm prim, PedometerAlarm secon, PedometerAlarm[] availableAlarms, PedometerAlarm[] secondaryAlarms, PedometerAlarm[] thirdAlarms) {
