@@ -63,10 +63,10 @@ public class CoachSyncController implements SyncController {
         List<SyncFlag> previousFlags = new ArrayList<>();
 
         // Assumes the stored day still exists for this profile and date.
-        DayInfo dayInfo2 = dayInfoDao.getDayInfo(dayInfo.getProfileId(), dayInfo.getDate());
+        DayInfo freshDayInfo = dayInfoDao.getDayInfo(dayInfo.getProfileId(), dayInfo.getDate());
         List<Long> segmentTimestamps = new ArrayList<>(dayInfo.getPedometerData().keySet());
         for (Long segmentTimestamp : segmentTimestamps) {
-            Segment freshSegment = dayInfo2.getPedometerData().get(segmentTimestamp);
+            Segment freshSegment = freshDayInfo.getPedometerData().get(segmentTimestamp);
             if (freshSegment == null) {
                 Logs.e(TAG, "markedAsSent() found null for " + dateFormat.format(dayInfo.getDate()) + " " + segmentTimestamp);
                 continue;
@@ -77,7 +77,7 @@ public class CoachSyncController implements SyncController {
         }
 
         // The whole stored day is saved again, including segments that were not part of the post.
-        dayInfoDao.save(dayInfo2);
+        dayInfoDao.save(freshDayInfo);
         Logs.d(TAG, "markedAsSent() END Day: " + dateFormat.format(dayInfo.getDate())
                 + ", save: " + previousFlags.size() + ": " + previousFlags);
     }
