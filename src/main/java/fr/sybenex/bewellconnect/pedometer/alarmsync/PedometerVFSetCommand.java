@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.pedometer.alarmsync;
 
+import android.bluetooth.BluetoothGatt;
 import android.os.Handler;
 
 import com.dralerio.utils.Logs;
@@ -73,7 +74,7 @@ public abstract class PedometerVFSetCommand implements PedometerAction {
     @Override
     public final void execute() throws PedometerDisconnectedException, PedometerIsSyncingException {
         // A missing connection, or a connection state of 0, counts as disconnected.
-        if (!pedometer.hasConnection() || pedometer.getConnectionState() == 0) {
+        if (!pedometer.hasConnection() || pedometer.getConnectionState() == BluetoothGatt.STATE_DISCONNECTED) {
             throw new PedometerDisconnectedException();
         }
 

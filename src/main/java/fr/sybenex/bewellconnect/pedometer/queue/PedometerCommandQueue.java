@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.pedometer.queue;
 
+import android.bluetooth.BluetoothGatt;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -71,7 +72,7 @@ public class PedometerCommandQueue {
    * get no callbacks but still return true.
    */
   private boolean attachCallbacks() {
-    if(device == null || !device.hasConnection() || device.getConnectionState() == 0)
+    if(device == null || !device.hasConnection() || device.getConnectionState() == BluetoothGatt.STATE_DISCONNECTED)
       return false;
 
     if(device instanceof Pedometer) {

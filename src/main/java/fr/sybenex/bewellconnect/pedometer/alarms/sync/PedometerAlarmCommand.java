@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.pedometer.alarms.sync;
 
+import android.bluetooth.BluetoothGatt;
 import android.os.Handler;
 
 import com.dralerio.utils.Logs;
@@ -115,7 +116,7 @@ abstract class PedometerAlarmCommand implements PedometerAction {
     Logs.d("##" + tag, "execute()");
 
     // Checked before the timer is armed, so a rejected call leaves no timeout pending.
-    if(!pedometer.hasConnection() || pedometer.getConnectionState() == 0)
+    if(!pedometer.hasConnection() || pedometer.getConnectionState() == BluetoothGatt.STATE_DISCONNECTED)
       throw new PedometerDisconnectedException();
 
     if(SyncManager.getInstance().isSyncing())

@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.pedometer.alarms.sync;
 
+import android.bluetooth.BluetoothGatt;
 import android.os.Handler;
 
 import com.dralerio.utils.Logs;
@@ -81,7 +82,7 @@ abstract class PedometerCommand implements PedometerAction {
     @Override
     public final void execute() throws PedometerDisconnectedException, PedometerIsSyncingException {
         // A missing connection, or a connection state of 0, is treated as disconnected.
-        if (!pedometer.hasConnection() || pedometer.getConnectionState() == 0) {
+        if (!pedometer.hasConnection() || pedometer.getConnectionState() == BluetoothGatt.STATE_DISCONNECTED) {
             throw new PedometerDisconnectedException();
         }
 
