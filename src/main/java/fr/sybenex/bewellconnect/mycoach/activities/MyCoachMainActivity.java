@@ -1,6 +1,7 @@
 package fr.sybenex.bewellconnect.mycoach.activities;
 
 import android.app.Fragment;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -113,7 +114,7 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 		boolean isPedometerSaved = Dao.coach().getPedometer() != null;
 		GenericDevice device = PedometerDeviceHolder.getInstance().getDevice();
 		// connection state 2: connected
-		boolean isPedometerConnected = device != null && device.getConnectionState() == 2;
+		boolean isPedometerConnected = device != null && device.getConnectionState() == BluetoothGatt.STATE_CONNECTED;
 
 		// Scans when a pedometer is saved but Bluetooth is off or it is not connected. Syncs when
 		// it is saved, connected and Bluetooth is on. With no saved pedometer, nothing happens.

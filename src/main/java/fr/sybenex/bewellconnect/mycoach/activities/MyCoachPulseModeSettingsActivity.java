@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.mycoach.activities;
 
+import android.bluetooth.BluetoothGatt;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -46,7 +47,7 @@ public class MyCoachPulseModeSettingsActivity extends BaseActivity {
 					autoRadio.setChecked(false);
 
 					// connection state 2: connected
-					if (pedometer == null || (pedometer != null && pedometer.getBleConnection().getConnectionState() != 2)) {
+					if (pedometer == null || (pedometer != null && pedometer.getBleConnection().getConnectionState() != BluetoothGatt.STATE_CONNECTED)) {
 						return;
 					}
 					// The dialog stays up until onSetHRMode dismisses it.
@@ -58,7 +59,7 @@ public class MyCoachPulseModeSettingsActivity extends BaseActivity {
 					offRadio.setChecked(false);
 					autoRadio.setChecked(true);
 
-					if (pedometer == null || (pedometer != null && pedometer.getBleConnection().getConnectionState() != 2)) {
+					if (pedometer == null || (pedometer != null && pedometer.getBleConnection().getConnectionState() != BluetoothGatt.STATE_CONNECTED)) {
 						return;
 					}
 					BWCApp.getApp().showModuleDialog(MyCoachPulseModeSettingsActivity.this, Module.COACH);
@@ -173,7 +174,7 @@ public class MyCoachPulseModeSettingsActivity extends BaseActivity {
 		if (pedometer != null) {
 			// The mode is only read from a connected pedometer. The dialog is dismissed in
 			// onGetHRMode.
-			if (pedometer.getBleConnection().getConnectionState() == 2) {
+			if (pedometer.getBleConnection().getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
 				BWCApp.getApp().showModuleDialog(this, Module.COACH);
 				pedometer.getCommandProvider().getHRMode();
 			}

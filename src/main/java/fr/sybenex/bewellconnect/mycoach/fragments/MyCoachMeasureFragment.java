@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.mycoach.fragments;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -196,7 +197,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 			Logs.d(TAG, "onPedometerEvent - DISCONNECTED ");
 			stopPolling();
 			resetHeartRateView();
-		} else if (event.getConnectionState() == 2) {
+		} else if (event.getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
 			Logs.d(TAG, "onPedometerEvent - CONNECTED ");
 		}
 	}
@@ -239,7 +240,7 @@ public class MyCoachMeasureFragment extends BaseEventBusFragment implements OnPa
 			}
 		}
 
-		if (device != null && device.hasConnection() && device.getConnectionState() == 2) {
+		if (device != null && device.hasConnection() && device.getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
 			PedometerType deviceType = PedometerType.getByName(device.getBleDevice().getName());
 
 			if (deviceType != PedometerType.PEDOMETER_V2_HR) {
