@@ -106,8 +106,7 @@ public class DayHRData implements Serializable {
         // Sets the hour to its minimum, 0, so the result is exactly 00:00:00.000.
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
 
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     public long getBeginningOfDay() {
