@@ -82,8 +82,7 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 			}
 		}
 		long avg = initialValue / (data.size());
-		DatedValue value = new DatedValue(avg, null);
-		return value;
+		return new DatedValue(avg, null);
 	}
 
 	/**
@@ -95,8 +94,7 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 		for (int i = 0; i < data.size(); i++) {
 			initialValue = (int) (initialValue + data.get(i).getSteps());
 		}
-		DatedValue value = new DatedValue(initialValue / (data.size()), null);
-		return value;
+		return new DatedValue(initialValue / (data.size()), null);
 	}
 
 	/**
@@ -150,9 +148,7 @@ public class MyCoachSummaryFragment extends BaseEventBusFragment implements OnPa
 			}
 		}
 		total = total / (data.size());
-		DatedValue value = new DatedValue(total, null);
-
-		return value;
+		return new DatedValue(total, null);
 	}
 
 	@Override
