@@ -67,7 +67,6 @@ public class HeartRateChartDataParser extends ChartDataParser<GeneralArgsHolder<
         lineDataSetLabel1.setDrawCubic(true);
         list.add(lineDataSetLabel1);
 
-        LineData data = new LineData(labels, list);
-        return data;
+        return new LineData(labels, list);
     }
 }
