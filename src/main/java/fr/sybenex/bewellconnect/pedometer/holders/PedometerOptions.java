@@ -5,7 +5,7 @@ package fr.sybenex.bewellconnect.pedometer.holders;
  */
 public class PedometerOptions {
 
-  public PedometerOptions(boolean needCommandQueue) {
+  public PedometerOptions(boolean singleDay) {
   }
 
 }
