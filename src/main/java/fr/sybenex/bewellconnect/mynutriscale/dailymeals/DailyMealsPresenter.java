@@ -167,7 +167,7 @@ public class DailyMealsPresenter implements DailyMealsContract {
 
             mealGroup.items.add(foodItem);
 
-            mealCal += Math.round(values.weight);
+            mealCal += Math.round(values.kcal);
         }
         for(MealEntry entry : mealGroup.entries) {
             mealCal +=entry.kcal;

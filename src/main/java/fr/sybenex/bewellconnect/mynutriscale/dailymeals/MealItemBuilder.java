@@ -62,9 +62,9 @@ public class MealItemBuilder {
 
                 item.items.add(entryItem);
 
-                // Each food adds its weight value rounded to a whole number, so 12.4 and 7.6 give
+                // Each food adds its kcal value rounded to a whole number, so 12.4 and 7.6 give
                 // 12 + 8 = 20.
-                mealCal += Math.round(values.weight);
+                mealCal += Math.round(values.kcal);
 
                 stringBuilder.append((language.equalsIgnoreCase(Language.FRENCH.getLocale().getLanguage()) ? foodData.getTitleFr() : foodData.getTitleEn()) + ", ");
             }

@@ -141,10 +141,10 @@ public class MyNutriScaleFoodDetailsActivity extends BaseMenuActivity {
         setQuantityText(valueToBind);
         foodFamilyText.setText(foodFamilyTitle);
         // Calories are rounded to a whole number. The other values use formatDouble.
-        kcalText.setText(Math.round(nutritionValues.weight) + "Kcal");
-        glucidsText.setText(AppUtils.formatDouble(nutritionValues.calories) + "g");
-        proteinsText.setText(AppUtils.formatDouble(nutritionValues.fat) + "g");
-        lipidsText.setText(AppUtils.formatDouble(nutritionValues.carbohydrates) + "g");
+        kcalText.setText(Math.round(nutritionValues.kcal) + "Kcal");
+        glucidsText.setText(AppUtils.formatDouble(nutritionValues.carbs) + "g");
+        proteinsText.setText(AppUtils.formatDouble(nutritionValues.proteins) + "g");
+        lipidsText.setText(AppUtils.formatDouble(nutritionValues.lipids) + "g");
     }
 
     /**

@@ -46,16 +46,16 @@ public class MyNutriscaleNutritionalInfosActivity extends BaseMenuActivity {
         // Each row is a label and a value with three decimals and its unit suffix. The list order
         // follows the order in which rows are added.
         List<String[]> rows = new ArrayList<>();
-        rows.add(new String[]{getString(R.string.mynutriscale_alcohol), AppUtils.formatDouble3Decimals(nutritionValues.proteins) + "g"});
-        rows.add(new String[]{getString(R.string.mynutriscale_vitamina), AppUtils.formatDouble3Decimals(nutritionValues.saturatedFat) + "mcg"});
-        rows.add(new String[]{getString(R.string.mynutriscale_vitaminc), AppUtils.formatDouble3Decimals(nutritionValues.sugars) + "mg"});
-        rows.add(new String[]{getString(R.string.mynutriscale_calcium), AppUtils.formatDouble3Decimals(nutritionValues.fiber) + "mg"});
+        rows.add(new String[]{getString(R.string.mynutriscale_alcohol), AppUtils.formatDouble3Decimals(nutritionValues.alcohol) + "g"});
+        rows.add(new String[]{getString(R.string.mynutriscale_vitamina), AppUtils.formatDouble3Decimals(nutritionValues.vitaminA) + "mcg"});
+        rows.add(new String[]{getString(R.string.mynutriscale_vitaminc), AppUtils.formatDouble3Decimals(nutritionValues.vitaminC) + "mg"});
+        rows.add(new String[]{getString(R.string.mynutriscale_calcium), AppUtils.formatDouble3Decimals(nutritionValues.calcium) + "mg"});
         rows.add(new String[]{getString(R.string.mynutriscale_sodium), AppUtils.formatDouble3Decimals(nutritionValues.sodium) + "mg"});
-        rows.add(new String[]{getString(R.string.mynutriscale_iron), AppUtils.formatDouble3Decimals(nutritionValues.salt) + "mg"});
-        rows.add(new String[]{getString(R.string.mynutriscale_sugar), AppUtils.formatDouble3Decimals(nutritionValues.cholesterol) + "g"});
-        rows.add(new String[]{getString(R.string.mynutriscale_saturatedFat), AppUtils.formatDouble3Decimals(nutritionValues.potassium) + "g"});
-        rows.add(new String[]{getString(R.string.mynutriscale_fibers), AppUtils.formatDouble3Decimals(nutritionValues.water) + "g"});
-        rows.add(new String[]{getString(R.string.mynutriscale_cholesterol), AppUtils.formatDouble3Decimals(nutritionValues.ash) + "mg"});
+        rows.add(new String[]{getString(R.string.mynutriscale_iron), AppUtils.formatDouble3Decimals(nutritionValues.iron) + "mg"});
+        rows.add(new String[]{getString(R.string.mynutriscale_sugar), AppUtils.formatDouble3Decimals(nutritionValues.sugar) + "g"});
+        rows.add(new String[]{getString(R.string.mynutriscale_saturatedFat), AppUtils.formatDouble3Decimals(nutritionValues.saturatedFat) + "g"});
+        rows.add(new String[]{getString(R.string.mynutriscale_fibers), AppUtils.formatDouble3Decimals(nutritionValues.fibers) + "g"});
+        rows.add(new String[]{getString(R.string.mynutriscale_cholesterol), AppUtils.formatDouble3Decimals(nutritionValues.cholesterol) + "mg"});
         return rows;
     }
 

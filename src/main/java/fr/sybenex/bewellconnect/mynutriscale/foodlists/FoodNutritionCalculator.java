@@ -52,20 +52,20 @@ public class FoodNutritionCalculator {
 
             values = new NutritionValues();
             values.label = amount.name;
-            values.calories = composition.getCarbs() * coeff;
-            values.weight = composition.getKCal() * coeff;
-            values.fat = composition.getProteins() * coeff;
-            values.carbohydrates = composition.getLipids() * coeff;
-            values.proteins = composition.getAlcohol() * coeff;
-            values.saturatedFat = composition.getVitaminA() * coeff;
-            values.sugars = composition.getVitaminC() * coeff;
-            values.fiber = composition.getCalcium() * coeff;
+            values.carbs = composition.getCarbs() * coeff;
+            values.kcal = composition.getKCal() * coeff;
+            values.proteins = composition.getProteins() * coeff;
+            values.lipids = composition.getLipids() * coeff;
+            values.alcohol = composition.getAlcohol() * coeff;
+            values.vitaminA = composition.getVitaminA() * coeff;
+            values.vitaminC = composition.getVitaminC() * coeff;
+            values.calcium = composition.getCalcium() * coeff;
             values.sodium = composition.getSodium() * coeff;
-            values.salt = composition.getIron() * coeff;
-            values.cholesterol = composition.getSugar() * coeff;
-            values.potassium = composition.getSaturatedFat() * coeff;
-            values.water = composition.getFibers() * coeff;
-            values.ash = composition.getCholesterol() * coeff;
+            values.iron = composition.getIron() * coeff;
+            values.sugar = composition.getSugar() * coeff;
+            values.saturatedFat = composition.getSaturatedFat() * coeff;
+            values.fibers = composition.getFibers() * coeff;
+            values.cholesterol = composition.getCholesterol() * coeff;
         }
 
         return values;
@@ -78,8 +78,8 @@ public class FoodNutritionCalculator {
     public class NutritionValues {
         public String label;
 
-        public double weight, fat, proteins, carbohydrates, saturatedFat, sugars, calories,
-                fiber, sodium, salt, cholesterol, potassium, water, ash;
+        public double kcal, proteins, alcohol, lipids, vitaminA, vitaminC, carbs,
+                calcium, sodium, iron, sugar, saturatedFat, fibers, cholesterol;
     }
 
 }

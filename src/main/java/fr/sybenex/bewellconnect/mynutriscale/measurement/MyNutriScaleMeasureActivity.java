@@ -547,10 +547,10 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
     public void showFoodDetails(String foodName, FoodNutritionCalculator.NutritionValues nutritionValues) {
         foodDetailsLayout.setVisibility(View.VISIBLE);
         foodFamilyText.setText(foodName);
-        kcalText.setText(Math.round(nutritionValues.weight) + "Kcal");
-        carbsText.setText(AppUtils.formatDouble(nutritionValues.calories) + "g");
-        proteinText.setText(AppUtils.formatDouble(nutritionValues.fat) + "g");
-        lipidsText.setText(AppUtils.formatDouble(nutritionValues.carbohydrates) + "g");
+        kcalText.setText(Math.round(nutritionValues.kcal) + "Kcal");
+        carbsText.setText(AppUtils.formatDouble(nutritionValues.carbs) + "g");
+        proteinText.setText(AppUtils.formatDouble(nutritionValues.proteins) + "g");
+        lipidsText.setText(AppUtils.formatDouble(nutritionValues.lipids) + "g");
     }
 
     @Override

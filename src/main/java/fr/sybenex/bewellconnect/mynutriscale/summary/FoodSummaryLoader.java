@@ -126,20 +126,20 @@ class FoodSummaryLoader {
                 FoodNutritionCalculator.NutritionValues nutritionValues = new FoodNutritionCalculator(roundGrams, liquids, foodData, composition).computeValues();
                 // Each entry's value is rounded before summing. The highest and lowest comparisons
                 // use the unrounded value.
-                kcal += Math.round(nutritionValues.weight);
-                carbs += nutritionValues.calories;
-                proteins += nutritionValues.fat;
-                lipids += nutritionValues.carbohydrates;
+                kcal += Math.round(nutritionValues.kcal);
+                carbs += nutritionValues.carbs;
+                proteins += nutritionValues.proteins;
+                lipids += nutritionValues.lipids;
 
                 // >= and <= let a later food replace an earlier one with an equal value.
-                if (nutritionValues.weight >= highestKcal) {
-                    highestKcal = nutritionValues.weight;
+                if (nutritionValues.kcal >= highestKcal) {
+                    highestKcal = nutritionValues.kcal;
                     highestFood = foodData;
                     // Keeps the text before the first "-", trimmed: "Apple - raw" becomes "Apple".
                     highestFoodName = nutritionValues.label.split("-")[0].trim();
                 }
-                if (nutritionValues.weight <= lowestKcal) {
-                    lowestKcal = nutritionValues.weight;
+                if (nutritionValues.kcal <= lowestKcal) {
+                    lowestKcal = nutritionValues.kcal;
                     lowestFood = foodData;
                     lowestFoodName = nutritionValues.label.split("-")[0].trim();
                 }

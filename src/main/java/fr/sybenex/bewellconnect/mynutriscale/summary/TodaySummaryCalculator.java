@@ -108,10 +108,10 @@ public class TodaySummaryCalculator {
             if (meal != null) {
                 for (FoodData foodData : new MealFoodLoader(meal.getId()).loadFoods()) {
                     FoodNutritionCalculator.NutritionValues nutritionValues = new FoodNutritionCalculator(massDefault, liquidsDefault, foodData, foodData.getComposition()).computeValues();
-                    realWeight += (double) Math.round(nutritionValues.weight);
-                    todayInfo.carbsConsumed += (double) nutritionValues.calories;
-                    todayInfo.proteinsConsumed += (double) nutritionValues.fat;
-                    todayInfo.lipidsConsumed += (double) nutritionValues.carbohydrates;
+                    realWeight += (double) Math.round(nutritionValues.kcal);
+                    todayInfo.carbsConsumed += (double) nutritionValues.carbs;
+                    todayInfo.proteinsConsumed += (double) nutritionValues.proteins;
+                    todayInfo.lipidsConsumed += (double) nutritionValues.lipids;
                 }
                 todayInfo.caloriesConsumedRounded += realWeight;
             }
