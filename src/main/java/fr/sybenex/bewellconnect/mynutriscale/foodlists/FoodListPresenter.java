@@ -20,15 +20,15 @@ public class FoodListPresenter implements FoodListCallbacks {
     private static final String TAG = "n0";
     private FoodListRepository repository;
     private FoodSearchView view;
-    private String userId, locale;
+    private String language, profileId;
 
     private Disposable subscription;
 
-    public FoodListPresenter(String locale, String userId, FoodSearchView view) {
+    public FoodListPresenter(String profileId, String language, FoodSearchView view) {
         this.view = view;
         this.repository = new FoodListRepository();
-        this.userId = userId;
-        this.locale = locale;
+        this.language = language;
+        this.profileId = profileId;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class FoodListPresenter implements FoodListCallbacks {
         }
         // Repository work runs on the io scheduler, and results come back on the Android main
         // thread because the view touches widgets.
-        subscription = repository.getRecentFoods(userId,searchTerm,locale)
+        subscription = repository.getRecentFoods(language,searchTerm,profileId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -68,7 +68,7 @@ public class FoodListPresenter implements FoodListCallbacks {
             subscription.dispose();
             subscription = null;
         }
-        subscription = repository.getAllFoods(userId,searchTerm,locale)
+        subscription = repository.getAllFoods(language,searchTerm,profileId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(page -> {
@@ -90,7 +90,7 @@ public class FoodListPresenter implements FoodListCallbacks {
             subscription.dispose();
             subscription = null;
         }
-        subscription = repository.getFavoriteFoods(userId,searchTerm,locale)
+        subscription = repository.getFavoriteFoods(language,searchTerm,profileId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(page -> {
@@ -111,7 +111,7 @@ public class FoodListPresenter implements FoodListCallbacks {
             subscription = null;
         }
         // Loads the user's meals, not foods. An error shows as an empty meal list.
-        subscription = new GetAllUserMealsUsecase(userId, locale).execute()
+        subscription = new GetAllUserMealsUsecase(language, profileId).execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(page -> {
@@ -125,7 +125,7 @@ public class FoodListPresenter implements FoodListCallbacks {
 
     @Override
     public void onFavoriteSaved(String idFood) {
-        new FavoriteSaver(locale, idFood).save();
+        new FavoriteSaver(profileId, idFood).save();
     }
 
     @Override
