@@ -20,7 +20,7 @@ import java.util.List;
  * list items, then pair them with the unfiltered count.
  */
 class FoodListRepository {
-    private Observable<List<FoodData>> jreturnAllOriginalFoods() {
+    private Observable<List<FoodData>> internalGetAllOriginalFoods() {
         return Observable.fromCallable(() -> {
             Logs.debugPrintCurrentThreadInfo("internalGetAllOriginalFoods().call() FROM");
 
@@ -32,28 +32,28 @@ class FoodListRepository {
         });
     }
 
-    private Observable<List<FoodListItem>> jjustlist(Observable<List<FoodListItem>> foodslist) {
+    private Observable<List<FoodListItem>> postProcess(Observable<List<FoodListItem>> foodslist) {
         // The post-processor runs for all and favorite foods but not for recents.
         return foodslist.map(FoodListPostProcessor.INSTANCE);
     }
 
-    private Observable<FoodListPage> jfoodListPage(Observable<List<FoodListItem>> maplist, Observable<Integer> integer) {
+    private Observable<FoodListPage> toFoodListPage(Observable<List<FoodListItem>> maplist, Observable<Integer> integer) {
         return Observable.zip(maplist, integer, (items, count) ->
                 new FoodListPage(items, count));
     }
 
     /**
-     * string1 is a language code. Matching is a substring test that ignores case and accents.
+     * Matching is a substring test that ignores case and accents.
      */
-    private Observable<List<FoodData>> jstringContains(Observable<List<FoodData>> foodslist, String string1, String query) {
+    private Observable<List<FoodData>> filterByTitle(Observable<List<FoodData>> foodslist, String language, String query) {
         return foodslist.map(list -> {
             List<FoodData> foods = new ArrayList<>();
 
             for (FoodData data : list) {
                 // && binds tighter than ||, so the English title is tested in every language and
-                // the French title only when string1 is French. A null title that gets tested
+                // the French title only when language is French. A null title that gets tested
                 // throws.
-                if (string1.equalsIgnoreCase(Language.FRENCH.getLocale().getLanguage()) &&
+                if (language.equalsIgnoreCase(Language.FRENCH.getLocale().getLanguage()) &&
                         StringUtils.removeAccents(data.getTitleFr().toLowerCase()).contains(
                                 StringUtils.removeAccents(query.toLowerCase()))
                         || StringUtils.removeAccents(data.getTitleEn().toLowerCase()).contains(
@@ -66,7 +66,7 @@ class FoodListRepository {
         });
     }
 
-    private Observable<List<FoodData>> jreturnFavoriteFoods(String profileId) {
+    private Observable<List<FoodData>> internalGetFavoriteFoods(String profileId) {
         return Observable.fromCallable(() -> {
             Logs.debugPrintCurrentThreadInfo("internalGetFavoriteFoods().call() FROM");
 
@@ -82,12 +82,12 @@ class FoodListRepository {
         });
     }
 
-    private Observable<List<FoodListItem>> jlambdaList(String stringquery, String string1, Observable<List<FoodData>> foods) {
+    private Observable<List<FoodListItem>> transformWithComposition(String language, String profileId, Observable<List<FoodData>> foods) {
         return foods.map(data -> {
             Logs.debugPrintCurrentThreadInfo("transformWithComposition().map().apply() FROM");
 
-            List<FoodListItem> foodsListItem = new FoodListBuilder(data, stringquery,
-                    string1).getFoodList();
+            List<FoodListItem> foodsListItem = new FoodListBuilder(data, language,
+                    profileId).getFoodList();
 
             Logs.debugPrintCurrentThreadInfo("transformWithComposition().map().apply() TO");
 
@@ -103,22 +103,22 @@ class FoodListRepository {
         return list;
     }
 
-    private Observable<List<FoodData>> jreturnFoodDataList(String profileId) {
+    private Observable<List<FoodData>> internalGetRecentFoods(String profileId) {
         return Observable.fromCallable(() -> {
             Logs.debugPrintCurrentThreadInfo("internalGetRecentFoods().call() FROM");
 
             List<FoodData> list = new ArrayList<>();
             // A profile with no recent list yields an empty list, not an error.
-            RecentFoodListData listDAta = DaoManager.get().recentFoodDao.getById(profileId);
+            RecentFoodListData recentList = DaoManager.get().recentFoodDao.getById(profileId);
 
-            if (listDAta != null) {
+            if (recentList != null) {
                 // Ids are collected first and then resolved, which keeps the recent-list order.
-                List<String> list2 = new ArrayList<>();
-                for (RecentFoodListData.RecentFoodInfoData data : listDAta.getRecentFoodInfoList()) {
-                    list2.add(data.getFoodId());
+                List<String> foodIds = new ArrayList<>();
+                for (RecentFoodListData.RecentFoodInfoData data : recentList.getRecentFoodInfoList()) {
+                    foodIds.add(data.getFoodId());
                 }
 
-                for (String foodId : list2) {
+                for (String foodId : foodIds) {
                     list.add(DaoManager.get().foodDao.getById(foodId));
                 }
             }
@@ -130,59 +130,59 @@ class FoodListRepository {
     }
 
     /**
-     * stringquery is the language used for filtering and by FoodListBuilder, and query is the
+     * language is used for filtering and by FoodListBuilder, and query is the
      * search text. A null or empty query skips filtering.
      */
-    public Observable<FoodListPage> getAllFoods(String stringquery, String query, String foodquery) {
-        return this.jreturnAllOriginalFoods()
+    public Observable<FoodListPage> getAllFoods(String language, String query, String profileId) {
+        return this.internalGetAllOriginalFoods()
                 .flatMap(data -> {
                     Observable<List<FoodData>> upstream = Observable.just(data);
 
                     // Filter search terms if requested
                     if (query != null && !query.isEmpty()) {
-                        upstream = jstringContains(upstream, stringquery, query);
+                        upstream = filterByTitle(upstream, language, query);
                     }
 
-                    Observable<List<FoodListItem>> items = jlambdaList(stringquery, foodquery, upstream);
+                    Observable<List<FoodListItem>> items = transformWithComposition(language, profileId, upstream);
 
                     // Pair the items with the number of foods before filtering
-                    return jfoodListPage(jjustlist(items), Observable.just(data.size()));
+                    return toFoodListPage(postProcess(items), Observable.just(data.size()));
                 });
     }
 
-    public Observable<FoodListPage> getFavoriteFoods(String stringquery, String query2, String favoritequery) {
-        // favoritequery selects whose favorites are loaded and is also passed to FoodListBuilder.
-        return this.jreturnFavoriteFoods(favoritequery)
+    public Observable<FoodListPage> getFavoriteFoods(String language, String query, String profileId) {
+        // profileId selects whose favorites are loaded and is also passed to FoodListBuilder.
+        return this.internalGetFavoriteFoods(profileId)
                 .flatMap(data -> {
                     Observable<List<FoodData>> upstream = Observable.just(data);
 
                     // Filter search terms if requested
-                    if (query2 != null && !query2.isEmpty()) {
-                        upstream = jstringContains(upstream, stringquery, query2);
+                    if (query != null && !query.isEmpty()) {
+                        upstream = filterByTitle(upstream, language, query);
                     }
 
-                    Observable<List<FoodListItem>> items = jlambdaList(stringquery, favoritequery, upstream);
+                    Observable<List<FoodListItem>> items = transformWithComposition(language, profileId, upstream);
 
                     // Pair the items with the number of foods before filtering
-                    return jfoodListPage(jjustlist(items), Observable.just(data.size()));
+                    return toFoodListPage(postProcess(items), Observable.just(data.size()));
                 });
     }
 
-    public Observable<FoodListPage> getRecentFoods(String stringquery, String searchq, String rquery) {
-        return this.jreturnFoodDataList(rquery)
+    public Observable<FoodListPage> getRecentFoods(String language, String query, String profileId) {
+        return this.internalGetRecentFoods(profileId)
                 .flatMap(data -> {
                     Observable<List<FoodData>> upstream = Observable.just(data);
 
                     // Filter search terms if requested
-                    if (searchq != null && !searchq.isEmpty()) {
-                        upstream = jstringContains(upstream, stringquery, searchq);
+                    if (query != null && !query.isEmpty()) {
+                        upstream = filterByTitle(upstream, language, query);
                     }
 
                     // Recents skip the post-processor, so items keep the builder's order.
-                    Observable<List<FoodListItem>> items = jlambdaList(stringquery, rquery, upstream);
+                    Observable<List<FoodListItem>> items = transformWithComposition(language, profileId, upstream);
 
                     // Pair the items with the number of foods before filtering
-                    return jfoodListPage(items, Observable.just(data.size()));
+                    return toFoodListPage(items, Observable.just(data.size()));
                 });
     }
 }
