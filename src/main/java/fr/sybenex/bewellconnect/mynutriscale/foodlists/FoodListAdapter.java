@@ -22,7 +22,7 @@ import java.util.List;
 public class FoodListAdapter extends DeletableListAdapter<FoodListItem> {
 
     private List<FoodListItem> items;
-    private OnFoodClickListener listener2;
+    private OnFoodClickListener foodClickListener;
     private List<FoodListItem> selectedItems;
 
     private boolean selectionMode = false, mandatory = false;
@@ -33,7 +33,7 @@ public class FoodListAdapter extends DeletableListAdapter<FoodListItem> {
     }
 
     public void setListener(OnFoodClickListener listener) {
-        this.listener2 = listener;
+        this.foodClickListener = listener;
     }
 
     public void setItems(List<FoodListItem> items) {
@@ -155,8 +155,8 @@ public class FoodListAdapter extends DeletableListAdapter<FoodListItem> {
                 // it.
                 getItem(position).isFavorite = !getItem(position).isFavorite;
                 holder.favoriteCheck.setChecked(getItem(position).isFavorite);
-                if(listener2 != null){
-                    listener2.onFoodClicked(getItem(position));
+                if(foodClickListener != null){
+                    foodClickListener.onFoodClicked(getItem(position));
                 }
             }
         });
