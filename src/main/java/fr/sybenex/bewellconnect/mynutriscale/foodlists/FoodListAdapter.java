@@ -120,14 +120,13 @@ public class FoodListAdapter extends DeletableListAdapter<FoodListItem> {
         holder.deleteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                List<FoodListItem> l = selectedItems;
                 if (isChecked) {
                     // position is captured per bind. A recycled view gets a fresh listener on its
                     // next getView, so this always refers to the row currently shown.
-                    l.add(FoodListAdapter.this.items.get(position));
+                    selectedItems.add(FoodListAdapter.this.items.get(position));
                 }
                 else {
-                    l.remove(FoodListAdapter.this.items.get(position));
+                    selectedItems.remove(FoodListAdapter.this.items.get(position));
                 }
 
                 // When not mandatory, selecting every item is refused: the last check is undone
