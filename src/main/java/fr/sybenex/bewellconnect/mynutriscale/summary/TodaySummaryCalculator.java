@@ -49,12 +49,12 @@ public class TodaySummaryCalculator {
             todayInfo.lipidsCalculated = 0.0d;
         } else {
             // grams from the calorie share: 4 kcal/g for carbs and proteins, 9 kcal/g for lipids
-            todayInfo.dailyCaloricIntake = (double) match.getTotal();
+            todayInfo.dailyCaloricIntake = match.getTotal();
             // With 2000 kcal and a ratio of 0.5 this gives 0.5 * 2000 / 4 = 250 g. A lipids ratio
             // of 0.3 gives 600 / 9, about 66.7 g, which is rounded to 67 later.
-            todayInfo.carbsCalculated = (double) ((match.getCarbs() * match.getTotal()) / 4.0f);
-            todayInfo.proteinsCalculated = (double) ((match.getProteins() * match.getTotal()) / 4.0f);
-            todayInfo.lipidsCalculated = (double) ((match.getLipids() * match.getTotal()) / 9.0f);
+            todayInfo.carbsCalculated = (match.getCarbs() * match.getTotal()) / 4.0f;
+            todayInfo.proteinsCalculated = (match.getProteins() * match.getTotal()) / 4.0f;
+            todayInfo.lipidsCalculated = (match.getLipids() * match.getTotal()) / 9.0f;
         }
         return todayInfo;
     }
@@ -64,18 +64,18 @@ public class TodaySummaryCalculator {
      * nearest value instead of a truncated one.
      */
     private MyNutriscaleSummaryInfoView.TodayInfo roundValues(MyNutriscaleSummaryInfoView.TodayInfo todayInfo) {
-        todayInfo.dailyCaloricIntake = (double) Math.round(todayInfo.dailyCaloricIntake);
-        todayInfo.caloriesConsumedProcentRounded = (double) Math.round(todayInfo.caloriesConsumedProcentRounded);
-        todayInfo.caloriesConsumedRounded = (double) Math.round(todayInfo.caloriesConsumedRounded);
-        todayInfo.carbsConsumed = (double) Math.round(todayInfo.carbsConsumed);
-        todayInfo.carbsConsumedProcent = (double) Math.round(todayInfo.carbsConsumedProcent);
-        todayInfo.carbsCalculated = (double) Math.round(todayInfo.carbsCalculated);
-        todayInfo.proteinsConsumed = (double) Math.round(todayInfo.proteinsConsumed);
-        todayInfo.proteinsConsumedProcent = (double) Math.round(todayInfo.proteinsConsumedProcent);
-        todayInfo.proteinsCalculated = (double) Math.round(todayInfo.proteinsCalculated);
-        todayInfo.lipidsConsumed = (double) Math.round(todayInfo.lipidsConsumed);
-        todayInfo.lipidsConsumedProcent = (double) Math.round(todayInfo.lipidsConsumedProcent);
-        todayInfo.lipidsCalculated = (double) Math.round(todayInfo.lipidsCalculated);
+        todayInfo.dailyCaloricIntake = Math.round(todayInfo.dailyCaloricIntake);
+        todayInfo.caloriesConsumedProcentRounded = Math.round(todayInfo.caloriesConsumedProcentRounded);
+        todayInfo.caloriesConsumedRounded = Math.round(todayInfo.caloriesConsumedRounded);
+        todayInfo.carbsConsumed = Math.round(todayInfo.carbsConsumed);
+        todayInfo.carbsConsumedProcent = Math.round(todayInfo.carbsConsumedProcent);
+        todayInfo.carbsCalculated = Math.round(todayInfo.carbsCalculated);
+        todayInfo.proteinsConsumed = Math.round(todayInfo.proteinsConsumed);
+        todayInfo.proteinsConsumedProcent = Math.round(todayInfo.proteinsConsumedProcent);
+        todayInfo.proteinsCalculated = Math.round(todayInfo.proteinsCalculated);
+        todayInfo.lipidsConsumed = Math.round(todayInfo.lipidsConsumed);
+        todayInfo.lipidsConsumedProcent = Math.round(todayInfo.lipidsConsumedProcent);
+        todayInfo.lipidsCalculated = Math.round(todayInfo.lipidsCalculated);
         return todayInfo;
     }
 
@@ -89,9 +89,9 @@ public class TodaySummaryCalculator {
         WeightGoalType weightGoalType = Dao.profile().getWeightGoalType();
         if (Double.compare(todayInfo.dailyCaloricIntake, 0.0d) != 0) {
             todayInfo.caloriesConsumedColorCompletionArc = ColorArcHelper.getKcalColorConsumptionArc((int) Math.round(todayInfo.caloriesConsumedProcentRounded));
-            todayInfo.carbsColorCompletionArc = ColorArcHelper.getGlucidsColorConsumptionArc(weightGoalType, (todayInfo.carbsConsumed * ((double) (weightGoalType.carbs * 100.0f))) / todayInfo.carbsCalculated);
-            todayInfo.proteinsColorCompletionArc = ColorArcHelper.getProteinsColorConsumptionArc(weightGoalType, (todayInfo.proteinsConsumed * ((double) (weightGoalType.proteins * 100.0f))) / todayInfo.proteinsCalculated);
-            todayInfo.lipidsColorCompletionArc = ColorArcHelper.getLipidsColorConsumptionArc(weightGoalType, (todayInfo.lipidsConsumed * ((double) (weightGoalType.lipids * 100.0f))) / todayInfo.lipidsCalculated);
+            todayInfo.carbsColorCompletionArc = ColorArcHelper.getGlucidsColorConsumptionArc(weightGoalType, (todayInfo.carbsConsumed * (weightGoalType.carbs * 100.0f)) / todayInfo.carbsCalculated);
+            todayInfo.proteinsColorCompletionArc = ColorArcHelper.getProteinsColorConsumptionArc(weightGoalType, (todayInfo.proteinsConsumed * (weightGoalType.proteins * 100.0f)) / todayInfo.proteinsCalculated);
+            todayInfo.lipidsColorCompletionArc = ColorArcHelper.getLipidsColorConsumptionArc(weightGoalType, (todayInfo.lipidsConsumed * (weightGoalType.lipids * 100.0f)) / todayInfo.lipidsCalculated);
         }
         return todayInfo;
     }
@@ -108,10 +108,10 @@ public class TodaySummaryCalculator {
             if (meal != null) {
                 for (FoodData foodData : new MealFoodLoader(meal.getId()).loadFoods()) {
                     FoodNutritionCalculator.NutritionValues nutritionValues = new FoodNutritionCalculator(massDefault, liquidsDefault, foodData, foodData.getComposition()).computeValues();
-                    realWeight += (double) Math.round(nutritionValues.kcal);
-                    todayInfo.carbsConsumed += (double) nutritionValues.carbs;
-                    todayInfo.proteinsConsumed += (double) nutritionValues.proteins;
-                    todayInfo.lipidsConsumed += (double) nutritionValues.lipids;
+                    realWeight += Math.round(nutritionValues.kcal);
+                    todayInfo.carbsConsumed += nutritionValues.carbs;
+                    todayInfo.proteinsConsumed += nutritionValues.proteins;
+                    todayInfo.lipidsConsumed += nutritionValues.lipids;
                 }
                 todayInfo.caloriesConsumedRounded += realWeight;
             }
