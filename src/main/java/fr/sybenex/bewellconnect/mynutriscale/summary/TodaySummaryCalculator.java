@@ -104,16 +104,16 @@ public class TodaySummaryCalculator {
         boolean massDefault = Dao.settings().localDao().getInt("mass", 20) == 20;
         boolean liquidsDefault = Dao.settings().localDao().getInt("liquids", 13) == 13;
         for (MealData meal : collectMeals(new MealsLoader().loadDailyMeals(profileId, createTime))) {
-            double realWeight = 0.0d;
+            double mealKcal = 0.0d;
             if (meal != null) {
                 for (FoodData foodData : new MealFoodLoader(meal.getId()).loadFoods()) {
                     FoodNutritionCalculator.NutritionValues nutritionValues = new FoodNutritionCalculator(massDefault, liquidsDefault, foodData, foodData.getComposition()).computeValues();
-                    realWeight += Math.round(nutritionValues.kcal);
+                    mealKcal += Math.round(nutritionValues.kcal);
                     todayInfo.carbsConsumed += nutritionValues.carbs;
                     todayInfo.proteinsConsumed += nutritionValues.proteins;
                     todayInfo.lipidsConsumed += nutritionValues.lipids;
                 }
-                todayInfo.caloriesConsumedRounded += realWeight;
+                todayInfo.caloriesConsumedRounded += mealKcal;
             }
         }
         // When a target is 0, these double divisions give NaN or Infinity rather than throwing.
