@@ -99,7 +99,7 @@ public class DailyMeals2 {
         }
 
 
-        public boolean isChecked2() {
+        public boolean isChecked() {
             return checked;
         }
 
@@ -107,7 +107,7 @@ public class DailyMeals2 {
          * Cascades to the group's items, to each entry and, through MealEntry.setChecked, to every
          * entry item.
          */
-        public void setChecked2(boolean c) {
+        public void setChecked(boolean c) {
             checked = c;
             for (FoodItem item : items) {
                 item.setChecked(c);

@@ -69,7 +69,7 @@ class ExpandableMealsAdapter extends BaseExpandableListAdapter {
      */
     private void setGroupChecked(final int parentPos, boolean checked) {
         MealGroup c = meals[parentPos];
-        c.setChecked2(checked);
+        c.setChecked(checked);
 
         notifyDataSetChanged();
     }
@@ -130,7 +130,7 @@ class ExpandableMealsAdapter extends BaseExpandableListAdapter {
 
     private boolean isGroupChecked(final int parentPos) {
         MealGroup c = meals[parentPos];
-        return c.isChecked2();
+        return c.isChecked();
     }
 
     // Returns, keyed by meal id: the checked foods, the unchecked foods of partly checked entries and the checked entries
@@ -168,7 +168,7 @@ class ExpandableMealsAdapter extends BaseExpandableListAdapter {
 
 
             // A fully checked group keeps none of its foods, so its unselected list is empty.
-            if(!meals[i].isChecked2()) {
+            if(!meals[i].isChecked()) {
                 unselectedFoods.put(meals[i].id, foodItems);
             } else {
                 unselectedFoods.put(meals[i].id, new ArrayList<>());
@@ -206,10 +206,10 @@ class ExpandableMealsAdapter extends BaseExpandableListAdapter {
         this.selectionMode = selectionMode;
 
         if(!selectionMode) {
-            meals[0].setChecked2(false);
-            meals[1].setChecked2(false);
-            meals[2].setChecked2(false);
-            meals[3].setChecked2(false);
+            meals[0].setChecked(false);
+            meals[1].setChecked(false);
+            meals[2].setChecked(false);
+            meals[3].setChecked(false);
         }
         // Entering selection mode forgets the remembered group. The loop then records the last
         // position the listener reports as expandable.
