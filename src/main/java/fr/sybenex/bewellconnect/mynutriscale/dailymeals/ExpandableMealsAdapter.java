@@ -58,7 +58,7 @@ class ExpandableMealsAdapter extends BaseExpandableListAdapter {
      */
     private void setChildChecked(int childPos,
                                  final int parentPos, boolean checked) {
-        Checkable c = (Checkable) meals[parentPos].flattenItems(selectionMode).get(childPos);
+        Checkable c = meals[parentPos].flattenItems(selectionMode).get(childPos);
         c.setChecked(checked);
         meals[parentPos].updateChecked();
         notifyDataSetChanged();
@@ -124,7 +124,7 @@ class ExpandableMealsAdapter extends BaseExpandableListAdapter {
     }
 
     private boolean isChildChecked(int childPos, final int parentPos) {
-        Checkable c = (Checkable) meals[parentPos].flattenItems(selectionMode).get(childPos);
+        Checkable c = meals[parentPos].flattenItems(selectionMode).get(childPos);
         return c.isChecked();
     }
 
