@@ -134,8 +134,8 @@ public class FoodListPresenter implements FoodListCallbacks {
         // throws and the remaining items are skipped.
         MealDao mealDao = DaoManager.get().mealDao;
 
-        for (FoodListItem item2 : items) {
-            MealData meal = mealDao.getById(item2.mealId);
+        for (FoodListItem item : items) {
+            MealData meal = mealDao.getById(item.mealId);
             // Meals are only flagged deleted here and are not removed.
             meal.setDeleted(true);
 

@@ -59,12 +59,12 @@ class GetAllUserMealsUsecase {
 				List<FoodListItem> filtered = new ArrayList<>();
 				for (MealData md : mds) {
 					DailyMeals2.MealEntry mealEntry = new MealItemBuilder(profileId, language, md).build();
-					FoodListItem i = new FoodListItem();
-					i.mealId = md.getId();
-					i.title = md.getName();
+					FoodListItem item = new FoodListItem();
+					item.mealId = md.getId();
+					item.title = md.getName();
 					// Rounded to the nearest whole number, e.g. 412.6 becomes "413 Kcal".
-					i.calories = Math.round(mealEntry.kcal) + " Kcal";
-					filtered.add(i);
+					item.calories = Math.round(mealEntry.kcal) + " Kcal";
+					filtered.add(item);
 				}
 				Logs.debugPrintCurrentThreadInfo("GetAllUserMealsUsecase.transformMealsWithComposition().map().apply() TO");
 				// The list is not paged, so the total is the item count.
