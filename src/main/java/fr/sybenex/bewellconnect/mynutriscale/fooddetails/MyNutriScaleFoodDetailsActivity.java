@@ -34,6 +34,7 @@ import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodNutritionCalculator;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodSelectionArg;
 import fr.sybenex.bewellconnect.mynutriscale.measurement.MyNutriScaleMeasureActivity;
 import fr.sybenex.bewellconnect.settings.Language;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.settings.units.converters.LiquidsConverter;
 import fr.sybenex.bewellconnect.settings.units.converters.MassConverter;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
@@ -353,8 +354,8 @@ public class MyNutriScaleFoodDetailsActivity extends BaseMenuActivity {
     @Override protected void initComponents() {
         super.initComponents();
         language = BWCApp.getApp().getResources().getConfiguration().locale.getLanguage();
-        gramsMode = Dao.settings().localDao().getInt("mass", 20) == 20;
-        millilitersMode = Dao.settings().localDao().getInt("liquids", 13) == 13;
+        gramsMode = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT) == Units.MASS_G;
+        millilitersMode = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT) == Units.LIQUIDS_ML;
 
         // The activity must be started with a KEY_FOOD_ID extra.
         String foodId = getIntent().getExtras().getString(KEY_FOOD_ID);

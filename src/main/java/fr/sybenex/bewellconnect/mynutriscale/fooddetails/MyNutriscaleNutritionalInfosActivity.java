@@ -16,6 +16,7 @@ import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mynutriscale.data.FoodData;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodNutritionCalculator;
 import fr.sybenex.bewellconnect.settings.Language;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
@@ -33,8 +34,8 @@ public class MyNutriscaleNutritionalInfosActivity extends BaseMenuActivity {
 
     private List<String[]> buildNutritionRows() {
         // Reads the same unit settings as the food sheet, so the values agree with that screen.
-        boolean gramsMode = Dao.settings().localDao().getInt("mass", 20) == 20;
-        boolean millilitersMode = Dao.settings().localDao().getInt("liquids", 13) == 13;
+        boolean gramsMode = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT) == Units.MASS_G;
+        boolean millilitersMode = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT) == Units.LIQUIDS_ML;
 
         FoodNutritionCalculator.NutritionValues nutritionValues = new FoodNutritionCalculator(
                 gramsMode,

@@ -39,6 +39,7 @@ import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodSelectionArg;
 import fr.sybenex.bewellconnect.myscale.views.AngleAnimation;
 import fr.sybenex.bewellconnect.myscale.views.ScaleWeightIndicator;
 import fr.sybenex.bewellconnect.settings.Language;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.settings.units.converters.LiquidsConverter;
 import fr.sybenex.bewellconnect.settings.units.converters.MassConverter;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
@@ -207,8 +208,8 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
         // Only the stored value 20, which is also the default when unset, selects grams. Any other
         // value selects ounces. The liquids setting works the same way with 13, choosing ml or fl
         // oz.
-        massEnabled = Dao.settings().localDao().getInt("mass", 20) == 20;
-        liquidEnabled = Dao.settings().localDao().getInt("liquids", 13) == 13;
+        massEnabled = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT) == Units.MASS_G;
+        liquidEnabled = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT) == Units.LIQUIDS_ML;
         // The launching intent must carry KEY_FOOD_ID. The food found for it, and its family in
         // showNutritionInfo, are used without null checks.
         String idFood = getIntent().getExtras().getString(KEY_FOOD_ID);
