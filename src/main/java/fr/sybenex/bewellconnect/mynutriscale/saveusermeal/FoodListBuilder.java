@@ -3,6 +3,7 @@ package fr.sybenex.bewellconnect.mynutriscale.saveusermeal;
 import fr.sybenex.bewellconnect.mynutriscale.data.FoodData;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodItemBuilder;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodListItem;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import java.util.ArrayList;
@@ -25,10 +26,10 @@ public class FoodListBuilder {
 
         // Mass counts as metric only when the setting equals 20, which is also the value used when
         // nothing is stored. Liquids work the same way with 13.
-        final int localMass = Dao.settings().localDao().getInt("mass", 20);
-        final boolean massMetric = localMass == 20;
-        final int localLiquids = Dao.settings().localDao().getInt("liquids", 13);
-        final boolean liquidMetric = localLiquids == 13;
+        final int localMass = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT);
+        final boolean massMetric = localMass == Units.MASS_G;
+        final int localLiquids = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT);
+        final boolean liquidMetric = localLiquids == Units.LIQUIDS_ML;
 
         for (FoodData data : this.foods) {
             FoodItemBuilder foodItemBuilder = new FoodItemBuilder(data,

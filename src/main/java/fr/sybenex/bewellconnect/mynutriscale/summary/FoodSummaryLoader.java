@@ -9,6 +9,7 @@ import fr.sybenex.bewellconnect.mynutriscale.data.MealData;
 import fr.sybenex.bewellconnect.mynutriscale.data.MealType;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodNutritionCalculator;
 import fr.sybenex.bewellconnect.settings.Language;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import java.util.ArrayList;
@@ -110,8 +111,8 @@ class FoodSummaryLoader {
         double proteins = 0;
         double lipids = 0;
 
-        boolean roundGrams = Dao.settings().localDao().getInt("mass", 20) == 20;
-        boolean liquids = Dao.settings().localDao().getInt("liquids", 13) == 13;
+        boolean roundGrams = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT) == Units.MASS_G;
+        boolean liquids = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT) == Units.LIQUIDS_ML;
 
         List<MealData> weekMeals = loadWeekMeals(userId, today);
 

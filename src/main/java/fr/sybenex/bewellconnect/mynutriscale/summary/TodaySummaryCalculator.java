@@ -11,6 +11,7 @@ import fr.sybenex.bewellconnect.mynutriscale.data.WeightGoalType;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodNutritionCalculator;
 import fr.sybenex.bewellconnect.mynutriscale.saveusermeal.MealFoodLoader;
 import fr.sybenex.bewellconnect.nutrition.ColorArcHelper;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import java.util.ArrayList;
@@ -101,8 +102,8 @@ public class TodaySummaryCalculator {
      * 13 for "liquids").
      */
     private MyNutriscaleSummaryInfoView.TodayInfo addConsumedNutrients(MyNutriscaleSummaryInfoView.TodayInfo todayInfo, String profileId, Date createTime) {
-        boolean massDefault = Dao.settings().localDao().getInt("mass", 20) == 20;
-        boolean liquidsDefault = Dao.settings().localDao().getInt("liquids", 13) == 13;
+        boolean massDefault = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT) == Units.MASS_G;
+        boolean liquidsDefault = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT) == Units.LIQUIDS_ML;
         for (MealData meal : collectMeals(new MealsLoader().loadDailyMeals(profileId, createTime))) {
             double mealKcal = 0.0d;
             if (meal != null) {
