@@ -13,6 +13,7 @@ import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodNutritionCalculator;
 import fr.sybenex.bewellconnect.mynutriscale.summary.DailyMeals;
 import fr.sybenex.bewellconnect.mynutriscale.summary.MyNutriscaleSummaryInfoView;
 import fr.sybenex.bewellconnect.mynutriscale.summary.TodaySummaryCalculator;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import io.reactivex.disposables.Disposable;
@@ -146,10 +147,10 @@ public class DailyMealsPresenter implements DailyMealsContract {
         // create list of food items associated with a specific meal
         double mealCal = 0;
 
-        Integer quantityTypeInt = Dao.settings().localDao().getInt("mass", 20);
-        boolean quantityType = quantityTypeInt == 20 ? true : false;
-        quantityTypeInt = Dao.settings().localDao().getInt("liquids", 13);
-        boolean quantityLiquids = quantityTypeInt == 13 ? true : false;
+        Integer quantityTypeInt = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT);
+        boolean quantityType = quantityTypeInt == Units.MASS_G ? true : false;
+        quantityTypeInt = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT);
+        boolean quantityLiquids = quantityTypeInt == Units.LIQUIDS_ML ? true : false;
 
         mealGroup.mealType = mealType;
         mealGroup.entries.addAll(createMealItems(meal));

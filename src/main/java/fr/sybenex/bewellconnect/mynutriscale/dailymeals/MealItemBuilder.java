@@ -8,6 +8,7 @@ import fr.sybenex.bewellconnect.mynutriscale.data.MealData;
 import fr.sybenex.bewellconnect.mynutriscale.data.MealType;
 import fr.sybenex.bewellconnect.mynutriscale.foodlists.FoodNutritionCalculator;
 import fr.sybenex.bewellconnect.settings.Language;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import java.util.ArrayList;
@@ -37,10 +38,10 @@ public class MealItemBuilder {
 
         // Each flag is true only when the stored setting equals its default. Both are passed to
         // every nutrition calculation.
-        Integer quantityTypeInt = Dao.settings().localDao().getInt("mass", 20);
-        boolean quantityType = quantityTypeInt == 20 ? true : false;
-        quantityTypeInt = Dao.settings().localDao().getInt("liquids", 13);
-        boolean quantityLiquids = quantityTypeInt == 13 ? true : false;
+        Integer quantityTypeInt = Dao.settings().localDao().getInt("mass", Units.MASS_DEFAULT);
+        boolean quantityType = quantityTypeInt == Units.MASS_G ? true : false;
+        quantityTypeInt = Dao.settings().localDao().getInt("liquids", Units.LIQUIDS_DEFAULT);
+        boolean quantityLiquids = quantityTypeInt == Units.LIQUIDS_ML ? true : false;
 
         List<FoodData> foodsFavorite = new ArrayList<>();
         // Only USER-type meals get foods and calories. Other types give 0 kcal and an empty food
