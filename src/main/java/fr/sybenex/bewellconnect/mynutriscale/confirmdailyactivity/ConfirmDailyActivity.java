@@ -59,8 +59,8 @@ public class ConfirmDailyActivity extends BaseMenuActivity {
 		}
 
 		// Get user's current preferences
-		boolean cm = Dao.settings().localDao().getInt("height", 7) == 7;
-		boolean kg = Dao.settings().localDao().getInt("weight", 1) == 1;
+		boolean cm = Dao.settings().localDao().getInt("height", Units.HEIGHT_DEFAULT) == Units.LENGTH_CM;
+		boolean kg = Dao.settings().localDao().getInt("weight", Units.WEIGHT_DEFAULT) == Units.WEIGHT_KG;
 
 		// Format height in the selected unit
 		String heightValue;
