@@ -25,9 +25,9 @@ public class GlucoSettingsActivity extends BaseMenuActivity {
     public static final int DAY_MEDICATION_CODE = 702;
 
     private void setupNavigationMenu() {
-        final UnitTable.UnitItem[] items = UnitTable.getItems(5);
+        final UnitTable.UnitItem[] items = UnitTable.getItems(UnitTable.GLUCOSE);
         // 11 is the default glucose unit id
-        final int savedUnitId = Dao.settings().localDao().getInt("glucose", 11);
+        final int savedUnitId = Dao.settings().localDao().getInt("glucose", Units.GLUCO_DEFAULT);
         final String[] labels = new String[items.length];
         // If the saved unit id matches no item, the first label is preselected.
         int currentItem = 0;

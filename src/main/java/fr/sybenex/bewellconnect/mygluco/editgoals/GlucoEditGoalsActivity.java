@@ -10,6 +10,7 @@ import fr.sybenex.bewellconnect.goals.GoalDialogs;
 import fr.sybenex.bewellconnect.mygluco.dialogs.GlucoPickerDialog;
 import fr.sybenex.bewellconnect.mythermo.views.ManualDataItem;
 import fr.sybenex.bewellconnect.settings.units.UnitTable;
+import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.zbase.activities.BaseActivity;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
@@ -317,7 +318,7 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
 
         // Any stored "glucose" setting other than 11, including a missing one that falls back to
         // 11 and so does not count, makes the pickers use mmol.
-        if (Dao.settings().localDao().getInt("glucose", 11) != 11) {
+        if (Dao.settings().localDao().getInt("glucose", Units.GLUCO_DEFAULT) != Units.GLUCOSE_MG) {
             useMmolUnit = true;
         }
 

@@ -177,8 +177,8 @@ class GlucoseGoalsEditorImpl implements GlucoGoalsPresenter {
     public String formatValue(double value) {
         // The "glucose" setting defaults to 11 when unset. With 11 the value is truncated rather
         // than rounded, so 99.7 shows as "99". Any other setting uses AppUtils.formatDouble.
-        boolean isUS = Dao.settings().localDao().getInt("glucose", 11)
-                == 11;
+        boolean isUS = Dao.settings().localDao().getInt("glucose", Units.GLUCO_DEFAULT)
+                == Units.GLUCOSE_MG;
         return isUS ? String.valueOf(Double.valueOf(value)    .intValue()) : AppUtils.formatDouble(value);
     }
 

@@ -99,8 +99,8 @@ public class GlucoDetailsMeasurementFragment extends BaseFragment {
 
     private void showGlucoseData() {
         // With no stored setting this falls back to 11, the integer display.
-        int unitOfGlucose = Dao.settings().localDao().getInt("glucose", 11);
-        boolean integerDisplay = (unitOfGlucose == 11);
+        int unitOfGlucose = Dao.settings().localDao().getInt("glucose", Units.GLUCO_DEFAULT);
+        boolean integerDisplay = (unitOfGlucose == Units.GLUCOSE_MG);
         TextView glucoText = views.getTextView(R.id.txt_glucose);
         // The int cast truncates rather than rounds: 99.7 is shown as 99.
         glucoText.setText(integerDisplay ? String.valueOf((int) this.glucose) : AppUtils.formatDouble(this.glucose));
@@ -118,10 +118,10 @@ public class GlucoDetailsMeasurementFragment extends BaseFragment {
     private void openGlucosePicker() {
         BaseDialog dialog;
         String titleOfPicker = getActivity().getString(R.string.mygluco_blood_glucose);
-        int unitOfGlucose = Dao.settings().localDao().getInt("glucose", 11);
+        int unitOfGlucose = Dao.settings().localDao().getInt("glucose", Units.GLUCO_DEFAULT);
         GlucoseGoals goals = new GlucoseGoals(Dao.profile().getCurrentProfile());
 
-        if (unitOfGlucose == 11)
+        if (unitOfGlucose == Units.GLUCOSE_MG)
         {
             int[] limits = goals.getDefaultLimits();
             GlucoPickerDialog.Builder builder = new GlucoPickerDialog.Builder(getActivity(), Module.GLUCO);
