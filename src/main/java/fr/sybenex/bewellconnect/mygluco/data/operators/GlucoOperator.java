@@ -227,7 +227,7 @@ public class GlucoOperator extends BaseDaoOperator<DayPlanningDao> {
         // placeholder afterwards. If the placeholder is absent, the URL is left unchanged.
         endpoint = endpoint.replace("[replace]", userId);
 
-        Request request = new GsonRequest<>(endpoint, 0, DashboardResponseItem[].class, new Response.Listener<DashboardResponseItem[]>() {
+        Request request = new GsonRequest<>(endpoint, Request.Method.GET, DashboardResponseItem[].class, new Response.Listener<DashboardResponseItem[]>() {
             @Override
             public void onResponse(DashboardResponseItem[] tshResponse) {
                 DashboardResponseItem dashboardResponseItem = DashboardResponseItem.getDashboardResponseItem(tshResponse, Module.GLUCO);
