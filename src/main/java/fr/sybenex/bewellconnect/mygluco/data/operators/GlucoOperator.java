@@ -229,8 +229,8 @@ public class GlucoOperator extends BaseDaoOperator<DayPlanningDao> {
 
         Request request = new GsonRequest<>(endpoint, Request.Method.GET, DashboardResponseItem[].class, new Response.Listener<DashboardResponseItem[]>() {
             @Override
-            public void onResponse(DashboardResponseItem[] tshResponse) {
-                DashboardResponseItem dashboardResponseItem = DashboardResponseItem.getDashboardResponseItem(tshResponse, Module.GLUCO);
+            public void onResponse(DashboardResponseItem[] responseItems) {
+                DashboardResponseItem dashboardResponseItem = DashboardResponseItem.getDashboardResponseItem(responseItems, Module.GLUCO);
                 GlucoDashboardResponse response = new GlucoDashboardResponse(dashboardResponseItem);
                 listener.onDataSuccess(response);
             }
