@@ -279,7 +279,7 @@ class FoodImporter {
             food.setQuantityBase(Integer.parseInt(element.getAttribute(ATTR_FOOD_MC)));
             // The initial quantity equals the base quantity, in grams. The base kcal is copied
             // from the parsed composition.
-            food.setQuantity((double) food.getQuantityBase());
+            food.setQuantity(food.getQuantityBase());
             food.setQuantityUnit(QuantityUnit.GRAMS);
 
             food.setComposition(parseComposition(element));
