@@ -29,6 +29,7 @@ import fr.sybenex.bewellconnect.zbase.activities.BaseMenuActivity;
 import fr.sybenex.bewellconnect.zbase.data.Events;
 import fr.sybenex.bewellconnect.zbase.dialogs.BaseRoundDialog;
 import fr.sybenex.bewellconnect.zbase.network.RequestManager;
+import fr.sybenex.bewellconnect.zbase.permissions.MPermissions;
 import fr.sybenex.bewellconnect.zbase.ui.indicator.BaseModuleCircleIndicator;
 
 import java.io.Serializable;
@@ -250,7 +251,7 @@ public class GlucoMainActivity extends BaseMenuActivity implements BusProvider {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request 257 restarts BLE whatever the result code.
-        if (requestCode == 257) {
+        if (requestCode == MPermissions.REQUEST_PERMISSION) {
             bleManager.start();
         }
     }
