@@ -13,9 +13,9 @@ public class MealsLoader {
     public DailyMeals loadDailyMeals(String userId, Date date) {
         DailyMeals dailyMeals = new DailyMeals();
         dailyMeals.setBreakfast(MealDao.findBreakfastMeal(date, userId));
-        dailyMeals.setLunch(MealDao.findLunchfastMeal(date, userId));
-        dailyMeals.setDinner(MealDao.findDinnerfastMeal(date, userId));
-        dailyMeals.setSnack(MealDao.findSnackfastMeal(date, userId));
+        dailyMeals.setLunch(MealDao.findLunchMeal(date, userId));
+        dailyMeals.setDinner(MealDao.findDinnerMeal(date, userId));
+        dailyMeals.setSnack(MealDao.findSnackMeal(date, userId));
 
         return dailyMeals;
     }

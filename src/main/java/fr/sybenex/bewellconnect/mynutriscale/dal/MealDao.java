@@ -24,17 +24,17 @@ public class MealDao extends BaseDao2<MealData> {
 
 	}
 
-	public static MealData findDinnerfastMeal(final Date date, final String profileId) {
+	public static MealData findDinnerMeal(final Date date, final String profileId) {
 		return DaoManager.get().mealDao.getById(formatId(date, profileId, MealType.DINNER));
 
 	}
 
-	public static MealData findLunchfastMeal(final Date date, final String profileId) {
+	public static MealData findLunchMeal(final Date date, final String profileId) {
 		return DaoManager.get().mealDao.getById(formatId(date, profileId, MealType.LUNCH));
 
 	}
 
-	public static MealData findSnackfastMeal(final Date date, final String profileId) {
+	public static MealData findSnackMeal(final Date date, final String profileId) {
 		return DaoManager.get().mealDao.getById(formatId(date, profileId, MealType.SNACK));
 	}
 
