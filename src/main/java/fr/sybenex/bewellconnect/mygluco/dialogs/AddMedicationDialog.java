@@ -189,7 +189,7 @@ public class AddMedicationDialog extends BaseRoundContainerDialog {
                         intUnits = Integer.parseInt(units);
                     }
                     Medication medication = new Medication(name, intUnits,
-                            (Integer)colorAdapter.getItem(colorAdapter.getSelectedIndex()),
+                            colorAdapter.getItem(colorAdapter.getSelectedIndex()),
                             ((Builder)builder).medicationType);
                     // Only a host activity implementing MedicationSelectionListener receives the
                     // result; otherwise the dialog just closes.
