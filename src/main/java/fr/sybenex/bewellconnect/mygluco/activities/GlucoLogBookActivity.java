@@ -124,7 +124,7 @@ public class GlucoLogBookActivity extends BaseMenuActivity implements PeriodSele
                                 itemSets = new LogbookTableAdapter.LogbookItemSets();
                                 logbookTableObjects[col][slotCount] = itemSets;
                             }
-                            TreeSet<LogbookItem> itemSet = (TreeSet<LogbookItem>) row.getLogbookItems().get(key);
+                            TreeSet<LogbookItem> itemSet = row.getLogbookItems().get(key);
                             // "post" sets fill the secondary half of a cell. "pre" sets fill the
                             // primary half, as do evening and night, which have no prefix.
                             if (key.contains(POST)) {
@@ -140,7 +140,7 @@ public class GlucoLogBookActivity extends BaseMenuActivity implements PeriodSele
                     }
                     if (row.getLogbookItems().containsKey("day")) {
                         List<String> additionalInformation = new ArrayList<>();
-                        TreeSet<LogbookItem> items = (TreeSet<LogbookItem>) row.getLogbookItems().get("day");
+                        TreeSet<LogbookItem> items = row.getLogbookItems().get("day");
                         for (LogbookItem logbookItem : items) {
                             if (!ListUtils.isEmpty(logbookItem.getAdditionalInformation())) {
                                 additionalInformation.addAll(logbookItem.getAdditionalInformation());
