@@ -52,7 +52,7 @@ public class FoodDao extends BaseDao2<FoodData> {
 					}
 				}
 				for (final String key : keysToProcess) {
-					result.add((FoodData) db.getObject(key, FoodData.class));
+					result.add(db.getObject(key, FoodData.class));
 				}
 			} catch (Exception e) {
 				throw new DBException(e);

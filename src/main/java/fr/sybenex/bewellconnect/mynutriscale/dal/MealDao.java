@@ -72,7 +72,7 @@ public class MealDao extends BaseDao2<MealData> {
 				final String[] keys = db.findKeys(prefix);
 				for (final String key : keys) {
 					if (key.endsWith("_" + ownerId + "_" + MealType.USER.code + KEY_DIVIDER)) {
-						result.add((MealData) db.getObject(key, MealData.class));
+						result.add(db.getObject(key, MealData.class));
 					}
 				}
 			} catch (Exception e) {
