@@ -66,7 +66,7 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
     /**
      * Used both as the pulse duration and as its start delay.
      */
-    private static final long VALUE_700 = 700L;
+    private static final long PULSE_DURATION = 700L;
     /**
      * True until the first non-zero reading after connecting, and again after each zero reading.
      * It makes the WAIT status and OK button appear once per load rather than on every reading.
@@ -275,8 +275,8 @@ public class MyNutriScaleMeasureActivity extends BaseActivity implements Measure
      */
     private ObjectAnimator createPulseAnimator() {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(bluetoothIcon, "alpha", 0.2f, 1);
-        objectAnimator.setDuration(VALUE_700);
-        objectAnimator.setStartDelay(VALUE_700);
+        objectAnimator.setDuration(PULSE_DURATION);
+        objectAnimator.setStartDelay(PULSE_DURATION);
         objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         return objectAnimator;
