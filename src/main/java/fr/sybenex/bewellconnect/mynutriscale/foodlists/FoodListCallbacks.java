@@ -12,7 +12,7 @@ interface FoodListCallbacks {
 
     void loadMyFoods(String searchTerm);
 
-    void onLoadStarted();
+    void loadMyMeals();
 
     void onFavoriteSaved(String idFood);
 

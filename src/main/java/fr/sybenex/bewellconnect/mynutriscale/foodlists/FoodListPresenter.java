@@ -104,7 +104,7 @@ public class FoodListPresenter implements FoodListCallbacks {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void loadMyMeals() {
         Logs.debugPrintCurrentThreadInfo("getMyMeals() FROM");
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();

@@ -213,7 +213,7 @@ public class MyNutriScaleFoodListsActivity extends BaseMenuActivity implements F
 				break;
 			case TAB_MYMEALS:
 				// The meals tab takes no query; its search bar is hidden.
-				presenter.onLoadStarted();
+				presenter.loadMyMeals();
 				break;
 		}
 		currentTab = tab;
