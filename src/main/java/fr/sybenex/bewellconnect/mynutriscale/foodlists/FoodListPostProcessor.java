@@ -16,7 +16,7 @@ public final class FoodListPostProcessor implements Function<List<FoodListItem>,
     @Override
     public final List<FoodListItem> apply(final List<FoodListItem> foodLists) {
         FoodListRepository.sortByTitle(foodLists);
-        // The same list object is emitted, so only in-place changes from processFoodLists reach
+        // The same list object is emitted, so only in-place changes from sortByTitle reach
         // downstream.
         return foodLists;
     }
