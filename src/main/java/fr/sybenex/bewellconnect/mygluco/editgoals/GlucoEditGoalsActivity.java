@@ -76,7 +76,7 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
         final GlucoPickerDialog.Builder builder = new GlucoPickerDialog.Builder(this, Module.GLUCO);
         builder.setTitleResId(titleId);
         builder.setRange(limits[0], limits[1], useMmolUnit);
-        builder.setPickerType(1);
+        builder.setPickerType(GlucoPickerDialog.ONE_PICKER);
         // Only one value is picked, so the second slot gets -1.
         builder.setInitialValues(defaultVal, -1);
         final GlucoPickerDialog dialog = builder.create();
@@ -114,7 +114,7 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
         builder.setTitleResId(titleId);
         builder.setRange(limits[0], limits[1], useMmolUnit);
         builder.setInitialValues(minDefault, maxDefault);
-        builder.setPickerType(2);
+        builder.setPickerType(GlucoPickerDialog.TWO_PICKERS);
         final GlucoPickerDialog dialog = builder.create();
 
         dialog.setListener(new GoalPickerCallback() {

@@ -127,7 +127,7 @@ public class GlucoDetailsMeasurementFragment extends BaseFragment {
             GlucoPickerDialog.Builder builder = new GlucoPickerDialog.Builder(getActivity(), Module.GLUCO);
             builder.setTitleResId(R.string.mygluco_blood_glucose);
             builder.setRange(limits[0], limits[1], false);
-            builder.setPickerType(1);
+            builder.setPickerType(GlucoPickerDialog.ONE_PICKER);
             // The second initial value is unused because this picker is set up for a single value.
             builder.setInitialValues(glucose, -1);
             final GlucoPickerDialog glucoPickerDialog = builder.create();
