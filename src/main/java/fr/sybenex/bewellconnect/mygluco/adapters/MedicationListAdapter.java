@@ -56,7 +56,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
 				// longer in the list.
 				dlgBuilder.withPosition(medications.indexOf(medication));
 				// type 1 is insulin
-				dlgBuilder.setTitle(medication.getType() == 1
+				dlgBuilder.setTitle(medication.getType() == Medication.INSULIN
 						? R.string.mygluco_add_insulin : R.string.mygluco_add_pill);
 				dlgBuilder.build().show((Activity) ctx);
 			}
@@ -73,7 +73,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
 		String units;
 		if (medic.hasUnits()) {
 
-			if (medic.getType() == 1) {
+			if (medic.getType() == Medication.INSULIN) {
 				unitValue = Units.insulin();
 			} else {
 				unitValue = Units.pills();
@@ -87,7 +87,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<MedicationListAd
 		}
 
 		// Type 1 gets the insulin icon, and any other type gets the pill icon.
-		holder.nameView.setCompoundDrawablesWithIntrinsicBounds(medic.getType() == 1
+		holder.nameView.setCompoundDrawablesWithIntrinsicBounds(medic.getType() == Medication.INSULIN
 				? R.drawable.ic_insulin : R.drawable.ic_pill, 0, 0, 0);
 		Drawable icon = holder.nameView.getCompoundDrawables()[0];
 		if (icon != null) {

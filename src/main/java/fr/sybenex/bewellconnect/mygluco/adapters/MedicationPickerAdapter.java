@@ -128,7 +128,7 @@ public class MedicationPickerAdapter extends PagingBaseAdapter<Medication> {
 
 		// type 1 is insulin
 		Drawable icon = ContextCompat.getDrawable(
-				context, medication.getType() == 1 ? R.drawable.ic_insulin : R.drawable.ic_pill);
+				context, medication.getType() == Medication.INSULIN ? R.drawable.ic_insulin : R.drawable.ic_pill);
 		if (icon != null) {
 
 			// mutate() keeps the tint from spreading to other views using the same icon.

@@ -122,7 +122,7 @@ public class LogbookHolder extends BaseRowHolder {
         // Type 2 gets the pill icon and any other type the insulin icon. mutate() keeps the color
         // filter off the drawable shared with other rows.
         Drawable drawable = ContextCompat.getDrawable(itemView.getContext(),
-                medication.getType() == 2 ? R.drawable.ic_pill : R.drawable.ic_insulin).mutate();
+                medication.getType() == Medication.PILLS ? R.drawable.ic_pill : R.drawable.ic_insulin).mutate();
 
         drawable.setColorFilter(medication.getColor(), PorterDuff.Mode.SRC_ATOP);
 
@@ -150,7 +150,7 @@ public class LogbookHolder extends BaseRowHolder {
         if (!ListUtils.isEmpty(medicines.getInsulineFavorites())) {
             int i = 0;
             for (Medication med : medicines.getInsulineFavorites()) {
-                med.setType(1);
+                med.setType(Medication.INSULIN);
                 boolean last = false;
                 // i advances only when showSeparator is true; otherwise last stays false for every
                 // entry.
@@ -164,7 +164,7 @@ public class LogbookHolder extends BaseRowHolder {
         if (!ListUtils.isEmpty(medicines.getPillsFavorites())) {
             int i = 0;
             for (Medication pill : medicines.getPillsFavorites()) {
-                pill.setType(2);
+                pill.setType(Medication.PILLS);
                 boolean last = false;
                 if (showSeparator) {
                     last = i++ == medicines.getPillsFavorites().size() - 1;

@@ -33,10 +33,10 @@ public class Medicines {
         // Run this after the lists are filled. A list set to null through a setter makes this loop
         // throw NullPointerException.
         for(Medication medication : insulineFavorites) {
-            medication.setType(1);
+            medication.setType(Medication.INSULIN);
         }
         for(Medication medication : pillsFavorites) {
-            medication.setType(2);
+            medication.setType(Medication.PILLS);
         }
     }
 }
