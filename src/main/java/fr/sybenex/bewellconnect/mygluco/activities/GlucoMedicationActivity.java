@@ -45,7 +45,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
     private RecyclerView recyclerView;
     SwipeDismissTouchListener<RecyclerViewAdapter> swipeManager;
     // 1 = insulin, 2 = pill
-    @Medication.MedicationType private int medicationType = 1;
+    @Medication.MedicationType private int medicationType = Medication.INSULIN;
     private TextView addText;
     private ElvisTabIndicator tabIndicator;
     private ProgressWheel progressWheel;
@@ -73,7 +73,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
             public void onDismiss(RecyclerViewAdapter item, int position) {
                 // medicationType is read when the dismiss happens, so the row is removed from
                 // whichever list is showing at that moment.
-                MedicationListAdapter listAdapter = medicationType == 1 ? insulinAdapter : pillAdapter;
+                MedicationListAdapter listAdapter = medicationType == Medication.INSULIN ? insulinAdapter : pillAdapter;
                 listAdapter.removeItem(position);
             }
         });
@@ -145,7 +145,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
                 AddMedicationDialog.Builder builder = new AddMedicationDialog.Builder();
                 builder.withColors(MedicationColors.getRemainingColors(GlucoMedicationActivity.this));
                 builder.withMedicationType(medicationType);
-                builder.setTitle(medicationType == 1 ? R.string.mygluco_add_insulin : R.string.mygluco_add_pill);
+                builder.setTitle(medicationType == Medication.INSULIN ? R.string.mygluco_add_insulin : R.string.mygluco_add_pill);
                 builder.build().show(GlucoMedicationActivity.this);
             }
         });
@@ -154,7 +154,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
             public void onTabSelected(int position) {
                 addText.setText(tabIndicator.getSelectedIndex() == 0 ? R.string.mygluco_add_insulin : R.string.mygluco_add_pill);
                 // Tab 0 maps to insulin (1); any other tab maps to pill (2).
-                medicationType = position == 0 ? 1 : 2;
+                medicationType = position == 0 ? Medication.INSULIN : Medication.PILLS;
                 // The pending row belongs to the list being left, so it is undone before the
                 // adapter is swapped.
                 if(swipeManager != null && swipeManager.hasPendingDismiss()) {
@@ -207,10 +207,10 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
         insulinAdapter = new MedicationListAdapter(this, insulins, true);
         pillAdapter = new MedicationListAdapter(this, pills, true);
         switch (medicationType) {
-            case 1:
+            case Medication.INSULIN:
                 recyclerView.setAdapter(insulinAdapter);
                 break;
-            case 2:
+            case Medication.PILLS:
                 recyclerView.setAdapter(pillAdapter);
                 break;
         }
@@ -219,7 +219,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
     @Override
     public void onMedicationSelected(Medication medication, boolean isEditing, int mPosition) {
         switch (medicationType) {
-            case 1:
+            case Medication.INSULIN:
                 if (isEditing) {
                     insulins.get(mPosition).updateObject(medication);
                 } else {
@@ -227,7 +227,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
                 }
                 insulinAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case Medication.PILLS:
                 if (isEditing) {
                     pills.get(mPosition).updateObject(medication);
                 } else {

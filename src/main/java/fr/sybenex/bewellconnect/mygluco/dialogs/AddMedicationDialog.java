@@ -135,7 +135,7 @@ public class AddMedicationDialog extends BaseRoundContainerDialog {
         TextInputLayout hintUnits = (TextInputLayout) views.get(R.id.hint_units);
 
         // 1 marks insulin
-        if(((Builder)builder).medicationType == 1) {
+        if(((Builder)builder).medicationType == Medication.INSULIN) {
             hintName.setHint(getString(R.string.mygluco_add_insulin_name));
             hintUnits.setHint(getString(R.string.mygluco_add_nr_units));
         } else {
