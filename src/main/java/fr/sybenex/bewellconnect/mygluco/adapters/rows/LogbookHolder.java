@@ -212,16 +212,16 @@ public class LogbookHolder extends BaseRowHolder {
 
                 addMeasurementItem(itemView.getContext(), value,
                         item.getBwGrading(),
-                        mode == 0 ? separatorNormal : separatorDetailed,
+                        mode == LogbookTableAdapter.MODE_SIMPLE ? separatorNormal : separatorDetailed,
                         viewGroup);
             }
 
             addMedicines(item.getMedicines(), viewGroup,
-                    mode == 0 ? i < items.size() - 1 :
+                    mode == LogbookTableAdapter.MODE_SIMPLE ? i < items.size() - 1 :
                             i < items.size() - 1 && ListUtils.isEmpty(item.getAdditionalInformation()));
 
             // Additional info icons appear only in mode 1.
-            if (mode == 1) {
+            if (mode == LogbookTableAdapter.MODE_DETAIL) {
                 addAdditionalIcons(itemView.getContext(), item.getAdditionalInformation(),
                         i < items.size() - 1, viewGroup);
             }

@@ -15,7 +15,7 @@ public class LogbookSwitchHolder extends BaseRowHolder {
      * Mode 1 shows the normal logbook icon; every other mode shows the detailed one.
      */
     private void updateSwitchIcon(int mode, ImageButton switchImageButton) {
-        switchImageButton.setImageResource(mode == 1 ? R.drawable.log_book_normal : R.drawable.log_book_detailed);
+        switchImageButton.setImageResource(mode == LogbookTableAdapter.MODE_DETAIL ? R.drawable.log_book_normal : R.drawable.log_book_detailed);
     }
 
     @Override
