@@ -74,7 +74,7 @@ public class QuestionnaireActivity extends BaseActivity {
     /**
      * Fills the questionById map from the questions list
      */
-    private void clearSnackbar() {
+    private void fillQuestionsById() {
         // Keyed by getQid(); a later question with the same qid replaces the earlier one.
         questionsById = new HashMap<>(questions.size());
         for (Question question : questions) {
@@ -180,7 +180,7 @@ public class QuestionnaireActivity extends BaseActivity {
         questions = questionnaire.getGroup().getGroup().get(0).getQuestion();
 
         // Must run before goToNextQuestion, which looks questions up by id.
-        clearSnackbar();
+        fillQuestionsById();
         goToNextQuestion();
     }
 
