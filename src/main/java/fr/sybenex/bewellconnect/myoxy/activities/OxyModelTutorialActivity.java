@@ -19,7 +19,7 @@ public class OxyModelTutorialActivity extends BaseActivity {
 	/**
 	 * Opens the Oxy main screen and closes this one;
 	 */
-	private void clearSnackbar() {
+	private void openMainAndFinish() {
 		startActivityPlain(MyOxyMainActivity.class);
 		finish();
 	}
@@ -68,7 +68,7 @@ public class OxyModelTutorialActivity extends BaseActivity {
 
 		// Skip leaves the tutorial flow and goes to the Oxy main screen.
 		header.hideLeftButton().setRightClickListener(view -> {
-			clearSnackbar();
+			openMainAndFinish();
 		});
 
 		header.setRightButtonTextResourceId(R.string.general_skip);

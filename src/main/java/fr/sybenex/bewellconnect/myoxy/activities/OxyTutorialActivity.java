@@ -38,7 +38,7 @@ public class OxyTutorialActivity extends BaseActivity {
 	/**
 	 * Opens the Oxy main screen and closes this one;
 	 */
-	private void clearSnackbar() {
+	private void openMainAndFinish() {
 		startActivityPlain(MyOxyMainActivity.class);
 		finish();
 	}
@@ -122,9 +122,9 @@ public class OxyTutorialActivity extends BaseActivity {
 									   .setContainer(R.id.lay_header);
 
 		// finish() does not tear the views down at once, so the pager position can still be read
-		// after clearSnackbar.
+		// after openMainAndFinish.
 		header.hideLeftButton().setRightClickListener(view -> {
-			clearSnackbar();
+			openMainAndFinish();
 			reportTutorialResult();
 		});
 		header.setTitle((String) null);
