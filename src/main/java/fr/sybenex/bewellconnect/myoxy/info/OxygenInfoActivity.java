@@ -22,7 +22,7 @@ public class OxygenInfoActivity extends BaseActivity implements InfoView {
      * Builds the page header for the current profile with the menu and left buttons hidden. The
      * right button finishes the activity.
      */
-    private void clearSnackbar() {
+    private void setupHeader() {
         PageHeaders.newPageHeaderWithCurrentProfile(Module.OXY, this)
                 .hideMenuButton()
                 .hideLeftButton()
@@ -54,7 +54,7 @@ public class OxygenInfoActivity extends BaseActivity implements InfoView {
         // The presenter must exist before loadGoals. The dialog is shown first so that either
         // callback can dismiss it.
         presenter = new OxygenGoalPresenter(this);
-        clearSnackbar();
+        setupHeader();
         showProgressDialog();
         presenter.loadGoals();
         viewHolder.getTextView(R.id.classification_title).setText(R.string.oxy_spo_classification);

@@ -23,7 +23,7 @@ public class PulseInfoActivity extends BaseActivity implements InfoView {
 
     private Module module = Module.OXY;
 
-    private void clearSnackbar() {
+    private void setupHeader() {
         PageHeaders.newPageHeaderWithCurrentProfile(module, this)
                 .hideMenuButton()
                 .hideLeftButton()
@@ -52,10 +52,10 @@ public class PulseInfoActivity extends BaseActivity implements InfoView {
         super.initData();
         presenter = new PulseGoalPresenter(this);
         if (getIntent() != null) {
-            // This must run before clearSnackbar, which builds the header from module.
+            // This must run before setupHeader, which builds the header from module.
             module = (Module) getIntent().getSerializableExtra(MODULE_KEY);
         }
-        clearSnackbar();
+        setupHeader();
         showProgressDialog();
         presenter.loadGoals();
         viewHolder.getTextView(R.id.classification_title).setText(R.string.myecg_pulse_classification);

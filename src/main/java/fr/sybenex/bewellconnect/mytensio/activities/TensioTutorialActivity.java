@@ -32,7 +32,7 @@ public class TensioTutorialActivity extends BaseActivity {
      * Builds the header: its right button is labelled skip and opens TensioMainActivity, and this
      * activity then finishes.
      */
-    private void clearSnackbar() {
+    private void setupHeader() {
         PageHeader.PageHeaderBuilder pageHeaderBuilder = PageHeaders.newPageHeader(Module.TENSIO, this, R.string.tensio_new_tutorial_title)
                 .setTitleTextSize(17)
                 .setContainer(R.id.lay_header);
@@ -117,7 +117,7 @@ public class TensioTutorialActivity extends BaseActivity {
     protected void initData() {
         super.initData();
 
-        clearSnackbar();
+        setupHeader();
 
         ArrayList<Fragment> fragments = new ArrayList<>();
 

@@ -42,7 +42,7 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
         andText = getResources().getString(R.string.general_and);
 
         // Builds the page header with only a close button, which finishes this activity.
-        clearSnackbar();
+        setupHeader();
 
         presenter = new TensioInfoPresenter(this);
 
@@ -52,7 +52,7 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
         presenter.load();
     }
 
-    private void clearSnackbar() {
+    private void setupHeader() {
         PageHeaders.newPageHeaderWithCurrentProfile(Module.TENSIO, this)
                 .hideMenuButton()
                 .hideLeftButton()
