@@ -78,7 +78,7 @@ public class TensioEditGoalsActivity extends BaseActivity implements TensioEditG
         // before it returns.
         showLoading();
         goalsPresenter.loadGoals();
-        clearSnackbar();
+        tintRestoreDefaultsIcon();
     }
 
     private void showLoading() {
@@ -142,7 +142,7 @@ public class TensioEditGoalsActivity extends BaseActivity implements TensioEditG
         });
     }
 
-    private void clearSnackbar() {
+    private void tintRestoreDefaultsIcon() {
         viewHolder.getImageView(R.id.iv_restore_defaults_sys_icon).setColorFilter(ContextCompat.getColor(this, Module.TENSIO.color));
     }
 
