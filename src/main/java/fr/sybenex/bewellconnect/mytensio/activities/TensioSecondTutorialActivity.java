@@ -31,7 +31,7 @@ public class TensioSecondTutorialActivity extends BaseActivity {
      * Steps back one page and disables previous. It is called only when that step lands on index
      * 0.
      */
-    private void clearSnackbar() {
+    private void stepBackToFirstPage() {
         viewHolder.getButton(R.id.btn_previous).setEnabled(false);
         viewHolder.getViewPager(R.id.vp_main).setCurrentItem(viewHolder.getViewPager(R.id.vp_main).getCurrentItem() - 1);
     }
@@ -159,7 +159,7 @@ public class TensioSecondTutorialActivity extends BaseActivity {
                 // Moving back onto index 0 disables previous. Any other step back keeps it
                 // enabled.
                 if ((viewHolder.getViewPager(R.id.vp_main).getCurrentItem() - 1 == 0)) {
-                    clearSnackbar();
+                    stepBackToFirstPage();
                 } else {
                     enablePreviousButton();
                     viewHolder.getViewPager(R.id.vp_main).setCurrentItem(viewHolder.getViewPager(R.id.vp_main).getCurrentItem() - 1);
