@@ -26,7 +26,7 @@ public class TensioQuestionnaireIntroActivity extends BaseActivity {
      * Opens the "BPM" questionnaire with TensioMainActivity passed along. lastClickTime starts at
      * 0, so the first tap always goes through.
      */
-    private void clearSnackbar() {
+    private void openQuestionnaire() {
         // ignore repeated clicks within the blocking delay
         if(System.currentTimeMillis() - lastClickTime < BLOCK_TIME_BEFORE_NEXT_CLICK) {
             return;
@@ -40,7 +40,7 @@ public class TensioQuestionnaireIntroActivity extends BaseActivity {
         viewHolder.get(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearSnackbar();
+                openQuestionnaire();
             }
         });
     }
