@@ -77,7 +77,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 	 * Moves the pager to MAIN_POS when the launch intent has OPEN_FROM_DASHBOARD set. With no
 	 * intent, or without the flag, the current page stays.
 	 */
-	private void setupNavigationMenu() {
+	private void handleDashboardIntent() {
 
 		Intent intent = getIntent();
 
@@ -323,7 +323,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 
 		// 2.link to indicator
 		indicator.setViewPager(pagerMain);
-		// Opens on page 2. setupNavigationMenu below may then move to MAIN_POS.
+		// Opens on page 2. handleDashboardIntent below may then move to MAIN_POS.
 		indicator.checkItem(MAIN_POS + 1);
 
 		// 3.request data for graphs
@@ -331,7 +331,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 		    BusProvider.getBus().post(new Events.GraphRequestEvent(profileId));
 		}
 
-		setupNavigationMenu();
+		handleDashboardIntent();
 
 		// The screen starts in portrait. Later page changes decide the orientation.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
