@@ -98,7 +98,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 	 */
 	private void reloadGraphs(Date lastManualDate) {
 		// set the fragment to the middle
-		MyOxyHistoryFragment historyFragment = (MyOxyHistoryFragment) pagerAdapter.getItem(1);
+		MyOxyHistoryFragment historyFragment = (MyOxyHistoryFragment) pagerAdapter.getItem(MAIN_POS);
 		if (historyFragment != null) {
 			historyFragment.setDate(lastManualDate);
 		}
