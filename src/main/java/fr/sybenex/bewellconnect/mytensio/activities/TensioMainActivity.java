@@ -75,7 +75,7 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
 
     private View chartButton;
 
-    private void setupNavigationMenu() {
+    private void handleDashboardIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             // Runs after initData has selected page 2, so this extra overrides that default with
@@ -204,7 +204,7 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
         indicator.setViewPager(viewPager);
         indicator.checkItem(2);
         handleRedirectIntent();
-        setupNavigationMenu();
+        handleDashboardIntent();
     }
 
     @Subscribe
