@@ -184,7 +184,7 @@ public class TensioMainActivity extends BaseMenuActivity implements BusProvider 
     @Override
     protected void initData() {
         mBus = fr.sybenex.bewellconnect.common.bus.BusProvider.getBus();
-        // mBus is kept so that onDestroy calls c on this same instance, and getBus returns it
+        // mBus is kept so that onDestroy unregisters from this same instance, and getBus returns it
         // through BusProvider.
         mBus.register(this);
         PageHeaders.newPageHeaderWithCurrentProfile(Module.TENSIO, this)
