@@ -106,7 +106,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 	private boolean active = true;
 	private boolean savePending = false;
 	/**
-	 * Keeps resumeScanning and stopScanningForGood2 paired, so repeated onResume or visibility
+	 * Keeps resumeScanning and stopScanningForGood paired, so repeated onResume or visibility
 	 * callbacks start or stop scanning only once.
 	 */
 	private boolean scanningRequested = false;
@@ -230,7 +230,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		}
 	}
 
-	private void stopScanningForGood2(String tag)
+	private void stopScanningForGood(String tag)
 	{
 		// Only acts if resumeScanning ran since the last stop. disableMeasurement also clears
 		// active, which makes onOximeterEvent drop readings.
@@ -293,7 +293,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 			case REQUEST_ENABLE_BT:
 			// Both codes lead back into the Bluetooth-enable and permission chain.
 			case 257:
-				tryScanning2();
+				tryScanning();
 				break;
 			case 12:
 				{
@@ -313,7 +313,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		}
 	}
 
-	public void tryScanning2()
+	public void tryScanning()
 	{
 		Logs.d(TAG, "tryScanning()");
 
@@ -391,7 +391,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 			case 0:
 				Logs.d(TAG, "onBLEDeviceConnectionStateEvent= CONNECTION_STATE_GATT_FAILED");
 				connected = false;
-				tryScanning2();
+				tryScanning();
 				break;
 			case 1:
 				Logs.d(TAG, "onBLEDeviceConnectionStateEvent= CONNECTION_STATE_CONNECTING");
@@ -466,7 +466,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		views.getButton(R.id.btn_assign_to).setText(startedFromCheckUp ? android.R.string.ok : R.string.oxy_assign_results_to);
 
 		bluetoothChecker = new BluetoothStateMonitor(getActivity());
-		tryScanning2();
+		tryScanning();
 		scheduleConnectionCheck();
 		BusProvider.getBus().register(this);
 		// The BLE bus needs bleCenter, which is set above.
@@ -480,7 +480,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		Logs.d(TAG, "onDestroy()");
 		BusProvider.getBus().unregister(this);
 		bluetoothChecker.release();
-		// Nulled so tryScanning2 returns early after destruction.
+		// Nulled so tryScanning returns early after destruction.
 		bluetoothChecker = null;
 	}
 
@@ -505,7 +505,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		}
 
 		// Must run before device is nulled.
-		disconnectFromCurrentDevice2();
+		disconnectFromCurrentDevice();
 
 		scanHandler = null;
 		bleCenter.getBus().unregister(this);
@@ -571,7 +571,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 	public void onPause()
 	{
 		super.onPause();
-		stopScanningForGood2("onPause()");
+		stopScanningForGood("onPause()");
 	}
 
 	@Override
@@ -663,7 +663,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 			resumeScanning("setUserVisibleHint()");
 		} else
 		{
-			stopScanningForGood2("setUserVisibleHint()");
+			stopScanningForGood("setUserVisibleHint()");
 			// Hiding the page drops the shown reading, so a stale value cannot be saved later.
 			resetMeasurementViews();
 		}
@@ -702,7 +702,7 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		}
 	}
 
-	public void disconnectFromCurrentDevice2()
+	public void disconnectFromCurrentDevice()
 	{
 		Logs.d(TAG, "disconnectFromCurrentDevice()");
 
