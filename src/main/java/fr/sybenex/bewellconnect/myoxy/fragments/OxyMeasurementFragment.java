@@ -292,10 +292,10 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		{
 			case REQUEST_ENABLE_BT:
 			// Both codes lead back into the Bluetooth-enable and permission chain.
-			case 257:
+			case MPermissions.REQUEST_PERMISSION:
 				tryScanning();
 				break;
-			case 12:
+			case ProfileChooserActivity.REQ_CODE:
 				{
 					if (resultCode == Activity.RESULT_OK && data != null)
 					{
