@@ -625,8 +625,8 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 	{
 		views.get(R.id.btn_assign_to).setOnClickListener(v ->
 		{
-			// -1 is NO_VALUE: no valid reading is kept since the last reset.
-			if (pulse == -1 || oxygenLevel == -1)
+			// No valid reading is kept since the last reset.
+			if (pulse == NO_VALUE || oxygenLevel == NO_VALUE)
 			{
 				Toast.makeText(getActivity(), R.string.oxy_no_oxygen_pulse, Toast.LENGTH_LONG).show();
 				return;
