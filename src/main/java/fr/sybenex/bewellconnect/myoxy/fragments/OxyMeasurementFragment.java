@@ -3,6 +3,7 @@ package fr.sybenex.bewellconnect.myoxy.fragments;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -706,8 +707,8 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 	{
 		Logs.d(TAG, "disconnectFromCurrentDevice()");
 
-		// 1 = connecting, 2 = connected (also once ready for command)
-		if (this.device != null && (this.device.getConnectionState() == 1 || this.device.getConnectionState() == 2))
+		// A device ready for command is also connected.
+		if (this.device != null && (this.device.getConnectionState() == BluetoothProfile.STATE_CONNECTING || this.device.getConnectionState() == BluetoothProfile.STATE_CONNECTED))
 		{
 			this.device.disconnect();
 		}
