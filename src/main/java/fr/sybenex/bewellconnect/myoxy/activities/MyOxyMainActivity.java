@@ -22,6 +22,7 @@ import fr.sybenex.bewellconnect.myoxy.adapters.OxyPagerAdapter;
 import fr.sybenex.bewellconnect.myoxy.addmanualdata.MyOxyAddManualDataActivity;
 import fr.sybenex.bewellconnect.myoxy.fragments.MyOxyHistoryFragment;
 import fr.sybenex.bewellconnect.myoxy.fragments.OxyMeasurementFragment;
+import fr.sybenex.bewellconnect.profile.activities.ProfileChooserActivity;
 import fr.sybenex.bewellconnect.common.bus.BusProvider;
 import fr.sybenex.bewellconnect.ui.headers.PageHeaders;
 import fr.sybenex.bewellconnect.share.activities.ShareActivity;
@@ -214,7 +215,7 @@ public class MyOxyMainActivity extends BaseMenuActivity {
 
 		// Because && binds tighter than ||, request code 12 enters this branch whatever the result
 		// code is.
-		if (resultCode == RESULT_OK && requestCode == REQ_CODE_MANUAL_DATA || requestCode == 12) {
+		if (resultCode == RESULT_OK && requestCode == REQ_CODE_MANUAL_DATA || requestCode == ProfileChooserActivity.REQ_CODE) {
 
 			// When no Date comes back, the measurement views are reset and the current time is
 			// used.
