@@ -184,7 +184,7 @@ public class TensioBleService extends Service {
             if (!BlePermissions.hasAllRequiredPermissions(TensioBleService.this)) {
                 return;
             }
-            startMeasurement2();
+            launchMeasurement();
         }
     }
 
@@ -196,7 +196,7 @@ public class TensioBleService extends Service {
         stopScan();
     }
 
-    private void startMeasurement2() {
+    private void launchMeasurement() {
         // Reports failure instead of launching unless a device is held, has a connection and is in
         // connection state 2.
         if(device==null||!device.hasConnection()||device.getConnectionState()!= 2){
