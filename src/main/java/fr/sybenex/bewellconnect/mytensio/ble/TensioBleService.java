@@ -2,6 +2,7 @@ package fr.sybenex.bewellconnect.mytensio.ble;
 
 import android.app.Activity;
 import android.app.Service;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
@@ -197,9 +198,9 @@ public class TensioBleService extends Service {
     }
 
     private void launchMeasurement() {
-        // Reports failure instead of launching unless a device is held, has a connection and is in
-        // connection state 2.
-        if(device==null||!device.hasConnection()||device.getConnectionState()!= 2){
+        // Reports failure instead of launching unless a device is held, has a connection and is
+        // connected.
+        if(device==null||!device.hasConnection()||device.getConnectionState()!= BluetoothProfile.STATE_CONNECTED){
             Logs.d(TAG, "startMeasurement() something is wrong...");
             notifyMeasurementFailed();
             return;
@@ -413,7 +414,7 @@ public class TensioBleService extends Service {
         stopScan();
 
         // The listener is dropped below so that no later callback reaches a stale client.
-        if(device!=null && device.getConnectionState()==2) {
+        if(device!=null && device.getConnectionState()==BluetoothProfile.STATE_CONNECTED) {
             device.disconnect();
         }
 
