@@ -387,7 +387,6 @@ public class TensioBleService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        String message = "onBind() hash " + hashCode();
         return binder;
     }
 
@@ -396,7 +395,6 @@ public class TensioBleService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        String message = "onCreate() hash " + hashCode();
         bleCenter = BLEContext.getBLECenter(getApplicationContext());
         bleCenter.getBus().register(this);
         // onCreate runs before a binder exists, so no listener is set yet and this first
@@ -407,8 +405,6 @@ public class TensioBleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        String message = "onDestroy() hash " + hashCode();
 
         handler.removeCallbacks(scanTimeout);
         stopScan();
@@ -426,7 +422,6 @@ public class TensioBleService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        String message = "onUnbind() hash " + hashCode();
         return super.onUnbind(intent);
     }
 }
