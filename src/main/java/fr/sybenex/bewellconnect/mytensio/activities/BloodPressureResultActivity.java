@@ -84,7 +84,7 @@ public class BloodPressureResultActivity extends BaseMenuActivity implements Ten
             dialog.setMessageRes(R.string.tensio_mam_average);
             dialog.setTitleRes(R.string.tensio_mam_average_dialog_message);
             dialog.setHtmlMessage(true);
-            dialog.show2();
+            dialog.show();
         });
         viewHolder.get(R.id.img_btn_heart_ratee).setOnClickListener(view -> {
             startActivity(new Intent(BloodPressureResultActivity.this,

@@ -33,7 +33,7 @@ public class MessageDialogHelper {
             return this;
         }
 
-        public void show2() {
+        public void show() {
             showDialog(this);
         }
 
