@@ -41,7 +41,7 @@ public class TensioListFragment extends ListFragment {
      * removes the row, asks for fresh graph and pie data, and shows no-data once the list is
      * empty.
      */
-    private void deleteMeasurement2(final String measurement, final int position) {
+    private void deleteMeasurement(final String measurement, final int position) {
         progressDialog = LoadingDialog.show(getActivity(), null, false);
         Dao.tensio().deleteMeasurement(measurement, new DataOperationListener() {
             @Override
@@ -149,7 +149,7 @@ public class TensioListFragment extends ListFragment {
             @Override
             public void onItemDelete(TensioMeasurement item, int position) {
                 // Measurements are deleted by bundle id, not by row.
-                deleteMeasurement2(item.getBundleId(), position);
+                deleteMeasurement(item.getBundleId(), position);
             }
 
             @Override
