@@ -592,11 +592,11 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
                 // currentMeasurementIndex holds the last reading received, so + 1 is the step
                 // about to start. For example, index 1 marks step two. At -1 (no reading or
                 // error), + 1 is 0 and no step is marked.
-                if (currentMeasurementIndex + 1 == 1) {
+                if (currentMeasurementIndex + 1 == FIRST_MEASUREMENT) {
                     setStepOneDone();
-                } else if (currentMeasurementIndex + 1 == 2) {
+                } else if (currentMeasurementIndex + 1 == SECOND_MEASUREMENT) {
                     setStepTwoDone();
-                } else if (currentMeasurementIndex + 1 == 3) {
+                } else if (currentMeasurementIndex + 1 == THIRD_MEASUREMENT) {
                     setStepThreeDone();
                 }
                 startMeasurement();
