@@ -350,8 +350,7 @@ public class TensioMeasureFragment extends SubscriptionFragment implements OnPag
         builder.setMessageRes(R.string.general_bluetooth_warning);
         builder.setCornerRadius(cornerSize);
         builder.setButtonCornerRadius(cornerSize);
-        BaseRoundDialog maxDaysDialog = builder.create();
-        maxDaysDialog.show(getActivity());
+        builder.create().show(getActivity());
 
 
     }
