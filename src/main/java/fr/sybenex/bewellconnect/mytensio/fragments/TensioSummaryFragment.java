@@ -183,13 +183,13 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
     }
 
     private void setupBloodPressureAverageSwitcher() {
-        DateSwitcherV2 pulseAvgSwitcher = (DateSwitcherV2) views.get(R.id.lay_blood_pressure_avg)
+        DateSwitcherV2 bloodPressureAvgSwitcher = (DateSwitcherV2) views.get(R.id.lay_blood_pressure_avg)
                 .findViewById(R.id.avg_date_switcher_v2);
-        pulseAvgSwitcher.setModuleColor(R.color.tensio);
-        pulseAvgSwitcher.setStateKey(getString(R.string.dsv2_tensio_blood_pressure_avg));
+        bloodPressureAvgSwitcher.setModuleColor(R.color.tensio);
+        bloodPressureAvgSwitcher.setStateKey(getString(R.string.dsv2_tensio_blood_pressure_avg));
 
         // loadBloodPressureAverage takes no dates, so the new interval is not passed along here.
-        pulseAvgSwitcher.setOnDateIntervalChangedListener(
+        bloodPressureAvgSwitcher.setOnDateIntervalChangedListener(
                 (reference, startDate, endDate) -> loadBloodPressureAverage());
     }
 
