@@ -116,10 +116,10 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
                 if (result.getLastIHBDetected() != null && result.getLastIHBDetected().getTime() != null) {
                     // false means a detection exists: the date is shown and the no-data text
                     // hidden.
-                    setIhbDateVisible(false);
+                    setIhbDateMissing(false);
                     ((TextView) views.get(R.id.lay_ihb).findViewById(R.id.txt_ihb_date)).setText(DateUtils2.getOficialDateFormatWithLocale(DateUtils2.parseDate(result.getLastIHBDetected().getTime())));
                 } else
-                    setIhbDateVisible(true);
+                    setIhbDateMissing(true);
             }
 
             @Override
@@ -216,9 +216,9 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
                 setIhbLoadingVisible(View.GONE);
                 // A count of zero shows the no-data text instead of "0".
                 if (result.getIhbnumber() == 0) {
-                    setIhbNumberVisible(true);
+                    setIhbNumberMissing(true);
                 } else {
-                    setIhbNumberVisible(false);
+                    setIhbNumberMissing(false);
                     ((TextView) views.get(R.id.lay_ihb).findViewById(R.id.txt_ihb_value)).
                             setText(String.format(Locale.getDefault(), Integer.toString(result.getIhbnumber())));
                 }
@@ -236,8 +236,8 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
      * true hides the date and shows the no-data text; false does the reverse. Exactly one of the
      * two is visible afterwards.
      */
-    private void setIhbDateVisible(boolean isFirstMeasurement) {
-        if (isFirstMeasurement) {
+    private void setIhbDateMissing(boolean missing) {
+        if (missing) {
             views.get(R.id.lay_ihb).findViewById(R.id.txt_ihb_date).setVisibility(View.GONE);
             views.get(R.id.lay_ihb).findViewById(R.id.txt_no_data).setVisibility(View.VISIBLE);
         } else {
@@ -247,10 +247,10 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
     }
 
     /**
-     * Same rule as setIhbDateVisible, for the count and its own no-data text.
+     * Same rule as setIhbDateMissing, for the count and its own no-data text.
      */
-    private void setIhbNumberVisible(boolean isFirstMeasurement) {
-        if (isFirstMeasurement) {
+    private void setIhbNumberMissing(boolean missing) {
+        if (missing) {
             views.get(R.id.lay_ihb).findViewById(R.id.txt_ihb_value).setVisibility(View.GONE);
             views.get(R.id.lay_ihb).findViewById(R.id.txt_no_data_ihb_number).setVisibility(View.VISIBLE);
         } else {
