@@ -569,7 +569,7 @@ public class TensioSummaryFragment extends BaseFragment implements OnPageSelecte
 
         goalItems[4].setLine1Text(getString(R.string.general_goal_normal_pulse));
         // The shown upper bound is one below the stored maximum, e.g. 100 shows as 99.
-        goalItems[4].setLine2Text(String.format(Locale.getDefault(), pulseFormat, pulseLow, pulseHigh - 1));
+        goalItems[4].setLine2Text(String.format(Locale.getDefault(), pulseFormat, pulseLow, pulseHigh - DECREASE));
 
         goalItems[5].setLine1Text(getString(R.string.general_goal_danger_pulse));
         // The threshold is shown minus one, e.g. 120 appears as 119 bpm.
