@@ -254,18 +254,18 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
 
     public void refreshCurrentFragment() {
         String currentTag = pagerAdapter.getTag(viewPager.getCurrentItem());
-        Fragment currentFooItem = getChildFragmentManager().findFragmentByTag(currentTag);
+        Fragment currentFragment = getChildFragmentManager().findFragmentByTag(currentTag);
         // If no fragment is attached under that tag yet, or it is of another type, nothing is
         // loaded.
-        if (currentFooItem != null) {
-            if (currentFooItem instanceof AbsMyOxyHistoryFragment) {
-                loadGraphData((AbsMyOxyHistoryFragment) currentFooItem);
+        if (currentFragment != null) {
+            if (currentFragment instanceof AbsMyOxyHistoryFragment) {
+                loadGraphData((AbsMyOxyHistoryFragment) currentFragment);
             }
         }
     }
 
-    public void loadGraphData(AbsMyOxyHistoryFragment absFooutant) {
-        absFooutant.loadHistory(dateSwitcher.getDateSwitcheReference().getId(),
+    public void loadGraphData(AbsMyOxyHistoryFragment historyFragment) {
+        historyFragment.loadHistory(dateSwitcher.getDateSwitcheReference().getId(),
                 userId,
                 dateSwitcher.getStartDate(),
                 dateSwitcher.getEndDate(),
