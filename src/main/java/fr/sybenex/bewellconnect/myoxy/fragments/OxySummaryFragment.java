@@ -276,7 +276,7 @@ public class OxySummaryFragment extends BaseFragment {
 
         // The upper bound is shown minus one. Normal 60 to 100 gives "60-99 bpm".
         goalItems[2].setLine2Text(
-                pulseNormalMin + "-" + (pulseNormalMax - 1) + " bpm");
+                pulseNormalMin + "-" + (pulseNormalMax - DECREASE) + " bpm");
 
         int pulseDanger = (int) heartRateGoals.getHypoLimit();
 
