@@ -91,7 +91,7 @@ public class OxyDaoOperator extends BaseDaoOperator<LocalDao> {
                 null,
                 null);
 
-        Request request = new GsonRequest(item, 0,
+        Request request = new GsonRequest(item, Request.Method.GET,
                 DashboardResponseItem[].class,
                 new Response.Listener<DashboardResponseItem[]>() {
                     @Override
@@ -122,7 +122,7 @@ public class OxyDaoOperator extends BaseDaoOperator<LocalDao> {
         // Cancels any earlier load still pending, so a stale response cannot reach its listener
         // after a newer request.
         service.cancelRequestsByTag(TAG);
-        Request request = new GsonRequest(urlItem, 0,
+        Request request = new GsonRequest(urlItem, Request.Method.GET,
                 DashboardResponseItem[].class,
                 new Response.Listener<DashboardResponseItem[]>() {
                     @Override
