@@ -65,7 +65,7 @@ public class TensioDaoOperator extends BaseDaoOperator<TensioLocalDao> {
                                             formatDate(endDate),
                                             profileId,
                                             Module.TENSIO.itemName),
-                0,
+                Request.Method.GET,
                 DashboardResponseItem[].class,
 
                 new Response.Listener<DashboardResponseItem[]>() {
