@@ -34,8 +34,7 @@ public class OxyDataRepository {
                         // dropped silently.
                         if (!e.isDisposed()) {
                             if (o != null && o.getGoalCompletion() != null) {
-                                GoalCompletion goalCompletionArray = o.getGoalCompletion();
-                                e.onNext(goalCompletionArray);
+                                e.onNext(o.getGoalCompletion());
                             } else {
                                 // A missing response or missing completion is reported as a
                                 // zero-filled array of three, not as an error.
