@@ -34,10 +34,10 @@ public class BpmMeasurementActivity extends BaseMenuActivity {
                 .build();
 
         if (getFragmentManager().findFragmentById(R.id.lay_container) == null) {
-            Fragment oxi = new TensioMeasureFragment();
-            oxi.setArguments(new Bundle());
+            Fragment measureFragment = new TensioMeasureFragment();
+            measureFragment.setArguments(new Bundle());
             // A new fragment is added to lay_container only when none is already there.
-            getFragmentManager().beginTransaction().add(R.id.lay_container, oxi).commit();
+            getFragmentManager().beginTransaction().add(R.id.lay_container, measureFragment).commit();
         }
     }
 }
