@@ -79,8 +79,8 @@ public class TensioAddManualDataActivity extends SubscriptionActivity implements
      */
     private void showMandatoryError() {
         final Toast toast = Toast.makeText(this, getString(R.string.tensio_add_manual_data_tensio_manadatory), Toast.LENGTH_SHORT);
-        TextView hello = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
-        if (hello != null) hello.setGravity(Gravity.CENTER);
+        TextView messageView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+        if (messageView != null) messageView.setGravity(Gravity.CENTER);
         toast.show();
     }
 
