@@ -173,7 +173,7 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
         }
 
         final List<Entry> SBPList = new ArrayList<>();
-        final List<Entry> DPPList = new ArrayList<>();
+        final List<Entry> DBPList = new ArrayList<>();
         final List<Entry> pulseList = new ArrayList<>();
 
         final int[] colorsSBP = new int[sbpEntries.size()];
@@ -184,7 +184,7 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
         // Systolic keys drive all three lists so their points line up with the labels.
         for (String date : sbpEntries.keySet()) {
             SBPList.add(sbpEntries.get(date));
-            DPPList.add(dbpEntries.get(date));
+            DBPList.add(dbpEntries.get(date));
             pulseList.add(pulseEntries.get(date));
             colorsSBP[j] = sbpColors.get(date);
             colorsDBP[j] = dbpColors.get(date);
@@ -193,7 +193,7 @@ public class TensioChartParser extends ChartDataParser<GeneralArgsHolder<List<Te
         }
 
         final LineDataSet sbp = new LineDataSet(SBPList, "");
-        final LineDataSet dbp = new LineDataSet(DPPList, "");
+        final LineDataSet dbp = new LineDataSet(DBPList, "");
         final LineDataSet pulse = new LineDataSet(pulseList, "");
 
         ChartGeneralSetup.customizeDataSet(sbp, ChartGeneralSetup.SIMPLE_VALUE_FORMATER, colorsSBP, R.color.red_tensio_line_color);
