@@ -91,7 +91,7 @@ public class BloodPressureConverter implements SummaryConverter, MeasurementList
 			// Field names must match the pair names exactly, including case.
 			ValueUnitPair systolicPair = getValueUnitPair("Systolic blood pressure", measurements);
 			ValueUnitPair diastolicPair = getValueUnitPair("Diastolic blood pressure", measurements);
-			systolic = systolicPair == null ? -1 : systolicPair.getIntValue();
+			systolic = systolicPair == null ? NO_VALUE : systolicPair.getIntValue();
 			systolicGrading = systolicPair != null && systolicPair.getBwGrading() != null ? systolicPair.getBwGrading() : null;
 			// Fall back to the grading stored on the measurements themselves
 			if (systolicGrading == null) {
@@ -100,7 +100,7 @@ public class BloodPressureConverter implements SummaryConverter, MeasurementList
 			}
 			// A color of 0 means no grading was found.
 			color = systolicGrading != null ? MeasurementColor.from(systolicGrading).color : 0;
-			diastolic = diastolicPair == null ? -1 : diastolicPair.getIntValue();
+			diastolic = diastolicPair == null ? NO_VALUE : diastolicPair.getIntValue();
 			diastolicGrading = diastolicPair == null ? null : diastolicPair.getBwGrading();
 			// When both pairs exist, the worse grading decides the color and replaces the
 			// systolic-only color.
