@@ -229,8 +229,7 @@ public class TensioEditGoalsActivity extends BaseActivity implements TensioEditG
     public void onGoalSaved() {
         hideLoading();
         Toast.makeText(TensioEditGoalsActivity.this, R.string.general_goal_send_success_msg, Toast.LENGTH_SHORT).show();
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }
