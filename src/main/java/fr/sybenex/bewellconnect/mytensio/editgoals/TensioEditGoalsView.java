@@ -6,7 +6,7 @@ public interface TensioEditGoalsView {
     /**
      * Values arrive as systolic low, diastolic low, systolic high, diastolic high.
      */
-    void showDangerGoals(int lt, int lt1, int ge, int ge1);
+    void showDangerGoals(int dangerSysLow, int dangerDiaLow, int dangerSysHigh, int dangerDiaHigh);
 
 
     void showLockedGoals();
