@@ -1,6 +1,5 @@
 package fr.sybenex.bewellconnect.myoxy.addmanualdata;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
@@ -145,8 +144,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
     }
 
     private void dismissLoadingDialog() {
-        Dialog dialog = loadingDialog;
-        if (dialog != null && dialog.isShowing())
+        if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
     }
 
