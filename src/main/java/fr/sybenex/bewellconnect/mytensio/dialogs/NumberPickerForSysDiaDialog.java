@@ -2,6 +2,7 @@ package fr.sybenex.bewellconnect.mytensio.dialogs;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -106,7 +107,7 @@ public class NumberPickerForSysDiaDialog extends BaseRoundDialog
         cornerRadius = DisplayUtils2.fromDpToPx(4);
         buttonCornerRadius = DisplayUtils2.fromDpToPx(4);
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(BWCApp.getAppContext(), module);
-        builder.setButtonsOrientation(0);
+        builder.setButtonsOrientation(LinearLayout.HORIZONTAL);
         this.builder = builder;
         // okListener and cancelListener must already be assigned by setListeners. Otherwise the
         // buttons get null listeners.
