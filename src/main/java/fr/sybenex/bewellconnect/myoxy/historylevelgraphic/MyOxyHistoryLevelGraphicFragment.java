@@ -69,7 +69,7 @@ public class MyOxyHistoryLevelGraphicFragment extends AbsMyOxyHistoryFragment im
             return;
         }
         if (dayArgs.getReference() == DateSwitcherReference.DAY || (averageChartData != null && averageArgs != null)) {
-            FullscreenGraphActivity.openFromOxy(MyOxyHistoryLevelGraphicFragment.this, 123, createFullscreenEvent());
+            FullscreenGraphActivity.openFromOxy(MyOxyHistoryLevelGraphicFragment.this, FullscreenGraphActivity.REQ_CODE_FULLSCREEN, createFullscreenEvent());
         }
     }
 
@@ -194,7 +194,7 @@ public class MyOxyHistoryLevelGraphicFragment extends AbsMyOxyHistoryFragment im
         // The fullscreen screen reports which chart it ended on, so the radio selection and graph
         // are synced to it here.
         if (resultCode == Activity.RESULT_OK
-                && requestCode == 123
+                && requestCode == FullscreenGraphActivity.REQ_CODE_FULLSCREEN
                 && data != null && data.hasExtra("KEY_AVERAGE")) {
             boolean average = data.getBooleanExtra("KEY_AVERAGE", false);
 
