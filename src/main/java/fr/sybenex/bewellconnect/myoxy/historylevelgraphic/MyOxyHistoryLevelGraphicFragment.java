@@ -142,9 +142,9 @@ public class MyOxyHistoryLevelGraphicFragment extends AbsMyOxyHistoryFragment im
         args.setContext(getActivity());
         args.setReference(DateSwitcherReference.DAY);
 
-        OxyChartDataParser adapter = new OxyChartDataParser(args);
+        OxyChartDataParser chartParser = new OxyChartDataParser(args);
         dayArgs = args;
-        dayChartData = adapter.buildChartData();
+        dayChartData = chartParser.buildChartData();
 
         Logs.d(TAG, "###@" + "loadChartWithDayItems()" + ".setData() " + dayChartData + "," + args);
         graphItem.setData(dayChartData, args, Module.OXY);
