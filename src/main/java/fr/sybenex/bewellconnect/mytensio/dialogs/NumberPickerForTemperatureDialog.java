@@ -51,7 +51,7 @@ public class NumberPickerForTemperatureDialog extends BaseRoundDialog {
     }
 
     // Limits the decimal digit picker so the value stays within the temperature range
-    private void createDividerView(int selected) {
+    private void limitTenthsPicker(int selected) {
         // Example for range 35.5..41.2: whole 35 allows tenths 5..9, whole 41 allows 0..2, and any
         // other whole number allows 0..9. NumberPicker clamps the current tenths into the new
         // range.
@@ -143,7 +143,7 @@ public class NumberPickerForTemperatureDialog extends BaseRoundDialog {
         views.getViewGroup(R.id.lay_btn_container).addView(btnOk);
         applyBackgrounds();
         // This runs last, so limits for a boundary whole number clamp the tenths value set above.
-        createDividerView(firstPicker.getValue());
+        limitTenthsPicker(firstPicker.getValue());
     }
 
     @Override
@@ -170,7 +170,7 @@ public class NumberPickerForTemperatureDialog extends BaseRoundDialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // The allowed tenths are recomputed every time the whole number changes.
-                createDividerView(newVal);
+                limitTenthsPicker(newVal);
             }
         });
 
