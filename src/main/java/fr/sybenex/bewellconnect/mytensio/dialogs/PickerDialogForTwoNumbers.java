@@ -2,6 +2,7 @@ package fr.sybenex.bewellconnect.mytensio.dialogs;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -92,7 +93,7 @@ public class PickerDialogForTwoNumbers extends BaseRoundDialog
         ViewUtils.setNumberPickerDividerColor(secondPicker, ContextCompat.getColor(BWCApp.getAppContext(), module.color));
         cornerRadius = DisplayUtils2.fromDpToPx(4);
         BaseRoundDialog.Builder builder = new BaseRoundDialog.Builder(BWCApp.getAppContext(), module);
-        builder.setButtonsOrientation(0);
+        builder.setButtonsOrientation(LinearLayout.HORIZONTAL);
         this.builder = builder;
         // okListener and cancelListener are assigned in setListeners, which must have run before
         // this point, or the buttons get null.
