@@ -118,13 +118,13 @@ public class PickerDialogForTwoNumbers extends BaseRoundDialog
             @Override
             public void onClick(View v)
             {
-                int intBoostValue = firstPicker.getValue();
-                int decBoostValue = secondPicker.getValue();
+                int firstNumber = firstPicker.getValue();
+                int secondNumber = secondPicker.getValue();
 
 
                 if (valueListener != null)
                 {
-                    valueListener.onValuesSet(intBoostValue, decBoostValue);
+                    valueListener.onValuesSet(firstNumber, secondNumber);
                 }
                 dismiss();
             }
