@@ -49,7 +49,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
     private DateSwitcherV3 dateSwitcher;
 
     private static final String ALL_REQUEST_TAG = "all";
-    private static final String PIE_REQUEST_GRAPH = "pie";
+    private static final String PIE_REQUEST_TAG = "pie";
     private static final String LIST_REQUEST_TAG = "list";
     private static final String GRAPH_REQUEST_TAG = "graph";
 
@@ -235,8 +235,8 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
         if (request.reference == null) request.reference = dateSwitcher.getDateSwitcheReference();
-        trackRequest(PIE_REQUEST_GRAPH);
-        Dao.tensio().requestTensioData(PIE_REQUEST_GRAPH, request.profileId,
+        trackRequest(PIE_REQUEST_TAG);
+        Dao.tensio().requestTensioData(PIE_REQUEST_TAG, request.profileId,
                 request.from, request.to, request.page, request.limit,
                 new DataOperationListener<DashboardResponseItem, Exception>() {
                     @Override
