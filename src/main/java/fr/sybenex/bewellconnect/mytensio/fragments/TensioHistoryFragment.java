@@ -57,8 +57,8 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
      * Cancels any pending request under this tag before a new one is issued under the same tag.
      * Each request kind has its own tag, so a graph fetch never cancels a list fetch.
      */
-    private void trackRequest(String request) {
-        RequestManager.Instance.cancelRequestsByTag(request);
+    private void cancelRequests(String tag) {
+        RequestManager.Instance.cancelRequestsByTag(tag);
     }
 
     /**
@@ -86,7 +86,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
         if (request.reference == null) request.reference = dateSwitcher.getDateSwitcheReference();
-        trackRequest(ALL_REQUEST_TAG);
+        cancelRequests(ALL_REQUEST_TAG);
         beginLoading();
         Dao.tensio().requestTensioData(ALL_REQUEST_TAG, request.profileId,
                 request.from, request.to, request.page,
@@ -216,7 +216,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
         if (request.reference == null) request.reference = dateSwitcher.getDateSwitcheReference();
-        trackRequest(GRAPH_REQUEST_TAG);
+        cancelRequests(GRAPH_REQUEST_TAG);
         Dao.tensio().requestTensioData(GRAPH_REQUEST_TAG, request.profileId,
                 request.from, request.to, request.page, request.limit,
                 new DataOperationListener<DashboardResponseItem, Exception>() {
@@ -235,7 +235,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
         if (request.reference == null) request.reference = dateSwitcher.getDateSwitcheReference();
-        trackRequest(PIE_REQUEST_TAG);
+        cancelRequests(PIE_REQUEST_TAG);
         Dao.tensio().requestTensioData(PIE_REQUEST_TAG, request.profileId,
                 request.from, request.to, request.page, request.limit,
                 new DataOperationListener<DashboardResponseItem, Exception>() {
@@ -256,7 +256,7 @@ public class TensioHistoryFragment extends BaseEventBusFragment implements OnPag
         if (request.from == null) request.from = dateSwitcher.getStartDate();
         if (request.to == null) request.to = dateSwitcher.getEndDate();
         if (request.reference == null) request.reference = dateSwitcher.getDateSwitcheReference();
-        trackRequest(LIST_REQUEST_TAG);
+        cancelRequests(LIST_REQUEST_TAG);
         Dao.tensio().requestTensioData(LIST_REQUEST_TAG, request.profileId,
                 request.from, request.to, request.page, request.limit,
                 new DataOperationListener<DashboardResponseItem, Exception>() {
