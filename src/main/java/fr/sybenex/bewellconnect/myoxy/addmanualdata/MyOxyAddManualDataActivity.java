@@ -35,7 +35,7 @@ import java.util.Date;
 public class MyOxyAddManualDataActivity extends SubscriptionActivity implements SaveResultListener {
     public static final String PULSE = "pulse";
     private LoadingDialog loadingDialog;
-    private ManualDataItem oxyItem;
+    private ManualDataItem dateTimeItem;
     private ManualDataItem spo2Item;
     private ManualDataItem pulseItem;
     private Date measurementDate;
@@ -55,7 +55,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
      * checks that SpO2 and pulse were picked.
      */
     private boolean isFormValid(){
-        return !oxyItem.getValue().isEmpty() && !spo2Item.getValue().isEmpty() && !pulseItem.getValue().isEmpty();
+        return !dateTimeItem.getValue().isEmpty() && !spo2Item.getValue().isEmpty() && !pulseItem.getValue().isEmpty();
     }
 
     private void showMandatoryToast(){
@@ -152,7 +152,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
         // If no date was picked, it falls back to the current time.
         if (measurementDate == null)
             measurementDate = new Date(System.currentTimeMillis());
-        oxyItem.setValue(measurementDate);
+        dateTimeItem.setValue(measurementDate);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
                 showMandatoryToast();
         };
 
-        oxyItem.setCallback(new ManualDataItem.Listener() {
+        dateTimeItem.setCallback(new ManualDataItem.Listener() {
             @Override
             public void onItemClick() {
                 showDateTimePicker();
@@ -238,7 +238,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
     @Override
     protected void bindViewHolder() {
         super.bindViewHolder();
-        oxyItem = (ManualDataItem) viewHolder.get(R.id.manual_data_oxy);
+        dateTimeItem = (ManualDataItem) viewHolder.get(R.id.manual_data_oxy);
         spo2Item = (ManualDataItem) viewHolder.get(R.id.manual_data_spo);
         pulseItem = (ManualDataItem) viewHolder.get(R.id.manual_data_pulse);
     }
@@ -254,7 +254,7 @@ public class MyOxyAddManualDataActivity extends SubscriptionActivity implements 
                 .addExtraButton(R.drawable.ic_top_bar_validate, saveClickListener)
                 .build();
 
-        // Must run after bindViewHolder, so that oxyItem exists and gets today's date.
+        // Must run after bindViewHolder, so that dateTimeItem exists and gets today's date.
         refreshDateItem();
         spo2Item.setGravityCenter();
         pulseItem.setGravityCenter();
