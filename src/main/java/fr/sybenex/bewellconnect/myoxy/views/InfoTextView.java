@@ -54,12 +54,11 @@ public class InfoTextView extends LinearLayout {
      */
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.InfoTextView, defStyleAttr, 0);
-        // styleable indices: 0 = text, 1 = text color, 2 = text size
-        textSize = (int) (a.getDimension(2,
+        textSize = (int) (a.getDimension(R.styleable.InfoTextView_infoTextSize,
                 2.1311657E09F) / getResources().getDisplayMetrics().density);
         // The color and text are kept as resource ids and only resolved when the view is attached.
-        textColor = a.getResourceId(1, R.color.black);
-        textResId = a.getResourceId(0, R.string.general_pulse_rate);
+        textColor = a.getResourceId(R.styleable.InfoTextView_infoTextColor, R.color.black);
+        textResId = a.getResourceId(R.styleable.InfoTextView_infoText, R.string.general_pulse_rate);
         // The TypedArray must not be read after it is recycled.
         a.recycle();
     }
