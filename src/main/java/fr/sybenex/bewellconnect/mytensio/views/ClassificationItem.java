@@ -83,11 +83,9 @@ public class ClassificationItem extends RelativeLayout {
                         .obtainStyledAttributes(
                                 attrs, R.styleable.TensioClassificationItem);
 
-        // Indexes are positions in the styleable array, so they must follow the order declared
-        // there.
-        type = array.getString(1);
+        type = array.getString(R.styleable.TensioClassificationItem_classificationType);
 
-        bgType = array.getInt(0, BG_TYPE_GREEN);
+        bgType = array.getInt(R.styleable.TensioClassificationItem_classificationBgType, BG_TYPE_GREEN);
 
         array.recycle();
     }
