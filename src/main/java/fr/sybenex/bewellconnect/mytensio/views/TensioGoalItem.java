@@ -210,20 +210,19 @@ public class TensioGoalItem extends FrameLayout {
                         .obtainStyledAttributes(
                                 attrs, R.styleable.TensioGoalItem);
 
-        // Indexes follow the declared order of the TensioGoalItem styleable. The value at 3 is
-        // read but not applied.
-        line1Text = array.getString(2);
-        String line2Text = array.getString(3);
-        line3Value = array.getString(4);
+        // The line 2 text is read but not applied.
+        line1Text = array.getString(R.styleable.TensioGoalItem_goalLine1Text);
+        String line2Text = array.getString(R.styleable.TensioGoalItem_goalLine2Text);
+        line3Value = array.getString(R.styleable.TensioGoalItem_goalLine3Value);
 
         roundPosition =
-                array.getInt(0, BG_ROUND_POSITION_NONE);
+                array.getInt(R.styleable.TensioGoalItem_goalBgRoundPosition, BG_ROUND_POSITION_NONE);
         // getDimension returns pixels. The cast drops the fraction.
-        textSize = (int) array.getDimension(6, TEXT_SIZE);
+        textSize = (int) array.getDimension(R.styleable.TensioGoalItem_goalTextSize, TEXT_SIZE);
 
-        iconType = array.getInt(1, BG_TYPE_NONE);
+        iconType = array.getInt(R.styleable.TensioGoalItem_goalIconType, BG_TYPE_NONE);
 
-        line3Mode = array.getInt(5, HIDE);
+        line3Mode = array.getInt(R.styleable.TensioGoalItem_goalLine3Mode, HIDE);
 
         array.recycle();
     }
