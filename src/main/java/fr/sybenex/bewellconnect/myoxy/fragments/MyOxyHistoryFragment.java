@@ -235,7 +235,7 @@ public class MyOxyHistoryFragment extends BaseEventBusFragment implements BusPro
 
         picker.setAdapter(adapter);
         picker.setText(OxyPickerOption.SPO2_AND_PULSE_LIST.resId);
-        picker.setTypeface(FontManager.getFontManager(getActivity()).getTypeface(6));
+        picker.setTypeface(FontManager.getFontManager(getActivity()).getTypeface(FontManager.SEMIBOLD));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The offset is in pixels and is applied only on Lollipop and later.
