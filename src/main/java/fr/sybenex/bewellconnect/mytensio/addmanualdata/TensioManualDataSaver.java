@@ -78,9 +78,9 @@ public class TensioManualDataSaver {
      * The index must fit the current array (0–3 for the default one). Storing the same index again
      * replaces the earlier reading.
      */
-    public void storeMeasurement(int index, long millis, String mac, int systolic, int diastolic, int pulse, boolean skipHeartRate) {
+    public void storeMeasurement(int index, long millis, String measurementReading, int systolic, int diastolic, int pulse, boolean skipHeartRate) {
         final TensioMeasurements[] measures = buildMeasurements(systolic, diastolic, pulse, skipHeartRate);
-        final IndividualMeasurements individual = new IndividualMeasurements(millis, mac, measures);
+        final IndividualMeasurements individual = new IndividualMeasurements(millis, measurementReading, measures);
         measurements[index] = individual;
     }
 
