@@ -6,7 +6,6 @@ import fr.sybenex.bewellconnect.goals.oxygen.GoalGradingTable;
 import fr.sybenex.bewellconnect.common.summary.MeasurementListConverter;
 import fr.sybenex.bewellconnect.common.summary.MeasurementValue;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
-import fr.sybenex.bewellconnect.zbase.data.holders.ValueUnitPair;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ public class OxyLevelSummaryAvgConverter implements MeasurementListConverter {
             if (measurementsList != null && !measurementsList.isEmpty()) {
                 MeasurementValue result = new MeasurementValue();
                 // Math.round rounds half up, so 94.5 becomes 95.
-                int avgOxy = Math.round(((ValueUnitPair) measurementsList.get(0).getData().get(0)).getFloatValue(0.0F));
+                int avgOxy = Math.round(measurementsList.get(0).getData().get(0).getFloatValue(0.0F));
                 int color = new GoalGradingTable(Dao.profile().getCurrentProfile()).getColor(avgOxy).color;
                 result.setValueText(avgOxy + " %");
                 result.setGradingColor(color);

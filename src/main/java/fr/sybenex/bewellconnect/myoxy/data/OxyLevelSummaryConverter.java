@@ -6,7 +6,6 @@ import com.dralerio.utils.Logs;
 
 import fr.sybenex.bewellconnect.common.summary.BaseSummaryConverter;
 import fr.sybenex.bewellconnect.common.summary.MeasurementValue;
-import fr.sybenex.bewellconnect.zbase.data.holders.ValueUnitPair;
 
 import java.util.Date;
 import java.util.List;
@@ -25,7 +24,7 @@ public class OxyLevelSummaryConverter extends BaseSummaryConverter {
     @Override
     protected MeasurementValue getMeasurement(List<fr.sybenex.bewellconnect.dashboard.data.holders.Measurements> measurements) {
         try {
-            double value = ((ValueUnitPair) measurements.get(0).getData().get(0)).getDoubleValue();
+            double value = measurements.get(0).getData().get(0).getDoubleValue();
             Date recentDate = measurements.get(0).getDate();
             String recentTendency = measurements.get(0).getTendency();
             // The int cast truncates rather than rounds, so 96.8 shows as "96 %".

@@ -7,7 +7,6 @@ import com.dralerio.utils.Logs;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.common.summary.BaseSummaryConverter;
 import fr.sybenex.bewellconnect.common.summary.MeasurementValue;
-import fr.sybenex.bewellconnect.zbase.data.holders.ValueUnitPair;
 
 import java.util.Date;
 import java.util.List;
@@ -26,7 +25,7 @@ public class OxyPulseSummaryConverter extends BaseSummaryConverter {
     @Override
     protected MeasurementValue getMeasurement(List<fr.sybenex.bewellconnect.dashboard.data.holders.Measurements> measurements) {
         try {
-            double value = ((ValueUnitPair) measurements.get(0).getData().get(0)).getDoubleValue();
+            double value = measurements.get(0).getData().get(0).getDoubleValue();
             Date recentDate = measurements.get(0).getDate();
             String recentTendency = measurements.get(0).getTendency();
             // The int cast truncates, so 72.9 shows as 72, followed by the localized bpm unit.
