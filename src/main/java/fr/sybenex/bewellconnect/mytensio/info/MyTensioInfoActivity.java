@@ -127,14 +127,14 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
         String sysValue = formatSys(systolicGoal, format);
         // thirdFormat is used only when there is a single diastolic orange range, so that text
         // never switches to the wrapped layout.
-        String dayValue = formatDia(diastolicGoal, format, thirdFormat);
+        String diaValue = formatDia(diastolicGoal, format, thirdFormat);
 
         // Before layout getWidth() is 0, so any non-empty value then counts as too wide and takes
         // the two-line format.
         final TextView view = viewHolder.get(R.id.classification_item_sysdya_attention).findViewById(R.id.txt_valuee);
         // Measures on a copy so the view's own paint is not changed.
         final Paint textPaint = new Paint(view.getPaint());
-        final float dayWidth = textPaint.measureText(dayValue);
+        final float diaWidth = textPaint.measureText(diaValue);
         final float sysWidth = textPaint.measureText(sysValue);
         final float viewWidth = view.getWidth();
 
@@ -143,14 +143,14 @@ public class MyTensioInfoActivity extends BaseActivity implements InfoView {
             sysValue = formatSys(systolicGoal, secondFormat);
         }
 
-        if (dayWidth > viewWidth) {
-            dayValue = formatDia(diastolicGoal, secondFormat, thirdFormat);
+        if (diaWidth > viewWidth) {
+            diaValue = formatDia(diastolicGoal, secondFormat, thirdFormat);
         }
 
         String text = "";
         text += sysValue;
         text += "\n";
-        text += dayValue;
+        text += diaValue;
 
         ClassificationItem item = viewHolder.get(R.id.classification_item_sysdya_attention);
         item.setValue(text);
