@@ -15,7 +15,7 @@ public class TensioSecondTutorialPageFragment extends BaseFragment {
     public int messageResId;
     public int iconResId;
 
-    public static TensioSecondTutorialPageFragment newInstance(int actResourceId,
+    public static TensioSecondTutorialPageFragment newInstance(int pageNumber,
                                                                int messageResId, int iconResId) {
         TensioSecondTutorialPageFragment f = new TensioSecondTutorialPageFragment();
         f.messageResId = messageResId;
