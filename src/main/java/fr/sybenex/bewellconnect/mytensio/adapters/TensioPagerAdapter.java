@@ -18,10 +18,10 @@ public class TensioPagerAdapter extends BaseV13ViewPagerAdapter {
 
     /**
      * getTag indexes tags by page position, so they must stay in the same order as
-     * newGlucoFragments: summary, history, measure.
+     * newTensioFragments: summary, history, measure.
      */
     public TensioPagerAdapter(FragmentManager fm) {
-        super(fm, newGlucoFragments());
+        super(fm, newTensioFragments());
         tags.add("TensioSummaryFragment");
         tags.add(TensioHistoryFragment.TAG);
         tags.add(TensioMeasureFragment.TAG);
@@ -30,7 +30,7 @@ public class TensioPagerAdapter extends BaseV13ViewPagerAdapter {
     /**
      * Each call builds new fragment instances, and their order here fixes the page positions.
      */
-    public static List<Fragment> newGlucoFragments() {
+    public static List<Fragment> newTensioFragments() {
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(new TensioSummaryFragment());
         fragments.add(new TensioHistoryFragment());
