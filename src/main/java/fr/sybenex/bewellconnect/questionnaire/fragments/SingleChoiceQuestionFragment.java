@@ -53,7 +53,7 @@ public class SingleChoiceQuestionFragment extends BaseChoiceQuestionFragment {
         for (QuestionAnswer answer : answers) {
             RadioButton radioButton = OptionButtonFactory.newRadioButton(options.getContext());
             radioButton.setText(answer.getAnswer());
-            options.addView(radioButton, OptionButtonFactory.newMatchMatchParams());
+            options.addView(radioButton, OptionButtonFactory.newMatchWrapParams());
             addButton(radioButton);
             // Attached before restoring, so a saved choice also calls onAnswerChanged when a
             // listener is already set.

@@ -43,10 +43,9 @@ public class OptionButtonFactory {
     }
 
     /**
-     * Despite the name, only the width is MATCH_PARENT. The height wraps the content, which is at
-     * least min_cell_height.
+     * The height wraps the content, which is at least min_cell_height.
      */
-    public static ViewGroup.LayoutParams newMatchMatchParams() {
+    public static ViewGroup.LayoutParams newMatchWrapParams() {
         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
