@@ -27,8 +27,7 @@ public class QuestionnaireCache extends LocalDao {
     public Questionnaire loadQuestionnaire(String name) {
         // The key is the prefix plus the name; for example, "Profil1" becomes
         // "questionnaireProfil1".
-        Questionnaire q = (Questionnaire) load(KEY_MAP_QUESTINNAIRE + name, StorageType.Disk);
-        return q;
+        return (Questionnaire) load(KEY_MAP_QUESTINNAIRE + name, StorageType.Disk);
     }
 
     public Map<String, ScoreFormula> loadFormulas() {
