@@ -30,8 +30,7 @@ public class Operand implements Serializable
             case FORMULA:
                 return formula.compute();
             case SCORE_VAR:
-                String scoreVar = this.name;
-                return ScoreVariableReader.retriveScoreVar(scoreVar, Dao.profile().getCurrentProfile());
+                return ScoreVariableReader.retriveScoreVar(this.name, Dao.profile().getCurrentProfile());
 
             case SCORE_ID:
                 // A new evaluator is built each time, so repeated calls recompute the value.
