@@ -63,19 +63,17 @@ public class DataFormFragment extends BaseQuestionFragment {
     };
 
     private ViewHolder addRow() {
-        ViewGroup root = container;
-        View row = LayoutInflater.from(activity).inflate(R.layout.data_form_row, root, false);
+        View row = LayoutInflater.from(activity).inflate(R.layout.data_form_row, container, false);
         ViewHolder rowHolder = new ViewHolder(row);
         rows.add(rowHolder);
         // Inserts before the last child so the add button stays at the bottom. With no children
         // the row goes at index 0.
-        root.addView(row, root.getChildCount() != 0 ? root.getChildCount() - 1 : 0);
+        container.addView(row, container.getChildCount() != 0 ? container.getChildCount() - 1 : 0);
         new RowWatcher(rowHolder);
         return rowHolder;
     }
 
     private void addAddButton() {
-        ViewGroup container = this.container;
         // Attached to container, so the add button becomes its last child.
         View layout = View.inflate(activity, R.layout.data_form_add, container);
         layout.findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
