@@ -68,13 +68,12 @@ public class DateQuestionFragment extends BaseQuestionFragment {
                             String pattern = "MMMM dd, yyyy";
                             // Uses the default locale, so month names follow the device language.
                             SimpleDateFormat format = new SimpleDateFormat(pattern);
-                            // date picker starts with 0 as month
-                            int currentMonth = month;
                             // build the date
                             Calendar cal = Calendar.getInstance();
                             // Time-of-day fields stay at now, which the pattern does not show.
                             cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                            cal.set(Calendar.MONTH, currentMonth);
+                            // date picker starts with 0 as month
+                            cal.set(Calendar.MONTH, month);
                             cal.set(Calendar.YEAR, year);
                             // prepare date to be sent
                             String date = format.format(cal.getTime());
