@@ -7,37 +7,37 @@ import fr.sybenex.bewellconnect.questionnaire.data.holders.questionnaire.Questio
 public class QuestionFragmentFactory {
     // matches the question type with the appropriate fragment
     public static BaseQuestionFragment getFragment(Question question) {
-        BaseQuestionFragment original = null;
+        BaseQuestionFragment fragment = null;
 
         // Answer types with no case get no fragment, and null is returned.
         switch (question.getAnswerType()) {
             case CHOICE:// choice question
                 // check if multiple answers
                 if (question.getAnswerMultiple().equals(0)) {
-                    original = SingleChoiceQuestionFragment.newInstance();
+                    fragment = SingleChoiceQuestionFragment.newInstance();
                 } else {
-                    original = MultiChoiceQuestionFragment.newInstance();
+                    fragment = MultiChoiceQuestionFragment.newInstance();
                 }
                 break;
 
             case INTEGER:
             case FLOAT:
-                original = InputQuestionFragment.newNumberInputFragment();
+                fragment = InputQuestionFragment.newNumberInputFragment();
                 break;
             case DATE:
-                original = DateQuestionFragment.newInstance();
+                fragment = DateQuestionFragment.newInstance();
                 break;
             case LIST:
-                original = DataFormFragment.newInstance();
+                fragment = DataFormFragment.newInstance();
         }
-        if (original != null) {
+        if (fragment != null) {
             // Sized for the question plus the input type that InputQuestionFragment adds.
             Bundle arguments = new Bundle(2);
             // The fragment is fully configured before this call, because putQuestion copies fields
             // such as the input type into the arguments.
-            original.putQuestion(arguments, question);
-            original.setArguments(arguments);
+            fragment.putQuestion(arguments, question);
+            fragment.setArguments(arguments);
         }
-        return original;
+        return fragment;
     }
 }
