@@ -356,8 +356,8 @@ public class OxyMeasurementFragment extends SubscriptionFragment implements Save
 		{
 			views.getTextView(R.id.txt_pulse).setText(String.format(Locale.getDefault(), "%d", data.getPulse()));
 
-			HeartRateGoals r = new HeartRateGoals(Dao.profile().getCurrentProfile());
-			MeasurementColor graphColor = r.getColor(data.getPulse());
+			HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
+			MeasurementColor graphColor = heartRateGoals.getColor(data.getPulse());
 			int pulseColor = graphColor.color;
 			views.getImageView(R.id.si_pulse_level).setColorFilter(ContextCompat.getColor(getActivity(), pulseColor));
 			pulse = data.getPulse();
