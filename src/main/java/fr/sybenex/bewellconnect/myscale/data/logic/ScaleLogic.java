@@ -37,7 +37,7 @@ public class ScaleLogic {
         float bmi = 0;
         if (profile.shouldDisplayBmi()) {
             float weight = profile.getFloatWeight();
-            float height = (float) profile.getFloatHeight()/100;
+            float height = profile.getFloatHeight()/100;
             if (height != 0) {
                 bmi = (float)( weight / Math.pow(height, 2));
             }
@@ -48,7 +48,7 @@ public class ScaleLogic {
     public static float getBMIFromWeight(double weight, float height) {
         float bmi = 0;
         if (height != 0) {
-            bmi = (float) (weight / Math.pow((float)height/100f, 2));
+            bmi = (float) (weight / Math.pow(height/100f, 2));
         }
         return bmi;
     }
@@ -57,7 +57,7 @@ public class ScaleLogic {
         float bmi = 0;
         float height = profile.getFloatHeight();
         if (height != 0) {
-            bmi = (float) (weight / Math.pow((float)height/100f, 2));
+            bmi = (float) (weight / Math.pow(height/100f, 2));
         }
         return bmi;
     }
@@ -184,7 +184,7 @@ public class ScaleLogic {
         float idealWeight = getIdealWeight(profile);
 
         float bmi = 0;
-        float meters = (float) height / 100;
+        float meters = height / 100;
         if (meters != 0) {
             bmi = (float) (idealWeight / Math.pow(meters, 2));
         }
@@ -239,9 +239,9 @@ public class ScaleLogic {
             else {gender_const=0.963;}
         }
         float calories[]=new float [3];
-        calories[0]=(float) ((gender_const*Math.pow(weight,0.48)*Math.pow(height/100,(double)(0.5))*Math.pow((double)age,(double)(-0.13))*1.375)*238.9200812328276);
-        calories[1]=(float) ((gender_const*Math.pow(weight,0.48)*Math.pow(height/100,(double)(0.5))*Math.pow((double)age,(double)(-0.13))*1.55)*238.9200812328276);
-        calories[2]=(float) ((gender_const*Math.pow(weight,0.48)*Math.pow(height/100,(double)(0.5))*Math.pow((double)age,(double)(-0.13)))*238.9200812328276);
+        calories[0]=(float) ((gender_const*Math.pow(weight,0.48)*Math.pow(height/100,0.5)*Math.pow(age,-0.13)*1.375)*238.9200812328276);
+        calories[1]=(float) ((gender_const*Math.pow(weight,0.48)*Math.pow(height/100,0.5)*Math.pow(age,-0.13)*1.55)*238.9200812328276);
+        calories[2]=(float) ((gender_const*Math.pow(weight,0.48)*Math.pow(height/100,0.5)*Math.pow(age,-0.13))*238.9200812328276);
         return calories;
     }
 
