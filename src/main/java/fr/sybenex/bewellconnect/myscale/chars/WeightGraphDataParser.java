@@ -79,7 +79,7 @@ public class WeightGraphDataParser extends ScaleChartDataParser {
      * Returns the indicatorsData field, which this method does not create when none of those four
      * flags is set.
      */
-    private LineData toMeasurements() {
+    private LineData generateIndicatorsData() {
         Long startTime = System.currentTimeMillis();
         Logs.d(TAG, "generateIndicatorsData");
         Resources res = getArgsHolder().getContext().getResources();
@@ -258,7 +258,7 @@ public class WeightGraphDataParser extends ScaleChartDataParser {
         if (indicatorFlags == null){
             chartData = generateWeightData();
         } else {
-            chartData = toMeasurements();
+            chartData = generateIndicatorsData();
         }
         // Both use body weight whatever mode was charted. Their return values are not used here.
         getProgress("Body weight Measured");
