@@ -27,7 +27,7 @@ public class BmiWaistChartDataParser extends ScaleChartDataParser {
         super(holder);
     }
 
-    private LineDataSet toMeasurements() {
+    private LineDataSet createBmiDataSet() {
         // This name string also identifies the series in parse for getXValues, getProgress and
         // getLatestValue. All uses must stay identical.
         final LineDataSet lineDataSet = new LineDataSet(getEntries("Body mass index (BMI) [Ratio]"), holder.getContext().getString(R.string.myscale_bmi).toUpperCase());
@@ -62,7 +62,7 @@ public class BmiWaistChartDataParser extends ScaleChartDataParser {
         final LineData ld = new LineData(getXValues(namesList.toArray(new String[namesList.size()])));
 
         if (showBmi){
-            ld.addDataSet(toMeasurements());
+            ld.addDataSet(createBmiDataSet());
         }
 
         ld.addDataSet(createWaistDataSet());
