@@ -183,7 +183,7 @@ public class MyScaleAddManualDataActivity extends BaseActivity {
         switch (resultCode) {
             case RESULT_OK:
                 // request code used by the profile chooser
-                if (requestCode == 12) {
+                if (requestCode == ProfileChooserActivity.REQ_CODE) {
                     // The chosen profile replaces the default before the data is sent.
                     profile = (ProfileListResponse) data.getSerializableExtra("selected_profile");
                     submitManualData();
