@@ -182,7 +182,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
     }
 
 
-    private void requestLastMeasurements2() {
+    private void requestLastMeasurements() {
         Dao.dashboard().requestLastMeasurements(Module.SCALE, lastMeasurementsListener);
     }
 
@@ -204,7 +204,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
             loadingProgress.setVisibility(View.VISIBLE);
             showBluetoothOnly();
 
-            requestLastMeasurements2();
+            requestLastMeasurements();
             weightIndicator.setAngle(maxAnglePoint);
             weightIndicator.setTargetAngle(1, DURATION_ANIMATE);
             angleAnimation = new AngleAnimation(weightIndicator, 1);
@@ -534,7 +534,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
      * hasBodyComp picks both the message and its margin. Button 0 saves. Any other button restores
      * the idle gauge and stored weight, then disconnects the scale.
      */
-    private void showSaveDialog2(final ScaleBleData scaleData) {
+    private void showSaveDialog(final ScaleBleData scaleData) {
         Logs.d(TAG, "showSaveDialog()= " + scaleData.toString());
         boolean isValid = scaleData.hasBodyComp();
         int message = isValid ? R.string.myscale_save_measure : R.string.myscale_invalid_v2_measurement;
@@ -660,7 +660,7 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
             cancelAnimations();
             showTendency(currentWeight);
             ScaleBleData values = ScaleLogic.validateScaleData(decorator);
-            showSaveDialog2(values);
+            showSaveDialog(values);
 
         } else {
             weightLocked = false;
