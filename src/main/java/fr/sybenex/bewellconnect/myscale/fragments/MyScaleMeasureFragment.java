@@ -827,9 +827,9 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 12 carries the chosen profile in the "selected_profile" extra. The full
+        // The profile chooser's REQ_CODE carries the chosen profile in the "selected_profile" extra. The full
         // profile is fetched before the uid and the send.
-        if (resultCode == Activity.RESULT_OK && requestCode == 12) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ProfileChooserActivity.REQ_CODE) {
             ProfileListResponse response = (ProfileListResponse) data.getSerializableExtra("selected_profile");
             Dao.profile().fetchProfile(response.getId(), new DataOperationListener<ProfileListResponse, Exception>() {
                 @Override
