@@ -608,8 +608,8 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
      * whether to save.
      */
     @Override
-    public void onScaleData(ScaleBleData decorator) {
-        String msg = "onReceivedMeasurement: " + decorator.bodyWeight;
+    public void onScaleData(ScaleBleData scaleBleData) {
+        String msg = "onReceivedMeasurement: " + scaleBleData.bodyWeight;
 
 
         // Uses the lock state of the previous packet, so the percentage countdown restarts on each
@@ -618,8 +618,8 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
             startSyncCountdown();
         }
 
-        Logs.d(TAG, "onNewData - RECEIVED blem=: " + decorator.toString());
-        float weightInKg = decorator.bodyWeight;
+        Logs.d(TAG, "onNewData - RECEIVED blem=: " + scaleBleData.toString());
+        float weightInKg = scaleBleData.bodyWeight;
 
         if (measuring && weightInKg == 0) {
             if (null != angleAnimation) {
@@ -655,11 +655,11 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
 
         // A locked weight is the final reading. cancelAnimations pins the gauge at maxAnglePoint
         // and nulls angleAnimation before the save dialog opens.
-        if (decorator.weightLock) {
+        if (scaleBleData.weightLock) {
             weightLocked = true;
             cancelAnimations();
             showTendency(currentWeight);
-            ScaleBleData values = ScaleLogic.validateScaleData(decorator);
+            ScaleBleData values = ScaleLogic.validateScaleData(scaleBleData);
             showSaveDialog(values);
 
         } else {
@@ -674,12 +674,12 @@ public class MyScaleMeasureFragment extends BaseEventBusFragment implements BusP
 
 
     @Override
-    public void onDeviceReachable(String deviceMac) {
+    public void onDeviceReachable(String deviceInfo) {
         //no-op
     }
 
     @Override
-    public void onGattFailure(boolean wasConnected) {
+    public void onGattFailure(boolean isScanning) {
         resetIndicatorViews();
         showRetrySnackbar(RetrySnackbarContent.GATT_FAILED);
     }
