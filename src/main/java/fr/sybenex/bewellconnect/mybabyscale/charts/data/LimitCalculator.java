@@ -42,10 +42,10 @@ public class LimitCalculator {
                 // A gender other than MALE or FEMALE leaves limitCurves null, so no curves are
                 // built, but the points below are still set.
                 if (this.spec.getGender() == Gender.MALE) {
-                    AbstractGrowthLimitCurves abstractLimitCurves = new GrowthCurveLimits();
+                    AbstractGrowthLimitCurves abstractLimitCurves = new BoysWeightCurves();
                     limitCurves = abstractLimitCurves.getCurves();
                 } else if (this.spec.getGender() == Gender.FEMALE) {
-                    AbstractGrowthLimitCurves abstractLimitCurves = new GrowthLimitCurves();
+                    AbstractGrowthLimitCurves abstractLimitCurves = new GirlsWeightCurves();
                     limitCurves = abstractLimitCurves.getCurves();
                 }
                 // Keys are age ranges 1 to 3. Each value is (chart minimum, chart maximum), read
@@ -62,7 +62,7 @@ public class LimitCalculator {
                     ReferenceCurves abstractLimitCurves = new BoysHeightCurves();
                     limitCurves = abstractLimitCurves.getCurves();
                 } else if (this.spec.getGender() == Gender.FEMALE) {
-                    ReferenceCurves abstractLimitCurves = new GrowthChartData();
+                    ReferenceCurves abstractLimitCurves = new GirlsHeightCurves();
                     limitCurves = abstractLimitCurves.getCurves();
                 }
                 SparseArray<Pair<Float, Float>> heightPoints = new SparseArray<>();

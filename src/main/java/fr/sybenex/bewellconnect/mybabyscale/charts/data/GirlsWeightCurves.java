@@ -4,7 +4,7 @@ package fr.sybenex.bewellconnect.mybabyscale.charts.data;
  * Weight-for-age of girls in kg, months 0 to 120: WHO Child Growth Standards (to 60 months) and
  * WHO Growth Reference 2007 (from 61 months).
  */
-public class GrowthLimitCurves extends AbstractGrowthLimitCurves {
+public class GirlsWeightCurves extends AbstractGrowthLimitCurves {
 
     private static final float[][] LMS = {
             {0, 0.3809f, 3.2322f, 0.14171f}, {1, 0.1714f, 4.1873f, 0.13724f}, {2, 0.0962f, 5.1282f, 0.13000f},

@@ -4,7 +4,7 @@ package fr.sybenex.bewellconnect.mybabyscale.charts.data;
  * Weight-for-age of boys in kg, months 0 to 120: WHO Child Growth Standards (to 60 months) and
  * WHO Growth Reference 2007 (from 61 months).
  */
-public class GrowthCurveLimits extends AbstractGrowthLimitCurves {
+public class BoysWeightCurves extends AbstractGrowthLimitCurves {
 
     private static final float[][] LMS = {
             {0, 0.3487f, 3.3464f, 0.14602f}, {1, 0.2297f, 4.4709f, 0.13395f}, {2, 0.1970f, 5.5675f, 0.12385f},

@@ -4,7 +4,7 @@ package fr.sybenex.bewellconnect.mybabyscale.charts.data;
  * Length (to 23 months) and height-for-age of girls in cm, months 0 to 216: WHO Child Growth
  * Standards (to 60 months) and WHO Growth Reference 2007 (from 61 months).
  */
-public class GrowthChartData extends AbstractGrowthLimitCurves {
+public class GirlsHeightCurves extends AbstractGrowthLimitCurves {
 
     private static final float[][] LMS = {
             {0, 1, 49.1477f, 0.03790f}, {1, 1, 53.6872f, 0.03640f}, {2, 1, 57.0673f, 0.03568f},
