@@ -22,8 +22,8 @@ public class LimitData implements Serializable {
      * Sets the number of points plotted per curve. Like the other setters, it returns this for
      * chaining.
      */
-    public LimitData setValueCount(int quarterValues) {
-        this.valueCount = quarterValues;
+    public LimitData setValueCount(int valueCount) {
+        this.valueCount = valueCount;
         return this;
     }
 
