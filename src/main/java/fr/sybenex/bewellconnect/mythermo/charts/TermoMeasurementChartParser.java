@@ -72,7 +72,6 @@ public class TermoMeasurementChartParser extends ChartDataParser<GeneralArgsHold
 		ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 		dataSets.add(temperatureSet);
 
-		LineData lineData = new LineData(labelsList, dataSets);
-		return lineData;
+		return new LineData(labelsList, dataSets);
 	}
 }
