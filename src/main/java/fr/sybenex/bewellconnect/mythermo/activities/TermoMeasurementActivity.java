@@ -36,7 +36,7 @@ public class TermoMeasurementActivity extends BaseMenuActivity {
     TermoMeasureFragment mesureFragment = new TermoMeasureFragment();
     Bundle arguments = new Bundle();
     // The fragment receives the mode as its int value under the key "mode".
-    arguments.putInt("mode", measureMode.getId2());
+    arguments.putInt("mode", measureMode.getId());
 
     mesureFragment.setArguments(arguments);
 

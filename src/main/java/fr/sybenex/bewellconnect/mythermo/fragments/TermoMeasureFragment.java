@@ -82,7 +82,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
             throw new IllegalArgumentException("id is not recognized");
         }
 
-        public int getId2() {
+        public int getId() {
             return this.id;
         }
     }
@@ -237,7 +237,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
      * temp is in tenths of a degree, e.g. 372 -> 37.2. A unit of 1 means Fahrenheit and is
      * converted to Celsius; any other unit is treated as Celsius.
      */
-    private void displayMeasurement2(int temp, int unit) {
+    private void displayMeasurement(int temp, int unit) {
         resetDisplay();
         Logs.d(TAG, "displayMeasurement(), temperature= " + temp);
 
@@ -375,7 +375,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         if (getArguments() != null) {
-            int id = getArguments().getInt(KEY_MODE, Mode.MANUAL.getId2());
+            int id = getArguments().getInt(KEY_MODE, Mode.MANUAL.getId());
             mode = Mode.fromId(id);
         } else {
             mode = Mode.BLE;
@@ -557,7 +557,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         // Integer division truncates, so the raw value must be in hundredths. For example, 3729 ->
         // 372 -> 37.2, and the last digit is lost.
         int t = data.getTemperature() / 10;
-        displayMeasurement2(t, 0);
+        displayMeasurement(t, 0);
     }
 
     @Subscribe
@@ -566,7 +566,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         deviceMac = thermometerEvent.getMac();
         deviceModel = bleController.getDeviceName();
         Logs.d(TAG, "onThermometerEvent(), deviceModel= " + deviceModel);
-        displayMeasurement2(thermometerEvent.getThermometerData().getTemperature(),
+        displayMeasurement(thermometerEvent.getThermometerData().getTemperature(),
                 thermometerEvent.getThermometerData().getUnit());
     }
 
