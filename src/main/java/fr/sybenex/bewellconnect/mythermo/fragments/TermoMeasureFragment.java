@@ -44,6 +44,7 @@ import fr.sybenex.bewellconnect.zbase.dialogs.LoadingDialog;
 import fr.sybenex.bewellconnect.zbase.fragments.DateTimePickerFragment;
 import fr.sybenex.bewellconnect.zbase.fragments.OnPageSelectedListener;
 import fr.sybenex.bewellconnect.zbase.fragments.SubscriptionFragment;
+import fr.sybenex.bewellconnect.zbase.permissions.MPermissions;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -395,7 +396,7 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
         switch (requestCode) {
             // A cancelled pick, or one with no data, sends nothing. Otherwise the chosen profile
             // receives the measurement.
-            case 12:
+            case ProfileChooserActivity.REQ_CODE:
                 // Profile picked in ProfileChooserActivity
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     return;
@@ -405,8 +406,8 @@ public class TermoMeasureFragment extends SubscriptionFragment implements OnPage
                 profileSelected = true;
                 sendMeasurement();
                 break;
-            case 257:
-            case 1919:
+            case MPermissions.REQUEST_PERMISSION:
+            case BluetoothScanController.REQUEST_ENABLE_BT:
                 // Scan
                 bleController.requestPermissionsAndScan();
                 break;
