@@ -140,8 +140,8 @@ public class BabyScaleMainActivity extends BaseMenuActivity implements fr.sybene
             if (historyFragment != null) {
                 requestEvent.setEvolutionGraphRequest(historyFragment.isEvolutionGraphShown());
 
-                if (historyFragment.getMeasurementType2() != null) {
-                    requestEvent.setMeasurementType(historyFragment.getMeasurementType2());
+                if (historyFragment.getMeasurementType() != null) {
+                    requestEvent.setMeasurementType(historyFragment.getMeasurementType());
                 }
             }
         }

@@ -327,7 +327,7 @@ public class BabyScaleHistoryFragment extends BaseEventBusFragment {
     /**
      * Returns null unless position 1 holds a BabyScaleGraphFragment attached to an activity.
      */
-    public MeasurementType getMeasurementType2() {
+    public MeasurementType getMeasurementType() {
         Fragment fragment = pagerAdapter.getItem(1);
         if (fragment != null && fragment instanceof BabyScaleGraphFragment && fragment.getActivity() != null) {
             return ((BabyScaleGraphFragment) fragment).getMeasurementType();
