@@ -445,10 +445,10 @@ public class ScaleListFragment extends ListFragment {
         footerView = layoutInflater.inflate(R.layout.progress_wheel, null);
         resetContainerPadding();
         setupFilters();
-        Drawable divider2 = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.grey_85));
+        Drawable divider = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.grey_85));
         // Insets the divider by 10 dp on both sides so it doesn't touch the list edges.
-        divider2 = new InsetDrawable(divider2, DisplayUtils2.fromDpToPx(10), 0, DisplayUtils2.fromDpToPx(10), 0);
-        listView.setDivider(divider2);
+        divider = new InsetDrawable(divider, DisplayUtils2.fromDpToPx(10), 0, DisplayUtils2.fromDpToPx(10), 0);
+        listView.setDivider(divider);
         listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.listview_divider_height));
         // An empty state list draws nothing, so rows show no press or selection highlight.
         StateListDrawable sld = new StateListDrawable();
