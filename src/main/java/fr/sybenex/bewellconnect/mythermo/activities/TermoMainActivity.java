@@ -165,7 +165,7 @@ public class TermoMainActivity extends BaseMenuActivity {
     if (resultCode == RESULT_OK && requestCode == ADD_MANUAL_CODE) {
       Date data1 = IntentUtil.getData(data, Date.class);
       BusProvider.getBus().post(new Events.RefreshRequestEvent(Dao.profile().getCurrentProfile().getId(), true,
-          (Date) data1));
+          data1));
     } else if (requestCode == REQ_SHOULD_REDIRECT_TO_HISTORY) {
       BusProvider.getBus().post(new Events.RefreshRequestEvent(Dao.profile().getCurrentProfile().getId(), true,
           new Date()));
