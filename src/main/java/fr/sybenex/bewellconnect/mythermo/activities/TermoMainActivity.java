@@ -163,9 +163,9 @@ public class TermoMainActivity extends BaseMenuActivity {
     // A successful manual add refreshes from the date the add screen returned. A history redirect
     // refreshes up to now for any result code. Both then select history below.
     if (resultCode == RESULT_OK && requestCode == ADD_MANUAL_CODE) {
-      Date data1 = IntentUtil.getData(data, Date.class);
+      Date addedDate = IntentUtil.getData(data, Date.class);
       BusProvider.getBus().post(new Events.RefreshRequestEvent(Dao.profile().getCurrentProfile().getId(), true,
-          data1));
+          addedDate));
     } else if (requestCode == REQ_SHOULD_REDIRECT_TO_HISTORY) {
       BusProvider.getBus().post(new Events.RefreshRequestEvent(Dao.profile().getCurrentProfile().getId(), true,
           new Date()));
