@@ -38,7 +38,7 @@ public class BodyHeightLimitChart extends BabyScaleLimitChartBase {
         // getMonthlyEntries run, since all three read it.
         LimitData limitData = spec.build();
 
-        ((BabyScaleArgsHolder) argsHolder).setLimitData(limitData);
+        argsHolder.setLimitData(limitData);
         // Fills the aggregation or data list from the response item before any entries are read.
         prepareData();
         LineData data = new LineData(getMonthLabels());
@@ -48,7 +48,7 @@ public class BodyHeightLimitChart extends BabyScaleLimitChartBase {
 
         // Chart data, when present, replaces the monthly entries entirely, and its points carry
         // their own x positions.
-        if (((BabyScaleArgsHolder) argsHolder).getChartData() != null) {
+        if (argsHolder.getChartData() != null) {
             valueEntries = getMeasurementEntries(MeasurementType.HEIGHT.getMeasurementType());
         }
 
