@@ -50,7 +50,7 @@ public class LimitMeasurementChart extends BabyScaleLimitChartBase {
 
         // When limit data is present, weight entries by measurement type replace the monthly
         // entries.
-        if (((BabyScaleArgsHolder) viewFinder).getLimitData() != null) {
+        if (viewFinder.getLimitData() != null) {
             weight = getMeasurementEntries(MeasurementType.WEIGHT.getMeasurementType());
         }
 
