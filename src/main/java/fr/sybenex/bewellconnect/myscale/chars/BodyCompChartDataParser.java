@@ -57,8 +57,8 @@ public class BodyCompChartDataParser extends AbstractBodyCompChartParser {
 
         // When aggregation is set, it is used instead of raw measurements. It is a copy, so
         // sorting it leaves the holder's list unchanged.
-        final List<AggregationVO> aggregation = ((ScaleArgsHolder)holder).getAggregation();
-        List<ScaleMeasurement> measurementList = ((ScaleArgsHolder)holder).getDataList();
+        final List<AggregationVO> aggregation = holder.getAggregation();
+        List<ScaleMeasurement> measurementList = holder.getDataList();
         if(aggregation != null){
             Collections.sort(aggregation, new ChartDataComparators.DateComparator());
             // The x index starts at 1 and advances for every record, including invalid ones, so
