@@ -140,9 +140,9 @@ public class BabyScaleBleManager
     private void createCallbacks() {
         gattCallback = new BleGattCallback() {
             @Override
-            public void onBoolReceived(BluetoothGatt gatt, int output, boolean value2) {
-                Logs.d(TAG, "is final: " + value2);
-                publishMeasurement(output, value2);
+            public void onBoolReceived(BluetoothGatt gatt, int weight, boolean isFinal) {
+                Logs.d(TAG, "is final: " + isFinal);
+                publishMeasurement(weight, isFinal);
             }
 
             @Override
