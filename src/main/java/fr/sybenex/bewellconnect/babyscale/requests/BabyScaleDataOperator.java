@@ -83,7 +83,7 @@ public class BabyScaleDataOperator extends BaseDaoOperator<LocalDao> {
      */
     public void fetchHistory(BabyScaleHistoryDataRequestHolder filter, final DataOperationListener<DashboardResponseItem, Exception> dataListener) {
         String url = API.BABY_SCALE_DATA.buildUrl(filter.getProfileId(), DateUtils2.formatDate(filter.getStartDate()), DateUtils2.formatDate(filter.getEndDate()), filter.getPage(), filter.getLimit(), filter.getFilter()).replace("[replace]", filter.getProfileId());
-        GsonRequest.GsonRequestBuilder<DashboardResponseItem> builder = new GsonRequest.GsonRequestBuilder<>(url, 0);
+        GsonRequest.GsonRequestBuilder<DashboardResponseItem> builder = new GsonRequest.GsonRequestBuilder<>(url, Request.Method.GET);
         builder.addBasicHeaders()
                 .setClass(DashboardResponseItem.class)
                 .setListener(new Response.Listener<DashboardResponseItem>() {
@@ -163,7 +163,7 @@ public class BabyScaleDataOperator extends BaseDaoOperator<LocalDao> {
                 null
                 );
 
-        Request<?> request = new GsonRequest.GsonRequestBuilder<DashboardResponseItem[]>(url, 0)
+        Request<?> request = new GsonRequest.GsonRequestBuilder<DashboardResponseItem[]>(url, Request.Method.GET)
             .setClass(DashboardResponseItem[].class)
             .setListener(new Response.Listener<DashboardResponseItem[]>() {
                 @Override
