@@ -148,7 +148,7 @@ public class MyScaleMeasurementResultActivity extends BaseMenuActivity {
                     }else{
                         // Skipped when the pie chart fragment is not yet attached under its tag.
                         // Bone share example: bone 3.0 of body 75.0 gives 4.0.
-                        if((PieChartResultFragment) getFragmentManager().findFragmentByTag("PieChartResultFragment")!=null)
+                        if(getFragmentManager().findFragmentByTag("PieChartResultFragment")!=null)
                             ((PieChartResultFragment) getFragmentManager().findFragmentByTag("PieChartResultFragment")).showComposition(data[0].toScaleData().getScaleData(), percentOf(data[0].toScaleData().getScaleData().boneWeight, data[0].toScaleData().getScaleData().bodyWeight));
                     }
                     updateResultViews(data[0].getData());
