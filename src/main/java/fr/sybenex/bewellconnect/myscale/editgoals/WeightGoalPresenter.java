@@ -56,8 +56,8 @@ public class WeightGoalPresenter implements EditGoalsPresenter {
 		goalTargets.completionDate = DateUtils2.formatDate(goalDate);
 		goalTargets.creationDate = DateUtils2.formatDate(new Date());
 
-		goalTargets.green.set(0, new ValueRange(0d, (double) weightInDefault));
-		goalTargets.red.set(0, new ValueRange((double) weightInDefault, 0d));
+		goalTargets.green.set(0, new ValueRange(0d, weightInDefault));
+		goalTargets.red.set(0, new ValueRange(weightInDefault, 0d));
 	}
 
 	/**
