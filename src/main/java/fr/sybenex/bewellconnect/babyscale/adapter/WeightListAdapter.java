@@ -14,6 +14,7 @@ import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.dashboard.data.holders.AggregationVO;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.BabyScaleMeasurement;
 import fr.sybenex.bewellconnect.mybabyscale.data.holders.DetailsMeasurement;
+import fr.sybenex.bewellconnect.mybabyscale.fragments.BabyScaleListFragment;
 import fr.sybenex.bewellconnect.settings.units.UnitValue;
 import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
@@ -258,25 +259,25 @@ public class WeightListAdapter extends PagingBaseAdapter<Object> {
         // other mode leaves txt_weight empty.
         holder.getTextView(R.id.txt_weight).setText("");
         switch (mode) {
-            case 1:
+            case BabyScaleListFragment.INDEX_WEIGHT:
                 bindWeight(holder);
                 break;
-            case 2:
+            case BabyScaleListFragment.INDEX_HEIGHT:
                 bindHeight(holder);
                 break;
-            case 6:
+            case BabyScaleListFragment.INDEX_HEIGHT_CIRCUMFERENCE:
                 bindHeadCircumference(holder);
                 break;
-            case 3:
+            case BabyScaleListFragment.INDEX_BREASTFEEDING:
                 bindFeedingTexts(holder, breastFeedingText, bottleFeedingText);
                 break;
-            case 11:
+            case BabyScaleListFragment.INDEX_GROWTH:
                 bindHeightAndHead(holder);
                 break;
-            case 12:
+            case BabyScaleListFragment.INDEX_BOTTLE:
                 bindTwoTexts(holder, bottleMilkText, powderMilkText);
                 break;
-            case 7:
+            case BabyScaleListFragment.INDEX_FEEDING_DETAILS:
                 bindFourTexts(holder, bottleMilkText, powderMilkText, breastFeedingText, bottleFeedingText);
                 break;
         }
