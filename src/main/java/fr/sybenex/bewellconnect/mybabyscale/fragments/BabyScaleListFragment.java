@@ -355,7 +355,7 @@ public class BabyScaleListFragment extends ListFragment {
 
     private void showFilteredAdapter(int index) {
         // INDEX_EMPTY, or having no items at all, shows the no-data text instead of the list.
-        if (allItems == null || allItems.isEmpty() || index == -1) {
+        if (allItems == null || allItems.isEmpty() || index == INDEX_EMPTY) {
             listView.setAdapter(null);
             setListVisible(false);
         } else {
