@@ -566,8 +566,8 @@ public class BabyScaleListFragment extends ListFragment {
         }
     }
 
-    public PagingBaseAdapter createFilteredAdapter(int filter) {
-        return new WeightListAdapter(filter);
+    public PagingBaseAdapter createFilteredAdapter(int index) {
+        return new WeightListAdapter(index);
     }
 
     public PagingBaseAdapter createDefaultAdapter() {
