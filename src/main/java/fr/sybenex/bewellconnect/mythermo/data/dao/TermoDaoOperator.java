@@ -101,8 +101,8 @@ public class TermoDaoOperator extends BaseDaoOperator<TermoLocalDao> {
     /**
      * Fetches the thermometer dashboard item for one profile between the two dates.
      */
-    public void requestTermoData(final String profileId, Date startDate, Date endDate, int companyId,
-                                 int maxNumber, final String tag,
+    public void requestTermoData(final String profileId, Date startDate, Date endDate, int page,
+                                 int limit, final String tag,
                                  final DataOperationListener<DashboardResponseItem, Exception> listener) {
 
 
