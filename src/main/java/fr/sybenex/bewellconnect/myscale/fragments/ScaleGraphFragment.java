@@ -232,9 +232,9 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 		case 200:
 			Logs.d(TAGSCALE, "switchChartType - SCALE_WEIGHT_GRAPHIC_CHART");
 			loadWeightGraph();
-			// lockOrientation only toggles the indicator checkbox panel. The weight chart hides
+			// setIndicatorsVisibility toggles the indicator checkbox panel. The weight chart hides
 			// that panel and shows the weight panel, and the indicator chart does the reverse.
-			lockOrientation(View.GONE);
+			setIndicatorsVisibility(View.GONE);
 			setWeightVisibility(View.VISIBLE);
 			refreshWeightChart();
 			break;
@@ -242,7 +242,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 			Logs.d(TAGSCALE, "switchChartType - SCALE_INDICATORS_GRAPHIC_CHART");
 			loadIndicatorGraph();
 			setWeightVisibility(View.GONE);
-			lockOrientation(View.VISIBLE);
+			setIndicatorsVisibility(View.VISIBLE);
 			refreshIndicatorChart();
 			break;
 		}
@@ -298,7 +298,7 @@ public class ScaleGraphFragment extends GraphFragment implements BusProvider {
 		noDataWeight = noData;
 	}
 
-	private void lockOrientation(int state) {
+	private void setIndicatorsVisibility(int state) {
 		indicatorsView.setVisibility(state);
 	}
 
