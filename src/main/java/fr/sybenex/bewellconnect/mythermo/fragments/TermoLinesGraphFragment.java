@@ -87,8 +87,7 @@ public class TermoLinesGraphFragment extends
     private void loadCombinedGraph(Events.GraphUpdateEvent<DashboardResponseItem> event,
                                    ArrayList<AggregationVO> average,
                                    Bundle args) {
-        // lockOrientation only sets the chooser's visibility.
-        lockOrientation(View.VISIBLE);
+        setChooserVisibility(View.VISIBLE);
 
         CombinedArgsHolder combinedArgsHolder =
                 new CombinedArgsHolder(
@@ -139,7 +138,7 @@ public class TermoLinesGraphFragment extends
      */
     private void showBarGraph(ArrayList<AggregationVO> chartAggregation) {
 
-            lockOrientation(View.VISIBLE);
+            setChooserVisibility(View.VISIBLE);
             BarChartParser.ArgsHolder barHolder = new BarChartParser.ArgsHolder(1);
             barHolder.setAxisDependency(YAxis.AxisDependency.LEFT);
             barHolder.setLabel("Body temperature");
@@ -149,8 +148,8 @@ public class TermoLinesGraphFragment extends
 
     }
 
-    private void lockOrientation(int rbGroup) {
-        graphItem.findViewById(R.id.view_graph_type_chooser).setVisibility(rbGroup);
+    private void setChooserVisibility(int visibility) {
+        graphItem.findViewById(R.id.view_graph_type_chooser).setVisibility(visibility);
     }
 
 
@@ -313,7 +312,7 @@ public class TermoLinesGraphFragment extends
 
                 this.argsHolder = new GeneralArgsHolder<>(2);
                 this.argsHolder.setDataList(chartMeasurements);
-                lockOrientation(View.GONE);
+                setChooserVisibility(View.GONE);
             }
 
             else if (radioEnabled) {
