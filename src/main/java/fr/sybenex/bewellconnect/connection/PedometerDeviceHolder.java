@@ -37,12 +37,12 @@ public class PedometerDeviceHolder {
     }
 
     /**
-     * Only null is checked here; startSync2() itself checks the connection state and the top
+     * Only null is checked here; startSync() itself checks the connection state and the top
      * activity.
      */
     public void syncIfConnected() {
         if (device != null) {
-            SyncManager.getInstance().startSync2();
+            SyncManager.getInstance().startSync();
         }
     }
 

@@ -188,7 +188,7 @@ public class SyncManager {
     }
 
     private void refreshAfterSync() {
-        // Clears the flag so a new startSync2() is accepted.
+        // Clears the flag so a new startSync() is accepted.
         syncing = false;
         DataManager.getInstance().refresh(true);
 
@@ -278,7 +278,7 @@ public class SyncManager {
             public void onClick(View v) {
                 // Uses getInstance() rather than this, so a retry after destroyManager() reaches
                 // the live manager.
-                getInstance().startSync2();
+                getInstance().startSync();
             }
         });
         // Changing message text color
@@ -291,7 +291,7 @@ public class SyncManager {
         return syncing;
     }
 
-    public void startSync2() {
+    public void startSync() {
         Logs.d(TAG, "startSync() #1");
 
         Activity c = BWCApp.getTopActivity();
