@@ -31,8 +31,8 @@ public class AveragePresenter {
   public void loadAverage() {
     view.showLoading();
     Dao.summary().getSummaryAvgMeasurements(Dao.profile().getCurrentProfileId(),
-        view.getStartDate2(),
-        view.getEndDate2(),
+        view.getStartDate(),
+        view.getEndDate(),
         this.period,
 
         new DataOperationListener<fr.sybenex.bewellconnect.zbase.data.SummaryMeasurements,Exception>() {

@@ -90,11 +90,11 @@ public class AverageViewHolder {
 		((ProgressWheel) loadingProgress).setBarColor(colorId);
 	}
 
-	public Date getEndDate2() {
+	public Date getEndDate() {
 		return ((DateSwitcherV2) dateSwitcher).getEndDate();
 	}
 
-	public Date getStartDate2() {
+	public Date getStartDate() {
 		return ((DateSwitcherV2) dateSwitcher).getStartDate();
 	}
 
