@@ -210,7 +210,7 @@ public class DateUtils2 {
     /**
      * Milliseconds from start to end.
      */
-    public static long delata(Date start, Date end) {
+    public static long delta(Date start, Date end) {
         return end.getTime() - start.getTime();
     }
 

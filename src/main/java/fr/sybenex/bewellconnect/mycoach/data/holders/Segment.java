@@ -147,7 +147,7 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
                 segment.sleepQuality = new int[]{objFromServerSide.getValue().intValue()};
                 break;
         }
-        segment.segmentSize = (int) DateUtils2.delata(objFromServerSide.getStartDate(), objFromServerSide.getEndDate());
+        segment.segmentSize = (int) DateUtils2.delta(objFromServerSide.getStartDate(), objFromServerSide.getEndDate());
         segment.syncFlag = syncFlag;
         return segment;
     }
