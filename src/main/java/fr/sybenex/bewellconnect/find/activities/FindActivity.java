@@ -106,7 +106,7 @@ public class FindActivity extends BaseMenuActivity implements View.OnClickListen
      * from a post in initData. Example: centre 300, margin 32, text 80, button 40 gives 300 - 32 +
      * 40 - 40 = 268.
      */
-    private void setupNavigationMenu() {
+    private void alignSelectorForOption3() {
         int margin = (int) getResources().getDimension(R.dimen.standard_16_dp);
         Point centerPoint = getCenterOnScreen(optionButton3);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) optionText3.getLayoutParams();
@@ -216,7 +216,7 @@ public class FindActivity extends BaseMenuActivity implements View.OnClickListen
         optionButton3.post(new Runnable() {
             @Override
             public void run() {
-                setupNavigationMenu();
+                alignSelectorForOption3();
             }
         });
     }
