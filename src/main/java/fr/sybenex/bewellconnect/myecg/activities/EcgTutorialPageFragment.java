@@ -65,8 +65,8 @@ public class EcgTutorialPageFragment extends BaseFragment {
             int startIndex = indices.get(i);
             int endIndex = startIndex + enumArray[i].length();
             // The first line of each paragraph gets no margin. Wrapped lines are indented by the
-            // width of "1. ". 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(new LeadingMarginSpan.Standard(0, (int) indentationForEnumeration), startIndex, endIndex, 33);
+            // width of "1. ".
+            spannableString.setSpan(new LeadingMarginSpan.Standard(0, (int) indentationForEnumeration), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
