@@ -18,10 +18,10 @@ public class SnackbarUtils {
 
     public static Snackbar createSimpleSnackbar(final Activity parentActivity, int message,
                                                 boolean permanent) {
-        // Attached to the activity's content view; permanent selects a fixed duration value
-        // instead of LENGTH_LONG.
+        // Attached to the activity's content view; permanent selects LENGTH_INDEFINITE instead of
+        // LENGTH_LONG.
         Snackbar snackbar = Snackbar.make(parentActivity.findViewById(android.R.id.content), message,
-                permanent ? -2 : Snackbar.LENGTH_LONG);
+                permanent ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG);
         // The empty action still shows an OK button, and tapping it dismisses the snackbar.
         snackbar.setAction(android.R.string.ok, view -> {
         });
