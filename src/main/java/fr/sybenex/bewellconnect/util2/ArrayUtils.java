@@ -46,8 +46,8 @@ public class ArrayUtils {
     }
 
     public static int max(int[] array) {
-        // 1 << 31 equals Integer.MIN_VALUE, so an empty array returns it.
-        int result = 1 << 31;
+        // An empty array returns Integer.MIN_VALUE.
+        int result = Integer.MIN_VALUE;
         for (int i = array.length; i > 0; i--) {
             if (result < array[array.length - i]) {
                 result = array[array.length - i];
