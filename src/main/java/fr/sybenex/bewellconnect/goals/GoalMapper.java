@@ -205,15 +205,15 @@ public class GoalMapper
      * Modifies and returns oldGoal itself. It needs at least one green limit and two orange and
      * two red limits, or set/get throws. All three lists end up reversed in place.
      */
-    public static Goal update(Goal oldGoal, double to, double to2)
+    public static Goal update(Goal oldGoal, double greenTo, double orangeTo)
     {
-        oldGoal.getGoalLimits().getGreen().set(0, new GoalLimit(oldGoal.getGoalLimits().getGreen().get(0).getFrom(), to));
+        oldGoal.getGoalLimits().getGreen().set(0, new GoalLimit(oldGoal.getGoalLimits().getGreen().get(0).getFrom(), greenTo));
 
-        oldGoal.getGoalLimits().getOrange().set(1, new GoalLimit(to, oldGoal.getGoalLimits().getOrange().get(1).getTo()));
+        oldGoal.getGoalLimits().getOrange().set(1, new GoalLimit(greenTo, oldGoal.getGoalLimits().getOrange().get(1).getTo()));
 
-        oldGoal.getGoalLimits().getOrange().set(1, new GoalLimit(oldGoal.getGoalLimits().getOrange().get(1).getFrom(), to2));
+        oldGoal.getGoalLimits().getOrange().set(1, new GoalLimit(oldGoal.getGoalLimits().getOrange().get(1).getFrom(), orangeTo));
 
-        oldGoal.getGoalLimits().getRed().set(1, new GoalLimit(to2, oldGoal.getGoalLimits().getRed().get(1).getTo()));
+        oldGoal.getGoalLimits().getRed().set(1, new GoalLimit(orangeTo, oldGoal.getGoalLimits().getRed().get(1).getTo()));
 
         Collections.reverse(oldGoal.getGoalLimits().getGreen());
         Collections.reverse(oldGoal.getGoalLimits().getOrange());
