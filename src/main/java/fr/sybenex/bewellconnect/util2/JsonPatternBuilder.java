@@ -26,6 +26,6 @@ public abstract class JsonPatternBuilder {
      * NullPointerException.
      */
     public <T> T createObjectFromPath(Context context, String path, Class<T> clazz) {
-        return gson.fromJson(MeasurementSink.readJsonObjectFromAssets(context, path).toString(), clazz);
+        return gson.fromJson(AssetJsonUtils.readJsonObjectFromAssets(context, path).toString(), clazz);
     }
 }
