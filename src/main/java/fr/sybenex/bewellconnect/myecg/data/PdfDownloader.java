@@ -56,7 +56,7 @@ public class PdfDownloader {
         GsonRequest.GsonRequestBuilder<LoginResponse> builder;
         // The token is refreshed first, and the PDF download starts only from this request's
         // success listener.
-        builder = new GsonRequest.GsonRequestBuilder<>(refreshURL, 1);
+        builder = new GsonRequest.GsonRequestBuilder<>(refreshURL, Request.Method.POST);
 
         builder.addBasicHeaders();
 
