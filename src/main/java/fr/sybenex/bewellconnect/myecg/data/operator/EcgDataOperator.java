@@ -114,9 +114,9 @@ public class EcgDataOperator extends BaseDaoOperator<EcgDao> {
        final String fUrl=url.replace("[replace]",id);
 
         GsonRequest.GsonRequestBuilder<EcgResponse> builder;
-        // The history request uses method code 0. It is the only request in this class that adds
-        // basic headers through its builder.
-        builder = new GsonRequest.GsonRequestBuilder<>(fUrl, 0);
+        // The history request is a GET. It is the only request in this class that adds basic
+        // headers through its builder.
+        builder = new GsonRequest.GsonRequestBuilder<>(fUrl, Request.Method.GET);
         builder.addBasicHeaders();
 
         builder.setListener(new Response.Listener<EcgResponse>() {
