@@ -32,11 +32,11 @@ public class PdfDownloader {
     }
 
     public void downloadPdf(final Activity act, final String url,
-                            final DownloadCallback callback, boolean logic) {
+                            final DownloadCallback callback, boolean inPdfFolder) {
 
-        // The logic flag picks the folder: the PDF folder when true, otherwise the app files
+        // inPdfFolder picks the folder: the PDF folder when true, otherwise the app files
         // folder. The file name is fixed, so each download overwrites the previous one.
-        final File file = new File(logic ? AppUtils.getPdfFolder() : AppUtils.getBwcFilesFolderPath(act), "file.pdf");
+        final File file = new File(inPdfFolder ? AppUtils.getPdfFolder() : AppUtils.getBwcFilesFolderPath(act), "file.pdf");
 
         // Any existing file is removed first, so the callback cannot be handed an older PDF at the
         // same path.
