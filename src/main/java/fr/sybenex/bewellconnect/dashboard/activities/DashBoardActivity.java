@@ -420,7 +420,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 chartItem = oxyItem;
 
                 // The saved order for this item type wins, and 2 is used when none was saved.
-                chartItem.setOrder((Integer) localDao.load(chartItem.getItemType(), 2));
+                chartItem.setOrder(localDao.load(chartItem.getItemType(), 2));
 
                 // Remove-then-add replaces any entry equal to this one rather than adding a
                 // second, so a repeated load keeps a single entry.
@@ -431,7 +431,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 LineChartItem scaleItem = new LineChartItem(data, Module.SCALE, getApplicationContext());
                 chartItem = scaleItem;
 
-                chartItem.setOrder((Integer) localDao.load(chartItem.getItemType(), 3));
+                chartItem.setOrder(localDao.load(chartItem.getItemType(), 3));
 
                 chartItems.remove(chartItem);
                 chartItems.add(chartItem);
@@ -440,7 +440,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 GoalsChartItem tensioItem = new GoalsChartItem(data, Module.TENSIO, (ChartListAdapter) adapter, getApplicationContext());
                 chartItem = tensioItem;
 
-                chartItem.setOrder((Integer) localDao.load(chartItem.getItemType(), 0));
+                chartItem.setOrder(localDao.load(chartItem.getItemType(), 0));
 
                 chartItems.remove(chartItem);
                 chartItems.add(chartItem);
@@ -449,7 +449,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 TermoChartItem termoItem = new TermoChartItem(data, Module.TERMO, getApplicationContext());
                 chartItem = termoItem;
 
-                chartItem.setOrder((Integer) localDao.load(chartItem.getItemType(), 1));
+                chartItem.setOrder(localDao.load(chartItem.getItemType(), 1));
 
                 chartItems.remove(chartItem);
                 chartItems.add(chartItem);
