@@ -178,13 +178,13 @@ public class EcgSummaryFragment extends BaseFragment implements OnPageSelectedLi
         if (!activity.isFinishing()) {
             HeartRateGoals goals = new HeartRateGoals(Dao.profile().getCurrentProfile());
             // The casts drop any fractional part of the bounds.
-            int normalMin = (int) goals.getGreenMax();
-            int normalMax = (int) goals.getGreenMin();
+            int normalMax = (int) goals.getGreenMax();
+            int normalMin = (int) goals.getGreenMin();
             int dangerMin = (int) goals.getHypoLimit();
             goalItems[0].setLine1Text(goalItems[0].getLine1Text());
             // Shown as lower bound to upper bound minus one. For example, bounds 60 and 100 give
             // "60 - 99" followed by the unit.
-            goalItems[0].setLine2Text(normalMax + " - " + (normalMin - 1) + " " + getResources().getString(R.string.unit_bpm));
+            goalItems[0].setLine2Text(normalMin + " - " + (normalMax - 1) + " " + getResources().getString(R.string.unit_bpm));
             // Shown as the threshold minus one after ">". For example, threshold 120 gives ">119".
             goalItems[1].setLine2Text(">" + (dangerMin - 1) + " " + getResources().getString(R.string.unit_bpm));
             goalItems[1].setLine1Text(goalItems[1].getLine1Text());
