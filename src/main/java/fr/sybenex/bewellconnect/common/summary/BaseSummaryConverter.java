@@ -44,7 +44,7 @@ public abstract class BaseSummaryConverter implements SummaryConverter {
     return getMeasurement(this.summaryMeasurements.getMaxMeasurements());
   }
 
-  protected abstract MeasurementValue getMeasurement(List<Measurements> paramList);
+  protected abstract MeasurementValue getMeasurement(List<Measurements> measurements);
 
   public MeasurementValue getMinMeasurement() {
     return getMeasurement(this.summaryMeasurements.getMinMeasurements());

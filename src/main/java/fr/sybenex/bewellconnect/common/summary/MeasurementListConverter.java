@@ -8,5 +8,5 @@ public interface MeasurementListConverter {
     /**
      * Turns a list of measurements into one display value; a null result is shown as no average.
      */
-    MeasurementValue convertFrom(List<Measurements> paramList);
+    MeasurementValue convertFrom(List<Measurements> measurements);
 }
