@@ -416,8 +416,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
         ChartItem chartItem = null;
         switch (module) {
             case OXY:
-                CombinedChartItem oxyItem = new CombinedChartItem(data, Module.OXY, getApplicationContext());
-                chartItem = oxyItem;
+                chartItem = new CombinedChartItem(data, Module.OXY, getApplicationContext());
 
                 // The saved order for this item type wins, and 2 is used when none was saved.
                 chartItem.setOrder(localDao.load(chartItem.getItemType(), 2));
@@ -428,8 +427,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 chartItems.add(chartItem);
                 break;
             case SCALE:
-                LineChartItem scaleItem = new LineChartItem(data, Module.SCALE, getApplicationContext());
-                chartItem = scaleItem;
+                chartItem = new LineChartItem(data, Module.SCALE, getApplicationContext());
 
                 chartItem.setOrder(localDao.load(chartItem.getItemType(), 3));
 
@@ -437,8 +435,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 chartItems.add(chartItem);
                 break;
             case TENSIO:
-                GoalsChartItem tensioItem = new GoalsChartItem(data, Module.TENSIO, (ChartListAdapter) adapter, getApplicationContext());
-                chartItem = tensioItem;
+                chartItem = new GoalsChartItem(data, Module.TENSIO, (ChartListAdapter) adapter, getApplicationContext());
 
                 chartItem.setOrder(localDao.load(chartItem.getItemType(), 0));
 
@@ -446,8 +443,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LoaderManager
                 chartItems.add(chartItem);
                 break;
             case TERMO:
-                TermoChartItem termoItem = new TermoChartItem(data, Module.TERMO, getApplicationContext());
-                chartItem = termoItem;
+                chartItem = new TermoChartItem(data, Module.TERMO, getApplicationContext());
 
                 chartItem.setOrder(localDao.load(chartItem.getItemType(), 1));
 
