@@ -254,17 +254,13 @@ public class AppUtils {
     public static int dpToPx(int dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Truncates rather than rounds: 3 dp at density 1.5 gives 4 px.
-        int px = (int) (dp * density);
-
-        return px;
+        return (int) (dp * density);
     }
 
     public static int pxToDp(int px) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Truncates: 5 px at density 2 gives 2 dp.
-        int dp = (int) (px / density);
-
-        return dp;
+        return (int) (px / density);
     }
 
     private static void showSnackbar(Activity activity, int messageResourceId) {
