@@ -77,9 +77,7 @@ public class ViewUtils {
         topRect1.getPaint().setColor(borderColor);
         topRect1.getPaint().setStyle(Paint.Style.STROKE);
         topRect1.getPaint().setStrokeWidth(DisplayUtils.get().dpToPx(3));
-        LayerDrawable ld = new LayerDrawable(new Drawable[] {topRect, topRect1});
-
-        drawable = ld;
+        drawable = new LayerDrawable(new Drawable[] {topRect, topRect1});
 
         contentView.setBackgroundDrawable(drawable);
     }
