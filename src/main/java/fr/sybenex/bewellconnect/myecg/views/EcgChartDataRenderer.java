@@ -156,9 +156,9 @@ class EcgChartDataRenderer {
             if (last == -1 || current == -1) {
                 j++;
             } else {
-                int tmp = j + 1;
-                drawSegment(canvas, j, last, tmp, current);
-                j = tmp;
+                int nextX = j + 1;
+                drawSegment(canvas, j, last, nextX, current);
+                j = nextX;
             }
             last = current;
         }
