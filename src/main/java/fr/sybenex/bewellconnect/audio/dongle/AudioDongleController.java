@@ -111,13 +111,13 @@ public class AudioDongleController {
         // 255] and maxLength 2 the result is "101, 11111111".
         String result = "";
         if (data != null) {
-            StringBuffer hexString = new StringBuffer();
+            StringBuffer binaryString = new StringBuffer();
             for (int i = 0; i < maxLength; i++) {
-                hexString.append(Integer.toBinaryString(data.get(i) & 0xff));
+                binaryString.append(Integer.toBinaryString(data.get(i) & 0xff));
                 if (i != maxLength - 1)
-                    hexString.append(", ");
+                    binaryString.append(", ");
             }
-            result = hexString.toString();
+            result = binaryString.toString();
         }
         return result;
     }
@@ -304,9 +304,9 @@ public class AudioDongleController {
                 log("onReceiveCommand - list=" + commandArray.toString());
                 // Only the first 8 bytes are formatted, so a command list shorter than 8 throws
                 // here.
-                String binStr = toHexString(commandArray, 8);
-                String hexStr = toBinaryString(commandArray, 8);
-                log("onReceiveCommand - hexStr=" + binStr + ",  binStr=" + hexStr);
+                String hexStr = toHexString(commandArray, 8);
+                String binStr = toBinaryString(commandArray, 8);
+                log("onReceiveCommand - hexStr=" + hexStr + ",  binStr=" + binStr);
             }
         };
 
