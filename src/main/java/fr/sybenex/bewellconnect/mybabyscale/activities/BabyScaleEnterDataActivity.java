@@ -161,7 +161,7 @@ public class BabyScaleEnterDataActivity extends BaseActivity implements AddBehav
                 public void onDataError(Object data) {
                     super.onDataError(data);
                     // On error the dialog is closed and the screen stays open.
-                    clearSnackbar();
+                    hideLoadingDialog();
                 }
 
                 @Override
@@ -169,7 +169,7 @@ public class BabyScaleEnterDataActivity extends BaseActivity implements AddBehav
                     super.onDataSuccess(data);
                     MixpanelTracker.getInstance().trackEvent("MEASURE_MANUAL_MYBABYSCALE");
                     updateProfileMeasures();
-                    clearSnackbar();
+                    hideLoadingDialog();
                     Toast.makeText(BabyScaleEnterDataActivity.this, R.string.general_measurement_send_succesfully, Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent();
@@ -331,7 +331,7 @@ public class BabyScaleEnterDataActivity extends BaseActivity implements AddBehav
         behaviourGrid = (ExpandableHeightGridView) viewHolder.get(R.id.gv_behaviour);
     }
 
-    protected void clearSnackbar() {
+    protected void hideLoadingDialog() {
         // Does nothing when no dialog was created or it is already closed.
         if (progressDialog == null) {
             return;
