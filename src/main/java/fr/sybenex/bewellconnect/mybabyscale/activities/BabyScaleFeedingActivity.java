@@ -42,7 +42,7 @@ public class BabyScaleFeedingActivity extends BaseActivity implements fr.sybenex
      * Stops the chronometers and sets the result without finishing. Save and back both call it
      * before finish().
      */
-    private void clearSnackbar() {
+    private void setFeedingResult() {
         breastChronometer.stopChronometers();
 
         Intent intent = new Intent();
@@ -115,7 +115,7 @@ public class BabyScaleFeedingActivity extends BaseActivity implements fr.sybenex
 
                 if (!breastMilkView.hasError() && !milkPowderView.hasError()) {
                     // The result is set and the screen closed only when both fields are valid.
-                    clearSnackbar();
+                    setFeedingResult();
                     finish();
                 }
             }
@@ -146,7 +146,7 @@ public class BabyScaleFeedingActivity extends BaseActivity implements fr.sybenex
 
     @Override
     public void onBackPressed() {
-        clearSnackbar();
+        setFeedingResult();
         finish();
     }
 
