@@ -656,7 +656,7 @@ public class MyCoachRemindersAndAlarmsActivity extends BaseActivity {
      * Writes the alarms left after deletion to the V2_HR device with a null reminder. Only
      * pedometerV2HrController is used, so this is meant for V2_HR devices.
      */
-    public void clearSnackbar() {
+    public void saveRemainingAlarms() {
         showProgress();
 
         final List<PedometerVFAlarm> alarms = alarmsHrFragment.getAdapter().getRemainingAlarms();

@@ -24,7 +24,7 @@ public class MyCoachAlarmsV2HRFragment extends BaseEventBusFragment implements M
 
     /**
      * Selected alarms are disabled and marked invisible in place, not removed from the adapter.
-     * The host activity must be a MyCoachRemindersAndAlarmsActivity, whose clearSnackbar is then
+     * The host activity must be a MyCoachRemindersAndAlarmsActivity, whose saveRemainingAlarms is then
      * called.
      */
     private void deleteSelectedAlarms() {
@@ -35,7 +35,7 @@ public class MyCoachAlarmsV2HRFragment extends BaseEventBusFragment implements M
             itemsSelected.get(i).setDisplayState(PedometerVFAlarm.PedoVFAlarmDisplayState.PedoVFAlarmDisplayStateInvisible);
         }
 
-        ((MyCoachRemindersAndAlarmsActivity) getActivity()).clearSnackbar();
+        ((MyCoachRemindersAndAlarmsActivity) getActivity()).saveRemainingAlarms();
     }
 
     public void addAlarm(PedometerVFAlarm a) {
