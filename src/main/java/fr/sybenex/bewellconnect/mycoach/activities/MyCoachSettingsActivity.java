@@ -155,7 +155,7 @@ public class MyCoachSettingsActivity extends BaseActivity implements Notificatio
         }
     }
 
-    private void clearSnackbar()
+    private void openNotificationListenerSettings()
     {
         // Opens the system notification-listener settings screen by its action string. The request
         // code lets onActivityResult recognise the return.
@@ -180,7 +180,7 @@ public class MyCoachSettingsActivity extends BaseActivity implements Notificatio
         builder.setClickListener((bgvImageDialog, which) ->
         {
             bgvImageDialog.dismiss();
-            clearSnackbar();
+            openNotificationListenerSettings();
         });
         // The dialog is shown on the app's top activity, not on this activity.
         BaseRoundDialog dialog = builder.create();
