@@ -37,7 +37,7 @@ public class MyCoachStepsLengthActivity extends BaseActivity
         super.initData();
         PageHeaders.newPageHeaderWithCurrentProfile(Module.COACH, this).build();
         // Fills the subtitle with the current step length when the screen opens.
-        clearSnackbar();
+        showStepLength();
     }
 
     @Override protected void setupListeners()
@@ -69,12 +69,12 @@ public class MyCoachStepsLengthActivity extends BaseActivity
             // The step length is refreshed only when the profile edit screen returns RESULT_OK.
             if (requestCode == REQ_CREATE_EDIT)
             {
-                clearSnackbar();
+                showStepLength();
             }
         }
     }
 
-    private void clearSnackbar()
+    private void showStepLength()
     {
         String stepLength;
         // When the length setting is anything other than 7, the step length is converted from unit
