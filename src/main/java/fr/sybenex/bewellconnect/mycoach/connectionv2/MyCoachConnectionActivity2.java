@@ -93,7 +93,7 @@ public class MyCoachConnectionActivity2 extends BaseActivity {
      * a running instance is brought back with the activities above it closed, and it receives the
      * intent instead of being recreated. This activity then finishes.
      */
-    public void clearSnackbar() {
+    public void openMainAndFinish() {
         Intent intent = new Intent(this, MyCoachMainActivity.class);
         intent.putExtra("fragment_index", 2);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -35,6 +35,6 @@ public class MyCoachConnectionSkipFragment extends BaseFragment {
         // Must be hosted by MyCoachConnectionActivity2; any other host makes this cast throw.
         connectButton.setOnClickListener(view -> ((MyCoachConnectionActivity2) getActivity()).showScanning());
 
-        skipButton.setOnClickListener(view -> ((MyCoachConnectionActivity2) getActivity()).clearSnackbar());
+        skipButton.setOnClickListener(view -> ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish());
     }
 }

@@ -29,7 +29,7 @@ public class MyCoachEntryPointActivity extends Activity {
             intent = new Intent(this, MyCoachStepsLengthActivity.class);
         } else if (Dao.coach().getPedometer() != null) {
             intent = new Intent(this, MyCoachMainActivity.class);
-            // Same target, extra and flags as MyCoachConnectionActivity2.clearSnackbar.
+            // Same target, extra and flags as MyCoachConnectionActivity2.openMainAndFinish.
             intent.putExtra("fragment_index", 2);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else {

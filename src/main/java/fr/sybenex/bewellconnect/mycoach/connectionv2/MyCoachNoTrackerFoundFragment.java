@@ -44,7 +44,7 @@ public class MyCoachNoTrackerFoundFragment extends BaseFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
+                ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish();
             }
         });
     }

@@ -76,7 +76,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
         scanBleChecker.requestEnable(new BluetoothStateMonitor.BluetoothStateListener() {
             @Override
             public void onDisabled() {
-                ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
+                ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish();
             }
 
             @Override
@@ -95,7 +95,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
         permissionRequester.requestPermission(getActivity(), new PermissionRequester.PermissionCallback() {
             @Override
             public void onDenied() {
-                ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
+                ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish();
             }
 
             @Override
@@ -129,7 +129,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
         chooser.setListener(new ManyPedometersDetectedDialog.DeviceSelectionListener() {
             @Override
             public void onCancelled() {
-                ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
+                ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
             // Returning true consumes the back press after the snackbar is cleared.
             @Override
             public boolean onBackPress() {
-                ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
+                ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish();
                 return true;
             }
         });
@@ -199,7 +199,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
                 switch (button) {
                     case 0:
                         // Close
-                        ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
+                        ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish();
                         break;
                     case 1:
                         //Redirect to trackers list
@@ -224,7 +224,7 @@ public class MyCoachScanningFragment extends BaseFragment implements ScanningLis
 
             @Override
             public boolean onBackPress() {
-                ((MyCoachConnectionActivity2) getActivity()).clearSnackbar();
+                ((MyCoachConnectionActivity2) getActivity()).openMainAndFinish();
                 return true;
             }
         });

@@ -32,7 +32,7 @@ public class MyCoachTrackerConnectedFragment extends BaseFragment {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MyCoachConnectionActivity2)getActivity()).clearSnackbar();
+                ((MyCoachConnectionActivity2)getActivity()).openMainAndFinish();
 
             }
         });
