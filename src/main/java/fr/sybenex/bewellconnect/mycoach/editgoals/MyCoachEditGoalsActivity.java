@@ -44,7 +44,7 @@ public class MyCoachEditGoalsActivity extends BaseActivity implements EditGoalsV
      */
     @Override
     public void onSaveSuccess() {
-        // Every save result closes the module dialog opened by clearSnackbar before anything else,
+        // Every save result closes the module dialog opened by saveGoals before anything else,
         // so it never stays on screen.
         BWCApp.getApp().dismissModuleDialog();
 
@@ -100,10 +100,10 @@ public class MyCoachEditGoalsActivity extends BaseActivity implements EditGoalsV
         } else {
             // selects the save goals action
             saveClickListener = view -> {
-                // The goals are sent only when both fields pass every check; clearSnackbar shows
+                // The goals are sent only when both fields pass every check; saveGoals shows
                 // the dialog and starts the save.
                 if (validateInputs()) {
-                    clearSnackbar();
+                    saveGoals();
                 }
             };
         }
@@ -127,7 +127,7 @@ public class MyCoachEditGoalsActivity extends BaseActivity implements EditGoalsV
      * Shows the module dialog while the entered goals are saved and asks the presenter
      * to save them.
      */
-    private void clearSnackbar() {
+    private void saveGoals() {
         BWCApp.getApp().showTopModuleDialog(Module.COACH);
 
         // Parsed as locale-aware floats, although isItemInvalid has already required plain
