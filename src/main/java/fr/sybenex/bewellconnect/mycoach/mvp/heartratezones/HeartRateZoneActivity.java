@@ -77,14 +77,14 @@ public class HeartRateZoneActivity extends BaseActivity {
         });
         builder.setLeftButton(R.drawable.ic_action_back).hideMenuButton();
         builder.build();
-        clearSnackbar();
+        showHeartRateZones();
     }
 
     /**
      * All values are recomputed from the active profile's age on each call, so a changed age shows
      * only after this runs again.
      */
-    protected void clearSnackbar() {
+    protected void showHeartRateZones() {
         viewHolder.getTextView(R.id.txt_max_heart_rate).setText(Integer.toString(getMaxHeartRate()));
 
         viewHolder.getTextView(R.id.txt_out_of_zone_value).setText(getString(R.string.mycoach_bpm_out_of_zone, getOutOfZoneLimit()));
