@@ -17,7 +17,7 @@ public class HeartRateZonesInfoActivity extends BaseActivity {
 
     private View.OnClickListener closeListener;
 
-    private void clearSnackbar() {
+    private void showZonesInfo() {
         viewHolder.getTextView(R.id.mycoach_hr_zones_info).setText(Html.fromHtml(getString(R.string.mycoach_heart_reate_zones_info)));
         viewHolder.getTextView(R.id.mycoach_peak_zone).setText(Html.fromHtml(getString(R.string.mycoach_peak_zone_info)));
         viewHolder.getTextView(R.id.mycoach_cardio_zone).setText(Html.fromHtml(getString(R.string.mycoach_cardio_zone_info)));
@@ -56,7 +56,7 @@ public class HeartRateZonesInfoActivity extends BaseActivity {
         // header. These indexes depend on the child order the header has after build().
         v.getChildAt(v.getChildCount() - 2).setPadding(0, 0, AppUtils.dpToPx(40),0);
         v.getChildAt(1).setPadding(0, 0, AppUtils.dpToPx(40),0);
-        clearSnackbar();
+        showZonesInfo();
     }
 
     @Override
