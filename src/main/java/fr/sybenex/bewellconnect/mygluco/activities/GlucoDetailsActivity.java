@@ -154,7 +154,7 @@ public class GlucoDetailsActivity extends BaseActivity implements AddTimeslotInf
 
     private void returnResult() {
         Intent intent = new Intent();
-        // Same literal key that clearSnackbar reads, so the caller gets back lists in the same
+        // Same literal key that readIntentExtras reads, so the caller gets back lists in the same
         // shape it sent.
         intent.putParcelableArrayListExtra("DETAILS_MEDICAL_SELECTED_LIST_KEY", selectedMedications);
         // dayInfo and timeslotInfo must be ArrayList instances here, or these casts throw
@@ -183,7 +183,7 @@ public class GlucoDetailsActivity extends BaseActivity implements AddTimeslotInf
         // saveListener is passed as it is, so setupListeners must already have set it when this
         // runs.
         PageHeaders.newPageHeaderWithCurrentProfile(Module.GLUCO, this).addExtraButton(R.drawable.ic_top_bar_validate, saveListener).build();
-        clearSnackbar();
+        readIntentExtras();
         updateVisibility();
     }
 
@@ -202,7 +202,7 @@ public class GlucoDetailsActivity extends BaseActivity implements AddTimeslotInf
     }
 
     // Reads the selected medications and the additional info lists from the intent extras.
-    public void clearSnackbar() {
+    public void readIntentExtras() {
         // When extras exist, both info lists must be present: getStringArrayList gives null for a
         // missing key, and updateVisibility calls isEmpty on them.
         if (getIntent().getExtras() != null) {
