@@ -169,7 +169,7 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
      * Shows the lists already in memory at once, then reloads them from the server. The progress
      * wheel is hidden on both success and error.
      */
-    public void clearSnackbar() {
+    public void loadMedications() {
         showProgress();
         updateAdapter();
         Dao.gluco().getMedicineSettings(Dao.profile().getCurrentProfile().getId(), new DataOperationListener<MedicineResponse, VolleyError>() {
@@ -259,6 +259,6 @@ public class GlucoMedicationActivity extends BaseActivity implements MedicationS
         super.initData();
         PageHeaders.newPageHeaderWithCurrentProfile(Module.GLUCO, this).addExtraButton(R.drawable.ic_top_bar_validate, saveClickListener).build();
         // Loads the saved medications when the screen opens.
-        clearSnackbar();
+        loadMedications();
     }
 }
