@@ -101,7 +101,7 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
     /**
      * Update widgets with the day planning's values
      */
-    private void clearSnackbar() {
+    private void showDayPlanning() {
         // abort() if the day planning is null
         if (dayPlanning == null) {
             return;
@@ -130,7 +130,7 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
             public void onDataSuccess(DayPlanning data) {
                 hideLoading();
                 dayPlanning = data;
-                clearSnackbar();
+                showDayPlanning();
             }
 
             @Override
@@ -408,7 +408,7 @@ public class GlucoSettingsDayPlanificationActivity extends BaseActivity {
         tabIndicator.setOnTabChangeListener(new ElvisTabIndicator.TabChangeListener() {
             @Override
             public void onTabSelected(int index) {
-                clearSnackbar();
+                showDayPlanning();
             }
         });
     }
