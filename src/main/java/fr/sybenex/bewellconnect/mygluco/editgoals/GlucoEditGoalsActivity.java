@@ -54,7 +54,7 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
         }
     }
 
-    private void clearSnackbar() {
+    private void showUnitInTitles() {
         String stringLabel = UnitTable.getStringLabel("glucose", 1.0);
         bloodGlucoseLevelsTitle.setText(getString(R.string.mygluco_blood_glucose_levels, stringLabel));
         bloodGlucoseGoalsTitle.setText(getString(R.string.mygluco_blood_glucose_goals, stringLabel));
@@ -331,7 +331,7 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
                     .addExtraButton(R.drawable.ic_top_bar_validate, editBlockListener).build();
         }
 
-        clearSnackbar();
+        showUnitInTitles();
         // The presenter is created here, so the pickers and click handlers depend on initData
         // having run before they fire.
         presenter = new GlucoseGoalsEditorImpl(this);
