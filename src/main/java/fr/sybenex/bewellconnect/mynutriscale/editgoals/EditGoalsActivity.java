@@ -86,7 +86,7 @@ public class EditGoalsActivity extends BaseActivity {
         chartFactory = new GoalPieDataFactory();
         // Checking a radio button fires the change listener, which draws the chart and macro
         // labels. chartFactory must therefore exist before this call.
-        clearSnackbar();
+        selectGoalTypeButton();
         // Needed when the listener did not fire because the button was already checked.
         updateCalorieInfo();
     }
@@ -95,7 +95,7 @@ public class EditGoalsActivity extends BaseActivity {
      * goalType must be non-null, since switching on a null enum throws NullPointerException. Any
      * type other than LOSE or GAIN selects same-weight.
      */
-    private void clearSnackbar() {
+    private void selectGoalTypeButton() {
         switch (this.goalType) {
             case LOSE:
                 viewHolder.getRadioButton(R.id.rb_lose_weight).setChecked(true);
