@@ -249,7 +249,7 @@ public class MyScaleEditGoalsActivity extends BaseActivity implements EditGoalsV
             calendar.set(Calendar.DAY_OF_MONTH, day);
 
             goalDate = calendar.getTime();
-            clearSnackbar();
+            showGoalDate();
         }
 
         @Override
@@ -286,7 +286,7 @@ public class MyScaleEditGoalsActivity extends BaseActivity implements EditGoalsV
             bmiItem.getEditText().setText(String.format("%.1f", bmiValue));
         }
         this.goalDate = calendar.getTime();
-        this.clearSnackbar();
+        this.showGoalDate();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class MyScaleEditGoalsActivity extends BaseActivity implements EditGoalsV
         return !validateRequired(weightItem.getEditText()) && goalDate != null;
     }
 
-    private void clearSnackbar(){
+    private void showGoalDate(){
         String format = DateUtils2.formatDateForDisplay(goalDate);
         dateItem.getEditText().setText(format);
         dateItem.getUnitsTextView().setVisibility(View.GONE);
