@@ -36,7 +36,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     int radius;
 
     // Starts a nearby search on the first location fix and shows the results as markers.
-    private void clearSnackbar() {
+    private void searchNearbyOnFirstFix() {
 
         map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override
@@ -109,7 +109,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         // Stored before the listener is set up, since the listener uses map.
         map = googleMap;
         googleMap.setMyLocationEnabled(true);
-        clearSnackbar();
+        searchNearbyOnFirstFix();
     }
 
     @Override
