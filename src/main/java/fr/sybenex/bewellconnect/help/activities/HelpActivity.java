@@ -70,7 +70,7 @@ public class HelpActivity extends BaseActivity {
      * Used when offline or when the fetch fails. It shows a toast, then builds the rows from
      * Dao.account().getCachedLinks() instead of fresh data.
      */
-    private void clearSnackbar() {
+    private void showCachedLinks() {
 
         Toast.makeText(HelpActivity.this, R.string.general_no_internet_connection,
                 Toast.LENGTH_LONG).show();
@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity {
 
     /**
      * Online, links are fetched with the progress wheel shown. The wheel is hidden on both success
-     * and error. An error and being offline both end in clearSnackbar.
+     * and error. An error and being offline both end in showCachedLinks.
      */
     private void loadAccountAndShow() {
 
@@ -116,11 +116,11 @@ public class HelpActivity extends BaseActivity {
                 public void onDataError(Exception e) {
                     progressWheel.setVisibility(View.GONE);
 
-                    clearSnackbar();
+                    showCachedLinks();
                 }
             });
         } else {
-            clearSnackbar();
+            showCachedLinks();
         }
     }
 
