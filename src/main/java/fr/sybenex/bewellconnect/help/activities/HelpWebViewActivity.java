@@ -41,7 +41,7 @@ public class HelpWebViewActivity extends BaseActivity {
      * Clears cookies, history and cache, then installs the clients and settings. It runs from
      * initData before loadUrl, so each opening starts without earlier session state.
      */
-    private void clearSnackbar() {
+    private void setupWebView() {
 
         if (webView != null) {
 
@@ -198,7 +198,7 @@ public class HelpWebViewActivity extends BaseActivity {
         }
 
         // The WebView is configured before the URL is loaded.
-        clearSnackbar();
+        setupWebView();
 
         webView.loadUrl(url);
     }
