@@ -37,7 +37,7 @@ public class EcgTutorialActivity extends BaseActivity {
     private boolean tutorialViewMode = false;
 
     // opens the ECG main screen unless the tutorial was only viewed, then closes the tutorial
-    private void clearSnackbar() {
+    private void openMainAndFinish() {
         if (!tutorialViewMode) {
             startActivityPlain(EcgMainActivity.class);
         }
@@ -123,9 +123,9 @@ public class EcgTutorialActivity extends BaseActivity {
         builder.hideLeftButton().
                 setRightClickListener((v)->{
 
-                    // finish() inside clearSnackbar does not end this callback, so trackSkipOrDone
+                    // finish() inside openMainAndFinish does not end this callback, so trackSkipOrDone
                     // still runs and reads the current page.
-                    clearSnackbar();
+                    openMainAndFinish();
 
                     trackSkipOrDone();
 

@@ -22,7 +22,7 @@ public class TermoModelTutorialActivity extends BaseActivity {
   /**
    * Redirect to main activity
    */
-  private void clearSnackbar() {
+  private void openMainAndFinish() {
     startActivityPlain(TermoMainActivity.class);
     finish();
   }
@@ -85,7 +85,7 @@ public class TermoModelTutorialActivity extends BaseActivity {
 
     // Only the right button is shown. It skips to the main screen.
     builder.hideLeftButton().setRightClickListener(view -> {
-      clearSnackbar();
+      openMainAndFinish();
     });
     builder.setRightButtonTextResourceId(R.string.general_skip);
 

@@ -32,7 +32,7 @@ public class TermoTutorialActivity extends BaseActivity {
   /**
    * Redirect to TermoMain activity
    */
-  private void clearSnackbar() {
+  private void openMainAndFinish() {
     startActivityPlain(TermoMainActivity.class);
     finish();
   }
@@ -120,7 +120,7 @@ public class TermoTutorialActivity extends BaseActivity {
         .setContainer(R.id.lay_header);
 
     builder.hideLeftButton().setRightClickListener(view -> {
-      clearSnackbar();
+      openMainAndFinish();
       // This runs after finish(), but finish does not tear down views at once, so the pager's
       // current page is still readable.
       recordTutorialExit();
