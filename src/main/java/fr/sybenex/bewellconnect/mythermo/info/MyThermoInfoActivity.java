@@ -28,7 +28,7 @@ public class MyThermoInfoActivity extends BaseActivity implements ThermoInfoView
 	@Override
 	protected void initData() {
 		super.initData();
-		clearSnackbar();
+		setupHeader();
 		presenter = new DefaultThermoInfoPresenter(this);
 
 		// The dialog goes up before the load starts, and both showGoals and showError take it
@@ -48,7 +48,7 @@ public class MyThermoInfoActivity extends BaseActivity implements ThermoInfoView
 		hideLoadingDialog();
 	}
 
-	private void clearSnackbar() {
+	private void setupHeader() {
 		PageHeaders.newPageHeaderWithCurrentProfile(Module.TERMO, this)
 				.hideMenuButton()
 				.hideLeftButton()
