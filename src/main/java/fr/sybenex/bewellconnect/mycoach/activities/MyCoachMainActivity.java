@@ -341,7 +341,7 @@ public class MyCoachMainActivity extends BaseMenuActivity implements ScanningLis
 	 * Jumps to the history page and asks, through the bus, for the fixed graph at today's date on
 	 * the history sub-tab.
 	 */
-	public void setupNavigationMenu() {
+	public void showTodayInHistory() {
 		pageViewPager.setCurrentItem(HISTORY_PAGE);
 		pageIndicator.checkItem(HISTORY_PAGE);
 

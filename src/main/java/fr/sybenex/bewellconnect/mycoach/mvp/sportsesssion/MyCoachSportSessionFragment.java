@@ -182,7 +182,7 @@ public class MyCoachSportSessionFragment extends BaseFragment implements Session
 							// cached session. The host must be MyCoachMainActivity for the cast
 							// below.
 							resetSessionView();
-							((MyCoachMainActivity) getActivity()).setupNavigationMenu();
+							((MyCoachMainActivity) getActivity()).showTodayInHistory();
 						}
 					});
 				}
