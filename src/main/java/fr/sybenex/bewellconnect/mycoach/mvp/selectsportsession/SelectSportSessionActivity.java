@@ -36,7 +36,7 @@ public class SelectSportSessionActivity extends BaseMenuActivity implements Sele
 	public SelectSportSessionActivity() {
 	}
 
-	private void setupNavigationMenu() {
+	private void setupGridLayout() {
 		recyclerView.setLayoutManager(new GridLayoutManager(this, NUMBER_OF_COLUMNS));
 	}
 
@@ -103,7 +103,7 @@ public class SelectSportSessionActivity extends BaseMenuActivity implements Sele
 		PageHeaders.newPageHeaderWithCurrentProfile(Module.COACH, this)
 				.hideMenuButton()
 				.build();
-		setupNavigationMenu();
+		setupGridLayout();
 
 		// The picker shows these names in index order. That order has to match the low, medium,
 		// high mapping in onSportPicked.
