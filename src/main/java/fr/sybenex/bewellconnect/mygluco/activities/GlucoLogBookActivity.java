@@ -68,7 +68,7 @@ public class GlucoLogBookActivity extends BaseMenuActivity implements PeriodSele
     private ProgressWheel loadingWheel;
 
     // Shows the loading wheel over a faded table.
-    private void setupNavigationMenu() {
+    private void showLoading() {
         // The table is hidden at once; only the wheel's fade-in is seen.
         logbookTable.setVisibility(View.INVISIBLE);
         loadingWheel.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class GlucoLogBookActivity extends BaseMenuActivity implements PeriodSele
         // loading.
         startDate = from;
         endDate = to;
-        setupNavigationMenu();
+        showLoading();
         String
                 userId = Dao.profile().getCurrentProfile().getId();
         Dao.gluco().getLogbook(userId, from, to,
