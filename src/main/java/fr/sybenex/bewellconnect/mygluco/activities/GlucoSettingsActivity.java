@@ -24,7 +24,7 @@ public class GlucoSettingsActivity extends BaseMenuActivity {
     public static final int DAY_PLANIFICATION_CODE = 701;
     public static final int DAY_MEDICATION_CODE = 702;
 
-    private void setupNavigationMenu() {
+    private void showUnitPicker() {
         final UnitTable.UnitItem[] items = UnitTable.getItems(UnitTable.GLUCOSE);
         // 11 is the default glucose unit id
         final int savedUnitId = Dao.settings().localDao().getInt("glucose", Units.GLUCO_DEFAULT);
@@ -77,7 +77,7 @@ public class GlucoSettingsActivity extends BaseMenuActivity {
         viewHolder.get(R.id.lay_units).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupNavigationMenu();
+                showUnitPicker();
             }
         });
     }
