@@ -61,7 +61,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
      * Leaves edit mode. It restores the normal header buttons and turns off selection in the daily
      * meals fragment.
      */
-    private void setupNavigationMenu(){
+    private void exitEditMode(){
         editModeButtonView.setVisibility(View.GONE);
         deleteButtonView.setVisibility(View.VISIBLE);
         infoButtonView.setVisibility(headerVisibilityFor(viewPager.getCurrentItem()));
@@ -145,7 +145,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
                 }
                 // Swiping to another page while editing drops edit mode.
                 if(editMode){
-                    setupNavigationMenu();
+                    exitEditMode();
                 }
                 indicator.checkItem(position);
 
@@ -200,7 +200,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
                         // dismisses the dialog.
                         if(which == 0){
                             ((MyNutriScaleDailyMealsFragment)adapter.getItem(CURRENT_PAGE)).reloadMeals();
-                            setupNavigationMenu();
+                            exitEditMode();
                         }
                         dialog.dismiss();
                     });
@@ -233,7 +233,7 @@ public class MyNutriScaleMainActivity extends BaseMenuActivity implements fr.syb
     public void onBackPressed() {
         // In edit mode, back only leaves edit mode and keeps the screen open.
         if(editMode){
-            setupNavigationMenu();
+            exitEditMode();
         }
         else {
             super.onBackPressed();
