@@ -42,7 +42,7 @@ public class ConfirmDailyActivity extends BaseMenuActivity {
 	 * Fills every activity, height and weight text from the current profile. It runs on init and
 	 * again after a successful profile edit, so it must rebuild all values from scratch.
 	 */
-	private void setupNavigationMenu() {
+	private void loadDailyActivity() {
 		fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse profileResponse = Dao.profile().getCurrentProfile();
 		Map<String, Float> dailyActivityMap = profileResponse.getDailyActivity();
 
@@ -133,7 +133,7 @@ public class ConfirmDailyActivity extends BaseMenuActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled edit leaves the texts as they were; only RESULT_OK re-reads the profile.
 		if (requestCode == REQUEST_CODE_UPDATE_PROFILE && resultCode == Activity.RESULT_OK) {
-			setupNavigationMenu();
+			loadDailyActivity();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class ConfirmDailyActivity extends BaseMenuActivity {
 				.removeElevation()
 				.hideMenuButton()
 				.build();
-		setupNavigationMenu();
+		loadDailyActivity();
 		lockDrawer();
 	}
 
