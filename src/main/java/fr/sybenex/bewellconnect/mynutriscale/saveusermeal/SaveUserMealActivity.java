@@ -82,7 +82,7 @@ public class SaveUserMealActivity extends BaseMenuActivity implements SaveMealVi
     protected void setupListeners() {
         super.setupListeners();
         // Saving validates, saves synchronously, then returns RESULT_OK and closes.
-        saveButton.setOnClickListener(view -> setupNavigationMenu());
+        saveButton.setOnClickListener(view -> saveMealAndFinish());
         adapter.setListener((position, item) -> {
             // Removal goes through the presenter, which pushes the reduced list back through
             // showFoods.
@@ -108,7 +108,7 @@ public class SaveUserMealActivity extends BaseMenuActivity implements SaveMealVi
         });
     }
 
-    private void setupNavigationMenu() {
+    private void saveMealAndFinish() {
         // Nothing is saved and the screen stays open when validation fails.
         if (validateInput()) {
 
