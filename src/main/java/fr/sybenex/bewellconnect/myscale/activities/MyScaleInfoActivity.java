@@ -23,7 +23,7 @@ public class MyScaleInfoActivity extends BaseMenuActivity {
     private static final int BMR_WOMEN = 230;
     private static final double INACTIVE = 1.375;
 
-    private void setupNavigationMenu() {
+    private void showCalorieNeeds() {
         // The calorie-to-goal lines are hidden only when the language is French and that string
         // resource is blank.
         if (Language.isCurrentLanguageFrench(this) && (getString(R.string.myscale_calories_to_burn_to_reach_goal)).equals("")) {
@@ -100,6 +100,6 @@ public class MyScaleInfoActivity extends BaseMenuActivity {
         header.getChildAt(1).setPadding(0, 0, AppUtils.dpToPx(40), 0);
 
         // Runs last so the texts are filled after the header is built.
-        setupNavigationMenu();
+        showCalorieNeeds();
     }
 }
