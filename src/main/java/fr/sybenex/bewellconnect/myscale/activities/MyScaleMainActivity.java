@@ -115,7 +115,7 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
                 ADD_MANUAL_DATA_RC);
     }
 
-    public void setupNavigationMenu() {
+    public void showHistoryPage() {
         indicator.checkItem(HISTORY_FRAGMENT_INDEX);
     }
 
@@ -140,7 +140,7 @@ public class MyScaleMainActivity extends BaseMenuActivity implements BusProvider
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == ADD_MANUAL_DATA_RC) {
-                setupNavigationMenu();
+                showHistoryPage();
                 Events.DisplayFixGraphFragment event = new Events.DisplayFixGraphFragment(0);
                 // Without extras the graph is pointed at the current time. With extras but no
                 // "change_date" key, the date is left unset.
