@@ -152,7 +152,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
         finish();
     }
 
-    private void startWaitTimer2() {
+    private void startWaitTimer() {
         Logs.d(TAG, "startWaitTimer()");
         // Example: 3000 ms with 1000 ms ticks gives a single onFinish after about 3 s. That sets
         // timerFinished and re-checks the gate.
@@ -371,7 +371,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
         clearSnackbar();
         // The timer starts before the tasks, so the splash lasts at least 3 s even if the tasks
         // finish at once.
-        startWaitTimer2();
+        startWaitTimer();
         if(BuildFlavor.checkFlavor("US")) {
             // Only US builds read the Mixpanel flag here; other flavors take it from account info.
             fetchMixpanelFlag();
