@@ -171,7 +171,7 @@ public class CreateAccountActivity extends BaseActivity {
         }
     }
 
-    private void createAccount2(final String usermail, String password) {
+    private void createAccount(final String usermail, String password) {
         boolean hasAcceptedTC = viewHolder.getCheckBox(R.id.ck_agree_tc).isChecked();
         // On the "US" flavor the opt-in is always false, because initData hides that checkbox row.
         final boolean mixpanelEnabled = BuildFlavor.checkFlavor("US") ? false : viewHolder.getCheckBox(R.id.ck_enable_mixpanel).isChecked();
@@ -284,7 +284,7 @@ public class CreateAccountActivity extends BaseActivity {
             // Validation stops at the first invalid field, and no request is sent.
             if (!validateInputs(mail, passwd, confirmPass)) return;
 
-            createAccount2(mail, passwd);
+            createAccount(mail, passwd);
 
             // In ENDLESS mode, progress 1 starts the running animation. It lasts until a callback
             // sets 100 or -1.
@@ -403,7 +403,7 @@ public class CreateAccountActivity extends BaseActivity {
         viewHolder.getCheckBox(R.id.sw_save_passwd).setChecked(Dao.auth().getRememberPassword());
         setupTermsText();
         upgradeSslProvider();
-        // The row is hidden on the "US" flavor, where createAccount2 ignores its checkbox.
+        // The row is hidden on the "US" flavor, where createAccount ignores its checkbox.
         if (BuildFlavor.checkFlavor("US"))
             viewHolder.get(R.id.rl_mixpanel).setVisibility(View.GONE);
     }
