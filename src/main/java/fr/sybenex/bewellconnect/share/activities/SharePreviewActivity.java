@@ -136,7 +136,7 @@ public class SharePreviewActivity extends BaseActivity {
                 // The viewer HTML gets the PDF path substituted in and is written to disk. It is
                 // then loaded with the same path as its file query parameter.
                 String html = SharePreviewActivity.this.getHtmlFromAssets(targetFilePath);
-                String htmlFile = SharePreviewActivity.this.writeHtmlToFile2(html);
+                String htmlFile = SharePreviewActivity.this.writeHtmlToFile(html);
                 webView.setVisibility(View.VISIBLE);
                 BWCApp.getApp().dismissModuleDialog();
 
@@ -462,7 +462,7 @@ public class SharePreviewActivity extends BaseActivity {
      * @return String html file absolute path if success, or null if fail.
      */
 
-    private String writeHtmlToFile2(String html){
+    private String writeHtmlToFile(String html){
         File bwcFolder = AppUtils.getBwcFilesFolderPath(this);
         // Always the same index.html in the app files folder. FileOutputStream truncates it, so
         // each call overwrites the previous page.
