@@ -161,7 +161,7 @@ public class ShareActivity extends BaseMenuActivity {
 
         // Runs asynchronously. Until it succeeds, profileCreationDate is null and the from-date
         // check is skipped.
-        loadProfileCreationDate2();
+        loadProfileCreationDate();
 
         loadShelfIcons();
         // Must run before updatePreviewButton, because isShareValid reads selectedEmails.
@@ -252,7 +252,7 @@ public class ShareActivity extends BaseMenuActivity {
      * Only success is handled here. A parse failure is logged, leaving profileCreationDate and the
      * range minimum unset.
      */
-    private void loadProfileCreationDate2() {
+    private void loadProfileCreationDate() {
         Dao.account().fetchAccountInfo(new DataOperationListener<AccountInfoResponse, Exception>() {
             @Override
             public void onDataSuccess(AccountInfoResponse result) {
