@@ -241,7 +241,7 @@ public class ShareActivity extends BaseMenuActivity {
         for (SubApp subApp : SubApp.values()) {
             final ShelfIcons shelfIcon = findShelfIcon(subApp.getModule());
             if (shelfIcon != null && shelfIcon.isImplemented()) {
-                subApp.setChecked3(false);
+                subApp.setChecked(false);
                 activeSubApps.add(subApp);
             }
         }

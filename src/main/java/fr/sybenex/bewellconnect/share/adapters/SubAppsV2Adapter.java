@@ -74,7 +74,7 @@ public class SubAppsV2Adapter extends CustomArrayAdapter<SubAppsV2Adapter.SubApp
                         // The item is looked up by the position captured when the row was bound.
                         // Its flag is flipped on the shared enum constant.
                         SubApp subApp = getItem(position);
-                        subApp.setChecked3(!subApp.isChecked());
+                        subApp.setChecked(!subApp.isChecked());
                         // The checkbox is updated in place instead of rebinding the row.
                         holder.getCheckBox(R.id.ck_select).setChecked(subApp.isChecked());
                         // The listener is optional. Without one, toggles happen without
@@ -123,7 +123,7 @@ public class SubAppsV2Adapter extends CustomArrayAdapter<SubAppsV2Adapter.SubApp
             return context.getString(nameRes);
         }
 
-        public void setChecked3(boolean checked) {
+        public void setChecked(boolean checked) {
             this.checked = checked;
         }
 
