@@ -270,7 +270,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
     }
 
     // Installs an updated security provider on old Android versions
-    void clearSnackbar() {
+    void upgradeSslProvider() {
         // Runs only up to API 19 (KITKAT). If the provider install fails, only the TLSv1.2 context
         // lookup is attempted, and errors are logged.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -368,7 +368,7 @@ public class SplashScreenActivity extends BaseActivity implements FillCompleteLi
         profileLoader = new ProfileRxLoader(this);
 
         // Runs before any network call below is started.
-        clearSnackbar();
+        upgradeSslProvider();
         // The timer starts before the tasks, so the splash lasts at least 3 s even if the tasks
         // finish at once.
         startWaitTimer();
