@@ -32,7 +32,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     private ActionProcessButton sendButton;
 
     private void sendResetRequest() {
-        // The mail field is read when the request is sent, after clearSnackbar has accepted it.
+        // The mail field is read when the request is sent, after validateEmail has accepted it.
         Dao.auth().forgotPassword(viewHolder.getEditText(R.id.edt_mail).getText().toString(), Dao.profile().getLanguage2().getServerKey(),
                 new DataOperationListener<ForgotResponse, Exception>() {
 
@@ -91,7 +91,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // If the address is invalid, nothing is sent and the button stays idle.
-                if (!ForgotPasswordActivity.this.clearSnackbar()){
+                if (!ForgotPasswordActivity.this.validateEmail()){
                     return;
                 }
                 sendButton.setProgress(1);
@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      * Returns true when the mail field holds a valid address. Otherwise it sets the field's error,
      * focuses it and returns false.
      */
-    public boolean clearSnackbar(){
+    public boolean validateEmail(){
         String username = viewHolder.getEditText(R.id.edt_mail).getText().toString();
         if(!AppUtils.isValidEmail(username)) {
             TextInputLayout mailTextInputLayout = viewHolder.get(R.id.txt_input_lay_mail);
