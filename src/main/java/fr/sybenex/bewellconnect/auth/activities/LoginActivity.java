@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
     private void attemptLogin() {
         // Stops when the input fails validation, before the button is disabled, so it stays
         // clickable.
-        if (!clearSnackbar()) return;
+        if (!validateInputs()) return;
 
         connectButton.setProgress(1);  // button loading animation
         connectButton.setEnabled(false);
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
     }
 
     // Validates the e-mail and password fields and focuses the first invalid one
-    public boolean clearSnackbar() {
+    public boolean validateInputs() {
         final String email = viewHolder.getEditText(R.id.edt_mail).getText().toString();
         final String password = viewHolder.getEditText(R.id.edt_passwd).getText().toString();
 
