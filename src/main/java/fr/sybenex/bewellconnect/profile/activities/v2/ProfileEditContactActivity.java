@@ -143,7 +143,7 @@ public class ProfileEditContactActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // True only when every validator passes; checking stops at the first failure.
-                if (clearSnackbar()) {
+                if (validateInputs()) {
                     int resultCode;
                     if (contact == null) {
                         contact = new Contact();
@@ -182,7 +182,7 @@ public class ProfileEditContactActivity extends BaseActivity {
 
     }
 
-    public boolean clearSnackbar() {
+    public boolean validateInputs() {
         for (MeasurementValidator mv : validators) {
             if (!mv.validate()) {
                 return false;
