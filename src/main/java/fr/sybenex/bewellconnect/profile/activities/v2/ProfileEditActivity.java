@@ -387,7 +387,7 @@ public class ProfileEditActivity extends BaseActivity {
 
     /**
      * All three behaviours attach to cl_container and are then bound to their views through layout
-     * params. showHeader and clearSnackbar need these fields set.
+     * params. showHeader and hideHeader need these fields set.
      */
     private void setupScrollBehaviors() {
         imageScrollBehavior = new ImageViewScrollBehavior(this, null);
@@ -423,7 +423,7 @@ public class ProfileEditActivity extends BaseActivity {
                             || distanceY < -15) {
                         showHeader();
                     } else if (distanceY > 15) {
-                        clearSnackbar();
+                        hideHeader();
                     }
                 }
                 return super.onScroll(e, e1, distanceX, distanceY);
@@ -691,7 +691,7 @@ public class ProfileEditActivity extends BaseActivity {
     /**
      * Hides the image and label and collapses the header, the reverse of showHeader.
      */
-    public void clearSnackbar() {
+    public void hideHeader() {
         imageScrollBehavior.hide(profileImage);
         headerScrollBehavior.collapse();
         placeholderScrollBehavior.hide((LinearLayout) viewHolder.get(R.id.ll_profile_label));
@@ -720,7 +720,7 @@ public class ProfileEditActivity extends BaseActivity {
     public void onDetailsVisibilityChanged(boolean visible) {
         // A false value does nothing.
         if (visible) {
-            clearSnackbar();
+            hideHeader();
             // Refreshes the step length when the details page is shown.
             if (pagerAdapter.getItem(0).isAdded() && pagerAdapter.getItem(0).isVisible()) {
                 ((ProfileEditDetailsFragment) pagerAdapter.getItem(0)).updateStepLength();

@@ -383,7 +383,7 @@ public class ProfileEditDetailsFragment extends BaseFragment implements ChangeSo
             return;
         }
         ProfileEditActivity activity = (ProfileEditActivity)getActivity();
-        activity.clearSnackbar();
+        activity.hideHeader();
     }
 
     // Recomputes the step length when the soft keyboard gets hidden

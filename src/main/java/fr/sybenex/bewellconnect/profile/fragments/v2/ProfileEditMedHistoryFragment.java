@@ -194,7 +194,7 @@ public class ProfileEditMedHistoryFragment extends BaseFragment implements Chang
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ((ProfileEditActivity) activity).clearSnackbar();
+                    ((ProfileEditActivity) activity).hideHeader();
                 }
             }
         });
