@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity implements PrivacyPolicyView 
      * row adds to metricRadios and imperialRadios, so running this twice would duplicate rows and
      * entries.
      */
-    private void clearSnackbar() {
+    private void buildUnitsSection() {
         addMetricImperialCell(allUnitsContainer);
         // arguments: settings key, unit table id, default unit id, container
         addUnitRow("weight", 1, 1, weightContainer);
@@ -375,7 +375,7 @@ public class SettingsActivity extends BaseActivity implements PrivacyPolicyView 
 
         // Runs before the unit rows are built, because the rows read the stored units.
         AppConfig.makeDefaultSettings();
-        clearSnackbar();
+        buildUnitsSection();
         shareDataPresenter = new PrivacyPolicyPresenterImpl(this);
         // Set once all rows exist, since the initial checks happened before any listener was
         // attached.
