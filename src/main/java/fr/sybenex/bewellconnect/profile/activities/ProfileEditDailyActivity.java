@@ -51,13 +51,13 @@ public class ProfileEditDailyActivity extends BaseMenuActivity implements View.O
     @Override
     public void onBackPressed() {
         if (!viewMode) {
-            setupNavigationMenu();
+            finishOrConfirmUnsavedChanges();
         } else {
             super.onBackPressed();
         }
     }
 
-    private void setupNavigationMenu() {
+    private void finishOrConfirmUnsavedChanges() {
         // Rebuilds the starting state from the launch extra and compares it by value with the
         // current edits. Without the extra, the start is an empty map, so the zero-filled defaults
         // count as changes.
