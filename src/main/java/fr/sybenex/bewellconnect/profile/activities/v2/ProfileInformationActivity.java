@@ -38,11 +38,11 @@ public class ProfileInformationActivity extends BaseMenuActivity {
     protected void initData() {
         super.initData();
         setupPageHeader();
-        setupNavigationMenu();
+        setupStepLengthTexts();
         setupWaistValues();
     }
 
-    private void setupNavigationMenu() {
+    private void setupStepLengthTexts() {
         String menText = getResources().getString(R.string.profile_default_step_length_info_for_men);
         // The string resource must contain ':'. Otherwise indexOf returns -1 and setSpan throws
         // IndexOutOfBoundsException.
