@@ -272,7 +272,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
 
     }
 
-    public void setupNavigationMenu() {
+    public void loadDiseaseCategories() {
         // Disease categories are cached per language code.
         final String languageCode = Dao.profile().getLanguage2().getServerKey();
         final String s = Dao.profile().getDiseaseCategoriesLanguage();
@@ -350,7 +350,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
         // Both loads are async and only set dirty flags, so they can start before the pager
         // exists.
         loadMedicalHistory();
-        setupNavigationMenu();
+        loadDiseaseCategories();
         setupPageHeader();
         // Must run before loadFragments, which needs pagerAdapter.
         setupViewPager();
