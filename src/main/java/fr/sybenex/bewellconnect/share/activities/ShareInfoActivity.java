@@ -31,10 +31,10 @@ public class ShareInfoActivity extends BaseMenuActivity {
         color =tempModule.color;
         // Both setup calls read color, so they must stay after the assignment above.
         setupHeader();
-        setupNavigationMenu();
+        setupTitleColor();
     }
 
-    private void setupNavigationMenu() {
+    private void setupTitleColor() {
      TextView title = viewHolder.getTextView(R.id.txt_title);
      // color holds a color resource id, which is resolved here to the actual color value.
      title.setTextColor(ContextCompat.getColor(this,color));
