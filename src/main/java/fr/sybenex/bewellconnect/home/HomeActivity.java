@@ -53,7 +53,7 @@ public class HomeActivity extends BaseMenuActivity implements HomeCallback {
      * Shows a one-time acknowledgement dialog on a fresh install whose stored version
      * is below ACKNOWLEDGE_BUILD_CONFIG_VERSION
      */
-    private void setupNavigationMenu() {
+    private void showAcknowledgeDialogOnce() {
         // The defaults 0 and true mean a first launch with nothing stored shows the dialog.
         int lastVersionShown = Dao.localDao().load("CURRENT_VERSION_NUMBER", 0);
         boolean isFreshInstall = Dao.localDao().load("fresh_install", true);
@@ -232,6 +232,6 @@ public class HomeActivity extends BaseMenuActivity implements HomeCallback {
         initPageHeader();
         initHealthGrid();
         indicator.checkItem(BW_BOTTOM_BUTTON_INDEX);
-        setupNavigationMenu();
+        showAcknowledgeDialogOnce();
     }
 }
