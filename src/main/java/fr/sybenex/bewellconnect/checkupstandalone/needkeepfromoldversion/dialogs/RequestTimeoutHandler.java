@@ -37,7 +37,7 @@ public class RequestTimeoutHandler {
     private CountDownTimer timer;
     private GsonRequest request;
 
-    private void showTimeoutSnackbar2(Activity activity) {
+    private void showTimeoutSnackbar(Activity activity) {
         Logs.d(TAG, "showTimeoutSnackbar()");
         // One snackbar per handler: a showing one is dismissed before the new one replaces it.
         if (snackbar != null && snackbar.isShown()) {
@@ -87,7 +87,7 @@ public class RequestTimeoutHandler {
                 // Shown only if the same activity is still on top. If the user moved elsewhere, or
                 // a reply already cleared activity, nothing is shown.
                 if (activity != null && activity == newActivity) {
-                    showTimeoutSnackbar2(newActivity);
+                    showTimeoutSnackbar(newActivity);
                 }
                 activity = null;
             }
