@@ -68,7 +68,7 @@ public class RequestTimeoutHandler {
         snackbar.show();
     }
 
-    public void sendRequestWithTimeout2(GsonRequest.GsonRequestBuilder requestBuilder) {
+    public void sendRequestWithTimeout(GsonRequest.GsonRequestBuilder requestBuilder) {
         Logs.d(TAG, "sendRequestWithTimeout()" + requestBuilder.getUrl());
         activity = BWCApp.getTopActivity();
 

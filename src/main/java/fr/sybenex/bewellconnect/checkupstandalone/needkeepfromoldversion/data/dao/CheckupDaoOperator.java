@@ -43,7 +43,7 @@ public class CheckupDaoOperator extends BaseDaoOperator<CheckupDao> {
      */
     private void internalSendRequest(GsonRequest.GsonRequestBuilder requestBuilder) {
         RequestTimeoutHandler requestTimeoutHandler = new RequestTimeoutHandler();
-        requestTimeoutHandler.sendRequestWithTimeout2(requestBuilder);
+        requestTimeoutHandler.sendRequestWithTimeout(requestBuilder);
     }
 
     public List<String> loadCodesFromDeepLink() {
