@@ -229,7 +229,7 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 		dao.clearCurrent();
 	}
 
-	public void saveLanguage2(String language) {
+	public void saveLanguage(String language) {
 		DaoFactory.getFactory().getLocalDao().saveLanguage(language);
 	}
 

@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseActivity implements PrivacyPolicyView 
         // The index must point into the current languages array. Only the language code is stored.
         final Locale locale = languages[selectedLanguageIndex].getLocale();
 
-        Dao.profile().saveLanguage2(locale.getLanguage());
+        Dao.profile().saveLanguage(locale.getLanguage());
         Dao.settings().localDao().setTensioMode(tensioMode);
 
         if (pendingUnitSettings != null) {
