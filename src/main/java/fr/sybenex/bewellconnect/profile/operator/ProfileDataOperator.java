@@ -528,7 +528,7 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 
 		}
 
-	public String getSavedLanguage2() {
+	public String getSavedLanguage() {
 		return DaoFactory.getFactory().getLocalDao().getSavedLanguage();
 	}
 

@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity implements PrivacyPolicyView 
     private void loadLanguage() {
         languages = Language.getAllLanguages();
         languageNames = Language.getLanguages(languages);
-        String selectedServerLanguage = Dao.profile().getSavedLanguage2();
+        String selectedServerLanguage = Dao.profile().getSavedLanguage();
         int position = -1;
         // An empty stored language falls back to the device locale. If neither matches, the label
         // and index are left unchanged.
