@@ -64,7 +64,7 @@ public class DeviceInfo {
      * Profile language plus system country, e.g. "fr" and "BE" give "fr-BE".
      */
     public static String getLang(){
-        return Dao.profile().getLanguage2().getLocale().getLanguage() + "-" + Resources.getSystem().getConfiguration().locale.getCountry();
+        return Dao.profile().getLanguage().getLocale().getLanguage() + "-" + Resources.getSystem().getConfiguration().locale.getCountry();
     }
 
     /**

@@ -96,12 +96,12 @@ public class CreateAccountActivity extends BaseActivity {
      * Any language other than French uses the "EN" key.
      */
     private String getPrivacyPolicyUrl() {
-        final String url = Dao.profile().getLanguage2() == Language.FRENCH ? PRIVACY_POLICY_URL + "FR" : PRIVACY_POLICY_URL + "EN";
+        final String url = Dao.profile().getLanguage() == Language.FRENCH ? PRIVACY_POLICY_URL + "FR" : PRIVACY_POLICY_URL + "EN";
         return getAccountValue(url);
     }
 
     private String getTermsUrl() {
-        final String url = Dao.profile().getLanguage2() == Language.FRENCH ? CGU_BWC_URL + "FR" : CGU_BWC_URL + "EN";
+        final String url = Dao.profile().getLanguage() == Language.FRENCH ? CGU_BWC_URL + "FR" : CGU_BWC_URL + "EN";
         return getAccountValue(url);
     }
 
@@ -176,7 +176,7 @@ public class CreateAccountActivity extends BaseActivity {
         // On the "US" flavor the opt-in is always false, because initData hides that checkbox row.
         final boolean mixpanelEnabled = BuildFlavor.checkFlavor("US") ? false : viewHolder.getCheckBox(R.id.ck_enable_mixpanel).isChecked();
 
-        Dao.auth().createAccount(usermail, password, Dao.profile().getLanguage2().getServerKey(), hasAcceptedTC, mixpanelEnabled,
+        Dao.auth().createAccount(usermail, password, Dao.profile().getLanguage().getServerKey(), hasAcceptedTC, mixpanelEnabled,
                 new DataOperationListener<CreateAccountResponse, Exception>() {
 
                     @Override

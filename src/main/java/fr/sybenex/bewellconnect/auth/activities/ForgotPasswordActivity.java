@@ -33,7 +33,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     private void sendResetRequest() {
         // The mail field is read when the request is sent, after validateEmail has accepted it.
-        Dao.auth().forgotPassword(viewHolder.getEditText(R.id.edt_mail).getText().toString(), Dao.profile().getLanguage2().getServerKey(),
+        Dao.auth().forgotPassword(viewHolder.getEditText(R.id.edt_mail).getText().toString(), Dao.profile().getLanguage().getServerKey(),
                 new DataOperationListener<ForgotResponse, Exception>() {
 
                     @Override

@@ -67,7 +67,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements PrivacyPolicy
     private String getPrivacyPolicyUrl() {
         // Any language other than French falls back to the English key, e.g. "PRIVACY_POLICY_URL_"
         // + "EN".
-        final String key = (Dao.profile().getLanguage2() == Language.FRENCH) ? (PRIVACY_POLICY_URL + "FR") : (PRIVACY_POLICY_URL + "EN");
+        final String key = (Dao.profile().getLanguage() == Language.FRENCH) ? (PRIVACY_POLICY_URL + "FR") : (PRIVACY_POLICY_URL + "EN");
         // May be null when the account details lack the key; the web view then gets a null URL
         // extra.
         return getAccountValue(key);

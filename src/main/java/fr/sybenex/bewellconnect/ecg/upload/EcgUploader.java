@@ -54,7 +54,7 @@ public class EcgUploader {
                 new PdfDataSettings(
                         Units.weight().getLabel(),
                         Units.length().getLabel(),
-                        Dao.profile().getLanguage2().getServerKey().toLowerCase());
+                        Dao.profile().getLanguage().getServerKey().toLowerCase());
 
         EcgMeasurementWS ecgMeasurementToSync = new EcgMeasurementWS(
                 sourceType,

@@ -55,7 +55,7 @@ public class LicenceActivity extends BaseActivity {
         // Only French selects the French page; every other language falls back to English. headers
         // must already exist, because it is cleared and refilled here and later passed to loadUrl.
         String key;
-        if (Dao.profile().getLanguage2() == Language.FRENCH) {
+        if (Dao.profile().getLanguage() == Language.FRENCH) {
             //LICENSE_AGREEMENT_URL_FR
             headers.clear();
             headers.put("Accept-Language", "fr-FR");

@@ -76,7 +76,7 @@ public class HelpActivity extends BaseActivity {
                 Toast.LENGTH_LONG).show();
 
 
-        populateLinks(Dao.profile().getLanguage2(), Dao.account().getCachedLinks());
+        populateLinks(Dao.profile().getLanguage(), Dao.account().getCachedLinks());
     }
 
     /**
@@ -109,7 +109,7 @@ public class HelpActivity extends BaseActivity {
                 public void onDataSuccess(Map<String, String> data) {
                     progressWheel.setVisibility(View.GONE);
 
-                    populateLinks(Dao.profile().getLanguage2(), data);
+                    populateLinks(Dao.profile().getLanguage(), data);
                 }
 
                 @Override

@@ -274,7 +274,7 @@ public class ProfileV2Activity extends BaseMenuActivity {
 
     public void loadDiseaseCategories() {
         // Disease categories are cached per language code.
-        final String languageCode = Dao.profile().getLanguage2().getServerKey();
+        final String languageCode = Dao.profile().getLanguage().getServerKey();
         final String s = Dao.profile().getDiseaseCategoriesLanguage();
         List<DiseaseCategoryItem> dc = Dao.profile().getDiseaseCategories();
         // Reload when nothing is cached or the cache is in another language; equals also returns

@@ -348,7 +348,7 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 		return dao.getCurrentId();
 	}
 
-	public Language getLanguage2() {
+	public Language getLanguage() {
 		return DaoFactory.getFactory().getLocalDao().getLanguage();
 	}
 

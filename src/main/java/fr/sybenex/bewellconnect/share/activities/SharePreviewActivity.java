@@ -163,7 +163,7 @@ public class SharePreviewActivity extends BaseActivity {
     private String buildPdfUrl() {
         return API.VIEW_ECG_PDF.buildUrl(
                 ecgItem.getBundleId(),
-                Dao.profile().getLanguage2().getServerKey()
+                Dao.profile().getLanguage().getServerKey()
         );
     }
 
@@ -309,7 +309,7 @@ public class SharePreviewActivity extends BaseActivity {
         String url = API.SHARESENDEMAIL.buildUrl(patientId,
                 patients.toString(),
                 Dao.auth().getCredentials().email,
-                Dao.profile().getLanguage2().getServerKey());
+                Dao.profile().getLanguage().getServerKey());
         Logs.d("share", "url: " + url);
 
         Request request = new GsonRequest.GsonRequestBuilder<>(url,
@@ -429,7 +429,7 @@ public class SharePreviewActivity extends BaseActivity {
                 DateUtils2.formatDate(dateFrom), DateUtils2.formatDate(dateTo),
                 patientId,
                 sub_apps.toString(),
-                Dao.profile().getLanguage2().getServerKey(),
+                Dao.profile().getLanguage().getServerKey(),
                 UnitTable.getStringLabel("weight", 1.0),
                 UnitTable.getStringLabel("length", 1.0),
                 UnitTable.getStringLabel("distance", 1.0),

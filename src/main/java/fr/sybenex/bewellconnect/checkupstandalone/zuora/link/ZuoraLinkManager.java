@@ -25,7 +25,7 @@ public class ZuoraLinkManager {
 
     public String getCountryCode() {
         // The profile language's server key is lowercased, e.g. a key "EN" is sent as "en".
-        return Dao.profile().getLanguage2().getServerKey().toLowerCase();
+        return Dao.profile().getLanguage().getServerKey().toLowerCase();
     }
 
     public static void init(String zuoraCode) {
