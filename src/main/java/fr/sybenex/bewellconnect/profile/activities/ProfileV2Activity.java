@@ -325,8 +325,8 @@ public class ProfileV2Activity extends BaseMenuActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Button 0 is highlighted again on every resume; buttons 1 and 2 open other screens.
-        indicator.checkItem(0);
+        // The profile button is highlighted again on every resume; buttons 1 and 2 open other screens.
+        indicator.checkItem(PROFILE_BOTTOM_BUTTON_INDEX);
     }
 
     @Override
