@@ -58,7 +58,7 @@ public class SharePreviewActivity extends BaseActivity {
 
 
     private static final float ALPHA_0_4 = 0.4f;
-    private static final float ALPFA_1 = 1.0f;
+    private static final float ALPHA_1 = 1.0f;
     private static final String TAG = SharePreviewActivity.class.getSimpleName();
 
     private WebView webView;
@@ -271,10 +271,10 @@ public class SharePreviewActivity extends BaseActivity {
                     if (currentPage == 1) {
                         setButtonAlpha(previousButton, ALPHA_0_4);
                     } else {
-                        setButtonAlpha(previousButton, ALPFA_1);
+                        setButtonAlpha(previousButton, ALPHA_1);
                     }
                     if (currentPage < totalPages) {
-                        setButtonAlpha(nextButton, ALPFA_1);
+                        setButtonAlpha(nextButton, ALPHA_1);
                     } else {
                         setButtonAlpha(nextButton, ALPHA_0_4);
                     }
@@ -396,7 +396,7 @@ public class SharePreviewActivity extends BaseActivity {
     private void setButtonAlpha(View view, float alpha) {
         view.animate().alpha(alpha).start();
         // Only full alpha enables the button, so 0.4 means dimmed and disabled.
-        view.setEnabled(DecimalUtils.isEqualToFloat(alpha, 1.0f));
+        view.setEnabled(DecimalUtils.isEqualToFloat(alpha, ALPHA_1));
     }
 
     private void setButtonsColor(Module module){
