@@ -64,7 +64,7 @@ public class HomeDataSource {
      * Emits whether this app version meets the minimum. False makes HomeStartupChecker show the
      * update dialog.
      */
-    public Single<Boolean> checkMinAppVersion2() {
+    public Single<Boolean> checkMinAppVersion() {
         return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) {

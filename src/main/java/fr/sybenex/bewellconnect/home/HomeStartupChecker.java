@@ -29,7 +29,7 @@ class HomeStartupChecker {
         // Drops any running check, so that replacing subscription never leaves an earlier one
         // alive.
         dispose();
-        subscription = dataSource.checkMinAppVersion2()
+        subscription = dataSource.checkMinAppVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((success) -> {
