@@ -129,7 +129,7 @@ public class HomeDataSource {
     /**
      * Emits true when the account has at least one active profile, meaning the count is above 0.
      */
-    public Single<Boolean> hasActiveProfiles2() {
+    public Single<Boolean> hasActiveProfiles() {
         return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) {

@@ -43,7 +43,7 @@ class ProfileRxLoader implements ProfileLoader {
      */
     public void loadProfile(final String profileUidServer) {
         cancel();
-        detailsSubscription = profileService.hasActiveProfiles2()
+        detailsSubscription = profileService.hasActiveProfiles()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(hasProfile -> {
