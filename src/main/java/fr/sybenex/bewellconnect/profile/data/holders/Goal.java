@@ -150,8 +150,7 @@ public class Goal implements Serializable {
 	public JSONObject toJsonObject() {
 		final String jsonStr = new Gson().toJson(this);
 		try {
-			final JSONObject json = new JSONObject(jsonStr);
-			return json;
+			return new JSONObject(jsonStr);
 		} catch (final JSONException je) {
 			Logs.e(je);
 		}
