@@ -314,8 +314,7 @@ public class ProfileListResponse implements Serializable {
 
         // Each year is scaled by its own length, so leap years count in proportion. Example: born
         // 2001, day 73 of 365, gives 2001.2. Now 2011, day 146 of 365, gives 2011.4. Age is 10.2.
-        float finalAge = aktYear + (float) aktDayOfYear / (float) aktNumberOfDaysOfYear - (bornYear + (float) bornDayOfYear / bornNumberOfDaysOfYear);
-        return finalAge;
+        return aktYear + (float) aktDayOfYear / (float) aktNumberOfDaysOfYear - (bornYear + (float) bornDayOfYear / bornNumberOfDaysOfYear);
     }
 
     /**
