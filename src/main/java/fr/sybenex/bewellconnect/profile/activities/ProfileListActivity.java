@@ -259,9 +259,9 @@ public class ProfileListActivity extends BaseMenuActivity {
 		if (!displayedProfiles.isEmpty()) {
 			
 			if (adapter.countSelected() > 0) {
-				setDeleteButtonEnabled(false);
+				setDeleteButtonDisabled(false);
 			} else {
-				setDeleteButtonEnabled(true);
+				setDeleteButtonDisabled(true);
 			}
 			adapter.notifyDataSetChanged();
 			updateHeaderButtons();
@@ -525,9 +525,9 @@ public class ProfileListActivity extends BaseMenuActivity {
 			}
 		}
 		if (this.adapter.countSelected() > 0) {
-			setDeleteButtonEnabled(false);
+			setDeleteButtonDisabled(false);
 		} else {
-			setDeleteButtonEnabled(true);
+			setDeleteButtonDisabled(true);
 		}
 	}
 	
@@ -684,10 +684,10 @@ public class ProfileListActivity extends BaseMenuActivity {
 	}
 	
 	/**
-	 * The parameter means disabled: true disables the button at 70% opacity, false enables it at
+	 * true disables the button at 70% opacity, false enables it at
 	 * full opacity.
 	 */
-	private void setDeleteButtonEnabled(boolean disabled) {
+	private void setDeleteButtonDisabled(boolean disabled) {
 		if (disabled) {
 			deleteButton.setEnabled(false);
 			ViewPropertyAnimatorCompat animator = ViewCompat.animate(deleteButton);
@@ -728,7 +728,7 @@ public class ProfileListActivity extends BaseMenuActivity {
 		if (deleteMode) {
 			normalMode = false;
 			viewHolder.get(R.id.lay_delete_btns).setVisibility(View.VISIBLE);
-			setDeleteButtonEnabled(true);
+			setDeleteButtonDisabled(true);
 			
 			// Hide normal mode buttons
 			header.getChildAt(2).setVisibility(View.GONE);
