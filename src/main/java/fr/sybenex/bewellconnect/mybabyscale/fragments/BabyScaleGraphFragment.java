@@ -236,13 +236,13 @@ public class BabyScaleGraphFragment extends GraphFragment {
     @Override
     protected void showChart() {
         super.showChart();
-        chartData.setValueFormatter(new ChartValueFormatter());
         // An empty chart shows the no-data text in place of the chart.
         if (chartData == null || chartData.getDataSets().isEmpty()) {
             views.getTextView(R.id.txt_no_data).setVisibility(View.VISIBLE);
             lineChart.setVisibility(View.GONE);
             return;
         }
+        chartData.setValueFormatter(new ChartValueFormatter());
         chartData.setValueTextSize(GRAPH_LABEL_SIZE);
         views.getTextView(R.id.txt_no_data).setVisibility(View.GONE);
         lineChart.setVisibility(View.VISIBLE);
