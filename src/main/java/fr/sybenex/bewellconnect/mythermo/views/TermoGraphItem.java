@@ -129,22 +129,24 @@ public class TermoGraphItem extends LinearLayout {
             }
 
             barChart.setRightAxisTitle(label);
+            String refLabel = getContext().getString(argsHolder.getReference().getLabel());
+            String s = getContext().getString(R.string.mythermo_chart_title, refLabel.toUpperCase());
+            String tl = getContext().getString(R.string.mythermo_chart_temp_level);
+            String[] titles = {s, tl};
+            barChart.setChartTitle(titles);
         }
-        String refLabel = getContext().getString(argsHolder.getReference().getLabel());
-        String s = getContext().getString(R.string.mythermo_chart_title, refLabel.toUpperCase());
-        String tl = getContext().getString(R.string.mythermo_chart_temp_level);
-        String[] titles = {s, tl};
-        barChart.setChartTitle(titles);
     }
 
 
     private void updateLineChart() {
         lineChart.setLeftAxisTitle(tempLevelLabel);
-        String refLabel = getContext().getString(argsHolder.getReference().getLabel());
-        String s = getContext().getString(R.string.mythermo_chart_title, refLabel.toUpperCase());
-        String tl = getContext().getString(R.string.mythermo_chart_temp_level);
-        String[] titles = {s, tl};
-        lineChart.setChartTitle(titles);
+        if (argsHolder != null) {
+            String refLabel = getContext().getString(argsHolder.getReference().getLabel());
+            String s = getContext().getString(R.string.mythermo_chart_title, refLabel.toUpperCase());
+            String tl = getContext().getString(R.string.mythermo_chart_temp_level);
+            String[] titles = {s, tl};
+            lineChart.setChartTitle(titles);
+        }
     }
 
     protected void initCharts() {
