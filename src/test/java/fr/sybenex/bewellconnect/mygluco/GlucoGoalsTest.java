@@ -7,6 +7,8 @@ import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoMainActivity;
 import fr.sybenex.bewellconnect.mygluco.editgoals.GlucoEditGoalsActivity;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,13 +19,19 @@ public class GlucoGoalsTest extends AppTest {
 
     /** The summary's goal button, the warnings passed, and this pre-meal range picked: the goals screen. */
     private static GlucoEditGoalsActivity premeal(GlucoMainActivity gluco, String from, String to) {
+        GlucoEditGoalsActivity goals = goals(gluco);
+        AppDriver.click(goals, R.id.txt_premeal_value);
+        GlucoScreens.pick(goals, from, to);
+        return goals;
+    }
+
+    /** The summary's goal button and the warnings passed: the goals screen, its values shown. */
+    private static GlucoEditGoalsActivity goals(GlucoMainActivity gluco) {
         AppDriver.click(gluco, R.id.btn_goal);
         AppDriver.clickDialog("I understand and want to change my goals");
         AppDriver.clickDialog("OK");
         GlucoEditGoalsActivity goals = (GlucoEditGoalsActivity) AppDriver.next(gluco);
         AppDriver.waitFor(() -> GlucoScreens.text(goals, R.id.txt_premeal_value).length() > 0);
-        AppDriver.click(goals, R.id.txt_premeal_value);
-        GlucoScreens.pick(goals, from, to);
         return goals;
     }
 
@@ -50,5 +58,16 @@ public class GlucoGoalsTest extends AppTest {
         GlucoEditGoalsActivity goals = premeal(gluco, "90", "200");
         assertEquals("The hyper limit must be above the target range", ShadowToast.getTextOfLatestToast());
         assertEquals("80 - 129", GlucoScreens.text(goals, R.id.txt_premeal_value));
+    }
+
+    /** The hypo value opens its picker under the hypoglycaemia title. */
+    @Test
+    public void hypoPickerIsTitledHypo() throws Exception {
+        GlucoMainActivity gluco = GlucoScreens.open("g10-hypo@example.org");
+        GlucoScreens.page(gluco, 0);
+        GlucoEditGoalsActivity goals = goals(gluco);
+        AppDriver.click(goals, R.id.txt_hypo_value);
+        AppDriver.waitFor(() -> GlucoScreens.dialog(goals) != null);
+        assertEquals("Hypoglycaemia level", ((TextView) GlucoScreens.dialog(goals).getView().findViewById(R.id.txt_title)).getText().toString());
     }
 }

@@ -187,7 +187,7 @@ public class GlucoEditGoalsActivity extends BaseActivity implements GlucoEditGoa
                     // Clicks from any other view open no picker.
                     return;
             }
-            showSingleLimitPicker(R.string.mygluco_hyper_level, key, limitValue);
+            showSingleLimitPicker(HYPO_KEY.equals(key) ? R.string.mygluco_hypo_level : R.string.mygluco_hyper_level, key, limitValue);
         };
 
         hyperValue.setOnClickListener(rangeClickListener);
