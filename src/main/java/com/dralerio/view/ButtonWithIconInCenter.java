@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.text.BoringLayout;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -66,9 +67,11 @@ public class ButtonWithIconInCenter extends Button {
         String text = getText().toString();
         if (! text.isEmpty()) {
             // Width is measured on the upper-cased text, so it also fits when the text is shown in
-            // capitals.
+            // capitals. Text that is not boring (a line break, right-to-left characters) gets no
+            // metrics; its widest line is measured instead.
             BoringLayout.Metrics metrics = BoringLayout.isBoring(text.toUpperCase(), getPaint());
-            mWidth = metrics.width;
+            mWidth = metrics != null ? metrics.width
+                    : (int) Math.ceil(Layout.getDesiredWidth(text.toUpperCase(), getPaint()));
         } else if (bitmap != null) {
             // The icon width is used only when there is no text.
             mWidth = bitmap.getWidth();
