@@ -42,6 +42,7 @@ public class FRecyclerView extends RecyclerView {
     private int dividerColor;
     private int dividerHeight;
     private Drawable divider;
+    private RecyclerItemDecoration decoration;
 
     public FRecyclerView(Context context) {
         this(context, null);
@@ -82,9 +83,11 @@ public class FRecyclerView extends RecyclerView {
             divider = new SizeColorDrawable(dividerColor, dividerHeight);
         }
 
-        // A decoration is added only when there is a divider or a visible selector color.
-        if (divider != null || selectorColor != INVISIBLE) {
-            addItemDecoration(new RecyclerItemDecoration(divider, selectorColor));
+        // A decoration is added only when there is a divider or a visible selector color, and only
+        // on the first attach.
+        if (decoration == null && (divider != null || selectorColor != INVISIBLE)) {
+            decoration = new RecyclerItemDecoration(divider, selectorColor);
+            addItemDecoration(decoration);
         }
     }
 
