@@ -219,6 +219,7 @@ public class IdealWeightIndicator extends LinearLayout {
 
         public void setActive(boolean active) {
             this.active = active;
+            requestLayout();
             invalidate();
         }
 
