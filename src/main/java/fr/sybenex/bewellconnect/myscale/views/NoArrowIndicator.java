@@ -13,8 +13,8 @@ import fr.sybenex.bewellconnect.R;
 import java.util.Locale;
 
 /**
- * The layout is inflated in onAttachedToWindow, so setters that look up child views only reach
- * them once the view is attached.
+ * The layout is inflated in the constructors, so setters reach the child views before the view is
+ * attached; onAttachedToWindow then finds it inflated already.
  */
 public class NoArrowIndicator extends FrameLayout {
 
@@ -23,10 +23,12 @@ public class NoArrowIndicator extends FrameLayout {
 
     public NoArrowIndicator(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        inflate(getContext(), R.layout.scale_no_arrow_indicator, this);
     }
 
     public NoArrowIndicator(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
+        inflate(getContext(), R.layout.scale_no_arrow_indicator, this);
     }
 
     private void updateText() {
