@@ -2,6 +2,9 @@ package fr.sybenex.bewellconnect.mygluco;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 
@@ -73,6 +76,18 @@ public class GlucoMeasureTest extends AppTest {
         AudioMeterStandIn.plugIn(142);
         AppDriver.waitFor(() -> GlucoScreens.text(gluco, R.id.txt_glucose).equals("142"));
         assertEquals("142", GlucoScreens.text(gluco, R.id.txt_glucose));
+    }
+
+    /** With the ringer on and no do-not-disturb, plugging in the audio-jack meter turns the music volume up to its maximum. */
+    @Test
+    public void audioJackMeterGetsFullVolume() throws Exception {
+        grant();
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "zen_mode", 0);
+        gluco = GlucoScreens.open("g1-volume@example.org");
+        AudioMeterStandIn.plugIn(142);
+        AppDriver.waitFor(() -> GlucoScreens.text(gluco, R.id.txt_glucose).equals("142"));
+        AudioManager audio = (AudioManager) gluco.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** G5: a high reading in a time slot that had one already this week shows the hyperglycaemia tendency. */

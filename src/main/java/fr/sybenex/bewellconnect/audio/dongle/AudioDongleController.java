@@ -203,7 +203,8 @@ public class AudioDongleController {
     }
 
     /**
-     * Saves the current ringer mode and volume, then switches the ringer to normal mode
+     * Saves the current ringer mode and volume, then switches the ringer to normal mode and raises
+     * the music volume to its maximum
      */
     private void silenceRinger() {
         // Saves only once until restoreRinger resets the -1 marker. Repeated plug events then keep
@@ -214,7 +215,7 @@ public class AudioDongleController {
             savedVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             manager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         }
     }
 
