@@ -66,6 +66,7 @@ public class ProfileMatcherControllerV2 extends ProfileMatcherBase implements Pr
         this.callback = callback;
         this.pedometer = pedometer;
         this.profile = Dao.profile().getCurrentProfile();
+        initTimeoutTask();
         registerCallback();
         topActivity = BWCApp.getTopActivity();
     }
