@@ -402,6 +402,9 @@ public class CoachDaoOperator extends BaseDaoOperator<DayInfoDao> {
 				clone = new DayInfo(date);
                 clone.setProfileId(getCurrentProfileId());
             }
+            for (Segment segment : segments) {
+                clone.addPedometerSegment(segment);
+            }
 
             dao.saveDayInfo(clone);
             
