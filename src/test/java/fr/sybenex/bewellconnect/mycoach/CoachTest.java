@@ -146,6 +146,19 @@ public class CoachTest extends AppTest {
         assertTrue(AppDriver.screenText(main), AppDriver.shows(main, "Walking", "Medium", "00:10:00"));
     }
 
+    /** The intensity picker shown when the phone turns comes back with its title. */
+    @Test
+    public void intensityPickerTurnedShowsItsTitle() throws Exception {
+        Activity main = coach("c5t@example.com");
+        AppDriver.click(main, R.id.txt_settings);
+        Activity shown = AppDriver.next(main);
+        ActivityController<? extends Activity> sports = Robolectric.buildActivity(shown.getClass(), shown.getIntent()).setup();
+        AppDriver.click(sports.get(), R.id.lay_sport);
+        sports.recreate();
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Sport intensity"));
+        sports.pause().stop().destroy();
+    }
+
     /** A day's steps as the tracker sync saves them: two quarter hours from 1 am. */
     private static void walked(int steps1, int steps2) {
         Date start = DateUtils2.getStartOfCurrentDay(new Date());

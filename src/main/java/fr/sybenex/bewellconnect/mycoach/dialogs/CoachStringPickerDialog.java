@@ -1,6 +1,7 @@
 package fr.sybenex.bewellconnect.mycoach.dialogs;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -14,8 +15,9 @@ import fr.sybenex.bewellconnect.util2.ViewUtils;
 import fr.sybenex.bewellconnect.zbase.activities.BaseDialog;
 
 /**
- * Title, values and listener arrive through the constructor and live in fields, not in the
- * arguments bundle.
+ * Title and values arrive through the constructor and are kept in the arguments bundle, so an
+ * instance made anew by the system (a rotation) shows them again. The listener lives in a field,
+ * so such an instance has none.
  */
 @SuppressLint("ValidFragment")
 public class CoachStringPickerDialog extends BaseDialog {
@@ -26,9 +28,14 @@ public class CoachStringPickerDialog extends BaseDialog {
     private NumberPicker picker;
     private int minWidthDp;
 
+    public CoachStringPickerDialog() {
+    }
+
     public CoachStringPickerDialog(String title, String[] values, ValuePickedListener listener) {
-        this.title = title;
-        this.values = values;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putStringArray("values", values);
+        setArguments(args);
         this.listener = listener;
     }
 
@@ -60,6 +67,8 @@ public class CoachStringPickerDialog extends BaseDialog {
     @Override
     protected void initData() {
         super.initData();
+        title = getArguments().getString("title");
+        values = getArguments().getStringArray("values");
         picker = (NumberPicker) viewHolder.get(R.id.number_picker);
     }
 
