@@ -2,12 +2,15 @@ package fr.sybenex.bewellconnect.mycoach;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import devices.BandStandIn;
@@ -17,6 +20,9 @@ import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.connection.SyncManager;
+import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachAnimationView;
+import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachConnectionActivity2;
+import fr.sybenex.bewellconnect.mycoach.connectionv2.MyCoachScanBleService;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.sync.ServerSyncService;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
@@ -27,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,5 +163,30 @@ public class CoachTrackerTest extends AppTest {
         DeviceStandIns.attached("BW-HB16").press();
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(AppDriver.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 3000));
+    }
+
+    /** Two trackers found, their list shown when the phone turns: the list, which can't be made anew, closes; Connection is offered again. */
+    @Test
+    public void trackerListTurnedOffersTheConnectionAgain() throws Exception {
+        AppDriver.bluetoothOn();
+        MyCoachScanBleService service = Robolectric.setupService(MyCoachScanBleService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MyCoachScanBleService.class), service.onBind(new Intent()));
+        DeviceStandIns.attach("C17");
+        DeviceStandIns.attach("BW-HB16");
+        Activity shown = CoachTest.connection("c1t@example.com");
+        AppDriver.click(shown, R.id.btn_connection);
+        assertTrue(AppDriver.dialogText(), AppDriver.waitFor(() -> AppDriver.dialogText().contains("Show the list")));
+        AppDriver.clickDialog("Show the list");
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("2 trackers were found"));
+        // the phone turns: the screen is made anew from its saved state (its spinner stopped, as in CoachTest)
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(shown, state);
+        ActivityController<MyCoachConnectionActivity2> turned = Robolectric.buildActivity(MyCoachConnectionActivity2.class, shown.getIntent()).create(state);
+        ((MyCoachAnimationView) turned.get().findViewById(R.id.v_mycoach_animation)).stopAnimations();
+        turned.start().restoreInstanceState(state).postCreate(state).resume().visible();
+        assertTrue(AppDriver.screenText(turned.get()), AppDriver.shows(turned.get(), "Connection"));
+        assertEquals("", AppDriver.dialogText());
+        turned.pause().stop().destroy();
     }
 }

@@ -20,7 +20,8 @@ import prideno.fr.bleframework.device.GenericDevice;
 
 /**
  * Lets the user choose one of several detected pedometers. devices is a plain field set only by
- * newInstance, not stored in arguments.
+ * newInstance, not stored in arguments (a GenericDevice can't be), so an instance made anew by the
+ * system (a rotation) has none and closes.
  */
 public class ManyPedometersDetectedDialog extends BaseRoundDialog {
 
@@ -50,6 +51,10 @@ public class ManyPedometersDetectedDialog extends BaseRoundDialog {
 
     @Override
     protected void onCreateFinished() {
+        if (devices == null) {
+            dismiss();
+            return;
+        }
         cornerRadius = buttonCornerRadius = DisplayUtils2.fromDpToPx(4);
         titleColorRes = R.color.coach;
         applyBackgrounds();
