@@ -11,6 +11,8 @@ import fr.sybenex.bewellconnect.mygluco.activities.GlucoSettingsActivity;
 import fr.sybenex.bewellconnect.mygluco.activities.GlucoSettingsDayPlanificationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +51,16 @@ public class GlucoSettingsTest extends AppTest {
         AppDriver.click(settings, R.id.lay_medication);
         GlucoMedicationActivity again = (GlucoMedicationActivity) AppDriver.next(settings);
         assertTrue(AppDriver.screenText(again), AppDriver.shows(again, "Lantus"));
+    }
+
+    /** The units picker shown when the phone turns comes back with its title. */
+    @Test
+    public void unitsPickerTurnedShowsItsTitle() throws Exception {
+        GlucoSettingsActivity shown = GlucoScreens.settings(GlucoScreens.open("g3t@example.org"));
+        ActivityController<GlucoSettingsActivity> settings = Robolectric.buildActivity(GlucoSettingsActivity.class, shown.getIntent()).setup();
+        AppDriver.click(settings.get(), R.id.lay_units);
+        settings.recreate();
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Blood glucose units"));
+        settings.pause().stop().destroy();
     }
 }

@@ -1,6 +1,7 @@
 package fr.sybenex.bewellconnect.mygluco.dialogs;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -9,7 +10,9 @@ import fr.sybenex.bewellconnect.util2.ViewUtils;
 import fr.sybenex.bewellconnect.zbase.activities.BaseDialog;
 
 /**
- * Its state is set through the constructor into fields, not through the arguments bundle.
+ * Title, values and selected index are set through the constructor into the arguments bundle, so
+ * an instance made anew by the system (a rotation) shows them again. The listener lives in a
+ * field, so such an instance has none.
  */
 @SuppressLint("ValidFragment")
 public class GlucoStringPickerDialog extends BaseDialog {
@@ -20,15 +23,20 @@ public class GlucoStringPickerDialog extends BaseDialog {
     private String[] values;
     private int selectedIndex;
 
+    public GlucoStringPickerDialog() {
+    }
+
     /**
      * values must not be empty, and selectedIndex must lie within 0 to values.length - 1, because
      * these set the picker's range and its start value.
      */
     public GlucoStringPickerDialog(String title, String[] values, int selectedIndex, OnStringPickedListener listener) {
-        this.title = title;
-        this.values = values;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putStringArray("values", values);
+        args.putInt("selectedIndex", selectedIndex);
+        setArguments(args);
         this.listener = listener;
-        this.selectedIndex = selectedIndex;
     }
 
     private void applyPickerStyle() {
@@ -45,6 +53,9 @@ public class GlucoStringPickerDialog extends BaseDialog {
     @Override
     protected void initData() {
         super.initData();
+        title = getArguments().getString("title");
+        values = getArguments().getStringArray("values");
+        selectedIndex = getArguments().getInt("selectedIndex");
         picker = (NumberPicker) viewHolder.get(R.id.number_picker);
     }
 
