@@ -1,10 +1,12 @@
 package fr.sybenex.bewellconnect.profile.activities.v2;
 
 import fr.sybenex.bewellconnect.application.BWCApp;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 /**
- * After the contacts step, sends the monitoring uid from the session's built profile. On error it
- * clears isSaving so the button works again.
+ * After the contacts step, sends the monitoring key and date from the session's built profile for the
+ * profile the server saved, which ProfileUpdateListener made the current one (on creation the draft has
+ * no id yet). On error it clears isSaving so the button works again.
  */
 class ProfileSaveCallback implements ProfileEditActivity.SaveCallback {
     final ProfileUpdateListener listener;
@@ -15,7 +17,7 @@ class ProfileSaveCallback implements ProfileEditActivity.SaveCallback {
 
     @Override
     public void onSuccess() {
-        listener.activity.sendMonitoringUid(listener.session.buildProfile().getId(),
+        listener.activity.sendMonitoringUid(Dao.profile().getCurrentProfile().getId(),
                 listener.session.buildProfile().getMonitoringKey(),
                 listener.session.buildProfile().getMonitoringValidUntilDate());
     }
