@@ -20,6 +20,7 @@ import fr.sybenex.bewellconnect.dashboard.controllers.modules.Module;
 import fr.sybenex.bewellconnect.mynutriscale.data.WeightGoalType;
 import fr.sybenex.bewellconnect.profile.data.holders.Contact;
 import fr.sybenex.bewellconnect.profile.data.holders.ContactPOST;
+import fr.sybenex.bewellconnect.profile.data.holders.ContactSystem;
 import fr.sybenex.bewellconnect.profile.data.holders.DiseaseCategoryItem;
 import fr.sybenex.bewellconnect.profile.data.holders.DiseaseItem;
 import fr.sybenex.bewellconnect.profile.data.holders.Goal;
@@ -27,6 +28,7 @@ import fr.sybenex.bewellconnect.profile.data.holders.Measurement;
 import fr.sybenex.bewellconnect.profile.data.holders.MedicalHistoryInfo;
 import fr.sybenex.bewellconnect.profile.data.holders.MedicalListResponse;
 import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
+import fr.sybenex.bewellconnect.profile.data.holders.Telecom;
 import fr.sybenex.bewellconnect.profile.data.holders.UidResponse;
 import fr.sybenex.bewellconnect.util2.DateUtils2;
 import fr.sybenex.bewellconnect.settings.Language;
@@ -126,8 +128,17 @@ public class ProfileDataOperator extends BaseDaoOperator<ProfileDao> {
 
 			CreateProfileJsonBuilder jsonBuilder = new CreateProfileJsonBuilder(context);
 			jsonBuilder.setProfileId(current.getId());
-			jsonBuilder.setEmail(current.getLastName());
-			jsonBuilder.setPhone(current.getFirstName());
+			// The profile's own e-mail and phone are the first of each in its telecom list; "" when it has none.
+			String email = "";
+			String phone = "";
+			if (current.getTelecom() != null) {
+				for (Telecom telecom : current.getTelecom()) {
+					if (email.isEmpty() && telecom.getSystem() == ContactSystem.EMAIL && telecom.value != null) email = telecom.value;
+					if (phone.isEmpty() && telecom.getSystem() == ContactSystem.PHONE && telecom.value != null) phone = telecom.value;
+				}
+			}
+			jsonBuilder.setEmail(email);
+			jsonBuilder.setPhone(phone);
 			jsonBuilder.setBirthDate(current.getBirthDay());
 			jsonBuilder.setGender(current.getGenderEnum());
 
