@@ -97,7 +97,7 @@ public class UnitTable {
 
     /**
      * size is unused, so every amount gets the same label. A unit with no entry in labelIds
-     * throws, and LENGTH_FT is one such unit.
+     * throws.
      */
     public static int getLabel(int unit, double size) {
 
@@ -192,6 +192,7 @@ public class UnitTable {
         // length unit
         labelIds.put(Units.LENGTH_CM, R.string.unit_cm);
         labelIds.put(Units.LENGTH_IN, R.string.unit_in);
+        labelIds.put(Units.LENGTH_FT, R.string.unit_ft);
         // temperature unit
         labelIds.put(Units.TEMPERATURE_CELSIUS, R.string.unit_c);
         labelIds.put(Units.TEMPERATURE_FAHRENHEIT, R.string.unit_f);
