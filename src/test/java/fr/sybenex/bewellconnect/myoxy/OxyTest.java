@@ -233,6 +233,23 @@ public class OxyTest extends AppTest {
     }
 
     @Test
+    public void normalOxygenGoalSetToTheHighestOfItsRangeIsSaved() throws Exception {
+        MyOxyMainActivity main = openOxy("o15@example.org");
+        showPage(main, 0);
+        AppDriver.click(main, R.id.ibtn_edit_goals);
+        AppDriver.waitFor(() -> true);
+        AppDriver.clickDialog(main.getString(android.R.string.ok));
+        Activity goals = AppDriver.next(main);
+        AppDriver.waitFor(() -> true);
+        AppDriver.click(goals, R.id.lay_oxygen_normal);
+        pickNumber(99);
+        AppDriver.header(goals, 2);
+        AppDriver.result(main, goals);
+
+        assertTrue(AppDriver.screenText(main), AppDriver.waitFor(() -> AppDriver.screenText(main).contains("> 99%")));
+    }
+
+    @Test
     public void readingsStillShowAfterLeavingTheMeasurePageAndComingBack() throws Exception {
         MyOxyMainActivity main = openOxy("o6@example.org");
         showPage(main, 2);

@@ -39,11 +39,11 @@ public class EditOxygenGoalsFragment extends BaseFragment implements EditOxygenG
         if(isNormal) {
 
             currentValue = presenter.getNormalLimit();
-            range = presenter.getDangerRange();
+            range = presenter.getNormalRange();
         } else {
 
             currentValue = presenter.getDangerLimit();
-            range = presenter.getNormalRange();
+            range = presenter.getDangerRange();
         }
 
         PickerDialogForOneNumber picker = new PickerDialogForOneNumber();
