@@ -165,13 +165,13 @@ class TensioEditGoalsPresenterImpl implements TensioEditGoalsPresenter {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(goals -> {
-                    Dao.profile().getCurrentProfile().getIntAge();
+                    String ageLabel = Dao.profile().getCurrentProfile().getIntAge() >= 80 ? " GTE 80.0" : " LT 80.0";
                     // Goals are matched by exact label; when no label matches, the settings
                     // already loaded stay in place and loadFromGoalSets reads those.
                     for (Goal goal : goals) {
-                        if (goal.getLabel().equals("Systolic blood pressure LT 80.0")) {
+                        if (goal.getLabel().equals("Systolic blood pressure" + ageLabel)) {
                             sysGoals = GoalMapper.convert(goal);
-                        } else if (goal.getLabel().equals("Diastolic blood pressure LT 80.0")) {
+                        } else if (goal.getLabel().equals("Diastolic blood pressure" + ageLabel)) {
                             diaGoals = GoalMapper.convert(goal);
                         }
                     }
