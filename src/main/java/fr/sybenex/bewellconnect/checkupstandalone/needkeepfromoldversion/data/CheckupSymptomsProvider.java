@@ -90,9 +90,9 @@ public class CheckupSymptomsProvider{
                     ProfileListResponse pl = Dao.profile().getCurrentProfile();
                     BloodPressureGoal bloodPressureGoal=new BloodPressureGoal(pl);
                     GoalSettings goalSettings=bloodPressureGoal.getSystolicGoal();
-                    // Requires at least one green range. A systolic value equal to its minimum
-                    // already counts.
-                    green = (float) goalSettings.green.get(0).from;
+                    // Requires at least one green range. A systolic value equal to its end, the
+                    // first value past green, already counts.
+                    green = (float) goalSettings.green.get(0).to;
                     isGoalMet = measurement.getValue() >= green;
                 } else {
                     HeartRateGoals heartRateGoals = new HeartRateGoals(Dao.profile().getCurrentProfile());
