@@ -15,6 +15,8 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,5 +83,18 @@ public class GlucoManualDataTest extends AppTest {
         AppDriver.click(manual, R.id.txt_glucose);
         AppDriver.clickDialog("OK");
         assertEquals("7.0", GlucoScreens.text(manual, R.id.txt_glucose));
+    }
+
+    /** With mmol/L set, the reading picker shown when the phone turns comes back with its title. */
+    @Test
+    public void readingPickerInMmolTurnedShowsItsTitle() throws Exception {
+        GlucoMainActivity gluco = GlucoScreens.open("g2-turn@example.org");
+        Dao.settings().localDao().putInt("glucose", Units.GLUCOSE_MMOL);
+        GlucoManualDataActivity shown = GlucoScreens.manual(gluco);
+        ActivityController<GlucoManualDataActivity> manual = Robolectric.buildActivity(GlucoManualDataActivity.class, shown.getIntent()).setup();
+        AppDriver.click(manual.get(), R.id.lay_empty_add);
+        manual.recreate();
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Blood glucose (mmol/L)"));
+        manual.pause().stop().destroy();
     }
 }

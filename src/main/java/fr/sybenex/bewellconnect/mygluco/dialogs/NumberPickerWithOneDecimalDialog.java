@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.mygluco.dialogs;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -44,15 +45,18 @@ public class NumberPickerWithOneDecimalDialog extends BaseRoundDialog {
 
     /**
      * Must be called before the dialog is created; module must be non-null because its color is
-     * read here.
+     * read when the dialog is created. The values are kept in the arguments bundle, so an instance
+     * made anew by the system (a rotation) shows them again. The listener lives in a field, so
+     * such an instance has none.
      */
     public void configure(double minVal, double maxVal, String title, final Module module, double initialValue) {
-        this.minValue = minVal;
-        this.maxValue = maxVal;
-        this.title = title;
-        titleColorRes = module.color;
-        this.module = module;
-        this.initialValue = initialValue;
+        Bundle args = new Bundle();
+        args.putDouble("minValue", minVal);
+        args.putDouble("maxValue", maxVal);
+        args.putString("title", title);
+        args.putSerializable("module", module);
+        args.putDouble("initialValue", initialValue);
+        setArguments(args);
     }
 
     public void setOnValueSelectedListener(ValueSelectedListener valueSelectedListener) {
@@ -73,6 +77,12 @@ public class NumberPickerWithOneDecimalDialog extends BaseRoundDialog {
 
     @Override
     protected void onCreateFinished() {
+        minValue = getArguments().getDouble("minValue");
+        maxValue = getArguments().getDouble("maxValue");
+        title = getArguments().getString("title");
+        module = (Module) getArguments().getSerializable("module");
+        titleColorRes = module.color;
+        initialValue = getArguments().getDouble("initialValue");
         // Bounds are truncated, e.g. range 2.5–12.3 gives whole values 2..12.
         wholePartPicker.setMinValue((int)minValue);
         wholePartPicker.setMaxValue((int)maxValue);
