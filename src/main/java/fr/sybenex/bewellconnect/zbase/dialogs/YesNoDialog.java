@@ -1,5 +1,6 @@
 package fr.sybenex.bewellconnect.zbase.dialogs;
 
+import android.os.Bundle;
 import android.view.View;
 
 import fr.sybenex.bewellconnect.R;
@@ -12,11 +13,34 @@ public class YesNoDialog extends BaseRoundDialog
   {
     String                          text;
     android.view.View.OnClickListener listener;
+
+    ButtonOption(String text, android.view.View.OnClickListener listener)
+    {
+      this.text = text;
+      this.listener = listener;
+    }
   }
 
   private String message;
 
   private ButtonOption[] buttons;
+
+  public YesNoDialog()
+  {
+  }
+
+  /**
+   * The message is kept in the arguments bundle, so an instance made anew by the system (a
+   * rotation) shows it again. The buttons and their listeners live in a field, so such an instance
+   * keeps the layout's own buttons, without listeners.
+   */
+  public YesNoDialog(String message, String yes, View.OnClickListener yesListener, String no, View.OnClickListener noListener)
+  {
+    Bundle args = new Bundle();
+    args.putString("message", message);
+    setArguments(args);
+    buttons = new ButtonOption[]{new ButtonOption(yes, yesListener), new ButtonOption(no, noListener)};
+  }
 
   @Override
   protected int getLayoutRedId()
@@ -28,6 +52,7 @@ public class YesNoDialog extends BaseRoundDialog
   protected void onCreateFinished()
   {
     super.onCreateFinished();
+    message = getArguments().getString("message");
 
     // A null message shows an empty text.
     views.getTextView(R.id.txt_message).setText(message != null ? message : "");
