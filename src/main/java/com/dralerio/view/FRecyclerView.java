@@ -111,8 +111,9 @@ public class FRecyclerView extends RecyclerView {
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
-            // Any ACTION_UP over a child counts as a click.
-            if (childView != null && e.getAction() == MotionEvent.ACTION_UP) {
+            // Every event goes to the gesture detector; only a single tap over a child counts as a
+            // click, not the end of a scroll or drag.
+            if (mGestureDetector.onTouchEvent(e) && childView != null) {
                 onItemClick(childView, rv.getChildPosition(childView));
             }
             // Never intercepts, so children and scrolling still receive every event.
