@@ -59,8 +59,13 @@ public class ButtonWithIconInCenter extends Button {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is taken straight from the spec size, whatever its mode.
+        // Height is taken straight from the spec size, unless the spec leaves it open (as a
+        // scrolling parent does); then the button's own height is used.
         int mHeight = MeasureSpec.getSize(heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            mHeight = getMeasuredHeight();
+        }
 
         int mWidth = 0;
 
