@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volleyV2.toolbox.LoginResponse;
+
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
@@ -20,6 +22,7 @@ import fr.sybenex.bewellconnect.zbase.data.Dao;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +85,24 @@ public class EcgHistoryTest extends AppTest {
         AppDriver.clickDialog("Yes");
         assertTrue(AppDriver.waitFor(() -> ecg.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The stored refresh token is no longer valid: the report is not fetched, and the row says so and ends its loading. */
+    @Test
+    public void reportWhoseTokenCannotBeRefreshedShowsAnError() throws Exception {
+        HomeActivity home = AppDriver.signedIn("e6@example.org");
+        sent(72);
+        EcgMainActivity ecg = EcgMeasureTest.open(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = history(ecg);
+        AppDriver.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        LoginResponse tokens = Dao.auth().getLoginToken();
+        tokens.refresh_token = "expired";
+        Dao.auth().saveLoginTokens(tokens);
+
+        AppDriver.click(ecg, R.id.iv_list_item_show);
+        assertTrue(AppDriver.waitFor(() -> ecg.getString(R.string.myecg_error_occurred).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.progressBar).getVisibility());
     }
 }

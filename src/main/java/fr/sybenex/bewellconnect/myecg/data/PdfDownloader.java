@@ -65,10 +65,10 @@ public class PdfDownloader {
                 .setListener(new PdfDownloadListener(this, act, url, file, callback))
                 .setErrorListener(new Response.ErrorListener() {
                     // When the refresh fails, the download is never started and the
-                    // DownloadCallback receives neither onSuccess nor onError.
+                    // DownloadCallback receives onError.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // errors are ignored
+                        callback.onError();
                     }
                 })
                 .setClass(LoginResponse.class)
