@@ -11,8 +11,13 @@ import androidx.viewpager.widget.ViewPager;
 import fr.sybenex.bewellconnect.AppDriver;
 import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
+import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
+import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +77,30 @@ public class TensioGoalsTest extends AppTest {
         range(edit, R.id.lay_normal_dia, 85, 95);
         String shown = AppDriver.screenText(edit);
         assertTrue(shown, shown.contains("135\n150") && shown.contains("85\n95"));
+    }
+
+    /** Restoring the defaults for a profile born in 1940 shows the 80-and-over normal systolic band, green up to 149 (139 under 80), shown as its end less one. */
+    @Test
+    public void restoredDefaultsOfAProfileAgedEightyAreTheEightyAndOverOnes() throws Exception {
+        HomeActivity home = AppDriver.signedIn("goals80@example.org");
+        String token = new JSONObject(AppDriver.http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
+                "grant_type=password&username=goals80@example.org&password=" + AppDriver.PASSWORD)).getString("access_token");
+        AppDriver.http("POST", "services/profile", token, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition:"
+                + " form-data; name=\"patient\"\r\n\r\n{\"id\":\"" + Dao.profile().getCurrentProfile().getId()
+                + "\",\"birthDate\":\"1940-05-04\",\"gender\":\"F\",\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}]}\r\n--b0--\r\n");
+        boolean[] done = new boolean[1];
+        Dao.profile().fetchSimplifiedProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
+            @Override
+            public void onDataSuccess(ProfileListResponse[] result) {
+                Dao.profile().saveProfile(result[0]);
+                done[0] = true;
+            }
+        });
+        assertTrue(AppDriver.waitFor(() -> done[0]));
+        Activity edit = goals((TensioMainActivity) TensioScreens.tapTensio(home, true));
+        AppDriver.click(edit, R.id.lay_restore_default_sys_dia);
+        assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("148", ((TextView) edit.findViewById(R.id.txt_normal_sys_to)).getText().toString());
     }
 
     @Test
