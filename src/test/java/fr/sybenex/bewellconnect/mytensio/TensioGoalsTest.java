@@ -103,6 +103,15 @@ public class TensioGoalsTest extends AppTest {
         assertEquals("148", ((TextView) edit.findViewById(R.id.txt_normal_sys_to)).getText().toString());
     }
 
+    /** Restoring the pulse defaults shows the high danger band's start less one, as the screen opened with. */
+    @Test
+    public void restoredPulseDefaultsShowTheHighDangerLimit() throws Exception {
+        Activity edit = goals(TensioScreens.openMain("goals5@example.org"));
+        AppDriver.click(edit, R.id.lay_restore_default_pulse);
+        assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("> 120", ((TextView) edit.findViewById(R.id.txt_pulse_danger)).getText().toString());
+    }
+
     @Test
     public void normalRangeReachingTheLowDangerZoneIsRefused() throws Exception {
         Activity edit = goals(TensioScreens.openMain("goals2@example.org"));

@@ -98,11 +98,12 @@ class PulseGoalsPresenter implements PulseGoalsModel {
                     @Override
                     public void onDataSuccess(Goal goal) {
                         final GoalSettings goalSettings = GoalMapper.convert(goal);
-                        // Only the first green and red bands are read, with the same minus-one
-                        // conversion as the constructor. The lower and upper limits are kept.
+                        // Only the first green band and the high red band (the second of two, as
+                        // getHypoLimit reads it) are read, with the same minus-one conversion as the
+                        // constructor. The lower and upper limits are kept.
                         normalFrom = (int) goalSettings.green.get(0).from;
                         normalTo = (int) goalSettings.green.get(0).to - 1;
-                        dangerFrom = (int) goalSettings.red.get(0).from - 1;
+                        dangerFrom = (int) goalSettings.red.get(goalSettings.red.size() > 1 ? 1 : 0).from - 1;
                         if (!emitter.isDisposed()) {
                             emitter.onSuccess(true);
                         }
