@@ -12,7 +12,12 @@ import android.widget.TextView;
 
 import fr.sybenex.bewellconnect.auth.activities.SplashScreenActivity;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
+import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
+import fr.sybenex.bewellconnect.zbase.data.Dao;
+import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 import fr.sybenex.localserver.LocalServer;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -394,6 +399,24 @@ public final class AppDriver {
     }
 
     /** One request to the local server, as the app sends it; returns the answer's body. */
+    /** The signed-in user's current profile sent with these patient fields through the server's profile endpoint, then picked again as the profile list does. */
+    public static void profileSent(String email, String patientFields) throws Exception {
+        String token = new JSONObject(http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
+                "grant_type=password&username=" + email + "&password=" + PASSWORD)).getString("access_token");
+        http("POST", "services/profile", token, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition:"
+                + " form-data; name=\"patient\"\r\n\r\n{\"id\":\"" + Dao.profile().getCurrentProfile().getId()
+                + "\"," + patientFields + "}\r\n--b0--\r\n");
+        boolean[] done = new boolean[1];
+        Dao.profile().fetchSimplifiedProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
+            @Override
+            public void onDataSuccess(ProfileListResponse[] result) {
+                Dao.profile().saveProfile(result[0]);
+                done[0] = true;
+            }
+        });
+        if (!waitFor(() -> done[0])) throw new AssertionError("profiles not fetched again");
+    }
+
     public static String http(String method, String path, String token, String type, String body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("server.url")
                 + (path.startsWith("services/") ? "" : "api.services/") + path).openConnection();

@@ -20,13 +20,10 @@ import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mynutriscale.activities.MyNutriScaleMainActivity;
 import fr.sybenex.bewellconnect.mynutriscale.confirmdailyactivity.ConfirmDailyActivity;
 import fr.sybenex.bewellconnect.mynutriscale.measurement.MyNutriscaleBleService;
-import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
 import fr.sybenex.bewellconnect.settings.units.Units;
 import fr.sybenex.bewellconnect.shelf.data.ShelfIcons;
 import fr.sybenex.bewellconnect.zbase.data.Dao;
-import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -283,22 +280,9 @@ public class NutriDiaryTest extends AppTest {
      * through the server's profile endpoint, then picked again as the profile list does.
      */
     static void dayOfActivities(String email) throws Exception {
-        String token = new JSONObject(AppDriver.http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
-                "grant_type=password&username=" + email + "&password=" + AppDriver.PASSWORD)).getString("access_token");
-        AppDriver.http("POST", "services/profile", token, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition:"
-                + " form-data; name=\"patient\"\r\n\r\n{\"id\":\"" + Dao.profile().getCurrentProfile().getId()
-                + "\",\"birthDate\":\"1980-05-04\",\"gender\":\"F\",\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}],"
+        AppDriver.profileSent(email, "\"birthDate\":\"1980-05-04\",\"gender\":\"F\",\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}],"
                 + "\"measurements\":[{\"name\":\"HEIGHT\",\"value\":165},{\"name\":\"WEIGHT\",\"value\":60}],"
                 + "\"dailyActivity\":{\"withoutActivity\":480,\"sittingPosition\":480,\"standingPosition\":480,"
-                + "\"lowActivity\":0,\"mediumActivity\":0,\"highActivity\":0}}\r\n--b0--\r\n");
-        boolean[] done = new boolean[1];
-        Dao.profile().fetchSimplifiedProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
-            @Override
-            public void onDataSuccess(ProfileListResponse[] result) {
-                Dao.profile().saveProfile(result[0]);
-                done[0] = true;
-            }
-        });
-        assertTrue(AppDriver.waitFor(() -> done[0]));
+                + "\"lowActivity\":0,\"mediumActivity\":0,\"highActivity\":0}");
     }
 }

@@ -211,15 +211,21 @@ public class OxyTest extends AppTest {
         }));
     }
 
-    @Test
-    public void editedOxygenGoalIsSavedAndInfoShowsTheDefaults() throws Exception {
-        MyOxyMainActivity main = openOxy("o5@example.org");
+    /** From the summary page, past the warning, to the goals screen. */
+    static Activity goals(MyOxyMainActivity main) {
         showPage(main, 0);
         AppDriver.click(main, R.id.ibtn_edit_goals);
         AppDriver.waitFor(() -> true);
         AppDriver.clickDialog(main.getString(android.R.string.ok));
         Activity goals = AppDriver.next(main);
         AppDriver.waitFor(() -> true);
+        return goals;
+    }
+
+    @Test
+    public void editedOxygenGoalIsSavedAndInfoShowsTheDefaults() throws Exception {
+        MyOxyMainActivity main = openOxy("o5@example.org");
+        Activity goals = goals(main);
         AppDriver.click(goals, R.id.lay_oxygen_danger);
         pickNumber(88);
         AppDriver.header(goals, 2);
@@ -235,12 +241,7 @@ public class OxyTest extends AppTest {
     @Test
     public void normalOxygenGoalSetToTheHighestOfItsRangeIsSaved() throws Exception {
         MyOxyMainActivity main = openOxy("o15@example.org");
-        showPage(main, 0);
-        AppDriver.click(main, R.id.ibtn_edit_goals);
-        AppDriver.waitFor(() -> true);
-        AppDriver.clickDialog(main.getString(android.R.string.ok));
-        Activity goals = AppDriver.next(main);
-        AppDriver.waitFor(() -> true);
+        Activity goals = goals(main);
         AppDriver.click(goals, R.id.lay_oxygen_normal);
         pickNumber(99);
         AppDriver.header(goals, 2);

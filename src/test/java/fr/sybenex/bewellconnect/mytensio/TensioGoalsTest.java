@@ -13,11 +13,7 @@ import fr.sybenex.bewellconnect.AppTest;
 import fr.sybenex.bewellconnect.R;
 import fr.sybenex.bewellconnect.home.HomeActivity;
 import fr.sybenex.bewellconnect.mytensio.activities.TensioMainActivity;
-import fr.sybenex.bewellconnect.profile.data.holders.ProfileListResponse;
-import fr.sybenex.bewellconnect.zbase.data.Dao;
-import fr.sybenex.bewellconnect.zbase.data.DataOperationListener;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,20 +79,7 @@ public class TensioGoalsTest extends AppTest {
     @Test
     public void restoredDefaultsOfAProfileAgedEightyAreTheEightyAndOverOnes() throws Exception {
         HomeActivity home = AppDriver.signedIn("goals80@example.org");
-        String token = new JSONObject(AppDriver.http("POST", "oauth/token", null, "application/x-www-form-urlencoded",
-                "grant_type=password&username=goals80@example.org&password=" + AppDriver.PASSWORD)).getString("access_token");
-        AppDriver.http("POST", "services/profile", token, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition:"
-                + " form-data; name=\"patient\"\r\n\r\n{\"id\":\"" + Dao.profile().getCurrentProfile().getId()
-                + "\",\"birthDate\":\"1940-05-04\",\"gender\":\"F\",\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}]}\r\n--b0--\r\n");
-        boolean[] done = new boolean[1];
-        Dao.profile().fetchSimplifiedProfiles(new DataOperationListener<ProfileListResponse[], Exception>() {
-            @Override
-            public void onDataSuccess(ProfileListResponse[] result) {
-                Dao.profile().saveProfile(result[0]);
-                done[0] = true;
-            }
-        });
-        assertTrue(AppDriver.waitFor(() -> done[0]));
+        AppDriver.profileSent("goals80@example.org", "\"birthDate\":\"1940-05-04\",\"gender\":\"F\",\"name\":[{\"given\":\"Ann\",\"family\":\"Lee\"}]");
         Activity edit = goals((TensioMainActivity) TensioScreens.tapTensio(home, true));
         AppDriver.click(edit, R.id.lay_restore_default_sys_dia);
         assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
