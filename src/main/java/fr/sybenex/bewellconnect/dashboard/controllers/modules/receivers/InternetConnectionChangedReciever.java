@@ -20,8 +20,8 @@ public class InternetConnectionChangedReciever extends BroadcastReceiver {
     }
 
     /**
-     * This list is static and created on first registration. A listener stays until
-     * unregisterListener removes it, and one registered twice is notified once.
+     * This list is static and created on first registration. No listener is ever removed, and one
+     * registered twice is kept once, so it is notified once.
      */
     private static List<NetworkListener> listeners;
 
@@ -43,12 +43,6 @@ public class InternetConnectionChangedReciever extends BroadcastReceiver {
 
         if (!listeners.contains(networkListener)) {
             listeners.add(networkListener);
-        }
-    }
-
-    public static void unregisterListener(NetworkListener networkListener) {
-        if (listeners != null) {
-            listeners.remove(networkListener);
         }
     }
 
