@@ -98,7 +98,6 @@ public class PageHeaderLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         //calculates all but TITLE_POS
         int childWidthSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST);
 
@@ -106,6 +105,8 @@ public class PageHeaderLayout extends FrameLayout {
 
         //total width of children left + right
         int childrensWidth = 0;
+        //tallest child, the height under wrap_content
+        int childrensHeight = 0;
 
         //find and measure left+right views
         for (int i = 0, size = childCount; i < size; i++) {
@@ -117,6 +118,7 @@ public class PageHeaderLayout extends FrameLayout {
 
             //MEASURE ONLY LEFT RIGHT VIEWS
             measureChild(child, childWidthSpec, heightMeasureSpec);
+            childrensHeight = Math.max(childrensHeight, child.getMeasuredHeight());
 
             if (child.getVisibility() == VISIBLE) {
                 //WE SKIP LEFT BUTTON (i > 1) & TITLE_POS ;)
@@ -160,8 +162,8 @@ public class PageHeaderLayout extends FrameLayout {
         // Measured again with an exact width so the title fills the computed center.
         measureChild(title, titleWidthSpec, heightMeasureSpec);
 
-        // Own size is the spec sizes, whatever their modes.
-        setMeasuredDimension(widthSize, heightSize);
+        // Own width is the spec width; own height is the spec height, or the tallest child's under wrap_content.
+        setMeasuredDimension(widthSize, resolveSize(Math.max(childrensHeight, title.getMeasuredHeight()), heightMeasureSpec));
     }
 
 }
