@@ -606,7 +606,8 @@ public class Segment implements Serializable, Cloneable, Comparable<Segment> {
         object = new ValueUnitPair();
         object.setFieldName("Distance walked in unspecified time Pedometer");
         object.setUnits("km");
-        object.setValue(distance);
+        // Distance is kept in metres; the server value is in km, as from reads it back.
+        object.setValue(distance / 1000);
         object.setApplies(stepsObject.getApplies());
         data.add(object);
 
